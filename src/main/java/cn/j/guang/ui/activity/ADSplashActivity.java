@@ -1,0 +1,153 @@
+package cn.j.guang.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import cn.j.guang.R;
+import cn.j.guang.library.util.DensityUtils;
+import cn.j.guang.library.util.NetworkUtils;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.net.download.DownloadManagerPro;
+import cn.j.guang.ui.activity.main.MainActivity;
+import cn.image.guang.utils.EncodeUtil;
+import cn.image.guang.utils.LogUtils;
+
+import java.util.HashMap;
+
+public class ADSplashActivity extends BaseActivity{
+
+    private static final String TAG = ADSplashActivity.class.getSimpleName();
+    private   String downloadUrl = "http://cdn.example/apk/SogouInput_setup.apk";
+    private   String appName = "搜狗输入法";
+
+    private final int downloadRequestCode = 100;
+    private final int permissionRequestCode = 101;
+    private String downloadStatus = "Download";
+    private CheckBox md;
+
+    HashMap<String,String> statusMap=new HashMap<String,String>();
+    private final int installState = 0;
+
+
+
+	@Override
+	protected void initBeforeView() {
+	}
+
+
+
+    @Override
+    protected void initLayoutFlags() {
+    }
+
+
+	final void dismissInnerNotify() {
+		proceedToMain();
+	}
+
+
+	final void showMessage2(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Message");
+
+		builder.setMessage(msg);
+		
+		builder.setPositiveButton("OK", new DialogOkListener(this));
+		AlertDialog alert = builder.create();
+		alert.show();
+
+	}
+    Handler handler = new SplashHandler(ADSplashActivity.this);
+
+	public void proceedToMain() {
+        if(md.getVisibility() == View.VISIBLE) {
+            if(md.isChecked()) {
+            	long downId = DownloadManagerPro.DownLoader(ADSplashActivity.this).isOnSilentMode(true).isTickerEnabled(true).setDestinationDirPath(appName+".apk").setTilteVisibilitySetting("", appName+".apk").doDownload(downloadUrl);
+                if(PrefUtil.get("adinstallType", 0) < 0){
+                	PrefUtil.put("adinstallType", 0);
+                }
+                int installType = PrefUtil.get("adinstallType", 0) - 2;
+                PrefUtil.put("adinstallType", installType);
+                PrefUtil.put("addownid", downId);
+                downloadStatus = "Download";
+            }else {
+            	downloadStatus = "notSelected";
+            }
+        }
+        statusMap.put("downloadStatus", downloadStatus);
+        String action = getIntent().getStringExtra("notify-intent");
+        Intent intent;
+        if (null != action && !"".equals(action)) // 如果call action不为空,则传入,以保存信息
+            intent = getIntent();
+        else
+            intent = new Intent();
+		intent.setClass(this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_adsplash);
+        md = (CheckBox)findViewById(R.id.addownload);
+        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.adbg);
+        if(DensityUtils.getScreenWidth() <= 480){
+        md.setPadding(30, 0, 0, 0);
+        }else{
+        md.setPadding(15, 0, 0, 0);
+        }
+
+        String dev = Build.VERSION.RELEASE+"--"+Build.BOARD+"---"+ Build.MODEL +"----"+ Build.MANUFACTURER+"---"+Build.BRAND+"---"+ Build.DEVICE+"---" + Build.HARDWARE+"---"+ Build.PRODUCT+"---"+System.getProperty("ro.miui.ui.version.name");
+        LogUtils.log("dev", dev);
+        boolean isInstall = EncodeUtil.isAppInstalled(ADSplashActivity.this, "com.sohu.inputmethod.sogou");
+    
+        boolean isWifi = NetworkUtils.isWifiConnected(ADSplashActivity.this);
+        if(isInstall || !isWifi){
+        	linearLayout.setVisibility(View.GONE);
+        	md.setVisibility(View.GONE);
+        	if(!isWifi){
+        		downloadStatus = "notWifi";
+        	}
+        	if(isInstall){
+        		downloadStatus = "Installed";
+        	}
+        	PrefUtil.put("adinstallType", -1);
+        }else{
+        	linearLayout.setVisibility(View.VISIBLE);
+        	md.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 按下back键时拦截，不退出启动页
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+	@Override
+	protected void onStart() {
+		PreloadThread preloadThread = new PreloadThread(this);
+		preloadThread.start();
+		super.onStart();
+	}
+
+
+}

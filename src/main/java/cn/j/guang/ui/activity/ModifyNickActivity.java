@@ -1,0 +1,148 @@
+package cn.j.guang.ui.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.j.guang.AppConfig;
+import cn.j.guang.DailyNew;
+import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.library.utils.DialogHelper;
+import cn.j.guang.library.utils.PrefUtil;
+import cn.j.guang.net.HttpRequest;
+import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.UrlUtils;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * 修改用户昵称
+ * 
+ */
+
+public class ModifyNickActivity extends BaseActivity {
+
+    private EditText nickEdit;
+    private TextView countText;
+
+    private int modCount;
+
+    /**
+     * The count is shown in the hint text only when it is greater than 0.
+     */
+    public static void start(Activity context, int modifiedCount) {
+        Intent i = new Intent(context, ModifyNickActivity.class);
+        i.putExtra("exi_mod_nick_count", modifiedCount);
+        context.startActivity(i);
+    }
+
+    private void dismissInnerNotify() {
+        setTitleText(getString(R.string.profile_mod_nickname));
+        setLeftClickListener(new ActionBarBackListener(this));
+        setRightTextButton(new SaveClickListener(this), getString(R.string.common_save));
+    }
+
+    /**
+     * Each button's label and listener must stay paired when editing: the confirm text goes with
+     * NickConfirmListener and the cancel text with NickCancelListener, whichever slot they sit in.
+     */
+    private void showConfirmDialog(String nickname) {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setMessage(getString(R.string.profile_mod_nickname_warn));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.pl_confirm), new NickConfirmListener(this, nickname));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_cancel), new NickCancelListener(this));
+        dialog.show();
+    }
+
+    @Override
+    protected boolean shouldContinueWithIntent(Intent i) {
+        // A missing extra gives 0, which hides the counter.
+        modCount = i.getIntExtra("exi_mod_nick_count", 0);
+        return super.shouldContinueWithIntent(i);
+    }
+
+    @Override
+    protected void initListeners() {
+        setContentView(R.layout.activity_modify_nick);
+    }
+
+    @Override
+    protected void onViewReady() {
+        dismissInnerNotify();
+
+        nickEdit = (EditText) findViewById(R.id.nick_et);
+        // The field caps input at 18. onSaveClicked checks again with getCharLength, whose count
+        // can differ from the field's.
+        ToastUtils2.limitLength(nickEdit, 18);
+        countText = (TextView) findViewById(R.id.mod_count_tv);
+    }
+
+    @Override
+    protected void onContentReady() {
+        String nick = UserAccountDao.getUserNickname();
+        if (!TextUtils.isEmpty(nick)) {
+            nickEdit.setText(nick);
+            // Puts the cursor at the end of the current nickname.
+            nickEdit.setSelection(nick.length());
+        }
+        if (modCount > 0) {
+            countText.setVisibility(View.VISIBLE);
+            countText.setText(String.format(getString(R.string.profile_mod_nickname_posi), modCount));
+        } else {
+            countText.setVisibility(View.GONE);
+        }
+    }
+
+    final void hideKeyboardAndFinish() {
+        DialogHelper.hideSoftInput(this, nickEdit);
+        finish();
+    }
+
+    final void requestModifyNick(String nickname) {
+        // The nickname is URL-encoded so spaces and non-ASCII survive in the query. The
+        // one-argument encode uses the platform default charset. Missing ids are sent as empty
+        // strings.
+        String url = UrlUtils.appendCommonParams(AppConfig.baseUrl + "/api/modifyNickName" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "") + "&jcnuserid="
+                + (String) PrefUtil.get("Member-jcnuserid", "") + "&nickName=" + URLEncoder.encode(nickname), "my_setting", "");
+        HttpRequest.request(url, (JSONObject) null, new NickSuccessListener(this, nickname), new NickErrorListener(this), DailyNew.appContext);
+    }
+
+    /**
+     * Checks run in order: empty after trim, longer than 18, unchanged. Each failure shows a toast
+     * and stops before the dialog, so whitespace-only input counts as empty.
+     */
+    final void onSaveClicked() {
+        DialogHelper.hideSoftInput(this, nickEdit);
+        String newNick = nickEdit.getText().toString().trim();
+        boolean nickNull = TextUtils.isEmpty(newNick);
+        if (nickNull) {
+            showToast(getString(R.string.profile_nickname_empty));
+            return;
+        }
+        int nickLength = UrlUtils.getCharLength(newNick);
+        boolean nickLong = nickLength > 18;
+        if (nickLong) {
+            showToast(getString(R.string.profile_nickname_limit));
+            return;
+        }
+        String originNick = UserAccountDao.getUserNickname();
+
+        // If the stored nickname is null it never matches, so any non-empty nickname passes this
+        // check.
+        boolean isSame = newNick.equals(originNick);
+        if (isSame) {
+            showToast(getString(R.string.profile_mod_nickname_duplicate));
+            return;
+        }
+        showConfirmDialog(newNick);
+    }
+
+}

@@ -1,0 +1,655 @@
+package cn.j.guang.ui.activity.mixin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.j.guang.AppConfig;
+import cn.j.guang.DailyNew;
+import cn.j.guang.R;
+import cn.j.guang.entity.ActionFrom;
+import cn.j.guang.entity.config.ShareInfoEntity;
+import cn.j.guang.entity.menu.CollectionMixEntity;
+import cn.j.guang.entity.product.ShopEntity;
+import cn.j.guang.entity.sns.message.DetailEntity;
+import cn.j.guang.entity.sns.stream.HomeListEntity;
+import cn.j.guang.entity.sns.stream.HomeListItemEntity;
+import cn.j.guang.library.util.DisplayUtils;
+import cn.j.guang.library.util.IoUtils;
+import cn.j.guang.library.util.NetworkUtils;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.library.two_columns.MultiColumnListView;
+import cn.j.guang.net.HttpRequest;
+import cn.j.guang.ui.activity.BaseFooterActivity;
+import cn.j.guang.ui.activity.main.MainActivity;
+import cn.j.guang.ui.postdetail.DressingAdapter;
+import cn.j.guang.ui.presenter.list.ListPresenter;
+import cn.j.guang.ui.presenter.list.view.ListDataView;
+import cn.image.guang.utils.LogUtils;
+import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.UrlUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class TagActivity extends BaseFooterActivity implements View.OnClickListener, ListDataView {
+    private PullToRefreshListView pullListView = null;
+    private ListView listView = null;
+    private ProgressBar loadingBar = null;
+    private RelativeLayout emptyLayout = null;
+    private TextView emptyImage = null;
+    private TextView emptyText = null;
+    private LinearLayout listFooterDate = null;
+    private TextView listNoMore = null;
+    DressingAdapter adapter = null;
+    List<HomeListItemEntity> items = new ArrayList<HomeListItemEntity>();
+    ShareInfoEntity shareInfo = null;
+    private String title = "";
+    private String tagId = "";
+    String shopId = "";
+    private String sessionData4 = "";
+
+    boolean loading = false;// 是否正在加载中...
+    boolean refreshing = false;// 是否正在刷新...
+    int nextStart = 0;
+    boolean noData = false;
+
+    private ActionFrom actionFrom = ActionFrom.List;
+    private DetailEntity detail;
+    ShopEntity shop;
+
+    private ListPresenter presenter;
+
+    /**
+     * The presenter reports back through this activity's ListDataView methods.
+     */
+    public TagActivity() {
+        super();
+        presenter = new ListPresenter(this);
+    }
+
+    private void openDetail(HomeListItemEntity item) {
+        Intent intent = new Intent(TagActivity.this, DetailActivity.class);
+        intent.putExtra("detail-intent", item.itemId);
+        intent.putExtra("detail-intent-session", item.sessionData);
+        intent.putExtra("detail-action-from", actionFrom.toString());// 标记 从什么页面跳转过去的
+        // The caller's selected tab is passed on unchanged, and defaults to 0 when absent.
+        intent.putExtra("tabselected", getIntent().getIntExtra("tabselected", 0));
+        startActivity(intent);
+    }
+
+    private class ItemActionListener implements DressingAdapter.ItemActionCallback {
+        @Override
+        public void onFavoriteClick(HomeListItemEntity item, ImageView logo, TextView text) {
+            List<CollectionMixEntity> list = new ArrayList<CollectionMixEntity>();
+            boolean fav = list.isEmpty();
+            toggleFavorite(item, fav, logo, text);
+        }
+
+        @Override
+        public void onShareClick(HomeListItemEntity item) {
+            // Items with offline == 1 cannot be shared; the user is told why and nothing else
+            // happens.
+            if (item.offline == 1) {
+                Toast.makeText(getApplicationContext(), "该宝贝当前是下架状态，请稍后再分享！", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            shareInfo = new ShareInfoEntity();
+            shareInfo.infoClass = item.infoClass;
+            shareInfo.typeId = item.typeId;
+            shareInfo.typeName = item.typeName;
+            shareInfo.itemId = item.itemId;
+            shareInfo.actionFrom = actionFrom;
+            shareInfo.weiboCopywriter = item.weiboCopywriter;
+            shareInfo.otherCopywriter = item.otherCopywriter;
+
+            // Anything other than a "ListMixItem" is shared as a product. The description is built
+            // from price and title, and the link is built from itemId. Mixed items bring their own
+            // share fields.
+            if (TextUtils.isEmpty(item.infoClass) || !item.infoClass.equals("ListMixItem")) {
+                shareInfo.shareDesc = "￥" + item.price + " " + item.title;
+                shareInfo.shareImage = item.url;
+                shareInfo.shareUrl = "http://www.shop.example/m/product/" + item.itemId + ".htm";
+            } else {
+                shareInfo.shareTitle = item.shareTitle;
+                shareInfo.shareDesc = item.shareDescription;
+                shareInfo.shareImage = item.imgUrl;
+                shareInfo.shareUrl = item.shareUrl;
+                shareInfo.issue = item.issue;
+            }
+            ToastUtils2.show(TagActivity.this, shareListener);
+        }
+
+    }
+
+    // 收藏、喜欢的跳转
+    private void toggleFavorite(HomeListItemEntity itemEntity, boolean fav, ImageView logo, TextView text) {
+        CollectionMixEntity entity = new CollectionMixEntity();
+        entity.typeId = itemEntity.typeId;
+        entity.itemId = itemEntity.itemId;
+        String toastMsg = getString(R.string.toast_fav_success);
+        // Only an add records a timestamp; a removal sends no date.
+        if (!fav) {
+            toastMsg = getString(R.string.toast_fav_fail);
+        } else {
+            entity.date = new Date().getTime();
+        }
+        // The toast and icon change before the request is sent, so the UI shows the new state even
+        // if the request later fails.
+        Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
+        if (!fav) {
+            logo.setSelected(false);
+            text.setText(getString(R.string.add_to_fav));
+        } else {
+            logo.setSelected(true);
+            text.setText(getString(R.string.remove_from_fav));
+        }
+        // 调用接口 进行喜欢/或取消 或 加入收藏
+        HttpRequest.requestJson(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
+                AppConfig.a, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
+                PrefUtil.getString("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new ProfileEditCallback(
+                this), new RecommendItemListener(this), this);
+    }
+
+    // 任一参数为空时重置收藏状态
+    private void resetFavoriteOnMissing(String status, String object) {
+        if (TextUtils.isEmpty(status) || TextUtils.isEmpty(object)) {
+            setFavoriteState(false);
+        }
+    }
+
+    /**
+     * Keeps the favorite icon and label the same in both banner copies, whichever list is showing.
+     */
+    private void setFavoriteState(boolean isFav) {
+        if (!isFav) {
+            footerCollectIcon.setSelected(false);
+            footerCollectText.setText(getString(R.string.add_to_fav));
+        } else {
+            footerCollectIcon.setSelected(true);
+            footerCollectText.setText(getString(R.string.remove_from_fav));
+        }
+        if (!isFav) {
+            headerCollectIcon.setSelected(false);
+            headerCollectText.setText(getString(R.string.add_to_fav));
+        } else {
+            headerCollectIcon.setSelected(true);
+            headerCollectText.setText(getString(R.string.remove_from_fav));
+        }
+    }
+
+    View.OnClickListener shareListener = new DelayedNotifyTask(this);
+
+    /**
+     * 加载店铺等级图像
+     */
+    private void loadRankImage(String fileName) {
+        InputStream is = null;
+        try {
+            is = getAssets().open("rank/" + fileName);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            // The badge height is fixed at 15 × density, and its width follows the asset's aspect
+            // ratio. For example, a 60×20 asset becomes three times as wide as it is tall. Both
+            // banner copies get the same size.
+            int w = DisplayUtils.toPixel(15 * DailyNew.density * bitmap.getWidth() / bitmap.getHeight());
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) footerLevelBadge.getLayoutParams();
+            params.width = w;
+            params.height = DisplayUtils.toPixel(15 * DailyNew.density);
+            footerLevelBadge.setLayoutParams(params);
+            footerLevelBadge.setImageBitmap(bitmap);
+
+            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) headerLevelBadge.getLayoutParams();
+            params2.width = w;
+            params2.height = DisplayUtils.toPixel(15 * DailyNew.density);
+            headerLevelBadge.setLayoutParams(params2);
+            headerLevelBadge.setImageBitmap(bitmap);
+        } catch (Exception e) {
+        } finally {
+            // Runs on every path, so the asset stream is closed even when decoding or layout
+            // fails.
+            IoUtils.closeQuietly(is);
+        }
+    }
+
+    final void onListItemClick(int position) {
+        // Position 0 is the shop banner added as a list header, so it has no item behind it.
+        if (position == 0)
+            return;// header
+        // Adapter positions are one less than list positions because of the banner header; tapping
+        // the footer row can still reach this lookup.
+        HomeListItemEntity item = (HomeListItemEntity) adapter.getItem(position - 1);
+        if (item != null) {
+            // Taobao items go to goToDetail only when they carry a real detailId, meaning one that
+            // is non-empty and not "0". Every other item opens DetailActivity.
+            if (!TextUtils.isEmpty(item.openType) && "Taobao".equals(item.openType) && !TextUtils.isEmpty(item.detailId) && !item.detailId.equals("0")) {
+                goToDetail(item, actionFrom.toString());
+                return;
+            }
+            openDetail(item);
+        }
+    }
+
+    final void loadPage(final int start) {
+        // Every footer and empty-state view is hidden first, so each outcome below shows only its
+        // own state.
+        listLoadMore.setVisibility(View.GONE);
+        columnLoadMore.setVisibility(View.GONE);
+        emptyText.setText("暂无数据");
+        emptyLayout.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
+        listNoMore.setVisibility(View.GONE);
+        columnNoMore.setVisibility(View.GONE);
+        // Start 0 is a full reload: accumulated items are dropped and the end-of-data flag is
+        // cleared before the request.
+        if (start == 0) {
+            refreshing = true;
+            noData = false;
+            items.clear();
+            loadingBar.setVisibility(View.VISIBLE);
+        } else {
+            listFooterDate.setVisibility(View.VISIBLE);
+            columnFooterDate.setVisibility(View.VISIBLE);
+        }
+        // Cleared again only by onDataLoaded or onLoadError.
+        loading = true;
+        String lasturl = String.format(
+                "%s/?method=listv4&tid=%s&shopId=%s&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&sessionData=%s",
+                AppConfig.a, tagId, shopId, start, PrefUtil.getString("Member-miei", ""),
+                PrefUtil.getString("Location_Longitude", ""), PrefUtil.getString("Location_Latitude", ""),
+                TextUtils.isEmpty(sessionData4) ? "" : sessionData4);
+        // sortMode is set to 0 in onCreate, so every request asks for newest first.
+        if (sortMode == 0)
+            lasturl += "&sortType=CTimeDesc";
+        lasturl = UrlUtils.buildUrl(lasturl, "", "");
+
+        // Without a connection no request is made. The first page shows the empty layout, which
+        // reloads when tapped. A later page keeps the existing items and shows the load-more
+        // button.
+        if (!NetworkUtils.isConnected(getApplicationContext())) {
+            if (start == 0) {
+                adapter.setItems(new ArrayList<HomeListItemEntity>());
+                listView.setVisibility(View.GONE);
+                loadingBar.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                updateListVisibility();
+                listLoadMore.setVisibility(View.VISIBLE);
+                columnLoadMore.setVisibility(View.VISIBLE);
+                listNoMore.setVisibility(View.GONE);
+                columnNoMore.setVisibility(View.GONE);
+                listFooterDate.setVisibility(View.GONE);
+                columnFooterDate.setVisibility(View.GONE);
+            }
+            return;
+        }
+
+        presenter.load(lasturl, start);
+    }
+
+    private LinearLayout columnFooterDate = null;
+    private TextView columnNoMore = null;
+    private TextView listLoadMore = null;
+    private TextView columnLoadMore = null;
+    private MultiColumnListView columnList;
+    private View columnBanner;
+    private View listBanner;
+    private ImageView footerLevelBadge;
+    private LinearLayout footerCollectLayout;
+    ImageView footerCollectIcon;
+    TextView footerCollectText;
+    private ImageView headerLevelBadge;
+    private LinearLayout headerCollectLayout;
+    ImageView headerCollectIcon;
+    TextView headerCollectText;
+
+    SimpleDraweeView footerAvatar;
+    private TextView footerShopName;
+    SimpleDraweeView footerMainImage;
+    private RelativeLayout footerTop;
+    private RadioGroup footerTabGroup;
+    private RelativeLayout footerLayout;
+
+    SimpleDraweeView headerAvatar;
+    private TextView headerShopName;
+    SimpleDraweeView headerMainImage;
+    private RelativeLayout headerTop;
+    private RadioGroup headerTabGroup;
+    private RelativeLayout headerLayout;
+
+    private final int MODE_LIST = 1;
+
+    private final int MODE_COLUMNS = 0;
+    private int displayMode = MODE_LIST;
+
+    /**
+     * 显示列表
+     */
+    public void updateListVisibility() {
+        if (displayMode == MODE_LIST) {
+            listView.setVisibility(View.VISIBLE);
+            columnList.setVisibility(View.GONE);
+        } else {
+            listView.setVisibility(View.GONE);
+            columnList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Each list has its own banner header, so every view is looked up and set twice, once for each
+     * list.
+     */
+    public void bindShopBanner(boolean isTag) {
+        footerLayout = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_layoutall);
+        footerTop = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_top);
+        footerAvatar = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_avaster);
+        footerMainImage = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_mainimg);
+        footerShopName = (TextView) columnBanner.findViewById(R.id.shop_banner_shopname);
+        footerLevelBadge = (ImageView) columnBanner.findViewById(R.id.shop_banner_shopdengji);
+        footerCollectLayout = (LinearLayout) columnBanner.findViewById(R.id.shop_banner_collection_layout);
+        footerCollectIcon = (ImageView) columnBanner.findViewById(R.id.shop_banner_collection_icon);
+        footerCollectText = (TextView) columnBanner.findViewById(R.id.shop_banner_collection_txt);
+        footerTabGroup = (RadioGroup) columnBanner.findViewById(R.id.rap_banner_tab_radiogroup);
+        headerLayout = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_layoutall);
+        headerTop = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_top);
+        headerAvatar = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_avaster);
+        headerMainImage = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_mainimg);
+        headerShopName = (TextView) listBanner.findViewById(R.id.shop_banner_shopname);
+        headerLevelBadge = (ImageView) listBanner.findViewById(R.id.shop_banner_shopdengji);
+        headerCollectLayout = (LinearLayout) listBanner.findViewById(R.id.shop_banner_collection_layout);
+        headerCollectIcon = (ImageView) listBanner.findViewById(R.id.shop_banner_collection_icon);
+        headerCollectText = (TextView) listBanner.findViewById(R.id.shop_banner_collection_txt);
+        headerTabGroup = (RadioGroup) listBanner.findViewById(R.id.rap_banner_tab_radiogroup);
+
+        if (isTag) {
+            footerLayout.setVisibility(View.GONE);
+            footerTop.setVisibility(View.GONE);
+            footerTabGroup.setVisibility(View.GONE);
+            footerMainImage.setVisibility(View.GONE);
+            headerLayout.setVisibility(View.GONE);
+            headerTop.setVisibility(View.GONE);
+            headerTabGroup.setVisibility(View.GONE);
+            headerMainImage.setVisibility(View.GONE);
+        } else {
+
+            footerLayout.setVisibility(View.VISIBLE);
+            footerTop.setVisibility(View.VISIBLE);
+            footerTabGroup.setVisibility(View.VISIBLE);
+            footerMainImage.setVisibility(View.VISIBLE);
+            headerLayout.setVisibility(View.VISIBLE);
+            headerTop.setVisibility(View.VISIBLE);
+            headerTabGroup.setVisibility(View.VISIBLE);
+            headerMainImage.setVisibility(View.VISIBLE);
+            // The shop request is sent before the detail fields below are read. In shop mode, the
+            // "tagact-entity" extra must be present, because detail is dereferenced here without a
+            // check.
+            dismissInnerNotify();
+
+            footerShopName.setText(detail.shopName);
+            headerShopName.setText(detail.shopName);
+            loadRankImage("s_" + detail.shopLevel + "_" + detail.shopLevelDetail + ".png");
+            // The status argument is a non-empty constant, so the banner is reset to "not
+            // favorited" only when shopId is empty.
+            resetFavoriteOnMissing("-4", shopId);
+            footerCollectLayout.setOnClickListener(new FavoriteClickListener(this));
+            headerCollectLayout.setOnClickListener(new RecommendMoreListener(this));
+            footerTabGroup.setOnCheckedChangeListener(new LinkItemClickListener(this));
+            headerTabGroup.setOnCheckedChangeListener(new LinkMoreClickListener(this));
+
+        }
+
+    }
+
+    @Override
+    protected void initLayoutFlags() {
+        pullListView = (PullToRefreshListView) findViewById(R.id.activity_home_timeline_listview);
+        listView = (ListView) findViewById(R.id.timeline_list_no_update);
+        loadingBar = (ProgressBar) findViewById(R.id.activity_home_timeline_loading);
+        emptyLayout = (RelativeLayout) findViewById(R.id.activity_home_timeline_nohave);
+        emptyImage = (TextView) findViewById(R.id.activity_home_timeline_nohave_image);
+        emptyText = (TextView) findViewById(R.id.activity_home_timeline_nohave_text);
+        pullListView.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+
+        View view = View.inflate(getApplicationContext(), R.layout.common_footer, null);
+        listBanner = View.inflate(getApplicationContext(), R.layout.common_shop_banner, null);
+        listFooterDate = (LinearLayout) view.findViewById(R.id.layout_refresh_date);
+        listNoMore = (TextView) view.findViewById(R.id.layout_refresh_no_more);
+        // Header and footer are added before setAdapter, which ListView requires on older platform
+        // versions. The same order is used for the column list below.
+        listView.addHeaderView(listBanner);
+        listView.addFooterView(view);
+
+        listLoadMore = (TextView) view.findViewById(R.id.layout_refresh_click_to_add_more);
+        listLoadMore.setVisibility(View.GONE);
+        listLoadMore.setOnClickListener(new ListLoadMoreClickListener(this));
+
+        columnList = (MultiColumnListView) findViewById(R.id.activity_home_timeline_two_columns);
+        View columnFooter = View.inflate(getApplicationContext(), R.layout.common_footer, null);
+        columnBanner = View.inflate(getApplicationContext(), R.layout.common_shop_banner, null);
+        columnFooterDate = (LinearLayout) columnFooter.findViewById(R.id.layout_refresh_date);
+        columnNoMore = (TextView) columnFooter.findViewById(R.id.layout_refresh_no_more);
+
+        columnLoadMore = (TextView) columnFooter.findViewById(R.id.layout_refresh_click_to_add_more);
+        columnLoadMore.setVisibility(View.GONE);
+        columnLoadMore.setOnClickListener(new ColumnLoadMoreClickListener(this));
+        columnList.addHeaderView(columnBanner);
+        columnList.addFooterView(columnFooter);
+        columnList.setVisibility(View.GONE);
+
+        // One adapter feeds both lists, and only the one chosen by displayMode is visible. Items
+        // loaded in one mode are therefore already present in the other.
+        adapter = new DressingAdapter(getApplicationContext(), new ItemActionListener());
+        adapter.setShowComment(false);
+        listView.setAdapter(adapter);
+        columnList.setAdapter(adapter);
+        columnList.setOnItemClickListener(new ColumnItemClickListener(this));
+        listView.setOnItemClickListener(new ListItemClickListener(this));
+        listView.setOnScrollListener(new ListScrollListener(this));
+        columnList.setOnScrollListener(new ColumnScrollListener(this));
+
+    }
+
+    @Override
+    protected void initBeforeView() {
+        setTitleText(title);
+        setLeftClickListener(new AddToTopDoneListener(this));
+        setTab(MainActivity.getCurrentTab());
+        setRightRefreshButton(new AddToTopListener(this));
+    }
+
+    @Override
+    protected void initData() {
+        emptyLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDataLoaded(HomeListEntity result, int start) {
+        loadingBar.setVisibility(View.GONE);
+        listFooterDate.setVisibility(View.GONE);
+        columnFooterDate.setVisibility(View.GONE);
+        loading = false;
+        if (start == 0) {
+            // Only a first-page load was started as a refresh, so only then is the pull-to-refresh
+            // state finished.
+            pullListView.onRefreshComplete();
+        }
+
+        // A null result on the first page replaces the whole screen with the empty layout. On a
+        // later page, the items already loaded stay and the footer offers a tap to load more, so
+        // the user can retry.
+        if (result == null) {// 数据为空
+            if (start == 0) {
+                pullListView.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
+                columnList.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                updateListVisibility();
+                listLoadMore.setVisibility(View.VISIBLE);
+                columnLoadMore.setVisibility(View.VISIBLE);
+                listNoMore.setVisibility(View.GONE);
+                columnNoMore.setVisibility(View.GONE);
+                listFooterDate.setVisibility(View.GONE);
+                columnFooterDate.setVisibility(View.GONE);
+            }
+            return;
+        }
+        if (start == 0) {
+            // The list-or-columns choice is taken only from the first page, so later pages cannot
+            // switch the layout partway through. The server value maps directly onto MODE_LIST (1)
+            // and MODE_COLUMNS (0).
+            displayMode = result.showColumn;
+            adapter.setShowColumn(displayMode);
+        }
+        updateListVisibility();
+        // An empty or missing item list on any page marks the end: "no more" is shown and noData
+        // is set. This does not mean a failure.
+        if (result.itemList != null && result.itemList.size() != 0) {
+            if (start == 0 && (result.itemList == null || result.itemList.size() == 0)) {
+                adapter.setItems(new ArrayList<HomeListItemEntity>());
+                emptyText.setVisibility(View.VISIBLE);
+                return;
+            }
+            // Paging steps by the fixed count=10 from the request, not by how many items came
+            // back. For example, a page at start 20 gives nextStart 30 even if it held only 4
+            // items.
+            nextStart = start + 10;
+            items.addAll(result.itemList);
+            adapter.setItems(items);
+            if (start == 0) {
+                listView.setSelection(0);
+                columnList.scrollToPosition(0);
+                columnList.setSelection(0);
+            }
+        } else {
+            listNoMore.setVisibility(View.VISIBLE);
+            columnNoMore.setVisibility(View.VISIBLE);
+            noData = true;
+        }
+    }
+
+    @Override
+    public void onDataUpdated(HomeListEntity result, int start) {
+    }
+
+    @Override
+    public void onDataRefreshed(HomeListEntity reslut, int start) {
+
+    }
+
+    @Override
+    public void onLoadError(int start) {
+        loadingBar.setVisibility(View.GONE);
+        listFooterDate.setVisibility(View.GONE);
+        columnFooterDate.setVisibility(View.GONE);
+        loading = false;
+        if (start == 0) {
+            pullListView.onRefreshComplete();
+            pullListView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+            columnList.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        updateListVisibility();
+        listLoadMore.setVisibility(View.VISIBLE);
+        columnLoadMore.setVisibility(View.VISIBLE);
+        listNoMore.setVisibility(View.GONE);
+        columnNoMore.setVisibility(View.GONE);
+        listFooterDate.setVisibility(View.GONE);
+        columnFooterDate.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPageChanged(int newPage) {
+
+    }
+
+    public void dismissInnerNotify() {
+        String url = UrlUtils.buildUrl(String.format("%s/?method=shop&uid=%s&itemId=%s", AppConfig.a, PrefUtil.getString("Member-miei", ""),
+                shopId), "", "");
+        LogUtils.debug("url ", url);
+        HttpRequest.requestObject(url, ShopEntity.class, new ReplyButtonListener(this), new VoteClickListener(this), this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getIntent().getStringExtra("tagact-data-title");
+        detail = (DetailEntity) getIntent().getSerializableExtra("tagact-entity");
+        setContentView(R.layout.activity_catlist);
+        boolean istag = getIntent().getBooleanExtra("tagact-istag", false);
+
+        // "tagact-data" holds a tag id or a shop id, depending on the flag. The other id stays "",
+        // and both are sent in the list request.
+        if (istag) {
+            tagId = getIntent().getStringExtra("tagact-data");
+        } else {
+            shopId = getIntent().getStringExtra("tagact-data");
+        }
+
+        sessionData4 = getIntent().getStringExtra("tagact-session-data");
+
+        sortMode = 0;
+        // nextStart is still 0 here, so this is the initial full load.
+        loadPage(nextStart);
+        bindShopBanner(istag);
+
+    }
+
+    int sortMode = 0;// default new first
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        // A view whose tag is a Dialog closes that dialog before its click is handled.
+        if (tag != null && tag instanceof Dialog) {
+            Dialog dialog = (Dialog) tag;
+            dialog.cancel();
+        }
+        switch (v.getId()) {
+            // Tapping the empty layout retries from the first page.
+            case R.id.activity_home_timeline_nohave:// 重新加载
+                loadPage(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void onStatusChanged(int statusCode) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Rows are re-bound each time the screen comes back to the foreground.
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,886 @@
+package cn.j.guang.ui.activity.mixin;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.j.guang.AppConfig;
+import cn.j.guang.R;
+import cn.j.guang.entity.ActionFrom;
+import cn.j.guang.entity.config.SchemeInfoEntity;
+import cn.j.guang.entity.config.ShareInfoEntity;
+import cn.j.guang.entity.menu.CollectionMixEntity;
+import cn.j.guang.entity.sns.stream.HomeListEntity;
+import cn.j.guang.entity.sns.stream.HomeListItemEntity;
+import cn.j.guang.library.util.DateFormatter;
+import cn.j.guang.library.util.NetworkUtils;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.library.two_columns.MultiColumnListView;
+import cn.j.guang.ui.presenter.list.ListPresenter;
+import cn.j.guang.ui.presenter.list.view.ListDataView;
+import cn.j.guang.ui.postdetail.DressingAdapter;
+import cn.j.guang.ui.activity.BaseFooterActivity;
+import cn.j.guang.ui.activity.main.MainActivity;
+import cn.image.guang.utils.ImageLoader;
+import cn.image.guang.utils.LogUtils;
+import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.UrlUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 时间轴、搜索、收藏等页面的宝贝列表 <br>
+ * 包括瀑布流形式 、列表形式
+ */
+public class TimelineListActivity extends BaseFooterActivity implements OnClickListener, ListDataView {
+    /**
+     * 关于list
+     */
+    private final String freshRecordKey = "home-freshRecord";
+    private ListView listView = null;
+    private ProgressBar loadingView = null;
+    private RelativeLayout noDataLayout = null;
+    private TextView noDataImage = null;
+    private TextView noDataText = null;
+    private LinearLayout footerDateLayout = null;
+    private TextView footerNoMoreText = null;
+    private LinearLayout headerDateLayout = null;
+    private TextView headerNoMoreText = null;
+    DressingAdapter adapter = null;
+    List<HomeListItemEntity> items = new ArrayList<HomeListItemEntity>();
+    ShareInfoEntity shareInfo = null;
+    private String title = "";
+    private String tid = "";
+    private String shopId = "";
+    private String extraParam = "";
+    private String requestUri = "";
+    boolean refreshing = false;
+    boolean noMoreData = false;
+    boolean loadingMore = false;
+    int nextStart = 0;
+    ActionFrom actionFrom = ActionFrom.List;
+
+    private final int TYPE_FAVORITE = 1001;
+    private final int TYPE_SEARCH = 1002;
+    private final int TYPE_TIMELINE = 1003;
+    int listType = TYPE_TIMELINE;
+
+    // 第一个term
+    String termId = null;
+    // 第二个term
+    String pid = null;
+    // 是否从SCHEME进来
+    boolean fromScheme = false;
+
+    // 其他样式列表
+    private MultiColumnListView twoColumnListView = null;
+    /**
+     * A value of 1 shows the single-column listView. Any other value shows twoColumnListView. Both
+     * share one adapter and one items list.
+     */
+    private int showColumn = 1;
+
+    /**
+     * 关于banner
+     */
+    // 类别banner
+    private String bannerUrl = null;
+    private ListPresenter presenter = new ListPresenter(this);
+    View headerBannerView = null;
+    View bannerView = null;
+    ProgressBar bannerProgress = null;
+    ProgressBar headerBannerProgress = null;
+
+    // 分享dialog
+    OnClickListener shareDialogListener = new ShareDialogListener(this);
+
+    TextView footerLoadMore = null;
+    TextView headerLoadMore = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	LogUtils.log("oncreate", "TimelineListActivity");
+	setContentView(R.layout.activity_catlist);
+	loadFromIntent();
+    }
+
+    @Override
+    protected void initLayoutFlags() {
+	findViewById(R.id.activity_home_timeline_listview).setVisibility(View.GONE);
+	listView = (ListView) this.findViewById(R.id.timeline_list_no_update);
+	loadingView = (ProgressBar) this.findViewById(R.id.activity_home_timeline_loading);
+	noDataLayout = (RelativeLayout) this.findViewById(R.id.activity_home_timeline_nohave);
+	noDataImage = (TextView) this.findViewById(R.id.activity_home_timeline_nohave_image);
+	noDataText = (TextView) this.findViewById(R.id.activity_home_timeline_nohave_text);
+
+	listView.setVisibility(View.GONE);
+
+	// Each list gets its own inflated footer and banner, because an Android view can have only one
+	// parent. The footer and "header" fields are the matching pair of controls for the two lists.
+	View footerView = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
+	headerBannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
+	footerDateLayout = (LinearLayout) footerView.findViewById(R.id.layout_refresh_date);
+	footerNoMoreText = (TextView) footerView.findViewById(R.id.layout_refresh_no_more);
+	footerLoadMore = (TextView) footerView.findViewById(R.id.layout_refresh_click_to_add_more);
+	footerLoadMore.setVisibility(View.GONE);
+	footerLoadMore.setOnClickListener(new FooterMoreClickListener(this));
+	// Headers and footers are added before setAdapter, which older ListView versions require.
+	listView.addHeaderView(headerBannerView);
+	listView.addFooterView(footerView);
+
+	twoColumnListView = (MultiColumnListView) findViewById(R.id.activity_home_timeline_two_columns);
+	View headerView = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
+	bannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
+	headerDateLayout = (LinearLayout) headerView.findViewById(R.id.layout_refresh_date);
+	headerNoMoreText = (TextView) headerView.findViewById(R.id.layout_refresh_no_more);
+	headerLoadMore = (TextView) headerView.findViewById(R.id.layout_refresh_click_to_add_more);
+	headerLoadMore.setVisibility(View.GONE);
+	headerLoadMore.setOnClickListener(new HeaderMoreClickListener(this));
+
+	twoColumnListView.addHeaderView(bannerView);
+	twoColumnListView.addFooterView(headerView);
+
+	twoColumnListView.setVisibility(View.GONE);
+
+	// One adapter feeds both views, so items, edit mode and showColumn apply to whichever view
+	// dismissInnerNotify makes visible.
+	adapter = new DressingAdapter(this.getApplicationContext(), new ShareClickListener());
+
+	/** 瀑布流和列表共用adapter */
+	adapter.setEditMode(false);
+
+	/** 列表 */
+	listView.setAdapter(adapter);
+	/** 瀑布流 */
+	twoColumnListView.setAdapter(adapter);
+
+	twoColumnListView.setOnItemClickListener(new ColumnItemClickListener(this));
+	listView.setOnItemClickListener(new ListItemClickListener(this));
+	twoColumnListView.setOnScrollListener(new ColumnScrollListener(this));
+	listView.setOnScrollListener(new ListScrollListener(this));
+
+    }
+
+    // 打开宝贝详情页
+    private void openDetail(HomeListItemEntity entity) {
+	Intent intent = new Intent(this, DetailActivity.class);
+	// These extra keys and the action-from string must match what DetailActivity reads.
+	intent.putExtra("detail-intent", entity.itemId);
+	intent.putExtra("detail-intent-session", entity.sessionData);
+	intent.putExtra("detail-action-from", actionFrom.toString());
+	// Forwards the caller's selected tab, defaulting to 0.
+	intent.putExtra("tabselected", getIntent().getIntExtra("tabselected", 0));
+	startActivity(intent);
+    }
+
+    private void loadFromIntent() {
+	// A scheme extra takes precedence over the plain requestUri/title_name/list_type extras.
+	SchemeInfoEntity scheme = (SchemeInfoEntity) this.getIntent().getSerializableExtra("scheme-intent");
+
+	if (scheme != null) {
+	    requestUri = scheme.requestUri;
+	    // scheme页面进行跳转
+	    if (scheme.requestHost.equals("detail_product")) {
+		Intent intent = new Intent();
+		intent.setClass(this.getApplicationContext(), DetailActivity.class);
+		intent.putExtra("scheme-intent", scheme);
+		startActivity(intent);
+		setRequestParams("0", "", "", "", "每日新款");
+		listType = TYPE_TIMELINE;
+		loadTimeline(0);
+	    } else if (scheme.requestHost.equals("list_search")) {
+		// Search from a scheme uses fixed term values -3 and -2, with the keyword from the scheme
+		// URI as the title.
+		termId = "-3";
+		pid = "-2";
+		title = this.getSchemeString(requestUri, "keyWord");
+		fromScheme = true;
+		listType = TYPE_SEARCH;
+		loadSearch(0);
+	    } else {
+		// The title parameter name depends on the scheme host: shopName for list_shop, tagName for
+		// list_designerTag, otherwise title.
+		String title_key = null;
+		if (scheme.requestHost.equals("list_shop")) {
+		    title_key = "shopName";
+		} else if (scheme.requestHost.equals("list_designerTag")) {
+		    title_key = "tagName";
+		} else {
+		    title_key = "title";
+		}
+		listType = TYPE_TIMELINE;
+		termId = "-3";
+		title = this.getSchemeString(requestUri, title_key);
+		fromScheme = true;
+		// This branch is the only place bannerUrl is set. All other entry paths leave both banners
+		// hidden.
+		bannerUrl = this.getIntent().getStringExtra("scheme-activity-main-url");
+		loadTimeline(0);
+	    }
+	} else {
+	    requestUri = this.getIntent().getStringExtra("requestUri");
+	    title = this.getIntent().getStringExtra("title_name");
+	    // A missing list_type reads as 0 and falls through to the timeline.
+	    listType = this.getIntent().getIntExtra("list_type", 0);
+	    if (listType == TYPE_FAVORITE) {
+		loadFavorites(nextStart);
+	    } else if (listType == TYPE_SEARCH) {
+		loadSearch(nextStart);
+	    } else {
+		loadTimeline(nextStart);
+	    }
+	}
+
+	LogUtils.log("banner", ":" + bannerUrl);
+	// 瀑布流的banner
+	RelativeLayout bannerLayout = (RelativeLayout) bannerView.findViewById(R.id.layout_banner);
+	SimpleDraweeView bannerImg = (SimpleDraweeView) bannerView.findViewById(R.id.img_timeline_banner);
+	bannerProgress = (ProgressBar) bannerView.findViewById(R.id.pro_banner);
+	// The banner, its image and its spinner are hidden together when there is no URL. The same
+	// check repeats below for the list header copy.
+	if (bannerUrl == null || "".equals(bannerUrl)) {
+
+	    bannerLayout.setVisibility(View.GONE);
+	    bannerImg.setVisibility(View.GONE);
+	    bannerProgress.setVisibility(View.GONE);
+	} else {
+	    bannerLayout.setVisibility(View.VISIBLE);
+	    bannerImg.setVisibility(View.VISIBLE);
+	    bannerProgress.setVisibility(View.VISIBLE);
+	    loadBanner(bannerImg, bannerUrl);
+
+	}
+
+	// 列表header里的banner
+	RelativeLayout bannerLayout_header = (RelativeLayout) headerBannerView.findViewById(R.id.layout_banner);
+	SimpleDraweeView bannerImg_header = (SimpleDraweeView) headerBannerView.findViewById(R.id.img_timeline_banner);
+	headerBannerProgress = (ProgressBar) headerBannerView.findViewById(R.id.pro_banner);
+	if (bannerUrl == null || "".equals(bannerUrl)) {
+
+	    bannerLayout_header.setVisibility(View.GONE);
+	    bannerImg_header.setVisibility(View.GONE);
+	    headerBannerProgress.setVisibility(View.GONE);
+	} else {
+	    bannerLayout_header.setVisibility(View.VISIBLE);
+	    bannerImg_header.setVisibility(View.VISIBLE);
+	    headerBannerProgress.setVisibility(View.VISIBLE);
+	    loadBanner(bannerImg_header, bannerUrl);
+	}
+    }
+
+    private void loadBanner(final SimpleDraweeView imageView, String url) {
+	// The callback receives the specific image view, so each banner's progress bar can be handled
+	// separately.
+	ImageLoader.load(url, imageView, new ImageLoadCallback(this, imageView));
+    }
+
+    private void setRequestParams(String term1, String term2, String term3, String term4, String title) {
+	termId = term1;
+	pid = term2;
+	tid = term3;
+	shopId = term4;
+	this.title = title;
+	// Builds the extra query string appended after the fixed parameters. Example: ("0", "", "",
+	// "", "每日新款") gives "&termId=0&pid=&tid=&shopId=".
+	requestUri = String.format("&termId=%s&pid=%s&tid=%s&shopId=%s", term1, term2, term3, term4);
+    }
+
+    /**
+     * 加载 时间轴
+     * 
+     */
+    final void loadTimeline(int first) {
+	footerLoadMore.setVisibility(View.GONE);
+	headerLoadMore.setVisibility(View.GONE);
+
+	noDataText.setText("暂无数据");
+	noDataLayout.setVisibility(View.GONE);
+	noDataText.setVisibility(View.GONE);
+	footerNoMoreText.setVisibility(View.GONE);
+	headerNoMoreText.setVisibility(View.GONE);
+	updateActionFrom();
+
+	// Offset 0 is a full reload: it clears items and the end-of-list flag and shows the centre
+	// spinner. Other offsets show only the footer/header progress row and append.
+	if (first == 0) {
+	    refreshing = true;
+	    noMoreData = false;
+	    items.clear();
+	    loadingView.setVisibility(View.VISIBLE);
+	} else {
+	    footerDateLayout.setVisibility(View.VISIBLE);
+	    headerDateLayout.setVisibility(View.VISIBLE);
+	}
+
+	// Cleared by every result and failure callback.
+	loadingMore = true;
+
+	// Seconds since the epoch, sent as thisTime.
+	long thisTime = new Date().getTime() / 1000;
+
+	// LAST_TIME holds today's formatted date and is rewritten only when the day changes.
+	// "20140101" is the fallback before the first write.
+	String last = PrefUtil.get("LAST_TIME", "20140101");
+	String now = DateFormatter.formatDate(new Date());
+	if (!last.equals(now)) {
+	    PrefUtil.put("LAST_TIME", now);
+	}
+
+	// This start time must use the same key that onListLoaded passes to reportApiPerformance. The
+	// same pairing applies to method_time and itemlistv4_time.
+	PrefUtil.put("listv3_time", new Date().getTime());
+	// requestUri is appended unencoded after the formatted URL, so it must begin with "&" or be
+	// empty.
+	String arg = String.format(
+		"%s/?method=listv4&first=%d&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&thisTime=%d&lastTime=%d&freshRecord=%s",
+		AppConfig.API_HOST, 0, first, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
+		PrefUtil.get("Location_Latitude", ""), thisTime, PrefUtil.get("Member-lasttime", 0L),
+		PrefUtil.get(freshRecordKey, "")) + requestUri;
+	arg = UrlUtils.buildUrl(arg, "", "");
+
+	// Offline is checked only after the URL and timing prefs are built. On the first page the
+	// adapter is emptied and the tappable no-data layout is shown. On later pages the
+	// tap-to-load-more control is shown instead.
+	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
+	    if (first == 0) {
+		adapter.setItems(new ArrayList<HomeListItemEntity>());
+		listView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    } else {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    }
+	    return;
+	}
+
+	presenter.requestTimeline(arg, first);
+    }
+
+    @Override
+    public void onListLoaded(HomeListEntity entity, int fromPullRefresh) {
+
+	reportApiPerformance("listv3_time", (Exception) null);
+
+	loadingView.setVisibility(View.GONE);
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+
+	// A null result on the first page shows the no-data layout. On a later page it leaves loaded
+	// items visible and offers tap-to-load-more.
+	if (entity == null) {
+	    if (fromPullRefresh != 0) {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    } else {
+		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    }
+	} else if (entity != null) {
+
+	    // The column layout is taken only from the first page. Later pages keep whatever layout
+	    // that page chose, so both views never show at once.
+	    if (fromPullRefresh == 0) {
+		showColumn = entity.showColumn;
+		adapter.setShowColumn(showColumn);
+	    }
+
+	    dismissInnerNotify();
+	    // 页面空
+	    if (entity.itemList == null || entity.itemList.size() == 0) {
+		footerNoMoreText.setVisibility(View.VISIBLE);
+		headerNoMoreText.setVisibility(View.VISIBLE);
+		noMoreData = true;
+		return;
+	    } else {
+		// 没数据的情况下
+		if (!(fromPullRefresh == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
+		    // fromPullRefresh carries the start offset passed to loadTimeline, not a flag. Zero
+		    // means first page; any other value is a later page.
+		    nextStart = fromPullRefresh + 10;
+		    items.addAll(entity.itemList);
+		    adapter.setItems(items);
+		    if (fromPullRefresh == 0) {
+			scrollToTop();
+		    }
+		} else {
+		    adapter.setItems(new ArrayList<HomeListItemEntity>());
+		    noDataText.setVisibility(View.VISIBLE);
+		    return;
+		}
+	    }
+
+	    // 记忆上次访问记录的键值
+	    if (!TextUtils.isEmpty(entity.freshRecord)) {
+		// Saved only when non-empty. loadTimeline sends it back as the freshRecord parameter on
+		// the next request, so the last value received persists across launches.
+		PrefUtil.put(freshRecordKey, entity.freshRecord);
+	    }
+
+	}
+    }
+
+    @Override
+    public void onSearchLoaded(HomeListEntity entity, int fromPullRefresh) {
+
+	reportApiPerformance("method_time", (Exception) null);
+
+	loadingView.setVisibility(View.GONE);
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+
+	if (entity == null) {
+	    if (fromPullRefresh != 0) {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    } else {
+		listView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    }
+	} else if (entity != null) {
+	    if (fromPullRefresh == 0) {
+		showColumn = entity.showColumn;
+		adapter.setShowColumn(showColumn);
+	    }
+
+	    dismissInnerNotify();
+
+	    if (entity.itemList == null || entity.itemList.size() == 0) {
+		footerNoMoreText.setVisibility(View.VISIBLE);
+		headerNoMoreText.setVisibility(View.VISIBLE);
+		noMoreData = true;
+
+	    } else {
+		if (!(fromPullRefresh == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
+
+		    nextStart = fromPullRefresh + 10;
+		    items.addAll(entity.itemList);
+		    adapter.setItems(items);
+
+		} else {
+		    noDataText.setVisibility(View.VISIBLE);
+		    adapter.setItems(new ArrayList<HomeListItemEntity>());
+		}
+	    }
+
+	}
+
+    }
+
+    @Override
+    public void onFavoritesLoaded(HomeListEntity entity, int fromPullRefresh) {
+
+	reportApiPerformance("itemlistv4_time", (Exception) null);
+
+	loadingView.setVisibility(View.GONE);
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+
+	if (entity == null) {
+	    if (fromPullRefresh != 0) {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    } else {
+		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    }
+	} else if (entity != null) {
+
+	    if (fromPullRefresh == 0) {
+		showColumn = entity.showColumn;
+		adapter.setShowColumn(showColumn);
+	    }
+
+	    dismissInnerNotify();
+
+	    if (entity.itemList == null || entity.itemList.size() == 0) {
+		noMoreData = true;
+	    } else {
+		// Favorites advance the offset by 1 per page, not by the page size used for timeline and
+		// search.
+		nextStart = fromPullRefresh + 1;
+		items.addAll(entity.itemList);
+		adapter.setItems(items);
+	    }
+	}
+
+    }
+
+    @Override
+    public void onRefreshFailed(int fromPullRefresh) {
+	loadingView.setVisibility(View.GONE);
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+	if (fromPullRefresh == 0) {
+	    listView.setVisibility(View.GONE);
+	    twoColumnListView.setVisibility(View.GONE);
+	    noDataLayout.setVisibility(View.VISIBLE);
+	} else {
+	    dismissInnerNotify();
+	    footerLoadMore.setVisibility(View.VISIBLE);
+	    headerLoadMore.setVisibility(View.VISIBLE);
+	    footerNoMoreText.setVisibility(View.GONE);
+	    headerNoMoreText.setVisibility(View.GONE);
+	    footerDateLayout.setVisibility(View.GONE);
+	    headerDateLayout.setVisibility(View.GONE);
+	}
+
+    }
+
+    @Override
+    public void onLoadFailed(int fromPullRefresh) {
+
+	loadingView.setVisibility(View.GONE);
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+	// 首次
+	if (fromPullRefresh == 0) {
+	    listView.setVisibility(View.GONE);
+	    noDataLayout.setVisibility(View.VISIBLE);
+	} else {
+	    dismissInnerNotify();
+	    footerLoadMore.setVisibility(View.VISIBLE);
+	    headerLoadMore.setVisibility(View.VISIBLE);
+	    footerNoMoreText.setVisibility(View.GONE);
+	    headerNoMoreText.setVisibility(View.GONE);
+	    footerDateLayout.setVisibility(View.GONE);
+	    headerDateLayout.setVisibility(View.GONE);
+	}
+    }
+
+    /**
+     * An empty later page offers tap-to-load-more, not the "no more" text, and does not set
+     * noMoreData.
+     */
+    @Override
+    public void onLoadEmpty(int fromPullRefresh) {
+	footerDateLayout.setVisibility(View.GONE);
+	headerDateLayout.setVisibility(View.GONE);
+	loadingMore = false;
+
+	if (fromPullRefresh == 0) {
+	    listView.setVisibility(View.GONE);
+	    twoColumnListView.setVisibility(View.GONE);
+	    noDataLayout.setVisibility(View.VISIBLE);
+	} else {
+	    dismissInnerNotify();
+	    footerLoadMore.setVisibility(View.VISIBLE); // 将更多按钮显示为可点击
+	    headerLoadMore.setVisibility(View.VISIBLE);
+	    footerNoMoreText.setVisibility(View.GONE);
+	    headerNoMoreText.setVisibility(View.GONE);
+	    footerDateLayout.setVisibility(View.GONE);
+	    headerDateLayout.setVisibility(View.GONE);
+	}
+
+    }
+
+    @Override
+    public android.content.Context getContext() {
+	return this;
+    }
+
+    @Override
+    protected void initBeforeView() {
+	setLeftClickListener(new HeaderRefreshListener(this));
+	setTitleText(MainActivity.getCurrentTitle());
+	setRightRefreshButton(new FooterRefreshListener(this));
+    }
+
+    @Override
+    protected void initData() {
+	noDataLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(final View v) {
+	Object obj = v.getTag();
+	// A view tagged with a Dialog cancels that dialog before its click is handled.
+	if (obj != null && obj instanceof Dialog) {
+	    Dialog dialog = (Dialog) obj;
+	    dialog.cancel();
+	}
+
+	switch (v.getId()) {
+	// Retry reloads from offset 0 using the current listType. initData registers this listener on
+	// the no-data layout.
+	case R.id.activity_home_timeline_nohave:
+	    if (listType == TYPE_FAVORITE) {
+		loadFavorites(0);
+	    } else if (listType == TYPE_SEARCH) {
+		loadSearch(0);
+	    } else {
+		loadTimeline(0);
+	    }
+	    break;
+
+	default:
+	    break;
+	}
+    }
+
+    /**
+     * Also resets the title bar. actionFrom is read by openDetail and by the share info.
+     */
+    private void updateActionFrom() {
+	this.setTitleText(title);
+	if (listType == TYPE_FAVORITE) {
+	    actionFrom = ActionFrom.Favorite;
+	} else {
+	    actionFrom = ActionFrom.List;
+	}
+    }
+
+    final void loadSearch(int first) {
+
+	footerLoadMore.setVisibility(View.GONE);
+	headerLoadMore.setVisibility(View.GONE);
+
+	noDataText.setText("暂无数据");
+	noDataLayout.setVisibility(View.GONE);
+	noDataText.setVisibility(View.GONE);
+	footerNoMoreText.setVisibility(View.GONE);
+	headerNoMoreText.setVisibility(View.GONE);
+	updateActionFrom();
+
+	if (first == 0) {
+	    refreshing = true;
+	    noMoreData = false;
+	    items.clear();
+	    loadingView.setVisibility(View.VISIBLE);
+	} else {
+	    footerDateLayout.setVisibility(View.VISIBLE);
+	    headerDateLayout.setVisibility(View.VISIBLE);
+	}
+
+	loadingMore = true;
+	PrefUtil.put("method_time", new Date().getTime());
+	String arg = String.format("%s/?method=searchv2&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s",
+		AppConfig.API_HOST, first, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
+		PrefUtil.get("Location_Latitude", ""))
+		+ requestUri;
+	arg = UrlUtils.buildUrl(arg, "", "");
+
+	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
+	    if (first == 0) {
+		loadingView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    } else {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    }
+	    return;
+	}
+
+	presenter.requestSearch(arg, first);
+
+    }
+
+    final void loadFavorites(int first) {
+
+	footerLoadMore.setVisibility(View.GONE);
+	headerLoadMore.setVisibility(View.GONE);
+
+	noDataText.setText(getString(R.string.tip_blank_fav));
+	noDataText.setVisibility(View.GONE);
+	noDataLayout.setVisibility(View.GONE);
+	footerNoMoreText.setVisibility(View.GONE);
+	headerNoMoreText.setVisibility(View.GONE);
+	updateActionFrom();
+
+	if (first == 0) {
+	    refreshing = true;
+	    noMoreData = false;
+	    items.clear();
+	    loadingView.setVisibility(View.VISIBLE);
+	} else {
+	    footerDateLayout.setVisibility(View.VISIBLE);
+	    headerDateLayout.setVisibility(View.VISIBLE);
+	}
+
+	loadingMore = true;
+	List<CollectionMixEntity> itemList = new ArrayList<CollectionMixEntity>();
+	if (itemList.isEmpty() || itemList.size() == 0) {
+	    footerDateLayout.setVisibility(View.GONE);
+	    headerDateLayout.setVisibility(View.GONE);
+	    if (first == 0) {
+		loadingView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
+		noDataText.setText(getString(R.string.tip_blank_fav));
+		noDataText.setVisibility(View.VISIBLE);
+	    } else {
+		footerNoMoreText.setVisibility(View.VISIBLE);
+		headerNoMoreText.setVisibility(View.VISIBLE);
+	    }
+	    return;
+	}
+
+	String itemIds = "";
+	String typeIds = "";
+	// Joins ids with ";" and no trailing separator. An empty typeId becomes "-1". Example: (a,
+	// t1), (b, "") gives itemIds "a;b" and typeIds "t1;-1".
+	for (int i = 0; i < itemList.size(); i++) {
+	    CollectionMixEntity dbInfo = itemList.get(i);
+	    if (i == itemList.size() - 1) {
+		itemIds += dbInfo.itemId;
+		typeIds += TextUtils.isEmpty(dbInfo.typeId) ? "-1" : dbInfo.typeId;
+	    } else {
+		itemIds += dbInfo.itemId + ";";
+		typeIds += TextUtils.isEmpty(dbInfo.typeId) ? "-1;" : dbInfo.typeId + ";";
+	    }
+	}
+
+	PrefUtil.put("itemlistv4_time", new Date().getTime());
+	String arg = String.format(
+		"%s/?method=itemlistv4&itemIds=%s&typeIds=%s&uid=%s&imgSize=mid2&longitude=%s&latitude=%s",
+		AppConfig.API_HOST, itemIds, typeIds, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
+		PrefUtil.get("Location_Latitude", ""));
+	arg = UrlUtils.buildUrl(arg, "", "");
+	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
+	    if (first == 0) {
+		loadingView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.VISIBLE);
+	    } else {
+		dismissInnerNotify();
+		footerLoadMore.setVisibility(View.VISIBLE);
+		headerLoadMore.setVisibility(View.VISIBLE);
+		footerNoMoreText.setVisibility(View.GONE);
+		headerNoMoreText.setVisibility(View.GONE);
+		footerDateLayout.setVisibility(View.GONE);
+		headerDateLayout.setVisibility(View.GONE);
+	    }
+	    return;
+	}
+
+	presenter.requestFavorites(arg, first);
+    }
+
+    public void scrollToTop() {
+
+	// Scrolls whichever view showColumn makes visible.
+	if (showColumn == 1) {
+	    listView.setSelection(0);
+	} else {
+	    twoColumnListView.scrollToPosition(0);
+	    twoColumnListView.setSelection(0);
+	}
+
+    }
+
+    /**
+     * Shows exactly one of the two views according to showColumn.
+     */
+    public void dismissInnerNotify() {
+	if (showColumn == 1) {
+	    listView.setVisibility(View.VISIBLE);
+	    twoColumnListView.setVisibility(View.GONE);
+	} else {
+	    listView.setVisibility(View.GONE);
+	    twoColumnListView.setVisibility(View.VISIBLE);
+	}
+    }
+
+    @Override
+    protected void onResume() {
+	super.onResume();
+	// Redraws rows with the current adapter state when the screen returns to the foreground.
+	adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 分享按钮事件处理类
+     */
+    private class ShareClickListener implements DressingAdapter.ItemActionCallback {
+
+	@Override
+	public void onShare(HomeListItemEntity item) {
+	    // Items with offline == 1 cannot be shared; only a toast is shown.
+	    if (item.offline == 1) {
+		Toast.makeText(TimelineListActivity.this.getApplicationContext(), "该宝贝当前是下架状态，请稍后再分享！",
+			Toast.LENGTH_SHORT).show();
+	    } else {
+		// A new shareInfo is built on every share tap and is filled before the share dialog opens.
+		shareInfo = new ShareInfoEntity();
+		shareInfo.infoClass = item.infoClass;
+		shareInfo.typeId = item.typeId;
+		shareInfo.typeName = item.typeName;
+		shareInfo.itemId = item.itemId;
+		shareInfo.actionFrom = actionFrom;
+		shareInfo.weiboCopywriter = item.weiboCopywriter;
+		shareInfo.otherCopywriter = item.otherCopywriter;
+		// ListMixItem entries use the server's share title, description, image and URL. Other
+		// items build the text from price and title, e.g. price 99 and title "X" gives "￥99 X".
+		if (!TextUtils.isEmpty(item.infoClass) && item.infoClass.equals("ListMixItem")) {
+		    shareInfo.shareTitle = item.shareTitle;
+		    shareInfo.shareDesc = item.shareDescription;
+		    shareInfo.shareImage = item.imgUrl;
+		    shareInfo.shareUrl = item.shareUrl;
+		    shareInfo.issue = item.issue;
+		} else {
+		    shareInfo.shareDesc = "￥" + item.price + " " + item.title;
+		    shareInfo.shareImage = item.url;
+		    shareInfo.shareUrl = "http://www.shop.example/m/product/" + item.itemId + ".htm";
+		}
+
+		ToastUtils2.showShareDialog(TimelineListActivity.this, shareDialogListener);
+	    }
+
+	}
+
+	@Override
+	public void onItemViewBind(HomeListItemEntity item, ImageView img, TextView textView) {
+
+	}
+
+    }
+
+}

@@ -1,0 +1,186 @@
+package cn.j.guang.ui.activity.setting;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.menu.NotiSetting;
+import cn.j.guang.library.widget.MostListView;
+import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.postdetail.adapter.NotiSettingAdapter;
+import cn.j.guang.ui.presenter.settting.NotiSettingPresenter;
+import cn.j.guang.ui.presenter.settting.contract.NotiSettingView;
+
+import com.zcw.togglebutton.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息通知设置页面
+ * 
+ */
+public class NotiSettingActivity extends BaseActivity implements NotiSettingView {
+	private MostListView listView;
+	private NotiSettingAdapter adapter;
+	private ToggleButton replyToggle, freeToggle;
+	private ToggleButton voiceToggle, vibrateToggle;
+	private ProgressBar progressBar;
+
+	NotiSettingPresenter presenter;
+
+	private View.OnClickListener clickListener = new ToggleClickListener(NotiSettingActivity.this);
+
+	private NotiSettingAdapter.NotiSettingItemListener adapterListener = new NotiItemListener(NotiSettingActivity.this);
+
+	private void hideProgress() {
+		if (progressBar != null) {
+			progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onFuncToggled(NotiSetting.FuncSetting item) {
+		if (item != null) {
+			item.toggle();
+		}
+
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Set status of toggles on settings page
+	 */
+	@Override
+	public void toggleSwitch(ToggleButton btn) {
+		// A null button is ignored. When a() is true the button gets e(), otherwise d().
+		if (null == btn) {
+			return;
+		}
+		if (btn.a()) {
+			btn.e();
+		}
+		else {
+			btn.d();
+		}
+	}
+
+	@Override
+	protected void initListeners() {
+		setContentView(R.layout.noti_setting);
+	}
+
+	@Override
+	protected void onViewReady() {
+		listView = (MostListView) findViewById(R.id.noti_setting_listview);
+		replyToggle = (ToggleButton) findViewById(R.id.noti_setting_reply_btn);
+		// One shared listener serves all four toggles. The tag holds the setting key and is the
+		// only per-button value set here.
+		replyToggle.setTag("push_reply");
+		freeToggle = (ToggleButton) findViewById(R.id.noti_setting_free_btn);
+		freeToggle.setTag("push_notdisturb");
+		voiceToggle = (ToggleButton) findViewById(R.id.noti_setting_voice_btn);
+		voiceToggle.setTag("push_hassong");
+		vibrateToggle = (ToggleButton) findViewById(R.id.noti_setting_vibrate_btn);
+		vibrateToggle.setTag("push_hasvibration");
+		progressBar = (ProgressBar) findViewById(R.id.noti_setting_progress_loading);
+
+		vibrateToggle.setOnClickListener(clickListener);
+		voiceToggle.setOnClickListener(clickListener);
+		freeToggle.setOnClickListener(clickListener);
+		replyToggle.setOnClickListener(clickListener);
+
+		setTitleText(getString(R.string.setting_notify));
+		setLeftClickListener(new NotiSettingCallback(NotiSettingActivity.this));
+	}
+
+	public void setFuncTextVisible(boolean visible) {
+		View funcText = findViewById(R.id.noti_setting_func_txt);
+		funcText.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Despite its name, this shows the progress bar. It is hidden again by onSettingLoaded or
+	 * onSaveFailed.
+	 */
+	public void dismissInnerNotify() {
+		if (progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onSaveFailed(String message) {
+		hideProgress();
+		// On failure the function list header is hidden as well.
+		setFuncTextVisible(false);
+		showToast(message);
+	}
+
+	@Override
+	public void showSuccessMessage(int code, String message) {
+
+	}
+
+	@Override
+	public void onFuncLoaded() {
+		setFuncTextVisible(true);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public List<NotiSetting.FuncSetting> getFuncSettings() {
+		// The adapter is null until onContentReady creates it.
+		if (adapter == null) {
+			return null;
+		}
+
+		return adapter.getItems();
+	}
+
+	@Override
+	protected void onContentReady() {
+		adapter = new NotiSettingAdapter(NotiSettingActivity.this, new ArrayList<NotiSetting.FuncSetting>());
+		adapter.setItemListener(adapterListener);
+		listView.setAdapter(adapter);
+		// The progress bar is shown before the load starts.
+		dismissInnerNotify();
+
+		presenter = new NotiSettingPresenter(NotiSettingActivity.this);
+		presenter.loadSettings();
+	}
+
+	@Override
+	public void onSettingLoaded(NotiSetting data) {
+		hideProgress();
+		// data must be non-null. Each toggle gets d() when its flag is set and e() when it is not.
+		if (data.hasPushSong()) {
+			voiceToggle.d();
+		}
+		else {
+			voiceToggle.e();
+		}
+		if (data.hasPushVibration()) {
+			vibrateToggle.d();
+		}
+		else {
+			vibrateToggle.e();
+		}
+		if (data.hasPushNotDisturb()) {
+			freeToggle.d();
+		}
+		else {
+			freeToggle.e();
+		}
+		if (data.hasPushReply()) {
+			replyToggle.d();
+		}
+		else {
+			replyToggle.e();
+		}
+	}
+}

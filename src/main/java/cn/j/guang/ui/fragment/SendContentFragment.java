@@ -1,0 +1,1169 @@
+package cn.j.guang.ui.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.webkit.URLUtil;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.j.guang.AppConfig;
+import cn.j.guang.DailyNew;
+import cn.j.guang.R;
+import cn.j.guang.entity.ViewState;
+import cn.j.guang.entity.sns.group.CircleListEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
+import cn.j.guang.entity.sns.postsend.PostLinkItemEntity;
+import cn.j.guang.library.util.DensityUtils;
+import cn.j.guang.library.util.DialogHelper;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.library.widget.StatusLinearLayout;
+import cn.j.guang.net.HttpRequest;
+import cn.j.guang.net.upload.LvjingManager;
+import cn.j.guang.ui.activity.AddPostLinkActivity;
+import cn.j.guang.ui.activity.CameraActivity;
+import cn.j.guang.ui.activity.CirclePostActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.activity.post.VoteOptsEditActivity;
+import cn.j.guang.ui.activity.video.VideoChooserActivity;
+import cn.j.guang.ui.activity.video.VideoEntity;
+import cn.j.guang.ui.data.OpenTypeData;
+import cn.j.guang.ui.helper.PostDraftCache;
+import cn.j.guang.ui.helper.PostEditText2;
+import cn.j.guang.ui.helper.PostSettings;
+import cn.j.guang.ui.view.BottombarOptionsLinearLayout;
+import cn.j.guang.ui.view.PictureGridView;
+import cn.j.guang.ui.view.PostVideoLayout;
+import cn.j.guang.ui.view.option.PostOptionsView;
+import cn.image.guang.utils.CollectionUtils;
+import cn.image.guang.utils.InputUtil;
+import cn.image.guang.utils.LogUtils;
+import cn.image.guang.utils.StatisticsUtils;
+import cn.image.guang.utils.ToastUtils;
+import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.UrlUtils;
+
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 发布页底部输入组件
+ */
+public class SendContentFragment extends BaseFragment implements OnClickListener {
+
+    public static int cameraRequestCode = 101;
+    private LinearLayout extraLayout;
+    private boolean hasPicked = false;
+    private View linkTab;
+    private ImageView linkIcon;
+    private TextView linkCountView;
+    private View videoTab;
+    private ImageView videoIcon;
+    private TextView videoCountView;
+    private PostVideoLayout videoLayout;
+    private boolean linkOnly;
+    private CircleListEntity.LinkBtnStatus linkBtnStatus;
+    private ArrayList<PostLinkItemEntity> linkItems;
+    private View voteOptTab;
+    private TextView voteOptText;
+    private TextView voteOptCountView;
+    private ArrayList<String> voteOptions;
+    int postType;
+    boolean hasPendingContent;
+    boolean isSplitLayout;
+    int maxLayoutHeight;
+    boolean pendingRefresh;
+    private PanelListener panelListener;
+    private ImageListener imageListener;
+    private VisibilityListener visibilityListener;
+    private OnClickListener tabClickListener = new LinkMoreClickListener(this);
+    PostOptionsView.LayoutChangeListener layoutChangeListener = new ReplyButtonListener(this);
+    private BottombarOptionsLinearLayout.OptionFocusListener optionFocusListener = new VoteClickListener(this);
+    Dialog loadingDialog;
+    private OnGlobalLayoutListener layoutListener = new RecommendItemListener(this);
+    public boolean singleLine;
+    public ArrayList<String> linkWhiteList;
+    private final int voteRequestCode = 700;
+    private final int linkRequestCode = 10000;
+    private int inputState;
+    private View rootView;
+    View contentView;
+    private PictureGridView pictureGrid;
+    private ImageView textIcon;
+    private View picTab;
+    private ImageView picIcon;
+    private ImageView cameraIcon;
+    private ImageView voiceIcon;
+    private ImageView emojiIcon;
+    private LinearLayout emojiLayout;
+    private EmojiFragment emojiFragment;
+    private TextView imageCountView;
+    private EditText editText;
+    private LinearLayout buttonLayout;
+    TextView typeOptionText;
+    ImageView typeArrowIcon;
+    private LinearLayout typeOptionLayout;
+    PostOptionsView postOptionsView;
+    private BottombarOptionsLinearLayout optionsLayout;
+
+    public interface VisibilityListener {
+        void onShow();
+
+        void onHide();
+    }
+
+    /**
+     * Panel visibility state change listener
+     */
+    public interface PanelListener {
+        void onPanelHidden();
+
+        void onPanelShown();
+    }
+
+    public interface ImageListener {
+        void onImagesChanged(ArrayList<LvjingImageEntity> images);
+    }
+
+    @Override
+    protected void onInflated(View contentView) {
+        this.rootView = contentView;
+        bindViews();
+    }
+
+    public void bindViews() {
+        this.buttonLayout = (LinearLayout) this.rootView.findViewById(R.id.layout_button);
+        // Each button cell is a quarter of the screen width, and the bar has a 270:144 aspect. On
+        // a 1080 px wide screen: 1080 / 4 = 270, then 270 * 144 / 270 = 144 px high.
+        this.buttonLayout.getLayoutParams().height = (int) ((((double) DensityUtils.getScreenWidth()) / 4.0d) * 144.0d / 270.0d);
+        this.imageCountView = (TextView) this.rootView.findViewById(R.id.img_numbers);
+        this.imageCountView.setVisibility(8);
+        this.pictureGrid = (PictureGridView) this.rootView.findViewById(R.id.add_picture_view);
+        this.pictureGrid.setVisibility(8);
+        this.pictureGrid.setFragment(this);
+        this.emojiFragment = (EmojiFragment) getChildFragmentManager().findFragmentById(R.id.emoji_fragment);
+        this.emojiLayout = (LinearLayout) this.rootView.findViewById(R.id.emoji_layout);
+        this.emojiLayout.setVisibility(8);
+        this.textIcon = (ImageView) this.rootView.findViewById(R.id.keyboed_post);
+        this.picTab = this.rootView.findViewById(R.id.add_pic_tab);
+        this.picIcon = (ImageView) this.rootView.findViewById(R.id.add_pic_post);
+        this.cameraIcon = (ImageView) this.rootView.findViewById(R.id.take_phone_pos);
+        this.voiceIcon = (ImageView) this.rootView.findViewById(R.id.keyboed_sound);
+        this.emojiIcon = (ImageView) this.rootView.findViewById(R.id.keyboed_emoji);
+        this.typeArrowIcon = (ImageView) this.rootView.findViewById(R.id.bottombar_img_arrow);
+        this.typeOptionText = (TextView) this.rootView.findViewById(R.id.bottombar_txt_type_option);
+        this.typeOptionLayout = (LinearLayout) this.rootView.findViewById(R.id.bottombar_type_option);
+        this.optionsLayout = (BottombarOptionsLinearLayout) this.rootView.findViewById(R.id.input_content_layout_options);
+        this.optionsLayout.setOptionFocusChangeListener(this.optionFocusListener);
+        this.linkTab = this.rootView.findViewById(R.id.add_link_tab);
+        this.linkIcon = (ImageView) this.rootView.findViewById(R.id.add_link_ic);
+        this.linkCountView = (TextView) this.rootView.findViewById(R.id.link_num_iv);
+        this.linkTab.setOnClickListener(this);
+        this.videoTab = this.rootView.findViewById(R.id.add_video_tab);
+        this.videoIcon = (ImageView) this.rootView.findViewById(R.id.add_video_ic);
+        this.videoCountView = (TextView) this.rootView.findViewById(R.id.video_num_iv);
+        this.videoTab.setOnClickListener(this);
+        this.videoLayout = (PostVideoLayout) this.rootView.findViewById(R.id.add_video_view);
+        this.videoLayout.setFragment(this);
+        this.voteOptTab = this.rootView.findViewById(R.id.add_vote_opt_view);
+        this.voteOptText = (TextView) this.rootView.findViewById(R.id.add_vote_opt_tv);
+        this.voteOptCountView = (TextView) this.rootView.findViewById(R.id.vote_opt_num_tv);
+        this.voteOptTab.setOnClickListener(this);
+        this.textIcon.setOnClickListener(new KeyboardPostClickListener(this));
+        this.picTab.setOnClickListener(this);
+        this.cameraIcon.setOnClickListener(this);
+        this.emojiIcon.setOnClickListener(this);
+        this.voiceIcon.setOnClickListener(this);
+        this.pictureGrid.clearAll();
+    }
+
+    public ArrayList<String> getVoteOptions() {
+        if (this.optionsLayout == null) {
+            return null;
+        }
+        return this.optionsLayout.getVoteOptions();
+    }
+
+    public ArrayList<String> getVoteOptionList() {
+        return this.voteOptions;
+    }
+
+    public VideoEntity getVideoEntity() {
+        if (this.videoLayout != null) {
+            return this.videoLayout.getVideoEntiy();
+        }
+        return null;
+    }
+
+    public ArrayList<PostLinkItemEntity> getValidLinks() {
+        // Removes, in place, entries where both the description and the URL are empty. Entries
+        // with only one of the two are kept. The returned list is the same object as linkItems.
+        if (this.linkItems != null) {
+            Iterator<PostLinkItemEntity> iterator = this.linkItems.iterator();
+            while (iterator.hasNext()) {
+                PostLinkItemEntity entity = iterator.next();
+                if (TextUtils.isEmpty(entity.desctrition) && TextUtils.isEmpty(entity.url)) {
+                    iterator.remove();
+                }
+            }
+        }
+        return this.linkItems;
+    }
+
+    public ArrayList<PostLinkItemEntity> getLinkItems() {
+        return this.linkItems;
+    }
+
+    public ArrayList<String> parseList(String s) {
+        // Returns null for null or empty input, not an empty list.
+        if (TextUtils.isEmpty(s)) {
+            return null;
+        }
+        return (ArrayList) new Gson().fromJson(s, new StringListTypeToken(this).getType());
+    }
+
+    public void setContentVisibility(int visibility) {
+        this.pictureGrid.setVisibility(visibility);
+        this.emojiLayout.setVisibility(visibility);
+    }
+
+    public void setOpenType(int openType, boolean needCircleSelection, OpenTypeData openTypeData) {
+        if (this.typeOptionLayout != null && this.typeOptionText != null) {
+            this.typeOptionLayout.setVisibility(0);
+            // Circle selection forces the common type (0) and locks the selector, ignoring
+            // openType.
+            if (needCircleSelection) {
+                this.typeArrowIcon.setVisibility(8);
+                this.typeOptionLayout.setEnabled(false);
+                this.typeOptionText.setText("普通");
+                this.postType = 0;
+                StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
+                return;
+            }
+            String s = "";
+            switch (openType) {
+                // Type 2 locks the selector on vote. Type 3 with data hides the selector entirely.
+                // Type 3 without data falls through to the user's last choice.
+                case 2:
+                    this.typeArrowIcon.setVisibility(8);
+                    this.typeOptionLayout.setEnabled(false);
+                    this.typeOptionText.setText("投票");
+                    this.postType = openType;
+                    StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "vote");
+                    return;
+                case 3:
+                    if (openTypeData != null) {
+                        this.typeOptionLayout.setVisibility(8);
+                        switchPostType(3);
+                        updateTypeOption(3);
+                        StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            this.typeArrowIcon.setVisibility(0);
+            this.typeOptionLayout.setOnClickListener(this.tabClickListener);
+            int userChoice = PostSettings.getLastPostType();
+            switchPostType(userChoice);
+            updateTypeOption(userChoice);
+            String s2;
+            // A remembered type other than 0, 2 or 100 is logged with an empty label.
+            switch (userChoice) {
+                case 0:
+                    s2 = "common";
+                    break;
+                case 2:
+                    s2 = "vote";
+                    break;
+                case 100:
+                    s2 = "textpic";
+                    break;
+                default:
+                    s2 = s;
+                    break;
+            }
+            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", s2);
+        }
+    }
+
+    public void setPanelListener(PanelListener listener) {
+        this.panelListener = listener;
+    }
+
+    public void setImageListener(ImageListener listener) {
+        this.imageListener = listener;
+    }
+
+    public void bindInput(EditText input, LinearLayout voicePanel, boolean singleLine) {
+        if (input != null) {
+            this.editText = input;
+            this.extraLayout = voicePanel;
+            this.singleLine = singleLine;
+            // Re-attaches the new input to whatever is open: the emoji panel in state 2, voice
+            // input in state 3.
+            if (this.inputState == 2) {
+                this.emojiFragment.setEditText(this.editText);
+            } else if (this.inputState == 3) {
+                InputUtil.attach(this.editText);
+            }
+            // PostEditText2 inputs do not get these click and focus listeners.
+            if (!(input instanceof PostEditText2)) {
+                this.editText.setOnClickListener(new RecommendMoreListener(this));
+                this.editText.setOnFocusChangeListener(new LinkItemClickListener(this));
+            }
+        }
+    }
+
+    public void setupFromDraft(String keywords, int draftPostType, boolean linkOnly, CircleListEntity.LinkBtnStatus linkBtnStatus, ArrayList<String> voteOptions) {
+        if (this.typeOptionLayout != null && this.typeOptionText != null) {
+            this.linkOnly = linkOnly;
+            this.linkBtnStatus = linkBtnStatus;
+            // Type 3 hides the selector and returns early, so the video, link and vote setup below
+            // is skipped.
+            if (draftPostType == 3) {
+                this.typeOptionLayout.setVisibility(8);
+                setPostMode(3);
+                StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
+                return;
+            }
+            this.videoTab.setVisibility(0);
+            loadVideoDraft();
+            updateLinkButton(linkBtnStatus);
+            boolean hasVoteOptions = resolveDraft(keywords, voteOptions);
+            setPostMode(100);
+            String s = "mix";
+            if (hasVoteOptions) {
+                s = "mix_vote";
+            }
+            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", s);
+        }
+    }
+
+    private void updateLinkButton(CircleListEntity.LinkBtnStatus btnStatus) {
+        // linkOnly or an INVISIBLE or missing status hides the tab. DISABLE keeps it visible with
+        // a different icon. Only ENABLE restores the cached link draft.
+        if (this.linkOnly) {
+            this.linkTab.setVisibility(8);
+        } else if (btnStatus == null || btnStatus.linkBtnStatus.equals(ViewState.INVISIBLE.name())) {
+            this.linkTab.setVisibility(8);
+        } else {
+            if (btnStatus.linkBtnStatus.equals(ViewState.DISABLE.name())) {
+                this.linkIcon.setImageResource(R.drawable.ltj_fatie_lianjie_icon_40);
+            }
+            this.linkTab.setVisibility(0);
+            if (!btnStatus.linkBtnStatus.equals(ViewState.ENABLE.name())) {
+                return;
+            }
+            loadLinkDraft();
+        }
+    }
+
+    // Lets the package's listener classes switch the post type.
+    static void accessSwitchPostType(SendContentFragment fragment, int newType) {
+        fragment.switchPostType(newType);
+    }
+
+    private void setPostMode(int postMode) {
+        // Acts only when the mode really changes. Entering or leaving 100 clears the picture grid
+        // and toggles multi mode on PostEditActivity.
+        if (this.postType != postMode) {
+            this.postType = postMode;
+            if (postMode == 100) {
+                this.pictureGrid.clearAll();
+                this.imageCountView.setVisibility(8);
+                if (this.inputState == 1) {
+                    this.pictureGrid.hide();
+                }
+                if (getActivity() instanceof PostEditActivity) {
+                    ((PostEditActivity) getActivity()).setMultiMode(true);
+                }
+            } else if (this.postType == 100) {
+                this.pictureGrid.clearAll();
+                this.imageCountView.setVisibility(8);
+                if (this.inputState == 1) {
+                    this.pictureGrid.show();
+                }
+                if (getActivity() instanceof PostEditActivity) {
+                    ((PostEditActivity) getActivity()).setMultiMode(false);
+                }
+            }
+        }
+    }
+
+    private void switchPostType(int newType) {
+        // Only a move into or out of type 100 does anything here. In that case the picture grid is
+        // cleared, so picked images are dropped. Moves between two other types leave postType
+        // unchanged, and callers follow up with updateTypeOption, which stores the type.
+        if (this.postType != newType) {
+            if (newType == 100) {
+                this.pictureGrid.clearAll();
+                this.imageCountView.setVisibility(8);
+                if (this.inputState == 1) {
+                    this.pictureGrid.hide();
+                }
+                this.postType = newType;
+                if (getActivity() instanceof CirclePostActivity) {
+                    ((CirclePostActivity) getActivity()).setEditMode(true, newType);
+                }
+            } else if (this.postType == 100) {
+                this.pictureGrid.clearAll();
+                this.imageCountView.setVisibility(8);
+                if (this.inputState == 1) {
+                    this.pictureGrid.show();
+                }
+                this.postType = newType;
+                if (getActivity() instanceof CirclePostActivity) {
+                    ((CirclePostActivity) getActivity()).setEditMode(false, newType);
+                }
+            }
+        }
+    }
+
+    private void loadVideoDraft() {
+        VideoEntity videoEntity = PostDraftCache.getVideoDraft();
+        // The cached draft is cleared after use, so a draft is restored at most once.
+        if (videoEntity != null) {
+            this.videoLayout.setVideoEntiy(videoEntity);
+            updateVideoCount();
+            PostDraftCache.setVideoDraft(null);
+        }
+    }
+
+    private void loadLinkDraft() {
+        ArrayList temp = PostDraftCache.getLinkDraft();
+        // An empty or missing link draft is ignored and the cached value is left as it is.
+        if (!CollectionUtils.isEmpty(temp)) {
+            this.linkItems = temp;
+            updateLinkCount();
+            PostDraftCache.setLinkDraft(null);
+        }
+    }
+
+    private void updateLinkCount() {
+        int count = 0;
+        if (!CollectionUtils.isEmpty(this.linkItems)) {
+            this.linkCountView.setVisibility(0);
+            ArrayList<String> temp = parseList((String) PrefUtil.get("", ""));
+            // Counts only links that have both a description and an http(s) URL whose host ends
+            // with one of the stored domains. This is a suffix match, so "m.example.com" counts
+            // for "example.com". The badge is hidden when the count is 0, even if links exist.
+            for (PostLinkItemEntity entity : this.linkItems) {
+                if (entity != null && !TextUtils.isEmpty(entity.desctrition) && !TextUtils.isEmpty(entity.url)) {
+                    String url = entity.url;
+                    if (URLUtil.isNetworkUrl(url)) {
+                        String host = UrlUtils.getHost(url);
+                        LogUtils.debug("---------", url + "     " + host);
+                        if (!TextUtils.isEmpty(host) && temp != null) {
+                            for (String domain : temp) {
+                                if (host.endsWith(domain)) {
+                                    count++;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (count == 0) {
+                this.linkCountView.setVisibility(8);
+                return;
+            }
+            this.linkCountView.setText(count + "");
+            return;
+        }
+        this.linkCountView.setVisibility(8);
+    }
+
+    private void fetchLinkWhiteList() {
+        // The dialog is kept in loadingDialog so the request callbacks can close it. Missing
+        // preferences are sent as empty query values.
+        this.loadingDialog = DialogHelper.showLoadingDialog(getActivity());
+        HttpRequest.sendRequest(UrlUtils.buildRequestUrl(AppConfig.baseUrl + "/api/postLinkWhiteList"
+                        + "?jcnappid=" + ((String) PrefUtil.get("Member-miei", ""))
+                        + "&jcnuserid=" + ((String) PrefUtil.get("Member-jcnuserid", ""))
+                        + "&longitude=" + ((String) PrefUtil.get("Location_Longitude", ""))
+                        + "&latitude=" + ((String) PrefUtil.get("Location_Latitude", "")), "", ""),
+                new DelayedNotifyTask(this), new ProfileEditCallback(this), DailyNew.instance);
+    }
+
+    private void resetTabIcons() {
+        // Shows the input again if it was hidden, before the icons are reset.
+        if (getVisibilityState() == 8) {
+            setInputVisibility(0);
+        }
+        this.textIcon.setImageResource(R.drawable.ltj_fatie_jianpan);
+        this.picIcon.setImageResource(R.drawable.ltj_fatie_tupian);
+        this.cameraIcon.setImageResource(R.drawable.ltj_fatie_tupian);
+        this.emojiIcon.setImageResource(R.drawable.ltj_fatie_biaoqing);
+        this.voiceIcon.setImageResource(R.drawable.ltj_fatie_yuyin);
+        this.videoIcon.setImageResource(R.drawable.ltj_post_video);
+        this.textIcon.setBackgroundColor(0);
+        this.picTab.setBackgroundColor(0);
+        this.cameraIcon.setBackgroundColor(0);
+        this.emojiIcon.setBackgroundColor(0);
+        this.voiceIcon.setBackgroundColor(0);
+        this.videoTab.setBackgroundColor(0);
+    }
+
+    public void setVoteOptions(ArrayList<String> voteOptions) {
+        if (this.optionsLayout != null) {
+            this.optionsLayout.setVoteOptions(voteOptions);
+        }
+    }
+
+    public void switchToText(boolean toggleInput, boolean emoji) {
+        resetTabIcons();
+        stopPictureGrid();
+        this.videoLayout.hide();
+        this.emojiLayout.setVisibility(8);
+        updateImageCount();
+        updateVideoCount();
+        // With toggleInput the state becomes 6 and the keyboard is shown. Otherwise the keyboard
+        // is hidden and the state is left as set by the caller.
+        if (toggleInput) {
+            this.inputState = 6;
+            this.textIcon.setImageResource(R.drawable.ltj_fatie_jianpan_red);
+            highlightTab(this.textIcon);
+            this.editText.requestFocus();
+            DialogHelper.showSoftInput(getActivity());
+        } else {
+            hideKeyboard(getActivity());
+        }
+        if (!this.singleLine) {
+            this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+        }
+    }
+
+    public boolean resolveDraft(String keywords, ArrayList<String> voteOptions) {
+        this.voteOptTab.setVisibility(0);
+        // Options already set on this fragment win, and the draft cache is not read at all.
+        if (!CollectionUtils.isEmpty(this.voteOptions)) {
+            return true;
+        }
+        // The draft tuple is read by position: 0 is the options list, 1 the keywords, 2 the group
+        // id, 3 the group type (unboxed to int, so it must not be null when used). Each successful
+        // restore clears the cached vote draft so it is applied only once.
+        Object[] tuple = PostDraftCache.getVoteDraft();
+        ArrayList voteOpts = (ArrayList) tuple[0];
+        String voteKeywords = (String) tuple[1];
+        String groupId = (String) tuple[2];
+        // For a link-only post with no keywords, the cached draft is used only when it carries
+        // both keywords and a group id. The group is restored even when the draft has no options.
+        if (this.linkOnly && TextUtils.isEmpty(keywords)) {
+            if (!TextUtils.isEmpty(voteKeywords) && !TextUtils.isEmpty(groupId)) {
+                if (getActivity() instanceof PostEditActivity) {
+                    int groupType = (Integer) tuple[3];
+                    ((PostEditActivity) getActivity()).setGroup(voteKeywords, groupId, groupType);
+                }
+                if (!CollectionUtils.isEmpty(voteOpts)) {
+                    setVoteOptionList(voteOpts);
+                    PostDraftCache.setVoteDraft(null, null, null, 0);
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        }
+        // Precedence: a cached draft whose keywords match, then the options passed in, then any
+        // cached draft at all. Only the two cached branches clear the cache. keywords must not be
+        // null here.
+        if (!CollectionUtils.isEmpty(voteOpts) && keywords.equals(voteKeywords)) {
+            setVoteOptionList(voteOpts);
+            PostDraftCache.setVoteDraft(null, null, null, 0);
+            return true;
+        }
+        if (!CollectionUtils.isEmpty(voteOptions)) {
+            setVoteOptionList(voteOptions);
+            return true;
+        }
+        if (!CollectionUtils.isEmpty(voteOpts)) {
+            setVoteOptionList(voteOpts);
+            PostDraftCache.setVoteDraft(null, null, null, 0);
+            return true;
+        }
+        return false;
+    }
+
+    private void highlightTab(View view) {
+        if (PostSettings.isHighlightTabs()) {
+            // The highlight background is applied only when the setting is on. resetTabIcons
+            // clears it again.
+            view.setBackgroundColor(getActivity().getResources().getColor(R.color.f7f7f7_color));
+        }
+    }
+
+    final void showKeyboardInput() {
+        this.inputState = 0;
+        resetTabIcons();
+        this.textIcon.setImageResource(R.drawable.ltj_fatie_jianpan_red);
+        highlightTab(this.textIcon);
+        stopPictureGrid();
+        this.videoLayout.hide();
+        this.emojiLayout.setVisibility(8);
+        updateImageCount();
+        updateVideoCount();
+        if (!this.singleLine) {
+            this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+        }
+    }
+
+    private void showPictureTab() {
+        // In a split layout taller than 250 dp, the panel takes the full maxLayoutHeight.
+        if (this.isSplitLayout && isLayoutTall()) {
+            ViewGroup.LayoutParams lp = this.pictureGrid.getLayoutParams();
+            lp.height = getMaxHeight();
+            this.pictureGrid.setLayoutParams(lp);
+        }
+        this.picIcon.setImageResource(R.drawable.ltj_fatie_tupian_red);
+        highlightTab(this.picTab);
+        updateImageCount();
+        this.pictureGrid.show();
+        this.hasPicked = true;
+    }
+
+    private void showVideoTab() {
+        if (this.isSplitLayout && isLayoutTall()) {
+            ViewGroup.LayoutParams lp = this.videoLayout.getLayoutParams();
+            lp.height = getMaxHeight();
+            this.videoLayout.setLayoutParams(lp);
+        }
+        this.videoIcon.setImageResource(R.drawable.ltj_post_video_selected);
+        highlightTab(this.videoTab);
+        updateVideoCount();
+        this.videoLayout.show();
+        // With no video yet, the chooser opens immediately. Its request code 5001 is handled in
+        // onActivityResult.
+        if (this.videoLayout.getVideoNum() == 0) {
+            VideoChooserActivity.startForResult(getLauncher(), 5001);
+        }
+    }
+
+    private void showEmojiTab() {
+        if (this.isSplitLayout && isLayoutTall()) {
+            ViewGroup.LayoutParams lp = this.emojiLayout.getLayoutParams();
+            lp.height = getMaxHeight();
+            this.emojiLayout.setLayoutParams(lp);
+        }
+        this.emojiIcon.setImageResource(R.drawable.ltj_fatie_biaoqing_red);
+        highlightTab(this.emojiIcon);
+        this.emojiLayout.setVisibility(View.VISIBLE);
+        if (this.extraLayout != null) {
+            this.extraLayout.setVisibility(View.VISIBLE);
+        }
+        this.emojiFragment.setEditText(this.editText);
+    }
+
+    private boolean isLayoutTall() {
+        return getMaxHeight() > DialogHelper.dip2px(getActivity(), 250.0f);
+    }
+
+    public int getMaxHeight() {
+        return this.maxLayoutHeight;
+    }
+
+    public void updateImageCount() {
+        // The badge is hidden while the picture panel itself is open (state 1), since the grid
+        // already shows the images.
+        if (this.inputState == 1 || this.pictureGrid.getPicturePaths() == null || this.pictureGrid.getPicturePaths().size() == 0) {
+            this.imageCountView.setVisibility(8);
+            return;
+        }
+        this.imageCountView.setText("" + this.pictureGrid.getPicturePaths().size());
+        this.imageCountView.setVisibility(0);
+    }
+
+    final void openLinkEditor() {
+        // Does nothing when the whitelist is empty. The result comes back with request code 10000.
+        if (!CollectionUtils.isEmpty(this.linkWhiteList)) {
+            hideKeyboard(getActivity());
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), AddPostLinkActivity.class);
+            intent.putStringArrayListExtra("exo_link_whitelist", this.linkWhiteList);
+            intent.putExtra("exo_links_draft", this.linkItems);
+            startActivityForResult(intent, 10000);
+        }
+    }
+
+    private void updateVoteCount() {
+        if (!CollectionUtils.isEmpty(this.voteOptions)) {
+            this.voteOptCountView.setVisibility(0);
+            this.voteOptCountView.setText(this.voteOptions.size() + "");
+            return;
+        }
+        this.voteOptCountView.setVisibility(8);
+    }
+
+    private void updateVideoCount() {
+        // Hidden while the video panel is open (state 7).
+        if (this.inputState != 7 && this.videoLayout.getVideoNum() > 0) {
+            this.videoCountView.setVisibility(0);
+            this.videoCountView.setText(this.videoLayout.getVideoNum() + "");
+            return;
+        }
+        this.videoCountView.setVisibility(8);
+    }
+
+    public void refreshInput() {
+        // Without a split layout the keyboard is shown right away. With one, any non-keyboard
+        // state becomes 6 (text with input toggled).
+        if (!this.isSplitLayout) {
+            showKeyboardInput();
+        } else if (this.inputState != 0) {
+            this.inputState = 6;
+        }
+        if (this.rootView instanceof StatusLinearLayout) {
+            DialogHelper.showSoftInput(getActivity());
+        }
+    }
+
+    public int getPanelVisibility() {
+        // Returns 0 (VISIBLE) when any panel is showing, and also in states 3, 4, 5 and 8, where
+        // no panel may be on screen yet. Voice input and the three pending states (4 picture, 5
+        // emoji, 8 video) still count as "panel open", so callers do not treat the input as idle
+        // while a panel is about to appear.
+        if (this.pictureGrid.getVisibility() == 8 && this.emojiLayout.getVisibility() == 8 && this.videoLayout.getVisibility() == 8 && this.inputState != 4 && this.inputState != 8 && this.inputState != 5 && this.inputState != 3) {
+            return 8;
+        }
+        return 0;
+    }
+
+    public boolean isInputIdle() {
+        // Returns true when content is pending or any panel counts as visible.
+        if (!this.hasPendingContent && getPanelVisibility() != 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public int getVisibilityState() {
+        return this.rootView.getVisibility();
+    }
+
+    public boolean hasVisibleContent() {
+        if (!this.hasPendingContent && this.pictureGrid.getVisibility() != 0 && this.emojiLayout.getVisibility() != 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public void setInputVisibility(int v) {
+        this.rootView.setVisibility(v);
+        if (!this.singleLine) {
+            // GONE shrinks a multi-line input to 35 dp; any other value restores it to 50 dp.
+            // Hiding also resets the state to 0 and closes all panels.
+            if (v == 8) {
+                this.editText.getLayoutParams().height = DensityUtils.dip2px(35.0f);
+            } else {
+                this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+            }
+        }
+        if (v == 8) {
+            resetState();
+            if (this.visibilityListener != null) {
+                this.visibilityListener.onHide();
+            }
+        } else if (this.visibilityListener != null) {
+            this.visibilityListener.onShow();
+        }
+    }
+
+    private void resetState() {
+        this.inputState = 0;
+        resetPanels();
+    }
+
+    final void onPanelHidden() {
+        // Resets only the listed states (6, 0, 1, 2, 7, 3) to the keyboard. Pending states 4, 5
+        // and 8 are left alone so a later onPanelShown can still show the panel that was asked
+        // for.
+        if (this.inputState == 6 || this.inputState == 0 || this.inputState == 1 || this.inputState == 2 || this.inputState == 7 || this.inputState == 3) {
+            this.inputState = 0;
+            showKeyboardInput();
+        }
+        if (this.panelListener != null) {
+            this.panelListener.onPanelHidden();
+        }
+    }
+
+    final void onPanelShown() {
+        // Pending states become their shown states: 4 to 1 (pictures), 5 to 2 (emoji), 8 to 7
+        // (video). The panel is drawn only now because the click handler deferred it when the
+        // layout was split and hasPendingContent was set.
+        if (this.inputState == 4) {
+            this.inputState = 1;
+            showPictureTab();
+        } else if (this.inputState == 5) {
+            this.inputState = 2;
+            showEmojiTab();
+        } else if (this.inputState == 8) {
+            this.inputState = 7;
+            showVideoTab();
+        }
+        if (this.panelListener != null) {
+            this.panelListener.onPanelShown();
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity != null) {
+            try {
+                View view = activity.getWindow().peekDecorView();
+                // The keyboard is hidden only when the decor view is attached to a window. Any
+                // exception is swallowed, so this never throws.
+                if (view != null && view.getWindowToken() != null) {
+                    DialogHelper.hideSoftInput(activity, view);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.input_content_layout;
+    }
+
+    @Override
+    protected void onViewReady(View inflatedView) {
+    }
+
+    public ArrayList<String> getImagePaths() {
+        ArrayList<String> paths = new ArrayList<>();
+        // One preferred path per image, in grid order. The result is a new list.
+        Iterator<LvjingImageEntity> it = this.pictureGrid.getLvjingImgList().iterator();
+        while (it.hasNext()) {
+            paths.add(it.next().getPreferedPath());
+        }
+        return paths;
+    }
+
+    public PictureGridView getPictureGrid() {
+        return this.pictureGrid;
+    }
+
+    public List<String> getPicturePaths() {
+        return this.pictureGrid.getPicturePathsUpload();
+    }
+
+    public void clearAll() {
+        clearPictures();
+        switchToText(false, false);
+    }
+
+    public void clearPictures() {
+        if (this.pictureGrid != null) {
+            this.pictureGrid.clearAll();
+        }
+    }
+
+    public void setVoteOptionList(ArrayList<String> voteOptionList) {
+        this.voteOptions = voteOptionList;
+        updateVoteCount();
+    }
+
+    public void openCamera() {
+        Intent intent = new Intent(getActivity(), CameraActivity.class);
+        getLauncher().startActivityForResult(intent, cameraRequestCode);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.contentView = getActivity().getWindow().getDecorView().findViewById(16908290);
+        // The layout listener is added only outside full screen. onDestroy removes it under the
+        // same check, so the two must stay paired.
+        if (this.contentView != null && !DensityUtils.isFullScreen(getActivity())) {
+            this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        }
+        this.inputState = 0;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 15:
+                setInputVisibility(0);
+                if (data != null) {
+                    // Camera results (type "take") are applied only with result code 200. Any
+                    // other type is passed to the grid whatever the result code.
+                    if (data.getType() != null && "take".equals(data.getType())) {
+                        if (resultCode == 200) {
+                            this.pictureGrid.onPhotoResult(resultCode, data);
+                            this.pictureGrid.onTakePhotoResult(resultCode, data);
+                        }
+                    } else {
+                        this.pictureGrid.onPhotoResult(resultCode, data);
+                    }
+                    // Outside mode 100 the picture panel is shown and uploads are started ahead of
+                    // time. In mode 100 the refresh is deferred while the state is 0 and content
+                    // is pending; pendingRefresh records that for later.
+                    if (this.postType != 100) {
+                        showPictureTab();
+                        if ((getActivity() instanceof CirclePostActivity) || (getActivity() instanceof PostEditActivity)) {
+                            LvjingManager.getInstance().preUpload(getActivity(), this.pictureGrid.getLvjingImgList());
+                        }
+                    } else if (this.inputState == 0 && this.hasPendingContent) {
+                        this.pendingRefresh = true;
+                    } else {
+                        refreshInput();
+                    }
+                    notifyImages(this.pictureGrid.getLvjingImgList());
+                }
+                break;
+            case 600:
+                setInputVisibility(0);
+                if (resultCode == 200 && data != null) {
+                    this.pictureGrid.onPhotoResult(resultCode, data);
+                    if ((getActivity() instanceof CirclePostActivity) || (getActivity() instanceof PostEditActivity)) {
+                        LvjingManager.getInstance().preUpload(getActivity(), this.pictureGrid.getLvjingImgList());
+                    }
+                }
+                break;
+            case 700:
+                setInputVisibility(0);
+                if (resultCode == -1 && data != null) {
+                    this.voteOptions = (ArrayList) data.getSerializableExtra("options");
+                    updateVoteCount();
+                    if (this.inputState == 0 && this.hasPendingContent) {
+                        this.pendingRefresh = true;
+                        break;
+                    }
+                    refreshInput();
+                }
+                break;
+            case 5001:
+                setInputVisibility(0);
+                if (resultCode == -1 && data != null) {
+                    this.videoLayout.setVideoEntiy((VideoEntity) data.getSerializableExtra("exo_video_entity"));
+                }
+                break;
+            case 10000:
+                // Only RESULT_OK (-1) replaces the link list. data is read without a null check on
+                // that path.
+                if (resultCode == -1) {
+                    this.linkItems = (ArrayList) data.getSerializableExtra("data");
+                    updateLinkCount();
+                    if (this.inputState == 0 && this.hasPendingContent) {
+                        this.pendingRefresh = true;
+                        break;
+                    }
+                    refreshInput();
+                }
+                break;
+            default:
+                break;
+        }
+        // Keeps the extra panel visible after any result if a panel (or a pending or voice state)
+        // is still active.
+        if (getPanelVisibility() == 0 && this.extraLayout != null) {
+            this.extraLayout.setVisibility(View.VISIBLE);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.add_pic_tab:
+                // In mode 100 the tab opens the photo selector directly, capped at 12 images,
+                // instead of switching panels.
+                if (this.postType == 100) {
+                    this.hasPicked = true;
+                    if (getImagePaths().size() == 12) {
+                        ToastUtils2.showToast(String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
+                        return;
+                    } else {
+                        this.pictureGrid.selectPhotos();
+                        return;
+                    }
+                } else if (!this.isSplitLayout || !this.hasPendingContent) {
+                    this.inputState = 1;
+                    switchToText(false, false);
+                    showPictureTab();
+                    return;
+                } else {
+                    this.inputState = 4;
+                    switchToText(false, false);
+                    return;
+                }
+            case R.id.take_phone_pos:
+                switchToText(false, true);
+                this.cameraIcon.setImageResource(R.drawable.ltj_fatie_tupian_red);
+                if (this.pictureGrid.getPicturePaths().size() < 12) {
+                    openCamera();
+                    hideKeyboard(getActivity());
+                } else {
+                    ToastUtils2.showToast(String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
+                }
+                this.hasPicked = true;
+                return;
+            case R.id.keyboed_emoji:
+                // Same deferral as pictures: state 5 waits for onPanelShown, state 2 shows the
+                // emoji panel immediately.
+                if (!this.isSplitLayout || !this.hasPendingContent) {
+                    this.inputState = 2;
+                    switchToText(false, true);
+                    showEmojiTab();
+                    return;
+                } else {
+                    this.inputState = 5;
+                    switchToText(false, true);
+                    return;
+                }
+            case R.id.keyboed_sound:
+                this.inputState = 3;
+                switchToText(false, true);
+                this.voiceIcon.setImageResource(R.drawable.ltj_fatie_yuyin_red);
+                highlightTab(this.voiceIcon);
+                try {
+                    InputUtil.startVoiceInput(getActivity(), this.editText);
+                } catch (Exception e) {
+                }
+                MobclickAgent.onEvent(getActivity(), "speech_post");
+                return;
+            case R.id.add_link_tab:
+                // linkBtnStatus must have been set by setupFromDraft before this tab can be
+                // clicked. Any status other than ENABLE only shows the status text.
+                if (this.linkBtnStatus.linkBtnStatus.equals(ViewState.ENABLE.name())) {
+                    // openLinkEditor does nothing without a whitelist, so the list is fetched
+                    // first when it is empty.
+                    if (!CollectionUtils.isEmpty(this.linkWhiteList)) {
+                        openLinkEditor();
+                    } else {
+                        fetchLinkWhiteList();
+                    }
+                } else {
+                    ToastUtils.showToast(getActivity(), this.linkBtnStatus.text);
+                }
+                StatisticsUtils.onEvent(getActivity(), "post_with_link", "click");
+                return;
+            case R.id.add_video_tab:
+                // A second tap while the video panel is already shown in state 7 does nothing.
+                // State 8 defers the panel the same way as pictures and emoji.
+                if (this.inputState != 7 || this.videoLayout.getVisibility() != 0) {
+                    if (!this.isSplitLayout || !this.hasPendingContent) {
+                        this.inputState = 7;
+                        switchToText(false, false);
+                        showVideoTab();
+                    } else {
+                        this.inputState = 8;
+                        switchToText(false, false);
+                    }
+                    MobclickAgent.onEvent(getActivity(), "post_video_click");
+                    return;
+                }
+                return;
+            case R.id.add_vote_opt_view:
+                VoteOptsEditActivity.startForResult(getLauncher(), this.voteOptions, 700);
+                StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "mix_vote");
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void notifyImages(ArrayList<LvjingImageEntity> list) {
+        if (this.imageListener != null) {
+            this.imageListener.onImagesChanged(list);
+        }
+    }
+
+    public void resetPanels() {
+        hideKeyboard(getActivity());
+        stopPictureGrid();
+        this.videoLayout.hide();
+        this.emojiLayout.setVisibility(8);
+    }
+
+    public void stopPictureGrid() {
+        this.pictureGrid.hide();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        View view = this.contentView;
+        // Clears the split-layout flag together with the listener so no stale split state
+        // survives.
+        if (view != null && !DensityUtils.isFullScreen(getActivity())) {
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
+            this.contentView = null;
+            this.isSplitLayout = false;
+        }
+    }
+
+    public boolean isPicked() {
+        return this.hasPicked;
+    }
+
+    public int getPanelHeight() {
+        int tempHeight = this.textIcon.getHeight();
+        // Height is the tab bar plus whichever panel matches the current state and is visible.
+        // Vote posts (type 2) add 150 dp for the options area.
+        if (this.inputState == 1) {
+            if (this.pictureGrid.getVisibility() == 0) {
+                tempHeight += this.pictureGrid.getHeight();
+            }
+        } else if (this.inputState == 2) {
+            if (this.emojiLayout.getVisibility() == 0) {
+                tempHeight += this.emojiLayout.getHeight();
+            }
+        } else if (this.inputState == 7 && this.videoLayout.getVisibility() == 0) {
+            tempHeight += this.videoLayout.getHeight();
+        }
+        if (this.postType == 2) {
+            return tempHeight + DialogHelper.dip2px(getActivity(), 150.0f);
+        }
+        return tempHeight;
+    }
+
+    final void updateTypeOption(int postType) {
+        boolean hasVote = true;
+        this.postType = postType;
+        // The vote options area is shown only for type 2. Types other than 0, 2 and 100 leave the
+        // label empty.
+        if (postType != 2) {
+            hasVote = false;
+        }
+        String type = "";
+        switch (postType) {
+            case 0:
+                type = "普通";
+                break;
+            case 2:
+                type = "投票";
+                break;
+            case 100:
+                type = "高级";
+                break;
+            default:
+                break;
+        }
+        this.typeOptionText.setText(type);
+        if (this.typeArrowIcon != null) {
+            this.typeArrowIcon.setImageResource(R.drawable.ltj_fatie_jiantou);
+        }
+        if (this.optionsLayout != null) {
+            this.optionsLayout.setVisibility(hasVote ? 0 : 8);
+        }
+        FragmentActivity activity = getActivity();
+        if (activity instanceof CirclePostActivity) {
+            ((CirclePostActivity) activity).setContentType(postType);
+        }
+    }
+}
