@@ -28,7 +28,7 @@ import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.message.SnsLetterEntity;
 import cn.j.guang.entity.sns.message.SnsMsgSysEntity;
-import cn.j.guang.library.pref.PrefUtil;
+import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.upload.LvjingManager;
 import cn.j.guang.net.upload.task.UploadTask;

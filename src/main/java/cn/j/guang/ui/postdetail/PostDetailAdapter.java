@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.ad.AdItem;
-import cn.j.guang.ad.EventStats;
+import cn.j.guang.manager.EventStats;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.BaseMediaEntity;
 import cn.j.guang.entity.sns.group.CircleListEntity;

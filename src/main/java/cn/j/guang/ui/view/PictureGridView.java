@@ -18,7 +18,7 @@ import cn.j.guang.R;
 import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.FileCacheUtils;
-import cn.j.guang.net.manager.LvjingManager;
+import cn.j.guang.net.upload.LvjingManager;
 import cn.j.guang.ui.activity.CirclePostActivity;
 import cn.j.guang.ui.activity.SelectPhotoActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;

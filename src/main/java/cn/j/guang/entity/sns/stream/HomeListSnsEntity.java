@@ -2,7 +2,7 @@ package cn.j.guang.entity.sns.stream;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.entity.BaseEntity;
-import cn.j.guang.library.prefs.PrefUtil;
+import cn.j.guang.library.util.PrefUtil;
 import cn.image.guang.utils.UrlUtils;
 
 import java.io.Serializable;

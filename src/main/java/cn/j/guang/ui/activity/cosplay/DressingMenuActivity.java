@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import cn.image.guang.utils.LogUtils;
 import cn.j.guang.R;
-import cn.j.guang.ads.AdManager;
+import cn.j.guang.manager.AdManager;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.entity.menu.MenuEntity;
-import cn.j.guang.library.net.NetworkUtils;
+import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.ui.activity.BaseFooterActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.adapter.MenuAdapter;
-import cn.j.guang.ui.presenter.menu.DressingPresenter;
+import cn.j.guang.ui.presenter.dressing.DressingPresenter;
 import cn.j.guang.ui.presenter.menu.callback.MenuDataCallback;
 import cn.j.guang.ui.view.GridViewWithHeaderAndFooter;
 import cn.j.guang.ui.view.NativeAdView;

@@ -15,7 +15,7 @@ import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.sns.message.DetailEntity;
 import cn.j.guang.library.util.NetworkUtils;
-import cn.j.guang.stats.EventStats;
+import cn.j.guang.manager.EventStats;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.web.BuyActivity;
 import cn.j.guang.ui.presenter.detail.DetailContract;

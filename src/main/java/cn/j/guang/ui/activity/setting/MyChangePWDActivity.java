@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.j.guang.R;
-import cn.j.guang.library.helper.DialogHelper;
+import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.ui.activity.BaseFooterActivity;
 import cn.j.guang.ui.presenter.settting.ChangePwdPresenter;
 import cn.j.guang.ui.presenter.settting.view.ChangePwdView;
