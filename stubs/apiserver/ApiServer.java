@@ -62,6 +62,13 @@ public class ApiServer {
     private HttpServer server;
 
     public ApiServer() {
+        FeedApi.register(this);
+        PostApi.register(this);
+        PostEditApi.register(this);
+        GroupApi.register(this);
+        AccountApi.register(this);
+        ShopApi.register(this);
+        DressingApi.register(this);
     }
 
     /** Endpoints under {host}/api/... and other plain paths. */

@@ -1,15 +1,45 @@
 /*
  * The API replacement's in-memory data: what the app created through its own calls.
- * Each area keeps its tables here.
+ * The tables that several areas share live here; an area's own tables live in its Api class.
+ * Rows are plain maps, so each endpoint answers them in the shape its entity parses.
  */
 package apiserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
     private final AtomicLong ids = new AtomicLong(1000);
 
+    /** Registered accounts by user id. */
+    public final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    /** Groups by id. */
+    public final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+    /** Posts, oldest first; a post's replies are in its "replies" list. */
+    public final List<Map<String, Object>> posts = new ArrayList<>();
+
     public long nextId() {
         return ids.incrementAndGet();
+    }
+
+    public Map<String, Object> userByName(String name) {
+        for (Map<String, Object> user : users.values()) {
+            if (name != null && name.equals(user.get("userName"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Map<String, Object> post(String id) {
+        for (Map<String, Object> post : posts) {
+            if (String.valueOf(post.get("id")).equals(id)) {
+                return post;
+            }
+        }
+        return null;
     }
 }

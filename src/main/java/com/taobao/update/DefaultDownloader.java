@@ -1,6 +1,7 @@
 package com.taobao.update;
 
 import android.content.Context;
+import android.net.http.AndroidHttpClient;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;

@@ -1,10 +1,13 @@
 package cn.j.guang.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,7 +17,7 @@ import cn.j.guang.R;
 import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.library.util.PrefUtil;
-import cn.j.guang.net.download.DownloadManagerPro;
+import cn.j.guang.net.download.DownloadRequest;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.image.guang.utils.EncodeUtil;
 import cn.image.guang.utils.LogUtils;
@@ -24,7 +27,7 @@ import java.util.HashMap;
 public class ADSplashActivity extends BaseActivity{
 
     private static final String TAG = ADSplashActivity.class.getSimpleName();
-    private   String downloadUrl = "http://cdn.example/apk/SogouInput_setup.apk";
+    private   String downloadUrl = System.getProperty("guang.ad.host", "http://cdn.example") + "/apk/SogouInput_setup.apk";
     private   String appName = "搜狗输入法";
 
     private final int downloadRequestCode = 100;
@@ -69,7 +72,7 @@ public class ADSplashActivity extends BaseActivity{
 	public void proceedToMain() {
         if(md.getVisibility() == View.VISIBLE) {
             if(md.isChecked()) {
-            	long downId = DownloadManagerPro.DownLoader(ADSplashActivity.this).isOnSilentMode(true).isTickerEnabled(true).setDestinationDirPath(appName+".apk").setTilteVisibilitySetting("", appName+".apk").doDownload(downloadUrl);
+            	long downId = DownloadRequest.with(ADSplashActivity.this).showNotification(false).setTitle(appName+".apk").setDestination("", appName+".apk").start(downloadUrl);
                 if(PrefUtil.get("adinstallType", 0) < 0){
                 	PrefUtil.put("adinstallType", 0);
                 }
@@ -111,10 +114,10 @@ public class ADSplashActivity extends BaseActivity{
         }
 
         String dev = Build.VERSION.RELEASE+"--"+Build.BOARD+"---"+ Build.MODEL +"----"+ Build.MANUFACTURER+"---"+Build.BRAND+"---"+ Build.DEVICE+"---" + Build.HARDWARE+"---"+ Build.PRODUCT+"---"+System.getProperty("ro.miui.ui.version.name");
-        LogUtils.log("dev", dev);
+        LogUtils.debug("dev", dev);
         boolean isInstall = EncodeUtil.isAppInstalled(ADSplashActivity.this, "com.sohu.inputmethod.sogou");
     
-        boolean isWifi = NetworkUtils.isWifiConnected(ADSplashActivity.this);
+        boolean isWifi = NetworkUtils.isWifi(ADSplashActivity.this);
         if(isInstall || !isWifi){
         	linearLayout.setVisibility(View.GONE);
         	md.setVisibility(View.GONE);
@@ -150,4 +153,57 @@ public class ADSplashActivity extends BaseActivity{
 	}
 
 
+    /** How long the splash shows before the app goes on. */
+    private static final long SPLASH_MILLIS = 1000;
+
+    /** Goes on to the main screen when PreloadThread reports; once only. */
+    static class SplashHandler extends Handler {
+        private final ADSplashActivity activity;
+
+        SplashHandler(ADSplashActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!activity.isFinishing()) {
+                activity.dismissInnerNotify();
+            }
+        }
+    }
+
+    /** The message dialog's OK goes on to the main screen. */
+    static class DialogOkListener implements DialogInterface.OnClickListener {
+        private final ADSplashActivity activity;
+
+        DialogOkListener(ADSplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.dismissInnerNotify();
+        }
+    }
+
+    /** Keeps the splash on screen for SPLASH_MILLIS, then tells the handler. */
+    static class PreloadThread extends Thread {
+        private final ADSplashActivity activity;
+
+        PreloadThread(ADSplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(SPLASH_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class AddPostLinkActivity extends BaseActivity {
 		if(draftPostLinkItems!=null){
 			this.linkEntities.addAll(draftPostLinkItems);
 		}
-		LogUtils.log(logTag,this.whitelist.toString());
+		LogUtils.debug(logTag,this.whitelist.toString());
 		return super.shouldContinueWithIntent(intent);
 	}
 	
@@ -97,7 +98,7 @@ public class AddPostLinkActivity extends BaseActivity {
 			this.submitLinks();
 		}else{
 			linkViews.get(invalidIndex).startHighlightAnimation();
-			int spacing = DensityUtils.dip2px(180);
+			int spacing = DensityUtils.dpToPx(180);
 			scrollView.smoothScrollTo(0, invalidIndex * spacing);
 		}
 	}
@@ -170,4 +171,55 @@ public class AddPostLinkActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+
+	/** The keyboard shows when the screen opens only when asked (true). */
+	private void setWindowFlag(boolean showKeyboard) {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| (showKeyboard ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+						: WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN));
+	}
+
+	/** The title's back button returns the links like the back key. */
+	static class BackClickListener implements View.OnClickListener {
+		private final AddPostLinkActivity activity;
+
+		BackClickListener(AddPostLinkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitLinks();
+		}
+	}
+
+	/** "完成" returns the links once each filled one passed the whitelist check. */
+	static class DoneClickListener implements View.OnClickListener {
+		private final AddPostLinkActivity activity;
+
+		DoneClickListener(AddPostLinkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.checkLinks();
+		}
+	}
+
+	/** Adds an empty link, up to the maximum. */
+	static class AddLinkButtonListener implements View.OnClickListener {
+		private final AddPostLinkActivity activity;
+
+		AddLinkButtonListener(AddPostLinkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.linkEntities.size() < activity.maxLinkCount) {
+				activity.addEmptyLink();
+			}
+		}
+	}
 }

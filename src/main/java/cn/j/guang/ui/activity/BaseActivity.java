@@ -39,9 +39,10 @@ import cn.j.guang.library.util.AppManager;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.library.util.PrefUtil;
-import cn.j.guang.net.ApiResult;
-import cn.j.guang.net.HttpHelper;
+import cn.j.guang.net.ResponseWrapper;
+import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.RequestQueueHelper;
+import cn.j.guang.net.NetClient;
 import cn.j.guang.manager.ShareHelper;
 import cn.j.guang.social.ThirdPartyLogin;
 import cn.j.guang.ui.activity.cosplay.DressingChangeFaceActivity;
@@ -181,7 +182,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
                 return true;
             }
         } else if (activityName.equals(MainActivity.class.getSimpleName())) {
-            if (MainActivity.getCurrentTabIndex() == 1) {
+            if (MainActivity.getCurrentTab() == 1) {
                 return true;
             }
         } else if (activityName.equals(MyLoginActivity.class.getSimpleName())) {
@@ -206,7 +207,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
     }
 
     public void showNetError() {
-        ToastUtils.showRes(this, R.string.netlinkerror);
+        ToastUtils.show(this, R.string.netlinkerror);
     }
 
     // 通用初始化
@@ -257,7 +258,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         // activity after it is destroyed. requestApi and requestApiParams tag their requests with
         // this activity.
         RequestQueueHelper.cancelByTag((Object) this);
-        RequestQueueHelper.cancelByContext(this);
+        NetClient.cancelRequests(this);
         AppManager.getInstance().removeActivity(this);
         isAppInBackground = false;
     }
@@ -339,14 +340,14 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         rlShiyiredpoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "日夜");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "日夜");
                 openMenuPlugin(CommonUtils.getToolEntity());
             }
         });
         rdoTabHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "集锦");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "集锦");
                 NewTabLauncher.launch(BaseActivity.this);
             }
         });
@@ -354,7 +355,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         rdoTabSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "发现");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "发现");
                 GoEasy.go(BaseActivity.this, DailyNew.B + DailyNew.B_Query, "", "", "", 0, false);
             }
         });
@@ -362,7 +363,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         rdoTabShiyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "时尚");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "时尚");
                 ShiyiTabLauncher.launch(BaseActivity.this);
             }
         });
@@ -370,7 +371,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         rdoTabSns.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "私房");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "私房");
                 SnsTabLauncher.launch(BaseActivity.this);
             }
         });
@@ -378,12 +379,11 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         rdoTabMy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.onEventWithAttr(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "杂志");
+                StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "杂志");
                 // A logged-in user opens their own profile by stored uid. Otherwise login starts
                 // with request code 3001.
                 if (UserAccountDao.isCanWhere()) {
-                    Intent intent = new Intent(BaseActivity.this, MyProfileActivity.class);
-                    MyProfileActivity.startMy(intent, UserAccountDao.getString("uid"));
+                    MyInfoCenterActivity.launchForUser(UserAccountDao.getUserId(), requestFrom, BaseActivity.this);
                 } else {
                     gotoLogin();
                 }
@@ -401,7 +401,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         if (PatternLockHelper.isLockEnabled(this)) {
 
             if (!AppConfirmPatternAcitivity.isShowing()) {
-                DialogHelper.startActivity(this, AppConfirmPatternAcitivity.class);
+                DialogHelper.launch(this, AppConfirmPatternAcitivity.class, null);
             }
 
             // The flag is cleared only when a lock is enabled. The isShowing check stops a second
@@ -453,13 +453,13 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             ViewAnimUtils.animate(titleLayout, R.anim.push_top_out, R.anim.push_top_in, true);
 
         // Marks the app as in the foreground again on every resume.
-        PrefUtil.putValue("apptoback", false);
+        PrefUtil.put("apptoback", false);
 
         try {
             // Paired with the unregister in onPause, so the receiver only listens while this
             // activity is in the foreground. The filter already holds its action from onCreate.
             // Field initializers run before onCreate even though the field is declared below it.
-            registerReceiver(innerNotifyReceiver, intentFilter);
+            registerReceiver(innerNotifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
 
@@ -478,7 +478,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         // ones are dropped rather than queued.
         synchronized (lock) {
             if (pullInfo != null) {
-                String sourceNotify = PrefUtil.getValue("app_ins", "");
+                String sourceNotify = PrefUtil.get("app_ins", "");
                 if (!TextUtils.isEmpty(sourceNotify)) {
                     return;
                 }
@@ -486,7 +486,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
                     return;
                 }
                 try {
-                    PrefUtil.putValue("app_ins", pullInfo.getInnerNotifyString());
+                    PrefUtil.put("app_ins", pullInfo.getInnerNotifyString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -507,7 +507,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
      */
     public void showInnerNotifyFromCache() {
         synchronized (lock) {
-            String cacheInnerNotification = PrefUtil.getValue("app_ins", "");
+            String cacheInnerNotification = PrefUtil.get("app_ins", "");
             if (!TextUtils.isEmpty(cacheInnerNotification)) {
                 Gson gson = new Gson();
                 PullEntity.PullShowContent pullShowContent = gson.fromJson(cacheInnerNotification.trim(),
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
                     showInnerNotify(pullShowContent);
                 }
 
-                PrefUtil.putValue("app_ins", "");
+                PrefUtil.put("app_ins", "");
             }
         }
     }
@@ -557,7 +557,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
                 || activityName.equals(MsgVoteDetailActivity.class.getSimpleName())
                 || activityName.equals(StartActivity.class.getSimpleName())
                 || activityName.equals(VideoPreviewActivity.class.getSimpleName())
-                || activityName.equals(SplashActivity.class.getSimpleName())) {
+                || activityName.equals(ADSplashActivity.class.getSimpleName())) {
             return false;
         }
 
@@ -635,7 +635,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             str = getResources().getString(R.string.groupdetail_alert_success);
         }
 
-        ToastUtils.showSuccess(this, str);
+        ToastUtils.show(this, str);
     }
 
 
@@ -661,7 +661,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             message = getResources().getString(R.string.groupdetail_alert_success);
         }
 
-        ToastUtils.showSuccess(this, message);
+        ToastUtils.show(this, message);
     }
 
     /**
@@ -673,7 +673,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
     protected <T> boolean handleResponse(int requestCode, JSONObject response, T bundle) {
         DialogHelper.dismiss(dialog);
 
-        ApiResult response1 = new ApiResult(response);
+        ResponseWrapper response1 = new ResponseWrapper(response);
 
         if (response1.isSuccess()) {
             showSuccessToast(requestCode, response1.getMessage());
@@ -694,7 +694,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
 
         SimpleDraweeView ivEmptyView = (SimpleDraweeView) emptyView
                 .findViewById(R.id.text_list_empty_image);
-        ImageLoader.loadImage(ivEmptyView, androidUrl);
+        ImageLoader.load(ivEmptyView, androidUrl);
         ivEmptyView.setVisibility(View.VISIBLE);
         View tvEmptyView = emptyView.findViewById(R.id.text_list_empty_view);
         tvEmptyView.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         try {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            StatisticsUtils.onEventWithAttr(this, "app_error", "type", "umshare_error");
+            StatisticsUtils.onEvent(this, "app_error", "type", "umshare_error");
         }
 
     }
@@ -863,7 +863,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
                     + context.getString(R.string.bdkey1) + context.getString(R.string.bdkey3)
                     + context.getString(R.string.bdkey4));
             // 重置界面在前台运行状态
-            PrefUtil.putValue("app_running", false);
+            PrefUtil.put("app_running", false);
             AppManager.getInstance().exitApp();
         }
     }
@@ -933,7 +933,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
 
     public <T> void requestApi(final int stateCode, String url, final T arg) {
 
-        HttpHelper.request(url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        HttpRequest.request(url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject t) {
                 // The success branch runs two steps. handleResponse has already shown its toast,
@@ -962,7 +962,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
     public <T> void requestApiParams(final int stateCode, String url,
             Map<String, String> params, final T arg) {
 
-        HttpHelper.requestWithParams(url, params, new Response.Listener<JSONObject>() {
+        HttpRequest.requestWithParams(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject t) {
                 if (handleResponse(stateCode, t, arg)) {
@@ -991,19 +991,19 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         map.put("network_types", NetworkUtils.getNetworkType(DailyNew.appContext));
 
         if (e != null) {
-            StatisticsUtils.onEventWithMap(DailyNew.appContext, "api_performance", map);
+            StatisticsUtils.onEvent(DailyNew.appContext, "api_performance", map);
         } else {
 
             long nowTime = new Date().getTime();
-            long sourceTime = PrefUtil.getValue(key, 0L);
+            long sourceTime = PrefUtil.get(key, 0L);
             long diffTime = nowTime - sourceTime;
 
             if (diffTime >= 3000 && diffTime < 10000) {
-                StatisticsUtils.onEventWithMap(DailyNew.appContext, "api_performance", map);
+                StatisticsUtils.onEvent(DailyNew.appContext, "api_performance", map);
             }
 
             if (diffTime >= 10000) {
-                StatisticsUtils.onEventWithMap(DailyNew.appContext, "api_performance", map);
+                StatisticsUtils.onEvent(DailyNew.appContext, "api_performance", map);
             }
         }
 
@@ -1103,7 +1103,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
     public void gotoLogin() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("tbrfc", true);
-        DialogHelper.startActivityForResult(this, MyLoginActivity.class, 3001, bundle);
+        DialogHelper.startForResult(this, MyLoginActivity.class, 3001, bundle);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         Bundle bundle = new Bundle();
         bundle.putBoolean("tbrfc", true);
 
-        DialogHelper.startActivityForResult(this, MyProfileEditActivity.class, 3002, bundle);
+        DialogHelper.startForResult(this, MyProfileEditActivity.class, 3002, bundle);
     }
 
     public void hideKeyboard() {
@@ -1122,6 +1122,27 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         // Does nothing when no view has focus or the focused view has no window token.
         if (this.getCurrentFocus() != null && this.getCurrentFocus().getWindowToken() != null) {
             imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Receives the in-app notice that SnsPullService broadcasts: it is kept, then shown at once when
+     * this screen allows notices (else the next screen that does shows it on resume).
+     */
+    static class InnerNotifyReceiver extends BroadcastReceiver {
+        private final BaseActivity activity;
+
+        InnerNotifyReceiver(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!"action_pull_service_hers".equals(intent.getAction())) {
+                return;
+            }
+            activity.saveInnerNotify((PullEntity.PullShowContent) intent.getSerializableExtra("pull_show_content"));
+            activity.checkInnerNotify();
         }
     }
 }

@@ -19,6 +19,7 @@ import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
+import cn.j.guang.ui.view.inter.LoginListener;
 import cn.image.guang.utils.ToastUtils;
 
 /**
@@ -292,7 +293,7 @@ public abstract class BasePullToRefreshListActivity extends BaseActivity {
 	 * @param view 被点击的视图
 	 */
 	protected void checkAccountAndClick(View view) {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isConnected(this)) {
 			ToastUtils.show(this, R.string.netlinkerror);
 			return;
 		}
@@ -391,5 +392,24 @@ public abstract class BasePullToRefreshListActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Once the nickname is set, runs the click that waited for it; the listener is used once.
+	 */
+	static class PendingActionCallback implements LoginListener {
+		private final BasePullToRefreshListActivity activity;
+		private final View view;
 
+		PendingActionCallback(BasePullToRefreshListActivity activity, View view) {
+			this.activity = activity;
+			this.view = view;
+		}
+
+		@Override
+		public void onResult(int type) {
+			MyProfileEditActivity.profileUpdateListener = null;
+			if (type == 1) {
+				activity.onViewClicked(view);
+			}
+		}
+	}
 }

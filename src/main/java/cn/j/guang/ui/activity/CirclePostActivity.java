@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -33,7 +34,9 @@ import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.sns.group.ChooseCircleEntity;
 import cn.j.guang.entity.sns.group.CircleDetailEntity;
 import cn.j.guang.entity.sns.group.GroupDetailEntity;
+import cn.j.guang.entity.sns.group.PostToGroupsEntity;
 import cn.j.guang.entity.sns.message.SnsPostEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
@@ -51,11 +54,14 @@ import cn.j.guang.ui.view.PostEditText;
 import cn.j.guang.ui.view.PostEditView;
 import cn.j.guang.ui.view.ResizeLayout;
 import cn.j.guang.ui.view.inter.LoginListener;
-import cn.image.guang.utils.KeyboardUtils;
+import cn.image.guang.utils.EncodeUtil;
 import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
-import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +140,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	final void resetState() {
-		stateHelper.reset();
+		stateHelper.send();
 	}
 
 	private void initTitleBar() {
@@ -180,7 +186,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	final ArrayList<ChooseCircleEntity> loadPostCircles() {
-		String url = UrlUtils.appendCommonParams(new StringBuilder().append(AppConfig.apiHost)
+		String url = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
 				.append("/api/postToGroups")
 				.append("?jcnappid=").append((String) PrefUtil.get("Member-miei", ""))
 				.append("&jcnuserid=").append((String) PrefUtil.get("Member-jcnuserid", ""))
@@ -191,7 +197,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("postContent", postContentEdit.getText().toString());
 
-		HttpRequest.send(url, params, new PostGroupsListener(this), new PostGroupsErrorListener(this),
+		HttpRequest.post(url, params, new PostGroupsListener(this), new PostGroupsErrorListener(this),
 				CirclePostActivity.this);
 		// This returns the field list as it stands at the call. The response goes to the listeners
 		// passed in.
@@ -199,14 +205,14 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	private void initFragmentCallback() {
-		sendFragment.setContentCallback(new SendContentCallback(this));
+		sendFragment.setPanelListener(new SendContentCallback(this));
 	}
 
 	final boolean isContentEmpty() {
 		switch (sendType) {
 		case 100:
 			// Multi-content counts as empty only when it has neither text nor images.
-			return multiContentAdapter.getTextLength() == 0 && multiContentAdapter.getImageItems().size() == 0;
+			return multiContentAdapter.getTextCount() == 0 && multiContentAdapter.getImageItems().size() == 0;
 		default:
 			return TextUtils.isEmpty(postContentEdit.getContent());
 		}
@@ -220,8 +226,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	@Override
-	public InputEditable getEditable() {
-		if (getSendType() == 100) {
+	public InputEditable getInputView() {
+		if (getPostType() == 100) {
 			return multiContentView;
 		} else {
 			return postContentEdit;
@@ -234,7 +240,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		if (sendType == 100) {
 			// Multi-content mode sizes itself, taking into account whether the fragment's panel
 			// has visible content.
-			multiContentView.adjustHeight(height, sendFragment.hasVisibleContent());
+			multiContentView.updateHeight(height, sendFragment.hasVisibleContent());
 		} else {
 			ViewGroup.LayoutParams params = postContentEdit.getLayoutParams();
 			params.height = height;
@@ -243,7 +249,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	@Override
-	public int getSendType() {
+	public int getPostType() {
 		// A record post reports type 3 only once recording data is attached, and 0 before that. A
 		// vote group is always 2. Any other group reports the current sendType, which setEditMode
 		// can change to 100.
@@ -274,7 +280,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			showToast(getString(R.string.post_tip_empty));
 			break;
 		case 8:
-			ToastUtils.makeText(CirclePostActivity.this, R.drawable.detail_cha_icon,
+			ToastUtils.makeIconToast(CirclePostActivity.this, R.drawable.detail_cha_icon,
 					getString(R.string.post_tip_no_group), Toast.LENGTH_SHORT).show();
 			break;
 		case 10:
@@ -297,9 +303,9 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		String typeStr = "";
 		// Every type other than vote and text-with-pictures, record posts included, is reported as
 		// "common".
-		if (getSendType() == 2)
+		if (getPostType() == 2)
 			typeStr = "vote";
-		else if (getSendType() == 100)
+		else if (getPostType() == 100)
 			typeStr = "textpic";
 		else
 			typeStr = "common";
@@ -315,21 +321,22 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		// The uploading flag is cleared for every result code. Codes not listed only dismiss the
 		// dialog.
 		isUploading = false;
+		sentPostId = jsonObject != null && jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data").optLong("id") : 0;
 
 		switch (resultCode) {
 		case 0:
-			ToastUtils.showMessage(this, resultMessage);
+			ToastUtils.show(this, resultMessage);
 			onPostSuccess();
 			// The recording quota is counted only for record posts whose returned entity carries a
 			// recording URL. The entity is dereferenced here, so a success result must supply one.
-			if (getSendType() == 3 && !TextUtils.isEmpty(entity.recordUrl)) {
+			if (getPostType() == 3 && !TextUtils.isEmpty(entity.recordUrl)) {
 				UserAccountDao.addSendRecord();
 			}
 			if (postCallback != null)
 				postCallback.onResult(1);
 			break;
 		case 1:
-			ToastUtils.showMessage(this, resultMessage);
+			ToastUtils.show(this, resultMessage);
 			View hideView = this.findViewById(R.id.hide_view);
 			if (hideView != null)
 				hideView.setVisibility(8);
@@ -348,13 +355,13 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		String content = null;
 		String text = null;
 		ArrayList images = null;
-		if (getSendType() == 100) {
-			content = multiContentAdapter.getContent();
-			text = multiContentAdapter.getText();
-			images = multiContentAdapter.getImages();
+		if (getPostType() == 100) {
+			content = multiContentAdapter.getHtmlContent();
+			text = multiContentAdapter.getPlainText();
+			images = multiContentAdapter.getImageList();
 		} else {
 			text = postContentEdit.getText().toString().trim();
-			images = sendFragment.getImages();
+			images = sendFragment.getImagePaths();
 			String imgTags = SnsPostEntity.buildImgTags(images);
 			// In single-editor mode the body is the trimmed text followed by the image tags built
 			// from the fragment's images.
@@ -405,7 +412,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		case 0:
 			switch (messageType) {
 			case 13:
-				ToastUtils2.show(tip);
+				ToastUtils.show(DailyNew.appContext, tip);
 				break;
 			case 14:
 				uploadLayout.setVisibility(View.GONE);
@@ -436,17 +443,17 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			postContentEdit.setText("");
 		}
 
-		sendFragment.reset();
+		sendFragment.clearAll();
 		hideKeyboardAndReset();
 	}
 
 	@Override
-	public void onPanelState(int visible) {
+	public void onUploadFinish(int visible) {
 
 	}
 
 	@Override
-	public void onPanelChanged(int id) {
+	public void onUploadStart(int id) {
 		// The soft keyboard is hidden before a panel is shown.
 		View view = getCurrentFocus();
 		if (view != null) {
@@ -472,16 +479,16 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		if (recordInfo != null) {
 			setTitleText(getString(R.string.record_post_title));
 			postContentEdit.setHint(R.string.record_post_hint);
-			sendFragment.setPostType(groupType, hasClickFrom, recordInfo);
+			sendFragment.setOpenType(groupType, hasClickFrom, recordInfo);
 		}
 	}
 
 	public void setEditMode(boolean isMulti, int type) {
 		// The draft cache is unbound under the old send type and bound again under the new one, so
 		// the order around the assignment matters.
-		PostDraftCache.getInstance().unbind(this);
+		PostDraftCache.getInstance().unregister(this);
 		sendType = type;
-		PostDraftCache.getInstance().bind(this);
+		PostDraftCache.getInstance().register(this);
 		if (isMulti) {
 			postContentEdit.setVisibility(View.GONE);
 			multiContentView.setVisibility(View.VISIBLE);
@@ -493,7 +500,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			postContentEdit.setSelection(postContentEdit.getText().length());
 			multiContentAdapter.setActive(false);
 
-			sendFragment.attachInput(postContentEdit, null, true);
+			sendFragment.bindInput(postContentEdit, null, true);
 		}
 	}
 
@@ -534,7 +541,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			uploadTipText = (TextView) findViewById(R.id.uploadtip);
 			sendFragment = (SendContentFragment) getSupportFragmentManager().findFragmentById(
 					R.id.sendcontent_fragment);
-			sendFragment.attachInput(postContentEdit, null, true);
+			sendFragment.bindInput(postContentEdit, null, true);
 			sendFragment.setVoteOptions(voteOptions);
 			// This is true for any non-null value, even an empty one, while the banner check in
 			// initLayoutFlags uses isEmpty.
@@ -547,7 +554,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 					handler);
 			multiContentView.setAdapter(multiContentAdapter);
 			multiContentView.setScrollDirectionListener(scrollDirectionListener);
-			sendFragment.setPostType(groupType, hasClickFrom, recordInfo);
+			sendFragment.setOpenType(groupType, hasClickFrom, recordInfo);
 			dismissInnerNotify();
 		} catch (Exception e) {
 			Log.e("Exception ", e.toString());
@@ -615,8 +622,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	public void hideKeyboardAndReset() {
-		KeyboardUtils.hideSoftInput(postContentEdit, CirclePostActivity.this);
-		sendFragment.setPanelVisibility(8);
+		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
+		sendFragment.setContentVisibility(8);
 	}
 
 	public void showPostSuccess() {
@@ -642,7 +649,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		KeyboardUtils.hideSoftInput(postContentEdit, CirclePostActivity.this);
+		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
 		stateHelper.release();
 	}
 
@@ -671,7 +678,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			// multi-content mode, after binding the draft cache.
 			if (resultCode == 200 && data != null && sendType == 100) {
 				ArrayList images = (ArrayList) data.getSerializableExtra("lvjingimgentitylist");
-				PostDraftCache.getInstance().bind(this);
+				PostDraftCache.getInstance().register(this);
 				multiContentAdapter.addImages(images);
 			}
 			break;
@@ -725,8 +732,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 	public void exitPost(boolean hasDraft) {
 		postCallback = null;
-		KeyboardUtils.hideSoftInput(postContentEdit, CirclePostActivity.this);
-		sendFragment.reset();
+		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
+		sendFragment.clearAll();
 		// finish() is called here only when no draft is saved.
 		if (hasDraft) {
 			PostDraftCache.getInstance().save(this, true);
@@ -741,4 +748,272 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	 */
 	int initialSendType = sendType;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new PostLayoutListener(this);
+
+	/** The id of the post the last send created, for "查看帖子" on the success panel. */
+	long sentPostId;
+
+	/** The editor's window resizes with the keyboard, so the layout listener can size the input. */
+	private void beforeCreate() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	}
+
+	/** The title's left button leaves like the back key. */
+	static class TitleBackClickListener implements View.OnClickListener {
+		private final CirclePostActivity activity;
+
+		TitleBackClickListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** "发帖" sends the post. */
+	static class TitleSendClickListener implements View.OnClickListener {
+		private final CirclePostActivity activity;
+
+		TitleSendClickListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.resetState();
+		}
+	}
+
+	/** {"errcode":0,"data":PostToGroupsEntity}: the groups, in sections, go into the chooser. */
+	static class PostGroupsListener implements Response.Listener<String> {
+		private final CirclePostActivity activity;
+
+		PostGroupsListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			PostToGroupsEntity groups;
+			try {
+				JSONObject json = new JSONObject(response);
+				if (json.optInt("errcode", -1) != 0 || json.optJSONObject("data") == null) {
+					ToastUtils.show(activity, json.optString("errMessage", activity.getString(R.string.common_alert_unknownerror)));
+					return;
+				}
+				groups = new Gson().fromJson(json.getJSONObject("data").toString(), PostToGroupsEntity.class);
+			} catch (Exception e) {
+				activity.showToast(R.string.common_alert_unknownerror);
+				return;
+			}
+			activity.chooseCircles.clear();
+			addSection(activity.getString(R.string.post_select_group_cat_matched), groups.matched);
+			addSection(activity.getString(R.string.post_select_group_cat_followed), groups.myFocusGroups);
+			addSection(activity.getString(R.string.post_select_group_cat_recommended), groups.plazaGroups);
+			if (groups.justTalkGroup != null) {
+				ChooseCircleEntity section = new ChooseCircleEntity(activity.getString(R.string.post_select_group_cat_casual));
+				section.addItem(groups.justTalkGroup);
+				activity.chooseCircles.add(section);
+			}
+			activity.circleAdapter.notifyDataSetChanged();
+		}
+
+		private void addSection(String title, java.util.List<CircleDetailEntity> items) {
+			if (items == null || items.isEmpty()) {
+				return;
+			}
+			ChooseCircleEntity section = new ChooseCircleEntity(title);
+			for (CircleDetailEntity item : items) {
+				section.addItem(item);
+			}
+			activity.chooseCircles.add(section);
+		}
+	}
+
+	static class PostGroupsErrorListener implements Response.ErrorListener {
+		private final CirclePostActivity activity;
+
+		PostGroupsErrorListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.showNetError();
+		}
+	}
+
+	/** A panel opened or closed: the editor is sized again on the next layout. */
+	static class SendContentCallback implements SendContentFragment.PanelListener {
+		private final CirclePostActivity activity;
+
+		SendContentCallback(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPanelHidden() {
+			activity.lastResult = -1;
+			activity.rootLayout.requestLayout();
+		}
+
+		@Override
+		public void onPanelShown() {
+			activity.lastResult = -1;
+			activity.rootLayout.requestLayout();
+		}
+	}
+
+	/** The success panel's buttons: back home, or open the new post. */
+	static class PostReturnClickListener implements View.OnClickListener {
+		private final CirclePostActivity activity;
+
+		PostReturnClickListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.return_quqnzi && activity.sentPostId > 0) {
+				Intent intent = new Intent(activity, GroupDetailActivity.class);
+				intent.putExtra("id", activity.sentPostId);
+				intent.putExtra("request_from", "post");
+				activity.startActivity(intent);
+			}
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** Exit dialog: "退出" (negative) leaves without a draft, "取消" stays. */
+	static class ExitDialogClickListener implements DialogInterface.OnClickListener {
+		private final CirclePostActivity activity;
+
+		ExitDialogClickListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == DialogInterface.BUTTON_NEGATIVE) {
+				activity.exitPost(false);
+			}
+		}
+	}
+
+	/** Shows the golden egg above the input, then ends like a send without one. */
+	static class GoldenEggRunnable implements Runnable {
+		private final CirclePostActivity activity;
+		private final GroupDetailEntity.GoldenEgg egg;
+
+		GoldenEggRunnable(CirclePostActivity activity, GroupDetailEntity.GoldenEgg egg) {
+			this.activity = activity;
+			this.egg = egg;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.goldViewLayout.removeAllViews();
+			activity.goldViewLayout.addView(new InputPanel(activity, egg, activity.goldViewLayout));
+			activity.goldViewLayout.setVisibility(View.VISIBLE);
+			activity.handler.postDelayed(new PostFinishRunnable(activity), 2500L);
+		}
+	}
+
+	/** After a successful send: a post opened from the home stream shows the success panel. */
+	static class PostFinishRunnable implements Runnable {
+		private final CirclePostActivity activity;
+
+		PostFinishRunnable(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.setResult(RESULT_OK);
+			if (circleCallback != null) {
+				activity.showPostSuccess();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** Taps on the upload overlay stay there. */
+	static class UploadLayoutClickListener implements View.OnClickListener {
+		UploadLayoutClickListener(CirclePostActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** Picked pictures: in multi-content mode they go into the editor as picture blocks. */
+	static class PostImageListener implements SendContentFragment.ImageListener {
+		private final CirclePostActivity activity;
+
+		PostImageListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImagesChanged(ArrayList<LvjingImageEntity> images) {
+			if (activity.sendType == 100 && images != null && !images.isEmpty()) {
+				activity.multiContentAdapter.addImages(images);
+				activity.sendFragment.clearPictures();
+			}
+		}
+	}
+
+	/** Scrolling the multi-content editor puts the keyboard away. */
+	static class PostScrollListener implements PostEditView.ScrollDirectionListener {
+		private final CirclePostActivity activity;
+
+		PostScrollListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollUp() {
+			SendContentFragment.hideKeyboard(activity);
+		}
+
+		@Override
+		public void onScrollDown() {
+			SendContentFragment.hideKeyboard(activity);
+		}
+	}
+
+	/** Gives the editor the height left between its top and the input panel. */
+	static class PostLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final CirclePostActivity activity;
+
+		PostLayoutListener(CirclePostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			int rootHeight = activity.rootLayout.getHeight();
+			if (rootHeight <= 0 || rootHeight == activity.lastResult) {
+				return;
+			}
+			activity.lastResult = rootHeight;
+			View input = activity.sendType == 100 ? activity.multiContentView : activity.postContentEdit;
+			int height = rootHeight - input.getTop() - activity.sendFragment.getPanelHeight();
+			if (height > 0) {
+				activity.setInputHeight(height);
+			}
+		}
+	}
 }

@@ -333,7 +333,7 @@ public class GroupCtribtrRankActivity extends BasePullToRefreshListActivity {
 			contentContainer.setVisibility(View.VISIBLE);
 			unloginContainer.setVisibility(View.GONE);
 
-			ImageLoader.display(avatarView, UserAccountDao.getUserheadurl());
+			ImageLoader.load(avatarView, UserAccountDao.getUserheadurl());
 			nicknameView.setText(UserAccountDao.getUserNickname());
 
 			String score = String.format(GroupCtribtrRankActivity.this.getString(R.string.group_ctribtr_rank_score),

@@ -40,6 +40,7 @@ import cn.j.guang.entity.sns.group.ItemGroupDetailEntity;
 import cn.j.guang.entity.sns.message.PostDetialMenuEntity;
 import cn.j.guang.entity.sns.message.ReasonEntity;
 import cn.j.guang.entity.sns.message.SnsPostEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.DialogHelper;
@@ -48,7 +49,7 @@ import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.manager.AdManager;
 import cn.j.guang.manager.EventStats;
 import cn.j.guang.manager.ShareHelper;
-import cn.j.guang.manager.ShareManager;
+import cn.j.guang.action.share.ShareAction;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.ResponseWrapper;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
@@ -68,6 +69,7 @@ import cn.j.guang.ui.view.AudioPlayButton;
 import cn.j.guang.ui.view.BasePostEditText;
 import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import cn.j.guang.ui.view.InputPanel;
+import cn.j.guang.ui.view.inter.LoginListener;
 import cn.j.guang.ui.view.LoadingDialogManager;
 import cn.j.guang.ui.view.NumberProgressBar;
 import cn.j.guang.ui.view.PostEditText;
@@ -87,6 +89,7 @@ import cn.image.guang.utils.ShareStatUtils;
 import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ShareUtils;
 import cn.image.guang.utils.UrlUtils;
 
 import com.android.volley.Response;
@@ -187,15 +190,20 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   SendContentFragment.ImageListener sendImageListener = new SendContentFragment.ImageListener() {
     @Override
-    public void onImagesChanged(int count) {
-      toggleLikeLayout(count > 0);
+    public void onImagesChanged(ArrayList<LvjingImageEntity> images) {
+      toggleLikeLayout(images != null && images.size() > 0);
     }
   };
 
   public PostReplyTabView.OnTabChangedListener replyTabListener = new PostReplyTabView.OnTabChangedListener() {
     @Override
-    public void onTabChanged(int tab) {
+    public void onTabSelected(int tab) {
       switchReplyFilter();
+    }
+
+    @Override
+    public void onDescSelected(boolean desc) {
+      setOrderAndReload(desc);
     }
   };
 
@@ -257,7 +265,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   private final String prefsName = "listview_preferences";
   InputPanel goldPanel;
   private int itemOffset = 0;
-  String sessionData;
+  public String sessionData;
   private LinearLayout uploadLayout;
   private NumberProgressBar uploadBar;
   private TextView uploadTip;
@@ -272,20 +280,52 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   private FloatPullToRefreshListView.ScrollDirectionListener directionListener
       = new FloatPullToRefreshListView.ScrollDirectionListener() {
     @Override
-    public void onDirectionChanged(int direction) {
-      scrollDirection = direction;
+    public void onScrollUp() {
+      scrollDirection = 1;
+    }
+
+    @Override
+    public void onScrollDown() {
+      scrollDirection = -1;
+    }
+
+    @Override
+    public void onScrollToTop() {
+      scrollDirection = 0;
     }
   };
 
   private boolean topButtonHidden;
   private ShareInfoEntity shareEntity = null;
-  private ShareManager.ShareAction shareAction;
+  private ShareAction shareAction;
   private String fromSource;
 
   private PostDetailAdapter.VideoCallback videoCallback = new PostDetailAdapter.VideoCallback() {
     @Override
-    public void initVideo(BaseMediaEntity entity, BackgroudMediaPlayerView surface) {
+    public void onVideoBind(BaseMediaEntity entity, BackgroudMediaPlayerView surface) {
       bindVideo(entity, surface);
+    }
+
+    @Override
+    public void onReplyTabBind(ViewGroup replyTab) {
+      topContainer = replyTab;
+    }
+
+    @Override
+    public void onVideoProgress(int bottom) {
+      scrollThreshold = bottom;
+    }
+
+    @Override
+    public void onVideoPrepared() {
+    }
+
+    @Override
+    public void onVideoReset() {
+    }
+
+    @Override
+    public void onVideoItemReady(ItemGroupDetailEntity mainP) {
     }
   };
 
@@ -316,28 +356,36 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAtInput() {
       resultPending = true;
+      Intent intent = new Intent(context, SearchUserActivity.class);
+      intent.putExtra("exb_started_for_result", true);
+      startActivityForResult(intent, 1001);
     }
   };
 
   private SendContentFragment.PanelListener panelListener = new SendContentFragment.PanelListener() {
     @Override
-    public void onPanelVisibilityChanged(int visibility) {
-      hideView.setVisibility(visibility);
+    public void onPanelHidden() {
+      hideView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPanelShown() {
+      hideView.setVisibility(sendFragment.getPanelVisibility());
     }
   };
 
   private PostDetailAdapter.ReplyListener replyListener = new PostDetailAdapter.ReplyListener() {
     @Override
-    public void onReply(ItemGroupDetailEntity entity) {
+    public void onReplyClick(ItemGroupDetailEntity entity) {
       replyTarget = entity;
       parentId = String.valueOf(entity.id);
-      sendFragment.showKeyboard();
+      sendFragment.switchToText(true, false);
     }
   };
 
   boolean autoLoad = true;
 
-  private AudioPlayButton.PlayListener audioPlayListener = new AudioPlayButton.PlayListener() {
+  private AudioPlayButton.OnAudioActionListener audioPlayListener = new AudioPlayButton.OnAudioActionListener() {
     @Override
     public void onPlay() {
       playedOnce = true;
@@ -411,12 +459,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     String url;
     // Action 0 adds the post to favourites, and any other value cancels it.
     if (action == 0) {
-      url = new StringBuilder().append(AppConfig.apiHost).append("/api/attentionOn").append("?jcnappid=")
+      url = new StringBuilder().append(AppConfig.baseUrl).append("/api/attentionOn").append("?jcnappid=")
           .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
           .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&objectId=").append(postId)
           .append("&type=3").toString();
     } else {
-      url = new StringBuilder().append(AppConfig.apiHost).append("/api/attentionCancel").append("?jcnappid=")
+      url = new StringBuilder().append(AppConfig.baseUrl).append("/api/attentionCancel").append("?jcnappid=")
           .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
           .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&objectId=").append(postId)
           .append("&type=3").toString();
@@ -475,7 +523,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   private void requestSendFlowerStatus(long postId, long userId) {
-    loadingDialog = DialogHelper.show(this);
+    dialog = DialogHelper.showLoading(this);
     HttpRequest.request(
         ItemGroupDetailEntity.buildGetSendFlowerStatusUrl(postId, userId, "post"),
         null,
@@ -488,14 +536,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError volleyError) {
-            DialogHelper.dismiss(loadingDialog);
+            DialogHelper.dismiss(dialog);
           }
         },
         this);
   }
 
   private void sendFlower(long postId, long userId, long count) {
-    loadingDialog = DialogHelper.show(this);
+    dialog = DialogHelper.showLoading(this);
     requestApiDefault(6, ItemGroupDetailEntity.buildSendFlowerUrl(postId, userId, count, "post"));
   }
 
@@ -506,12 +554,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
     if (!UserAccountDao.isCanWhere()) {
       returningFromLogin = true;
-      startLogin();
+      gotoLogin();
       return;
     }
     if (!UserAccountDao.isHaveNick()) {
       returningFromLogin = true;
-      startProfileEdit();
+      gotoProfileEdit();
       return;
     }
     requestSendFlowerStatus(postId, userId);
@@ -591,7 +639,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   private void handleFlowerStatus(JSONObject jsonObject) {
     boolean hasSendFlower = false;
-    DialogHelper.dismiss(loadingDialog);
+    DialogHelper.dismiss(dialog);
     try {
       ResponseWrapper w = new ResponseWrapper(jsonObject);
       if (!w.isSuccess() || !jsonObject.has("data") || jsonObject.isNull("data")) {
@@ -686,7 +734,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     return false;
   }
 
-  final void updateReplyTabPosition() {
+  public final void updateReplyTabPosition() {
     updateReplyTab(listView.getFirstVisiblePosition(), listView.getLastVisiblePosition());
   }
 
@@ -735,7 +783,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       postSettings.send();
       return;
     }
-    ToastUtils2.show("您回复频率过快，请稍后再试");
+    ToastUtils.show(DailyNew.appContext, "您回复频率过快，请稍后再试");
   }
 
   private void parseIntent() {
@@ -879,12 +927,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     // vkey is a hash over one exact string. The string is miei, then jcnuserid (or miei again when
     // there is no user id), the group id, the root id, parentId, and 1 or 0 for sign-in. Any
     // change in order or formatting changes the hash.
-    int checksum = ChecksumUtils.hash(buffer.toString());
+    int checksum = ChecksumUtils.checksum(buffer.toString());
     String voteUrl = url + "&vkey=" + checksum;
     Map<String, String> params = new HashMap<String, String>();
     params.put("content", "");
     params.put("picUrl", "");
-    requestApiPost(5, voteUrl, params);
+    requestApiParams(5, voteUrl, params);
   }
 
   /**
@@ -986,7 +1034,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   public void onSendStart() {
-    loadingDialog = DialogHelper.show(context);
+    dialog = DialogHelper.showLoading(context);
     // Makes the next response replace the affected page rather than append to it (see
     // onDetailLoaded).
     reloadPending = true;
@@ -1069,14 +1117,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       skipNextLoad = true;
       if (UserAccountDao.isCanWhere()) {
         if (!UserAccountDao.isHaveNick()) {
-          MyProfileEditActivity.profileUpdateListener = new MyProfileEditActivity.ProfileUpdateListener() {
+          MyProfileEditActivity.profileUpdateListener = new LoginListener() {
             @Override
-            public void onSuccess() {
+            public void onResult(int type) {
               showReportDialog(rootEntity.id, rootEntity.user.id, sessionData, rootEntity.id, 1L, null);
-            }
-
-            @Override
-            public void onCancel() {
             }
           };
           Intent intent = new Intent(context, MyProfileEditActivity.class);
@@ -1092,14 +1136,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       context.startActivity(intent);
       return;
     }
-    ToastUtils2.show("不能重复举报");
+    ToastUtils.show(DailyNew.appContext, "不能重复举报");
   }
 
   public void recordVoicePlayStats() {
     if (currentEntity != null && currentEntity.isVocal && AudioPlayer.getInstance().getProgress() != 1.0F
         && (AudioPlayer.getInstance().getProgress() != 0.0F || !playedOnce)) {
-      LogUtils.d("record ", "cal ");
-      EventStats.send(StatEventBuilder.buildVoiceEvent(String.valueOf(getGroupId()), currentEntity,
+      LogUtils.debug("record ", "cal ");
+      EventStats.onEvent(StatEventBuilder.buildVoiceEvent(String.valueOf(getGroupId()), currentEntity,
           String.valueOf((int) (AudioPlayer.getInstance().getProgress() * 100.0F))));
     }
   }
@@ -1108,8 +1152,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     if (mediaEntity != null && !CollectionUtils.isEmpty(mediaEntity.videos) && backgroundPlayer != null
         && backgroundPlayer.getPlayedPercent() != 1.0F
         && (backgroundPlayer.getPlayedPercent() != 0.0F || !playedOnce)) {
-      LogUtils.d("video ", "cal ");
-      EventStats.send(StatEventBuilder.buildVideoEvent(String.valueOf(getGroupId()), currentEntity,
+      LogUtils.debug("video ", "cal ");
+      EventStats.onEvent(StatEventBuilder.buildVideoEvent(String.valueOf(getGroupId()), currentEntity,
           String.valueOf((int) (backgroundPlayer.getPlayedPercent() * 100.0F))));
     }
   }
@@ -1157,7 +1201,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void loadAfterPost() {
-    LogUtils.d("loadAfterPost", sortMode + "--" + pageIndex + "---" + newPageNo);
+    LogUtils.debug("loadAfterPost", sortMode + "--" + pageIndex + "---" + newPageNo);
     // newPageNo is the page the response reports for the new reply. In ascending order, if that is
     // the current page, it is reloaded and the saved position restored. If it is the following
     // page, that page is loaded. Any other value loads nothing.
@@ -1256,7 +1300,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void enterFullscreen() {
-    setOpenType(false);
+    setSwipeBackEnable(false);
     ScreenUtils.onEnterFullscreen();
     StatisticsUtils.onEvent(DailyNew.instance, "video_fullscreen", "full");
     fullscreenPlayerView.setVisibility(View.VISIBLE);
@@ -1277,7 +1321,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void exitFullscreen() {
-    setOpenType(true);
+    setSwipeBackEnable(true);
     StatisticsUtils.onEvent(DailyNew.instance, "video_fullscreen", "recover");
     fullscreenPlayerView.setVisibility(View.GONE);
     rootLayout.setVisibility(View.VISIBLE);
@@ -1302,22 +1346,22 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void resetReplyInput() {
-    PostDraftCache.getInstance().remove(this);
-    sendFragment.clear();
+    PostDraftCache.getInstance().clear(this);
+    sendFragment.clearAll();
     hideInputPanel();
   }
 
   public void hideInputPanel() {
     EncodeUtil.hideSoftInput(inputEditText, context);
-    sendFragment.setBottomVisibility(View.GONE);
-    sendFragment.setPanelVisibility(View.GONE);
+    sendFragment.setInputVisibility(View.GONE);
+    sendFragment.setContentVisibility(View.GONE);
     hideView.setVisibility(View.GONE);
   }
 
   public void closeInputPanel() {
     EncodeUtil.hideSoftInput(inputEditText, context);
-    sendFragment.clear();
-    sendFragment.setPanelVisibility(View.GONE);
+    sendFragment.clearAll();
+    sendFragment.setContentVisibility(View.GONE);
     PostDraftCache.getInstance().save(this, false);
   }
 
@@ -1368,29 +1412,25 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
     if (!UserAccountDao.isCanWhere()) {
       returningFromLogin = true;
-      startLogin();
+      gotoLogin();
       return;
     }
     if (UserAccountDao.isHaveNick()) {
       submitVote(optionId, optionIndex);
       return;
     }
-    MyProfileEditActivity.profileUpdateListener = new MyProfileEditActivity.ProfileUpdateListener() {
+    MyProfileEditActivity.profileUpdateListener = new LoginListener() {
       @Override
-      public void onSuccess() {
+      public void onResult(int type) {
         submitVote(optionId, optionIndex);
-      }
-
-      @Override
-      public void onCancel() {
       }
     };
     returningFromLogin = true;
-    startProfileEdit();
+    gotoProfileEdit();
   }
 
   public void applyEssenceOrStick(int type, PostDetialMenuEntity entity) {
-    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.apiHost)
+    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
         .append("/api/applyForEssenceOrStick").append("?jcnappid=")
         .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
         .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&postId=")
@@ -1404,7 +1444,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
               if (!w.isSuccess()) {
                 throw new JSONException(w.getMessage());
               }
-              ToastUtils2.show(w.getMessage());
+              ToastUtils.show(DailyNew.appContext, w.getMessage());
             } catch (JSONException e) {
               ToastUtils.show(context, e.getMessage());
             }
@@ -1429,10 +1469,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   public void onSendResult(int resultCode, String message, SnsPostEntity postEntity, JSONObject json) {
-    DialogHelper.dismiss(loadingDialog);
+    DialogHelper.dismiss(dialog);
     switch (resultCode) {
       case 0:
-        ToastUtils.showSuccess(this, message);
+        ToastUtils.show(this, message);
         // The floor replied to is saved before parentId returns to "0", so finishWithReply can
         // report it.
         msgPostId = parentId;
@@ -1451,7 +1491,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         finishWithReply(!postEntity.isReplyMainPost());
         return;
       case 1:
-        ToastUtils.showSuccess(this, message);
+        ToastUtils.show(this, message);
         View view = findViewById(R.id.hide_view);
         if (view != null) {
           view.setVisibility(View.GONE);
@@ -1469,17 +1509,52 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
-  public void showReportDialog(long postId, long userId, String session, long topicId, long categoryId,
-      ItemGroupDetailEntity entity) {
+  /** Sends the report; the reported floor (the main post when entity is null) shows as reported. */
+  private void sendReport(long postId, long userId, String session, long reasonId,
+      final ItemGroupDetailEntity entity) {
+    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
+        .append("/api/report").append("?jcnappid=")
+        .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
+        .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&postId=").append(postId)
+        .append("&userId=").append(userId).append("&reasonId=").append(reasonId).toString(), "post", session),
+        null,
+        new Response.Listener<JSONObject>() {
+          @Override
+          public void onResponse(JSONObject jsonObject) {
+            ResponseWrapper w = new ResponseWrapper(jsonObject);
+            ToastUtils.show(context, w.getMessage());
+            if (w.isSuccess()) {
+              if (entity != null) {
+                entity.status = 2;
+              } else {
+                rootEntity.status = 2;
+                updateReportMenu();
+              }
+            }
+          }
+        },
+        new Response.ErrorListener() {
+          @Override
+          public void onErrorResponse(VolleyError volleyError) {
+            ToastUtils.show(context, R.string.netlinkerror);
+          }
+        },
+        context);
+  }
+
+  public void showReportDialog(final long postId, final long userId, final String session, long topicId,
+      long categoryId, final ItemGroupDetailEntity entity) {
     reasonDialog = new ReasonDialog(this);
     if (reasons != null && reasons.size() > 0) {
       for (int i = 0; i < reasons.size(); i++) {
         ReasonEntity reasonEntity = reasons.get(i);
+        final long reasonId = reasonEntity.id;
         reasonDialog.addItem(R.color.red_button_report_diglog, "" + reasonEntity.content,
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 reasonDialog.dismiss();
+                sendReport(postId, userId, session, reasonId, entity);
               }
             });
       }
@@ -1515,14 +1590,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       // Once page 1 has loaded, setupRefreshMode allows only pull-up loading in ascending order.
       canPullRefresh = false;
       if (entity.hotReplies != null && entity.hotReplies.size() > 0) {
-        postAdapter.setHotReplies(entity.hotReplies);
+        postAdapter.setReplies(entity.hotReplies);
       }
       // The first row's voice feeds the reply tab's audio control. A vocal row must carry at least
       // one voice.
       if (entity.listInfo.get(0).isVocal) {
         hasVoice = true;
         voiceEntity = entity.listInfo.get(0).voices.get(0);
-        replyTabView.setAudio(UrlUtils.formatDuration(voiceEntity.lengthInMillis), audioPlayListener);
+        replyTabView.setAudioInfo(UrlUtils.formatDuration(voiceEntity.lengthInMillis), audioPlayListener);
       }
     }
     switch (loadType) {
@@ -1802,7 +1877,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     setupRefreshMode();
     // The "look here" marker shows only on the first response for a post whose position was
     // restored. It does not show after a report, a result, an upload or a forced refresh.
-    if (!skipNextLoad && !forceRefresh && !sendFragment.isUploading() && !resultPending
+    if (!skipNextLoad && !forceRefresh && !sendFragment.isPicked() && !resultPending
         && initialLoad && pendingPostId.equals(postId + "")) {
       pendingPostId = "";
       lookHereImage.setVisibility(View.VISIBLE);
@@ -2076,10 +2151,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public void onSendFailed(int orderTag, int resultCode, String message) {
+  public void onUploadResult(int orderTag, int resultCode, String message) {
     switch (resultCode) {
       case 13:
-        ToastUtils2.show(message);
+        ToastUtils.show(DailyNew.appContext, message);
         return;
       case 14:
         uploadLayout.setVisibility(View.GONE);
@@ -2094,7 +2169,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public void onSendError(int resultCode, String message) {
+  public void onPostValidation(int resultCode, String message) {
     switch (resultCode) {
       case 6: {
         Intent intent = new Intent(context, MyLoginActivity.class);
@@ -2103,14 +2178,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         return;
       }
       case 7: {
-        MyProfileEditActivity.profileUpdateListener = new MyProfileEditActivity.ProfileUpdateListener() {
+        MyProfileEditActivity.profileUpdateListener = new LoginListener() {
           @Override
-          public void onSuccess() {
+          public void onResult(int type) {
             sendReply();
-          }
-
-          @Override
-          public void onCancel() {
           }
         };
         Intent intent = new Intent(context, MyProfileEditActivity.class);
@@ -2119,7 +2190,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         return;
       }
       case 9:
-        ToastUtils2.show("请输入内容");
+        ToastUtils.show(DailyNew.appContext, "请输入内容");
         return;
       default:
         return;
@@ -2152,6 +2223,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     return detailEntity;
   }
 
+  public boolean isGroupOwner() {
+    return detailEntity != null && detailEntity.isGroupOwner == 1;
+  }
+
   @Override
   public void onUploadStart(int count) {
     EncodeUtil.hideSoftInput(inputEditText, this);
@@ -2159,7 +2234,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void deleteFromMyGroup(String groupId) {
-    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.apiHost)
+    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
         .append("/api/deleteFromMyGroup").append("?jcnappid=")
         .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
         .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&postId=")
@@ -2173,7 +2248,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
               if (!w.isSuccess()) {
                 throw new JSONException(w.getMessage());
               }
-              ToastUtils2.show(w.getMessage());
+              ToastUtils.show(DailyNew.appContext, w.getMessage());
               myGroupLayout.setVisibility(View.GONE);
             } catch (JSONException e) {
               ToastUtils.show(context, e.getMessage());
@@ -2190,7 +2265,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public InputEditable getPostEditable() {
+  public InputEditable getInputView() {
     return inputEditText;
   }
 
@@ -2206,7 +2281,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void transferToMyGroup(String groupId) {
-    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.apiHost)
+    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
         .append("/api/tansferToMyGroup").append("?jcnappid=")
         .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
         .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&postId=")
@@ -2220,7 +2295,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
               if (!w.isSuccess()) {
                 throw new JSONException(w.getMessage());
               }
-              ToastUtils2.show(w.getMessage());
+              ToastUtils.show(DailyNew.appContext, w.getMessage());
               myGroupLayout.setVisibility(View.GONE);
             } catch (JSONException e) {
               ToastUtils.show(context, e.getMessage());
@@ -2245,9 +2320,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     if (shareInfo != null && detailEntity != null) {
       pauseVoiceAndVideo();
       shareEntity = shareInfo.convertToShareEntity(platform, "post", String.valueOf(postId));
-      ShareManager.ShareAction action = new ShareManager.ShareAction(this, shareEntity, false);
+      ShareAction action = new ShareAction(this, shareEntity, false);
       shareAction = action;
-      ToastUtils2.share(this, action);
+      ShareUtils.share(this, action);
     }
   }
 
@@ -2320,7 +2395,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public int getPostOrderTag() {
+  public int getPostType() {
     return 101;
   }
 
@@ -2339,7 +2414,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         if (data != null) {
           ItemGroupDetailEntity.User user = (ItemGroupDetailEntity.User) data.getSerializableExtra("exo_user");
           inputEditText.addAtUser(user);
-          sendFragment.showKeyboard();
+          sendFragment.switchToText(true, false);
         }
         break;
       case 3001:
@@ -2402,7 +2477,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LogUtils.d("groupdetial", "onCreate");
+    LogUtils.debug("groupdetial", "onCreate");
     DialogHelper.reset();
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     setContentView(R.layout.activity_group_detail);
@@ -2475,7 +2550,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     });
     bottomContainer = (ViewGroup) findViewById(R.id.post_detail_reply_tab);
     replyTabView = new PostReplyTabView(this);
-    replyTabView.setReverse(sortMode == 1);
+    replyTabView.setDesc(sortMode == 1);
     replyTabView.setOnTabChangedListener(replyTabListener);
     updateSortMenu();
     lookHereImage = (ImageView) findViewById(R.id.look_here);
@@ -2509,8 +2584,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     inputEditText.setAtListener(atListener);
     sendFragment = (SendContentFragment) getSupportFragmentManager()
         .findFragmentById(R.id.sendcontent_fragment);
-    sendFragment.init(inputEditText, hideView, false);
-    sendFragment.setPanelVisibility(View.GONE);
+    sendFragment.bindInput(inputEditText, hideView, false);
+    sendFragment.setContentVisibility(View.GONE);
     sendFragment.setPanelListener(panelListener);
     sendFragment.setImageListener(sendImageListener);
     sendButton = (Button) findViewById(R.id.send_button_activity_group_detail);
@@ -2543,7 +2618,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   protected void onDestroy() {
-    LogUtils.d("groupdetial", "onDestroy");
+    LogUtils.debug("groupdetial", "onDestroy");
     EncodeUtil.hideSoftInput(inputEditText, this);
     // Play stats read progress from the players, so they are recorded before each player is
     // released. backgroundPlayer is null afterwards, and recordVideoPlayStats would skip.
@@ -2557,10 +2632,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
     if (postSettings != null) {
       MyProfileEditActivity.profileUpdateListener = null;
-      postSettings.destroy();
+      postSettings.release();
     }
     LoadingDialogManager.release();
-    ImageUtils.deleteCacheDir("hers/videosurface");
+    ImageUtils.deleteDir("hers/videosurface");
     super.onDestroy();
   }
 
@@ -2569,14 +2644,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
       // Back closes the face panel, then the input panel, then full screen, one per press. Only
       // when none of these is open is the draft saved and back passed on.
-      if (sendFragment.getFacePanelVisibility() == View.VISIBLE) {
-        sendFragment.hideFacePanel();
-        sendFragment.setPanelVisibility(View.GONE);
+      if (sendFragment.getPanelVisibility() == View.VISIBLE) {
+        sendFragment.resetPanels();
+        sendFragment.setContentVisibility(View.GONE);
         hideView.setVisibility(View.GONE);
         return true;
       }
       if (sendFragment.getPanelVisibility() == View.VISIBLE) {
-        sendFragment.setPanelVisibility(View.GONE);
+        sendFragment.setContentVisibility(View.GONE);
         hideView.setVisibility(View.GONE);
         return true;
       }
@@ -2592,7 +2667,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void onPause() {
     super.onPause();
-    LogUtils.d("-----onPause--", "--");
+    LogUtils.debug("-----onPause--", "--");
     if (returningFromLogin) {
       AudioPlayer.getInstance().stop();
     }
@@ -2623,7 +2698,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       }
       midSet.add(tempStr);
       editor.putStringSet("mids", midSet);
-      LogUtils.d("onPause-tempStr--->", "" + tempStr);
+      LogUtils.debug("onPause-tempStr--->", "" + tempStr);
       editor.commit();
     }
   }
@@ -2632,7 +2707,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   public void onResume() {
     super.onResume();
     returningFromLogin = false;
-    LogUtils.d("groupdetial", "onResume");
+    LogUtils.debug("groupdetial", "onResume");
     postAdapter.notifyDataSetChanged();
     bindAudioPlayer();
     if (backgroundPlayer != null) {
@@ -2649,7 +2724,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           while (iterator.hasNext()) {
             String next = iterator.next();
             String[] tmpStr = next.split(",");
-            LogUtils.d("onResume-tempStr--->", "" + tmpStr[0]);
+            LogUtils.debug("onResume-tempStr--->", "" + tmpStr[0]);
             // pendingPostId ends up holding the id of the last entry examined. onDetailResponse
             // shows the "look here" marker only when that id equals postId.
             pendingPostId = tmpStr[0];
@@ -2671,14 +2746,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             }
           }
         } else {
-          LogUtils.d("onResume-set.isEmpty()--->", "");
+          LogUtils.debug("onResume-set.isEmpty()--->", "");
           visibleStart = 0L;
         }
       }
-      if (!sendFragment.isUploading() && initialLoad && !resultPending) {
+      if (!sendFragment.isPicked() && initialLoad && !resultPending) {
         requestDetail(false, true);
       }
-    } else if (!sendFragment.isUploading() && initialLoad && !resultPending) {
+    } else if (!sendFragment.isPicked() && initialLoad && !resultPending) {
       requestDetail(false, true);
     }
     // A shareResult of 1 is recorded as a completed share. Any non-zero result clears the pending
@@ -2697,27 +2772,25 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
-  @Override
   public boolean isBackIntercepted() {
     // The full-screen player and the more menu consume back themselves.
     if (isFullscreenVisible() || isMoreViewShown()) {
       return true;
     }
-    return super.isBackIntercepted();
+    return false;
   }
 
-  @Override
   protected boolean isSlideBackEnabled() {
     if (isFullscreenVisible()) {
       return false;
     }
-    return super.isSlideBackEnabled();
+    return true;
   }
 
   @Override
   public SnsPostEntity buildPostEntity() {
-    String content = inputEditText.getPostText().trim();
-    ArrayList images = sendFragment.getSelectedImages();
+    String content = inputEditText.getContent().trim();
+    ArrayList images = sendFragment.getImagePaths();
     SnsPostEntity entity = new SnsPostEntity(content + SnsPostEntity.buildImgTags(images), content, images);
     entity.params.put("groupId", getGroupId() + "");
     entity.params.put("rootId", rootId + "");
@@ -2734,6 +2807,18 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           (groupEntity == null ? -1L : groupEntity.id) + "," + rootId + "," + itemsSize);
     }
     return entity;
+  }
+
+  /** The value of one query parameter of a link, or null. */
+  private static String getUrlParam(String uri, String name) {
+    int start = uri.indexOf('?');
+    for (String pair : uri.substring(start + 1).split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0 && pair.substring(0, eq).equals(name)) {
+        return pair.substring(eq + 1);
+      }
+    }
+    return null;
   }
 
   class PageInfo {

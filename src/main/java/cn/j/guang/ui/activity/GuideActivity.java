@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity {
         pageViews.add(pageThree);
 
         final boolean isInstallSougou = EncodeUtil.isAppInstalled(this, "com.sohu.inputmethod.sogou");
-        final boolean isWiFi = NetworkUtils.isWifiConnected(this);
+        final boolean isWiFi = NetworkUtils.isWifi(this);
         if (!isInstallSougou && isWiFi) {
             // 如果WiFi可用且没有安装搜狗, 显示搜狗广告页
             pageViews.add(pageFour);

@@ -34,7 +34,7 @@ public class ImageCropActivity extends BaseActivity {
 		if (rect[2] > 0 && rect[3] > 0) {
 			Bitmap targetBitmap = Bitmap.createBitmap(drawingCache, rect[0], rect[1], rect[2], rect[3],
 					null, false);
-			String imagePath = ImageUtils.saveBitmapToFile(targetBitmap, "", "hers/useravaster",
+			String imagePath = ImageUtils.saveBitmap(targetBitmap, "", "hers/useravaster",
 					false, 0);
 			targetBitmap.recycle();
 			Intent intent = new Intent();
@@ -67,10 +67,10 @@ public class ImageCropActivity extends BaseActivity {
 		rect[3]=(bitmapCoordinarte[3] > cropFrame.getBottom() ? cropFrame.getBottom() : bitmapCoordinarte[3]) - rect[1];
 		// Insets 2dp on each side, so width and height lose 4dp in total. A very small overlap can
 		// drop to zero or below, which the caller treats as no crop.
-		rect[0] += DensityUtils.dip2px(2.0F);
-		rect[1] += DensityUtils.dip2px(2.0F);
-		rect[2] -= DensityUtils.dip2px(4.0F);
-		rect[3] -= DensityUtils.dip2px(4.0F);
+		rect[0] += DensityUtils.dpToPx(2.0F);
+		rect[1] += DensityUtils.dpToPx(2.0F);
+		rect[2] -= DensityUtils.dpToPx(4.0F);
+		rect[3] -= DensityUtils.dpToPx(4.0F);
 		return rect;
 
 	}
@@ -98,13 +98,13 @@ public class ImageCropActivity extends BaseActivity {
 				finish();
 			}
 		});
-		sourceBitmap = ImageUtils.loadCompressedBitmap(imagePath);
+		sourceBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
 		zoomView.setImageBitmap(sourceBitmap);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageUtils.recycleBitmap(sourceBitmap);
+		ImageUtils.recycle(sourceBitmap);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
-import cn.j.guang.library.util.DialogHelper;
+import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.FileCacheUtils;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.fragment.ImageOptionsFragment;
@@ -228,7 +228,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
      */
     private void adjustPreviewMargins() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewView.getLayoutParams();
-        params.setMargins(DialogHelper.dip2px(this, 10f), 0, DialogHelper.dip2px(this, 10f), DialogHelper.dip2px(this, 144f));
+        params.setMargins(DensityUtils.dpToPx(10f), 0, DensityUtils.dpToPx(10f), DensityUtils.dpToPx(144f));
         previewView.setLayoutParams(params);
     }
 
@@ -313,7 +313,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
             closeButton.setText(getString(R.string.post_takephoto_retry));
             closeButton.setBackgroundResource(0);
             ViewGroup.LayoutParams l = confirmButton.getLayoutParams();
-            l.width = DialogHelper.dip2px(this, 90f);
+            l.width = DensityUtils.dpToPx(90f);
             confirmButton.setLayoutParams(l);
             confirmButton.setText(getString(R.string.post_takephoto_use));
             confirmButton.setBackgroundResource(0);
@@ -326,7 +326,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onContentReady() {
         if (currentEntity != null) {
-            String imagePath = FileCacheUtils.getDisplayUri(currentEntity.getPreferedPath());
+            String imagePath = FileCacheUtils.toFileUri(currentEntity.getPreferedPath());
             previewView.loadImage(imagePath);
         }
         // Read when content is ready and passed to SubmitTask on confirm.

@@ -81,7 +81,7 @@ public class ModifyNickActivity extends BaseActivity {
         nickEdit = (EditText) findViewById(R.id.nick_et);
         // The field caps input at 18. onSaveClicked checks again with getCharLength, whose count
         // can differ from the field's.
-        ToastUtils2.limitLength(nickEdit, 18);
+        ToastUtils2.setMaxLength(nickEdit, 18);
         countText = (TextView) findViewById(R.id.mod_count_tv);
     }
 
@@ -110,7 +110,7 @@ public class ModifyNickActivity extends BaseActivity {
         // The nickname is URL-encoded so spaces and non-ASCII survive in the query. The
         // one-argument encode uses the platform default charset. Missing ids are sent as empty
         // strings.
-        String url = UrlUtils.appendCommonParams(AppConfig.baseUrl + "/api/modifyNickName" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "") + "&jcnuserid="
+        String url = UrlUtils.buildUrl(AppConfig.baseUrl + "/api/modifyNickName" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "") + "&jcnuserid="
                 + (String) PrefUtil.get("Member-jcnuserid", "") + "&nickName=" + URLEncoder.encode(nickname), "my_setting", "");
         HttpRequest.request(url, (JSONObject) null, new NickSuccessListener(this, nickname), new NickErrorListener(this), DailyNew.appContext);
     }

@@ -23,7 +23,7 @@ import cn.j.guang.entity.sns.message.SnsPostEntity;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
-import cn.j.guang.ui.activity.setting.ProfileUpdateListener;
+import cn.j.guang.ui.view.inter.LoginListener;
 import cn.j.guang.ui.postdetail.BaseNewsAdapter;
 import cn.j.guang.ui.adapter.holder.EntityViewHolder;
 import cn.j.guang.ui.fragment.InputPanelListener;
@@ -39,6 +39,7 @@ import cn.j.guang.ui.view.PostEditText;
 import cn.image.guang.utils.EncodeUtil;
 import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.ToastUtils2;
+import cn.j.guang.DailyNew;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,14 +86,14 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
             lastSendTime = System.currentTimeMillis();
             presenter.send();
         } else {
-            ToastUtils2.show("您回复频率过快，请稍后再试");
+            ToastUtils.show(DailyNew.appContext, "您回复频率过快，请稍后再试");
         }
     }
 
     private BasePostEditText.AtListener atListener = new BasePostEditText.AtListener() {
 
         @Override
-        public void onClickAt() {
+        public void onAtInput() {
             // Not-logged-in users go to login, and users who need interests go to profile edit.
             // Only then does the follow list open for picking.
             if (UserAccountDao.getIsLogin() == UserAccountDao.ISLOGIN_NOT) {
@@ -229,8 +230,8 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initLoadingHelper() {
-        dialog = DialogHelper.createLoading(context);
+    public void onSendStart() {
+        dialog = DialogHelper.showLoading(context);
     }
 
     @Override
@@ -276,7 +277,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showGoldenEgg(GroupDetailEntity.GoldenEgg goldEgg) {
+    public void onGoldenEgg(GroupDetailEntity.GoldenEgg goldEgg) {
         if (goldEgg != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -305,10 +306,10 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUploadError(int integralPost, int postType, String promptMessage) {
+    public void onUploadResult(int integralPost, int postType, String promptMessage) {
         switch (postType) {
             case 13:
-                ToastUtils2.show(promptMessage);
+                ToastUtils.show(DailyNew.appContext, promptMessage);
                 break;
             case 14:
                 // 隐藏上传进度条
@@ -326,7 +327,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onActionRequired(int actionType, String promptMessage) {
+    public void onPostValidation(int actionType, String promptMessage) {
         switch (actionType) {
             case 6:
                 Intent intent = new Intent(context, MyLoginActivity.class);
@@ -335,9 +336,9 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
             case 7:
                 // Stores a static callback that retries sendReply after the profile is updated.
                 // The retry still goes through the 3000 ms throttle.
-                MyProfileEditActivity.profileUpdateListener = new ProfileUpdateListener() {
+                MyProfileEditActivity.profileUpdateListener = new LoginListener() {
                     @Override
-                    public void afterProfileUpdate() {
+                    public void onResult(int type) {
                         sendReply();
                     }
                 };
@@ -345,7 +346,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
                 context.startActivity(intent1);
                 break;
             case 9:
-                ToastUtils2.show("请输入内容");
+                ToastUtils.show(DailyNew.appContext, "请输入内容");
                 break;
             default:
                 break;
@@ -363,7 +364,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         sendButton.setOnClickListener(this);
         inputEditText = (PostEditText) findViewById(R.id.msg_reply_detail_et_input);
         // Caps the reply input at 4000 characters.
-        ToastUtils2.limitInput(inputEditText, 4000);
+        ToastUtils2.setMaxLength(inputEditText, 4000);
         inputEditText.setAtListener(atListener);
 
         maskView = (LinearLayout) findViewById(R.id.msg_reply_detail_mask_view);
@@ -389,16 +390,16 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
      * 隐藏输入用的View，清空输入的内容
      */
     public void dismissInnerNotify() {
-        PostDraftCache.getInstance().clearDraft(this);
+        PostDraftCache.getInstance().clear(this);
         sendContentFragment.clearAll();
         hideInputPanel();
     }
 
     @Override
-    public void onInputShown(int inputHeight) {
+    public void onUploadStart(int inputHeight) {
         // When the input panel is shown, the soft keyboard is hidden and the upload progress area
         // is revealed.
-        EncodeUtil.hideKeyboard(inputEditText, MsgReplyDetailActivity.this);
+        EncodeUtil.hideSoftInput(inputEditText, MsgReplyDetailActivity.this);
         uploadLayout.setVisibility(View.VISIBLE);
     }
 
@@ -408,14 +409,14 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public void hideInputPanel() {
-        EncodeUtil.hideKeyboard(inputEditText, context);
+        EncodeUtil.hideSoftInput(inputEditText, context);
         sendContentFragment.setContentVisibility(View.GONE);
         sendContentFragment.setInputVisibility(View.GONE);
         maskView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onInputHidden(int inputHeight) {
+    public void onUploadFinish(int inputHeight) {
 
     }
 
@@ -426,12 +427,12 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
 
     /** 退出回复 */
     public void exitReply() {
-        EncodeUtil.hideKeyboard(inputEditText, context);
+        EncodeUtil.hideSoftInput(inputEditText, context);
         sendContentFragment.clearAll();
         sendContentFragment.setInputVisibility(View.GONE);
         // The result is set before the draft is saved.
         returnResult();
-        PostDraftCache.getInstance().saveDraft(this, false);
+        PostDraftCache.getInstance().save(this, false);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getFromType() {
+    public int getPostType() {
         return 102;
     }
 
@@ -527,7 +528,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     public SnsPostEntity buildPostEntity() {
         // The text is trimmed before sending. The full content appends image tags to it, while the
         // second argument keeps the plain text.
-        String content = inputEditText.getPostText().trim();
+        String content = inputEditText.getContent().trim();
         ArrayList<String> imagePaths = sendContentFragment.getImagePaths();
         SnsPostEntity post = new SnsPostEntity(content + SnsPostEntity.buildImgTags(imagePaths),
                 content, imagePaths);

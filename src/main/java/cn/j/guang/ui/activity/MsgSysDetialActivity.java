@@ -40,7 +40,8 @@ import cn.image.guang.utils.ChecksumUtils;
 import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.LinkSpanUtils;
 import cn.image.guang.utils.LogUtils;
-import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
+import cn.j.guang.DailyNew;
 import cn.image.guang.utils.UrlUtils;
 
 import com.android.volley.Response;
@@ -142,7 +143,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 // A failed upload ends the chain: no later picture is uploaded and no reply is
                 // posted.
                 progressDialog.cancel();
-                ToastUtils2.show("上传图片失败");
+                ToastUtils.show(DailyNew.appContext, "上传图片失败");
             }
         });
     }
@@ -154,7 +155,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         // The send is rejected only when the trimmed text is empty and no picture is picked, so a
         // reply with only pictures is allowed.
         if (inputEditText.getText().toString().trim().equals("") && pictureGridView.getPicturePathsUpload().isEmpty()) {
-            ToastUtils2.show("请输入内容");
+            ToastUtils.show(DailyNew.appContext, "请输入内容");
             return;
         }
         progressDialog.setMessage("正在发送...");
@@ -179,10 +180,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             // user id is stored), groupId, rootId, replyId, the sign-in flag 0, the raw content
             // and picUrl. Changing any field or the order changes vkey. submitReply builds the
             // same string.
-            sb.append((String) PrefUtil.getValue("Member-miei", ""))
-                    .append(TextUtils.isEmpty((String) PrefUtil.getValue("Member-jcnuserid", ""))
-                            ? (String) PrefUtil.getValue("Member-miei", "")
-                            : (String) PrefUtil.getValue("Member-jcnuserid", ""))
+            sb.append((String) PrefUtil.get("Member-miei", ""))
+                    .append(TextUtils.isEmpty((String) PrefUtil.get("Member-jcnuserid", ""))
+                            ? (String) PrefUtil.get("Member-miei", "")
+                            : (String) PrefUtil.get("Member-jcnuserid", ""))
                     .append(groupId)
                     .append(rootId)
                     .append(replyId)
@@ -192,17 +193,17 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             int vkey = ChecksumUtils.checksum(sb.toString());
             StringBuffer urlSb = new StringBuffer();
             urlSb.append("?jcnappid=")
-                    .append((String) PrefUtil.getValue("Member-miei", ""))
+                    .append((String) PrefUtil.get("Member-miei", ""))
                     .append("&jcnuserid=")
-                    .append((String) PrefUtil.getValue("Member-jcnuserid", ""))
+                    .append((String) PrefUtil.get("Member-jcnuserid", ""))
                     .append("&rootId=")
                     .append(rootId)
                     .append("&groupId=")
                     .append(groupId)
                     .append("&longitude=")
-                    .append((String) PrefUtil.getValue("Location_Longitude", ""))
+                    .append((String) PrefUtil.get("Location_Longitude", ""))
                     .append("&latitude=")
-                    .append((String) PrefUtil.getValue("Location_Latitude", ""))
+                    .append((String) PrefUtil.get("Location_Latitude", ""))
                     .append("&isSignin=0")
                     .append("&vkey=")
                     .append(vkey);
@@ -211,7 +212,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             HttpRequest.post(baseUrl + "", map, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            LogUtils.log("----submitReply---", response + "");
+                            LogUtils.debug("----submitReply---", response + "");
                             progressDialog.cancel();
                             // An empty body is ignored, and the dialog has already been closed
                             // above.
@@ -227,7 +228,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                     // are cleared before reloading, so the next send starts with
                                     // nothing pending.
                                     if (errorCode == 0) {
-                                        ToastUtils2.show("回复成功");
+                                        ToastUtils.show(DailyNew.appContext, "回复成功");
                                         selectedPicturePaths.clear();
                                         inputEditText.setText("");
                                         picUrl = "";
@@ -235,7 +236,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                         reloadLastPage();
                                     } else {
                                         String msg = object.optString("errMessage");
-                                        ToastUtils2.show(TextUtils.isEmpty(msg) ? "回复帖子失败" : msg);
+                                        ToastUtils.show(DailyNew.appContext, TextUtils.isEmpty(msg) ? "回复帖子失败" : msg);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -245,8 +246,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            LogUtils.log("----submitReply--error--", volleyError + "");
-                            ToastUtils2.show("回复帖子失败");
+                            LogUtils.debug("----submitReply--error--", volleyError + "");
+                            ToastUtils.show(DailyNew.appContext, "回复帖子失败");
                             progressDialog.cancel();
                         }
                     },
@@ -375,23 +376,23 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         Log.e("----map----", map.toString() + "");
         String url = baseUrl
                 + "?jcnappid="
-                + PrefUtil.getValue("Member-miei", "")
+                + PrefUtil.get("Member-miei", "")
                 + "&jcnuserid="
-                + PrefUtil.getValue("Member-jcnuserid", "")
+                + PrefUtil.get("Member-jcnuserid", "")
                 + "&rootId="
                 + rootId
                 + "&groupId="
                 + groupId
                 + "&isSignin=0"
                 + "&longitude="
-                + PrefUtil.getValue("Location_Longitude", "")
+                + PrefUtil.get("Location_Longitude", "")
                 + "&latitude="
-                + PrefUtil.getValue("Location_Latitude", "");
+                + PrefUtil.get("Location_Latitude", "");
         StringBuffer sb = new StringBuffer();
-        sb.append((String) PrefUtil.getValue("Member-miei", ""))
-                .append(TextUtils.isEmpty((String) PrefUtil.getValue("Member-jcnuserid", ""))
-                        ? (String) PrefUtil.getValue("Member-miei", "")
-                        : (String) PrefUtil.getValue("Member-jcnuserid", ""))
+        sb.append((String) PrefUtil.get("Member-miei", ""))
+                .append(TextUtils.isEmpty((String) PrefUtil.get("Member-jcnuserid", ""))
+                        ? (String) PrefUtil.get("Member-miei", "")
+                        : (String) PrefUtil.get("Member-jcnuserid", ""))
                 .append(groupId)
                 .append(rootId)
                 .append(replyId)
@@ -404,7 +405,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         HttpRequest.post(url + "", map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.log("----submitReply---", response + "");
+                        LogUtils.debug("----submitReply---", response + "");
                         progressDialog.cancel();
                         if (TextUtils.isEmpty(response)) {
                             return;
@@ -414,7 +415,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                             if (object.has("errcode")) {
                                 int errorCode = object.optInt("errcode");
                                 if (errorCode == 0) {
-                                    ToastUtils2.show("回复成功");
+                                    ToastUtils.show(DailyNew.appContext, "回复成功");
                                     selectedPicturePaths.clear();
                                     inputEditText.setText("");
                                     picUrl = "";
@@ -422,7 +423,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                     reloadLastPage();
                                 } else {
                                     String msg = object.optString("errMessage");
-                                    ToastUtils2.show(TextUtils.isEmpty(msg) ? "回复帖子失败" : msg);
+                                    ToastUtils.show(DailyNew.appContext, TextUtils.isEmpty(msg) ? "回复帖子失败" : msg);
                                 }
                             }
                         } catch (JSONException e) {
@@ -432,8 +433,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        LogUtils.log("----submitReply--error--", volleyError + "");
-                        ToastUtils2.show("回复帖子失败");
+                        LogUtils.debug("----submitReply--error--", volleyError + "");
+                        ToastUtils.show(DailyNew.appContext, "回复帖子失败");
                         progressDialog.cancel();
                     }
                 },
@@ -452,7 +453,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         TextView time = (TextView) findViewById(R.id.time_sns_msg_sys);
         TextView content = (TextView) this.findViewById(R.id.content_sns_msg_sys);
         if (!TextUtils.isEmpty(sysMsg.messageSignImgUrl)) {
-            ImageLoader.display(typeImage, sysMsg.messageSignImgUrl);
+            ImageLoader.load(typeImage, sysMsg.messageSignImgUrl);
         }
         if (!TextUtils.isEmpty(sysMsg.typeName)) {
             title.setText(sysMsg.typeName + "");
@@ -487,7 +488,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         });
         ((ResizeLayout) findViewById(R.id.layout_sys_detial_letter)).setOnResizeListener(new ResizeLayout.OnResizeListener() {
             @Override
-            public void OnResize(int w, int h, int oldw, int oldh) {
+            public void onResize(int w, int h, int oldw, int oldh) {
             }
         });
         uploadBar = (NumberProgressBar) uploadLayout.findViewById(R.id.uploadbar);
@@ -552,8 +553,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         switchFooterState(0);
         String url_format = String.format("%s/api/instation?jcnappid=%s&jcnuserid=%s&page_no=%d&page_size=10&id=%s&from=%s",
                 AppConfig.baseUrl,
-                PrefUtil.getValue("Member-miei", ""),
-                PrefUtil.getValue("Member-jcnuserid", ""),
+                PrefUtil.get("Member-miei", ""),
+                PrefUtil.get("Member-jcnuserid", ""),
                 Integer.valueOf(pageNo),
                 sysMsg.main_post_id,
                 requestFrom);
@@ -567,7 +568,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                         if (response.errcode == 0) {
                             if (response.data == null) {
                                 switchFooterState(2);
-                                ToastUtils2.show("暂无消息");
+                                ToastUtils.show(DailyNew.appContext, "暂无消息");
                             } else {
                                 List<SnsMsgSysEntity> myPushUserInfoVo = response.data.lists;
                                 if (myPushUserInfoVo != null && !myPushUserInfoVo.isEmpty()) {
@@ -583,7 +584,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                             ++pageNo;
                         } else {
                             switchFooterState(1);
-                            ToastUtils2.show(getString(R.string.net_error));
+                            ToastUtils.show(DailyNew.appContext, getString(R.string.net_error));
                         }
                         isLoading = false;
                     }
@@ -591,7 +592,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtils2.show(getString(R.string.net_error));
+                        ToastUtils.show(DailyNew.appContext, getString(R.string.net_error));
                         isLoading = false;
                     }
                 },
@@ -671,8 +672,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         progressDialog.show();
         String url_format = String.format("%s/api/deleteSysMsg?jcnappid=%s&jcnuserid=%s&msgUserId=%s&postId=%s&mainPostId=%s&type=%s",
                 AppConfig.baseUrl,
-                PrefUtil.getValue("Member-miei", ""),
-                PrefUtil.getValue("Member-jcnuserid", ""),
+                PrefUtil.get("Member-miei", ""),
+                PrefUtil.get("Member-jcnuserid", ""),
                 sysMsg.user_id + "",
                 sysMsg.replay_post_id + "",
                 sysMsg.main_post_id + "",
@@ -689,16 +690,16 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                     if (object.has("errcode")) {
                                         int errorCode = object.optInt("errcode");
                                         if (errorCode == 0) {
-                                            ToastUtils2.show("删除成功");
+                                            ToastUtils.show(DailyNew.appContext, "删除成功");
                                             MsgSysDetialActivity.this.finish();
                                         } else {
                                             String msg = object.optString("errMessage");
                                             String text = msg == null ? "删除失败" : msg;
-                                            ToastUtils2.show(text);
+                                            ToastUtils.show(DailyNew.appContext, text);
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    ToastUtils2.show("删除失败");
+                                    ToastUtils.show(DailyNew.appContext, "删除失败");
                                 }
                             }
                         },
@@ -706,7 +707,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
                                 progressDialog.cancel();
-                                ToastUtils2.show("删除失败");
+                                ToastUtils.show(DailyNew.appContext, "删除失败");
                             }
                         }),
                 this);
@@ -736,7 +737,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.log("----->", "onActivityResult");
+        LogUtils.debug("----->", "onActivityResult");
         switch (requestCode) {
             case 15:
                 // The grid applies the picker result. The tap-to-hide overlay is shown only if the
@@ -763,7 +764,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    LogUtils.log("-------------->", "-------------->" + msg.arg1);
+                    LogUtils.debug("-------------->", "-------------->" + msg.arg1);
                     if (msg.arg1 == 1) {
                         BaseActivity.isAppInBackground = false;
                         if (pictureGridView.getVisibility() == View.GONE) {

@@ -16,7 +16,7 @@ import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.postdetail.BaseNewsAdapter;
 import cn.image.guang.utils.ToastUtils;
-import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +93,7 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
                 BaseNewsAdapter adapter = getVoteAdapter();
                 // The next page is requested only if no request is in flight, more data may exist,
                 // and the list already has rows.
-                if (!isRequesting && !noMoreData && adapter != null && !UrlUtils.isEmpty(adapter.getDataList())) {
+                if (!isRequesting && !noMoreData && adapter != null && !CollectionUtils.isEmpty(adapter.getList())) {
                     requestReplyDetail(false, pageRecord);
                 }
             }
@@ -147,14 +147,14 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
                 // The server's pageRecord becomes the pageId sent with the next request.
                 setPageRecord(entity.pageRecord);
                 ArrayList rewards = entity.rewardDatilMessageList;
-                List list = voteAdapter.getDataList();
+                List list = voteAdapter.getList();
                 if (list == null) {
                     showFooterState(1);
                     // Thrown only to reach the "data error" toast below after the footer has been
                     // switched.
                     throw new IllegalStateException();
                 }
-                boolean hasData = !UrlUtils.isEmpty(rewards);
+                boolean hasData = !CollectionUtils.isEmpty(rewards);
                 int count = hasData ? rewards.size() : 0;
                 // A page shorter than the 10 requested is the last one, e.g. 7 items ends paging.
                 if (count < 10) {
@@ -188,7 +188,7 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
         isRequesting = true;
         // The loading footer is shown for page loads but not for pull-to-refresh.
         if (!isRefresh) {
-            showFooter(0, null);
+            showFooterStateWithText(0, null);
         }
         int rewardType = msgEntity.messageType;
         long targetId = 0;
@@ -206,7 +206,7 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
                 break;
         }
         String url = MsgVoteDetailEntity.buildGetDetailReplyMsgUrl(rewardType, targetId, pageId + "", 10);
-        HttpRequest.requestJson(url,
+        HttpRequest.request(url,
                 (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override

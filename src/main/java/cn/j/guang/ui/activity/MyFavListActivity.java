@@ -75,7 +75,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	@Override
 	public void onFavListLoaded(PostFavEntity entity) {
 		loading = false;
-		listView.j();
+		listView.onRefreshComplete();
 		if(entity==null){
 			return;
 		}
@@ -105,7 +105,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		
 		loading = false;
 		if (refreshing && page == 1) {
-			listView.j();
+			listView.onRefreshComplete();
 			refreshing = false;
 		}
 
@@ -217,7 +217,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	@Override
 	public void onLoadFailed() {
 		loading = false;
-		listView.j();
+		listView.onRefreshComplete();
 		loadingBar.setVisibility(View.GONE);
 
 		listView.setEmptyView(emptyView);
@@ -227,7 +227,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LoadingDialogManager.dismiss();
+		LoadingDialogManager.release();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -267,14 +267,14 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		if (firstVisibleItem + visibleItemCount + 4 == totalItemCount && totalItemCount > 0) {
 			// 上拉加载更多(缓冲4个item)
 			if (!noMore && !loading && dataList.size() > 0) {
-				LogUtils.log("----->", page + "");
+				LogUtils.debug("----->", page + "");
 				page++;
 				dismissInnerNotify();
 			}
 		} else if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 			// 上拉加载更多
 			if (!noMore && !loading && dataList.size() > 0) {
-				LogUtils.log("----->", page + "");
+				LogUtils.debug("----->", page + "");
 				page++;
 				dismissInnerNotify();
 			}

@@ -98,10 +98,10 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 	/* 显示等待对话框并提交反馈 */
 	public void dismissInnerNotify() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		String requestBody = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", AppConfig.apiUrl,
+		String requestBody = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", AppConfig.API_HOST,
 				PrefUtil.get("Member-miei", ""), feedbackContent, contact);
 		String url = UrlUtils.buildUrl(EncodeUtil.encode(requestBody), "", "");
-		HttpRequest.requestJson(url, (JSONObject) null, new Response.Listener<JSONObject>() {
+		HttpRequest.request(url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -40,7 +40,6 @@ import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.net.HttpRequest;
-import cn.j.guang.ui.postdetail.BaseNewsAdapter;
 import cn.j.guang.ui.postdetail.PersonalNewsAdapter;
 import cn.j.guang.ui.adapter.holder.news.PostChangeListener;
 import cn.j.guang.ui.presenter.user.ConnectPresenter;
@@ -56,6 +55,7 @@ import cn.image.guang.utils.ShareUtils;
 import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -189,7 +189,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 
 	private void clearAdapterData() {
 		List<CommListEntity> list = getPostAdapter().getList();
-		if (!UrlUtils.isEmpty(list)) {
+		if (!CollectionUtils.isEmpty(list)) {
 			list.clear();
 			notifyDataChanged();
 		}
@@ -279,7 +279,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		// Only on a refresh or tab switch: when neither the adapter nor the new page has items,
 		// the empty message replaces the list; otherwise the empty view is hidden.
 		if (clear && shouldCheckEmpty) {
-			if ((getItemCount() <= 0 && UrlUtils.isEmpty(list))) {
+			if ((getItemCount() <= 0 && CollectionUtils.isEmpty(list))) {
 				pagingState.setNoMoreData(tab, true);
 				showEmptyMessage(message);
 				showFooterState(3);
@@ -291,6 +291,11 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 
 	private void updateEmptyView() {
 		showEmptyView(false, null);
+	}
+
+	/** A new load hides the empty message until its answer decides again. */
+	private void onStartLoad() {
+		updateEmptyView();
 	}
 
 	private void requestUserAction(final int type, final boolean state) {
@@ -379,8 +384,8 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		String tipTitle = getString(R.string.common_tip_title);// 提示
 		String cancelText = getString(R.string.pl_cancel);
 		String confirmText = getString(R.string.pl_confirm);
-		com.a.a.b.b style = com.a.a.b.b.Alert;
-		new com.a.a.b(tipTitle, content, null, null, new String[] { cancelText, confirmText },
+		com.bigkoo.alertview.AlertView.Style style = com.bigkoo.alertview.AlertView.Style.Alert;
+		new com.bigkoo.alertview.AlertView(tipTitle, content, null, null, new String[] { cancelText, confirmText },
 				this, style, (token, position) -> {
 					// 第二个按钮为确认
 					if (position != 1) {
@@ -393,7 +398,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 					} else if (isShowFirst) {
 						requestHidePost(entity, true);
 					}
-				}).e();
+				}).show();
 	}
 
 	private void requestHidePost(final CommListEntity entity, final boolean isHide) {
@@ -421,7 +426,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 
 	private void setUserLabels(ArrayList<ItemGroupDetailEntity.UserLabels> labels) {
 		// An empty label list leaves the old labels in place.
-		if (UrlUtils.isEmpty(labels)) {
+		if (CollectionUtils.isEmpty(labels)) {
 			return;
 		}
 		levelContainer.removeAllViews();
@@ -437,7 +442,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			// Error code 10102 sends the user to login and shows no toast. Any other non-zero code
 			// is shown through the catch below, using the server's errMessage when present.
 			if (errcode == 10102) {
-				requestLogin();
+				gotoLogin();
 				return;
 			}
 			if (errcode != 0) {
@@ -449,7 +454,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			if (userCenterInfo == null) {
 				throw new JSONException(getString(R.string.common_alert_usererror));
 			}
-			ToastUtils.showSuccess(this, getActionMessageRes(type, state));
+			ToastUtils.show(this, getActionMessageRes(type, state));
 			switch (type) {
 				case 2:
 					// For a follow, state is the current follow flag that was sent, so success
@@ -510,7 +515,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			entity.isHidden = isHide ? 1 : 0;
 			entity.isStick = false;
 			notifyDataChanged();
-			ToastUtils.showSuccess(this, isHide ? R.string.myinfocenter_alert_hidsucs
+			ToastUtils.show(this, isHide ? R.string.myinfocenter_alert_hidsucs
 					: R.string.myinfocenter_alert_showsucs);
 			// When the last visible post has been hidden, the empty view appears, worded for the
 			// owner or for a visitor.
@@ -560,7 +565,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			pagingState.setPageRecord(tab, info.pageRecord);
 			pagingState.setStatus(tab, info.status);
 			pagingState.setMessage(tab, info.message);
-			int size = !UrlUtils.isEmpty(posts) ? posts.size() : 0;
+			int size = !CollectionUtils.isEmpty(posts) ? posts.size() : 0;
 			// Pages hold 10 posts; a shorter page, such as 7 posts or none, ends paging for this
 			// tab.
 			if (size < 10) {
@@ -584,7 +589,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			} else {
 				pagingState.addItemCount(tab, size);
 			}
-			if (UrlUtils.isEmpty(posts)) {
+			if (CollectionUtils.isEmpty(posts)) {
 				return;
 			}
 			// Posts for the tab that is not showing are stored in the adapter without being
@@ -609,7 +614,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		loading = true;
 		String extra = this.extraData;
 		boolean wifi = NetworkUtils.isWifi(this);
-		String from = getFromSource();
+		String from = getFooterText();
 		int type = attentionFlag;
 		// The last argument is true only for tab 0.
 		String url = UserCenterInfo.buildGetPersonalNewsUrl(extra, page, pageRecord, wifi, from,
@@ -639,7 +644,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		// empty message fills the list area. For example, 1920 − 144 − 100 = 1676 px.
 		int windowHeight = (int) (outRect.bottom - outRect.top - getResources().getDimension(
 				R.dimen.title_bar_height));
-		int footerViewHeigth = getFooterHeight();
+		int footerViewHeigth = getRefreshDateLayoutHeight();
 		if (show) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyText.setText(message);
@@ -807,7 +812,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	// 对背景图做模糊处理
-	class BlurBitmapSubscriber extends com.facebook.imagepipeline.l.a {
+	class BlurBitmapSubscriber extends com.facebook.imagepipeline.request.BasePostprocessor {
 		private String url;
 
 		public BlurBitmapSubscriber(String url) {
@@ -815,12 +820,12 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		}
 
 		@Override
-		public com.facebook.b.a.c a() {
-			return new com.facebook.b.a.g(url);
+		public com.facebook.cache.common.CacheKey getPostprocessorCacheKey() {
+			return new com.facebook.cache.common.SimpleCacheKey(url);
 		}
 
 		@Override
-		public void a(Bitmap originBitmap) {
+		public void process(Bitmap originBitmap) {
 			if (originBitmap == null) {
 				return;
 			}
@@ -932,16 +937,16 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			case 11:
 				message = TextUtils.isEmpty(message) ? getString(R.string.news_report_success)
 						: message;
-				ToastUtils.showSuccess(this, message);
+				ToastUtils.show(this, message);
 				// A successful report is stored locally, so the more menu can show this user as
 				// already reported.
 				StatusDao.getDao().insertReportUser(userId, 1);
 				break;
 			case 12:
-				ToastUtils.showSuccess(this, R.string.news_feed_top_success);
+				ToastUtils.show(this, R.string.news_feed_top_success);
 				break;
 			case 13:
-				ToastUtils.showSuccess(this, R.string.news_feed_canel_top_success);
+				ToastUtils.show(this, R.string.news_feed_canel_top_success);
 				break;
 			default:
 				break;
@@ -966,9 +971,9 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		// at the end. For example, total 30, first 20 and visible 6 give last 26, and 26 + 4 = 30
 		// triggers a load.
 		if (lastItem + 4 == totalItemCount || lastItem == totalItemCount) {
-			BaseNewsAdapter adapter = getPostAdapter();
+			PersonalNewsAdapter adapter = getPostAdapter();
 			if (loading || pagingState.isNoMoreData(currentTabType) || adapter == null
-					|| UrlUtils.isEmpty(adapter.getList())) {
+					|| CollectionUtils.isEmpty(adapter.getList())) {
 				return;
 			}
 			loadPosts(false, pagingState.getPageIndex(currentTabType),
@@ -999,8 +1004,8 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	@Override
-	protected <T> boolean onRequestSuccess(int what, JSONObject response, T data) {
-		if (!super.onRequestSuccess(what, response, data)) {
+	protected <T> boolean handleResponse(int what, JSONObject response, T data) {
+		if (!super.handleResponse(what, response, data)) {
 			return false;
 		}
 		switch (what) {
@@ -1034,9 +1039,9 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	@Override
-	protected boolean parseIntent(Intent intent) {
+	protected boolean shouldContinueWithIntent(Intent intent) {
 		attentionFlag = intent.getIntExtra("tifattentioned", 0);
-		return super.parseIntent(intent);
+		return super.shouldContinueWithIntent(intent);
 	}
 
 	@Override
@@ -1059,7 +1064,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	@Override
-	protected void onViewAllowed(View v) {
+	protected void onViewClicked(View v) {
 		if (v == null) {
 			return;
 		}
@@ -1169,8 +1174,8 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	};
 
 	@Override
-	public void onHeaderReady(String url) {
-		dismissDialog(this);
+	public void onHeadImageUpdated(String url) {
+		dismissDialog();
 		if (headerImage != null && !TextUtils.isEmpty(url)) {
 			headerImage.setImageURI(Uri.parse(url));
 			loadBackground(url);
@@ -1192,7 +1197,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	@Override
-	public void showErrorMessage(String string) {
+	public void onError(String string) {
 		showFailDialog(this, string);
 	}
 
@@ -1231,10 +1236,10 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		// 5.
 		if (reuslt == 200 && requestCode == 3) {
 			ArrayList<String> imgPathList = data.getStringArrayListExtra("loadimagepath");
-			int heads = ImageUtils.getRotateDegree(imgPathList.get(0));
-			Bitmap bitmap = ImageUtils.decodeBitmap(imgPathList.get(0));
+			int heads = ImageUtils.readPictureDegree(imgPathList.get(0));
+			Bitmap bitmap = ImageUtils.decodeFile(imgPathList.get(0));
 			if (heads != 0) {
-				bitmap = ImageUtils.rotateBitmap(heads, bitmap);
+				bitmap = ImageUtils.rotateBitmap(bitmap, heads);
 			}
 			String ext = imgPathList.get(0).toLowerCase();
 			// A png source sets the format flag passed to saveBitmap; other extensions pass 0.
@@ -1254,7 +1259,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			int isDefulat = imgPath.toLowerCase().endsWith("png") ? 1 : 0;
 			String picturePath = ImageUtils.saveBitmap(bitmap, "", "hers/useravaster", false,
 					isDefulat);
-			presenter.uploadAvatar(picturePath);
+			presenter.uploadHeadImage(picturePath);
 		} else if (reuslt == RESULT_OK && requestCode == 3003) {
 			handleFlowerResult(data);
 		}
@@ -1287,7 +1292,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		if (userCenterInfo == null) {
 			return;
 		}
-		checkLoginAndClick(v);
+		checkAccountAndClick(v);
 	}
 
 	public void onClickFollowView(View v) {
@@ -1320,7 +1325,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		popup.setOnItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkLoginAndClick(v);
+				checkAccountAndClick(v);
 			}
 		});
 		// Right-aligns the popup with the anchor, inset by the common margin. A 400 px popup, 100
@@ -1349,7 +1354,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		presenter.detach();
+		presenter.release();
 	}
 
 	ConnectPresenter presenter;

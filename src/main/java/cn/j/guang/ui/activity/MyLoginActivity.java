@@ -187,12 +187,12 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 	public void dismissInnerNotify() {
 		// Despite the name, this shows the loading dialog. It keeps the dialog so
 		// dismissLoadingDialog can close it.
-		dialog = DialogHelper.showLoadingDialog(this);
+		dialog = DialogHelper.showLoading(this);
 	}
 
 	@Override
 	public void dismissLoadingDialog() {
-		DialogHelper.dismissDialog(dialog);
+		DialogHelper.dismiss(dialog);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 		int id = v.getId();
 		if (id == R.id.my_login_btn_back) {
 			if (loginListener != null) {
-				loginListener.onLoginResult(0);
+				loginListener.onResult(0);
 			}
 			finish();
 		} else if (id == R.id.btn_my_login_loginfromqq) {
@@ -249,7 +249,7 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 		// Back reports 0 to loginListener before finishing. The event is still passed to super.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (loginListener != null) {
-				loginListener.onLoginResult(0);
+				loginListener.onResult(0);
 			}
 			finish();
 		}

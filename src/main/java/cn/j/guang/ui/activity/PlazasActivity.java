@@ -18,7 +18,6 @@ import cn.j.guang.entity.sns.group.CircleDetailEntity;
 import cn.j.guang.entity.sns.group.PlazasEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
-import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.postdetail.PlazasAdapter;
@@ -104,7 +103,7 @@ public class PlazasActivity extends BaseActivity {
 
 				// 下拉刷新的保护
 				if (loading) {
-					listView.j();
+					listView.onRefreshComplete();
 					return;
 				}
 
@@ -169,7 +168,7 @@ public class PlazasActivity extends BaseActivity {
 		});
 		adapter.notifyDataSetChanged();
 		if (refreshing && TextUtils.isEmpty(nextPageRecord)) {
-			listView.j();
+			listView.onRefreshComplete();
 			refreshing = false;
 		}
 		if (TextUtils.isEmpty(nextPageRecord)) {//显示最顶部
@@ -259,7 +258,7 @@ public class PlazasActivity extends BaseActivity {
 			requestUrl = UrlUtils.buildUrl(requestUrl, requestFrom, "");
 			//记录请求开始时间
 			PrefUtil.put("api_request_performance_key_groups", new Date().getTime());
-			HttpRequest.requestEntity(requestUrl, PlazasEntity.class, new Response.Listener<PlazasEntity>() {
+			HttpRequest.get(requestUrl, PlazasEntity.class, new Response.Listener<PlazasEntity>() {
 				@Override
 				public void onResponse(PlazasEntity response) {
 					// loading is cleared before the data is applied, so onPlazasLoaded runs with
@@ -274,7 +273,7 @@ public class PlazasActivity extends BaseActivity {
 					// The cursor is left unchanged, so the next request retries the same page.
 					loading = false;
 					loadingBar.setVisibility(View.GONE);
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			}, this);
 		}
@@ -283,6 +282,6 @@ public class PlazasActivity extends BaseActivity {
 	public void onClickSearchView(View v) {
 		Intent intent = new Intent();
 		intent.putExtra("request_from", "plaza");
-		DialogHelper.openActivity(PlazasActivity.this, intent, SearchGroupsActivity.class);
+		startActivity(intent.setClass(PlazasActivity.this, SearchGroupsActivity.class));
 	}
 }

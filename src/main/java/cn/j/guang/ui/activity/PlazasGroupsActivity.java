@@ -169,7 +169,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initLayoutFlags() {
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 					+ (String) PrefUtil.get("Location_Latitude", "") + "&pageSize=" + pageSize + "&pageRecord=" + nextPageRecord
 					+ "&groupId=" + groupId;
 
-			requestUrl = UrlUtils.appendCommonParams(requestUrl, requestFrom, sessionData);
+			requestUrl = UrlUtils.buildUrl(requestUrl, requestFrom, sessionData);
 
 			HashMap attr = new HashMap();
 			attr.put("type", "groups");

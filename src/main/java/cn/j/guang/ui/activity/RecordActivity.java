@@ -334,8 +334,8 @@ public class RecordActivity  extends BaseActivity{
 		@Override
 		public void run() {
 			recordDuration += 100;
-			visualizer.setBaseRadius();
-			visualizer.setValueAnimation(AudioRecorder.getInstance().getSpectrumData());
+			visualizer.addPower(AudioRecorder.getInstance().getSpectrumData());
+			visualizer.invalidate();
 			if (isRecording) {
 				handler.postDelayed(this, 100);
 			}

@@ -41,7 +41,7 @@ public class SchemeActivity extends BaseActivity {
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(dataString)) {
-            SchemeInfoEntity infoEntity = getSchemeInfo(scheme, dataString);
+            SchemeInfoEntity infoEntity = getSchemeInfo(dataString, scheme);
             Intent intent = new Intent();
             if (infoEntity.requestHost.equals("detail_product")) {
                 intent.setClass(getApplicationContext(), DetailActivity.class);
@@ -115,7 +115,7 @@ public class SchemeActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                String data = PrefUtil.getString("key_my_menu_data", "");
+                String data = PrefUtil.get("key_my_menu_data", "");
                 if (TextUtils.isEmpty(data)) {
                     Intent broadcast = new Intent();
                     broadcast.setAction("cn.j.hers.tabmy");

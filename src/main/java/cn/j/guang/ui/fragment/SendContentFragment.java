@@ -49,7 +49,6 @@ import cn.image.guang.utils.InputUtil;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
-import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
 
 import com.google.gson.Gson;
@@ -492,8 +491,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     private void fetchLinkWhiteList() {
         // The dialog is kept in loadingDialog so the request callbacks can close it. Missing
         // preferences are sent as empty query values.
-        this.loadingDialog = DialogHelper.showLoadingDialog(getActivity());
-        HttpRequest.sendRequest(UrlUtils.buildRequestUrl(AppConfig.baseUrl + "/api/postLinkWhiteList"
+        this.loadingDialog = DialogHelper.showLoading(getActivity());
+        HttpRequest.request(UrlUtils.buildUrl(AppConfig.baseUrl + "/api/postLinkWhiteList"
                         + "?jcnappid=" + ((String) PrefUtil.get("Member-miei", ""))
                         + "&jcnuserid=" + ((String) PrefUtil.get("Member-jcnuserid", ""))
                         + "&longitude=" + ((String) PrefUtil.get("Location_Longitude", ""))
@@ -545,7 +544,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             hideKeyboard(getActivity());
         }
         if (!this.singleLine) {
-            this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+            this.editText.getLayoutParams().height = DensityUtils.dpToPx(50.0f);
         }
     }
 
@@ -618,7 +617,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         updateImageCount();
         updateVideoCount();
         if (!this.singleLine) {
-            this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+            this.editText.getLayoutParams().height = DensityUtils.dpToPx(50.0f);
         }
     }
 
@@ -669,7 +668,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     private boolean isLayoutTall() {
-        return getMaxHeight() > DialogHelper.dip2px(getActivity(), 250.0f);
+        return getMaxHeight() > DensityUtils.dpToPx(250.0f);
     }
 
     public int getMaxHeight() {
@@ -767,9 +766,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             // GONE shrinks a multi-line input to 35 dp; any other value restores it to 50 dp.
             // Hiding also resets the state to 0 and closes all panels.
             if (v == 8) {
-                this.editText.getLayoutParams().height = DensityUtils.dip2px(35.0f);
+                this.editText.getLayoutParams().height = DensityUtils.dpToPx(35.0f);
             } else {
-                this.editText.getLayoutParams().height = DensityUtils.dip2px(50.0f);
+                this.editText.getLayoutParams().height = DensityUtils.dpToPx(50.0f);
             }
         }
         if (v == 8) {
@@ -985,7 +984,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 if (this.postType == 100) {
                     this.hasPicked = true;
                     if (getImagePaths().size() == 12) {
-                        ToastUtils2.showToast(String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
+                        ToastUtils.show(DailyNew.appContext, String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
                         return;
                     } else {
                         this.pictureGrid.selectPhotos();
@@ -1008,7 +1007,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     openCamera();
                     hideKeyboard(getActivity());
                 } else {
-                    ToastUtils2.showToast(String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
+                    ToastUtils.show(DailyNew.appContext, String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
                 }
                 this.hasPicked = true;
                 return;
@@ -1048,7 +1047,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                         fetchLinkWhiteList();
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), this.linkBtnStatus.text);
+                    ToastUtils.show(getActivity(), this.linkBtnStatus.text);
                 }
                 StatisticsUtils.onEvent(getActivity(), "post_with_link", "click");
                 return;
@@ -1127,7 +1126,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             tempHeight += this.videoLayout.getHeight();
         }
         if (this.postType == 2) {
-            return tempHeight + DialogHelper.dip2px(getActivity(), 150.0f);
+            return tempHeight + DensityUtils.dpToPx(150.0f);
         }
         return tempHeight;
     }

@@ -1,5 +1,6 @@
 package cn.j.guang.ui.postdetail;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.ad.AdItem;
@@ -36,10 +38,15 @@ import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.widget.MostListView;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.CircleListActivity;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
+import cn.j.guang.ui.activity.SearchActivity;
+import cn.j.guang.ui.activity.SearchUserActivity;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
 import cn.j.guang.ui.dialog.ActionDialog;
+import cn.j.guang.ui.view.AtUserTextView;
 import cn.j.guang.ui.view.EllipTextView;
 import cn.j.guang.ui.view.EmojiTextView;
 import cn.j.guang.ui.view.LinkLayout;
@@ -50,12 +57,13 @@ import cn.j.guang.ui.view.UserLabelsView;
 import cn.j.guang.ui.view.VoteOptionLinearLayout;
 import cn.j.guang.ui.view.mediaplayer.BackgroudMediaPlayerView;
 import cn.j.guang.ui.view.mediaplayer.VideoPlaybackController;
+import cn.j.guang.ui.view.inter.LoginListener;
 import cn.image.guang.utils.CollectionUtils;
 import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.LinkUtils;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.StatisticsUtils;
-import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.UrlUtils;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -136,12 +144,12 @@ public class PostDetailAdapter extends BaseAdapter
      */
     public PostDetailAdapter(GroupDetailActivity groupDetail, boolean isOwner, VideoPlaybackController mediaPlayer)
     {
-        this.postList = groupDetail.postList;
+        this.postList = groupDetail.items;
         this.activity = groupDetail;
         this.userId = UserAccountDao.getUserId();
         this.isOwnerView = isOwner;
         this.itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                DensityUtils.dp2px(20.0F));
+                DensityUtils.dpToPx(20.0F));
         this.mediaPlayer = mediaPlayer;
     }
 
@@ -288,7 +296,7 @@ public class PostDetailAdapter extends BaseAdapter
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_reply_tab, null);
                     // -1 is MATCH_PARENT; the tab row is forced to 45dp high.
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1,
-                            DialogHelper.dp2px(activity, 45.0F));
+                            DensityUtils.dpToPx(45.0F));
                     convertView.setLayoutParams(layoutParams);
                     break;
                 case item_evaluate:
@@ -345,9 +353,9 @@ public class PostDetailAdapter extends BaseAdapter
                 bindUserInfo(holder, itemData, true);
                 {
                     Drawable drawable;
-                    if (activity.rootPost != null && activity.rootPost.isVote() && itemData.isFirstLevel())
+                    if (activity.rootEntity != null && activity.rootEntity.isVote() && itemData.isFirstLevel())
                     {
-                        replyCounts = activity.rootPost.totalVote;
+                        replyCounts = activity.rootEntity.totalVote;
                         drawable = DialogHelper.getDrawable(activity, R.drawable.ltj_tzxq_toupiao);
                         // setCompoundDrawables draws nothing without bounds, so the intrinsic size
                         // is applied first.
@@ -375,13 +383,13 @@ public class PostDetailAdapter extends BaseAdapter
                         holder.replyCountText.setVisibility(View.GONE);
                     }
                     // 浏览数
-                    if (activity.getViewCount() <= 0)
+                    if (activity.getReadCount() <= 0)
                     {
                         holder.seeCountText.setVisibility(View.GONE);
                     }
                     else
                     {
-                        holder.seeCountText.setText(UrlUtils.formatCount(activity.getViewCount()));
+                        holder.seeCountText.setText(UrlUtils.formatCount(activity.getReadCount()));
                         holder.seeCountText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -475,7 +483,7 @@ public class PostDetailAdapter extends BaseAdapter
                 }
 
                 // Called on every bind of the main-post row, not only the first.
-                activity.onRootItemBound();
+                activity.updateReplyTabPosition();
                 bindItemClick(holder, itemData, position);
                 bindRefeedbackList(holder.refeedbackList, position);
                 bindReplyButton(holder.replyButton, itemData);
@@ -605,11 +613,11 @@ public class PostDetailAdapter extends BaseAdapter
         // Example: a 1080 px screen at density 3 gives 2 × (1080 − 279) = 1602 px, minus a 150 px
         // time leaves 1452 px for name and content.
         float maxWidth = DensityUtils.getScreenWidth();
-        float emotionWidth = DensityUtils.dp2px(93.0F);
+        float emotionWidth = DensityUtils.dpToPx(93.0F);
         Paint p = new Paint();
         // The time is measured at 12dp, the same size the AbsoluteSizeSpan below applies. The
         // three leading spaces are included in the width.
-        float fontSize = DensityUtils.dp2px(12.0F);
+        float fontSize = DensityUtils.dpToPx(12.0F);
         p.setTextSize(fontSize);
         float timeWidth = p.measureText("   " + item.parent.dealTimeInfo);
         String parentContentEllipsized = (String) TextUtils.ellipsize(
@@ -626,7 +634,7 @@ public class PostDetailAdapter extends BaseAdapter
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.reference_content)), userNameEnd,
                 contentEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ssb.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(12.0F)), contentEnd, timeEnd,
+        ssb.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(12.0F)), contentEnd, timeEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.time)), contentEnd, timeEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -715,7 +723,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     /**
      * Labels are keyed by id and level. Admins (admin != -1) lose both labels and the vest icon.
-     * Requires activity.rootPost to be non-null.
+     * Requires activity.rootEntity to be non-null.
      */
     private void bindUserLabels(ViewHolder holder, ItemGroupDetailEntity itemData, boolean isLandlord)
     {
@@ -734,7 +742,7 @@ public class PostDetailAdapter extends BaseAdapter
             holder.vestIcon.setVisibility(View.GONE);
         }
         // The owner icon marks posts by the root post's author.
-        if (itemData.user.id == activity.rootPost.user.id)
+        if (itemData.user.id == activity.rootEntity.user.id)
         {
             holder.ownerIcon.setVisibility(View.VISIBLE);
         }
@@ -755,12 +763,12 @@ public class PostDetailAdapter extends BaseAdapter
             if (isLandlord)
             {
                 ((android.widget.LinearLayout.LayoutParams) holder.accDescText.getLayoutParams()).leftMargin = DensityUtils
-                        .dp2px(15.0F);
+                        .dpToPx(15.0F);
             }
             else
             {
                 ((android.widget.LinearLayout.LayoutParams) holder.accDescText.getLayoutParams()).leftMargin = DensityUtils
-                        .dp2px(60.0F);
+                        .dpToPx(60.0F);
             }
         }
     }
@@ -783,6 +791,11 @@ public class PostDetailAdapter extends BaseAdapter
     /**
      * Copies the entries into this adapter's own list and does not refresh the view.
      */
+    public boolean hasHotReplies()
+    {
+        return !replyList.isEmpty();
+    }
+
     public void setReplies(List<ItemGroupDetailEntity> replies)
     {
         this.replyList.clear();
@@ -831,7 +844,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     public void bindReplyButton(TextView replyButton, ItemGroupDetailEntity item)
     {
-        if (activity.rootPost != null && activity.rootPost.isVote() && item.isFirstLevel())
+        if (activity.rootEntity != null && activity.rootEntity.isVote() && item.isFirstLevel())
         {
             replyButton.setVisibility(View.GONE);
             return;
@@ -858,20 +871,20 @@ public class PostDetailAdapter extends BaseAdapter
         int status = itemData.status;
         if (status == -4 || status == 2)
         {
-            ToastUtils2.show("不能重复举报");
+            ToastUtils.show(DailyNew.appContext, "不能重复举报");
             return;
         }
         // Set before the login and nickname checks, so it remains set while those screens are
         // open.
-        activity.isReporting = true;// 标志举报
+        activity.skipNextLoad = true;// 标志举报
         if (UserAccountDao.isCanWhere())// 判断是否登录
         {
             if (!UserAccountDao.isHaveNick())// 判断是否有昵称
             {
-                MyProfileEditActivity.callback = new ProfileEditCallback(this, itemData);
+                MyProfileEditActivity.profileUpdateListener = new ProfileEditCallback(this, itemData);
                 Intent i_r = new Intent(activity, MyProfileEditActivity.class);
                 // 跳转到编辑昵称界面
-                activity.startedOtherActivity = true;
+                activity.returningFromLogin = true;
                 activity.startActivity(i_r);
             }
             else
@@ -879,9 +892,9 @@ public class PostDetailAdapter extends BaseAdapter
                 // If encoding fails the report is skipped without notice.
                 try
                 {
-                    activity.report(itemData.id, itemData.user.id,
+                    activity.showReportDialog(itemData.id, itemData.user.id,
                             java.net.URLEncoder.encode(itemData.sessionData, "utf-8"),
-                            activity.rootPost.id, itemData.curPageNo, itemData);
+                            activity.rootEntity.id, itemData.curPageNo, itemData);
                 }
                 catch (Exception e)
                 {
@@ -892,7 +905,7 @@ public class PostDetailAdapter extends BaseAdapter
         else
         {
             Intent intent = new Intent(activity, MyLoginActivity.class);
-            activity.startedOtherActivity = true;
+            activity.returningFromLogin = true;
             activity.startActivity(intent);
         }
     }
@@ -906,28 +919,28 @@ public class PostDetailAdapter extends BaseAdapter
         dialog.dismiss();
         activity.replyTarget = item;
         // A topic is replied to with target id "0"; other items use their own id.
-        activity.replyTargetId = !item.isTopic() ? String.valueOf(item.id) : "0";
+        activity.parentId = !item.isFirstLevel() ? String.valueOf(item.id) : "0";
         try
         {
-            activity.replyContent = URLEncoder.encode(activity.replyContent, "UTF-8");
+            activity.sessionId = URLEncoder.encode(activity.sessionId, "UTF-8");
         }
         catch (Exception e)
         {
         }
-        activity.replyInput.show(true, false);
+        activity.sendFragment.switchToText(true, false);
     }
 
     ReplyListener replyListener;
 
     /**
      * The button shows only for a logged-in manager on a non-first-level item of a non-vote post
-     * while adding to top is allowed. Requires activity.rootPost to be non-null. Text and listener
+     * while adding to top is allowed. Requires activity.rootEntity to be non-null. Text and listener
      * are set even when hidden.
      */
     public void bindAddToTop(final ItemGroupDetailEntity itemData, final TextView addTopView, LinearLayout bottomLayout)
     {
-        if (!TextUtils.isEmpty(this.userId) && !itemData.isFirstLevel() && activity.isManager
-                && !activity.isAddToTopDisabled() && !activity.rootPost.isVote())
+        if (!TextUtils.isEmpty(this.userId) && !itemData.isFirstLevel() && activity.isGroupOwner()
+                && activity.allowAddToFirst && !activity.rootEntity.isVote())
         {
             addTopView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -969,11 +982,11 @@ public class PostDetailAdapter extends BaseAdapter
     private void bindVoteOptions(VoteOptionLinearLayout voteOptionsLayout, ItemGroupDetailEntity itemData, int position)
     {
         if (position <= 0//第一个item
-                && activity.rootPost != null && activity.rootPost.getVoteOptionsSize() > 0
-                && activity.rootPost.isVote() && itemData.isFirstLevel())
+                && activity.rootEntity != null && activity.rootEntity.getVoteOptionsSize() > 0
+                && activity.rootEntity.isVote() && itemData.isFirstLevel())
         {
             voteOptionsLayout.setVisibility(View.VISIBLE);
-            GroupDetailEntity.Root root = activity.rootPost;
+            GroupDetailEntity.Root root = activity.rootEntity;
             voteOptionsLayout.setVoteOptions(root.getVoteOptionList(), root.alreadyVoted(), root.selectedOption);
             voteOptionsLayout.setVoteOptionClickListener(new VoteClickListener(this));
         }
@@ -1018,8 +1031,7 @@ public class PostDetailAdapter extends BaseAdapter
             {
                 // A video item must carry a non-empty videos list; only the first entry is used.
                 holder.videoView.setVideoSize(itemData.videos.get(0).width,
-                        itemData.videos.get(0).height,
-                        (int) DensityUtils.getScreenWidth());
+                        itemData.videos.get(0).height);
                 holder.videoView.setvWidth(itemData.videos.get(0).width);
                 holder.videoView.setvHeight(itemData.videos.get(0).height);
                 LogUtils.debug("setMultiMedia", "initialize video");
@@ -1059,14 +1071,14 @@ public class PostDetailAdapter extends BaseAdapter
      */
     private void bindLinks(LinkLayout topLinkLayout,LinkLayout bottomLinkLayout, ItemGroupDetailEntity itemData)
     {
-        GroupDetailEntity root = activity.getGroupDetail();
+        GroupDetailEntity root = activity.getDetail();
         if (root != null)
         {
             GroupDetailEntity.GlobalInfo globalInfo = root.getGlobalInfo();
             if (globalInfo != null)
             {
                 List linkList = globalInfo.getLinks();
-                if (!UrlUtils.isEmpty(linkList))
+                if (!CollectionUtils.isEmpty(linkList))
                 {
                     topLinkLayout.setVisibility(View.VISIBLE);
                     bottomLinkLayout.setVisibility(View.VISIBLE);
@@ -1087,17 +1099,17 @@ public class PostDetailAdapter extends BaseAdapter
     /**
      * 点击帖子链接：统计并打开网页
      */
-    private void onLinkItemClick(LinkLayout.LinkItem link, long postId)
+    private void onLinkItemClick(LinkLayout.LinkModel link, long postId)
     {
         // Stats are sent before the page opens. startedOtherActivity is set before the activity
         // starts.
         if (activity != null && link != null)
         {
-            EventStats.reportLinkClick(activity, 2, link.getUrl(), String.valueOf(postId),
+            EventStats.reportLinkClick(activity, 2, link.getLink(), String.valueOf(postId),
                     String.valueOf(activity.getGroupId()));
             StatisticsUtils.onEvent(activity, "post_link_click", "click");
-            activity.startedOtherActivity = true;
-            WebViewActivity.start(activity, link.getUrl(), link.getTitle(), 7);
+            activity.returningFromLogin = true;
+            WebViewActivity.start(activity, link.getLink(), link.getTitle(), 7);
         }
     }
 
@@ -1219,7 +1231,7 @@ public class PostDetailAdapter extends BaseAdapter
             if (addList != null && addList.size() >= 0)
             {
                 FirstListAdapter firstListAdapter = new FirstListAdapter(activity, addList,
-                        userId, activity.isManager);
+                        userId, activity.isGroupOwner());
                 return firstListAdapter;
             }
         }
@@ -1332,9 +1344,9 @@ public class PostDetailAdapter extends BaseAdapter
     private void bindRecommendPosts(ViewHolder holder, int position)
     {
         int index =  position - 2 - replyList.size();
-        if(activity.recommendPosts.containsKey(index))
+        if(activity.hotPostsMap.containsKey(index))
         {
-            CircleListEntity.HotPosts hotPosts = activity.recommendPosts.get(index);
+            CircleListEntity.HotPosts hotPosts = activity.hotPostsMap.get(index);
             if (hotPosts == null || CollectionUtils.isEmpty(hotPosts.list))
             {
                 holder.recommendLayout.setVisibility(View.GONE);
@@ -1353,9 +1365,9 @@ public class PostDetailAdapter extends BaseAdapter
                 // Each recommendation icon gets 3dp rounded corners and ic_imgload_default as its
                 // fallback images.
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(res)
-                        .a(30).setRoundingParams(RoundingParams.fromCornersRadius((float) DensityUtils.dp2px(3.0F)))
-                        .a(res.getDrawable(R.drawable.ic_imgload_default))
-                        .c(res.getDrawable(R.drawable.ic_imgload_default))
+                        .setFadeDuration(30).setRoundingParams(RoundingParams.fromCornersRadius((float) DensityUtils.dpToPx(3.0F)))
+                        .setPlaceholderImage(res.getDrawable(R.drawable.ic_imgload_default))
+                        .setFailureImage(res.getDrawable(R.drawable.ic_imgload_default))
                         .build();
 
                 icon.setHierarchy(hierarchy);
@@ -1559,4 +1571,415 @@ public class PostDetailAdapter extends BaseAdapter
         handler.postDelayed(new DelayedNotifyTask(this), 100);
     }
 
+
+    /** Opens one of the post's groups. */
+    private static class LittleGroupClickListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final GroupDetailEntity.GroupListEntity group;
+
+        LittleGroupClickListener(PostDetailAdapter adapter, GroupDetailEntity.GroupListEntity group)
+        {
+            this.adapter = adapter;
+            this.group = group;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.openGroup(group.id, group.isSignin);
+        }
+    }
+
+    /** An @name in a hot reply: looks the user up by name. */
+    private static class AtClickListener implements AtUserTextView.OnAtClickListener
+    {
+        private final PostDetailAdapter adapter;
+
+        AtClickListener(PostDetailAdapter adapter)
+        {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onAtClick(String nickName)
+        {
+            Intent intent = new Intent(adapter.activity, SearchUserActivity.class);
+            intent.putExtra(SearchActivity.KEY_WORD_EXTRA_KEY, nickName);
+            adapter.activity.returningFromLogin = true;
+            adapter.activity.startActivity(intent);
+        }
+    }
+
+    /** "Full text" of a shortened hot reply: shows the whole reply. */
+    private static class HotReplyMoreListener implements EllipTextView.OnClickMoreListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+        private final long postId;
+        private final long groupId;
+
+        HotReplyMoreListener(PostDetailAdapter adapter, ItemGroupDetailEntity item, long postId, long groupId)
+        {
+            this.adapter = adapter;
+            this.item = item;
+            this.postId = postId;
+            this.groupId = groupId;
+        }
+
+        @Override
+        public void onClickMore(String text)
+        {
+            StatisticsUtils.onEvent(adapter.activity, "post_hot_reply_more", postId + "," + groupId);
+            new AlertDialog.Builder(adapter.activity).setTitle(item.user.nickName).setMessage(text).show();
+        }
+    }
+
+    /** Likes a floor once: counted here at once, then sent by the activity. */
+    private static class LikeClickListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ViewHolder holder;
+        private final ItemGroupDetailEntity item;
+
+        LikeClickListener(PostDetailAdapter adapter, ViewHolder holder, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (!UserAccountDao.isCanWhere())
+            {
+                holder.likeButton.setChecked(false);
+                adapter.activity.returningFromLogin = true;
+                adapter.activity.gotoLogin();
+                return;
+            }
+            if (item.givenThumbsUp)
+            {
+                holder.likeButton.setChecked(true);
+                return;
+            }
+            item.givenThumbsUp = true;
+            item.thumbsUpCount++;
+            adapter.onThumbsUp(item);
+            holder.likesText.setText(item.thumbsUpCount + "");
+            holder.likesText.setTextColor(adapter.activity.getResources().getColor(R.color.post_red));
+            adapter.activity.getFirstListCallback().onLike(item);
+        }
+    }
+
+    /** Portrait or name: the user's profile. */
+    private static class UserClickListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        UserClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.activity.returningFromLogin = true;
+            MyInfoCenterActivity.launchForUser(String.valueOf(item.user.id), "post", adapter.activity);
+        }
+    }
+
+    /** A reply's body: the action dialog with reply and report. */
+    private static class ReportClickListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final Context context;
+        private final ItemGroupDetailEntity item;
+
+        ReportClickListener(PostDetailAdapter adapter, Context context, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.context = context;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            LinearLayout actions = new LinearLayout(context);
+            actions.setOrientation(LinearLayout.VERTICAL);
+            addAction(actions, R.string.reply, new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    adapter.startReply(item);
+                }
+            });
+            addAction(actions, R.string.actionsheet_report, new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    adapter.onReportClick(item);
+                }
+            });
+            adapter.dialog = new ActionDialog(context);
+            adapter.dialog.setContentView(actions);
+            adapter.dialog.show();
+        }
+
+        private void addAction(LinearLayout actions, int text, View.OnClickListener listener)
+        {
+            TextView row = new TextView(context);
+            row.setText(text);
+            int pad = DensityUtils.dpToPx(14.0F);
+            row.setPadding(pad, pad, pad, pad);
+            row.setOnClickListener(listener);
+            actions.addView(row);
+        }
+    }
+
+    /** A reply's reply button. */
+    private static class ReplyButtonListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        ReplyButtonListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (adapter.replyListener != null)
+            {
+                adapter.replyListener.onReplyClick(item);
+            }
+        }
+    }
+
+    /** After the nickname is set, the report goes on. */
+    private static class ProfileEditCallback implements LoginListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        ProfileEditCallback(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onResult(int type)
+        {
+            GroupDetailActivity activity = adapter.activity;
+            activity.showReportDialog(item.id, item.user.id, item.sessionData, activity.rootEntity.id, item.curPageNo, item);
+        }
+    }
+
+    private static class AddToTopDoneListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+
+        AddToTopDoneListener(PostDetailAdapter adapter)
+        {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ToastUtils.show(adapter.activity, R.string.groupdetail_addtoped);
+        }
+    }
+
+    /** Puts a reply in the main post's front row; the page reloads after. */
+    private static class AddToTopListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        AddToTopListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.activity.requestUrl(UrlUtils.toUrl(new StringBuilder(AppConfig.baseUrl)
+                    .append("/api/addToFirst?postId=").append(item.id)
+                    .append("&rootId=").append(adapter.activity.rootEntity.id)));
+        }
+    }
+
+    private static class VoteClickListener implements VoteOptionLinearLayout.VoteOptionClickListener
+    {
+        private final PostDetailAdapter adapter;
+
+        VoteClickListener(PostDetailAdapter adapter)
+        {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onVoteOptionClick(GroupDetailEntity.VoteOption option, int index)
+        {
+            if (adapter.activity.rootEntity.alreadyVoted())
+            {
+                return;
+            }
+            adapter.activity.vote(option.id, index);
+        }
+    }
+
+    private static class FullScreenListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+
+        FullScreenListener(PostDetailAdapter adapter)
+        {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.mediaPlayer.onFullscreen();
+        }
+    }
+
+    /** The main post's report button. */
+    private static class ItemClickListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        ItemClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.activity.reportPost();
+        }
+    }
+
+    private static class LinkItemClickListener implements LinkLayout.OnLinkItemClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        LinkItemClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onItemClick(LinkLayout.LinkModel data)
+        {
+            adapter.onLinkItemClick(data, item.id);
+        }
+    }
+
+    /** The bottom link bar: counted apart from the top one. */
+    private static class LinkMoreClickListener implements LinkLayout.OnLinkItemClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final ItemGroupDetailEntity item;
+
+        LinkMoreClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onItemClick(LinkLayout.LinkModel data)
+        {
+            StatisticsUtils.onEvent(adapter.activity, "post_link_click", "bottom");
+            adapter.onLinkItemClick(data, item.id);
+        }
+    }
+
+    /** A recommended post: its own page. */
+    private static class RecommendItemListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final CircleListEntity.HotPostsEntity post;
+
+        RecommendItemListener(PostDetailAdapter adapter, CircleListEntity.HotPostsEntity post)
+        {
+            this.adapter = adapter;
+            this.post = post;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            StatisticsUtils.onEvent(adapter.activity, "forum_inter_recommend", "click");
+            Intent intent = new Intent(adapter.activity, GroupDetailActivity.class);
+            intent.putExtra("id", post.id);
+            intent.putExtra("request_from", "post_recommend");
+            adapter.activity.returningFromLogin = true;
+            adapter.activity.startActivity(intent);
+        }
+    }
+
+    /** "Enter group" under the recommendations. */
+    private static class RecommendMoreListener implements View.OnClickListener
+    {
+        private final PostDetailAdapter adapter;
+        private final CircleListEntity.HotPosts hotPosts;
+
+        RecommendMoreListener(PostDetailAdapter adapter, CircleListEntity.HotPosts hotPosts)
+        {
+            this.adapter = adapter;
+            this.hotPosts = hotPosts;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            adapter.openGroup(hotPosts.group.id, false);
+        }
+    }
+
+    /** The second refresh, once the rows have their layout; it posts no further refresh. */
+    private class DelayedNotifyTask implements Runnable
+    {
+        DelayedNotifyTask(PostDetailAdapter adapter)
+        {
+        }
+
+        @Override
+        public void run()
+        {
+            PostDetailAdapter.super.notifyDataSetChanged();
+        }
+    }
+
+    private void openGroup(long groupId, boolean isSignin)
+    {
+        Intent intent = new Intent(activity, CircleListActivity.class);
+        intent.putExtra(CircleListActivity.CIRCLE_ID_EXTRA_KEY, String.valueOf(groupId));
+        intent.putExtra("tbsignin", isSignin);
+        intent.putExtra("request_from", "post");
+        activity.returningFromLogin = true;
+        activity.startActivity(intent);
+    }
 }

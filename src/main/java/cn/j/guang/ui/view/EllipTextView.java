@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.TextView.BufferType;
 
 import cn.j.guang.R;
-import cn.j.guang.library.util.DialogHelper;
+import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.widget.text.NoLineClickSpan;
 import cn.j.guang.text.LinkDraweeTextView;
 import cn.image.guang.utils.LogUtils;
@@ -47,7 +47,7 @@ public class EllipTextView extends AtUserTextView {
     private float measureWidth(String text) {
         Paint p = new Paint();
         float width = p.measureText(text);
-        LogUtils.e("EllipTextView","width:"+width);
+        LogUtils.error("EllipTextView","width:"+width);
         return width;
     }
 
@@ -97,7 +97,7 @@ public class EllipTextView extends AtUserTextView {
             int width = layout.getWidth();
             int ellipseWidth = (int) measureWidth(getEllipText());
             float pd = withImage ? 130 : 100;
-            float parentMargin = DialogHelper.dipToPx(getContext(), pd);
+            float parentMargin = DensityUtils.dpToPx(pd);
 
             // Character offset on the last allowed line where the suffix still fits. A further 100
             // dp is reserved, or 130 dp when there is an image.
@@ -136,5 +136,33 @@ public class EllipTextView extends AtUserTextView {
         //点击查看全文的时候调用
             public void onClickMore(String text);
         }
+
+
+    private static class EllipsizeRunnable implements Runnable {
+        private final EllipTextView view;
+
+        EllipsizeRunnable(EllipTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.ellipsize();
+        }
+    }
+
+    private static class MoreClickListener implements android.view.View.OnClickListener {
+        private final EllipTextView view;
+
+        MoreClickListener(EllipTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            if (view.clickMoreListener != null)
+                view.clickMoreListener.onClickMore(view.text);
+        }
+    }
 
 }

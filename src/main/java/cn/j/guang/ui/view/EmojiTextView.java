@@ -169,7 +169,7 @@ public class EmojiTextView extends LinkDraweeTextView {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         // Each call resets the size to 30 dp, so a size from attributes or setEmojiconSize does
         // not reach these spans.
-        emojiconSize = DensityUtils.dipToPx(30.0F);
+        emojiconSize = DensityUtils.dpToPx(30.0F);
         addEmojiSpans(getContext(), builder, emojiconSize);
         super.setText(builder, type);
     }

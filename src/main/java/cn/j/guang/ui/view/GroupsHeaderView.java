@@ -74,7 +74,7 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
         SimpleDraweeView ownerbtn_left = (SimpleDraweeView) rowView.findViewById(R.id.owner_btn_left);
         if (left.groupIcon != null && !TextUtils.isEmpty(left.groupIcon.url)) {
             ownerbtn_left.setVisibility(VISIBLE);
-            ImageLoader.loadImage(ownerbtn_left, left.groupIcon.url);
+            ImageLoader.load(ownerbtn_left, left.groupIcon.url);
         } else {
             // 没有话题标志图标
             ownerbtn_left.setVisibility(GONE);
@@ -90,7 +90,7 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
         if(right!=null){
             if (right.groupIcon != null && !TextUtils.isEmpty(right.groupIcon.url)) {
                 ownerbtn_right.setVisibility(VISIBLE);
-                ImageLoader.loadImage(ownerbtn_right, right.groupIcon.url);
+                ImageLoader.load(ownerbtn_right, right.groupIcon.url);
             } else {
                 // 没有话题标志图标
                 ownerbtn_right.setVisibility(GONE);
@@ -264,5 +264,28 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
                 }
             }
         });
+    }
+
+    /**
+     * Turns the recommended-group view's callbacks into one item click.
+     */
+    abstract static class BaseClickListener<T> implements RecommendGroupView.ClickItemListener {
+        public abstract void onItemClick(View v, T item);
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onItemClicked(View v, int position, StreamFavoriteItem item) {
+            onItemClick(v, (T) item);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onItemClickedSimple(View v, StreamFavoriteItem item) {
+            onItemClick(v, (T) item);
+        }
+
+        @Override
+        public void onMoreClicked(int type) {
+        }
     }
 }

@@ -131,7 +131,7 @@ public class LinkItemView extends LinearLayout {
         descEdit.setText(linkItemEntity.desctrition);
         // The URL gets the screen width less 95 dp. For example, 1080 px at density 3 leaves 1080
         // − 285 = 795 px. A truncated result ends in "…", which is how truncation is detected.
-        String substring = (String) TextUtils.ellipsize(linkItemEntity.url, urlEdit.getPaint(), DensityUtils.getScreenWidth() - DensityUtils.dipToPx(95f), TextUtils.TruncateAt.END);
+        String substring = (String) TextUtils.ellipsize(linkItemEntity.url, urlEdit.getPaint(), DensityUtils.getScreenWidth() - DensityUtils.dpToPx(95f), TextUtils.TruncateAt.END);
         if (!TextUtils.isEmpty(substring) && substring.contains("…")) {
             urlEdit.setText(substring);
             // The field then shows the shortened URL while linkEntity.url keeps the full one.
@@ -145,6 +145,140 @@ public class LinkItemView extends LinearLayout {
             linkEntity.checkStatus = checkUrlStatus(linkEntity.url, linkEntity.fliter);
         }
         checkStatusView.refreshStatus();
+    }
+
+    /**
+     * Keeps the entity's description in step with the field.
+     */
+    private static class DescTextWatcher implements android.text.TextWatcher {
+        private final LinkItemView view;
+        private final PostLinkItemEntity entity;
+
+        DescTextWatcher(LinkItemView view, PostLinkItemEntity entity) {
+            this.view = view;
+            this.entity = entity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            entity.desctrition = s.toString();
+            view.descDeleteButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Keeps the entity's URL and its check in step with the field. The shortened URL that setPros
+     * shows is not taken as a new URL.
+     */
+    private static class UrlTextWatcher implements android.text.TextWatcher {
+        private final LinkItemView view;
+        private final PostLinkItemEntity entity;
+
+        UrlTextWatcher(LinkItemView view, PostLinkItemEntity entity) {
+            this.view = view;
+            this.entity = entity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            String text = s.toString();
+            view.urlDeleteButton.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
+            if (text.endsWith("…") && entity.url != null && entity.url.startsWith(text.substring(0, text.length() - 1)))
+                return;
+            entity.url = text;
+            entity.checkStatus = TextUtils.isEmpty(text) ? 0 : view.checkUrlStatus(text, entity.fliter);
+            view.checkStatusView.refreshStatus();
+        }
+    }
+
+    /**
+     * Shows the whole URL again when the field gets focus.
+     */
+    private static class UrlFocusChangeListener implements OnFocusChangeListener {
+        private final LinkItemView view;
+        private final PostLinkItemEntity entity;
+
+        UrlFocusChangeListener(LinkItemView view, PostLinkItemEntity entity) {
+            this.view = view;
+            this.entity = entity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && view.urlEllipsized) {
+                view.urlEllipsized = false;
+                view.urlEdit.setText(entity.url);
+                view.urlEdit.setSelection(view.urlEdit.length());
+            }
+        }
+    }
+
+    /**
+     * Checks a URL against the allowed domains and shows the result: 0 nothing to check, 1 allowed,
+     * 2 not allowed.
+     */
+    public static class UrlFliterTextview extends TextView {
+        private int status;
+
+        public UrlFliterTextview(Context context) {
+            super(context);
+        }
+
+        public UrlFliterTextview(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public int checkUrl(String url, ArrayList<String> fliter) {
+            if (TextUtils.isEmpty(url)) {
+                status = 0;
+            } else {
+                String host = android.net.Uri.parse(url.contains("://") ? url : "http://" + url).getHost();
+                status = 2;
+                if (host != null && fliter != null) {
+                    for (String domain : fliter) {
+                        if (!TextUtils.isEmpty(domain) && (host.equals(domain) || host.endsWith("." + domain))) {
+                            status = 1;
+                            break;
+                        }
+                    }
+                }
+            }
+            return status;
+        }
+
+        public void refreshStatus() {
+            switch (status) {
+                case 1:
+                    setVisibility(View.VISIBLE);
+                    setText("链接可用");
+                    setTextColor(0xff4caf50);
+                    break;
+                case 2:
+                    setVisibility(View.VISIBLE);
+                    setText("暂不支持该链接");
+                    setTextColor(0xffff5a7e);
+                    break;
+                default:
+                    setVisibility(View.GONE);
+                    break;
+            }
+        }
     }
 
 }

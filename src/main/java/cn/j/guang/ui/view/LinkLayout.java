@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.GroupDetailEntity;
-import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -248,7 +248,7 @@ public class LinkLayout extends LinearLayout {
     public void setLayoutDatas(List<LinkModel> linkModels) {
         // Empty input, or the same links in the same order, leaves the current views and their
         // visibility untouched.
-        if (UrlUtils.isEmpty(linkModels) || isSameLinks(linkModels)) {
+        if (CollectionUtils.isEmpty(linkModels) || isSameLinks(linkModels)) {
             return;
         }
         List<LinkModel> self = getLinkModels();
@@ -292,5 +292,44 @@ public class LinkLayout extends LinearLayout {
 
     public void setLinkItemClickLinstener(OnLinkItemClickListener itemClickLinstener) {
         this.itemClickListener = itemClickLinstener;
+    }
+
+    /**
+     * The first link's arrow opens or closes the other links.
+     */
+    private static class FirstNavClickListener implements View.OnClickListener {
+        private final LinkLayout layout;
+
+        FirstNavClickListener(LinkLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            List<ViewGroup> views = layout.getLinkViews();
+            if (views.size() < 2)
+                return;
+            boolean open = views.get(1).getVisibility() != View.VISIBLE;
+            for (int i = 1; i < views.size(); i++)
+                views.get(i).setVisibility(open ? View.VISIBLE : View.GONE);
+            v.setRotation(open ? 180f : 0f);
+        }
+    }
+
+    /**
+     * A link row's click hands its LinkModel (the row's tag) to the listener.
+     */
+    private static class LinkGroupClickListener implements View.OnClickListener {
+        private final LinkLayout layout;
+
+        LinkGroupClickListener(LinkLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (layout.itemClickListener != null && v.getTag() instanceof LinkModel)
+                layout.itemClickListener.onItemClick((LinkModel) v.getTag());
+        }
     }
 }

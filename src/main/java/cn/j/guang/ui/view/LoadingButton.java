@@ -116,4 +116,56 @@ public class LoadingButton extends RelativeLayout {
         loopAnimator.addUpdateListener(new RotateUpdateListener(LoadingButton.this));
     }
 
+    /**
+     * The tick shown on success: draws its bitmap centred.
+     */
+    public static class OkView extends View {
+        private android.graphics.Bitmap bitmap;
+        private final android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+
+        public OkView(Context context) {
+            super(context);
+        }
+
+        public OkView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public void setBitmap(android.graphics.Bitmap bitmap) {
+            this.bitmap = bitmap;
+            invalidate();
+        }
+
+        @Override
+        protected void onDraw(android.graphics.Canvas canvas) {
+            if (bitmap != null)
+                canvas.drawBitmap(bitmap, (getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f, paint);
+        }
+    }
+
+    /**
+     * Each step of the loop writes 0 to 3 dots after the loading text.
+     */
+    private static class RotateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final LoadingButton button;
+
+        RotateUpdateListener(LoadingButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            int dots = (Integer) animation.getAnimatedValue();
+            String text = button.textView.getText().toString();
+            int end = text.length();
+            while (end > 0 && text.charAt(end - 1) == '.')
+                end--;
+            StringBuilder sb = new StringBuilder(text.substring(0, end));
+            for (int i = 0; i < dots; i++)
+                sb.append('.');
+            if (!sb.toString().equals(text))
+                button.textView.setText(sb);
+        }
+    }
+
 }

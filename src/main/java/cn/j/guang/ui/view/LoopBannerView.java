@@ -17,7 +17,7 @@ import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.postdetail.BannerFragmentFactory;
-import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LoopBannerView extends LinearLayout {
     View rootView;
     private FragmentManager fragmentManager;
     String sourceTag;
-    LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(4f), DensityUtils.dipToPx(4f));
+    LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(4f), DensityUtils.dpToPx(4f));
 
     public LoopBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,7 +128,7 @@ public class LoopBannerView extends LinearLayout {
             autoScrollHandler.removeMessages(0);
         }
         // Empty data hides the banner, with auto-scroll already stopped.
-        if (UrlUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             setVisibility(View.GONE);
             return;
         }
@@ -138,7 +138,7 @@ public class LoopBannerView extends LinearLayout {
         if (duration != 0) {
             intervalMs = duration;
         }
-        int pointMargin = DensityUtils.dipToPx(2.5f);
+        int pointMargin = DensityUtils.dpToPx(2.5f);
         bannerItems.clear();
         bannerItems.addAll(list);
         // A fresh adapter on each call makes the pager rebuild its pages for the new list.
@@ -187,4 +187,50 @@ public class LoopBannerView extends LinearLayout {
         }
     }
 
+
+    /**
+     * Each tick moves to the next page and schedules the next tick.
+     */
+    private static class BannerHandlerCallback implements Handler.Callback {
+        private final LoopBannerView banner;
+
+        BannerHandlerCallback(LoopBannerView banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public boolean handleMessage(android.os.Message msg) {
+            if (msg.what != 0)
+                return false;
+            banner.viewPager.setCurrentItem(banner.currentPosition + 1);
+            banner.autoScrollHandler.removeMessages(0);
+            banner.autoScrollHandler.sendEmptyMessageDelayed(0, banner.intervalMs);
+            return true;
+        }
+    }
+
+    /**
+     * Keeps the position and the dots in step with the shown page.
+     */
+    private static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final LoopBannerView banner;
+
+        BannerPageChangeListener(LoopBannerView banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            banner.currentPosition = position;
+            banner.updatePointIndicator(position);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
 }

@@ -24,7 +24,7 @@ import cn.j.guang.ui.activity.SelectPhotoActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.fragment.SendContentFragment;
 import cn.image.guang.utils.ImageLoader;
-import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -69,7 +69,7 @@ public class PictureGridView extends LinearLayout {
 		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		// four items per row, minus item spacing and the side margins
-		itemSize = (int) ((getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dipToPx(10.0F) * 8 - getContext()
+		itemSize = (int) ((getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(10.0F) * 8 - getContext()
 				.getResources().getDimension(R.dimen.common_normal_margin) * 2) / 4);
 
 		adapter = new PictureAdapter();
@@ -83,7 +83,7 @@ public class PictureGridView extends LinearLayout {
 	 */
 	private void addPaths(ArrayList<String> preview, ArrayList<String> pictures) {
 		// Preview paths are added only when there are pictures; the grid is redrawn either way.
-		if (!UrlUtils.isEmpty(pictures)) {
+		if (!CollectionUtils.isEmpty(pictures)) {
 			previewPicturePaths.addAll(preview);
 			picturePaths.addAll(pictures);
 		}
@@ -122,7 +122,7 @@ public class PictureGridView extends LinearLayout {
 			intent.putStringArrayListExtra("selectItemsPreview", previewPicturePaths);
 			// Started from the fragment's result target, so the result arrives there and not at
 			// the hosting activity.
-			fragment.getResultTarget().startActivityForResult(intent, 15);
+			fragment.getLauncher().startActivityForResult(intent, 15);
 		}
 	}
 
@@ -298,13 +298,13 @@ public class PictureGridView extends LinearLayout {
 				SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.image_grid_view_add_picture);
 				imageView.getLayoutParams().width = itemSize;
 				imageView.getLayoutParams().height = itemSize;
-				ImageLoader.loadImage(imageView, "res://drawable/2130837563");
+				ImageLoader.load(imageView, "res://drawable/2130837563");
 				imageView.setOnClickListener(new AddPictureClickListener(this));
 			} else {
 				SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.image_grid_view_add_picture);
 				imageView.getLayoutParams().width = itemSize;
 				imageView.getLayoutParams().height = itemSize;
-				ImageLoader.loadImage(imageView, FileCacheUtils.getLocalUri(model.getThumb()));
+				ImageLoader.load(imageView, FileCacheUtils.toFileUri(model.getPreferedPath()));
 				ImageView delButton = (ImageView) convertView.findViewById(R.id.delete_grid_view_add_picture);
 				// The position is stored on the delete button for its click listener.
 				delButton.setTag(Integer.valueOf(position));
@@ -354,4 +354,58 @@ public class PictureGridView extends LinearLayout {
 		this.fragment = fragment;
 	}
 
+
+	/**
+	 * A picture cell opens the picture editor on it (result 600); the add cell opens the picker.
+	 */
+	private static class PictureItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final PictureGridView grid;
+		private final Context context;
+
+		PictureItemClickListener(PictureGridView grid, Context context) {
+			this.grid = grid;
+			this.context = context;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (grid.lvjingImgList == null || position >= grid.lvjingImgList.size()) {
+				grid.selectPhotos();
+			} else if (grid.fragment != null) {
+				cn.j.guang.ui.activity.ImageEditActivity.startFromFragment(grid.fragment, grid.lvjingImgList, position, false, 600);
+			} else {
+				cn.j.guang.ui.activity.ImageEditActivity.startWithList(context, grid.lvjingImgList, position, false, 600);
+			}
+		}
+	}
+
+	/**
+	 * The add cell opens the picker.
+	 */
+	private class AddPictureClickListener implements View.OnClickListener {
+
+		/** Made by the adapter for its add cell. */
+		AddPictureClickListener(PictureAdapter adapter) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectPhotos();
+		}
+	}
+
+	/**
+	 * A delete button removes the picture at the position in its tag.
+	 */
+	private class DeletePictureClickListener implements View.OnClickListener {
+
+		/** Made by the adapter for a picture cell's delete button. */
+		DeletePictureClickListener(PictureAdapter adapter) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			removePicture((Integer) v.getTag());
+		}
+	}
 }

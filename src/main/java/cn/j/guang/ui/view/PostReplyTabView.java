@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.j.guang.R;
-import cn.j.guang.library.util.DisplayUtils;
+import cn.j.guang.library.util.DensityUtils;
 
 /**
  * Reply tab bar with two tabs ("all", "owner") and an order toggle in one RadioGroup, plus an
@@ -102,7 +102,7 @@ public class PostReplyTabView extends LinearLayout implements View.OnClickListen
                 // scaleX works around the view's pivot, by default its centre, so the shift is tab
                 // 0's width, the 10dp gap and half the width difference. For widths 100 and 140 px
                 // at 3x density: dx = 100 + 30 + 20 = 150, sx = 1.4.
-                dx = tabWidths[0] + DisplayUtils.dipToPx(getContext(), 10) + (tabWidths[1] - tabWidths[0]) / 2;
+                dx = tabWidths[0] + DensityUtils.dpToPx(10) + (tabWidths[1] - tabWidths[0]) / 2;
                 sx = tabWidths[nextTab] / (float) tabWidths[0];
                 break;
 

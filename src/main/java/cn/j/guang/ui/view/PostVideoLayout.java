@@ -129,7 +129,7 @@ public class PostVideoLayout extends LinearLayout implements View.OnClickListene
         this.videoEntity = videoEntity;
         thumbContainer.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.GONE);
-        ImageLoader.display(thumbView, FileCacheUtils.toFileUri(videoEntity.thumbPath));
+        ImageLoader.load(thumbView, FileCacheUtils.toFileUri(videoEntity.thumbPath));
         timeText.setText(UrlUtils.formatDuration(videoEntity.duration));
         sizeText.setText(UrlUtils.formatSize(videoEntity.size));
     }

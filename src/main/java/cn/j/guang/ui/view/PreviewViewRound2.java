@@ -47,9 +47,9 @@ public class PreviewViewRound2 extends View {
 
     public PreviewViewRound2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        offsetY = DensityUtils.dipToPx(30);
-        padding = DensityUtils.dipToPx(4);
-        bubbleRadius = DensityUtils.dipToPx(74);
+        offsetY = DensityUtils.dpToPx(30);
+        padding = DensityUtils.dpToPx(4);
+        bubbleRadius = DensityUtils.dpToPx(74);
         defaultBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.bg_takephotochangeface_default)).getBitmap();
     }
 
@@ -188,8 +188,8 @@ public class PreviewViewRound2 extends View {
         }
 
         // Label tag is 50x24dp, centred on anchorX, its bottom on the window's top edge.
-        bubbleWidth = DensityUtils.dipToPx(50);
-        bubbleHeight = DensityUtils.dipToPx(24);
+        bubbleWidth = DensityUtils.dpToPx(50);
+        bubbleHeight = DensityUtils.dpToPx(24);
 
         Paint bubblePaint = new Paint();
         RectF bubbleRect = new RectF(new Rect((int) (anchorX - bubbleWidth / 2.0 + 0.5), (int) (anchorY

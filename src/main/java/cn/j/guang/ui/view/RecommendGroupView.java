@@ -195,8 +195,8 @@ public class RecommendGroupView extends FrameLayout {
 					holder.groupIcon.setVisibility(GONE);
 
 					// A missing img passes a null url to the loader.
-					ImageLoader.display(holder.userIcon, item.img == null ? null : item.img.url);
-					ImageLoader.display(holder.userLevelIcon, item.identityUrl);
+					ImageLoader.load(holder.userIcon, item.img == null ? null : item.img.url);
+					ImageLoader.load(holder.userLevelIcon, item.identityUrl);
 
 					// One statistics event is sent for each shown row on every call.
 					StatisticsUtils.onEvent(getContext(), "stream_recommend_list", "user");
@@ -207,7 +207,7 @@ public class RecommendGroupView extends FrameLayout {
 					holder.userLevelIcon.setVisibility(GONE);
 					holder.groupIcon.setVisibility(VISIBLE);
 
-					ImageLoader.display(holder.groupIcon, item.img == null ? null : item.img.url);
+					ImageLoader.load(holder.groupIcon, item.img == null ? null : item.img.url);
 
 					StatisticsUtils.onEvent(getContext(), "stream_recommend_list", "group");
 					break;
@@ -233,7 +233,7 @@ public class RecommendGroupView extends FrameLayout {
 			}
 			itemType = item.subTypeId;
 			// The 5dp bottom padding is added only when at least one row is shown.
-			containerLayout.setPadding(0, 0, 0, DensityUtils.dp2px(5.0F));
+			containerLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(5.0F));
 		}
 		if (titleView != null) {
 			titleView.setText(title);

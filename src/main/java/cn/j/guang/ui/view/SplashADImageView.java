@@ -31,7 +31,7 @@ public class SplashADImageView extends ImageView {
 			super.onDraw(canvas);
 		} catch (Exception e) {
 			/* java.lang.IllegalArgumentException: Cannot draw recycled bitmaps */
-			LogUtils.log("SplashADImageView", "java.lang.IllegalArgumentException: Cannot draw recycled bitmaps");
+			LogUtils.debug("SplashADImageView", "java.lang.IllegalArgumentException: Cannot draw recycled bitmaps");
 		}
 
 	}

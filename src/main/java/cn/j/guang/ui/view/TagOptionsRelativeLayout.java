@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.stream.UserTag;
-import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class TagOptionsRelativeLayout extends LinearLayout {
 	 * Works on the list given to setUserTags. A null or empty list hides both rows.
 	 */
 	public void updateTags() {
-		if (UrlUtils.isEmpty(userTags)) {
+		if (CollectionUtils.isEmpty(userTags)) {
 			firstLine.setVisibility(View.GONE);
 			secondLine.setVisibility(View.GONE);
 		} else {

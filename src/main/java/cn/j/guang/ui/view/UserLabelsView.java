@@ -40,7 +40,7 @@ public class UserLabelsView extends LinearLayout {
     }
 
     public void loadPicture(final SimpleDraweeView simpleDraweeView, String picUrl) {
-        ImageLoader.loadBitmap(picUrl, simpleDraweeView, new BaseBitmapDataSubscriber() {
+        ImageLoader.load(picUrl, simpleDraweeView, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap == null || bitmap.isRecycled()) return;

@@ -62,7 +62,7 @@ public class VisualizerView extends View {
             float value = power;
             float scaled = value * 2 / maxAmplitude;
             x += barWidth;
-            LogUtils.log("power ", x + "---" + value + "--" + scaled);
+            LogUtils.debug("power ", x + "---" + value + "--" + scaled);
             // A zero power draws nothing but still advances x, leaving a gap.
             if (value != 0) {
                 canvas.drawLine(x, height2 + scaled / 2, x, height2 - scaled / 2, wavePaint);

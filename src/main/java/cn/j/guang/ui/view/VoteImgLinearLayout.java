@@ -69,7 +69,7 @@ public class VoteImgLinearLayout extends LinearLayout {
 
         public void bind(String imgUrl, int position) {
             show();
-            ImageLoader.displayImage(image, imgUrl);
+            ImageLoader.load(image, imgUrl);
             // The number shown is one-based: index 0 shows "1".
             text.setText(position + 1 + "");
         }

@@ -156,7 +156,7 @@ public class Feed extends BaseEntity{
 				.append("start=").append(start).append("&")
 				.append("lastTime=").append(lastTime).append("&")
 				.append("thisTime=").append(thisTime);
-		return UrlUtils.toUrl(sbUrl);
+		return UrlUtils.buildUrl(sbUrl, "", "");
 	}
 
 	public String getFreshRecord() {

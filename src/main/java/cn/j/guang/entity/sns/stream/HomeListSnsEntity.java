@@ -1,5 +1,7 @@
 package cn.j.guang.entity.sns.stream;
 
+import android.text.TextUtils;
+
 import cn.j.guang.AppConfig;
 import cn.j.guang.entity.BaseEntity;
 import cn.j.guang.library.util.PrefUtil;
@@ -112,7 +114,7 @@ public class HomeListSnsEntity extends BaseEntity {
 			}
 		}
 		
-		return UrlUtils.toUrl(sbUrl);
+		return UrlUtils.buildUrl(sbUrl, "", "");
 	}
 	
 	public static String buildGetStreamUrl(int count, int start, long thisTime, long lastTime, int refreshType, String freshRecord){
@@ -135,9 +137,12 @@ public class HomeListSnsEntity extends BaseEntity {
 						PrefUtil.get("home-freshRecord", ""),
 						refreshType
 					);
-			// The freshRecord argument is appended verbatim to the end of the formatted string,
-			// directly after the refreshType value.
-			return UrlUtils.toUrl(template + freshRecord, "", "");
+			// The freshRecord argument (the deep link's parameters) is appended as a further
+			// parameter after the refreshType value.
+			if (!TextUtils.isEmpty(freshRecord) && !freshRecord.startsWith("&")) {
+				template += "&";
+			}
+			return UrlUtils.buildUrl(template + (freshRecord == null ? "" : freshRecord), "", "");
 	}
 	
 }

@@ -6,9 +6,11 @@ import cn.j.guang.AppConfig;
 import cn.j.guang.ad.AdItem;
 import cn.j.guang.entity.BaseMediaEntity;
 import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import com.cmcm.a.a.a_2;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +137,7 @@ public class HomeListSnsItemEntity extends BaseMediaEntity implements AdItem {
 			.append("sessionData=")
 			.append(sessionData);
 		// sessionData is appended as given, with no escaping here.
-		return UrlUtils.toUrl(url);
+		return UrlUtils.buildUrl(url, "", "");
 	}
 	
 	/**
@@ -144,7 +146,7 @@ public class HomeListSnsItemEntity extends BaseMediaEntity implements AdItem {
 	 * their favitemList.
 	 */
 	public static void changeAttentionStatus(ArrayList<HomeListSnsItemEntity> itemList, int attentionStatus, String groupId){
-		if(UrlUtils.isEmpty(itemList) ||
+		if(CollectionUtils.isEmpty(itemList) ||
 				TextUtils.isEmpty(groupId) || 
 				attentionStatus < 0){ 
 			return;
@@ -164,7 +166,8 @@ public class HomeListSnsItemEntity extends BaseMediaEntity implements AdItem {
 		this.postIconUrls = postIconUrls;
 	}
 
-	public static class ImgDetial{
+	public static class ImgDetial implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public int width;
 		public int height;
 		public String url;

@@ -8,6 +8,7 @@ import cn.j.guang.ui.postdetail.item.FavoriteItemView;
 import cn.j.guang.ui.postdetail.item.ItemBindable;
 import cn.j.guang.ui.postdetail.item.ItemView;
 import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -61,7 +62,7 @@ public class StreamFavoriteItem extends BaseEntity implements ItemBindable{
 				.append("/api/getRecomendGroupInStream?")
 				.append("count=").append(count).append("&")
                 .append("recommendType=").append(recommendType);
-		return UrlUtils.toUrl(sbUrl, sessionData);
+		return UrlUtils.buildUrl(sbUrl, "", sessionData);
 	}
 	
 	/**
@@ -70,7 +71,7 @@ public class StreamFavoriteItem extends BaseEntity implements ItemBindable{
 	 * @param attentionStatus 负数不进行状态更新
 	 */
 	public static void changeAttentionStatus(List<StreamFavoriteItem> list, int attentionStatus, String groupId){
-		if(UrlUtils.isEmpty(list) ||
+		if(CollectionUtils.isEmpty(list) ||
 				TextUtils.isEmpty(groupId) || 
 				attentionStatus < 0){ 
 			return;

@@ -36,7 +36,7 @@ public class UserTag extends BaseEntity {
 		StringBuilder url = new StringBuilder(AppConfig.baseUrl)
 							.append("/api/allUserTags?")
 							.append("channelid=").append(channelId);
-		return UrlUtils.toUrl(url);
+		return UrlUtils.buildUrl(url, "", "");
 	}
 	
 	/**
@@ -55,13 +55,13 @@ public class UserTag extends BaseEntity {
 				url.append(",");
 			}
 		}
-		return UrlUtils.toUrl(url);
+		return UrlUtils.buildUrl(url, "", "");
 	}
 	
 	public static String buildCloseUserTagsUrl() {
 		StringBuilder url = new StringBuilder(AppConfig.baseUrl)
 							.append("/api/closeUserTags");
-		return UrlUtils.toUrl(url);
+		return UrlUtils.buildUrl(url, "", "");
 	}
 	
 	/**

@@ -62,6 +62,8 @@ import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.ImageUtils;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
+import cn.j.guang.DailyNew;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -715,14 +717,14 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
                     // cameraFacing 2 is the back camera, so the frame is used as it is.
                     mCutBmp = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), (int) (myBitmap.getWidth() * ratio));
-                    ImageUtils.recycleBitmap(myBitmap);
+                    ImageUtils.recycle(myBitmap);
                     if (currentStep == 0) {
                         // scaleBitmapAndRecycle frees mCutBmp. Only the returned bitmap may be
                         // used after this call.
-                        stepOneBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepOneBitmap, DressingChangeFaceActivity.this);
                     } else {
-                        stepTwoBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepTwoBitmap, DressingChangeFaceActivity.this);
                     }
 
@@ -734,17 +736,17 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     // Front-camera frames are mirrored so the saved photo matches what the user
                     // saw in the preview.
                     Bitmap flipBitmap  = ImageUtils.flipBitmap(myBitmap, 0);
-                    ImageUtils.recycleBitmap(myBitmap);
+                    ImageUtils.recycle(myBitmap);
 
                     mCutBmp = Bitmap.createBitmap(flipBitmap, 0, 0, flipBitmap.getWidth(), (int) (flipBitmap.getWidth() * ratio));
 
-                    ImageUtils.recycleBitmap(flipBitmap);
+                    ImageUtils.recycle(flipBitmap);
 
                     if (currentStep == 0) {
-                        stepOneBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepOneBitmap, DressingChangeFaceActivity.this);
                     } else {
-                        stepTwoBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepTwoBitmap, DressingChangeFaceActivity.this);
                     }
                 }
@@ -758,22 +760,22 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
 
                 if (cameraFacing == 2) {
-                    mRotateBmp = ImageUtils.rotateBitmapByDegrees(myBitmap, (float) backAngle);
-                    ImageUtils.recycleBitmap(myBitmap);
+                    mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) backAngle);
+                    ImageUtils.recycle(myBitmap);
                     mCutBmp = Bitmap.createBitmap(mRotateBmp, 0, 0, mRotateBmp.getWidth(), (int) (mRotateBmp.getWidth() * ratio));
-                    ImageUtils.recycleBitmap(mRotateBmp);
+                    ImageUtils.recycle(mRotateBmp);
 
                 } else {
 
 
                     // The front camera's rotation sign depends on the device, so the same
                     // frontAngle is applied either clockwise or counter-clockwise.
-                    if (DensityUtils.isPositiveRotation()) {
-                        mRotateBmp = ImageUtils.rotateBitmapByDegrees(myBitmap, (float) frontAngle);
+                    if (DensityUtils.isRotateClockwise()) {
+                        mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) frontAngle);
                     } else {
-                        mRotateBmp = ImageUtils.rotateBitmapByDegrees(myBitmap, (float) -frontAngle);
+                        mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) -frontAngle);
                     }
-                    ImageUtils.recycleBitmap(myBitmap);
+                    ImageUtils.recycle(myBitmap);
 
                     // When the rotated front frame is shorter than width*1.25, the crop falls back
                     // to its full height minus one row.
@@ -783,26 +785,26 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                         mCutBmp = Bitmap.createBitmap(mRotateBmp, 0, 0, mRotateBmp.getWidth(), mRotateBmp.getHeight() - 1);
                     }
 
-                    ImageUtils.recycleBitmap(mRotateBmp);
+                    ImageUtils.recycle(mRotateBmp);
 
                     // The front image is mirrored after it is rotated and cropped, so the flip
                     // acts on the final upright image.
                     mRotateBmp = ImageUtils.flipBitmap(mCutBmp, 0);
-                    ImageUtils.recycleBitmap(mCutBmp);
+                    ImageUtils.recycle(mCutBmp);
                     mCutBmp = mRotateBmp;
 
                 }
 
                 if (currentStep == 0) {
 
-                    stepOneBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                    stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
 
                     LogUtils.debug("-------------------------------------",
                             "" + stepOneBitmap.getWidth() + "--" + stepOneBitmap.getHeight());
 
 
                 } else {
-                    stepTwoBitmap = ImageUtils.scaleBitmapAndRecycle(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                    stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
 
 
                 }
@@ -964,8 +966,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
         defaultFaceImage = (SimpleDraweeView) findViewById(R.id.img_default_face);
         defaultBgImage = (SimpleDraweeView) findViewById(R.id.img_default_bg);
-        ImageLoader.loadImage(defaultFaceImage, menuDetail.miscConf.picUrl1);
-        ImageLoader.loadImage(defaultBgImage, menuDetail.miscConf.picUrl2);
+        ImageLoader.load(defaultFaceImage, menuDetail.miscConf.picUrl1);
+        ImageLoader.load(defaultBgImage, menuDetail.miscConf.picUrl2);
 
         cameraPreviewLayout = (FrameLayout) findViewById(R.id.layout_camera_preview);
 
@@ -1080,7 +1082,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         // Asking for the front camera on a device without one quietly becomes a back-camera
         // request.
         if (facing == 1 && frontFacing == -1) {
-            ToastUtils2.showToast("未检测到前置摄像头...");
+            ToastUtils.show(DailyNew.appContext, "未检测到前置摄像头...");
             facing = 2;
         }
 
@@ -1110,7 +1112,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 }
                 return camera;
             }
-            ToastUtils2.showToast("您的手机真的有摄像头吗？");
+            ToastUtils.show(DailyNew.appContext, "您的手机真的有摄像头吗？");
             return null;
 
         } else if (facing == 1) {
@@ -1283,12 +1285,12 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         // because onPictureTaken has already rotated them.
         if (imagePath != null) {
 
-            int angle = ImageUtils.getExifRotation(imagePath);
+            int angle = ImageUtils.readPictureDegree(imagePath);
             if (angle != 0) {
                 if (currentStep == 0) {
-                    stepOneBitmap = ImageUtils.rotateBitmap(angle, stepOneBitmap);
+                    stepOneBitmap = ImageUtils.rotateBitmap(stepOneBitmap, angle);
                 } else {
-                    stepTwoBitmap = ImageUtils.rotateBitmap(angle, stepTwoBitmap);
+                    stepTwoBitmap = ImageUtils.rotateBitmap(stepTwoBitmap, angle);
                 }
             }
 
@@ -1305,11 +1307,11 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         if (currentStep == 0) {
             // The detector takes a file path rather than a bitmap, so the current step's image is
             // written out first. That path is also what the native merge later reads.
-            stepOnePath = ImageUtils.saveBitmapToFile(stepOneBitmap, "", "hers/takephoto", true, 0);
+            stepOnePath = ImageUtils.saveBitmap(stepOneBitmap, "", "hers/takephoto", true, 0);
             mTmp = jni.detectFace(stepOnePath, filesDirPath, facePointsA, faceBox);
 
         } else {
-            stepTwoPath = ImageUtils.saveBitmapToFile(stepTwoBitmap, "", "hers/takephoto", true, 0);
+            stepTwoPath = ImageUtils.saveBitmap(stepTwoBitmap, "", "hers/takephoto", true, 0);
             mTmp = jni.detectFace(stepTwoPath, filesDirPath, facePointsA, faceBox);
         }
 
@@ -1592,10 +1594,10 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 if (currentStep == 0) {
                     // Returning to step 0 reloads the default face thumbnail that the captured
                     // photo had replaced.
-                    ImageLoader.loadImage(defaultFaceImage, menuDetail.miscConf.picUrl1);
-                    ImageUtils.recycleBitmap(stepOneBitmap);
+                    ImageLoader.load(defaultFaceImage, menuDetail.miscConf.picUrl1);
+                    ImageUtils.recycle(stepOneBitmap);
                 } else {
-                    ImageUtils.recycleBitmap(stepTwoBitmap);
+                    ImageUtils.recycle(stepTwoBitmap);
                 }
 
                 if (menuDetail != null) {
@@ -1607,9 +1609,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 imagePath = ImageUtils.getPathFromUri(this, uri);
                 LogUtils.debug("-------------","" + imagePath);
                 if(currentStep == 0){
-                    stepOneBitmap = ImageUtils.loadCompressedBitmap(imagePath);
+                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
                 }else{
-                    stepTwoBitmap = ImageUtils.loadCompressedBitmap(imagePath);
+                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
 
                 }
                 // The adjust screen is shown before detection, so the detection zoom animation
@@ -1627,10 +1629,10 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 touchImageView.setImageBitmap(null);
 
                 if (currentStep == 0) {
-                    ImageLoader.loadImage(defaultFaceImage, menuDetail.miscConf.picUrl1);
-                    ImageUtils.recycleBitmap(stepOneBitmap);
+                    ImageLoader.load(defaultFaceImage, menuDetail.miscConf.picUrl1);
+                    ImageUtils.recycle(stepOneBitmap);
                 } else {
-                    ImageUtils.recycleBitmap(stepTwoBitmap);
+                    ImageUtils.recycle(stepTwoBitmap);
                 }
 
                 if (menuDetail != null) {
@@ -1644,9 +1646,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 imagePath = loadImagePaths.get(0);
                 LogUtils.debug("-------------","" + imagePath);
                 if(currentStep == 0){
-                    stepOneBitmap = ImageUtils.loadCompressedBitmap(imagePath);
+                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
                 }else{
-                    stepTwoBitmap = ImageUtils.loadCompressedBitmap(imagePath);
+                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
 
                 }
                 setViewState(STATE_ADJUST);
@@ -1674,9 +1676,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         switch (v.getId()) {
             case R.id.abulm_back_to_takephoto:
                 if (currentStep == 0) {
-                    ImageUtils.recycleBitmap(stepOneBitmap);
+                    ImageUtils.recycle(stepOneBitmap);
                 } else {
-                    ImageUtils.recycleBitmap(stepTwoBitmap);
+                    ImageUtils.recycle(stepTwoBitmap);
                 }
 
 
@@ -1699,7 +1701,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 break;
             case R.id.audio_switch:
                 // The sound preference defaults to on.
-                boolean originValue = PrefUtil.getBoolean("audioswitch", true);
+                boolean originValue = PrefUtil.get("audioswitch", true);
                 PrefUtil.put("audioswitch", Boolean.valueOf(!originValue));
                 updateAudioSwitchIcon();
                 break;
@@ -1712,8 +1714,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 if(currentStep == 0){
                     finish();
                 }else{
-                    ImageLoader.loadImage(defaultFaceImage, menuDetail.miscConf.picUrl1);
-                    ImageUtils.recycleBitmap(stepTwoBitmap);
+                    ImageLoader.load(defaultFaceImage, menuDetail.miscConf.picUrl1);
+                    ImageUtils.recycle(stepTwoBitmap);
                     currentStep = currentStep-1;
                     startStepAnimation(2);
                 }
@@ -1836,8 +1838,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
             case R.id.camera_back_result:
                 // The result and the second photo are dropped and the main screen is shown again.
                 // currentStep is left unchanged.
-                ImageUtils.recycleBitmap(resultBitmap);
-                ImageUtils.recycleBitmap(stepTwoBitmap);
+                ImageUtils.recycle(resultBitmap);
+                ImageUtils.recycle(stepTwoBitmap);
                 setViewState(STATE_MAIN);
                 break;
             case R.id.tv_takephoto_finish:
@@ -1918,7 +1920,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                         }
                         hideTips();
 
-                        ImageUtils.recycleBitmap(halfResultBitmap);
+                        ImageUtils.recycle(halfResultBitmap);
 
                         hechengLoadingLayout.setVisibility(View.GONE);
                         halfChangeFaceButton.setEnabled(true);
@@ -2051,7 +2053,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
 
     private void updateAudioSwitchIcon() {
-        if (PrefUtil.getBoolean("audioswitch", true)) {
+        if (PrefUtil.get("audioswitch", true)) {
             audioSwitchIcon.setImageDrawable(getResources().getDrawable(
                     R.drawable.audio_open));
         } else {
@@ -2090,7 +2092,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
             LogUtils.debug("-------------------------", "合成结果");
 
 
-            changeFaceResultPath = ImageUtils.newImageFilePath("", "hers/takephoto", true, 0);
+            changeFaceResultPath = ImageUtils.buildFilePath("", "hers/takephoto", true, 0);
 
             LogUtils.debug("-------------------------", "" + stepOnePath + "---" + stepTwoPath + "---" + changeFaceResultPath + "");
 
@@ -2116,7 +2118,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
             lvjingEntity = new LvjingImageEntity(changeFaceResultPath, "");
             lvjingEntity.id = "YT";
-            lvjingEntity.lvjing_img_path = ImageUtils.getPrefixedFilePath(changeFaceResultPath, "hers/lvjing", true, "YT");
+            lvjingEntity.lvjing_img_path = ImageUtils.createFilterImage(changeFaceResultPath, "hers/lvjing", true, "YT");
             ArrayList<LvjingImageEntity> imglets = new ArrayList<>();
             imglets.add(lvjingEntity);
             // progressValue is 100, or 210 when an event entry exists (see initDressingInfo).
@@ -2133,14 +2135,14 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         LogUtils.debug("+++++++++++++++++", "++++++++++++");
         // Every bitmap this screen owns is recycled, and the "hers/takephoto" cache holding the
         // step images and merge result is deleted.
-        ImageUtils.recycleBitmap(shareBitmap);
-        ImageUtils.recycleBitmap(resultBitmapC);
-        ImageUtils.recycleBitmap(resultBitmap);
-        ImageUtils.recycleBitmap(halfResultBitmap);
-        ImageUtils.recycleBitmap(stepOneBitmap);
-        ImageUtils.recycleBitmap(stepTwoBitmap);
-        ImageUtils.recycleBitmap(lastBitmap);
-        ImageUtils.deleteCacheDir("hers/takephoto");
+        ImageUtils.recycle(shareBitmap);
+        ImageUtils.recycle(resultBitmapC);
+        ImageUtils.recycle(resultBitmap);
+        ImageUtils.recycle(halfResultBitmap);
+        ImageUtils.recycle(stepOneBitmap);
+        ImageUtils.recycle(stepTwoBitmap);
+        ImageUtils.recycle(lastBitmap);
+        ImageUtils.deleteDir("hers/takephoto");
     }
 
     @Override

@@ -205,7 +205,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
                                 nativeAdView.setVisibility(View.GONE);
                             }
                         }
-                        LogUtils.d("----", curList.size() + " hasnext " + hasNext);
+                        LogUtils.debug("----", curList.size() + " hasnext " + hasNext);
                         menuList.addAll(curList);
                     }
                 }
@@ -303,7 +303,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 		}
 		// When offline no request is sent, and loading is reset so a later scroll or click can try
 		// again.
-		if (!NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
+		if (!NetworkUtils.isConnected(this.getApplicationContext())) {
 			if (TextUtils.isEmpty(lastFreshRecord))// 如果 为空，无数据界面
 			{
 				noDataLayout.setVisibility(View.VISIBLE);
@@ -328,8 +328,8 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 		// request data, with parent_id renamed to parentId.
 		SchemeInfoEntity info = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
 		if (info != null) {
-			LogUtils.d("scheme ", info.requestHost + "--" + info.requestUri);
-			LogUtils.d("scheme ", info.list.toString());
+			LogUtils.debug("scheme ", info.requestHost + "--" + info.requestUri);
+			LogUtils.debug("scheme ", info.list.toString());
 			String requestUri = info.requestUri;
 			parentId = getSchemeString(requestUri, "parent_id");
 			title = getSchemeString(requestUri, "title");
@@ -363,7 +363,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == SCROLL_STATE_IDLE) {
-			LogUtils.d("+++++", view.getLastVisiblePosition() + "-------------------->" + view.getCount());
+			LogUtils.debug("+++++", view.getLastVisiblePosition() + "-------------------->" + view.getCount());
 			// The next page is requested only when scrolling stops with the last row, footers
 			// included, visible, more pages expected, and no request in flight.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {

@@ -64,6 +64,7 @@ import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.ImageUtils;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -252,7 +253,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	/** 动画从小变到大 */
 	private boolean animToLarge = true;
 	/** 加载大图结束后监听. */
-	com.facebook.drawee.c.f animEndListener = new VoteClickListener(this);
+	com.facebook.drawee.controller.ControllerListener animEndListener = new VoteClickListener(this);
 	/** 分享渠道. */
 	private String mType = "";
 	/**
@@ -275,7 +276,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	 * by zoomToBackground.
 	 */
 	int verticalOffset = 0;
-	com.facebook.drawee.c.f mLoadingListener = new AddToTopListener(this);
+	com.facebook.drawee.controller.ControllerListener mLoadingListener = new AddToTopListener(this);
 	/** 放大的动画. */
 	AnimatorSet mAnimSetBig = null;
 	/** 缩小的动画. */
@@ -331,7 +332,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	private void updateAudioIcon() {
-		if (PrefUtil.getBoolean("audioswitch", true).booleanValue()) {
+		if (PrefUtil.get("audioswitch", true).booleanValue()) {
 			audioSwitchBtn.setImageDrawable(getResources().getDrawable(R.drawable.audio_open));
 			return;
 		}
@@ -441,7 +442,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	public void onImageAdjusted() {
 		LogUtils.debug("activity ", "统计这次行为 ---------------------");
 		if (mObj != null) {
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "adjust_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "adjust_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
 		}
 	}
 
@@ -531,7 +532,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			return;
 		}
 		LogUtils.debug("-------------------------", "合成结果");
-		finalPath = ImageUtils.buildImagePath("", "hers/takephoto", true, 0);
+		finalPath = ImageUtils.buildFilePath("", "hers/takephoto", true, 0);
 		// The native merge takes the source image, the newest step result, the model image, the
 		// output path and all mBgCount position groups.
 		mMyJniobj.getPicForMany(mSrcImageLocalPath, mResultList.get(mResultList.size() - 1), mModelImageLocalPath, finalPath, mDetectPos, mBgCount);
@@ -575,12 +576,12 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				// The source, the first model and every scene image download together. Each
 				// handler sets its ready flag and calls checkAllLoaded.
 				mSrcImageHandler = new SrcImageHandler(this);
-				NetClient.getInstance().download(mObj.srcImgUrl, mSrcImageHandler);
+				NetClient.getInstance().download(this, mObj.srcImgUrl, mSrcImageHandler);
 				// Only the first model is used. With no model or no scene list, modelReady or
 				// bgReady never becomes true and the preview does not open.
 				if (mObj.modelList != null && mObj.modelList.size() > 0 && mObj.modelList.get(0) != null) {
 					mModelImageHandler = new ModelImageHandler(this);
-					NetClient.getInstance().download(mObj.modelList.get(0).modelImgUrl, mModelImageHandler);
+					NetClient.getInstance().download(this, mObj.modelList.get(0).modelImgUrl, mModelImageHandler);
 					mList = mObj.modelList.get(0).bgList;
 					if (mList != null) {
 						mBgCount = mList.size();
@@ -590,7 +591,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 							// Each download gets its own handler instance, and all of them count
 							// into mDownloadImgCount. The field keeps only the last one.
 							mBgImageHandler = new BgImageHandler(this);
-							NetClient.getInstance().download(mList.get(i).bgImgUrl, mBgImageHandler);
+							NetClient.getInstance().download(this, mList.get(i).bgImgUrl, mBgImageHandler);
 						}
 					}
 				}
@@ -601,7 +602,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	@Override
 	public void onUploadSuccess(HuodongResultEntity result) {
 		mUploadProgressBar.setProgress(mUploadProgressBar.getMax());
-		EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_success_null_" + mPhotoType, mActionFrom);
+		EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_success_null_" + mPhotoType, mActionFrom);
 		if (result != null) {
 			mHuodongEntity.huodongResultEntity = result;
 			mHuodongEntity.id = mObj.id;
@@ -867,7 +868,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 
 		// A front request without a front camera falls back to the back camera.
 		if (type == 1 && cameraFrontIndex == -1) {
-			ToastUtils2.show("未检测到前置摄像头...");
+			ToastUtils.show(DailyNew.appContext, "未检测到前置摄像头...");
 			type = 2;
 		}
 
@@ -894,7 +895,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 					ToastUtils2.showCameraError(DressingTakePhotoActivity.this);
 				}
 			} else {
-				ToastUtils2.show("您的手机真的有摄像头吗？");
+				ToastUtils.show(DailyNew.appContext, "您的手机真的有摄像头吗？");
 			}
 		} else {
 			if (type == 1 && cameraFrontIndex != -1) {
@@ -982,7 +983,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		case 2:
 			// The two-finger tip opens by itself on at most three forward entries, counted in
 			// preferences.
-			int showTipsCount = PrefUtil.getInt("key_shiyi_takephoto_times", 0).intValue();
+			int showTipsCount = PrefUtil.get("key_shiyi_takephoto_times", 0).intValue();
 			if (showTipsCount < 3 && mForward) {
 				mZhichiLayout.setVisibility(View.VISIBLE);
 				PrefUtil.put("key_shiyi_takephoto_times", Integer.valueOf(showTipsCount + 1));
@@ -1046,7 +1047,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		// The picture's stored rotation is applied before any width is measured, so all sizes
 		// below refer to the upright image.
 		if (degree != 0) {
-			mAdjustBitmap = ImageUtils.rotateByDegree(degree, mAdjustBitmap);
+			mAdjustBitmap = ImageUtils.rotateBitmap(mAdjustBitmap, degree);
 		}
 		// Factor from mAdjustBitmap pixels to scene pixels. A 1080-wide bitmap over a 270-wide
 		// scene gives 4, so the photo sent to detection is 270 wide.
@@ -1102,16 +1103,16 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		// that value picks the rotation passed on.
 		mCamera = openCamera(mCameraFacing);
 		if (mCameraFacing == 1) {
-			mSurfaceView.openPreview(mCamera, mPreviewRotationFacingFront);
+			mSurfaceView.setCamera(mCamera, mPreviewRotationFacingFront);
 			return;
 		}
-		mSurfaceView.openPreview(mCamera, mPreviewRotationFacingBack);
+		mSurfaceView.setCamera(mCamera, mPreviewRotationFacingBack);
 	}
 
 	@Override
 	public void onUploadFailure(String errorString) {
 		LogUtils.debug("onFailure", "" + errorString);
-		EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_fail_null_" + mPhotoType, mActionFrom);
+		EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_fail_null_" + mPhotoType, mActionFrom);
 		mLayoutUploading.setVisibility(View.VISIBLE);
 		mUploadProgressBar.setProgress(0);
 		mUploadingLayout.setVisibility(View.GONE);
@@ -1172,7 +1173,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mTouchImgView.setImageBitmap(null);
 				ImageUtils.recycle(mAdjustBitmap);
 				if (mObj != null) {
-					EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "file_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+					EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "file_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				}
 				Uri uri = data.getData();
 				LogUtils.debug("----abulm", "" + uri.toString());
@@ -1191,7 +1192,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mTouchImgView.setImageBitmap(null);
 				ImageUtils.recycle(mAdjustBitmap);
 				if (mObj != null) {
-					EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "file_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+					EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "file_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				}
 				ArrayList<String> ablumcallback = data.getStringArrayListExtra("loadimagepath");
 				mRecentPhotoPath = ablumcallback.get(0);
@@ -1227,7 +1228,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			if (mZhichiLayout.getVisibility() == View.VISIBLE) {
 				mZhichiLayout.setVisibility(View.GONE);
 			} else {
-				EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+				EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				mZhichiLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -1238,7 +1239,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mHechengLayout.setVisibility(View.VISIBLE);
 				mHechengText.setText(getResources().getString(R.string.hechenging));
 			}
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "deal_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "deal_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
 			hideTips();
 			android.graphics.Bitmap zoomInBitmap = mTouchImgView.getClipBitmap();
 			if (zoomInBitmap != null) {
@@ -1269,7 +1270,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			}
 			break;
 		case R.id.audio_switch:
-			boolean currAudioSwitch = !PrefUtil.getBoolean("audioswitch", true).booleanValue();
+			boolean currAudioSwitch = !PrefUtil.get("audioswitch", true).booleanValue();
 			PrefUtil.put("audioswitch", Boolean.valueOf(currAudioSwitch));
 			updateAudioIcon();
 			break;
@@ -1341,7 +1342,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mTakePhotoTipLayout.setVisibility(View.GONE);
 			} else {
 				mTakePhotoTipChB.setChecked(true);
-				EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+				EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				mTakePhotoTipLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -1353,7 +1354,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mTakePhotoTipChB.setChecked(true);
 				mTakePhotoTipLayout.setVisibility(View.VISIBLE);
 				if (mObj != null) {
-					EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+					EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "tips_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				}
 			}
 			break;
@@ -1373,7 +1374,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 					Toast.makeText(DressingTakePhotoActivity.this, "拍照失败,请重试", Toast.LENGTH_SHORT).show();
 					mCameraTakeBtn.setEnabled(true);
 				}
-				EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "photo_" + mObj.menuId + "_" + mObj.id, mActionFrom);
+				EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "photo_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 			}
 			break;
 		case R.id.layout_take_tip_all:
@@ -1405,7 +1406,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mLvJingFragment.exportResult(mShareHandler);
 			break;
 		case R.id.camera_share_save:
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "save_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "save_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
 			mLvJingFragment.exportResult(mSaveHandler);
 			break;
 		case R.id.tv_takephoto_lookdetail:
@@ -1417,7 +1418,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			break;
 		case R.id.layout_addhuodong:
 			mUploadAllLayout.setVisibility(View.VISIBLE);
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_click_null_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_click_null_" + mPhotoType, mActionFrom);
 			mLvJingFragment.exportResult(mUploadHandler);
 			break;
 		case R.id.btn_loadfail_actionbar_back:
@@ -1430,7 +1431,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			// Cancels this activity's pending requests and returns the upload panels to their
 			// default state.
 			NetClient.cancelRequests(this);
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_cancel_null_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_cancel_null_" + mPhotoType, mActionFrom);
 			mLayoutUploading.setVisibility(View.GONE);
 			mUploadingLayout.setVisibility(View.VISIBLE);
 			mUploadAllLayout.setVisibility(View.GONE);
@@ -1462,7 +1463,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			break;
 		case R.id.layout_dialog_sina:
 			mType = "Weibo";
-			EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_click_" + mType + "_" + mPhotoType, mActionFrom);
+			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_click_" + mType + "_" + mPhotoType, mActionFrom);
 			ShareHelper.share(this, 5, new File(mSharePath), mObj);
 			break;
 		case R.id.layout_dialog_qqzone:
@@ -1485,7 +1486,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		LogUtils.debug("DressingTakePhotoActivity", mId + "-------");
 		setContentView(R.layout.activity_takephoto);
 		// Without storage or a camera the screen closes before anything loads.
-		if (!CameraUtils.isSdcardAvailable()) {
+		if (!CameraUtils.hasSdCard()) {
 			Toast.makeText(getApplicationContext(), "SD存储卡不可用，试衣功能无法使用", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -1527,9 +1528,9 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		// record, so each share counts once.
 		if (mShareEntity != null && ShareHelper.shareResult != 0) {
 			if (ShareHelper.shareResult == 1) {
-				EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_success_" + mType + "_" + mPhotoType, mActionFrom);
+				EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_success_" + mType + "_" + mPhotoType, mActionFrom);
 			} else if (ShareHelper.shareResult == -1) {
-				EventStats.record("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_fail_" + mType + "_" + mPhotoType, mActionFrom);
+				EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "share_" + mObj.menuId + "_" + mObj.id + "_fail_" + mType + "_" + mPhotoType, mActionFrom);
 			}
 			mShareEntity = null;
 			ShareHelper.shareResult = 0;
@@ -1558,10 +1559,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mMainUILayout.setVisibility(View.GONE);
 			mAnimSetSmall.start();
 		}
-		com.facebook.drawee.a.a.b_2 controller = (com.facebook.drawee.a.a.b_2) mAnimImage.getController();
+		com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) mAnimImage.getController();
 		if (controller != null) {
 			LogUtils.debug("anim view", "remove listener");
-			controller.b(this.animEndListener);
+			controller.removeControllerListener(this.animEndListener);
 		}
 	}
 

@@ -102,8 +102,8 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
 
         SchemeInfoEntity entity = (SchemeInfoEntity) this.getIntent().getSerializableExtra("scheme-intent");
         if (entity != null) {
-            LogUtils.log("scheme ", entity.requestHost + "--" + entity.requestUri);
-            LogUtils.log("scheme ", entity.list.toString());
+            LogUtils.debug("scheme ", entity.requestHost + "--" + entity.requestUri);
+            LogUtils.debug("scheme ", entity.list.toString());
             requestUri = entity.requestUri;
             title = getSchemeString(requestUri, "title");
             menuId = getSchemeString(requestUri, "menuId");
@@ -157,7 +157,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.j.guang.unlock")) {
-                LogUtils.log("--------------------------", "unlock");
+                LogUtils.debug("--------------------------", "unlock");
                 ShiyiListEntity entity = (ShiyiListEntity) intent.getSerializableExtra("unlock_return_bean");
                 ShiyiListItemEntity unlockItem = entity.itemList.get(0);
                 if (unlockItem != null) {
@@ -187,7 +187,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
             } else if (intent.getAction().equals("cn.j.guang.gdtad")) {
                 int pos = intent.getIntExtra("ad_pos", -1);
                 if (pos == 31101) {
-                    refreshAdView(AdManager.getInstance().getAdByPosition(pos));
+                    refreshAdView(AdManager.getInstance().getAd(pos));
                 }
             }
         }
@@ -349,7 +349,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         ImageView dialog_close_btn = (ImageView) dialoglayout.findViewById(R.id.dialog_close_btn);
         dialog_close_btn.setOnClickListener(new DismissDialogListener(this, dialog));
         imageView.setLayoutParams(lParams);
-        ImageLoader.display(imageView, entity.imgUrl);
+        ImageLoader.load(imageView, entity.imgUrl);
         View shareBtn = dialoglayout.findViewById(R.id.dialog_share_shiyi_share);
         shareBtn.setTag(dialog);
         shareBtn.setOnClickListener(new ShareClickListener(this, dialog, entity));
@@ -453,7 +453,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         }
         this.isLoading = true;
         PrefUtil.put("listv3_time", new Date().getTime());
-        if (!NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
+        if (!NetworkUtils.isConnected(this.getApplicationContext())) {
             if (offSet == 0) {
 
                 adapter.setItems(new ArrayList<ShiyiListItemEntity>());
@@ -546,7 +546,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                         if (columnCount == 1) {
                             listView.removeFooterView(nativeAdView);
                         } else {
-                            columnListView.removeFooter(nativeAdView);
+                            columnListView.removeFooterView(nativeAdView);
                         }
                     }
 
@@ -559,11 +559,11 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                         listView.addFooterView(nativeAdView);
                     } else {
                         if (columnFooterView != null) {
-                            columnListView.removeFooter(columnFooterView);
+                            columnListView.removeFooterView(columnFooterView);
                         }
-                        columnListView.addFooter(nativeAdView);
+                        columnListView.addFooterView(nativeAdView);
                     }
-                    refreshAdView(AdManager.getInstance().getFootAd());
+                    refreshAdView(AdManager.getInstance().getNativeAd());
                     return;
                 }
                 if (offSet == 0 && (data.itemList == null || data.itemList.size() == 0)) {
@@ -691,9 +691,9 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         columnLoadMoreButton.setVisibility(View.GONE);
 
         columnLoadMoreButton.setOnClickListener(new ColumnLoadMoreClickListener(this));
-        columnListView.addHeader(columnHeaderView);
+        columnListView.addHeaderView(columnHeaderView);
 
-        columnListView.addFooter(columnFooterView);
+        columnListView.addFooterView(columnFooterView);
         columnListView.setVisibility(View.GONE);
 
         adapter = new DressingAdapter(this, true);
@@ -720,7 +720,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         if (columnCount == 1) {
             listView.setSelection(0);
         } else {
-            columnListView.scrollColumnsTo(0);
+            columnListView.scrollToPosition(0);
             columnListView.setSelection(0);
         }
     }

@@ -28,6 +28,8 @@ import cn.j.guang.ui.activity.BaseFooterActivity;
 import cn.image.guang.utils.ImageUtils;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
+import cn.j.guang.DailyNew;
 
 import java.io.IOException;
 
@@ -102,12 +104,12 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				Camera.getCameraInfo(camIdx, cameraInfo);
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					frontIndex = camIdx;
-					frontAngle = CameraUtils.getCameraDisplayOrientation(1, this, cameraInfo);
-					LogUtils.log("-------------angel front ", frontAngle + "");
+					frontAngle = CameraUtils.getDisplayOrientation(1, this, cameraInfo);
+					LogUtils.debug("-------------angel front ", frontAngle + "");
 				} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					backIndex = camIdx;
-					backAngle = CameraUtils.getCameraDisplayOrientation(0, this, cameraInfo);
-					LogUtils.log("-------------angel back ", backAngle + "");
+					backAngle = CameraUtils.getDisplayOrientation(0, this, cameraInfo);
+					LogUtils.debug("-------------angel back ", backAngle + "");
 				}
 			}
 		} catch (Exception ex) {
@@ -119,7 +121,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 		// A front request on a device without a front camera shows a notice and falls back to the
 		// back camera.
 		if (requestFlag == CAMERA_FRONT && frontIndex == -1) {
-			ToastUtils2.showToast("未检测到前置摄像头...");
+			ToastUtils.show(DailyNew.appContext, "未检测到前置摄像头...");
 			requestFlag = CAMERA_BACK;
 		}
 
@@ -148,7 +150,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 					ToastUtils2.showCameraError(this);
 				}
 			} else {
-				ToastUtils2.showToast("您的手机真的有摄像头吗？");
+				ToastUtils.show(DailyNew.appContext, "您的手机真的有摄像头吗？");
 			}
 		} else if (requestFlag == CAMERA_FRONT && frontIndex != -1) {
 			cameraFacing = CAMERA_FRONT;
@@ -365,9 +367,9 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 			Bitmap roteBitmap = null;
 			if (bitmap != null) {
 				if (cameraFacing == CAMERA_BACK) {
-					roteBitmap = ImageUtils.rotateBitmapByDegrees(bitmap, 90.0F);
+					roteBitmap = ImageUtils.rotateBitmap(bitmap, 90.0F);
 				} else {
-					roteBitmap = ImageUtils.rotateBitmapByDegrees(bitmap, (float) -frontAngle);
+					roteBitmap = ImageUtils.rotateBitmap(bitmap, (float) -frontAngle);
 					roteBitmap = ImageUtils.flipBitmap(roteBitmap, 0);
 				}
 			}
@@ -376,7 +378,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				ImageUtils.compressToFile(roteBitmap, sourceFilePath);
 				// Only the file path is passed on, so the rotated bitmap can be recycled right
 				// after writing.
-				ImageUtils.recycleBitmap(roteBitmap);
+				ImageUtils.recycle(roteBitmap);
 				if (!TextUtils.isEmpty(sourceFilePath)) {
 					if (null == getIntent()) {
 						setIntent(new Intent());

@@ -287,8 +287,8 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 		// set. The FaceChanger is released on every finish.
 		try {
 			if (tempFilePath != null) {
-				FileCacheUtils.deleteFile(new File(tempFilePath));
-				ImageUtils.deleteCacheDir("hers/takephoto");
+				FileCacheUtils.delete(new File(tempFilePath));
+				ImageUtils.deleteDir("hers/takephoto");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,7 +28,8 @@ import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.model.PhotoItem;
 import cn.image.guang.utils.ImageLoader;
-import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.ToastUtils;
+import cn.j.guang.DailyNew;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -169,7 +170,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			startChangeFace(imagePath);
 		} else {
-			ToastUtils2.show("拍照失败!");
+			ToastUtils.show(DailyNew.appContext, "拍照失败!");
 		}
 	}
 
@@ -254,7 +255,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 					if (!path.startsWith("file://")) {
 						path = "file://" + path;
 					}
-					ImageLoader.display(groupViewHolder.thumbView, path);
+					ImageLoader.load(groupViewHolder.thumbView, path);
 				}
 				String[] paths = groupKeys.get(position).split("/");
 				// Only the last path segment is shown, so "/sdcard/DCIM/Camera" shows as "Camera".
@@ -317,7 +318,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 				if (!path.startsWith("file://")) {
 					path = "file://" + path;
 				}
-				ImageLoader.display(photoViewHolder.imageView, path);
+				ImageLoader.load(photoViewHolder.imageView, path);
 				if (maxCount != 1) {
 					// An entry whose "photo" is "-1" is shown as the take-photo icon, not as an
 					// image.

@@ -232,7 +232,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListeners() {
+    protected void onContentReady() {
         moreImagesButton.setOnClickListener(this);
         moreCommentsButton.setOnClickListener(this);
         shopNameLayout.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class GoTaobaoActivity extends BaseActivity implements DetailContract.Det
 	}
 
 	private void requestDetail(String itemId, String sessionID, String from) {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isConnected(this)) {
 			showError(getString(R.string.common_alert_unknownerror));
 			return;
 		}

@@ -137,7 +137,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
                 shareInfo.shareUrl = item.shareUrl;
                 shareInfo.issue = item.issue;
             }
-            ToastUtils2.show(TagActivity.this, shareListener);
+            ToastUtils2.showShareDialog(TagActivity.this, shareListener);
         }
 
     }
@@ -165,9 +165,9 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             text.setText(getString(R.string.remove_from_fav));
         }
         // 调用接口 进行喜欢/或取消 或 加入收藏
-        HttpRequest.requestJson(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
-                AppConfig.a, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
-                PrefUtil.getString("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new ProfileEditCallback(
+        HttpRequest.request(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
+                AppConfig.API_HOST, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
+                PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new ProfileEditCallback(
                 this), new RecommendItemListener(this), this);
     }
 
@@ -211,16 +211,16 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             // The badge height is fixed at 15 × density, and its width follows the asset's aspect
             // ratio. For example, a 60×20 asset becomes three times as wide as it is tall. Both
             // banner copies get the same size.
-            int w = DisplayUtils.toPixel(15 * DailyNew.density * bitmap.getWidth() / bitmap.getHeight());
+            int w = DisplayUtils.round(15 * DailyNew.density * bitmap.getWidth() / bitmap.getHeight());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) footerLevelBadge.getLayoutParams();
             params.width = w;
-            params.height = DisplayUtils.toPixel(15 * DailyNew.density);
+            params.height = DisplayUtils.round(15 * DailyNew.density);
             footerLevelBadge.setLayoutParams(params);
             footerLevelBadge.setImageBitmap(bitmap);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) headerLevelBadge.getLayoutParams();
             params2.width = w;
-            params2.height = DisplayUtils.toPixel(15 * DailyNew.density);
+            params2.height = DisplayUtils.round(15 * DailyNew.density);
             headerLevelBadge.setLayoutParams(params2);
             headerLevelBadge.setImageBitmap(bitmap);
         } catch (Exception e) {
@@ -274,8 +274,8 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         loading = true;
         String lasturl = String.format(
                 "%s/?method=listv4&tid=%s&shopId=%s&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&sessionData=%s",
-                AppConfig.a, tagId, shopId, start, PrefUtil.getString("Member-miei", ""),
-                PrefUtil.getString("Location_Longitude", ""), PrefUtil.getString("Location_Latitude", ""),
+                AppConfig.API_HOST, tagId, shopId, start, PrefUtil.get("Member-miei", ""),
+                PrefUtil.get("Location_Longitude", ""), PrefUtil.get("Location_Latitude", ""),
                 TextUtils.isEmpty(sessionData4) ? "" : sessionData4);
         // sortMode is set to 0 in onCreate, so every request asks for newest first.
         if (sortMode == 0)
@@ -586,10 +586,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     public void dismissInnerNotify() {
-        String url = UrlUtils.buildUrl(String.format("%s/?method=shop&uid=%s&itemId=%s", AppConfig.a, PrefUtil.getString("Member-miei", ""),
+        String url = UrlUtils.buildUrl(String.format("%s/?method=shop&uid=%s&itemId=%s", AppConfig.API_HOST, PrefUtil.get("Member-miei", ""),
                 shopId), "", "");
         LogUtils.debug("url ", url);
-        HttpRequest.requestObject(url, ShopEntity.class, new ReplyButtonListener(this), new VoteClickListener(this), this);
+        HttpRequest.get(url, ShopEntity.class, new ReplyButtonListener(this), new VoteClickListener(this), this);
     }
 
     @Override

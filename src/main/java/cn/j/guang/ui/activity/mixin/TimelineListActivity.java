@@ -114,7 +114,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	LogUtils.log("oncreate", "TimelineListActivity");
+	LogUtils.debug("oncreate", "TimelineListActivity");
 	setContentView(R.layout.activity_catlist);
 	loadFromIntent();
     }
@@ -246,7 +246,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    }
 	}
 
-	LogUtils.log("banner", ":" + bannerUrl);
+	LogUtils.debug("banner", ":" + bannerUrl);
 	// 瀑布流的banner
 	RelativeLayout bannerLayout = (RelativeLayout) bannerView.findViewById(R.id.layout_banner);
 	SimpleDraweeView bannerImg = (SimpleDraweeView) bannerView.findViewById(R.id.img_timeline_banner);
@@ -336,7 +336,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	// LAST_TIME holds today's formatted date and is rewritten only when the day changes.
 	// "20140101" is the fallback before the first write.
 	String last = PrefUtil.get("LAST_TIME", "20140101");
-	String now = DateFormatter.formatDate(new Date());
+	String now = DateFormatter.format(new Date());
 	if (!last.equals(now)) {
 	    PrefUtil.put("LAST_TIME", now);
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -37,12 +38,16 @@ import cn.j.guang.entity.sns.group.GroupDetailEntity;
 import cn.j.guang.entity.sns.group.ItemGroupDetailEntity;
 import cn.j.guang.entity.sns.group.PostToGroupsEntity;
 import cn.j.guang.entity.sns.message.SnsPostEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.util.DialogHelper;
+import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.SearchGroupsActivity;
+import cn.j.guang.ui.activity.SearchUserActivity;
 import cn.j.guang.ui.postdetail.CircleListAdapter;
 import cn.j.guang.ui.postdetail.MultiContentAdapter;
 import cn.j.guang.ui.fragment.SendContentFragment;
@@ -66,6 +71,9 @@ import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -112,17 +120,17 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 
 	final void stopPresenter() {
-		presenter.stop();
+		presenter.send();
 	}
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onUploadEvent(int uploadType, int eventType, String msg) {
+	public void onUploadResult(int uploadType, int eventType, String msg) {
 		// eventType: 13 上传失败, 14 取消上传
 		switch (uploadType) {
 		case 0:
 			switch (eventType) {
 			case 13:
-				ToastUtils2.showToast(msg);
+				ToastUtils.show(DailyNew.appContext, msg);
 				break;
 			case 14:
 				this.uploadLayout.setVisibility(View.GONE);
@@ -206,7 +214,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	protected void onDestroy() {
 		super.onDestroy();
 		EncodeUtil.hideSoftInput(contentEditText, this);
-		presenter.destroy();
+		presenter.release();
 		// anonymous is static. It is reset here so a later editor starts from false unless its
 		// intent sets it.
 		PostEditActivity.anonymous = false;
@@ -276,7 +284,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		groupListView.addHeaderView(header);
 		groupListView.setOnItemClickListener(new CircleItemClickListener());
 		View footView = new View(this);
-		footView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DialogHelper.dip2px(this, 10.0F)));
+		footView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(10.0F)));
 		groupListView.addFooterView(footView);
 		
 		// streamCallback is static and shared by all instances, so it is replaced on every setup.
@@ -296,7 +304,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	final void submitPost() {
-		String albumUrl = UrlUtils.appendParams(new StringBuilder().append(AppConfig.baseUrl).append("/api/postToGroups")
+		String albumUrl = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl).append("/api/postToGroups")
 				.append("?jcnappid=").append((String) PrefUtil.get("Member-miei", ""))
 				.append("&jcnuserid=").append((String) PrefUtil.get("Member-jcnuserid", ""))
 				.append("&longitude=").append((String) PrefUtil.get("Location_Longitude", ""))
@@ -382,14 +390,14 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			// Type 3 groups skip saving video, links and vote options, but saveAndExit below still
 			// runs for them.
 			if (this.groupType!= 3) { 
-				PostDraftCache.saveVideo(this.sendFragment.getVideoEntity());
-				PostDraftCache.saveLinks(sendFragment.getLinkItems());
+				PostDraftCache.setVideoDraft(this.sendFragment.getVideoEntity());
+				PostDraftCache.setLinkDraft(sendFragment.getLinkItems());
 				// Vote options are saved only together with a group id, title and type.
 				if (!TextUtils.isEmpty(this.groupId)) {
-					PostDraftCache.saveVoteOptions(this.sendFragment.getVoteOptionList(), this.groupId, this.groupTitle,this.groupType);
+					PostDraftCache.setVoteDraft(this.sendFragment.getVoteOptionList(), this.groupId, this.groupTitle,this.groupType);
 				}
 			}
-			PostDraftCache.getInstance().saveAndExit(this, true);
+			PostDraftCache.getInstance().save(this, true);
 		}else {
 			finish();
 		}
@@ -416,7 +424,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	
 	
 	@Override
-	public void onFlagChanged(int flag) {
+	public void onUploadFinish(int flag) {
 	}
 	
 	/**
@@ -471,10 +479,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 	
 	@Override
-	public void onPostStart() {
+	public void onSendStart() {
 		// Reuse a loading dialog that is already showing instead of stacking a second one.
 		if (dialog ==null || !dialog.isShowing()) {
-			dialog = DialogHelper.showLoadingDialog(this);
+			dialog = DialogHelper.showLoading(this);
 		}
 		String stateString;
 		// "mix" is logged only when the post type is not 2 and there are no vote options. Any vote
@@ -514,7 +522,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 	
 	@Override
-	public void onPostError(int returnCode, String msg) {
+	public void onPostValidation(int returnCode, String msg) {
 		switch (returnCode) {
 		case 8:  //未选择群组
 			ToastUtils.makeIconToast(PostEditActivity.this, R.drawable.detail_cha_icon, getString(R.string.post_tip_no_group),0).show();
@@ -526,19 +534,20 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			showToast(getString(R.string.post_tip_less_than_5));
 			break;
 		case 11:
-			ToastUtils.showToast(this, getString(R.string.post_alert_voteoptioncount));
+			ToastUtils.show(this, getString(R.string.post_alert_voteoptioncount));
 			break;
 		}
 	}
 	
 	@Override
-	public void onPostResult(int returnCode, String msg, SnsPostEntity entity,  JSONObject result) {
+	public void onSendResult(int returnCode, String msg, SnsPostEntity entity,  JSONObject result) {
 		// The loading dialog is dismissed for every return code, including codes not handled
 		// below.
-		DialogHelper.dismissDialog(dialog);
+		DialogHelper.dismiss(dialog);
+		sentPostId = result != null && result.optJSONObject("data") != null ? result.optJSONObject("data").optLong("id") : 0;
 		switch (returnCode) {
 		case 0:
-			ToastUtils.showShortToast(this, msg);
+			ToastUtils.show(this, msg);
 			// The send record is counted only for record posts (type 3) whose entity carries a
 			// recordUrl.
 			if (getPostType()==3) {
@@ -554,7 +563,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			break;
 		case 1:
 			{
-				ToastUtils.showShortToast(this, msg);
+				ToastUtils.show(this, msg);
 				View hideview = findViewById(R.id.hide_view);
 				if (hideview!=null) {
 					hideview.setVisibility(View.GONE);
@@ -606,7 +615,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		this.groupType = outState.getInt("osbgt");
 		this.voteOptions = outState.getStringArrayList("osldo");
 		System.out.println("*******************************onSaveInstanceState");
-		PostDraftCache.getInstance().detach(this);
+		PostDraftCache.getInstance().unregister(this);
 	}
 	
 	final void showExitDialog(){
@@ -684,7 +693,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 				startActivity(intent);
 				finish();
 			}else {
-				ToastUtils.showToast(this, getString(R.string.record_have_no_times));
+				ToastUtils.show(this, getString(R.string.record_have_no_times));
 				finish();
 			}
 		}
@@ -708,9 +717,9 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		// Detach runs while the old mode is still set and attach runs after the flip, because
 		// getInputView picks its view from multiMode. Swapping the order would bind the draft
 		// cache to the wrong editor.
-		PostDraftCache.getInstance().detach(this);
+		PostDraftCache.getInstance().unregister(this);
 		this.multiMode = multiMode;
-		PostDraftCache.getInstance().attach(this);
+		PostDraftCache.getInstance().register(this);
 		if (multiMode) {
 			contentEditText.setVisibility(View.GONE);
 			multiContentView.setVisibility(View.VISIBLE);
@@ -759,7 +768,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			// only in multi-content mode, after the draft cache is reattached.
 			if (resultCode == 200 && data != null && multiMode) {
 				ArrayList list = (ArrayList) data.getSerializableExtra("lvjingimgentitylist");
-				PostDraftCache.getInstance().attach(this);
+				PostDraftCache.getInstance().register(this);
 				multiAdapter.addImages(list);
 			}
 			break;
@@ -844,13 +853,13 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			htmlContent = textContent + SnsPostEntity.buildImgTags(imageList);
 		}
 		SnsPostEntity entity = new SnsPostEntity(htmlContent, textContent, imageList);
-		entity.purchaseLinks = sendFragment.getPurchaseLinks();
+		entity.purchaseLinks = sendFragment.getValidLinks();
 		entity.voteOptions = sendFragment.getVoteOptionList();
 		entity.recordInfo = recordEntity;
 		entity.videoEntity = sendFragment.getVideoEntity();
 		entity.params.put("groupId", groupId);
 		entity.params.put("request_from", requestFrom + "");
-		entity.params.put("request_sessionData", requestSessionData + "");
+		entity.params.put("request_sessionData", sessionData + "");
 		return entity;
 	}
 	
@@ -871,4 +880,345 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		sendToGroupText.setText(Html.fromHtml(String.format(getString(R.string.post_label_group_title), commentcontent)));
 	}
 	
+
+	/** The id of the post the last send created, for "查看帖子" on the success panel. */
+	long sentPostId;
+
+	/** The editor's window resizes with the keyboard, so the layout listener can size the input. */
+	private void beforeCreate() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	}
+
+	/** Picked pictures: in multi-content mode they go into the editor as picture blocks. */
+	static class ImageErrorListener implements SendContentFragment.ImageListener {
+		private final PostEditActivity activity;
+
+		ImageErrorListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImagesChanged(ArrayList<LvjingImageEntity> images) {
+			if (activity.multiMode && images != null && !images.isEmpty()) {
+				activity.multiAdapter.addImages(images);
+				activity.sendFragment.clearPictures();
+			}
+		}
+	}
+
+	/** Taps on the success panel stay there. */
+	static class ProfileEditCallback implements OnClickListener {
+		ProfileEditCallback(PostEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** The success panel's buttons: back home, or open the new post. */
+	static class RecommendItemListener implements OnClickListener {
+		private final PostEditActivity activity;
+
+		RecommendItemListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.return_quqnzi && activity.sentPostId > 0) {
+				Intent intent = new Intent(activity, GroupDetailActivity.class);
+				intent.putExtra("id", activity.sentPostId);
+				intent.putExtra("request_from", "post");
+				activity.startActivity(intent);
+			}
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** The title's left button leaves like the back key. */
+	static class CloseClickListener implements OnClickListener {
+		private final PostEditActivity activity;
+
+		CloseClickListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** "发帖" sends the post. */
+	static class PublishClickListener implements OnClickListener {
+		private final PostEditActivity activity;
+
+		PublishClickListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.stopPresenter();
+		}
+	}
+
+	/** Taps on the group chooser stay there. */
+	static class ChooseGroupViewListener implements OnClickListener {
+		ChooseGroupViewListener(PostEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** A post from the home stream ends on the success panel. */
+	static class StreamLoginListener implements LoginListener {
+		private final PostEditActivity activity;
+
+		StreamLoginListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(int type) {
+			activity.initSuccessView();
+		}
+	}
+
+	/** The group banner loads the groups the post can go to and opens the chooser. */
+	static class DelayedNotifyTask implements OnClickListener {
+		private final PostEditActivity activity;
+
+		DelayedNotifyTask(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitPost();
+		}
+	}
+
+	/** {"errcode":0,"data":PostToGroupsEntity} */
+	static class PostToGroupsSuccessListener implements Response.Listener<String> {
+		private final PostEditActivity activity;
+
+		PostToGroupsSuccessListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+				JSONObject json = new JSONObject(response);
+				if (json.optInt("errcode", -1) != 0 || json.optJSONObject("data") == null) {
+					ToastUtils.show(activity, json.optString("errMessage", activity.getString(R.string.common_alert_unknownerror)));
+					return;
+				}
+				activity.showGroupList(new Gson().fromJson(json.getJSONObject("data").toString(), PostToGroupsEntity.class));
+			} catch (Exception e) {
+				activity.showToast(R.string.common_alert_unknownerror);
+			}
+		}
+	}
+
+	static class PostToGroupsErrorListener implements Response.ErrorListener {
+		private final PostEditActivity activity;
+
+		PostToGroupsErrorListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.showNetError();
+		}
+	}
+
+	/** After a successful send: a stream post shows the success panel, any other closes. */
+	static class FinishRunnable implements Runnable {
+		private final PostEditActivity activity;
+
+		FinishRunnable(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.setResult(RESULT_OK);
+			if (streamCallback != null) {
+				streamCallback.onResult(1);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** Non-Wi-Fi warning: go on with the send. */
+	static class ContinueUploadListener implements DialogInterface.OnClickListener {
+		private final PostEditActivity activity;
+
+		ContinueUploadListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.stopPresenter();
+		}
+	}
+
+	static class CancelUploadListener implements DialogInterface.OnClickListener {
+		CancelUploadListener(PostEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Closes the group chooser. */
+	static class ChooseGroupBackListener implements OnClickListener {
+		private final PostEditActivity activity;
+
+		ChooseGroupBackListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.groupChooser.setVisibility(View.GONE);
+			activity.groupChooser.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.activity_right_out));
+			activity.initHeader();
+		}
+	}
+
+	/** Shows the golden egg above the input, then ends like a send without one. */
+	static class GoldenEggRunnable implements Runnable {
+		private final PostEditActivity activity;
+		private final GroupDetailEntity.GoldenEgg egg;
+
+		GoldenEggRunnable(PostEditActivity activity, GroupDetailEntity.GoldenEgg egg) {
+			this.activity = activity;
+			this.egg = egg;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.goldenEggView = new InputPanel(activity, egg, activity.goldViewLayout);
+			activity.goldViewLayout.removeAllViews();
+			activity.goldViewLayout.addView(activity.goldenEggView);
+			activity.goldViewLayout.setVisibility(View.VISIBLE);
+			activity.finishAfterDelay(2500);
+		}
+	}
+
+	/** Gives the editor the height left between its top and the input panel. */
+	static class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final PostEditActivity activity;
+
+		LayoutChangeListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			int rootHeight = activity.rootLayout.getHeight();
+			if (rootHeight <= 0 || rootHeight == activity.lastRootHeight) {
+				return;
+			}
+			activity.lastRootHeight = rootHeight;
+			View input = activity.multiMode ? activity.multiContentView : activity.contentEditText;
+			int height = rootHeight - input.getTop() - activity.sendFragment.getPanelHeight();
+			if (height > 0) {
+				activity.setInputHeight(height);
+			}
+		}
+	}
+
+	/** Exit dialog: "退出" (negative) leaves without a draft, "取消" stays. */
+	static class DialogButtonListener implements DialogInterface.OnClickListener {
+		private final PostEditActivity activity;
+
+		DialogButtonListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == DialogInterface.BUTTON_NEGATIVE) {
+				activity.finishEdit(false);
+			}
+		}
+	}
+
+	/** Scrolling the multi-content editor puts the keyboard away. */
+	static class ScrollDirectionHandler implements PostEditView.ScrollDirectionListener {
+		private final PostEditActivity activity;
+
+		ScrollDirectionHandler(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollUp() {
+			SendContentFragment.hideKeyboard(activity);
+		}
+
+		@Override
+		public void onScrollDown() {
+			SendContentFragment.hideKeyboard(activity);
+		}
+	}
+
+	/** A panel opened or closed: the editor is sized again on the next layout. */
+	static class PostPanelListener implements SendContentFragment.PanelListener {
+		private final PostEditActivity activity;
+
+		PostPanelListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPanelHidden() {
+			activity.lastRootHeight = -1;
+			activity.rootLayout.requestLayout();
+		}
+
+		@Override
+		public void onPanelShown() {
+			activity.lastRootHeight = -1;
+			activity.rootLayout.requestLayout();
+		}
+	}
+
+	/** '@' typed: pick a user to mention (the result comes back with request code 1001). */
+	static class RecommendMoreListener implements BasePostEditText.AtListener {
+		private final PostEditActivity activity;
+
+		RecommendMoreListener(PostEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAtInput() {
+			Intent intent = new Intent(activity, SearchUserActivity.class);
+			intent.putExtra("exb_started_for_result", true);
+			activity.startActivityForResult(intent, 1001);
+		}
+	}
 }

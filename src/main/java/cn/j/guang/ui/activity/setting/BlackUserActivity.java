@@ -97,7 +97,7 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
     @Override
     public void onBlackUsersLoaded(ListBlaceUsersEntity entity, boolean refresh) {
         loading = false;
-        pullToRefreshList.j();
+        pullToRefreshList.onRefreshComplete();
         if (entity != null) {
             List list = entity.list;
             // An empty cursor with an empty or null list means even the first page had nothing, so
@@ -159,7 +159,7 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
     @Override
     public void dismissInnerNotify() {
         loading=false;
-        pullToRefreshList.j();
+        pullToRefreshList.onRefreshComplete();
         showFooterState(1);
     }
 

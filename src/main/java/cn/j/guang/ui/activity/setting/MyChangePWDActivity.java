@@ -79,12 +79,12 @@ public class MyChangePWDActivity extends BaseFooterActivity implements View
 
     @Override
     public void showLoading() {
-        dialog = DialogHelper.showLoadingDialog(this);
+        dialog = DialogHelper.showLoading(this);
     }
 
     @Override
     public void hideLoading() {
-        DialogHelper.dismissDialog(dialog);
+        DialogHelper.dismiss(dialog);
     }
 
     @Override

@@ -22,7 +22,7 @@ import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.menu.MeixinAccount;
-import cn.j.guang.library.util.DialogHelper;
+import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.ui.activity.BaseFooterActivity;
 import cn.j.guang.ui.activity.ImageCropActivity;
 import cn.j.guang.ui.activity.SelectPhotoActivity;
@@ -33,7 +33,7 @@ import cn.j.guang.ui.presenter.user.view.ConnectView;
 import cn.j.guang.ui.presenter.settting.ProfileEditPresenter;
 import cn.j.guang.ui.presenter.settting.view.ProfileEditView;
 import cn.j.guang.ui.view.inter.LoginListener;
-import cn.image.guang.utils.EditTextUtils;
+import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.ImageUtils;
 import cn.image.guang.utils.LogUtils;
@@ -98,11 +98,11 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         // Here this only sets the title and the back action.
         dismissInnerNotify();
         headImage = (SimpleDraweeView) findViewById(R.id.img_profileedt_myhead);
-        ImageLoader.displayImage(headImage, headUrl);
+        ImageLoader.load(headImage, headUrl);
         nicknameEdit = (EditText) findViewById(R.id.edt_my_profileedit_nickname);
         // Input is capped at 18 characters. submitNickname checks the length again with
-        // UrlUtils.getLength.
-        EditTextUtils.setMaxLength(nicknameEdit, 18);
+        // UrlUtils.getCharLength.
+        ToastUtils2.setMaxLength(nicknameEdit, 18);
         logoutButton = (Button) findViewById(R.id.btn_profile_loginout);
         confirmButton = (Button) findViewById(R.id.btn_profile_confirm);
         doneButton = (Button) findViewById(R.id.my_profile_btn_done);
@@ -132,7 +132,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
     @Override
     public void onHeadImageUpdated(String data) {
         showOkDialog(this);
-        ImageLoader.displayImage(headImage, data);
+        ImageLoader.load(headImage, data);
     }
 
     public int getSelectedIndex() {
@@ -159,7 +159,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
             showToast(getString(R.string.profile_nickname_empty));
             return;
         }
-        if (UrlUtils.getLength(nickname) > 18) {
+        if (UrlUtils.getCharLength(nickname) > 18) {
 
             showToast(getString(R.string.profile_nickname_limit));
             return;
@@ -181,7 +181,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         UserAccountDao.updateUserStatus("1");
         setResult(RESULT_OK);
         if (MyProfileEditActivity.profileUpdateListener != null) {
-            profileUpdateListener.onLoginChanged(1);
+            profileUpdateListener.onResult(1);
         }
         finish();
     }
@@ -206,13 +206,13 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
     @Override
     public void onConnectSuccess() {
         Toast.makeText(this,"关联成功！",Toast.LENGTH_SHORT).show();
-        ImageLoader.displayImage(headImage, accountHeadUrl);
+        ImageLoader.load(headImage, accountHeadUrl);
         UserAccountDao.updateUserheadurl(accountHeadUrl);
         UserAccountDao.updateUserNickname(accountNickName);
         UserAccountDao.updateUserStatus("1");
         setResult(RESULT_OK);
         if(profileUpdateListener != null){
-            profileUpdateListener.onLoginChanged(1);
+            profileUpdateListener.onResult(1);
         }
         finish();
     }
@@ -247,20 +247,20 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
             int count = meixinAccountAdapter.getCount();
             if(count == 1){
                 meixinAccountGrid.setNumColumns(1);
-                int px = DialogHelper.dip2px(this, 100.f);
+                int px = DensityUtils.dpToPx(100.f);
                 ViewGroup.LayoutParams lp = meixinAccountGrid.getLayoutParams();
                 lp.width = px * count;
                 meixinAccountGrid.setLayoutParams(lp);
             }else if(count == 2){
                 meixinAccountGrid.setNumColumns(2);
             }else if(count > 3){
-                int baseHeight = DialogHelper.dip2px (this, 85.f);
+                int baseHeight = DensityUtils.dpToPx(85.f);
                 if (count % 3 > 0) {
                     count = count / 3 + 1;
                 } else {
                     count = count / 3;
                 }
-                int offsetY = DialogHelper.dip2px(this, 5.f);
+                int offsetY = DensityUtils.dpToPx(5.f);
                 ViewGroup.LayoutParams lp = meixinAccountGrid.getLayoutParams();
                 lp.height = (count - 1) * offsetY + baseHeight * count;
                 meixinAccountGrid.setLayoutParams(lp);
@@ -300,11 +300,11 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         if (resultCode == 200 && requestCode == 3) {//选择头像
             ArrayList<String> strings = data.getStringArrayListExtra("loadimagepath");
             String path = strings.get(0);
-            LogUtils.log("-------------", "" + path);
+            LogUtils.debug("-------------", "" + path);
             int d = ImageUtils.readPictureDegree(path);
             Bitmap b = ImageUtils.decodeFile(path);
             if (d != 0) {
-                b = ImageUtils.rotateBitmap(d, b);
+                b = ImageUtils.rotateBitmap(b, d);
             }
             path = ImageUtils.saveBitmap(b, "",  "hers/useravaster", false, path.toLowerCase().endsWith("png") ? 1 : 0);
             Intent intent = new Intent(this,ImageCropActivity.class);
@@ -314,7 +314,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
             // The cropped file is compressed with a 500 limit and saved in the same format rule
             // before being uploaded.
             String path = data.getStringExtra("id");
-            Bitmap bitmap = ImageUtils.compressBitmap(path,500.f);
+            Bitmap bitmap = ImageUtils.decodeScaledBitmap(path,500.f);
             path = ImageUtils.saveBitmap(bitmap, "", "hers/useravaster" ,
                     false, path.toLowerCase().endsWith("png") ? 1 : 0);
             connectPresenter.uploadHeadImage(path);

@@ -226,7 +226,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 		// Rows are matched by their title text. Renaming "锁屏密码" here also breaks the getMenuById
 		// lookup in onActivityResult.
 		if ("锁屏密码".equals(dataInfo.title)) {
-			if (!toggle.a()) {
+			if (!toggle.isToggleOn()) {
 				// Request code 3004 is handled in onActivityResult, which reads the lock state
 				// back from PatternLockHelper.
 				DialogHelper.startForResult(MySettingActivity.this, AppSetPatternActivity.class, 3004, null);
@@ -249,7 +249,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 
 	@Override
 	public void onPersonalStatusLoaded(JsonObject data) {
-		LogUtils.log("api", "apiReturn" + data);
+		LogUtils.debug("api", "apiReturn" + data);
 		// The method returns without change if the data or either field is missing. Both values
 		// must be present before any row is touched.
 		if (data == null) {
@@ -273,7 +273,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 
 	@Override
 	public void onToggleSaved(JsonObject data, MenuDetialEntity dataInfo, ToggleButton toggle, int status) {
-		LogUtils.log("api", "apiReturn" + data);
+		LogUtils.debug("api", "apiReturn" + data);
 		// The loading dialog is dismissed before the null check, so it closes on every response.
 		DialogHelper.dismiss(dialog);
 		if (data == null) {
@@ -285,10 +285,10 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 		if (errcodeJE.getAsInt() == 0) {
 			dataInfo.isToggonOn = status;
 			if (dataInfo.isToggonOn == 1) {
-				toggle.b();
+				toggle.toggleOn();
 			}
 			else {
-				toggle.c();
+				toggle.toggleOff();
 			}
 		}
 		else {

@@ -55,15 +55,15 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	 */
 	@Override
 	public void toggleSwitch(ToggleButton btn) {
-		// A null button is ignored. When a() is true the button gets e(), otherwise d().
+		// A null button is ignored. A switch that is on is set off, otherwise on.
 		if (null == btn) {
 			return;
 		}
-		if (btn.a()) {
-			btn.e();
+		if (btn.isToggleOn()) {
+			btn.setToggleOff();
 		}
 		else {
-			btn.d();
+			btn.setToggleOn();
 		}
 	}
 
@@ -157,30 +157,30 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	@Override
 	public void onSettingLoaded(NotiSetting data) {
 		hideProgress();
-		// data must be non-null. Each toggle gets d() when its flag is set and e() when it is not.
+		// data must be non-null. Each toggle is set on when its flag is set and off when it is not.
 		if (data.hasPushSong()) {
-			voiceToggle.d();
+			voiceToggle.setToggleOn();
 		}
 		else {
-			voiceToggle.e();
+			voiceToggle.setToggleOff();
 		}
 		if (data.hasPushVibration()) {
-			vibrateToggle.d();
+			vibrateToggle.setToggleOn();
 		}
 		else {
-			vibrateToggle.e();
+			vibrateToggle.setToggleOff();
 		}
 		if (data.hasPushNotDisturb()) {
-			freeToggle.d();
+			freeToggle.setToggleOn();
 		}
 		else {
-			freeToggle.e();
+			freeToggle.setToggleOff();
 		}
 		if (data.hasPushReply()) {
-			replyToggle.d();
+			replyToggle.setToggleOn();
 		}
 		else {
-			replyToggle.e();
+			replyToggle.setToggleOff();
 		}
 	}
 }

@@ -71,11 +71,11 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 		if (null == btn) {
 			return;
 		}
-		if (btn.a()) {
-			btn.e();
+		if (btn.isToggleOn()) {
+			btn.setToggleOff();
 		}
 		else {
-			btn.d();
+			btn.setToggleOn();
 		}
 	}
 

@@ -696,4 +696,139 @@ public class HotPatchManagerImpl implements HotPatchManager {
         }
     }
 
+	/** Verifies the downloaded patch, keeps it when it passes (loading it when it is for this SDK version), then goes on. */
+	static class DownloadFinishTask implements Runnable {
+		private final HotPatchManagerImpl owner;
+		private final String md5;
+		private final String apkLocalPath;
+		private final String apkName;
+		private final String packageUrl;
+
+		DownloadFinishTask(HotPatchManagerImpl owner, String md5, String apkLocalPath, String apkName, String packageUrl) {
+			this.owner = owner;
+			this.md5 = md5;
+			this.apkLocalPath = apkLocalPath;
+			this.apkName = apkName;
+			this.packageUrl = packageUrl;
+		}
+
+		@Override
+		public void run() {
+			synchronized (owner) {
+				HotPatchInfo patch = owner.currentPatch;
+				if (patch == null || !patch.name.equals(apkName)) {
+					return;
+				}
+				patch.apkLocalPath = apkLocalPath;
+				// A patch for another SDK version is only verified and kept; apply() loads it for that version.
+				boolean load = patch.useSupport && owner.sdkVersion.equals(patch.pri);
+				int result = load ? owner.loadPatch(patch.name, apkLocalPath, patch.version, md5)
+						: PatchUtils.verifyPackage(apkLocalPath, md5, owner.appContext.getService(SecurityGuardService.class));
+				if (result == PatchUtils.MD5_MISMATCH || result == PatchUtils.SIGNATURE_INVALID) {
+					Log.e("hotpatch", "Refused the patch from " + (packageUrl != null ? packageUrl : patch.packageUrl) + ", code " + result);
+					new File(apkLocalPath).delete();
+				} else {
+					owner.savePatch(patch);
+					if (result == 0 && (load || !patch.useSupport)) {
+						owner.patchInfos.put(patch.name, patch);
+					}
+				}
+				owner.nextPatch();
+			}
+		}
+	}
+
+	/** Reports a failed patch download and goes on with the next patch. */
+	static class DownloadErrorTask implements Runnable {
+		private final HotPatchManagerImpl owner;
+		private final String apkName;
+		private final String packageUrl;
+		private final int errorCode;
+		private final String msg;
+
+		DownloadErrorTask(HotPatchManagerImpl owner, String apkName, String packageUrl, int errorCode, String msg) {
+			this.owner = owner;
+			this.apkName = apkName;
+			this.packageUrl = packageUrl;
+			this.errorCode = errorCode;
+			this.msg = msg;
+		}
+
+		@Override
+		public void run() {
+			synchronized (owner) {
+				HotPatchInfo patch = owner.currentPatch;
+				if (patch == null || !patch.name.equals(apkName)) {
+					return;
+				}
+				Log.e("hotpatch", "Fail to download the patch from " + (packageUrl != null ? packageUrl : patch.packageUrl) + ": " + msg);
+				owner.reportResult(apkName, patch.version, 0, errorCode, new PatchResult(false, errorCode, msg));
+				owner.nextPatch();
+			}
+		}
+	}
+
+	/** Deletes the patch files of an older SDK version. */
+	static class OldPatchRemoveTask implements Runnable {
+		private final HotPatchManagerImpl owner;
+		private final List<String> localPaths;
+
+		OldPatchRemoveTask(HotPatchManagerImpl owner, List<String> localPaths) {
+			this.owner = owner;
+			this.localPaths = localPaths;
+		}
+
+		@Override
+		public void run() {
+			for (String path : localPaths) {
+				new File(path).delete();
+			}
+		}
+	}
+
+	/** Deletes files in the patch folder that no stored patch names and that are older than the clean's start. */
+	static class PatchDirCleanTask implements Runnable {
+		private final HotPatchManagerImpl owner;
+		private final File patchDir;
+		private final List<String> keepNames;
+		private final long startTime;
+
+		PatchDirCleanTask(HotPatchManagerImpl owner, File patchDir, List<String> keepNames, long startTime) {
+			this.owner = owner;
+			this.patchDir = patchDir;
+			this.keepNames = keepNames;
+			this.startTime = startTime;
+		}
+
+		@Override
+		public void run() {
+			File[] files = patchDir.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (File f : files) {
+				String name = f.getName();
+				int dot = name.lastIndexOf(".");
+				String baseName = dot == -1 ? name : name.substring(0, dot);
+				if (!keepNames.contains(baseName) && f.lastModified() < startTime) {
+					f.delete();
+				}
+			}
+		}
+	}
+
+	/** Stores the hot-patch plugin's changed properties (e.g. disable_alarm) in the hot-patch preferences. */
+	static class PluginConfigListener implements PluginConfigurations.PropertyChangeListener {
+		private final HotPatchManagerImpl owner;
+
+		PluginConfigListener(HotPatchManagerImpl owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void propertyChanged(Map<String, Object> changed) {
+			owner.saveProperties(changed);
+		}
+	}
+
 }

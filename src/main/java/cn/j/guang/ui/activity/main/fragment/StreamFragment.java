@@ -9,11 +9,14 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -53,12 +56,15 @@ import cn.j.guang.ui.adapter.RecommendAdapter;
 import cn.j.guang.ui.adapter.StreamAdapter;
 import cn.j.guang.ui.event.ActionEvent;
 import cn.j.guang.ui.view.RecommendGroupView;
-import cn.image.guang.utils.AnimationUtils;
+import cn.image.guang.utils.ViewAnimUtils;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.UrlUtils;
+import cn.image.guang.utils.CollectionUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
@@ -175,7 +181,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * pendingRefresh stays true until the next successful load.
      */
     public void reloadStream(int sourceFlag) {
-        AdManager.getInstance().clearAds();
+        AdManager.getInstance().reset();
         if (adapter != null) {
             adapter.setItems(new ArrayList<HomeListSnsItemEntity>());
         }
@@ -350,7 +356,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         RecyclerView recyclerView = (RecyclerView) headView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // horizontal orientation
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recommendItems = new ArrayList<>();
         recommendAdapter = new RecommendAdapter(getActivity(), recommendItems, adapterListener);
@@ -365,7 +371,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         this.tabSubType = subTabType;
     }
 
-    private PullToRefreshBase.e<ListView> refreshListener = new RefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new RefreshListener(this);
 
     private void refreshStream(int actionFlag) {
         loadStreamPage(actionFlag, 0);
@@ -437,7 +443,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
 
         // Offline: a first page shows the empty layout, and a later page shows the
         // click-to-load-more footer. loading is reset so that a retry can start.
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             if (actionFlag == 0) {
                 adapter.setItems(new ArrayList<HomeListSnsItemEntity>());
                 refreshListView.setVisibility(View.GONE);
@@ -453,7 +459,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             loading = false;
             return;
         }
-        HttpRequest.getObject(url, HomeListSnsEntity.class, new StreamResponseListener(this, actionFlag), new StreamErrorListener(this, actionFlag),
+        HttpRequest.get(url, HomeListSnsEntity.class, new StreamResponseListener(this, sourceFlag), new StreamErrorListener(this, actionFlag),
                 getActivity());
     }
 
@@ -465,11 +471,11 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      */
     public void onStreamLoaded(Exception e, HomeListSnsEntity result, int sourceFlag) {
         loading = false;
-        BaseActivity.postAPIResult("api_request_performance_key_stream", e);
+        BaseActivity.reportApiPerformance("api_request_performance_key_stream", e);
         loadingBar.setVisibility(View.GONE);
         footerDateLayout.setVisibility(View.GONE);
         if (page == 0) {
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
         }
         if (result == null || e != null) {
             if (page != 0) {
@@ -506,7 +512,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         // past the end appends it. Example: 5 items with position 7 puts it at index 5, while
         // position 2 inserts it at index 2 and shifts the rest down.
         if (result.recommendPosition >= 0 &&
-                page == 0 && !UrlUtils.isEmpty(result.recommenditemList)) {
+                page == 0 && !CollectionUtils.isEmpty(result.recommenditemList)) {
             HomeListSnsItemEntity recommendItem = new HomeListSnsItemEntity();
             recommendItem.setFavitemList(result.recommenditemList);
             if (result.recommendPosition + 1 > result.itemList.size()) {
@@ -535,7 +541,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             }
         }
         if (page == 0) {
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
             mainListView.setSelection(0);
             noUpdateListView.setSelection(0);
         }
@@ -545,11 +551,11 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
                 TextUtils.isEmpty(tabSubType) && page == 0) {
             if (result.freshResult > 0) {
                 updateNumText.setText(result.freshResult + " \u4e2a\u65b0\u8bdd\u9898");
-                AnimationUtils.show(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
+                ViewAnimUtils.animate(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
                 new RefreshDelayThread().start();
             } else if (pendingRefresh) {
                 updateNumText.setText(result.nearestItemTips);
-                AnimationUtils.show(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
+                ViewAnimUtils.animate(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
                 new RefreshDelayThread().start();
             }
         }
@@ -590,7 +596,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
     }
 
     protected void showError(String msg) {
-        DialogHelper.dismissDialog(progressDialog);
+        DialogHelper.dismiss(progressDialog);
         showMessage(getBaseActivity(), msg);
     }
 
@@ -598,12 +604,12 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         StatisticsUtils.onEvent(getActivity(), "tag_modified", "click");
         Bundle bundle = new Bundle();
         bundle.putBoolean("tbchangetag", true);
-        DialogHelper.openActivityForResult(getActivity(), TagOptionsActivity.class,
+        DialogHelper.startForResult(getActivity(), TagOptionsActivity.class,
                 3006, bundle);
     }
 
     public void onClickDismissChangeTagBarButton(View view) {
-        progressDialog = DialogHelper.createProgressDialog(getActivity());
+        progressDialog = DialogHelper.showLoading(getActivity());
         getUserTagRequest().setCallback(this)
                 .send(getActivity(), progressDialog, UserTag.buildCloseUserTagsUrl());
     }
@@ -697,16 +703,16 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             HomeListSnsItemEntity itemEntity = (HomeListSnsItemEntity) adapter.getItem(position - 2);
             if (itemEntity != null) {
                 if (itemEntity.needLogClick) {
-                    EventStats.recordAction(this.getActivity(), itemEntity.sessionData);
+                    EventStats.onClickLog(this.getActivity(), itemEntity.sessionData);
                 }
-                EventStats.record(new ActionEvent("click", "" + itemEntity.typeId, "" + itemEntity.subTypeId,
+                EventStats.onEvent(new ActionEvent("click", "" + itemEntity.typeId, "" + itemEntity.subTypeId,
                         itemEntity.itemId, itemEntity.showTemplate, ActionFrom.Stream.toString()));
                 if (null != itemEntity.itemId &&
                         !PostDetialDao.getDao().queryHasPost(Long.parseLong(itemEntity.itemId))) {
                     PostDetialTable table = new PostDetialTable();
                     table.postId = Long.parseLong(itemEntity.itemId);
                     table.lastReadTime = new Date().getTime();
-                    LogUtils.log("query save ", "" + table.toString());
+                    LogUtils.debug("query save ", "" + table.toString());
                     PostDetialDao.getDao().savePostDetial(table);
                 }
                 if (!TextUtils.isEmpty(itemEntity.schemaUri) && !itemEntity.schemaUri.startsWith("http")) {
@@ -762,8 +768,8 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         if (entity == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
-            ToastUtils.showToast(getActivity(), R.string.netlinkerror);
+        if (!NetworkUtils.isConnected(getActivity())) {
+            ToastUtils.show(getActivity(), R.string.netlinkerror);
             return;
         }
         if (!UserAccountDao.isCanWhere()) {
@@ -785,23 +791,23 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         String regx = AppConfig.baseUrl + "/api/attentionOn?objectId=" +
                 entity.itemId + "&type=1";
         String requestFrom = recommendLogic ? "stream_recommend" : "stream_follow";
-        String url = UrlUtils.appendParam(new StringBuilder(regx), requestFrom);
-        progressDialog = DialogHelper.createProgressDialog(getActivity());
-        HttpRequest.postJson(url, (JSONObject) null, new FollowResponseListener(this, entity, recommendLogic),
+        String url = UrlUtils.buildUrl(new StringBuilder(regx), requestFrom, "");
+        progressDialog = DialogHelper.showLoading(getActivity());
+        HttpRequest.request(url, (JSONObject) null, new FollowResponseListener(this, entity, recommendLogic),
                 new FollowErrorListener(this),
                 getActivity());
     }
 
 
     public void loadRecommendGroup(int seq, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity) {
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
-            ToastUtils.showToast(getActivity(), R.string.netlinkerror);
+        if (!NetworkUtils.isConnected(getActivity())) {
+            ToastUtils.show(getActivity(), R.string.netlinkerror);
             return;
         }
         String url = StreamFavoriteItem.buildGetRecomendGroupInStreamUrl(
                 3, seq, "stream_recommend");
-        progressDialog = DialogHelper.createProgressDialog(getActivity());
-        HttpRequest.getJson(url, new RecommendResponseListener(this,
+        progressDialog = DialogHelper.showLoading(getActivity());
+        HttpRequest.request(url, new RecommendResponseListener(this,
                         recommendGroupView, postEntity),
                 new RecommendErrorListener(this),
                 getActivity());
@@ -812,12 +818,12 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * is stored on the post entity as well as on the view.
      */
     private void applyRecommendGroup(JsonObject obj, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity1) {
-        DialogHelper.dismissDialog(progressDialog);
+        DialogHelper.dismiss(progressDialog);
         if (recommendGroupView == null || postEntity1 == null) {
             return;
         }
         ArrayList<StreamFavoriteItem> items = StreamFavoriteItem.getArrayByJson(obj);
-        if (UrlUtils.isEmpty(items)) {
+        if (CollectionUtils.isEmpty(items)) {
             showMessage(getActivity(), R.string.common_alert_nodata);
             return;
         }
@@ -832,14 +838,14 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      */
     final void onAttentionResult(JSONObject result, StreamFavoriteItem item,
                                  boolean recommendLogic) {
-        DialogHelper.dismissDialog(progressDialog);
+        DialogHelper.dismiss(progressDialog);
         if (result == null) {
-            ToastUtils.showErrorToast(getActivity(), R.string.stream_recommend_attention_faild);
+            ToastUtils.showError(getActivity(), R.string.stream_recommend_attention_faild);
             return;
         }
         int errcode = result.optInt("errcode");
         if (errcode == 0) {
-            ToastUtils.showSuccessToast(getActivity(), R.string.stream_recommend_attention_sus);
+            ToastUtils.show(getActivity(), R.string.stream_recommend_attention_sus);
             saveRefreshTime(System.currentTimeMillis() / 1000);
             loading = false;
             if (!recommendLogic) {
@@ -854,7 +860,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             if (TextUtils.isEmpty(errMessage)) {
                 errMessage = getString(R.string.stream_recommend_attention_faild);
             }
-            ToastUtils.showFailToast(getActivity(), errMessage);
+            ToastUtils.showError(getActivity(), errMessage);
         }
     }
 
@@ -863,7 +869,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * errcode is missing, getInt throws and its message is shown the same way.
      */
     private void handleAttentionResponse(JSONObject response, final StreamFavoriteItem entity, boolean recommendLogic) {
-        DialogHelper.dismissDialog(progressDialog);
+        DialogHelper.dismiss(progressDialog);
         try {
             int errcode = response.getInt("errcode");
             // 10102: the login has expired
@@ -879,7 +885,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             } else {
                 saveRefreshTime(System.currentTimeMillis() / 1000);
                 loading = false;
-                ToastUtils.showSuccessToast(getActivity(), R.string.stream_recommend_attention_sus);
+                ToastUtils.show(getActivity(), R.string.stream_recommend_attention_sus);
                 if (!recommendLogic) {
                     refreshStream(0);
                 } else {
@@ -889,7 +895,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         } catch (JSONException e) {
-            ToastUtils.showToast(getActivity(), e.getMessage());
+            ToastUtils.show(getActivity(), e.getMessage());
         }
     }
 
@@ -902,9 +908,9 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         if (TextUtils.isEmpty(objectId)) {
             return;
         }
-        progressDialog = DialogHelper.createProgressDialog(getActivity());
+        progressDialog = DialogHelper.showLoading(getActivity());
         String requestFrom = recommendLogic ? "stream_recommend" : "stream_follow";
-        HttpRequest.postJson(UserCenterInfo.buildActionUrl(
+        HttpRequest.request(UserCenterInfo.buildActionUrl(
                         objectId, actionType, isCancel, requestFrom),
                 (JSONObject) null, new AttentionResponseListener(this, entity, recommendLogic),
                 new AttentionErrorListener(this), getActivity());
@@ -967,5 +973,342 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
 
     private void unregisterAttentionReceiver() {
         getActivity().unregisterReceiver(attentionReceiver);
+    }
+
+    /**
+     * A tap on the title opens the interest tags.
+     */
+    private static class ChangeTagListener implements View.OnClickListener {
+        private final StreamFragment fragment;
+
+        ChangeTagListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.onClickChangeTagBar(v);
+        }
+    }
+
+    /**
+     * Loads the next page once the last row comes into view, unless a load runs or the server
+     * said there is no more.
+     */
+    private static class ScrollListener implements AbsListView.OnScrollListener {
+        private final StreamFragment fragment;
+
+        ScrollListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (fragment.loading || fragment.hasNoMore || fragment.items.isEmpty()) {
+                return;
+            }
+            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+                fragment.refreshStream(fragment.page);
+            }
+        }
+    }
+
+    private static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final StreamFragment fragment;
+
+        ItemClickListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.openItem(view, position);
+        }
+    }
+
+    /**
+     * The footer's "load more": the next page after the rows shown.
+     */
+    private static class ClickToAddMoreListener implements View.OnClickListener {
+        private final StreamFragment fragment;
+
+        ClickToAddMoreListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.refreshStream(fragment.page);
+        }
+    }
+
+    /**
+     * Pull to refresh loads the first page again. A pull while a load runs only closes the header.
+     */
+    private static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final StreamFragment fragment;
+
+        RefreshListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            if (fragment.loading) {
+                refreshView.onRefreshComplete();
+                return;
+            }
+            fragment.refreshStream(0);
+        }
+    }
+
+    private static class StreamResponseListener implements Response.Listener<HomeListSnsEntity> {
+        private final StreamFragment fragment;
+        private final int sourceFlag;
+
+        StreamResponseListener(StreamFragment fragment, int sourceFlag) {
+            this.fragment = fragment;
+            this.sourceFlag = sourceFlag;
+        }
+
+        @Override
+        public void onResponse(HomeListSnsEntity response) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.onStreamLoaded(null, response, sourceFlag);
+        }
+    }
+
+    private static class StreamErrorListener implements Response.ErrorListener {
+        private final StreamFragment fragment;
+        private final int actionFlag;
+
+        StreamErrorListener(StreamFragment fragment, int actionFlag) {
+            this.fragment = fragment;
+            this.actionFlag = actionFlag;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.onStreamLoaded(error, null, actionFlag);
+        }
+    }
+
+    private static class FollowResponseListener implements Response.Listener<JSONObject> {
+        private final StreamFragment fragment;
+        private final StreamFavoriteItem entity;
+        private final boolean recommendLogic;
+
+        FollowResponseListener(StreamFragment fragment, StreamFavoriteItem entity, boolean recommendLogic) {
+            this.fragment = fragment;
+            this.entity = entity;
+            this.recommendLogic = recommendLogic;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.onAttentionResult(response, entity, recommendLogic);
+        }
+    }
+
+    /**
+     * A failed request of the follow, recommend and attention calls: the dialog closes and the
+     * network message shows.
+     */
+    private static class RequestErrorListener implements Response.ErrorListener {
+        private final StreamFragment fragment;
+
+        RequestErrorListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.showError(fragment.getString(R.string.netlinkerror));
+        }
+    }
+
+    private static class FollowErrorListener extends RequestErrorListener {
+        FollowErrorListener(StreamFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    private static class RecommendResponseListener implements Response.Listener<JsonObject> {
+        private final StreamFragment fragment;
+        private final RecommendGroupView recommendGroupView;
+        private final HomeListSnsItemEntity postEntity;
+
+        RecommendResponseListener(StreamFragment fragment, RecommendGroupView recommendGroupView,
+                                  HomeListSnsItemEntity postEntity) {
+            this.fragment = fragment;
+            this.recommendGroupView = recommendGroupView;
+            this.postEntity = postEntity;
+        }
+
+        @Override
+        public void onResponse(JsonObject response) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.applyRecommendGroup(response, recommendGroupView, postEntity);
+        }
+    }
+
+    private static class RecommendErrorListener extends RequestErrorListener {
+        RecommendErrorListener(StreamFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    private static class AttentionResponseListener implements Response.Listener<JSONObject> {
+        private final StreamFragment fragment;
+        private final StreamFavoriteItem entity;
+        private final boolean recommendLogic;
+
+        AttentionResponseListener(StreamFragment fragment, StreamFavoriteItem entity, boolean recommendLogic) {
+            this.fragment = fragment;
+            this.entity = entity;
+            this.recommendLogic = recommendLogic;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.handleAttentionResponse(response, entity, recommendLogic);
+        }
+    }
+
+    private static class AttentionErrorListener extends RequestErrorListener {
+        AttentionErrorListener(StreamFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    /**
+     * Message 0, sent a second after the "N new" banner showed, hides the banner again.
+     */
+    private static class UpdateNumCallback implements Handler.Callback {
+        private final StreamFragment fragment;
+
+        UpdateNumCallback(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what != 0) {
+                return false;
+            }
+            if (fragment.updateNumText != null && fragment.updateNumText.getVisibility() == View.VISIBLE) {
+                ViewAnimUtils.animate(fragment.updateNumText, R.anim.push_top_out, R.anim.push_top_in, false);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * A tap on the tag bar opens the interest tags.
+     */
+    private static class TagBarClickListener implements View.OnClickListener {
+        private final StreamFragment fragment;
+
+        TagBarClickListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.onClickChangeTagBar(v);
+        }
+    }
+
+    /**
+     * The tag bar's close button: the server is told to stop offering the tag change.
+     */
+    private static class NoChangeClickListener implements View.OnClickListener {
+        private final StreamFragment fragment;
+
+        NoChangeClickListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.onClickDismissChangeTagBarButton(v);
+        }
+    }
+
+    /**
+     * A follow changed elsewhere (extras "groupId" and "attentionStatus", 1 followed, 0 not): the
+     * recommended rows and the followed header show the new state.
+     */
+    private static class AttentionReceiver extends BroadcastReceiver {
+        private final StreamFragment fragment;
+
+        AttentionReceiver(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra("attentionStatus", -1);
+            String groupId = intent.getStringExtra("groupId");
+            HomeListSnsItemEntity.changeAttentionStatus(fragment.items, status, groupId);
+            if (fragment.recommendItems != null) {
+                StreamFavoriteItem.changeAttentionStatus(fragment.recommendItems, status, groupId);
+                fragment.recommendAdapter.refresh();
+            }
+            fragment.notifyAdapterChanged();
+        }
+    }
+
+    /**
+     * Ads became ready: they are placed among the rows shown.
+     */
+    private static class AdReceiver extends BroadcastReceiver {
+        private final StreamFragment fragment;
+
+        AdReceiver(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AdManager.getInstance().setItems(fragment.items);
+            fragment.notifyAdapterChanged();
+        }
+    }
+
+    /**
+     * A tap on a followed group or user in the header opens it.
+     */
+    private static class AdapterListener implements RecommendAdapter.Listener {
+        private final StreamFragment fragment;
+
+        AdapterListener(StreamFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(StreamFavoriteItem item) {
+            fragment.openItem(item);
+        }
     }
 }

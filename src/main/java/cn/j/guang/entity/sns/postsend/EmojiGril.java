@@ -1,0 +1,48 @@
+package cn.j.guang.entity.sns.postsend;
+
+import cn.j.guang.DailyNew;
+import cn.j.guang.entity.BaseEntity;
+
+import java.util.LinkedHashMap;
+
+/**
+ * 女孩表情。正文中写作 "[:女孩名称:]"，如 "[:女孩开心:]"；map 以名称为键，按面板顺序排列。
+ * 图片为 drawable emoji_girl_01 到 emoji_girl_08。
+ */
+public class EmojiGril extends BaseEntity {
+	private static final long serialVersionUID = 1L;
+
+	public static final LinkedHashMap<String, EmojiGril> map = new LinkedHashMap<String, EmojiGril>();
+
+	static {
+		put("开心", "emoji_girl_01");
+		put("大笑", "emoji_girl_02");
+		put("害羞", "emoji_girl_03");
+		put("哭", "emoji_girl_04");
+		put("生气", "emoji_girl_05");
+		put("惊讶", "emoji_girl_06");
+		put("亲亲", "emoji_girl_07");
+		put("无语", "emoji_girl_08");
+	}
+
+	/** 名称，"[:女孩" 与 ":]" 之间去掉前缀的部分 */
+	public String name;
+	/** drawable 资源名 */
+	public String drawableName;
+
+	private EmojiGril(String name, String drawableName) {
+		this.name = name;
+		this.drawableName = drawableName;
+	}
+
+	private static void put(String name, String drawableName) {
+		map.put(name, new EmojiGril(name, drawableName));
+	}
+
+	/**
+	 * The drawable's resource id, looked up by name in the app's package; 0 when it is missing.
+	 */
+	public int getResourseID() {
+		return DailyNew.appContext.getResources().getIdentifier(drawableName, "drawable", DailyNew.appContext.getPackageName());
+	}
+}

@@ -1,0 +1,30 @@
+package cn.j.guang.ui.activity;
+
+import android.text.TextUtils;
+
+import cn.j.guang.entity.menu.ToolBox;
+import cn.j.guang.library.util.PrefUtil;
+
+import com.google.gson.Gson;
+
+/**
+ * 底部工具入口的数据
+ */
+public class CommonUtils {
+
+	/** PrefUtil key of the cached tool box, the JSON of a ToolBox. */
+	public static final String KEY_TOOL_BOX = "key_tool_box_data";
+
+	/** The first tool of the cached tool box; null when none is cached. */
+	public static ToolBox.PlugInItem getToolEntity() {
+		String data = PrefUtil.get(KEY_TOOL_BOX, "");
+		if (TextUtils.isEmpty(data)) {
+			return null;
+		}
+		ToolBox toolBox = new Gson().fromJson(data, ToolBox.class);
+		if (toolBox == null || toolBox.itemList == null || toolBox.itemList.isEmpty()) {
+			return null;
+		}
+		return toolBox.itemList.get(0);
+	}
+}

@@ -1,0 +1,87 @@
+package cn.j.guang.ui.activity.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.j.guang.DailyNew;
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.main.fragment.StreamFragment;
+
+/**
+ * 主页：底部标签栏，首页流（StreamFragment）
+ */
+public class MainActivity extends BaseActivity {
+
+	/** Labels of the bottom tabs, by the index BaseActivity.setTab uses. */
+	private static final int[] TAB_TITLES = { R.string.tab_new, R.string.tab_search, R.string.tab_shiyi,
+			R.string.tab_sns, R.string.tab_my };
+
+	/** The tab the user last opened: 0 new, 1 search, 2 shiyi, 3 sns, 4 my. */
+	private static int currentTab = 0;
+
+	/** True while the main screen was opened from a system notification. */
+	private static boolean innerNotifyBlocked = false;
+
+	protected StreamFragment streamFragment;
+
+	public static int getCurrentTab() {
+		return currentTab;
+	}
+
+	/** The tab launchers record the tab they open. */
+	public static void setCurrentTab(int tab) {
+		currentTab = tab;
+	}
+
+	public static String getCurrentTabName() {
+		return DailyNew.appContext.getString(TAB_TITLES[currentTab]);
+	}
+
+	public static String getCurrentTitle() {
+		return getCurrentTabName();
+	}
+
+	public static String getTitleText() {
+		return getCurrentTabName();
+	}
+
+	public static boolean isInnerNotifyBlocked() {
+		return innerNotifyBlocked;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		innerNotifyBlocked = !TextUtils.isEmpty(getIntent().getStringExtra("notify-intent"));
+		setContentView(R.layout.activity_main);
+		setTitleText(getString(R.string.app_name));
+		streamFragment = (StreamFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		if (streamFragment == null) {
+			streamFragment = new StreamFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, streamFragment).commit();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		currentTab = 0;
+		setTab(0);
+	}
+
+	/** The "new" tab tapped again (NewTabLauncher) reloads the feed. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		streamFragment.onResumeRefresh();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		streamFragment.onActivityResult2(requestCode, resultCode, data);
+	}
+}

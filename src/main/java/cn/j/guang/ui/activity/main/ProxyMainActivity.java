@@ -1,0 +1,40 @@
+package cn.j.guang.ui.activity.main;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.config.SchemeInfoEntity;
+
+/**
+ * 从链接打开的主页。"istab" 为 false 时不显示底部标签栏，左上角返回。
+ */
+public class ProxyMainActivity extends MainActivity {
+
+	/** True while the screen was opened outside the tabs (a message link). */
+	private static boolean innerNotifyBlocked = false;
+
+	public static boolean isInnerNotifyBlocked() {
+		return innerNotifyBlocked;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean isTab = getIntent().getBooleanExtra("istab", true);
+		innerNotifyBlocked = !isTab;
+		if (!isTab) {
+			findViewById(R.id.main_tab_bar).setVisibility(View.GONE);
+			setLeftClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		}
+		SchemeInfoEntity info = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
+		if (info != null) {
+			streamFragment.onSchemeInfo(info);
+		}
+	}
+}

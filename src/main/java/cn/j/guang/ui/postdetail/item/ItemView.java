@@ -1,0 +1,7 @@
+package cn.j.guang.ui.postdetail.item;
+
+/**
+ * 实体的条目视图
+ */
+public interface ItemView {
+}

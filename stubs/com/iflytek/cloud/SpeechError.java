@@ -1,0 +1,20 @@
+/* Stands in for iFlytek's SpeechError: an ErrorCode value with its description, handed to RecognizerListener.onError. */
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+
+	private final int errorCode;
+
+	public SpeechError(int errorCode, String description) {
+		super(description);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorDescription() {
+		return getMessage();
+	}
+}

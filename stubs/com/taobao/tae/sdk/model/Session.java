@@ -1,0 +1,5 @@
+/* Stands in for the Taobao SDK's old Session type. */
+package com.taobao.tae.sdk.model;
+
+public interface Session {
+}

@@ -1,0 +1,16 @@
+// Stand-in for SwipeBackLayout's SwipeBackFragmentActivity (me.imid.swipebacklayout, not served by
+// any registry): the app uses it only as the FragmentActivity its screens extend; the swipe-to-close
+// gesture is not provided.
+package me.imid.swipebacklayout.lib.app;
+
+import android.support.v4.app.FragmentActivity;
+
+public class SwipeBackFragmentActivity extends FragmentActivity {
+
+	/** Whether the swipe-to-close gesture is on; the stand-in keeps the setting only. */
+	protected boolean swipeBackEnable = true;
+
+	public void setSwipeBackEnable(boolean enable) {
+		swipeBackEnable = enable;
+	}
+}
