@@ -7,7 +7,8 @@
  * nickName, headUrl, sex, appId (the device that registered), nickLeft (nickname changes left
  * once a nickname is set), online, newsStatus, attentionStatus, push (map of push_* flags),
  * funcs (map of function-toggle flags), plugins (map code -> map of option flags),
- * removedPlugins (set of codes), blacks (user ids this user blocked, in blocking order).
+ * removedPlugins (set of codes); the users this one blocked are FeedApi's "blacklist" (ids in
+ * blocking order, set through /api/attentionOn and /api/attentionCancel with type 4).
  * The caller is the account whose id the request carries as jcnuserid.
  */
 package apiserver;
@@ -76,29 +77,6 @@ final class AccountApi {
         return Json.error(401, "请先登录");
     }
 
-    /**
-     * Blocks (on) or unblocks objectId for the caller: the type-4 case of /api/attentionOn and
-     * /api/attentionCancel (FeedApi). Answers the usual envelope.
-     */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> setBlack(Store store, ApiServer.Request req, boolean on) {
-        Map<String, Object> user = caller(store, req);
-        if (user == null) {
-            return notLoggedIn();
-        }
-        String objectId = req.get("objectId", "");
-        if (!store.users.containsKey(objectId) || objectId.equals(String.valueOf(user.get("id")))) {
-            return Json.error(404, "没有这个用户");
-        }
-        Set<String> blacks = (Set<String>) user.get("blacks");
-        if (on) {
-            blacks.add(objectId);
-        } else if (!blacks.remove(objectId)) {
-            return Json.error(3, "该用户不在黑名单中");
-        }
-        return ok(Json.obj("black", on));
-    }
-
     private Map<String, Object> register(ApiServer.Request req) {
         String name = req.get("userName", "").trim();
         String password = req.get("password", "");
@@ -129,7 +107,6 @@ final class AccountApi {
         user.put("funcs", new LinkedHashMap<String, Integer>());
         user.put("plugins", new LinkedHashMap<String, Map<String, Integer>>());
         user.put("removedPlugins", new LinkedHashSet<String>());
-        user.put("blacks", new LinkedHashSet<String>());
         store.users.put(String.valueOf(id), user);
         return ok(Json.obj("uid", String.valueOf(id), "headUrl", user.get("headUrl")));
     }
@@ -379,13 +356,12 @@ final class AccountApi {
     }
 
     /** The caller's blacklist, newest first, BLACK_PAGE_SIZE a page after nextPageRecord (a user id). */
-    @SuppressWarnings("unchecked")
     private Map<String, Object> blackUsers(ApiServer.Request req) {
         Map<String, Object> user = caller(store, req);
         if (user == null) {
             return notLoggedIn();
         }
-        List<String> ids = new ArrayList<>((Set<String>) user.get("blacks"));
+        List<String> ids = new ArrayList<>(FeedApi.follows(user, "blacklist"));
         java.util.Collections.reverse(ids);
         String after = req.get("nextPageRecord", "");
         int start = after.isEmpty() ? 0 : ids.indexOf(after) + 1;

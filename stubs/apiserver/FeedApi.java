@@ -6,6 +6,9 @@
  * on the user row (Store.users) as lists of ids: "followGroups", "followUsers", "followPosts",
  * "blacklist". The viewer is the request's jcnuserid, or its jcnappid when nobody is logged in.
  * The tag catalogue and the dislike reasons are this server's own settings.
+ * /api/allUserTags answers {errcode, title, selectLimit, tags: [[{id, name, selected}, ...], ...]}
+ * (tag groups, selected 1 for the viewer's recorded choice); /api/recordSelectedTags takes
+ * tagIds=1,2,3 (at least selectLimit known ids) and answers {errcode, errMessage}.
  */
 package apiserver;
 

@@ -2,7 +2,9 @@ package cn.j.guang.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import cn.j.guang.R;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
 import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
 
@@ -24,6 +26,14 @@ public abstract class BaseFooterActivity extends BaseActivity {
 		intent.putExtra("detail-action-from", modeFrom);
 		startActivity(intent);
 
+	}
+
+	/** Shows or hides the bottom tab bar, where the screen's layout has one. */
+	public void setFooterVisible(boolean visible) {
+		View tabs = findViewById(R.id.rap_tab_radiogroup);
+		if (tabs != null) {
+			((View) tabs.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override

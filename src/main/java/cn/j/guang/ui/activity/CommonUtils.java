@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 public class CommonUtils {
 
 	/** PrefUtil key of the cached tool box, the JSON of a ToolBox. */
-	public static final String KEY_TOOL_BOX = "key_tool_box_data";
+	private static final String KEY_TOOL_BOX = "key_tool_box_data";
 
 	/** The first tool of the cached tool box; null when none is cached. */
 	public static ToolBox.PlugInItem getToolEntity() {

@@ -21,6 +21,7 @@ import cn.j.guang.entity.sns.group.GroupContributor;
 import cn.j.guang.entity.sns.group.GroupCtribtrRankEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.ui.activity.web.WebViewActivity;
 import cn.j.guang.ui.adapter.group.GroupContributorAdapter;
 import cn.image.guang.utils.CollectionUtils;
 import cn.image.guang.utils.ImageLoader;

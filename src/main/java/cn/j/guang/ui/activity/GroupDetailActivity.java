@@ -149,10 +149,24 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           reportPost();
           break;
         default:
+          onOwnerMenuClick(menuEntities.get(position));
           break;
       }
     }
   };
+
+  /** The group owner's entries: essence (type 1) or stick (type 2), move into or out of my group. */
+  private void onOwnerMenuClick(PostDetialMenuEntity entity) {
+    if ("essence".equals(entity.code)) {
+      applyEssenceOrStick(1, entity);
+    } else if ("stick".equals(entity.code)) {
+      applyEssenceOrStick(2, entity);
+    } else if ("transferToMyGroup".equals(entity.code)) {
+      myGroupLayout.setVisibility(View.VISIBLE);
+    } else if ("deleteFromMyGroup".equals(entity.code)) {
+      deleteFromMyGroup(String.valueOf(getGroupId()));
+    }
+  }
 
   ItemGroupDetailEntity currentEntity;
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -371,6 +374,54 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
                 StatisticsUtils.onEvent(DailyNew.appContext, "pic_delete");
                 break;
 
+        }
+    }
+
+    /** Full screen, set before the window is created. */
+    private void initWindowBeforeCreate() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Results of SubmitTask and of the options panel: MSG_SUBMIT_DONE with arg1 the index, arg2 1
+     * to return the list and close, obj the list; MSG_SUBMIT_FAILED keeps the editor open.
+     */
+    static class ImageEditHandler extends Handler {
+        private final ImageEditActivity activity;
+
+        ImageEditHandler(ImageEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SubmitTask.MSG_SUBMIT_DONE) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.entities = (ArrayList<LvjingImageEntity>) msg.obj;
+                activity.currentEntity = activity.entities.get(msg.arg1);
+                if (msg.arg2 == 1) {
+                    activity.returnResult();
+                    activity.finish();
+                }
+            } else if (msg.what == SubmitTask.MSG_SUBMIT_FAILED) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.showToast(activity.getString(R.string.image_edit_unsupport_tip));
+            }
+        }
+    }
+
+    /** The watermark switch: marks the picture and that it must be saved again. */
+    static class WatermarkCheckListener implements CompoundButton.OnCheckedChangeListener {
+        private final ImageEditActivity activity;
+
+        WatermarkCheckListener(ImageEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.currentEntity.hasShuiyin = isChecked;
+            activity.needSave = true;
         }
     }
 }

@@ -28,7 +28,7 @@ public class ImagePreviewActivity extends BaseFooterActivity {
     List<LargeDraweeView> previewViews = new ArrayList<LargeDraweeView>();
 
     @Override
-    protected void initViews() {
+    protected void initBeforeView() {
 
     }
 
@@ -103,6 +103,28 @@ public class ImagePreviewActivity extends BaseFooterActivity {
             View view = previewViews.get(position);
             container.addView(view);
             return view;
+        }
+    }
+
+    /** Loads each page's picture when it is selected. */
+    static class PreviewPageListener implements ViewPager.OnPageChangeListener {
+        private final ImagePreviewActivity activity;
+
+        PreviewPageListener(ImagePreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.previewViews.get(position).loadImage("file://" + activity.photoPaths.get(position));
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -1,7 +1,10 @@
 package cn.j.guang.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.j.guang.R;
@@ -27,7 +30,7 @@ public class LvJingActivity extends BaseActivity {
     Handler handler = new LvJingHandler(this);
 
     @Override
-    protected void initViews() {
+    protected void initBeforeView() {
         retakeButton = (TextView) findViewById(R.id.btn_back);
         confirmButton = (TextView) findViewById(R.id.btn_conform);
         lvJingFragment = (LvJingFragment) getSupportFragmentManager().findFragmentById(R.id.lvjing_fragment);
@@ -57,7 +60,7 @@ public class LvJingActivity extends BaseActivity {
             return;
         }
 
-        lvJingFragment.setImageList(items, currentPos, 0, 0);
+        lvJingFragment.setImages(items, currentPos, 0, 0);
 
     }
 
@@ -65,6 +68,56 @@ public class LvJingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+    }
+
+    /** Gets the filtered list from the fragment: returns it (result 200) and closes. */
+    static class LvJingHandler extends Handler {
+        private final LvJingActivity activity;
+
+        LvJingHandler(LvJingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                Intent data = new Intent();
+                data.putExtra("lvjingimgentitylist", (ArrayList<LvjingImageEntity>) msg.obj);
+                activity.setResult(200, data);
+                activity.finish();
+            } else {
+                activity.showToast("图片保存失败");
+                activity.confirmButton.setEnabled(true);
+            }
+        }
+    }
+
+    /** Back, or retake in the camera flow: closes without a result. */
+    static class RetakeClickListener implements View.OnClickListener {
+        private final LvJingActivity activity;
+
+        RetakeClickListener(LvJingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final LvJingActivity activity;
+
+        ConfirmClickListener(LvJingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            v.setEnabled(false);
+            activity.lvJingFragment.obtainResultImage(activity.handler);
+        }
     }
 
 }

@@ -16,8 +16,12 @@ import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
+import cn.j.guang.net.ResponseWrapper;
 import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 
@@ -145,4 +149,93 @@ public class ModifyNickActivity extends BaseActivity {
         showConfirmDialog(newNick);
     }
 
+    /** The title bar's back button: closes the keyboard and the screen. */
+    static final class ActionBarBackListener implements View.OnClickListener {
+        private final ModifyNickActivity activity;
+
+        ActionBarBackListener(ModifyNickActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideKeyboardAndFinish();
+        }
+    }
+
+    static final class SaveClickListener implements View.OnClickListener {
+        private final ModifyNickActivity activity;
+
+        SaveClickListener(ModifyNickActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onSaveClicked();
+        }
+    }
+
+    /** The confirm button of the warning: sends the new nickname. */
+    static final class NickConfirmListener implements DialogInterface.OnClickListener {
+        private final ModifyNickActivity activity;
+        private final String nickname;
+
+        NickConfirmListener(ModifyNickActivity activity, String nickname) {
+            this.activity = activity;
+            this.nickname = nickname;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.requestModifyNick(nickname);
+        }
+    }
+
+    static final class NickCancelListener implements DialogInterface.OnClickListener {
+        NickCancelListener(ModifyNickActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The server's answer: on success the nickname is kept locally and the screen closes. */
+    static final class NickSuccessListener implements Response.Listener<JSONObject> {
+        private final ModifyNickActivity activity;
+        private final String nickname;
+
+        NickSuccessListener(ModifyNickActivity activity, String nickname) {
+            this.activity = activity;
+            this.nickname = nickname;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            ResponseWrapper wrapper = new ResponseWrapper(response);
+            if (!wrapper.isSuccess()) {
+                activity.showToast(wrapper.getMessage());
+                return;
+            }
+            UserAccountDao.updateUserNickname(nickname);
+            activity.showToast(activity.getString(R.string.operation_success));
+            activity.hideKeyboardAndFinish();
+        }
+    }
+
+    static final class NickErrorListener implements Response.ErrorListener {
+        private final ModifyNickActivity activity;
+
+        NickErrorListener(ModifyNickActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.showNetError();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -227,5 +228,26 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
     public void openUserInfo(ItemGroupDetailEntity.User user) {
         MyInfoCenterActivity.launchForUser(user.id + "", getRequestFrom(), this);
+    }
+
+    /** Opens the tapped result: a post, a group or a user; section titles do nothing. */
+    static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchActivity activity;
+
+        SearchItemClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof SearchPost) {
+                activity.openGroupDetail((SearchPost) item);
+            } else if (item instanceof CircleDetailEntity) {
+                activity.openCircleList((CircleDetailEntity) item);
+            } else if (item instanceof ItemGroupDetailEntity.User) {
+                activity.openUserInfo((ItemGroupDetailEntity.User) item);
+            }
+        }
     }
 }

@@ -48,9 +48,12 @@ public class StreamAdapter extends BaseAdapter {
 		this.fragment = fragment;
 	}
 
-	/** The list is kept, not copied: the fragment's own list is shown. */
+	/**
+	 * The rows are copied: the fragment clears and fills its own list while a page loads, and the
+	 * list view may only see changes it is told of.
+	 */
 	public void setItems(List<HomeListSnsItemEntity> items) {
-		this.items = items;
+		this.items = new ArrayList<HomeListSnsItemEntity>(items);
 		notifyDataSetChanged();
 	}
 
@@ -180,6 +183,7 @@ public class StreamAdapter extends BaseAdapter {
 					return;
 				}
 				items.remove(item);
+				fragment.getItems().remove(item);
 				notifyDataSetChanged();
 				ToastUtils.show(context, R.string.stream_dislike_done);
 			}

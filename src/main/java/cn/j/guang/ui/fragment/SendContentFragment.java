@@ -1,8 +1,11 @@
 package cn.j.guang.ui.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -51,7 +54,12 @@ import cn.image.guang.utils.StatisticsUtils;
 import cn.image.guang.utils.ToastUtils;
 import cn.image.guang.utils.UrlUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,6 +72,8 @@ import java.util.List;
 public class SendContentFragment extends BaseFragment implements OnClickListener {
 
     public static int cameraRequestCode = 101;
+    /** The link whitelist as last fetched, a JSON array of domains. */
+    private static final String LINK_WHITELIST_KEY = "post_link_whitelist";
     private LinearLayout extraLayout;
     private boolean hasPicked = false;
     private View linkTab;
@@ -457,7 +467,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         int count = 0;
         if (!CollectionUtils.isEmpty(this.linkItems)) {
             this.linkCountView.setVisibility(0);
-            ArrayList<String> temp = parseList((String) PrefUtil.get("", ""));
+            ArrayList<String> temp = parseList((String) PrefUtil.get(LINK_WHITELIST_KEY, ""));
             // Counts only links that have both a description and an http(s) URL whose host ends
             // with one of the stored domains. This is a suffix match, so "m.example.com" counts
             // for "example.com". The badge is hidden when the count is 0, even if links exist.
@@ -1163,6 +1173,201 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         FragmentActivity activity = getActivity();
         if (activity instanceof CirclePostActivity) {
             ((CirclePostActivity) activity).setContentType(postType);
+        }
+    }
+
+    /** The post type selector: common, vote or advanced. */
+    private static class LinkMoreClickListener implements OnClickListener {
+        private static final int[] TYPES = {0, 2, 100};
+        private final SendContentFragment fragment;
+
+        LinkMoreClickListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new AlertDialog.Builder(fragment.getActivity())
+                    .setItems(new String[]{"普通", "投票", "高级"}, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            accessSwitchPostType(fragment, TYPES[which]);
+                            fragment.updateTypeOption(TYPES[which]);
+                        }
+                    }).show();
+        }
+    }
+
+    /** The options area changed its size: the input is laid out again. */
+    private static class ReplyButtonListener implements PostOptionsView.LayoutChangeListener {
+        private final SendContentFragment fragment;
+
+        ReplyButtonListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLayoutChanged() {
+            fragment.refreshInput();
+        }
+    }
+
+    /** Typing into a vote option closes the panels, as the keyboard takes their place. */
+    private static class VoteClickListener implements BottombarOptionsLinearLayout.OptionFocusListener {
+        private final SendContentFragment fragment;
+
+        VoteClickListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onOptionFocusChanged(View option, boolean hasFocus) {
+            if (hasFocus) {
+                fragment.showKeyboardInput();
+            }
+        }
+    }
+
+    /**
+     * Watches the soft keyboard: when it opens, the panels give way (onPanelHidden) and its height
+     * becomes the panels' height; when it closes, a deferred panel or refresh follows
+     * (onPanelShown).
+     */
+    private static class RecommendItemListener implements OnGlobalLayoutListener {
+        private final SendContentFragment fragment;
+
+        RecommendItemListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            View content = fragment.contentView;
+            if (content == null) {
+                return;
+            }
+            Rect visible = new Rect();
+            content.getWindowVisibleDisplayFrame(visible);
+            int rootHeight = content.getRootView().getHeight();
+            int keyboardHeight = rootHeight - visible.bottom;
+            // A shrink of more than a quarter of the window is the keyboard, not a bar.
+            boolean keyboardShown = rootHeight > 0 && keyboardHeight > rootHeight / 4;
+            if (keyboardShown) {
+                fragment.isSplitLayout = true;
+                fragment.maxLayoutHeight = keyboardHeight;
+            }
+            if (keyboardShown == fragment.hasPendingContent) {
+                return;
+            }
+            fragment.hasPendingContent = keyboardShown;
+            if (keyboardShown) {
+                fragment.onPanelHidden();
+                return;
+            }
+            if (fragment.pendingRefresh) {
+                fragment.pendingRefresh = false;
+                fragment.refreshInput();
+            }
+            fragment.onPanelShown();
+        }
+    }
+
+    /** A tap on the text input opens the input bar with the keyboard. */
+    private static class RecommendMoreListener implements OnClickListener {
+        private final SendContentFragment fragment;
+
+        RecommendMoreListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openInput();
+        }
+    }
+
+    /** The text input gaining focus opens the input bar as a tap does. */
+    private static class LinkItemClickListener implements View.OnFocusChangeListener {
+        private final SendContentFragment fragment;
+
+        LinkItemClickListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                fragment.openInput();
+            }
+        }
+    }
+
+    /** The keyboard tab. */
+    private static class KeyboardPostClickListener implements OnClickListener {
+        private final SendContentFragment fragment;
+
+        KeyboardPostClickListener(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.switchToText(true, false);
+        }
+    }
+
+    private static class StringListTypeToken extends TypeToken<ArrayList<String>> {
+        StringListTypeToken(SendContentFragment fragment) {
+        }
+    }
+
+    /** The link whitelist arrived: kept, then the link editor opens. */
+    private static class DelayedNotifyTask implements Response.Listener<JsonObject> {
+        private final SendContentFragment fragment;
+
+        DelayedNotifyTask(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JsonObject response) {
+            DialogHelper.dismiss(fragment.loadingDialog);
+            JsonElement list = response == null ? null : response.get("whiteList");
+            if (list == null || !list.isJsonArray()) {
+                JsonElement message = response == null ? null : response.get("errMessage");
+                ToastUtils.show(DailyNew.appContext, message == null ? "" : message.getAsString());
+                return;
+            }
+            PrefUtil.put(LINK_WHITELIST_KEY, list.toString());
+            fragment.linkWhiteList = fragment.parseList(list.toString());
+            if (fragment.isAdded()) {
+                fragment.openLinkEditor();
+            }
+        }
+    }
+
+    private static class ProfileEditCallback implements Response.ErrorListener {
+        private final SendContentFragment fragment;
+
+        ProfileEditCallback(SendContentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            DialogHelper.dismiss(fragment.loadingDialog);
+            ToastUtils.show(DailyNew.appContext, R.string.netlinkerror);
+        }
+    }
+
+    /** Shows the input bar (tabs) and the keyboard, with the mask behind it. */
+    private void openInput() {
+        if (getVisibilityState() != View.VISIBLE) {
+            setInputVisibility(View.VISIBLE);
+        }
+        switchToText(true, false);
+        if (this.extraLayout != null) {
+            this.extraLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1817,9 +1817,9 @@ public class PostDetailAdapter extends BaseAdapter
         @Override
         public void onClick(View v)
         {
-            adapter.activity.requestUrl(UrlUtils.toUrl(new StringBuilder(AppConfig.baseUrl)
+            adapter.activity.requestUrl(UrlUtils.buildUrl(new StringBuilder(AppConfig.baseUrl)
                     .append("/api/addToFirst?postId=").append(item.id)
-                    .append("&rootId=").append(adapter.activity.rootEntity.id)));
+                    .append("&rootId=").append(adapter.activity.rootEntity.id), "", ""));
         }
     }
 

@@ -21,7 +21,11 @@ public class LargeDraweeView extends ImageView {
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
+	/** path is a file path or a file:// address. */
 	public void loadImage(String path) {
+		if (path != null && path.startsWith("file://")) {
+			path = path.substring("file://".length());
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

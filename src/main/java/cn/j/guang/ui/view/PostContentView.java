@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.LinkUtils;
 import cn.j.guang.entity.sns.group.ItemGroupDetailEntity;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.text.LinkDraweeTextView;
 
 /**
@@ -78,8 +79,23 @@ public class PostContentView extends LinearLayout {
 		if (item.newPicUrls != null) {
 			int width = activity.getResources().getDisplayMetrics().widthPixels;
 			int gap = (int) (8 * activity.getResources().getDisplayMetrics().density);
+			final String[] urls = new String[item.newPicUrls.size()];
+			for (int i = 0; i < urls.length; i++) {
+				urls[i] = item.newPicUrls.get(i).pic_url;
+			}
 			for (ItemGroupDetailEntity.NewPicUrlsEntity pic : item.newPicUrls) {
 				SimpleDraweeView picture = new SimpleDraweeView(activity);
+				// A picture on the post page opens the post's pictures, swiping from this one.
+				if (activity instanceof GroupDetailActivity) {
+					final GroupDetailActivity page = (GroupDetailActivity) activity;
+					final int index = item.newPicUrls.indexOf(pic);
+					picture.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							page.openGallery(urls, index);
+						}
+					});
+				}
 				LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (width * ratio(pic)));
 				lp.topMargin = gap;
 				addView(picture, lp);

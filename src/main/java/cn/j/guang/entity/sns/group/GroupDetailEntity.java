@@ -86,6 +86,8 @@ public class GroupDetailEntity extends BaseEntity {
 		public int readCount;
 		/** 回复数 */
 		public int reply;
+		/** 投票帖的总票数 */
+		public int totalVote;
 		/** 收到的花 */
 		public int rewardFlowerCount;
 		/** 1 为投票帖 */

@@ -1,5 +1,10 @@
 package cn.j.guang.ui.activity.cosplay;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.MotionEvent;
+import java.util.List;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -2012,7 +2017,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setFooterVisible(false);
+        // setFooterVisible(false): this screen's layout has no footer and BaseActivity no such hook.
 
         // The "bean" extra must be present, since it is dereferenced immediately. Its menu, type
         // and item ids are always overwritten with fixed values, so every event label starts
@@ -2203,6 +2208,269 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
             initAnimations();
             startStepAnimation(0);
             firstFocus = false;
+        }
+    }
+
+
+    /** The share-dialog button's platform number as the view id the click switch reads. */
+    static int shareViewId(int platform) {
+        switch (platform) {
+            case 1:
+                return R.id.layout_dialog_wxfriend;
+            case 2:
+                return R.id.layout_dialog_wxcircle;
+            case 3:
+                return R.id.layout_dialog_qqfriend;
+            case 4:
+                return R.id.layout_dialog_qqzone;
+            default:
+                return R.id.layout_dialog_sina;
+        }
+    }
+
+    static class ShutterListener implements Camera.ShutterCallback {
+        private final DressingChangeFaceActivity activity;
+
+        ShutterListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShutter() {
+            if (PrefUtil.get("audioswitch", true)) {
+                activity.soundPool.play(activity.soundIds.get(1), 1f, 1f, 0, 0, 1f);
+            }
+        }
+    }
+
+    /**
+     * Dragging an eye or mouth mark moves it and the landmark under it (view pixels / faceScale),
+     * with the magnifier showing the picture around it.
+     */
+    static class TouchListener implements View.OnTouchListener {
+        private final DressingChangeFaceActivity activity;
+        private float lastX;
+        private float lastY;
+
+        TouchListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int index = v == activity.leftEyeView ? 0 : (v == activity.rightEyeView ? 2 : 4);
+            float[] points = activity.currentStep == 0 ? activity.leftFacePoints : activity.rightFacePoints;
+            Bitmap source = activity.currentStep == 0 ? activity.stepOneBitmap : activity.stepTwoBitmap;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    lastX = event.getRawX();
+                    lastY = event.getRawY();
+                    activity.xuanfuPreview.setVisibility(View.VISIBLE);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    float dx = event.getRawX() - lastX;
+                    float dy = event.getRawY() - lastY;
+                    lastX = event.getRawX();
+                    lastY = event.getRawY();
+                    v.setTranslationX(v.getTranslationX() + dx);
+                    v.setTranslationY(v.getTranslationY() + dy);
+                    if (activity.faceScale > 0) {
+                        points[index] += dx / activity.faceScale;
+                        points[index + 1] += dy / activity.faceScale;
+                    }
+                    activity.xuanfuPreview.setPreviewFeature(v.getTranslationX() + v.getWidth() / 2f,
+                            v.getTranslationY() + v.getHeight() / 2f, source, index / 2, activity.faceScale,
+                            points[index], points[index + 1]);
+                    break;
+                default:
+                    activity.xuanfuPreview.setVisibility(View.GONE);
+                    activity.onAdjustEnd();
+                    break;
+            }
+            return true;
+        }
+    }
+
+    /** Saves the filtered result as a kept picture. */
+    static class SaveHandler extends Handler {
+        private final DressingChangeFaceActivity activity;
+
+        SaveHandler(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Bitmap bitmap = ImageUtils.decodeFile(((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath());
+            String saved = ImageUtils.saveBitmap(bitmap, "", "hers/save", false, 0);
+            ImageUtils.recycle(bitmap);
+            Toast.makeText(activity, saved != null ? "已保存到 " + saved : "保存失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Opens the share dialog for the filtered result. */
+    static class ShareHandler extends Handler {
+        private final DressingChangeFaceActivity activity;
+
+        ShareHandler(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                return;
+            }
+            activity.sharePicPath = ((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath();
+            ToastUtils2.showShareDialog(activity, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setId(shareViewId((Integer) v.getTag()));
+                    v.setTag(null);
+                    activity.onClick(v);
+                }
+            });
+        }
+    }
+
+    /** Sends the filtered result to the campaign. */
+    static class UploadHandler extends Handler {
+        private final DressingChangeFaceActivity activity;
+
+        UploadHandler(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                activity.onUploadFailure("no picture");
+                return;
+            }
+            activity.presenter.upload(((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath(),
+                    activity.menuDetail.id, activity);
+        }
+    }
+
+    /** The face slot is in place: the choice of taking or picking a photo shows. */
+    static class StepOneAnimListener extends AnimatorListenerAdapter {
+        private final DressingChangeFaceActivity activity;
+
+        StepOneAnimListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.chooseBottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class StepTwoAnimListener extends AnimatorListenerAdapter {
+        private final DressingChangeFaceActivity activity;
+
+        StepTwoAnimListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.chooseBottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The face has shrunk aside and the body slot is in place: the choice shows for the body. */
+    static class HalfAnimListener extends AnimatorListenerAdapter {
+        private final DressingChangeFaceActivity activity;
+
+        HalfAnimListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.chooseBottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The first photo has flown into the left slot: the slots move on to the body step. */
+    static class ResultAnimListener extends AnimatorListenerAdapter {
+        private final DressingChangeFaceActivity activity;
+
+        ResultAnimListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.stepAnimImage.setVisibility(View.GONE);
+            activity.defaultFaceImage.setImageBitmap(activity.stepOneBitmap);
+            activity.startStepAnimation(1);
+        }
+    }
+
+    /** The zoom onto the detected face has ended: the adjustable view and marks take over. */
+    static class EyeAnimListener extends AnimatorListenerAdapter {
+        private final DressingChangeFaceActivity activity;
+
+        EyeAnimListener(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.adjustAnimImage.setVisibility(View.GONE);
+            activity.touchImageView.setVisibility(View.VISIBLE);
+            activity.leftEyeView.setVisibility(View.VISIBLE);
+            activity.rightEyeView.setVisibility(View.VISIBLE);
+            activity.mouthView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 0 merging starts, 1 the result is in the filter panel, 7 open the campaign's page (obj). */
+    static class MainHandler extends Handler {
+        private final DressingChangeFaceActivity activity;
+
+        MainHandler(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    activity.hechengLoadingLayout.setVisibility(View.VISIBLE);
+                    break;
+                case 1:
+                    activity.hechengLoadingLayout.setVisibility(View.GONE);
+                    activity.setViewState(activity.STATE_RESULT);
+                    activity.bottomShareLayout.setVisibility(View.VISIBLE);
+                    break;
+                case 7:
+                    activity.startActivity((Intent) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** A captured frame goes to the adjust page. */
+    static class PictureCallbackImpl implements Camera.PictureCallback {
+        private final DressingChangeFaceActivity activity;
+
+        PictureCallbackImpl(DressingChangeFaceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            activity.setViewState(activity.STATE_ADJUST);
+            activity.onPictureTaken(data);
         }
     }
 

@@ -150,7 +150,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 
 			@Override
 			public void onClick(View arg0) {
-				goBack();
+				finish();
 			}
 		});
 		// This replaces the title set at the start of this method.

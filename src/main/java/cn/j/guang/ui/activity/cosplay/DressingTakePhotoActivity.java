@@ -451,7 +451,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	@Override
-	public void setUploadProgress(float rate) {
+	public void updateProgress(float rate) {
 		// Upload fills only the first 80 %, e.g. rate 0.5 shows 40; onUploadSuccess sets the
 		// maximum.
 		mUploadProgressBar.setProgress((int) (100.0F * rate * 4.0F / 5.0F));
@@ -629,7 +629,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	@Override
-	public void onRequestError(com.android.volley.y msg) {
+	public void onRequestError(com.android.volley.VolleyError msg) {
 		showFailLayout();
 	}
 
@@ -1403,11 +1403,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		case R.id.camera_share_share:
 			// A non-null mShareEntity marks a share in progress, and onResume records its outcome.
 			mShareEntity = new ShareInfoEntity();
-			mLvJingFragment.exportResult(mShareHandler);
+			mLvJingFragment.obtainResultImage(mShareHandler);
 			break;
 		case R.id.camera_share_save:
 			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "save_" + mObj.menuId + "_" + mObj.id + "_null_null_" + mPhotoType, mActionFrom);
-			mLvJingFragment.exportResult(mSaveHandler);
+			mLvJingFragment.obtainResultImage(mSaveHandler);
 			break;
 		case R.id.tv_takephoto_lookdetail:
 			Intent jumpIntentil = new Intent();
@@ -1419,7 +1419,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		case R.id.layout_addhuodong:
 			mUploadAllLayout.setVisibility(View.VISIBLE);
 			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_click_null_" + mPhotoType, mActionFrom);
-			mLvJingFragment.exportResult(mUploadHandler);
+			mLvJingFragment.obtainResultImage(mUploadHandler);
 			break;
 		case R.id.btn_loadfail_actionbar_back:
 			finish();
@@ -1444,7 +1444,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		case R.id.btn_shiyihuodong_fail_tryagain:
 			mLayoutUploading.setVisibility(View.GONE);
 			mUploadingLayout.setVisibility(View.VISIBLE);
-			mLvJingFragment.exportResult(mUploadHandler);
+			mLvJingFragment.obtainResultImage(mUploadHandler);
 			break;
 		case R.id.layout_dialog_wxcircle:
 			mType = "Circle";
@@ -1479,7 +1479,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.showFooter(false);
+		// showFooter(false): this screen's layout has no footer and BaseActivity no such hook.
 		ImageLoader.init();
 		// 0 when the extra is absent.
 		mId = getIntent().getLongExtra("dressing_id", 0L);
@@ -1602,13 +1602,13 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** 场景图片下载回调. */
-	private class BgImageHandler extends com.b.a.a.k {
+	private class BgImageHandler extends com.loopj.android.http.FileAsyncHttpResponseHandler {
 		public BgImageHandler(Context context) {
 			super(context);
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, File file) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			// Only the count of finished scene downloads is kept; bgReady is set when it reaches
 			// mBgCount.
 			if (file != null) {
@@ -1629,20 +1629,20 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 			showFailLayout();
 		}
 	}
 
 	/** 模板图片下载回调. */
-	private class ModelImageHandler extends com.b.a.a.k {
+	private class ModelImageHandler extends com.loopj.android.http.FileAsyncHttpResponseHandler {
 
 		public ModelImageHandler(Context context) {
 			super(context);
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, File file) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			if (file == null) {
 				showFailLayout();
 				return;
@@ -1660,20 +1660,20 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 			showFailLayout();
 		}
 	}
 
 	/** 原始图片下载回调. */
-	private class SrcImageHandler extends com.b.a.a.k {
+	private class SrcImageHandler extends com.loopj.android.http.FileAsyncHttpResponseHandler {
 
 		public SrcImageHandler(Context context) {
 			super(context);
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, File file) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			if (file == null) {
 				showFailLayout();
 				return;
@@ -1691,8 +1691,268 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 			showFailLayout();
+		}
+	}
+
+
+	/** The share-dialog button's platform number as the view id the click switch reads. */
+	static int shareViewId(int platform) {
+		switch (platform) {
+		case 1:
+			return R.id.layout_dialog_wxfriend;
+		case 2:
+			return R.id.layout_dialog_wxcircle;
+		case 3:
+			return R.id.layout_dialog_qqfriend;
+		case 4:
+			return R.id.layout_dialog_qqzone;
+		default:
+			return R.id.layout_dialog_sina;
+		}
+	}
+
+	/** Plays the shutter sound when sound is on. */
+	static class ShutterSoundCallback implements Camera.ShutterCallback {
+		private final DressingTakePhotoActivity activity;
+
+		ShutterSoundCallback(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShutter() {
+			if (PrefUtil.get("audioswitch", true).booleanValue()) {
+				activity.mSoundPool.play(activity.mSoundMap.get(1), 1f, 1f, 0, 0, 1f);
+			}
+		}
+	}
+
+	/** The captured frame goes to the adjust page; a frame that could not be used keeps the camera. */
+	static class PicLayoutClickListener implements Camera.PictureCallback {
+		private final DressingTakePhotoActivity activity;
+
+		PicLayoutClickListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			activity.mTouchImgView.setImageBitmap(null);
+			ImageUtils.recycle(activity.mAdjustBitmap);
+			activity.mAdjustBitmap = null;
+			activity.processCapturedBytes(data);
+			if (activity.mAdjustBitmap != null) {
+				activity.setDisplayMode(HOME_PAGE_DRESSUP);
+			} else {
+				activity.mCameraTakeBtn.setEnabled(true);
+			}
+		}
+	}
+
+	/** Saves the filtered result as a kept picture. */
+	static class SaveImageHandler extends Handler {
+		private final DressingTakePhotoActivity activity;
+
+		SaveImageHandler(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 0) {
+				Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String path = ((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath();
+			android.graphics.Bitmap bitmap = ImageUtils.decodeFile(path);
+			String saved = ImageUtils.saveBitmap(bitmap, "", "hers/save", false, 0);
+			ImageUtils.recycle(bitmap);
+			Toast.makeText(activity, saved != null ? "已保存到 " + saved : "保存失败", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Opens the share dialog for the filtered result. */
+	static class ShareImageHandler extends Handler {
+		private final DressingTakePhotoActivity activity;
+
+		ShareImageHandler(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 0) {
+				return;
+			}
+			activity.mSharePath = ((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath();
+			ToastUtils2.showShareDialog(activity, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					v.setId(shareViewId((Integer) v.getTag()));
+					v.setTag(null);
+					activity.onClick(v);
+				}
+			});
+		}
+	}
+
+	/** Sends the filtered result to the try-on's campaign. */
+	static class UploadImageHandler extends Handler {
+		private final DressingTakePhotoActivity activity;
+
+		UploadImageHandler(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 0) {
+				activity.onUploadFailure("no picture");
+				return;
+			}
+			String path = ((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath();
+			activity.mPresenter.upload(path, activity.mObj.id, activity);
+		}
+	}
+
+	/** The zoom frame has loaded: its animation can play. */
+	static class VoteClickListener implements com.facebook.drawee.controller.ControllerListener<Object> {
+		private final DressingTakePhotoActivity activity;
+
+		VoteClickListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinalImageSet(String id, Object imageInfo, android.graphics.drawable.Animatable animatable) {
+			activity.onAnimImageLoaded();
+		}
+
+		@Override
+		public void onFailure(String id, Throwable throwable) {
+			activity.showFailLayout();
+		}
+	}
+
+	/** The scene's background has loaded: the loading page goes away. */
+	static class AddToTopListener implements com.facebook.drawee.controller.ControllerListener<Object> {
+		private final DressingTakePhotoActivity activity;
+
+		AddToTopListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinalImageSet(String id, Object imageInfo, android.graphics.drawable.Animatable animatable) {
+			activity.mLayoutLoading.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onFailure(String id, Throwable throwable) {
+			activity.showFailLayout();
+		}
+	}
+
+	/**
+	 * The compose flow: 0 a scene is done (forward: zoom out of its result, then the next scene;
+	 * back: the previous scene), 1 the final merge is in the filter panel, 7 open the campaign's
+	 * page (obj the intent).
+	 */
+	static class ComposeHandler extends Handler {
+		private final DressingTakePhotoActivity activity;
+
+		ComposeHandler(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				activity.mHechengLayout.setVisibility(View.GONE);
+				activity.mFinishBtnHalf.setEnabled(true);
+				if (activity.mForward) {
+					activity.loadAnimEndFrame();
+				} else {
+					activity.setDisplayMode(3);
+				}
+				break;
+			case 1:
+				activity.mHechengLayout.setVisibility(View.GONE);
+				activity.mAdjstFinishBtn.setEnabled(true);
+				activity.mFooterShareLayout.setVisibility(View.VISIBLE);
+				break;
+			case 7:
+				activity.startActivity((Intent) msg.obj);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class ShowPreviewRunnable implements Runnable {
+		private final DressingTakePhotoActivity activity;
+
+		ShowPreviewRunnable(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showPreview();
+		}
+	}
+
+	/** The zoom into the scene has ended: the user picks a photo for it. */
+	static class LittleGroupClickListener extends android.animation.AnimatorListenerAdapter {
+		private final DressingTakePhotoActivity activity;
+
+		LittleGroupClickListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(android.animation.Animator animation) {
+			activity.setDisplayMode(FIRST_PAGE);
+		}
+	}
+
+	/** The zoom out of a scene's result has ended: on to the next scene or the result. */
+	static class AtClickListener extends android.animation.AnimatorListenerAdapter {
+		private final DressingTakePhotoActivity activity;
+
+		AtClickListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(android.animation.Animator animation) {
+			if (PrefUtil.get("audioswitch", true).booleanValue()) {
+				activity.mSoundPool.play(activity.mSoundMap.get(2), 1f, 1f, 0, 0, 1f);
+			}
+		}
+
+		@Override
+		public void onAnimationEnd(android.animation.Animator animation) {
+			activity.setDisplayMode(3);
+		}
+	}
+
+	/** The photo has moved onto the scene's face: the adjustable view takes over. */
+	static class ShareClickListener extends android.animation.AnimatorListenerAdapter {
+		private final DressingTakePhotoActivity activity;
+
+		ShareClickListener(DressingTakePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(android.animation.Animator animation) {
+			activity.mTouchImgviewAnim.setVisibility(View.GONE);
+			activity.mTouchImgView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -532,7 +532,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
             ShiyiListEntity data = entity;
             if (data != null) {
                 if (offSet == 0) {
-                    adapter.setColumnCount(columnCount);
+                    adapter.setShowColumn(columnCount == 1 ? 1 : 0);
                 }
                 dismissInnerNotify();
                 freshRecord = data.freshRecord;
@@ -697,7 +697,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         columnListView.setVisibility(View.GONE);
 
         adapter = new DressingAdapter(this, true);
-        adapter.setDisplayMode(false);
+        adapter.setShowComment(false);
         listView.setAdapter(adapter);
         columnListView.setAdapter(adapter);
         columnListView.setOnItemClickListener(new ColumnItemClickListener(this));

@@ -338,7 +338,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_changeface_camera);
-		setTitleVisible(false);
+		if (titleLayout != null) titleLayout.setVisibility(View.GONE);
 		previewSurface = (MySurfaceView) findViewById(R.id.previewsurfaceview);
 		findViewById(R.id.close).setOnClickListener(this);
 		takePictureButton = (ImageView) findViewById(R.id.takepicture);
@@ -374,8 +374,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				}
 			}
 			if (roteBitmap != null) {
-				String sourceFilePath = ImageUtils.buildFilePath("", "hers/change_face", false, 0);
-				ImageUtils.compressToFile(roteBitmap, sourceFilePath);
+				String sourceFilePath = ImageUtils.saveBitmap(roteBitmap, "", "hers/change_face", false, 0);
 				// Only the file path is passed on, so the rotated bitmap can be recycled right
 				// after writing.
 				ImageUtils.recycle(roteBitmap);
@@ -419,5 +418,35 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 		} catch (Exception e) {
 		}
 		super.onSaveInstanceState(outState);
+	}
+
+	static class CameraShutterCallback implements ShutterCallback {
+		private final MagicCameraActivity activity;
+
+		CameraShutterCallback(MagicCameraActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShutter() {
+			LogUtils.debug("MagicCameraActivity", "shutter " + activity.cameraFacing);
+		}
+	}
+
+	/** Keeps the captured frame; the use button (upload) turns it into the face-change photo. */
+	static class CameraPictureCallback implements PictureCallback {
+		private final MagicCameraActivity activity;
+
+		CameraPictureCallback(MagicCameraActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			activity.photoData = data;
+			View upload = activity.findViewById(R.id.upload);
+			upload.setVisibility(View.VISIBLE);
+			upload.setOnClickListener(activity);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.j.guang.ui.activity.cosplay;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Intent;
@@ -18,6 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.j.guang.R;
+import cn.j.guang.entity.config.ShareInfoEntity;
+import cn.j.guang.jnilib.Myjni;
+import cn.j.guang.library.util.DensityUtils;
+import cn.j.guang.manager.ShareHelper;
+import cn.image.guang.utils.ToastUtils2;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.presenter.face.FaceChanger;
@@ -68,6 +75,9 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 	String photoPath;
 	String faceImagePath;
 	String tempFilePath;
+	/** The newest result: its file and picture. */
+	String resultPath;
+	Bitmap resultBitmap;
 
 	/**
 	 * Ends the sweep started by showScanAnim and switches the button to its success state.
@@ -218,7 +228,7 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void onViewReady() {
-		setTitleVisible(false);
+		if (titleLayout != null) titleLayout.setVisibility(View.GONE);
 		photoView = (ImageView) findViewById(R.id.iv_photo_show);
 		findViewById(R.id.common_left_button).setOnClickListener(this);
 		findViewById(R.id.common_right_button).setOnClickListener(this);
@@ -358,5 +368,213 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 		// Stores all extras so onCreate can merge them back after recreation.
 		outState.putAll(getIntent().getExtras());
 		super.onSaveInstanceState(outState);
+	}
+
+	/** Finds the face in the photo; found: the magic starts, not found: the retry choices show. */
+	static class FaceChangeThread extends Thread {
+		private final MagicChangeFaceActivity activity;
+
+		FaceChangeThread(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int[] points = new int[6];
+			int[] box = new int[4];
+			final boolean found = new Myjni().detectFace(activity.faceImagePath,
+					activity.getFilesDir().getAbsolutePath(), points, box);
+			for (int i = 0; i < points.length; i++) {
+				activity.landmarks[i] = points[i];
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (found) {
+						activity.stopMagicAnim();
+						activity.releaseMagic();
+					} else {
+						activity.showNoFace();
+					}
+				}
+			});
+		}
+	}
+
+	/** Decodes the photo at screen size, keeps a copy for the face work and shows it. */
+	static class ImageLoadThread extends Thread {
+		private final MagicChangeFaceActivity activity;
+		private final String path;
+
+		ImageLoadThread(MagicChangeFaceActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			final Bitmap photo = ImageUtils.decodeScaledBitmap(path, DensityUtils.getScreenHeight());
+			if (photo == null) {
+				activity.onChangeError("no photo");
+				return;
+			}
+			activity.photoPath = path;
+			activity.tempFilePath = ImageUtils.saveBitmap(photo, "", "hers/takephoto", true, 0);
+			activity.faceImagePath = activity.tempFilePath;
+			activity.bitmap = photo;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.showPhoto(path, photo);
+					activity.dismissInnerNotify();
+				}
+			});
+		}
+	}
+
+	/** Shares the result picture with the page's share texts. */
+	static class ShareClickListener2 implements View.OnClickListener {
+		private final MagicChangeFaceActivity activity;
+
+		ShareClickListener2(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ShareInfoEntity info = new ShareInfoEntity();
+			info.itemId = activity.itemId;
+			info.shareTitle = activity.shareTitle;
+			info.shareDesc = activity.shareDesc;
+			info.shareUrl = activity.shareUrl;
+			info.shareImage = activity.resultPath;
+			ToastUtils2.showShareDialog(activity, new View.OnClickListener() {
+				@Override
+				public void onClick(View button) {
+					ShareHelper.share(activity, (Integer) button.getTag(), new File(activity.resultPath), info);
+				}
+			});
+		}
+	}
+
+	/** Another change: the next template. */
+	static class ChangeClickListener implements View.OnClickListener {
+		private final MagicChangeFaceActivity activity;
+
+		ChangeClickListener(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.releaseMagic();
+		}
+	}
+
+	/** No face: pick another photo. */
+	static class PicLayoutClickListener implements View.OnClickListener {
+		private final MagicChangeFaceActivity activity;
+
+		PicLayoutClickListener(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, MagicSelectPhotoActivity.class);
+			intent.putExtras(activity.getIntent());
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	/** No face: take another photo. */
+	static class CameraLayoutClickListener implements View.OnClickListener {
+		private final MagicChangeFaceActivity activity;
+
+		CameraLayoutClickListener(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, MagicCameraActivity.class);
+			intent.putExtras(activity.getIntent());
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	/** A result is ready: the switch animation plays, and the picture changes when the photo has dimmed. */
+	static class FaceResultRunnable implements Runnable {
+		private final MagicChangeFaceActivity activity;
+		private final FaceChanger.FaceResultCallback callback;
+		private final String path;
+		private final Bitmap photo;
+
+		FaceResultRunnable(MagicChangeFaceActivity activity, FaceChanger.FaceResultCallback callback, String path,
+				Bitmap photo) {
+			this.activity = activity;
+			this.callback = callback;
+			this.path = path;
+			this.photo = photo;
+		}
+
+		@Override
+		public void run() {
+			activity.faceResultCallback = callback;
+			activity.resultPath = path;
+			activity.resultBitmap = photo;
+			activity.playSwitchAnim();
+		}
+	}
+
+	static class HideAnimListener extends AnimatorListenerAdapter {
+		private final MagicChangeFaceActivity activity;
+
+		HideAnimListener(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			activity.magicSwitchView.setVisibility(View.GONE);
+		}
+	}
+
+	/** The photo has dimmed: the result replaces it, brightens back and the result page shows. */
+	static class FadeOutListener extends AnimatorListenerAdapter {
+		private final MagicChangeFaceActivity activity;
+
+		FadeOutListener(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			activity.showPhoto(activity.resultPath, activity.resultBitmap);
+			activity.showAnim.start();
+			activity.showResult();
+			activity.showChangeFinished();
+			if (activity.faceResultCallback != null) {
+				activity.faceResultCallback.onResultShown();
+			}
+		}
+	}
+
+	/** The change failed: the controls come back; after three failures the user is told. */
+	static class ChangeErrorRunnable implements Runnable {
+		private final MagicChangeFaceActivity activity;
+
+		ChangeErrorRunnable(MagicChangeFaceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.retryCount++;
+			activity.showChangeFinished();
+			activity.showToast(activity.retryCount >= 3 ? "魔法失灵了，换张照片试试吧" : "变脸失败，请再试一次");
+		}
 	}
 }

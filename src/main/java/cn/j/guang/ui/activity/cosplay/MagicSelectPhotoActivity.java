@@ -28,6 +28,7 @@ import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.model.PhotoItem;
 import cn.image.guang.utils.ImageLoader;
+import cn.image.guang.utils.ImageUtils;
 import cn.image.guang.utils.ToastUtils;
 import cn.j.guang.DailyNew;
 
@@ -400,5 +401,100 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 			photoAdapter.notifyDataSetChanged();
 		}
 		super.onStop();
+	}
+
+	/** One row of photos: the picture shown ("thumb") and the file ("photo"; "-1" the camera). */
+	static Map<String, String> photoRow(String thumb, String photo) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("thumb", thumb);
+		row.put("photo", photo);
+		return row;
+	}
+
+	/**
+	 * The media store has been read: groups by folder, and the grid shows the camera first and then
+	 * every photo, newest first.
+	 */
+	static class PhotoLoadHandler extends Handler {
+		private final MagicSelectPhotoActivity activity;
+
+		PhotoLoadHandler(MagicSelectPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.photoGroups.clear();
+			activity.photos.clear();
+			activity.photos.add(photoRow("", "-1"));
+			for (int i = 0; i < activity.originalPaths.size(); i++) {
+				Map<String, String> row = photoRow(activity.displayPaths.get(i), activity.originalPaths.get(i));
+				activity.photos.add(row);
+				String folder = new File(activity.originalPaths.get(i)).getParent();
+				if (!activity.photoGroups.containsKey(folder)) {
+					activity.photoGroups.put(folder, new ArrayList<Map<String, String>>());
+				}
+				activity.photoGroups.get(folder).add(row);
+			}
+			activity.groupKeys = new ArrayList<String>(activity.photoGroups.keySet());
+			activity.photoAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The folder list has closed: the arrow points down again. */
+	static class DismissListener implements PopupWindow.OnDismissListener {
+		private final MagicSelectPhotoActivity activity;
+
+		DismissListener(MagicSelectPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+			activity.groupSwitcher.setCompoundDrawables(null, null, null, null);
+		}
+	}
+
+	/** A folder was chosen: the grid shows the camera and that folder's photos. */
+	static class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final MagicSelectPhotoActivity activity;
+
+		ItemClickListener(MagicSelectPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			String key = activity.groupKeys.get(position);
+			activity.photos.clear();
+			activity.photos.add(photoRow("", "-1"));
+			activity.photos.addAll(activity.photoGroups.get(key));
+			String[] parts = key.split("/");
+			activity.groupSwitcher.setText(parts[parts.length - 1]);
+			activity.photoAdapter.notifyDataSetChanged();
+			activity.groupPopup.dismiss();
+		}
+	}
+
+	/** A photo opens the face change with it; the camera row takes a new one. */
+	class PhotoClickListener implements View.OnClickListener {
+		private final int position;
+
+		PhotoClickListener(PhotoAdapter adapter, int position) {
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String photo = photos.get(position).get("photo");
+			if ("-1".equals(photo)) {
+				imagePath = ImageUtils.buildFilePath("", "hers/change_face", false, 0);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new File(imagePath)));
+				startActivityForResult(intent, 0);
+			} else {
+				startChangeFace(photo);
+			}
+		}
 	}
 }

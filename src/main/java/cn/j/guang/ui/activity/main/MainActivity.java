@@ -1,6 +1,9 @@
 package cn.j.guang.ui.activity.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -25,6 +28,14 @@ public class MainActivity extends BaseActivity {
 	private static boolean innerNotifyBlocked = false;
 
 	protected StreamFragment streamFragment;
+
+	/** A "My" menu link that found no cached menu asks for the "My" tab (SchemeActivity). */
+	private final BroadcastReceiver tabMyReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			findViewById(R.id.rdo_tab_my).performClick();
+		}
+	};
 
 	public static int getCurrentTab() {
 		return currentTab;
@@ -62,6 +73,13 @@ public class MainActivity extends BaseActivity {
 			streamFragment = new StreamFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, streamFragment).commit();
 		}
+		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"), Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(tabMyReceiver);
 	}
 
 	@Override

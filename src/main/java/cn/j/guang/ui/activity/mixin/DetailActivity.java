@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.entity.ActionFrom;
@@ -33,6 +34,7 @@ import cn.j.guang.entity.sns.message.DetailEntity;
 import cn.j.guang.entity.sns.message.DetailRecommendItemsEntity;
 import cn.j.guang.entity.sns.message.DetailTagsEntity;
 import cn.j.guang.entity.sns.message.DetailThumbnailsEntity;
+import cn.j.guang.action.share.ShareAction;
 import cn.j.guang.manager.AdManager;
 import cn.j.guang.manager.ShareHelper;
 import cn.j.guang.library.util.DateFormatter;
@@ -40,6 +42,7 @@ import cn.j.guang.library.util.DisplayUtils;
 import cn.j.guang.library.util.IoUtils;
 import cn.j.guang.library.util.NetworkUtils;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.activity.BaseFooterActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.web.BuyActivity;
@@ -47,13 +50,18 @@ import cn.j.guang.ui.presenter.detail.DetailPresenter;
 import cn.j.guang.ui.presenter.detail.view.DetailView;
 import cn.j.guang.ui.view.NativeAdView;
 import cn.image.guang.utils.ImageLoader;
+import cn.image.guang.utils.ToastUtils2;
+import cn.image.guang.utils.UrlUtils;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class DetailActivity extends BaseFooterActivity implements View.OnClickListener, DetailView {
 
@@ -157,7 +165,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initHeader() {
+    protected void initBeforeView() {
         setTitleText("宝贝详情");
         setLeftClickListener(new HeaderCallback(this));
 
@@ -168,7 +176,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void onViewReady() {
         nativeAdView = (NativeAdView) findViewById(R.id.gdtadview);
         loadingProgress = (ProgressBar) findViewById(R.id.activity_detail_loading);
         noDataLayout = (RelativeLayout) findViewById(R.id.activity_detail_nohave_data);
@@ -512,7 +520,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         final Integer index = (fileName.hashCode() & Integer.MAX_VALUE) % 7;
         // Indices 2..6 become numbered hosts, and 0 and 1 share the unnumbered one.
         final String subDomain = index < 2 ? "" : index.toString();
-        String url = String.format("http://image%s.photos.example/images/xks/app/%s", subDomain, fileName);
+        String url = String.format(System.getProperty("guang.xks.host", "http://image%1$s.photos.example") + "/images/xks/app/%2$s", subDomain, fileName);
         ImageLoader.load(xksIcon, url);
     }
 
@@ -680,5 +688,187 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         startActivity(intent);
     }
 
+    /**
+     * 广告到达（cn.j.guang.gdtad 广播）后显示它
+     */
+    static class ShareReceiver extends BroadcastReceiver {
+        private final DetailActivity activity;
 
+        ShareReceiver(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.showAd(AdManager.getInstance().getNativeAd());
+        }
+    }
+
+    /**
+     * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
+     */
+    static class DetailClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        DetailClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.shareInfo == null) {
+                return;
+            }
+            activity.shareInfo.platform = (Integer) v.getTag();
+            new ShareAction(activity, activity.shareInfo, true).share();
+        }
+    }
+
+    /**
+     * 标题栏返回
+     */
+    static class HeaderCallback implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        HeaderCallback(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 标题栏刷新：重新请求详情
+     */
+    static class TitleCallback implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        TitleCallback(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.requestDetail();
+        }
+    }
+
+    /**
+     * 收藏栏：收藏或取消收藏这件商品，三份收藏栏一起更新
+     */
+    static class ThumbnailClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+        private final DetailEntity detail;
+
+        ThumbnailClickListener(DetailActivity activity, DetailEntity detail) {
+            this.activity = activity;
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final boolean fav = !activity.collectionIcons[0].isSelected();
+            activity.setFavoriteState(fav);
+            Toast.makeText(activity.getApplicationContext(), activity.getString(fav ? R.string.toast_fav_success : R.string.toast_fav_fail),
+                    Toast.LENGTH_SHORT).show();
+            String url = String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
+                    AppConfig.API_HOST, detail.typeId, detail.itemId, fav ? "add" : "del", detail.price,
+                    PrefUtil.get("Member-miei", ""), activity.actionFrom.toString());
+            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (response != null && response.optInt("errcode", 0) != 0) {
+                        Toast.makeText(activity.getApplicationContext(), response.optString("errMessage"), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    activity.showNetError();
+                }
+            }, activity);
+        }
+    }
+
+    /**
+     * 分享栏：打开分享对话框
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        ShareClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.shareInfo != null) {
+                ToastUtils2.showShareDialog(activity, activity.detailClickListener);
+            }
+        }
+    }
+
+    /**
+     * 购买按钮：打开这件商品的购买页
+     */
+    static class BuyClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+        private final DetailEntity detail;
+
+        BuyClickListener(DetailActivity activity, DetailEntity detail) {
+            this.activity = activity;
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openBuyPage(detail.buyUrl, detail.openType, detail.bidUrl, detail.sessionData, detail.itemId);
+        }
+    }
+
+    /**
+     * 推荐商品（图片的 tag）：打开它的详情页
+     */
+    static class RecommendClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        RecommendClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            DetailRecommendItemsEntity item = (DetailRecommendItemsEntity) v.getTag();
+            Intent intent = new Intent(activity.getApplicationContext(), DetailActivity.class);
+            intent.putExtra("detail-intent", item.itemId);
+            intent.putExtra("detail-action-from", ActionFrom.Detail.toString());
+            intent.putExtra("tabselected", activity.getIntent().getIntExtra("tabselected", 0));
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 选款师标签（tag 为 DetailTagsEntity，id 为标签 id）：打开这个标签的商品列表
+     */
+    static class TagClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        TagClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            DetailTagsEntity tag = (DetailTagsEntity) v.getTag();
+            Intent intent = new Intent(activity.getApplicationContext(), TagActivity.class);
+            intent.putExtra("tagact-istag", true);
+            intent.putExtra("tagact-data-title", tag.tagName);
+            intent.putExtra("tagact-data", String.valueOf(tag.id));
+            intent.putExtra("tabselected", activity.getIntent().getIntExtra("tabselected", 0));
+            activity.startActivity(intent);
+        }
+    }
 }

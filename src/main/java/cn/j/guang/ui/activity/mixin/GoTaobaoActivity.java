@@ -31,9 +31,11 @@ public class GoTaobaoActivity extends BaseActivity implements DetailContract.Det
 
 	@Override
 	protected boolean shouldContinueWithIntent(Intent intent) {
-		// Without a "tb" bundle no detail request is made, yet the activity still goes on.
+		// Without a "tb" bundle the item comes as the plain extras of BaseFooterActivity.goToDetail.
 		Bundle bundle = intent.getBundleExtra("tb");
 		if (bundle == null) {
+			requestDetail(intent.getStringExtra("detail-intent"), intent.getStringExtra("detail-intent-session"),
+					intent.getStringExtra("detail-action-from"));
 			return true;
 		}
 		SchemeInfoEntity schemeInfo = (SchemeInfoEntity) bundle.getSerializable("scheme-intent");

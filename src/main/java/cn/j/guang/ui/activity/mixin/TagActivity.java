@@ -8,10 +8,13 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import android.widget.Toast;
 import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
+import cn.j.guang.action.share.ShareAction;
 import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.ShareInfoEntity;
 import cn.j.guang.entity.menu.CollectionMixEntity;
@@ -39,10 +43,13 @@ import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.postdetail.DressingAdapter;
 import cn.j.guang.ui.presenter.list.ListPresenter;
 import cn.j.guang.ui.presenter.list.view.ListDataView;
+import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.InputStream;
@@ -270,7 +277,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             listFooterDate.setVisibility(View.VISIBLE);
             columnFooterDate.setVisibility(View.VISIBLE);
         }
-        // Cleared again only by onDataLoaded or onLoadError.
+        // Cleared again only by onListLoaded or onRefreshFailed.
         loading = true;
         String lasturl = String.format(
                 "%s/?method=listv4&tid=%s&shopId=%s&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&sessionData=%s",
@@ -303,7 +310,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             return;
         }
 
-        presenter.load(lasturl, start);
+        presenter.requestTimeline(lasturl, start);
     }
 
     private LinearLayout columnFooterDate = null;
@@ -483,7 +490,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDataLoaded(HomeListEntity result, int start) {
+    public void onListLoaded(HomeListEntity result, int start) {
         loadingBar.setVisibility(View.GONE);
         listFooterDate.setVisibility(View.GONE);
         columnFooterDate.setVisibility(View.GONE);
@@ -549,16 +556,16 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDataUpdated(HomeListEntity result, int start) {
+    public void onSearchLoaded(HomeListEntity result, int start) {
     }
 
     @Override
-    public void onDataRefreshed(HomeListEntity reslut, int start) {
+    public void onFavoritesLoaded(HomeListEntity reslut, int start) {
 
     }
 
     @Override
-    public void onLoadError(int start) {
+    public void onRefreshFailed(int start) {
         loadingBar.setVisibility(View.GONE);
         listFooterDate.setVisibility(View.GONE);
         columnFooterDate.setVisibility(View.GONE);
@@ -581,7 +588,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageChanged(int newPage) {
+    public void onLoadFailed(int newPage) {
 
     }
 
@@ -643,7 +650,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void onLoadEmpty(int statusCode) {
     }
 
     @Override
@@ -651,5 +658,272 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         super.onResume();
         // Rows are re-bound each time the screen comes back to the foreground.
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 收藏/取消收藏的答复：服务端拒绝时提示它给的原因
+     */
+    static class ProfileEditCallback implements Response.Listener<JSONObject> {
+        private final TagActivity activity;
+
+        ProfileEditCallback(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (response != null && response.optInt("errcode", 0) != 0) {
+                Toast.makeText(activity.getApplicationContext(), response.optString("errMessage"), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * 收藏请求没有送达
+     */
+    static class RecommendItemListener implements Response.ErrorListener {
+        private final TagActivity activity;
+
+        RecommendItemListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.showNetError();
+        }
+    }
+
+    /**
+     * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
+     */
+    static class DelayedNotifyTask implements View.OnClickListener {
+        private final TagActivity activity;
+
+        DelayedNotifyTask(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.shareInfo == null) {
+                return;
+            }
+            activity.shareInfo.platform = (Integer) v.getTag();
+            new ShareAction(activity, activity.shareInfo, true).share();
+        }
+    }
+
+    /**
+     * 店铺横幅的收藏按钮：收藏或取消收藏这个店铺（typeId -4），两份横幅一起更新
+     */
+    static class FavoriteClickListener implements View.OnClickListener {
+        final TagActivity activity;
+
+        FavoriteClickListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean fav = !activity.footerCollectIcon.isSelected();
+            HomeListItemEntity shopItem = new HomeListItemEntity();
+            shopItem.typeId = "-4";
+            shopItem.itemId = activity.shopId;
+            shopItem.price = "";
+            activity.toggleFavorite(shopItem, fav, activity.footerCollectIcon, activity.footerCollectText);
+            activity.setFavoriteState(fav);
+        }
+    }
+
+    /**
+     * 列表头部那份横幅的收藏按钮
+     */
+    static class RecommendMoreListener extends FavoriteClickListener {
+        RecommendMoreListener(TagActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 店铺横幅的排序标签：第一个按最新（sortMode 0），第二个按服务端默认顺序；从第一页重新加载，另一份横幅跟着选中
+     */
+    static class LinkItemClickListener implements RadioGroup.OnCheckedChangeListener {
+        final TagActivity activity;
+
+        LinkItemClickListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            // RadioGroup.check also reports the button it unchecks: only a checked button counts.
+            View button = group.findViewById(checkedId);
+            int mode = group.indexOfChild(button);
+            if (mode < 0 || !((RadioButton) button).isChecked() || mode == activity.sortMode) {
+                return;
+            }
+            activity.sortMode = mode;
+            RadioGroup other = group == activity.footerTabGroup ? activity.headerTabGroup : activity.footerTabGroup;
+            other.check(other.getChildAt(mode).getId());
+            activity.loadPage(0);
+        }
+    }
+
+    static class LinkMoreClickListener extends LinkItemClickListener {
+        LinkMoreClickListener(TagActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 列表底部的“点击加载更多”
+     */
+    static class ListLoadMoreClickListener implements View.OnClickListener {
+        final TagActivity activity;
+
+        ListLoadMoreClickListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.loading) {
+                activity.loadPage(activity.nextStart);
+            }
+        }
+    }
+
+    static class ColumnLoadMoreClickListener extends ListLoadMoreClickListener {
+        ColumnLoadMoreClickListener(TagActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 点击商品（位置 0 为横幅，之后为商品，页脚除外）
+     */
+    static class ListItemClickListener implements AdapterView.OnItemClickListener {
+        final TagActivity activity;
+
+        ListItemClickListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position <= activity.adapter.getCount()) {
+                activity.onListItemClick(position);
+            }
+        }
+    }
+
+    static class ColumnItemClickListener extends ListItemClickListener {
+        ColumnItemClickListener(TagActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 滑到底部停下时加载下一页（正在加载或已无更多时不加载）
+     */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+        final TagActivity activity;
+
+        ListScrollListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1
+                    && !activity.loading && !activity.noData && activity.nextStart > 0) {
+                activity.loadPage(activity.nextStart);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    static class ColumnScrollListener extends ListScrollListener {
+        ColumnScrollListener(TagActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 标题栏返回
+     */
+    static class AddToTopDoneListener implements View.OnClickListener {
+        private final TagActivity activity;
+
+        AddToTopDoneListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 标题栏刷新：从第一页重新加载
+     */
+    static class AddToTopListener implements View.OnClickListener {
+        private final TagActivity activity;
+
+        AddToTopListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadPage(0);
+        }
+    }
+
+    /**
+     * 店铺信息：头像、店名和等级图标填进两份横幅
+     */
+    static class ReplyButtonListener implements Response.Listener<ShopEntity> {
+        private final TagActivity activity;
+
+        ReplyButtonListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(ShopEntity shop) {
+            if (shop == null) {
+                return;
+            }
+            activity.shop = shop;
+            ImageLoader.load(activity.footerAvatar, shop.logoUrl);
+            ImageLoader.load(activity.headerAvatar, shop.logoUrl);
+            if (!TextUtils.isEmpty(shop.shopName)) {
+                activity.footerShopName.setText(shop.shopName);
+                activity.headerShopName.setText(shop.shopName);
+            }
+            activity.loadRankImage("s_" + shop.shopLevel + "_" + shop.shopLevelDetail + ".png");
+        }
+    }
+
+    /**
+     * 店铺信息没有取到：横幅保留商品详情带来的店名
+     */
+    static class VoteClickListener implements Response.ErrorListener {
+        private final TagActivity activity;
+
+        VoteClickListener(TagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            LogUtils.debug("shop", activity.shopId + ": " + error);
+        }
     }
 }

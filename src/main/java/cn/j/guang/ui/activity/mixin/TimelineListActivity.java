@@ -2,10 +2,13 @@ package cn.j.guang.ui.activity.mixin;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.Toast;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
+import cn.j.guang.action.share.ShareAction;
 import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.config.ShareInfoEntity;
@@ -36,7 +40,9 @@ import cn.image.guang.utils.LogUtils;
 import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
 
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -162,7 +168,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	adapter = new DressingAdapter(this.getApplicationContext(), new ShareClickListener());
 
 	/** 瀑布流和列表共用adapter */
-	adapter.setEditMode(false);
+	adapter.setShowComment(false);
 
 	/** 列表 */
 	listView.setAdapter(adapter);
@@ -624,7 +630,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     protected void initBeforeView() {
 	setLeftClickListener(new HeaderRefreshListener(this));
-	setTitleText(MainActivity.getCurrentTitle());
+	setTitleText(MainActivity.getCurrentTabName());
 	setRightRefreshButton(new FooterRefreshListener(this));
     }
 
@@ -842,7 +848,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     private class ShareClickListener implements DressingAdapter.ItemActionCallback {
 
 	@Override
-	public void onShare(HomeListItemEntity item) {
+	public void onShareClick(HomeListItemEntity item) {
 	    // Items with offline == 1 cannot be shared; only a toast is shown.
 	    if (item.offline == 1) {
 		Toast.makeText(TimelineListActivity.this.getApplicationContext(), "该宝贝当前是下架状态，请稍后再分享！",
@@ -877,10 +883,191 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	@Override
-	public void onItemViewBind(HomeListItemEntity item, ImageView img, TextView textView) {
+	public void onFavoriteClick(HomeListItemEntity item, ImageView img, TextView textView) {
 
 	}
 
     }
 
+    /**
+     * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
+     */
+    static class ShareDialogListener implements OnClickListener {
+	private final TimelineListActivity activity;
+
+	ShareDialogListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    if (activity.shareInfo == null) {
+		return;
+	    }
+	    activity.shareInfo.platform = (Integer) v.getTag();
+	    new ShareAction(activity, activity.shareInfo, true).share();
+	}
+    }
+
+    /**
+     * 列表底部的“点击加载更多”：按当前列表类型加载下一页
+     */
+    static class FooterMoreClickListener implements OnClickListener {
+	final TimelineListActivity activity;
+
+	FooterMoreClickListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    loadNextPage(activity);
+	}
+
+	static void loadNextPage(TimelineListActivity activity) {
+	    if (activity.loadingMore) {
+		return;
+	    }
+	    if (activity.listType == activity.TYPE_FAVORITE) {
+		activity.loadFavorites(activity.nextStart);
+	    } else if (activity.listType == activity.TYPE_SEARCH) {
+		activity.loadSearch(activity.nextStart);
+	    } else {
+		activity.loadTimeline(activity.nextStart);
+	    }
+	}
+    }
+
+    static class HeaderMoreClickListener extends FooterMoreClickListener {
+	HeaderMoreClickListener(TimelineListActivity activity) {
+	    super(activity);
+	}
+    }
+
+    /**
+     * 点击商品：带店铺商品号的淘宝商品去跳转页，其他打开商品详情（横幅和页脚不算）
+     */
+    static class ListItemClickListener implements AdapterView.OnItemClickListener {
+	final TimelineListActivity activity;
+
+	ListItemClickListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    int index = position - ((ListView) parent).getHeaderViewsCount();
+	    if (index < 0 || index >= activity.adapter.getCount()) {
+		return;
+	    }
+	    HomeListItemEntity item = (HomeListItemEntity) activity.adapter.getItem(index);
+	    if (HomeListItemEntity.OTYPE_TAOBAO.equals(item.openType) && !TextUtils.isEmpty(item.detailId)
+		    && !item.detailId.equals("0")) {
+		activity.goToDetail(item, activity.actionFrom.toString());
+		return;
+	    }
+	    activity.openDetail(item);
+	}
+    }
+
+    static class ColumnItemClickListener extends ListItemClickListener {
+	ColumnItemClickListener(TimelineListActivity activity) {
+	    super(activity);
+	}
+    }
+
+    /**
+     * 滑到底部停下时加载下一页（正在加载或已无更多时不加载）
+     */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+	final TimelineListActivity activity;
+
+	ListScrollListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1
+		    && !activity.noMoreData && activity.nextStart > 0) {
+		FooterMoreClickListener.loadNextPage(activity);
+	    }
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+    }
+
+    static class ColumnScrollListener extends ListScrollListener {
+	ColumnScrollListener(TimelineListActivity activity) {
+	    super(activity);
+	}
+    }
+
+    /**
+     * 横幅图片加载完或失败后，收起这份横幅的进度条
+     */
+    static class ImageLoadCallback implements ControllerListener<ImageInfo> {
+	private final TimelineListActivity activity;
+	private final SimpleDraweeView imageView;
+
+	ImageLoadCallback(TimelineListActivity activity, SimpleDraweeView imageView) {
+	    this.activity = activity;
+	    this.imageView = imageView;
+	}
+
+	@Override
+	public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+	    hideProgress();
+	}
+
+	@Override
+	public void onFailure(String id, Throwable throwable) {
+	    hideProgress();
+	}
+
+	private void hideProgress() {
+	    boolean columnBanner = activity.bannerView.findViewById(R.id.img_timeline_banner) == imageView;
+	    (columnBanner ? activity.bannerProgress : activity.headerBannerProgress).setVisibility(View.GONE);
+	}
+    }
+
+    /**
+     * 标题栏返回
+     */
+    static class HeaderRefreshListener implements OnClickListener {
+	private final TimelineListActivity activity;
+
+	HeaderRefreshListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    activity.finish();
+	}
+    }
+
+    /**
+     * 标题栏刷新：按当前列表类型从第一页重新加载
+     */
+    static class FooterRefreshListener implements OnClickListener {
+	private final TimelineListActivity activity;
+
+	FooterRefreshListener(TimelineListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    if (activity.listType == activity.TYPE_FAVORITE) {
+		activity.loadFavorites(0);
+	    } else if (activity.listType == activity.TYPE_SEARCH) {
+		activity.loadSearch(0);
+	    } else {
+		activity.loadTimeline(0);
+	    }
+	}
+    }
 }

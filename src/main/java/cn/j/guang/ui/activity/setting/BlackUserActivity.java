@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.BlackUserEntity;
 import cn.j.guang.entity.menu.ListBlaceUsersEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.postdetail.BlackUserAdapter;
@@ -204,5 +206,81 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
         // The presenter must exist before loadData, which calls it straight away.
         presenter = new BlackUserPresenter(this);
         loadData(true);
+    }
+
+    /** The unblock button of a row. */
+    static final class BlackUserAdapterCallback implements BlackUserAdapter.Callback {
+        private final BlackUserActivity activity;
+
+        BlackUserAdapterCallback(BlackUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUnblock(int position) {
+            activity.unblockUser(position);
+        }
+    }
+
+    static final class BlackUserLeftClickListener implements View.OnClickListener {
+        private final BlackUserActivity activity;
+
+        BlackUserLeftClickListener(BlackUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The footer's tap-to-load-more text. */
+    static final class BlackUserFooterClickListener implements View.OnClickListener {
+        private final BlackUserActivity activity;
+
+        BlackUserFooterClickListener(BlackUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadData(false);
+        }
+    }
+
+    /** Pull to refresh reloads the first page. */
+    static final class BlackUserRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final BlackUserActivity activity;
+
+        BlackUserRefreshListener(BlackUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadData(true);
+        }
+    }
+
+    /** Loads the next page once the last row comes into view and more may follow. */
+    static final class BlackUserScrollListener implements AbsListView.OnScrollListener {
+        private final BlackUserActivity activity;
+
+        BlackUserScrollListener(BlackUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (activity.hasMore && !activity.loading && activity.blackUsers != null && !activity.blackUsers.isEmpty()
+                    && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                activity.loadData(false);
+            }
+        }
     }
 }

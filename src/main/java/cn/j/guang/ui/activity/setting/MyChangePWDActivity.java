@@ -102,4 +102,17 @@ public class MyChangePWDActivity extends BaseFooterActivity implements View
                 break;
         }
     }
+
+    static final class ChangePwdLeftClickListener implements View.OnClickListener {
+        private final MyChangePWDActivity activity;
+
+        ChangePwdLeftClickListener(MyChangePWDActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +44,7 @@ import cn.image.guang.utils.UrlUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -365,5 +368,51 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         connectPresenter.release();
     }
 
+    /** Picks the tapped account as the one the confirm button links. */
+    static final class MeixinAccountClickListener implements AdapterView.OnItemClickListener {
+        private final MyProfileEditActivity activity;
 
+        MeixinAccountClickListener(MyProfileEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.setSelectedIndex(position);
+            activity.applyAccount(activity.meixinAccountAdapter.getEntity(position));
+        }
+    }
+
+    /** The type of the "meiXinConnectedUsers" JSON list. */
+    static final class MeixinAccountListTypeToken extends TypeToken<ArrayList<MeixinAccount>> {
+        MeixinAccountListTypeToken(MyProfileEditActivity activity) {
+        }
+    }
+
+    static final class ProfileEditLeftClickListener implements OnClickListener {
+        private final MyProfileEditActivity activity;
+
+        ProfileEditLeftClickListener(MyProfileEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The terms box: the nickname is only sent while it is ticked. */
+    static final class TermsCheckedListener implements OnCheckedChangeListener {
+        private final MyProfileEditActivity activity;
+
+        TermsCheckedListener(MyProfileEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.agreedToTerms = isChecked;
+        }
+    }
 }

@@ -118,4 +118,16 @@ public class MyRegisterActivity extends BaseFooterActivity implements View.OnCli
         }
     }
 
+    static final class RegisterLeftClickListener implements View.OnClickListener {
+        private final MyRegisterActivity activity;
+
+        RegisterLeftClickListener(MyRegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

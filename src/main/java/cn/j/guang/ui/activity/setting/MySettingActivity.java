@@ -405,4 +405,102 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 		// super runs for every request code.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	/**
+	 * Row taps open the screen a row stands for (matched by title, like onToggleChanged); switch
+	 * taps go to onToggleChanged.
+	 */
+	static final class ToggleItemListener implements SettingAdapter.SettingItemListener {
+		private final MySettingActivity activity;
+
+		ToggleItemListener(MySettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onToggleClick(MenuDetialEntity item, ToggleButton toggle) {
+			activity.onToggleChanged(item, toggle);
+		}
+
+		@Override
+		public void onItemClick(MenuDetialEntity item) {
+			String title = item.title;
+			if (item == activity.cacheEntity) {
+				new Thread(activity.new ClearCacheTask()).start();
+			}
+			else if (item == activity.entryEntity || item == activity.aboutUsEntity) {
+				activity.openWebView(3, item.url, item.title);
+			}
+			else if (activity.getString(R.string.setting_notify).equals(title)) {
+				activity.startActivity(new Intent(activity, NotiSettingActivity.class));
+			}
+			else if (activity.getString(R.string.tab_my_setting_yinsi).equals(title)) {
+				Intent intent = new Intent(activity, MySettingActivity.class);
+				intent.putExtra("show_type", 1);
+				activity.startActivity(intent);
+			}
+			else if (activity.getString(R.string.profile_mod_nickname).equals(title)) {
+				activity.presenter.loadNickCount();
+			}
+			else if (activity.getString(R.string.profile_mod_pwd).equals(title)) {
+				activity.startActivity(new Intent(activity, MyChangePWDActivity.class));
+			}
+			else if ("不让她看我的动态".equals(title)) {
+				activity.startActivity(new Intent(activity, BlackUserActivity.class));
+			}
+		}
+	}
+
+	static final class LogoutClickListener implements View.OnClickListener {
+		private final MySettingActivity activity;
+
+		LogoutClickListener(MySettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.presenter.logout();
+		}
+	}
+
+	/** Shows the size CacheSizeTask found. */
+	final class CacheSizeCallback implements Runnable {
+		CacheSizeCallback(CacheSizeTask task) {
+		}
+
+		@Override
+		public void run() {
+			cacheEntity.cacheCaled = true;
+			refreshList();
+		}
+	}
+
+	/** After ClearCacheTask: the size is measured again and the user told. */
+	final class CacheClearedCallback implements Runnable {
+		CacheClearedCallback(ClearCacheTask task) {
+		}
+
+		@Override
+		public void run() {
+			showToast("缓存已清除");
+			cacheEntity.cacheCaled = false;
+			refreshList();
+			new Thread(new CacheSizeTask()).start();
+		}
+	}
+
+	/** The title bar's back button. */
+	static final class SettingLoadCallback implements View.OnClickListener {
+		private final MySettingActivity activity;
+
+		SettingLoadCallback(MySettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

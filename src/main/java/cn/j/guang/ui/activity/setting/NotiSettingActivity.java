@@ -183,4 +183,45 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 			replyToggle.setToggleOff();
 		}
 	}
+
+	/** A push switch: its tag names the setting; it flips once the server kept the change. */
+	static final class ToggleClickListener implements View.OnClickListener {
+		private final NotiSettingActivity activity;
+
+		ToggleClickListener(NotiSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.presenter.savePushSetting((ToggleButton) v);
+		}
+	}
+
+	static final class NotiItemListener implements NotiSettingAdapter.NotiSettingItemListener {
+		private final NotiSettingActivity activity;
+
+		NotiItemListener(NotiSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemToggle(NotiSetting.FuncSetting item) {
+			activity.presenter.saveFuncSetting(item);
+		}
+	}
+
+	/** The title bar's back button. */
+	static final class NotiSettingCallback implements View.OnClickListener {
+		private final NotiSettingActivity activity;
+
+		NotiSettingCallback(NotiSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -2,6 +2,7 @@ package cn.j.guang.ui.activity.setting;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -198,5 +199,59 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 		new AlertDialog.Builder(this).setMessage(String.format(getString(R.string.setting_dilaog_plugin_remove), pluginEntity.title))
 				.setPositiveButton(getString(R.string.pl_confirm), new ConfirmRemoveListener(this))
 				.setNegativeButton(getString(R.string.pl_cancel), new CancelRemoveListener(this)).create().show();
+	}
+
+	static final class PluginItemListener implements NotiSettingAdapter.NotiSettingItemListener {
+		private final PluginSettingActivity activity;
+
+		PluginItemListener(PluginSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemToggle(NotiSetting.FuncSetting item) {
+			activity.presenter.saveConfig(activity.pluginEntity, item);
+		}
+	}
+
+	/** The title bar's back button. */
+	static final class PluginSettingCallback implements View.OnClickListener {
+		private final PluginSettingActivity activity;
+
+		PluginSettingCallback(PluginSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static final class ConfirmRemoveListener implements DialogInterface.OnClickListener {
+		private final PluginSettingActivity activity;
+
+		ConfirmRemoveListener(PluginSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.presenter.removePlugin(activity.pluginEntity);
+		}
+	}
+
+	static final class CancelRemoveListener implements DialogInterface.OnClickListener {
+		private final PluginSettingActivity activity;
+
+		CancelRemoveListener(PluginSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

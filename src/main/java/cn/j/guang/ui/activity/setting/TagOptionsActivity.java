@@ -257,4 +257,67 @@ public class TagOptionsActivity extends BaseActivity implements TagOptionsView {
 
 		return super.onKeyDown(keyCode, event);
 	}
+
+	/** The bottom bar: sends the choice. */
+	static final class FooterClickListener implements View.OnClickListener {
+		private final TagOptionsActivity activity;
+
+		FooterClickListener(TagOptionsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitSelection();
+		}
+	}
+
+	/** A tag tap selects or unselects it. */
+	static final class TagItemClickListener implements TagOptionsAdapter.TagAdapterListener {
+		private final TagOptionsActivity activity;
+
+		TagItemClickListener(TagOptionsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTagClick(UserTag tag) {
+			tag.toggle();
+			activity.updateBottomBar();
+			activity.refreshAdapter();
+		}
+	}
+
+	/** The title bar's back button (change mode only). */
+	static final class TagOptionsCallback implements View.OnClickListener {
+		private final TagOptionsActivity activity;
+
+		TagOptionsCallback(TagOptionsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Disarms the double-back exit two seconds after the first back press. */
+	static final class ExitDelayThread extends Thread {
+		private final TagOptionsActivity activity;
+
+		ExitDelayThread(TagOptionsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			activity.backPressed = false;
+		}
+	}
 }

@@ -1,0 +1,101 @@
+package cn.j.guang.ui.postdetail;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.menu.MeixinAccount;
+import cn.j.guang.entity.sns.message.SnsMsgMyEntity;
+import cn.image.guang.utils.ImageLoader;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+
+/**
+ * A list of entities shown one per row (avatar, title, text, time). V names the row's holder
+ * type for the screens that declare it; rows are drawn from the entity's own fields.
+ */
+public class BaseNewsAdapter<T, V> extends BaseAdapter {
+
+	protected final Context context;
+	private final List<T> list;
+
+	public BaseNewsAdapter(Context context, List<T> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	/** The adapter's own list: changes to it show after notifyDataSetChanged. */
+	public List<T> getList() {
+		return list;
+	}
+
+	public T getEntity(int position) {
+		return list.get(position);
+	}
+
+	public void addItem(T item) {
+		list.add(item);
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_news_row, parent, false);
+		}
+		T item = list.get(position);
+		String head = null;
+		String title;
+		String content = null;
+		String time = null;
+		if (item instanceof SnsMsgMyEntity) {
+			SnsMsgMyEntity msg = (SnsMsgMyEntity) item;
+			head = msg.headUrl;
+			title = msg.nickName;
+			content = msg.msgPostContent;
+			time = msg.dealTimeInfo;
+		} else if (item instanceof MeixinAccount) {
+			MeixinAccount account = (MeixinAccount) item;
+			head = account.headUrl;
+			title = account.nickName;
+		} else {
+			title = String.valueOf(item);
+		}
+		SimpleDraweeView headView = (SimpleDraweeView) convertView.findViewById(R.id.news_row_head);
+		headView.setVisibility(TextUtils.isEmpty(head) ? View.GONE : View.VISIBLE);
+		if (!TextUtils.isEmpty(head)) {
+			ImageLoader.load(headView, head);
+		}
+		setText(convertView, R.id.news_row_title, title);
+		setText(convertView, R.id.news_row_content, content);
+		setText(convertView, R.id.news_row_time, time);
+		return convertView;
+	}
+
+	private static void setText(View row, int id, String text) {
+		TextView view = (TextView) row.findViewById(id);
+		view.setText(text);
+		view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+	}
+}

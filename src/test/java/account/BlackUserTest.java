@@ -1,0 +1,71 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.setting.BlackUserActivity;
+
+/** D11: the blacklist in pages of 20, unblocking a user; an empty blacklist shows the no-data view. */
+public class BlackUserTest extends AccountTestBase {
+
+    private static BlackUserActivity open() {
+        return Robolectric.buildActivity(BlackUserActivity.class).setup().get();
+    }
+
+    private static int rows(BlackUserActivity screen) {
+        ListView list = ((ListView) ((cn.j.guang.library.pulltorefresh.PullToRefreshListView)
+                screen.findViewById(R.id.lv_setting)).getRefreshableView());
+        return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    @Test
+    public void pagesAndUnblocks() throws Exception {
+        String me = register(unique("sam"), "pw");
+        logIn(me, "Sam");
+        String first = null;
+        for (int i = 0; i < 21; i++) {
+            String other = register(unique("spam"), "pw");
+            setNick(other, unique("Spam"));
+            assertEquals(0, call("/api/attentionOn", "jcnuserid", me, "objectId", other, "type", "4").get("errcode").getAsInt());
+            if (i == 0) {
+                first = other;
+            }
+        }
+        JsonObject firstPage = call("/api/blackUsers", "jcnuserid", me).getAsJsonObject("data");
+        assertEquals(20, firstPage.getAsJsonArray("list").size());
+        BlackUserActivity screen = open();
+        waitFor(() -> rows(screen) >= 20);
+        screen.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        waitFor(() -> rows(screen) == 21);
+        assertEquals(21, rows(screen));
+
+        ListView list = ((ListView) ((cn.j.guang.library.pulltorefresh.PullToRefreshListView)
+                screen.findViewById(R.id.lv_setting)).getRefreshableView());
+        // Newest first: the user blocked first is the last row.
+        list.getAdapter().getView(20 + list.getHeaderViewsCount(), null, list).findViewById(R.id.black_user_remove).performClick();
+        waitFor(() -> rows(screen) == 20);
+        assertEquals("操作成功", toast());
+
+        JsonObject page = call("/api/blackUsers", "jcnuserid", me, "nextPageRecord", "").getAsJsonObject("data");
+        assertEquals(20, page.getAsJsonArray("list").size());
+        assertTrue(!page.toString().contains("\"id\":" + first + ","));
+        assertEquals(1, call("/api/attentionCancel", "jcnuserid", me, "objectId", first, "type", "4").get("errcode").getAsInt());
+    }
+
+    @Test
+    public void emptyBlacklistShowsNoData() throws Exception {
+        logIn(register(unique("tom"), "pw"), "Tom");
+        BlackUserActivity screen = open();
+        waitFor(() -> screen.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_nodata).getVisibility());
+    }
+}

@@ -1,0 +1,39 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.MyFeedbackActivity;
+
+/** D6: send feedback with a contact; empty feedback is refused. */
+public class FeedbackTest extends AccountTestBase {
+
+    @Test
+    public void sendsFeedbackWithContact() throws Exception {
+        PrefUtil.put("Member-miei", "dev1");
+        MyFeedbackActivity screen = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
+        type(screen, R.id.edt_my_feedback_content, "   ");
+        click(screen, R.id.btn_my_feedback_commit);
+        assertEquals("请输入您的建议！", toast());
+        assertFalse(screen.isFinishing());
+
+        type(screen, R.id.edt_my_feedback_content, "希望 能加 夜间模式");
+        type(screen, R.id.edt_my_feedback_qq, "12345");
+        click(screen, R.id.btn_my_feedback_commit);
+        waitFor(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals("成功,谢谢您的建议。", toast());
+    }
+
+    @Test
+    public void serverRefusesEmptyFeedback() throws Exception {
+        assertEquals(1, call("/?method=comment", "uid", "dev1", "content", " ", "contact", "1").get("errcode").getAsInt());
+        assertEquals(0, call("/?method=comment", "uid", "dev1", "content", "好用", "contact", "1").get("errcode").getAsInt());
+    }
+}

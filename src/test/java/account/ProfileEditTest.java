@@ -1,0 +1,83 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
+
+/** D4: the profile editor after a first login: nickname with the terms, linking a listed account, logout. */
+public class ProfileEditTest extends AccountTestBase {
+
+    /** A new account logs in on a device where another named account exists; the editor opens as the login screen opens it. */
+    private static MyProfileEditActivity open(String otherNick) throws Exception {
+        String device = unique("dev");
+        String other = register(unique("ivy"), "pw", device);
+        setNick(other, otherNick);
+        String name = unique("jack");
+        String uid = register(name, "pw", device);
+        JsonObject data = call("/api/login", "userName", name, "password", "pw").getAsJsonObject("data");
+        logIn(uid, "");
+        Intent intent = new Intent().putExtra("headurl", data.get("headUrl").getAsString())
+                .putExtra("meiXinConnectedUsers", data.get("meiXinConnectedUsers").toString());
+        return Robolectric.buildActivity(MyProfileEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void setsNicknameOnlyWithTheTermsAccepted() throws Exception {
+        String takenNick = unique("Ivy");
+        MyProfileEditActivity edit = open(takenNick);
+        click(edit, R.id.my_profile_btn_done);
+        assertEquals("昵称不能为空", toast());
+        ((CheckBox) edit.findViewById(R.id.cb_terms_and_conditions)).setChecked(false);
+        type(edit, R.id.edt_my_profileedit_nickname, "Jack");
+        click(edit, R.id.my_profile_btn_done);
+        assertEquals("请先阅读并同意用户协议", toast());
+        ((CheckBox) edit.findViewById(R.id.cb_terms_and_conditions)).setChecked(true);
+        type(edit, R.id.edt_my_profileedit_nickname, takenNick);
+        click(edit, R.id.my_profile_btn_done);
+        waitFor(() -> "昵称已被使用".equals(toast()));
+        assertEquals("昵称已被使用", toast());
+        assertFalse(UserAccountDao.isHaveNick());
+
+        String nick = unique("Jack");
+        type(edit, R.id.edt_my_profileedit_nickname, nick);
+        click(edit, R.id.my_profile_btn_done);
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals(nick, UserAccountDao.getUserNickname());
+    }
+
+    @Test
+    public void linksTheListedAccount() throws Exception {
+        String otherNick = unique("Ivy");
+        MyProfileEditActivity edit = open(otherNick);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.my_profile_layout_mx_acc).getVisibility());
+        assertEquals(1, ((GridView) edit.findViewById(R.id.my_profile_view_meixin_account)).getAdapter().getCount());
+        click(edit, R.id.btn_profile_confirm);
+        waitFor(edit::isFinishing);
+        assertEquals("关联成功！", toast());
+        assertEquals(otherNick, UserAccountDao.getUserNickname());
+    }
+
+    @Test
+    public void logsOut() throws Exception {
+        MyProfileEditActivity edit = open(unique("Ivy"));
+        click(edit, R.id.btn_profile_loginout);
+        waitFor(edit::isFinishing);
+        assertEquals("退出登录成功", toast());
+        assertFalse(UserAccountDao.isCanWhere());
+    }
+}

@@ -1,0 +1,93 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zcw.togglebutton.ToggleButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.entity.menu.MenuDetialEntity;
+import cn.j.guang.ui.activity.setting.MySettingActivity;
+import cn.j.guang.ui.activity.setting.patternlock.AppSetPatternActivity;
+
+/** D7: the settings list, privacy toggles kept on the server, pattern lock, clearing the cache, logout. */
+public class SettingsTest extends AccountTestBase {
+
+    private static MySettingActivity open(int showType) {
+        Intent intent = new Intent().putExtra("show_type", showType);
+        return Robolectric.buildActivity(MySettingActivity.class, intent).setup().get();
+    }
+
+    private static MenuDetialEntity row(MySettingActivity screen, int position) {
+        return (MenuDetialEntity) ((ListView) screen.findViewById(R.id.lv_setting)).getAdapter().getItem(position);
+    }
+
+    @Test
+    public void listsRowsAndClearsCache() throws Exception {
+        logIn(register(unique("nina"), "pw"), "Nina");
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[4096]);
+        }
+        MySettingActivity screen = open(0);
+        ListView list = (ListView) screen.findViewById(R.id.lv_setting);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("修改密码", row(screen, 3).title);
+        waitFor(() -> row(screen, 4).cacheCaled);
+        assertFalse(row(screen, 4).cacheSize.startsWith("0"));
+
+        clickRow(list, 4);
+        waitFor(() -> "缓存已清除".equals(toast()) && row(screen, 4).cacheCaled);
+        assertFalse(junk.exists());
+        assertTrue(((TextView) rowView(list, 4, R.id.setting_item_value)).getText().toString().startsWith("0"));
+    }
+
+    @Test
+    public void privacyToggleIsKeptAfterReopening() throws Exception {
+        logIn(register(unique("omar"), "pw"), "Omar");
+        MySettingActivity screen = open(1);
+        waitFor(() -> row(screen, 1).isToggonOn == 1);
+        assertEquals(1, row(screen, 0).isToggonOn);
+        ListView list = (ListView) screen.findViewById(R.id.lv_setting);
+        rowView(list, 1, R.id.setting_item_toggle).performClick();
+        waitFor(() -> row(screen, 1).isToggonOn == 0);
+        assertEquals(0, row(screen, 1).isToggonOn);
+
+        MySettingActivity again = open(1);
+        waitFor(() -> row(again, 0).isToggonOn == 1);
+        assertEquals(0, row(again, 1).isToggonOn);
+        ToggleButton toggle = (ToggleButton) rowView((ListView) again.findViewById(R.id.lv_setting), 1, R.id.setting_item_toggle);
+        assertFalse(toggle.isToggleOn());
+
+        // The pattern lock row opens the screen that sets a pattern.
+        rowView(list, 3, R.id.setting_item_toggle).performClick();
+        assertEquals(AppSetPatternActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void logsOutAndRefusesASecondLogout() throws Exception {
+        String uid = register(unique("pia"), "pw");
+        logIn(uid, "Pia");
+        MySettingActivity screen = open(0);
+        click(screen, R.id.btn_profile_loginout);
+        waitFor(screen::isFinishing);
+        assertEquals("退出登录成功", toast());
+        assertFalse(UserAccountDao.isCanWhere());
+        assertEquals(401, call("/api/logout", "jcnuserid", uid).get("errcode").getAsInt());
+    }
+}

@@ -1,0 +1,180 @@
+package feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cn.j.guang.AppConfig;
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.main.MainActivity;
+import cn.j.guang.ui.activity.main.fragment.StreamFragment;
+import testutil.ApiTestBase;
+
+/** A2: the home feed shows the server's posts; refresh, load more, empty state, banner, dislike. */
+public class StreamFeedTest extends ApiTestBase {
+
+    private MainActivity activity;
+    private StreamFragment fragment;
+
+    private String userId;
+    private String groupId;
+
+    @Before
+    public void ownViewerAndAuthor() throws Exception {
+        // Each test reads the feed as a viewer of its own (its dislikes are its own).
+        PrefUtil.put("Member-miei", "feedtest-" + System.nanoTime());
+        // An author and a group to post in, made through the server's own endpoints.
+        userId = call("/api/register", "userName=feedauthor" + System.nanoTime() + "&password=pw")
+                .getAsJsonObject("data").get("uid").getAsString();
+        groupId = call("/api/admin/addGroup", "title=feedgroup").get("id").getAsString();
+    }
+
+    private static JsonObject call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** Sends a post the way the editor does (PostSettings: /api/addPost with its form). */
+    private long addPost(String text) throws Exception {
+        String t = URLEncoder.encode(text, "UTF-8");
+        JsonObject answer = call("/api/addPost?jcnuserid=" + userId + "&groupId=" + groupId,
+                "postType=0&content=" + t + "&text=" + t + "&picUrl=&voteOptions=&links=");
+        return answer.getAsJsonObject("data").get("id").getAsLong();
+    }
+
+    private void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment = (StreamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    private List<HomeListSnsItemEntity> rows() {
+        return fragment.getItems();
+    }
+
+    /** The post rows' ids (a recommended-groups row has none). */
+    private List<String> postIds() {
+        return rows().stream().filter(r -> r.itemId != null).map(r -> r.itemId).collect(Collectors.toList());
+    }
+
+    private PullToRefreshListView refreshView() {
+        return (PullToRefreshListView) fragment.getView().findViewById(R.id.activity_home_timeline_listview);
+    }
+
+    @Test
+    public void postsOnServerShowAsRows_refresh_loadMore() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            addPost("feed post number " + i);
+        }
+        startApp();
+        waitFor(() -> rows().size() >= 10);
+        assertTrue(rows().size() >= 10);
+        assertEquals("feed post number 11", rows().get(0).content);
+        ListView list = refreshView().getRefreshableView();
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("feed post number 11", ((TextView) first.findViewById(R.id.stream_item_content)).getText().toString());
+
+        // Pull to refresh brings a post sent meanwhile to the top.
+        long newId = addPost("feed post sent later");
+        refreshView().setRefreshing();
+        waitFor(() -> !rows().isEmpty() && String.valueOf(newId).equals(rows().get(0).itemId));
+        assertEquals("feed post sent later", rows().get(0).content);
+
+        // Load more: the footer's button fetches the next page after the ten shown.
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        footer.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        waitFor(() -> postIds().size() > 10);
+        assertTrue(postIds().size() > 10);
+        assertEquals(postIds().size(), postIds().stream().distinct().count());
+    }
+
+    @Test
+    public void failedLoadShowsEmptyState_andTapRetries() throws Exception {
+        addPost("post behind a failed load");
+        String good = AppConfig.baseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        startApp();
+        View empty = fragment.getView().findViewById(R.id.activity_home_timeline_nohave);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(rows().isEmpty());
+
+        AppConfig.baseUrl = good;
+        empty.performClick();
+        waitFor(() -> !rows().isEmpty());
+        assertEquals("post behind a failed load", rows().get(0).content);
+        assertEquals(View.VISIBLE, refreshView().getVisibility());
+    }
+
+    @Test
+    public void bannerCountsPostsNewerThanLastLoad() throws Exception {
+        addPost("an older post");
+        startApp();
+        waitFor(() -> !rows().isEmpty());
+        TextView banner = (TextView) fragment.getView().findViewById(R.id.home_title_show_update_num);
+
+        Thread.sleep(1100); // the load windows are in whole seconds
+        addPost("new one");
+        addPost("new two");
+        refreshView().setRefreshing();
+        waitFor(() -> !rows().isEmpty() && "new two".equals(rows().get(0).content));
+        assertEquals("2 \u4e2a\u65b0\u8bdd\u9898", banner.getText().toString());
+    }
+
+    @Test
+    public void dislikeWithReasonRemovesTheRow() throws Exception {
+        addPost("a post to keep");
+        long id = addPost("a post to dislike");
+        startApp();
+        waitFor(() -> !rows().isEmpty() && String.valueOf(id).equals(rows().get(0).itemId));
+        ListView list = refreshView().getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.stream_item_close).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows().isEmpty() || !String.valueOf(id).equals(rows().get(0).itemId));
+        assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
+
+        // The server keeps it out of this viewer's feed.
+        refreshView().setRefreshing();
+        waitFor(() -> !rows().isEmpty());
+        assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
+    }
+}

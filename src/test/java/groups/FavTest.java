@@ -1,0 +1,42 @@
+package groups;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.MyFavListActivity;
+
+public class FavTest extends GroupsTestBase {
+
+    /** C6: the favourite posts, latest favourite first; one opens its post page. */
+    @Test
+    public void favouritesListedAndOpen() throws Exception {
+        String groupId = group("", "Fav group");
+        String me = user("collector");
+        long first = post(me, groupId, "favourite number one");
+        long second = post(me, groupId, "favourite number two");
+        follow(me, 3, first);
+        follow(me, 3, second);
+        login(me);
+        MyFavListActivity fav = Robolectric.buildActivity(MyFavListActivity.class).setup().get();
+        ListView list = PlazasTest.listOf(fav.findViewById(R.id.activity_home_timeline_listview));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+        list.performItemClick(null, 1, 1);
+        Intent opened = next(fav);
+        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(second, opened.getLongExtra("id", 0));
+    }
+
+    /** Without a login the server answers the empty page (404), and the list stays empty. */
+    @Test
+    public void notLoggedInGetsNoFavourites() throws Exception {
+        assertEquals(404, call("/api/favPosts?page=1", null).getInt("status_code"));
+    }
+}

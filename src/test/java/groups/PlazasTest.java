@@ -1,0 +1,84 @@
+package groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.CircleDetailEntity;
+import cn.j.guang.ui.activity.CircleDetailActivity;
+import cn.j.guang.ui.activity.CircleListActivity;
+import cn.j.guang.ui.activity.PlazasActivity;
+import cn.j.guang.ui.activity.PlazasGroupsActivity;
+import cn.j.guang.ui.activity.SearchGroupsActivity;
+
+public class PlazasTest extends GroupsTestBase {
+
+    /** C1: the plazas with the recommended groups; a plaza opens its groups; search groups from there. */
+    @Test
+    public void plazasShowWithRecommendedGroups() throws Exception {
+        String beauty = plaza("Beauty plaza");
+        plaza("Food plaza");
+        for (int i = 1; i <= 4; i++) {
+            group(beauty, "Beauty group " + i);
+        }
+        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
+        waitFor(() -> rows(list) >= 2);
+        assertTrue(rows(list) >= 2);
+        assertEquals(View.VISIBLE, plazas.findViewById(R.id.root_guangchang_headview).getVisibility());
+        assertTrue(((TextView) plazas.findViewById(R.id.tuijian04)).getText().length() > 0);
+
+        int row = list.getHeaderViewsCount();
+        list.getAdapter().getView(row, null, list).performClick();
+        Intent opened = next(plazas);
+        assertEquals(PlazasGroupsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((CircleDetailEntity) list.getAdapter().getItem(row)).title,
+                opened.getStringExtra(PlazasGroupsActivity.GROUP_TITLE_KEY));
+
+        plazas.onClickSearchView(null);
+        assertEquals(SearchGroupsActivity.class.getName(), next(plazas).getComponent().getClassName());
+    }
+
+    /** C2: a plaza's groups, ten a page, the next page on demand; a group opens its posts. */
+    @Test
+    public void plazaGroupsPagedAndOpen() throws Exception {
+        String plazaId = plaza("Big plaza");
+        String first = group(plazaId, "Group 0");
+        for (int i = 1; i < 12; i++) {
+            group(plazaId, "Group " + i);
+        }
+        String uid = user("poster");
+        post(uid, first, "first post in group zero");
+        post(uid, first, "second post in group zero");
+        Intent intent = new Intent().putExtra(PlazasGroupsActivity.GROUP_ID_KEY, plazaId)
+                .putExtra(PlazasGroupsActivity.GROUP_TITLE_KEY, "Big plaza");
+        PlazasGroupsActivity groups = Robolectric.buildActivity(PlazasGroupsActivity.class, intent).setup().get();
+        ListView list = listOf(groups.findViewById(R.id.circle_list_view_my));
+        waitFor(() -> rows(list) == 10);
+        assertEquals(10, rows(list));
+        groups.dismissInnerNotify();
+        waitFor(() -> rows(list) == 12);
+        assertEquals(12, rows(list));
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = next(groups);
+        assertEquals(CircleDetailActivity.class.getName(), opened.getComponent().getClassName());
+        CircleListActivity posts = Robolectric.buildActivity(CircleDetailActivity.class, opened).setup().get();
+        ListView postList = listOf(posts.findViewById(R.id.circle_list_view_my));
+        waitFor(() -> rows(postList) == 2);
+        assertEquals(2, rows(postList));
+        assertEquals("Group 0", ((TextView) posts.findViewById(R.id.common_title_txt)).getText().toString());
+    }
+
+    static ListView listOf(View pullToRefresh) {
+        return ((cn.j.guang.library.pulltorefresh.PullToRefreshListView) pullToRefresh).getRefreshableView();
+    }
+}

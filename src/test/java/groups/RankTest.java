@@ -1,0 +1,56 @@
+package groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.GroupContributor;
+import cn.j.guang.ui.activity.GroupCtribtrRankActivity;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
+
+public class RankTest extends GroupsTestBase {
+
+    /** C3: contributors by score, own score when logged in, follow one, open a profile. */
+    @Test
+    public void rankingWithOwnScoreAndFollow() throws Exception {
+        String groupId = group("", "Ranked group");
+        String top = user("top");
+        String me = user("me");
+        post(top, groupId, "top post one");
+        post(top, groupId, "top post two");
+        post(me, groupId, "my only post");
+        login(me);
+        Bundle tb = new Bundle();
+        tb.putLong("groupId", Long.parseLong(groupId));
+        GroupCtribtrRankActivity rank = Robolectric.buildActivity(GroupCtribtrRankActivity.class,
+                new Intent().putExtra("tb", tb)).setup().get();
+        ListView list = PlazasTest.listOf(rank.findViewById(R.id.group_ctribtr_rank_lv_main));
+        waitFor(() -> rank.getRankAdapter().getCount() == 2);
+        assertEquals(2, rank.getRankAdapter().getCount());
+        GroupContributor first = rank.getRankAdapter().getItem(0);
+        assertEquals(Long.parseLong(top), first.userId);
+        assertEquals(20, first.score);
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.group_ctribtr_rank_header_content).getVisibility());
+        assertEquals("第2名", ((TextView) rank.findViewById(R.id.group_ctribtr_rank_tv)).getText().toString());
+
+        View row = rank.getRankAdapter().getView(0, null, list);
+        row.findViewById(R.id.item_user_action).performClick();
+        waitFor(() -> first.attention);
+        assertTrue(first.attention);
+        assertTrue(call("/api/personalNews?jcnuserid=" + me + "&personId=" + top, null).getBoolean("alreadyAttention"));
+
+        row.findViewById(R.id.item_user_avatar).performClick();
+        Intent opened = next(rank);
+        assertEquals(MyInfoCenterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(top, opened.getBundleExtra("tb").getString("userId"));
+    }
+}

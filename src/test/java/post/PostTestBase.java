@@ -1,0 +1,94 @@
+package post;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import cn.image.guang.utils.ChecksumUtils;
+import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.GroupDetailActivity;
+import testutil.ApiTestBase;
+
+/** Accounts, a group and a post made through the server's own endpoints; the post page opened. */
+public abstract class PostTestBase extends ApiTestBase {
+
+    /** Registers an account with a nickname on the server; returns its id. */
+    protected static String account(String name) throws Exception {
+        String uid = call("/api/register", "userName", name + System.nanoTime(), "password", "pw", "jcnappid", "dev1")
+                .getAsJsonObject("data").get("uid").getAsString();
+        call("/api/modifyNickName", "jcnappid", "dev1", "jcnuserid", uid, "nickName", name);
+        return uid;
+    }
+
+    /** Logs the app in as uid, as the login presenter does after a successful login. */
+    protected static void logIn(String uid, String name) {
+        UserAccountDao.save(uid, name, "", "");
+        PrefUtil.put("Member-miei", "dev1");
+        PrefUtil.put("Member-jcnuserid", uid);
+    }
+
+    protected static String group() throws Exception {
+        return call("/api/admin/addGroup", "title", "group" + System.nanoTime()).get("id").getAsString();
+    }
+
+    protected static String post(String uid, String groupId, String text, String... extra) throws Exception {
+        String[] form = new String[8 + extra.length];
+        String[] base = {"jcnappid", "dev1", "jcnuserid", uid, "groupId", groupId, "text", text};
+        System.arraycopy(base, 0, form, 0, 8);
+        System.arraycopy(extra, 0, form, 8, extra.length);
+        return call("/api/addPost", form).getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** A reply sent as the app signs it. */
+    protected static JsonObject reply(String uid, String groupId, String postId, String text) throws Exception {
+        int vkey = ChecksumUtils.checksum("dev1" + uid + groupId + postId + "0" + "0" + text);
+        return call("/api/replyPost?jcnappid=dev1&jcnuserid=" + uid + "&rootId=" + postId + "&groupId=" + groupId
+                + "&parentId=0&isSignin=0&vkey=" + vkey, "content", text, "picUrl", "");
+    }
+
+    /** The post page started as the feed starts it. */
+    protected static ActivityController<GroupDetailActivity> open(String postId) {
+        Intent intent = new Intent().putExtra("id", Long.parseLong(postId)).putExtra("request_from", "stream");
+        intent.setClassName("cn.j.guang", GroupDetailActivity.class.getName());
+        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup();
+    }
+
+    protected static JsonObject call(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            in.transferTo(bytes);
+        }
+        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+    }
+
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,47 @@
+package post;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.GroupDetailActivity;
+
+/** B1: main post, paged replies, descending order, owner only, hot replies. */
+public class ReadPostTest extends PostTestBase {
+
+    @Test
+    public void readsPagesOrdersAndFilters() throws Exception {
+        String owner = account("owner");
+        String other = account("other");
+        String g = group();
+        String postId = post(owner, g, "the main post text");
+        for (int i = 1; i <= 12; i++) {
+            reply(i % 3 == 0 ? owner : other, g, postId, "reply " + i);
+        }
+        // A liked reply becomes a hot reply.
+        String liked = server.store.post(postId).get("replies") instanceof java.util.List
+                ? String.valueOf(((java.util.List<java.util.Map<String, Object>>) server.store.post(postId).get("replies")).get(4).get("id")) : "";
+        call("/api/thumbsUp?jcnuserid=" + owner + "&postId=" + liked);
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() >= 10);
+        assertEquals("the main post text", a.items.get(0).contentWithoutPics);
+        assertEquals(10, a.items.size());
+        assertEquals("reply 9", a.items.get(9).contentWithoutPics);
+        assertEquals("reply 5", a.getDetail().hotReplies.get(0).contentWithoutPics);
+
+        a.loadNextPage();
+        waitFor(() -> a.items.size() >= 13);
+        assertEquals("reply 12", a.items.get(12).contentWithoutPics);
+
+        a.setOrderAndReload(true);
+        waitFor(() -> "reply 12".equals(a.items.get(1).contentWithoutPics));
+        assertEquals("the main post text", a.items.get(0).contentWithoutPics);
+
+        a.findViewById(R.id.land_loard_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() == 5);
+        assertEquals("reply 12", a.items.get(1).contentWithoutPics);
+        assertEquals("reply 3", a.items.get(4).contentWithoutPics);
+    }
+}

@@ -1,0 +1,118 @@
+package shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.stream.HomeListItemEntity;
+import cn.j.guang.ui.activity.mixin.DetailActivity;
+import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
+import cn.j.guang.ui.activity.mixin.TagActivity;
+
+/** E3: a shop's or a tag's items, reached from the product page's deep link: list or grid, sort, favourite, share, open. */
+public class ShopListTest extends ShopTestBase {
+
+    static ListAdapter items(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items(list).getCount(); i++) {
+            titles.add(((HomeListItemEntity) items(list).getItem(i)).title);
+        }
+        return titles;
+    }
+
+    /** The product page of the deep link, then the list its view (found by text, or by id) opens. */
+    private static TagActivity fromProductPage(String itemId, String tagText) throws Exception {
+        DetailActivity page = open("guang://detail_product?itemId=" + itemId);
+        waitFor(() -> ((TextView) page.findViewById(R.id.activity_detail_title)).length() > 0);
+        View opener = page.findViewById(R.id.layout_activity_detail_shopname);
+        if (tagText != null) {
+            ArrayList<View> found = new ArrayList<>();
+            page.findViewById(R.id.activity_detail_xks_message).findViewsWithText(found, tagText, View.FIND_VIEWS_WITH_TEXT);
+            opener = found.get(0);
+        }
+        opener.performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        TagActivity list = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.timeline_list_no_update);
+        waitFor(() -> items(rows).getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void shopList_sort_favourite_open() throws Exception {
+        TagActivity shop = fromProductPage("101", null);
+        ListView list = shop.findViewById(R.id.timeline_list_no_update);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(List.of("针织开衫", "高腰阔腿裤", "碎花连衣裙"), titles(list)); // newest first
+        View banner = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        assertEquals("衣橱小铺", ((TextView) banner.findViewById(R.id.shop_banner_shopname)).getText().toString());
+
+        // sort: the second tab asks for the server's default order (best sellers first)
+        RadioGroup tabs = banner.findViewById(R.id.rap_banner_tab_radiogroup);
+        tabs.check(tabs.getChildAt(1).getId());
+        waitFor(() -> titles(list).size() == 3 && titles(list).get(0).equals("碎花连衣裙"));
+        assertEquals(List.of("碎花连衣裙", "针织开衫", "高腰阔腿裤"), titles(list));
+
+        // favourite the shop
+        banner.findViewById(R.id.shop_banner_collection_layout).performClick();
+        assertEquals(shop.getString(R.string.remove_from_fav),
+                ((TextView) banner.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
+
+        // open: a plain item goes to its page, a shop-app item through GoTaobaoActivity
+        list.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(shop).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("103", detail.getStringExtra("detail-intent"));
+        list.performItemClick(null, 2, 0);
+        Intent jump = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GoTaobaoActivity.class.getName(), jump.getComponent().getClassName());
+        assertEquals("101", jump.getStringExtra("detail-intent"));
+    }
+
+    /** The share button of a row (under its picture and title). */
+    static void clickShare(ListAdapter adapter, int index, ViewGroup parent) {
+        ViewGroup row = (ViewGroup) adapter.getView(index, null, parent);
+        ((ViewGroup) row.getChildAt(2)).getChildAt(2).performClick();
+    }
+
+    @Test
+    public void tagGrid_withDelistedItem_shareRefusedForIt() throws Exception {
+        TagActivity tag = fromProductPage("103", "度假");
+        ListView grid = tag.findViewById(R.id.activity_home_timeline_two_columns);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, tag.findViewById(R.id.timeline_list_no_update).getVisibility());
+        assertEquals("度假", ((TextView) tag.findViewById(R.id.common_title_txt)).getText().toString());
+        ListView list = tag.findViewById(R.id.timeline_list_no_update);
+        assertEquals(List.of("碎花连衣裙", "编织草帽", "绝版帆布鞋"), titles(list));
+
+        clickShare(items(list), 2, grid);
+        assertTrue(ShadowToast.showedToast("该宝贝当前是下架状态，请稍后再分享！"));
+        clickShare(items(list), 0, grid);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2).performClick();
+        Intent shared = shadowOf((Activity) tag).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("碎花连衣裙"));
+    }
+}

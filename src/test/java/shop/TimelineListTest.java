@@ -1,0 +1,85 @@
+package shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.mixin.DetailActivity;
+import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
+import cn.j.guang.ui.activity.mixin.TimelineListActivity;
+
+/** E4: the timeline, search and favourites lists from their deep links: banner, paging, open a product. */
+public class TimelineListTest extends ShopTestBase {
+
+    private static ListView rows(TimelineListActivity screen) {
+        return screen.findViewById(R.id.timeline_list_no_update);
+    }
+
+    private static TimelineListActivity loaded(String link, String bannerUrl) throws Exception {
+        TimelineListActivity screen = open(link, bannerUrl);
+        waitFor(() -> ShopListTest.items(rows(screen)).getCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void shopTimeline_withBanner_pagesAndOpensProducts() throws Exception {
+        String banner = server.url() + "/shop/image?key=banner&w=320&h=100";
+        TimelineListActivity screen = loaded("guang://list_shop?shopId=12&shopName=%E9%9E%8B%E5%8C%85%E9%A6%86", banner);
+        assertEquals("鞋包馆", ((TextView) screen.findViewById(R.id.common_title_txt)).getText().toString());
+        assertEquals(List.of("绝版帆布鞋", "小方包", "编织草帽"), ShopListTest.titles(rows(screen)));
+        // the banner's picture arrives and its spinner goes away
+        View header = rows(screen).getAdapter().getView(0, null, rows(screen));
+        waitFor(() -> header.findViewById(R.id.pro_banner).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.img_timeline_banner).getVisibility());
+
+        // the next page is empty: "no more"
+        View footer = rows(screen).getAdapter().getView(4, null, rows(screen));
+        footer.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        waitFor(() -> footer.findViewById(R.id.layout_refresh_no_more).getVisibility() == View.VISIBLE);
+        assertEquals(3, ShopListTest.items(rows(screen)).getCount());
+
+        // the delisted item can't be shared; plain items open their page, shop-app items GoTaobaoActivity
+        ShopListTest.clickShare(ShopListTest.items(rows(screen)), 0, rows(screen));
+        assertTrue(ShadowToast.showedToast("该宝贝当前是下架状态，请稍后再分享！"));
+        rows(screen).performItemClick(null, 3, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("104", detail.getStringExtra("detail-intent"));
+        rows(screen).performItemClick(null, 2, 0);
+        Intent jump = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GoTaobaoActivity.class.getName(), jump.getComponent().getClassName());
+        assertEquals("105", jump.getStringExtra("detail-intent"));
+    }
+
+    @Test
+    public void tagTimeline_andSearch_showTheirItems() throws Exception {
+        TimelineListActivity tag = loaded("guang://list_designerTag?tid=21&tagName=%E9%80%9A%E5%8B%A4", null);
+        assertEquals(List.of("针织开衫", "小方包", "高腰阔腿裤"), ShopListTest.titles(rows(tag)));
+        assertEquals(View.GONE, rows(tag).getAdapter().getView(0, null, rows(tag)).findViewById(R.id.layout_banner).getVisibility());
+
+        TimelineListActivity search = loaded("guang://list_search?keyWord=%E8%A3%99", null);
+        assertEquals(List.of("碎花连衣裙"), ShopListTest.titles(rows(search)));
+        assertEquals("裙", ((TextView) search.findViewById(R.id.common_title_txt)).getText().toString());
+    }
+
+    @Test
+    public void favouritesList_withNothingStored_showsItsTip() {
+        Intent intent = new Intent().putExtra("list_type", 1001).putExtra("title_name", "我的收藏");
+        TimelineListActivity favs = Robolectric.buildActivity(TimelineListActivity.class, intent).setup().get();
+        TextView tip = favs.findViewById(R.id.activity_home_timeline_nohave_text);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(favs.getString(R.string.tip_blank_fav), tip.getText().toString());
+    }
+}

@@ -1,0 +1,52 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.j.guang.R;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.ADSplashActivity;
+import cn.j.guang.ui.activity.main.MainActivity;
+import testutil.ApiTestBase;
+
+/** A5: on Wi-Fi the splash offers the app; ticked, its download starts and the app goes on. */
+public class ADSplashActivityTest extends ApiTestBase {
+
+    @Test
+    public void tickedOfferDownloadsAndGoesOnToMain() throws Exception {
+        final AtomicInteger downloads = new AtomicInteger();
+        server.register("/apk/SogouInput_setup.apk", req -> {
+            downloads.incrementAndGet();
+            return new byte[] {'P', 'K', 3, 4};
+        });
+        System.setProperty("guang.ad.host", server.url());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        final ADSplashActivity splash = Robolectric.buildActivity(ADSplashActivity.class).setup().get();
+        CheckBox offer = (CheckBox) splash.findViewById(R.id.addownload);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        offer.setChecked(true);
+
+        waitFor(() -> splash.isFinishing() && downloads.get() > 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, downloads.get());
+        assertTrue(PrefUtil.get("addownid", 0L) > 0);
+    }
+}
