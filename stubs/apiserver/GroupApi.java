@@ -5,11 +5,12 @@
  * favourite posts and the avatar change. Stands in for the app's group and profile server.
  *
  * Plazas are this class's own table (id, title, description); groups live in Store.groups as
- * maps id, title, description, plazaId, headUrl. Both are set up through /api/admin/addPlaza and
- * /api/admin/addGroup (server side only; the app has no screen that creates them). Follows,
- * favourites and the blacklist are FeedApi's lists on the user row ("followGroups",
- * "followUsers", "followPosts", "blacklist"); posts are PostApi's rows, on which this class keeps
- * "isHidden" and "isStick". The caller is the account whose id the request carries as jcnuserid.
+ * maps id, title, description, plazaId, headUrl, ownerId (the group owner's account id). Both
+ * are set up through /api/admin/addPlaza and /api/admin/addGroup (server side only; the app has
+ * no screen that creates them). Follows, favourites and the blacklist are FeedApi's lists on the
+ * user row ("followGroups", "followUsers", "followPosts", "blacklist"); posts are PostApi's rows,
+ * on which this class keeps "isHidden" and "isStick". The caller is the account whose id the
+ * request carries as jcnuserid.
  */
 package apiserver;
 
@@ -138,7 +139,8 @@ final class GroupApi {
         }
         String id = String.valueOf(store.nextId());
         store.groups.put(id, Json.obj("id", id, "title", req.get("title"), "description", req.get("description", ""),
-                "plazaId", req.get("plazaId", ""), "headUrl", req.get("headUrl", "")));
+                "plazaId", req.get("plazaId", ""), "headUrl", req.get("headUrl", ""),
+                "ownerId", req.get("ownerId", "")));
         return Json.obj("errcode", 0, "id", id);
     }
 

@@ -6,8 +6,9 @@
  * post page read it from there). Row keys: id, userId, groupId, postType, content, text, picUrl,
  * voteOptions (JSON array), links (JSON array), recordUrl, recordDuration, videoUrl,
  * videoThumbUrl, createTime (ms), replies. Answer {errcode, errMessage, data: {id, groupId}}.
- * /api/uploadPic takes the multipart fields type (1 post picture, 3 reply picture, 4 voice,
- * 5 video) and pic, keeps the bytes and answers {errcode, data: {url}}; /api/file?id= serves them.
+ * /api/uploadPic takes the multipart fields type (1 post picture, 2 avatar, 3 reply picture,
+ * 4 voice, 5 video) and pic, keeps the bytes and answers {errcode, data: {url}}; /api/file?id=
+ * serves them.
  * /api/postToGroups answers the groups of Store.groups (row keys read: title/name, description,
  * icon, kind, defaultOptions) as matched (title in the text), followed (the user's
  * "followGroups"), the rest, and the group titled 随便聊聊.
@@ -39,7 +40,7 @@ final class PostEditApi {
     static final int MAX_LINKS = 4;
     static final String[] LINK_WHITE_LIST = {"taobao.com", "tmall.com", "jd.com"};
     static final String JUST_TALK = "随便聊聊";
-    private static final int[] UPLOAD_TYPES = {1, 3, 4, 5};
+    private static final int[] UPLOAD_TYPES = {1, 2, 3, 4, 5};
 
     private final ApiServer server;
     private final Store store;

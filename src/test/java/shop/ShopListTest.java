@@ -92,10 +92,10 @@ public class ShopListTest extends ShopTestBase {
         assertEquals("101", jump.getStringExtra("detail-intent"));
     }
 
-    /** The share button of a row (under its picture and title). */
+    /** The share button of a row (under its picture, title and recommendation text). */
     static void clickShare(ListAdapter adapter, int index, ViewGroup parent) {
         ViewGroup row = (ViewGroup) adapter.getView(index, null, parent);
-        ((ViewGroup) row.getChildAt(2)).getChildAt(2).performClick();
+        ((ViewGroup) row.getChildAt(3)).getChildAt(2).performClick();
     }
 
     @Test

@@ -459,7 +459,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             // Paired with the unregister in onPause, so the receiver only listens while this
             // activity is in the foreground. The filter already holds its action from onCreate.
             // Field initializers run before onCreate even though the field is declared below it.
-            registerReceiver(innerNotifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(innerNotifyReceiver, intentFilter);
         } catch (Exception e) {
         }
 

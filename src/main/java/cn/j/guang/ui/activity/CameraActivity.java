@@ -17,7 +17,8 @@ import java.io.IOException;
 
 /**
  * Takes one photo with the back camera and returns it: result 200, type "take", the photo as
- * "loadimagepath_take" (its path in origin_img_path).
+ * "loadimagepath_take" (its path in origin_img_path), with the caller's "lvjingimgentitylist"
+ * handed back as it came (the post editor's pictures, to which the photo is then added).
  */
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback {
 
@@ -126,6 +127,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		Intent data = new Intent();
 		data.setType("take");
 		data.putExtra("loadimagepath_take", new LvjingImageEntity(file.getAbsolutePath(), ""));
+		data.putExtra("lvjingimgentitylist", getIntent().getSerializableExtra("lvjingimgentitylist"));
 		setResult(RESULT_TAKEN, data);
 		finish();
 	}

@@ -611,6 +611,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			@Override
 			public void onClick(View v) {
 				// 在这部分显示发送到圈子的框
+				loadPostCircles();
 				CirclePostActivity.this.initTitleBar();
 				circleChooseView.setVisibility(View.VISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(CirclePostActivity.this,

@@ -69,7 +69,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 				finish();
 			}
 		});
-		setTitleText(MainActivity.getTitleText());
+		setTitleText(MainActivity.getCurrentTabName());
 	}
 
 	@Override

@@ -71,7 +71,7 @@ import java.util.List;
  */
 public class SendContentFragment extends BaseFragment implements OnClickListener {
 
-    public static int cameraRequestCode = 101;
+    public static int cameraRequestCode = 15;
     /** The link whitelist as last fetched, a JSON array of domains. */
     private static final String LINK_WHITELIST_KEY = "post_link_whitelist";
     private LinearLayout extraLayout;
@@ -887,6 +887,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
 
     public void openCamera() {
         Intent intent = new Intent(getActivity(), CameraActivity.class);
+        intent.putExtra("lvjingimgentitylist", this.pictureGrid.getLvjingImgList());
         getLauncher().startActivityForResult(intent, cameraRequestCode);
     }
 

@@ -1,6 +1,7 @@
 package cn.j.guang.ui.postdetail;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -21,8 +22,8 @@ import cn.j.guang.entity.dressing.ShiyiListItemEntity;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
 
 /**
- * 试衣主题列表与商品列表共用的格子：图片与标题；商品（HomeListItemEntity）在 setShowComment(true)
- * 时下面有收藏与分享，交给 ItemActionCallback。试衣项（ShiyiListItemEntity）锁定时标题前加“🔒”。
+ * 试衣主题列表与商品列表共用的格子：图片与标题，setShowComment(true) 时下面有推荐文案；
+ * 商品（HomeListItemEntity）下面有收藏与分享，交给 ItemActionCallback。试衣项（ShiyiListItemEntity）锁定时标题前加“🔒”。
  * 同一个 adapter 给列表和两列列表用，setShowColumn 决定图片宽度（1 一列，0 两列）。
  */
 public class DressingAdapter extends BaseAdapter {
@@ -61,7 +62,7 @@ public class DressingAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** Whether products show their favourite and share actions. */
+	/** Whether the items show their recommendation text under the title. */
 	public void setShowComment(boolean showComment) {
 		this.showComment = showComment;
 		notifyDataSetChanged();
@@ -93,6 +94,8 @@ public class DressingAdapter extends BaseAdapter {
 			layout.addView(holder.image);
 			holder.title = new TextView(context);
 			layout.addView(holder.title);
+			holder.comment = new TextView(context);
+			layout.addView(holder.comment);
 			LinearLayout actions = new LinearLayout(context);
 			holder.favLogo = new ImageView(context);
 			holder.favLogo.setImageResource(R.drawable.ltj_tzxq_xihuan);
@@ -114,12 +117,14 @@ public class DressingAdapter extends BaseAdapter {
 		int width = DailyNew.displayMetrics.widthPixels / (showColumn == 1 ? 1 : 2);
 		String imgUrl;
 		String title;
+		String comment;
 		int imgWidth;
 		int imgHeight;
 		if (entity instanceof ShiyiListItemEntity) {
 			ShiyiListItemEntity item = (ShiyiListItemEntity) entity;
 			imgUrl = item.imgUrl;
 			title = (item.lock == 1 ? "🔒 " : "") + (item.shareTitle == null ? "" : item.shareTitle);
+			comment = item.otherCopywriter;
 			imgWidth = item.imgWidth;
 			imgHeight = item.imgHeight;
 			holder.actions.setVisibility(View.GONE);
@@ -127,9 +132,10 @@ public class DressingAdapter extends BaseAdapter {
 			final HomeListItemEntity item = (HomeListItemEntity) entity;
 			imgUrl = item.imgUrl != null ? item.imgUrl : item.url;
 			title = item.title;
+			comment = item.otherCopywriter;
 			imgWidth = item.picWidth;
 			imgHeight = item.picHeight;
-			holder.actions.setVisibility(showComment && callback != null ? View.VISIBLE : View.GONE);
+			holder.actions.setVisibility(callback != null ? View.VISIBLE : View.GONE);
 			final ImageView logo = holder.favLogo;
 			final TextView text = holder.favText;
 			View.OnClickListener fav = new View.OnClickListener() {
@@ -151,12 +157,15 @@ public class DressingAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		ImageLoader.load(holder.image, imgUrl);
 		holder.title.setText(title);
+		holder.comment.setText(comment);
+		holder.comment.setVisibility(showComment && !TextUtils.isEmpty(comment) ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
 	private static class Holder {
 		SimpleDraweeView image;
 		TextView title;
+		TextView comment;
 		View actions;
 		ImageView favLogo;
 		TextView favText;

@@ -12,7 +12,8 @@ public class PostLinkItemEntity extends BaseEntity {
 	/** 显示的标题，如“链接1” */
 	public String title;
 	public String desctrition;
-	public String url;
+	/** Empty, not null, until typed: LinkItemView ellipsizes it when bound. */
+	public String url = "";
 	/** 链接检查结果，1 为通过 */
 	public int checkStatus;
 	/** 允许的域名 */

@@ -2017,7 +2017,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // setFooterVisible(false): this screen's layout has no footer and BaseActivity no such hook.
+        setFooterVisible(false);
 
         // The "bean" extra must be present, since it is dereferenced immediately. Its menu, type
         // and item ids are always overwritten with fixed values, so every event label starts

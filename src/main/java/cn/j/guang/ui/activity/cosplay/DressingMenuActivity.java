@@ -154,7 +154,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 			}
 		});
 		// This replaces the title set at the start of this method.
-		this.setTitleText(MainActivity.getTitleText());
+		this.setTitleText(MainActivity.getCurrentTabName());
 	}
 	
 	@Override

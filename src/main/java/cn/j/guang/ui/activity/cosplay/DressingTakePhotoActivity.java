@@ -1479,7 +1479,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// showFooter(false): this screen's layout has no footer and BaseActivity no such hook.
+		this.setFooterVisible(false);
 		ImageLoader.init();
 		// 0 when the extra is absent.
 		mId = getIntent().getLongExtra("dressing_id", 0L);

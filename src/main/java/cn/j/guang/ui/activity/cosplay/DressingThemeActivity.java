@@ -135,7 +135,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
     @Override
     protected void initBeforeView() {
         setLeftClickListener(new ReloadListener(this));
-        setTitleText(MainActivity.getCurrentTitle());
+        setTitleText(MainActivity.getCurrentTabName());
         setRightRefreshButton(new LoadMoreListener(this));
     }
 

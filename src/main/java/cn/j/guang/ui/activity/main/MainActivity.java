@@ -50,14 +50,6 @@ public class MainActivity extends BaseActivity {
 		return DailyNew.appContext.getString(TAB_TITLES[currentTab]);
 	}
 
-	public static String getCurrentTitle() {
-		return getCurrentTabName();
-	}
-
-	public static String getTitleText() {
-		return getCurrentTabName();
-	}
-
 	public static boolean isInnerNotifyBlocked() {
 		return innerNotifyBlocked;
 	}
@@ -73,7 +65,7 @@ public class MainActivity extends BaseActivity {
 			streamFragment = new StreamFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, streamFragment).commit();
 		}
-		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"));
 	}
 
 	@Override

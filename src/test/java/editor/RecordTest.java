@@ -1,0 +1,76 @@
+package editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import cn.image.guang.utils.AudioRecorder;
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.RecordActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.model.OpenTypeData;
+
+/** B6: a recorded voice goes on to the editor; a recording under 3 s is refused. */
+public class RecordTest extends EditorTestBase {
+
+    private RecordActivity open() {
+        Intent intent = new Intent().putExtra("exs_group_id", "1").putExtra("exi_group_type", 3);
+        return Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Records for the given time. The shadow microphone neither creates nor fills the file that a
+     * real MediaRecorder opens in prepare(), so the test writes bytes to the recorder's output.
+     */
+    private static void record(RecordActivity activity, long millis) throws Exception {
+        activity.findViewById(R.id.record_btn_lvyin).performClick();
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Field field = AudioRecorder.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        String path = ((ShadowMediaRecorder) Shadow.extract(field.get(AudioRecorder.getInstance()))).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        activity.findViewById(R.id.record_btn_lvyin).performClick();
+    }
+
+    @Test
+    public void recordingGoesOnToTheEditor() throws Exception {
+        login("录音的人");
+        RecordActivity activity = open();
+        record(activity, 4000);
+        activity.findViewById(R.id.record_btn_wancheng).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PostEditActivity.class.getName(), next.getComponent().getClassName());
+        OpenTypeData voice = (OpenTypeData) next.getSerializableExtra("bean");
+        assertTrue(voice.duration >= 3000);
+        assertTrue(new File(voice.audioPath).length() > 0);
+    }
+
+    @Test
+    public void shortRecordingIsRefused() throws Exception {
+        login("录音的人");
+        RecordActivity activity = open();
+        record(activity, 1000);
+        activity.findViewById(R.id.record_btn_wancheng).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("录音时间不能小于3秒", lastToast());
+    }
+}

@@ -1,0 +1,174 @@
+package images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
+import cn.j.guang.ui.activity.ImageCropActivity;
+import cn.j.guang.ui.activity.ImageEditActivity;
+import cn.j.guang.ui.activity.ImagePreviewActivity;
+import cn.j.guang.ui.activity.LvJingActivity;
+import cn.j.guang.ui.view.LargeDraweeView;
+import testutil.ApiTestBase;
+
+/** F1–F4: crop, preview, filters, the post picture editor. Real pixels: native graphics. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageToolsTest extends ApiTestBase {
+
+    @Test
+    public void f1CropReturnsTheCroppedFileAndBackReturnsNothing() throws Exception {
+        String photo = Pictures.make("avatar", Color.BLUE, 800, 1000);
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class,
+                new Intent().putExtra("id", photo)).setup().visible().get();
+        crop.findViewById(R.id.btn_conform).performClick();
+        ShadowActivity shadow = shadowOf(crop);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Bitmap cropped = Pictures.read(shadow.getResultIntent().getStringExtra("id"));
+        assertNotNull(cropped);
+        assertTrue(cropped.getWidth() > 0 && cropped.getHeight() > 0);
+
+        ImageCropActivity cancelled = Robolectric.buildActivity(ImageCropActivity.class,
+                new Intent().putExtra("id", photo)).setup().get();
+        cancelled.findViewById(R.id.btn_back).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(cancelled).getResultIntent());
+    }
+
+    @Test
+    public void f2PreviewShowsEachPhotoItIsSwipedTo() throws Exception {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            paths.add(Pictures.make("preview" + i, Color.rgb(80 * i, 100, 50), 300, 400));
+        }
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent().putStringArrayListExtra("photoPath", paths).putExtra("curPos", 0)).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.photoviewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        waitFor(() -> !pager.isLayoutRequested());
+        // The page the pager shows is the child laid out where it has scrolled to.
+        LargeDraweeView third = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                third = (LargeDraweeView) pager.getChildAt(i);
+            }
+        }
+        assertNotNull(third);
+        Bitmap shown = ((BitmapDrawable) third.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(160, 100, 50), shown.getPixel(2, 2), 0x030303);
+    }
+
+    @Test
+    public void f3FiltersEveryPictureAndReturnsTheList() throws Exception {
+        ArrayList<LvjingImageEntity> list = new ArrayList<LvjingImageEntity>();
+        list.add(new LvjingImageEntity(Pictures.make("lv0", Color.RED, 200, 200), ""));
+        list.add(new LvjingImageEntity(Pictures.make("lv1", Color.GREEN, 200, 200), ""));
+        LvJingActivity activity = Robolectric.buildActivity(LvJingActivity.class,
+                new Intent().putExtra("lvjingimgentitylist", list).putExtra("pos", 1)).setup().get();
+        clickText(activity.getWindow().getDecorView(), "黑白");
+        activity.findViewById(R.id.btn_conform).performClick();
+        waitFor(activity::isFinishing);
+        ArrayList<LvjingImageEntity> result = (ArrayList<LvjingImageEntity>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("lvjingimgentitylist");
+        assertEquals(2, result.size());
+        int grey = Pictures.read(result.get(1).lvjing_img_path).getPixel(5, 5);
+        assertEquals(Color.red(grey), Color.green(grey), 3);
+        assertEquals(Color.green(grey), Color.blue(grey), 3);
+        int untouched = Pictures.read(result.get(0).lvjing_img_path).getPixel(5, 5);
+        assertTrue(Color.red(untouched) > 200 && Color.green(untouched) < 40);
+
+        // Without a list the screen closes at once.
+        assertTrue(Robolectric.buildActivity(LvJingActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void f4EditorFiltersWatermarksAndDeletes() throws Exception {
+        ArrayList<LvjingImageEntity> list = new ArrayList<LvjingImageEntity>();
+        list.add(new LvjingImageEntity(Pictures.make("edit0", Color.rgb(200, 120, 60), 320, 320), ""));
+        list.add(new LvjingImageEntity(Pictures.make("edit1", Color.rgb(40, 120, 200), 320, 320), ""));
+
+        ImageEditActivity filter = editor(list, 0);
+        filter.findViewById(R.id.img_deal_tv_lvjing).performClick();
+        clickText(filter.getWindow().getDecorView(), "怀旧");
+        waitFor(() -> filter.findViewById(R.id.probar).getVisibility() == View.GONE);
+        filter.findViewById(R.id.img_deal_iv_confirm).performClick();
+        ArrayList<LvjingImageEntity> filtered = resultOf(filter);
+        assertEquals("HJ", filtered.get(0).id);
+        assertTrue(new File(filtered.get(0).lvjing_img_path).length() > 0);
+
+        ImageEditActivity beauty = editor(filtered, 1);
+        beauty.findViewById(R.id.img_deal_tv_meiyan).performClick();
+        clickText(beauty.getWindow().getDecorView(), "高度");
+        beauty.findViewById(R.id.img_deal_iv_confirm).performClick();
+        ArrayList<LvjingImageEntity> beautified = resultOf(beauty);
+        int before = Pictures.read(beautified.get(1).origin_img_path).getPixel(10, 10);
+        int after = Pictures.read(beautified.get(1).lvjing_img_path).getPixel(10, 10);
+        assertTrue(Color.red(after) + Color.green(after) > Color.red(before) + Color.green(before));
+
+        ImageEditActivity watermark = editor(beautified, 1);
+        watermark.findViewById(R.id.img_deal_tv_shuiyin).performClick();
+        ((CheckBox) watermark.findViewById(R.id.img_deal_ck_shuiyin)).setChecked(true);
+        watermark.findViewById(R.id.img_deal_iv_confirm).performClick();
+        ArrayList<LvjingImageEntity> marked = resultOf(watermark);
+        assertTrue(marked.get(1).hasShuiyin);
+        assertTrue(marked.get(1).lvjing_img_path.contains("shuiyin"));
+
+        ImageEditActivity delete = editor(marked, 0);
+        delete.findViewById(R.id.img_deal_tv_shanchu).performClick();
+        ArrayList<LvjingImageEntity> afterDelete = (ArrayList<LvjingImageEntity>) shadowOf(delete).getResultIntent()
+                .getSerializableExtra("lvjingimgentitylist");
+        assertTrue(afterDelete.get(0).deleted);
+        assertFalse(afterDelete.get(1).deleted);
+    }
+
+    private static ImageEditActivity editor(ArrayList<LvjingImageEntity> list, int pos) {
+        return Robolectric.buildActivity(ImageEditActivity.class, new Intent().putExtra("lvjingimgentitylist", list)
+                .putExtra("pos", pos).putExtra("lvjingOnly", false)).setup().get();
+    }
+
+    private static ArrayList<LvjingImageEntity> resultOf(ImageEditActivity activity) throws Exception {
+        waitFor(activity::isFinishing);
+        assertEquals(200, shadowOf(activity).getResultCode());
+        return (ArrayList<LvjingImageEntity>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("lvjingimgentitylist");
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package post;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.GroupDetailActivity;
+
+/** B2: a reply typed on the post page is sent, stored and shown; an empty one is refused. */
+public class ReplyPostTest extends PostTestBase {
+
+    @Test
+    public void replyAppearsAndEmptyReplyIsRefused() throws Exception {
+        String owner = account("owner");
+        String me = account("replier");
+        String g = group();
+        String postId = post(owner, g, "a post to reply to");
+        logIn(me, "replier");
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 1);
+
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> "请输入内容".equals(lastToast()));
+        assertEquals("请输入内容", lastToast());
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
+        assertEquals(0, replies.size());
+
+        // Sends are throttled to one per three seconds of the wall clock (System.currentTimeMillis,
+        // which Robolectric's looper time doesn't move), refused ones included.
+        Thread.sleep(3100);
+        ((android.widget.EditText) a.findViewById(R.id.input_editText_activity_group_detail)).setText("my first reply");
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() == 2);
+        assertEquals("my first reply", a.items.get(1).contentWithoutPics);
+        assertEquals(1, replies.size());
+        assertEquals(me, String.valueOf(replies.get(0).get("userId")));
+    }
+}
