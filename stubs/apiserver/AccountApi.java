@@ -1,7 +1,7 @@
 /*
  * The API replacement's endpoints for the account and settings screens (stubs/apiserver):
  * register, login, password, nickname, feedback, privacy/notification/plugin settings,
- * the blacklist and logout. Stands in for the app's account API.
+ * the blacklist, logout and the user agreement page. Stands in for the app's account API.
  *
  * Accounts live in Store.users (by id) as maps with these keys: id (long), userName, password,
  * nickName, headUrl, sex, appId (the device that registered), nickLeft (nickname changes left
@@ -61,6 +61,8 @@ final class AccountApi {
         server.register("/api/removePlugin", api::removePlugin);
         server.register("/api/blackUsers", api::blackUsers);
         server.registerMethod("comment", api::comment);
+        // The user agreement that the profile editor opens (index.html#/agreement/_login).
+        server.register("/index.html", req -> "<html><body><h1>用户协议</h1><p>请遵守社区规范，文明发言。</p></body></html>");
     }
 
     static Map<String, Object> ok(Object data) {

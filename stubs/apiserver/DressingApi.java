@@ -3,9 +3,9 @@
  * Stands in for the app's dress-up server.
  *
  * Data is this class's tables, filled through the operators' endpoints below:
- * /api/dressingAddMenu (title, parentId, url; optional miscPrompt: a change-face cell) adds a
- * menu cell; /api/dressingAddTheme (menuId, title, lock 0/1, scenes n, campaign 0/1) adds a
- * try-on item to a theme list with its model and n scenes; the model, source and scene pictures
+ * /api/dressingAddMenu (title, parentId, url; optional miscPrompt: a change-face cell; campaign
+ * 0/1) adds a menu cell; /api/dressingAddTheme (menuId, title, lock 0/1, scenes n, campaign 0/1)
+ * adds a try-on item to a theme list with its model and n scenes; the model, source and scene pictures
  * are plain PNGs this server draws when the item is added and serves from /api/dressingFile?name=.
  * Face-change templates are drawn at start (three, each a face oval with eye and mouth marks).
  *
@@ -13,8 +13,8 @@
  * freshRecord the next start), /api/dressingList?menuId=&offset= (ShiyiListEntity, 10 a page),
  * /api/dressingUnlock?id= (the unlocked item as a one-item ShiyiListEntity; unknown id 404),
  * /api/dressingDetail?id= (TakephotoEntity), /api/dressingUpload (multipart dreId, pic; only for
- * an item with a campaign: HuodongResultEntity {id, url}; the work is served by
- * /api/dressingWork?id=), /api/faceTemplate?itemId=&type=&index= ({errcode, index, imgUrl,
+ * a try-on item or change-face menu cell with a campaign: HuodongResultEntity {id, url}; the work
+ * is served by /api/dressingWork?id=), /api/faceTemplate?itemId=&type=&index= ({errcode, index, imgUrl,
  * points[6]}, index taken modulo the templates).
  */
 package apiserver;
@@ -88,6 +88,9 @@ final class DressingApi {
         if (req.get("miscPrompt") != null) {
             menu.put("miscConf", Json.obj("promptTitle", req.get("miscPrompt"), "successTitle", "", "picUrl1", "",
                     "picUrl2", ""));
+        }
+        if (req.getInt("campaign", 0) == 1) {
+            menu.put("dressingActivity", Json.obj("id", menu.get("id"), "title", "换脸大赛", "description", "上传你的换脸照"));
         }
         menus.add(menu);
         return menu;
@@ -180,6 +183,14 @@ final class DressingApi {
         Map<String, byte[]> parts = PostEditApi.multipart(req);
         String dreId = parts.containsKey("dreId") ? new String(parts.get("dreId")) : "";
         Map<String, Object> tryOn = tryOns.get(Long.valueOf(dreId.isEmpty() ? "0" : dreId));
+        if (tryOn == null) {
+            // The two-photo face change submits for its menu cell.
+            for (Map<String, Object> menu : menus) {
+                if (String.valueOf(menu.get("id")).equals(dreId)) {
+                    tryOn = menu;
+                }
+            }
+        }
         if (tryOn == null || tryOn.get("dressingActivity") == null || !parts.containsKey("pic")) {
             throw new IllegalArgumentException("no campaign for this item, or no picture");
         }

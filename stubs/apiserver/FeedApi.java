@@ -9,6 +9,10 @@
  * /api/allUserTags answers {errcode, title, selectLimit, tags: [[{id, name, selected}, ...], ...]}
  * (tag groups, selected 1 for the viewer's recorded choice); /api/recordSelectedTags takes
  * tagIds=1,2,3 (at least selectLimit known ids) and answers {errcode, errMessage}.
+ * /api/pull (SnsPullService) answers {showContent: {title, content, schemaUri}} with the oldest
+ * in-app notice the viewer has not had yet, as queued by /api/admin/addNotice (title, content,
+ * schemaUri, to: a viewer or empty for all), else {errcode: 0}. /api/toolBox answers the bottom
+ * bar's tool box, {itemList: [{code, title, url, needLogin}]}, this server's own setting.
  */
 package apiserver;
 
@@ -28,20 +32,26 @@ final class FeedApi {
     };
     private static final String[] DISLIKE_REASONS = {"内容质量差", "看过了", "不喜欢这个圈子", "不喜欢这个作者"};
     private static final String[] FOLLOW_KEYS = {null, "followGroups", "followUsers", "followPosts", "blacklist"};
+    /** The tool box: code, title, page. */
+    private static final String[][] TOOLS = {{"daynight", "日夜", "/tools/daynight.html"}};
 
     /** Per viewer: disliked post ids, chosen tag ids, tag bar closed, recommend turn. */
     private final Map<String, Set<String>> disliked = new HashMap<>();
     private final Map<String, List<Long>> chosenTags = new HashMap<>();
     private final Set<String> tagBarClosed = new LinkedHashSet<>();
     private final Map<String, Integer> recommendTurn = new HashMap<>();
+    /** Queued in-app notices, oldest first, each with the viewers that have had it ("seen"). */
+    private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Store store;
+    private final ApiServer server;
 
-    private FeedApi(Store store) {
-        this.store = store;
+    private FeedApi(ApiServer server) {
+        this.store = server.store;
+        this.server = server;
     }
 
     static void register(ApiServer server) {
-        FeedApi api = new FeedApi(server.store);
+        FeedApi api = new FeedApi(server);
         server.register("/api/getStream", api::getStream);
         server.register("/api/attentionOn", api::attentionOn);
         server.register("/api/getRecomendGroupInStream", api::recommend);
@@ -50,6 +60,10 @@ final class FeedApi {
         server.register("/api/recordSelectedTags", api::recordSelectedTags);
         server.register("/api/disLikeStreamItem", api::disLike);
         server.register("/api/logClick", api::logClick);
+        server.register("/api/admin/addNotice", api::addNotice);
+        server.register("/api/pull", api::pull);
+        server.register("/api/toolBox", api::toolBox);
+        server.register("/tools/daynight.html", req -> "<html><head><title>日夜</title></head><body><h1>日夜</h1></body></html>");
     }
 
     static String viewer(ApiServer.Request req) {
@@ -133,7 +147,9 @@ final class FeedApi {
             answer.put("nearestItemTips", fresh == 0 ? "暂无新话题" : null);
             Map<String, Object> user = store.users.get(req.get("jcnuserid", ""));
             answer.put("favitemList", followedItems(user));
-            List<Map<String, Object>> recommended = recommendItems(user, 1, 3, 0);
+            // Groups and a user the viewer doesn't follow yet; the row shows each by its kind.
+            List<Map<String, Object>> recommended = recommendItems(user, 1, 2, 0);
+            recommended.addAll(recommendItems(user, 2, 3 - recommended.size(), 0));
             answer.put("recommenditemList", recommended);
             answer.put("recommendPosition", recommended.isEmpty() ? -1 : RECOMMEND_POSITION);
             answer.put("changeUserTags", !chosenTags.containsKey(viewer) && !tagBarClosed.contains(viewer));
@@ -360,5 +376,40 @@ final class FeedApi {
         }
         post.put("clickCount", number(post.get("clickCount")) + 1);
         return Json.obj("errcode", 0);
+    }
+
+    // ---- in-app notices and the tool box ----
+
+    private Object addNotice(ApiServer.Request req) {
+        String title = req.get("title", "");
+        String content = req.get("content", "");
+        if (title.isEmpty() && content.isEmpty()) {
+            return Json.error(1, "通知没有内容");
+        }
+        notices.add(Json.obj("to", req.get("to", ""), "title", title, "content", content,
+                "schemaUri", req.get("schemaUri"), "seen", new LinkedHashSet<String>()));
+        return Json.obj("errcode", 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object pull(ApiServer.Request req) {
+        String viewer = viewer(req);
+        for (Map<String, Object> notice : notices) {
+            String to = (String) notice.get("to");
+            Set<String> seen = (Set<String>) notice.get("seen");
+            if ((to.isEmpty() || to.equals(viewer)) && seen.add(viewer)) {
+                return Json.obj("errcode", 0, "showContent", Json.obj("title", notice.get("title"),
+                        "content", notice.get("content"), "schemaUri", notice.get("schemaUri")));
+            }
+        }
+        return Json.obj("errcode", 0);
+    }
+
+    private Object toolBox(ApiServer.Request req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String[] tool : TOOLS) {
+            items.add(Json.obj("code", tool[0], "title", tool[1], "url", server.url() + tool[2], "needLogin", false));
+        }
+        return Json.obj("errcode", 0, "itemList", items);
     }
 }

@@ -1,8 +1,9 @@
 /*
  * The API replacement's endpoints for groups, search and profiles (stubs/apiserver): the plazas
- * and their groups, a group's posts and contribution ranking, search, a user's profile page with
- * its actions (unfollow, hide/show and stick own posts, report), the fans/following/groups lists,
- * favourite posts and the avatar change. Stands in for the app's group and profile server.
+ * and their groups, a group's posts and contribution ranking with its rules page, search, a
+ * user's profile page with its actions (unfollow, hide/show and stick own posts, report), the
+ * fans/following/groups lists, favourite posts and the avatar change. Stands in for the app's
+ * group and profile server.
  *
  * Plazas are this class's own table (id, title, description); groups live in Store.groups as
  * maps id, title, description, plazaId, headUrl, ownerId (the group owner's account id). Both
@@ -24,22 +25,25 @@ final class GroupApi {
     private static final String[] ACCUSE_REASONS = {"广告", "色情", "人身攻击", "其他"};
 
     private final Store store;
+    private final ApiServer server;
     private final List<Map<String, Object>> plazas = new ArrayList<>();
     /** Reports received: reporter, userId, reasonId. */
     private final List<Map<String, Object>> reports = new ArrayList<>();
 
-    private GroupApi(Store store) {
-        this.store = store;
+    private GroupApi(ApiServer server) {
+        this.store = server.store;
+        this.server = server;
     }
 
     static void register(ApiServer server) {
-        GroupApi api = new GroupApi(server.store);
+        GroupApi api = new GroupApi(server);
         server.register("/api/admin/addPlaza", api::addPlaza);
         server.register("/api/admin/addGroup", api::addGroup);
         server.register("/api/plazas", api::plazas);
         server.register("/api/plazasGroups", api::plazasGroups);
         server.register("/api/groupPosts", api::groupPosts);
         server.register("/api/groupContributorRank", api::rank);
+        server.register("/rank_rules.html", req -> "<html><body><h1>贡献值规则</h1><p>发帖 +10，回复 +2</p></body></html>");
         server.register("/api/search", api::search);
         server.register("/api/personalNews", api::personalNews);
         server.register("/api/attentionCancel", api::attentionCancel);
@@ -232,7 +236,7 @@ final class GroupApi {
         for (String id : page(ids, from, size)) {
             list.add(contributor(id, scores.get(id), ids.indexOf(id) + 1, following.contains(id)));
         }
-        Map<String, Object> answer = Json.obj("errcode", 0, "tipsUrl", "http://127.0.0.1/rank_rules.html",
+        Map<String, Object> answer = Json.obj("errcode", 0, "tipsUrl", server.url() + "/rank_rules.html",
                 "contributorList", list);
         if (me != null) {
             String myId = String.valueOf(me.get("id"));

@@ -1,13 +1,16 @@
 /*
  * The API replacement's endpoints for posts (stubs/apiserver). Stands in for the app's post server.
  *
- * Posts are the rows of Store.posts that /api/addPost (PostEditApi) stores. The post page (/api/postDetail, /api/signinDetail for sign-in posts) lists floor 1 (the post)
- * and its replies ten floors a page, ascending or descending (sortMode 1, page -1 = from the
- * newest), all floors or only the poster's (reverse=true), with hot replies (the most liked) on
- * page 1. A reply (/api/replyPost, signed with the vkey the app computes) is a row of the post's
- * "replies": id, userId, content, picUrl, parentId, createTime. Likes, reports, flowers, votes,
- * reads and front-row replies are this class's own tables. A group's owner is its row's "ownerId";
- * the owner may mark essence or stick, move posts into and out of groups it owns, and pin replies.
+ * Posts are the rows of Store.posts that /api/addPost (PostEditApi) stores. The post page
+ * (/api/postDetail, /api/signinDetail for sign-in posts) lists floor 1 (the post) and its replies
+ * ten floors a page, ascending or descending (sortMode 1: each page newest first, page -1 = the
+ * post and the last two pages), all floors or only the poster's (reverse=true), with hot replies
+ * (the most liked) on page 1. A reply (/api/replyPost, signed with the vkey the app computes) is a
+ * row of the post's "replies": id, userId, content, picUrl, parentId, createTime. Likes, reports,
+ * flowers, votes, reads and front-row replies are this class's own tables; each vote and flower
+ * sending is also listed on the post as "votes" / "flowers" for the vote and reward messages
+ * (PostEditApi). A group's owner is its row's "ownerId"; the owner may mark essence or stick, move
+ * posts into and out of groups it owns, and pin replies. The detail carries the post's shareInfo.
  */
 package apiserver;
 
@@ -148,9 +151,10 @@ final class PostApi {
                 "videos", new ArrayList<>());
         if (reply == null) {
             if (!str(post.get("recordUrl")).isEmpty()) {
-                long seconds = (long) Double.parseDouble(str(post.get("recordDuration")).isEmpty() ? "0" : str(post.get("recordDuration")));
+                // recordDuration is the recording's length in milliseconds, as the editor sends it.
+                long millis = (long) Double.parseDouble(str(post.get("recordDuration")).isEmpty() ? "0" : str(post.get("recordDuration")));
                 row.put("isVocal", true);
-                row.put("voices", List.of(Json.obj("content", post.get("recordUrl"), "lengthInMillis", seconds * 1000)));
+                row.put("voices", List.of(Json.obj("content", post.get("recordUrl"), "lengthInMillis", millis)));
             }
             if (!str(post.get("videoUrl")).isEmpty()) {
                 row.put("videos", List.of(Json.obj("url", post.get("videoUrl"), "thumbPic", post.get("videoThumbUrl"),
@@ -232,19 +236,31 @@ final class PostApi {
             }
         }
         List<Map<String, Object>> rows = new ArrayList<>();
+        List<Map<String, Object>> pagesLen = new ArrayList<>();
         if (desc) {
-            Collections.reverse(floors);
-            if (page == 1) {
+            // The same pages of ten floors, each newest first. Page -1 is the post, then the last
+            // page and the one before it; a page asked by number (the one a new reply went to) is
+            // its replies alone, which replace that page's rows under the post.
+            int last = floors.size() / PAGE_SIZE + 1;
+            int asked = req.getInt("page", 1);
+            List<Integer> pages = asked >= 1 ? List.of(asked) : last > 1 ? List.of(last, last - 1) : List.of(last);
+            if (asked < 1) {
                 rows.add(row(post, null, 1, viewer));
             }
-            for (int k = (page - 1) * PAGE_SIZE; k < Math.min(floors.size(), page * PAGE_SIZE); k++) {
-                rows.add(withParent(post, floors.get(k), viewer));
+            for (int p : pages) {
+                int count = 0;
+                for (int f = Math.min(p * PAGE_SIZE, floors.size() + 1); f >= Math.max((p - 1) * PAGE_SIZE + 1, 2); f--) {
+                    rows.add(withParent(post, floors.get(f - 2), viewer));
+                    count++;
+                }
+                pagesLen.add(Json.obj("pageNo", p, "count", count));
             }
         } else {
             // Floor 1 is the first row of page 1, so page p holds floors (p-1)*10+1 .. p*10.
             for (int k = (page - 1) * PAGE_SIZE; k < Math.min(floors.size() + 1, page * PAGE_SIZE); k++) {
                 rows.add(k == 0 ? row(post, null, 1, viewer) : withParent(post, floors.get(k - 1), viewer));
             }
+            pagesLen.add(Json.obj("pageNo", page, "count", rows.size()));
         }
         if (page == 1) {
             reads.merge(postId, 1, Integer::sum);
@@ -295,14 +311,17 @@ final class PostApi {
                 break;
             }
         }
-        int rowCount = rows.size();
         Map<String, Object> answer = Json.obj("errcode", 0, "status_code", 200, "rootExists", 1, "group", group,
                 "hotReplies", hot, "attention", user != null && FeedApi.follows(user, "followPosts").contains(postId) ? 1 : 0,
                 "isGroupOwner", owner ? 1 : 0, "allowAddToFirst", owner, "reasonList", reasons,
                 "myGroupList", myGroups, "groupList", List.of(Json.obj("id", group.get("id"), "title", group.get("title"),
                         "picUrl", group.get("picUrl"), "isSignin", signin)),
-                "groupOwnerMenu", ownerMenu);
-        Map<String, Object> detail = Json.obj("root", root, "pagesLen", List.of(Json.obj("pageNo", page, "count", rowCount)),
+                "groupOwnerMenu", ownerMenu,
+                // What a share of the post carries: the app's own link to the post page.
+                "shareInfo", Json.obj("shareTitle", group.get("title"), "shareDesc", str(post.get("text")),
+                        "shareImage", split(str(post.get("picUrl"))).isEmpty() ? "" : split(str(post.get("picUrl"))).get(0),
+                        "shareUrl", "guang://detail_post?postId=" + postId));
+        Map<String, Object> detail = Json.obj("root", root, "pagesLen", pagesLen,
                 "rows", rows, "hasSendFlower", flowers.getOrDefault(postId, Collections.emptyMap()).containsKey(viewer));
         if (signin) {
             answer.put("detail", detail);
@@ -341,8 +360,9 @@ final class PostApi {
         }
         String miei = req.get("jcnappid", "");
         String userId = req.get("jcnuserid", "");
+        // Signed over the content as sent; a reply without parentId answers the post (parent "0").
         String expected = vkey(miei + (userId.isEmpty() ? miei : userId) + req.get("groupId", "") + req.get("rootId", "")
-                + req.get("parentId", "") + req.get("isSignin", "") + content + picUrl);
+                + req.get("parentId", "0") + req.get("isSignin", "") + req.get("content", "") + picUrl);
         if (!expected.equals(req.get("vkey"))) {
             return Json.error(3, "校验失败");
         }
@@ -365,6 +385,12 @@ final class PostApi {
         // Floor n (the post is floor 1) sits on page (n - 1) / 10 + 1.
         return Json.obj("errcode", 0, "errMessage", "回复成功", "newPageAll", all.size() / PAGE_SIZE + 1,
                 "newPageMain", (mainFloors - 1) / PAGE_SIZE + 1);
+    }
+
+    /** The post's "votes" or "flowers" entries (userId, createTime), which the vote-message list pages. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> voters(Map<String, Object> post, String key) {
+        return (List<Map<String, Object>>) post.computeIfAbsent(key, k -> new ArrayList<Map<String, Object>>());
     }
 
     private Object vote(ApiServer.Request req) {
@@ -394,6 +420,7 @@ final class PostApi {
             return Json.error(2, "已经投过票了");
         }
         cast.put(userId, index);
+        voters(post, "votes").add(Json.obj("userId", userId, "createTime", System.currentTimeMillis()));
         return ok("投票成功");
     }
 
@@ -473,6 +500,7 @@ final class PostApi {
         }
         flowersToday.merge(today(userId), count, Integer::sum);
         flowers.computeIfAbsent(str(post.get("id")), k -> new HashMap<>()).merge(userId, count, Integer::sum);
+        voters(post, "flowers").add(Json.obj("userId", userId, "createTime", System.currentTimeMillis()));
         return ok("送花成功");
     }
 
@@ -499,21 +527,23 @@ final class PostApi {
             return Json.error(404, "帖子不存在");
         }
         String groupId = req.get("groupId", "");
-        if (!isOwner(groupId, caller(req))) {
+        Map<String, Object> user = caller(req);
+        List<String> mine = (List<String>) post.computeIfAbsent("myGroups", k -> new ArrayList<String>());
+        if (!into) {
+            // The post page sends its own group: the post leaves the caller's groups it was moved into.
+            if (!mine.removeIf(g -> isOwner(g, user))) {
+                return Json.error(2, "帖子不在你的圈子中");
+            }
+            return ok("已移出我的圈子");
+        }
+        if (!isOwner(groupId, user)) {
             return Json.error(403, "只有圈主可以操作");
         }
-        List<String> mine = (List<String>) post.computeIfAbsent("myGroups", k -> new ArrayList<String>());
-        if (into) {
-            if (groupId.equals(str(post.get("groupId"))) || mine.contains(groupId)) {
-                return Json.error(2, "帖子已在该圈子中");
-            }
-            mine.add(groupId);
-            return ok("已转入我的圈子");
+        if (groupId.equals(str(post.get("groupId"))) || mine.contains(groupId)) {
+            return Json.error(2, "帖子已在该圈子中");
         }
-        if (!mine.remove(groupId)) {
-            return Json.error(2, "帖子不在该圈子中");
-        }
-        return ok("已移出我的圈子");
+        mine.add(groupId);
+        return ok("已转入我的圈子");
     }
 
     private Object addToFirst(ApiServer.Request req) {

@@ -14,6 +14,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
@@ -45,7 +48,11 @@ public class ProfileEditTest extends AccountTestBase {
         type(edit, R.id.edt_my_profileedit_nickname, "Jack");
         click(edit, R.id.my_profile_btn_done);
         assertEquals("请先阅读并同意用户协议", toast());
-        ((CheckBox) edit.findViewById(R.id.cb_terms_and_conditions)).setChecked(true);
+        // Reading the agreement, which the server serves, ticks the box.
+        click(edit, R.id.tv_terms_and_conditions);
+        assertTrue(((CheckBox) edit.findViewById(R.id.cb_terms_and_conditions)).isChecked());
+        String terms = nextStarted(edit).getStringExtra("tsweburl");
+        assertEquals(200, ((HttpURLConnection) new URL(terms).openConnection()).getResponseCode());
         type(edit, R.id.edt_my_profileedit_nickname, takenNick);
         click(edit, R.id.my_profile_btn_done);
         waitFor(() -> "昵称已被使用".equals(toast()));

@@ -9,17 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.CircleListEntity;
 import cn.j.guang.entity.sns.postsend.PostLinkItemEntity;
 import cn.j.guang.ui.activity.AddPostLinkActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.view.LinkItemView;
 
 /** B7: up to 4 links, each checked against the server's whitelist, returned to the editor. */
@@ -58,6 +62,30 @@ public class AddPostLinkTest extends EditorTestBase {
                 .getResultIntent().getSerializableExtra("data");
         assertEquals("https://item.taobao.com/item.htm?id=1", links.get(0).url);
         assertEquals(1, links.get(0).checkStatus);
+    }
+
+    @Test
+    public void editorFetchesTheWhitelistAndKeepsTheLinks() throws Exception {
+        login("贴链接的人");
+        String groupId = addGroup("好物");
+        CircleListEntity.LinkBtnStatus enabled = new CircleListEntity.LinkBtnStatus();
+        enabled.linkBtnStatus = "ENABLE";
+        Intent intent = new Intent().putExtra("exs_group_id", groupId).putExtra("exi_group_type", 0)
+                .putExtra("exo_link_btn_state", enabled);
+        PostEditActivity editor = Robolectric.buildActivity(PostEditActivity.class, intent).setup().get();
+        editor.findViewById(R.id.add_link_tab).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AddPostLinkActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(list("taobao.com", "tmall.com", "jd.com"), started.intent.getStringArrayListExtra("exo_link_whitelist"));
+
+        ArrayList<PostLinkItemEntity> links = new ArrayList<>();
+        PostLinkItemEntity link = new PostLinkItemEntity(new ArrayList<String>());
+        link.desctrition = "好看的裙子";
+        link.url = "https://item.taobao.com/item.htm?id=1";
+        links.add(link);
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", links));
+        assertEquals("1", ((TextView) editor.findViewById(R.id.link_num_iv)).getText().toString());
     }
 
     @Test

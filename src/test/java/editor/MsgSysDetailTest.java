@@ -2,8 +2,10 @@ package editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -13,11 +15,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.message.SnsMsgSysEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.ui.activity.MsgSysDetialActivity;
 
-/** B9: a system notice's thread is shown, an empty reply is refused, and delete removes the notice. */
+/**
+ * B9: a system notice's thread is shown, an empty reply is refused, a reply with a picture joins
+ * the thread, and delete removes the notice.
+ */
 public class MsgSysDetailTest extends EditorTestBase {
 
     @Test
@@ -42,10 +54,31 @@ public class MsgSysDetailTest extends EditorTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("请输入内容", lastToast());
 
+        // A reply with a picture: the picture is uploaded, then the signed reply joins the thread.
+        File pic = new File(activity.getCacheDir(), "reply.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        activity.findViewById(R.id.add_picture_button_activity_group_detail).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<LvjingImageEntity> images = new ArrayList<>();
+        images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
+        shadowOf(activity).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                .putStringArrayListExtra("loadimagepath", list(pic.getAbsolutePath()))
+                .putStringArrayListExtra("selectItemsPreview", list(pic.getAbsolutePath())));
+        ((EditText) activity.findViewById(R.id.input_editText_activity_group_detail)).setText("收到了");
+        activity.findViewById(R.id.send_button_activity_group_detail).performClick();
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        assertEquals(1, replies.size());
+        assertEquals("收到了", replies.get(0).get("content"));
+        assertTrue(String.valueOf(replies.get(0).get("picUrl")).contains("/api/file?id="));
+
         activity.findViewById(R.id.msg_sys_detail_dell).performClick();
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         JsonObject thread = call("/api/instation", "jcnuserid", uid, "id", postId, "page_no", "1");
-        assertEquals(1, thread.getAsJsonObject("data").getAsJsonArray("lists").size());
+        // One notice and the reply are left.
+        assertEquals(2, thread.getAsJsonObject("data").getAsJsonArray("lists").size());
     }
 }

@@ -11,10 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
+import cn.image.guang.utils.ChecksumUtils;
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.message.SnsMsgMyEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
@@ -29,12 +26,14 @@ public class MsgVoteDetailTest extends EditorTestBase {
         String groupId = addGroup("投票");
         String postId = call("/api/addPost", "jcnuserid", uid, "groupId", groupId, "postType", "2",
                 "text", "哪件好看", "voteOptions", "[\"红\",\"蓝\"]").getAsJsonObject("data").get("id").getAsString();
-        // The votes as the post page's vote call keeps them on the post.
-        List<Map<String, Object>> votes = new ArrayList<>();
+        // Twelve users vote through the post page's vote call, signed as the app signs it.
         for (int i = 0; i < 12; i++) {
-            votes.add(apiserver.Json.obj("userId", uid, "createTime", System.currentTimeMillis()));
+            String voter = call("/api/register", "userName", "voter" + System.nanoTime(), "password", "pw",
+                    "jcnappid", "dev1").getAsJsonObject("data").get("uid").getAsString();
+            int vkey = ChecksumUtils.checksum("dev1" + voter + groupId + postId + "0" + "0");
+            assertEquals(0, call("/api/replyVoteTopic?jcnappid=dev1&jcnuserid=" + voter + "&groupId=" + groupId
+                    + "&rootId=" + postId + "&parentId=0&isSignin=0&optionId=1&vkey=" + vkey).get("errcode").getAsInt());
         }
-        server.store.post(postId).put("votes", votes);
 
         SnsMsgMyEntity msg = new SnsMsgMyEntity();
         msg.messageType = 1;

@@ -49,6 +49,20 @@ public class PostEditTest extends EditorTestBase {
     }
 
     @Test
+    public void draftIsKeptOnExit() throws Exception {
+        login("小张");
+        String groupId = addGroup("旅行");
+        Intent intent = new Intent().putExtra("exs_group_id", groupId).putExtra("exi_group_type", 0);
+        ActivityController<PostEditActivity> first = Robolectric.buildActivity(PostEditActivity.class, intent).setup();
+        input(first.get()).setText("还没写完的游记");
+        first.get().findViewById(R.id.common_title_left_layout).performClick();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        assertEquals("还没写完的游记", input(open(groupId)).getText().toString());
+    }
+
+    @Test
     public void emptyPostIsRefused() throws Exception {
         login("小李");
         String groupId = addGroup("美食");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import cn.image.guang.utils.AudioRecorder;
 import cn.j.guang.R;
@@ -24,11 +28,11 @@ import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
 
-/** B6: a recorded voice goes on to the editor; a recording under 3 s is refused. */
+/** B6: a recorded voice goes on to the editor and is posted; a recording under 3 s is refused. */
 public class RecordTest extends EditorTestBase {
 
     private RecordActivity open() {
-        Intent intent = new Intent().putExtra("exs_group_id", "1").putExtra("exi_group_type", 3);
+        Intent intent = new Intent().putExtra("exs_group_id", addGroup("声音")).putExtra("exi_group_type", 3);
         return Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
     }
 
@@ -61,6 +65,18 @@ public class RecordTest extends EditorTestBase {
         OpenTypeData voice = (OpenTypeData) next.getSerializableExtra("bean");
         assertTrue(voice.duration >= 3000);
         assertTrue(new File(voice.audioPath).length() > 0);
+
+        // The editor uploads the recording with the post; the post page gives the voice its length.
+        PostEditActivity editor = Robolectric.buildActivity(PostEditActivity.class, next).setup().get();
+        ((EditText) editor.findViewById(R.id.post_content)).setText("听听我的声音");
+        int before = server.store.posts.size();
+        editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        waitFor(() -> server.store.posts.size() > before);
+        Map<String, Object> post = server.store.posts.get(before);
+        assertTrue(String.valueOf(post.get("recordUrl")).contains("/api/file?id="));
+        JsonObject voiceOnPage = call("/api/postDetail?page=1&id=" + post.get("id")).getAsJsonArray("rows").get(0)
+                .getAsJsonObject().getAsJsonArray("voices").get(0).getAsJsonObject();
+        assertEquals(voice.duration, voiceOnPage.get("lengthInMillis").getAsLong());
     }
 
     @Test

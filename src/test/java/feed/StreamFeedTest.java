@@ -3,12 +3,16 @@ package feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,9 +34,12 @@ import java.util.stream.Collectors;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
+import cn.j.guang.entity.sns.stream.StreamFavoriteItem;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 import testutil.ApiTestBase;
@@ -176,5 +183,49 @@ public class StreamFeedTest extends ApiTestBase {
         refreshView().setRefreshing();
         waitFor(() -> !rows().isEmpty());
         assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
+    }
+
+    /** The follow button of the index-th entry of a recommended row. */
+    private static View followButton(View recommendRow, int index) {
+        ViewGroup lines = (ViewGroup) ((ViewGroup) recommendRow).getChildAt(0);
+        for (int i = 0, n = -1; i < lines.getChildCount(); i++) {
+            if (lines.getChildAt(i) instanceof RelativeLayout && ++n == index) {
+                return lines.getChildAt(i).findViewById(R.id.recommend_group_attention_button);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recommendedRowFollowsAGroupAndAUser_afterLogin() throws Exception {
+        addPost("a post beside the recommendations");
+        UserAccountDao.deleteAll();
+        startApp();
+        waitFor(() -> rows().stream().anyMatch(r -> r.displayItemStyle > 0));
+        HomeListSnsItemEntity row = rows().stream().filter(r -> r.displayItemStyle > 0).findFirst().get();
+        List<StreamFavoriteItem> offered = row.getFavitemList();
+        int group = offered.indexOf(offered.stream().filter(i -> i.subTypeId == 1).findFirst().get());
+        int user = offered.indexOf(offered.stream().filter(i -> i.subTypeId == 2).findFirst().get());
+        ListView list = refreshView().getRefreshableView();
+        View view = list.getAdapter().getView(list.getHeaderViewsCount() + rows().indexOf(row), null, list);
+
+        followButton(view, group).performClick();
+        assertEquals(MyLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        String viewer = call("/api/register", "userName=feedviewer" + System.nanoTime() + "&password=pw")
+                .getAsJsonObject("data").get("uid").getAsString();
+        UserAccountDao.save(viewer, "viewer", "", "");
+        PrefUtil.put("Member-jcnuserid", viewer);
+        followButton(view, group).performClick();
+        waitFor(() -> offered.get(group).attentioned);
+        followButton(view, user).performClick();
+        waitFor(() -> offered.get(user).attentioned);
+        assertTrue(offered.get(group).attentioned && offered.get(user).attentioned);
+
+        // The followed group and user head the feed from then on.
+        refreshView().setRefreshing();
+        RecyclerView followed = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> followed.getAdapter().getItemCount() == 2);
+        assertEquals(2, followed.getAdapter().getItemCount());
     }
 }

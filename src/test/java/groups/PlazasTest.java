@@ -47,6 +47,21 @@ public class PlazasTest extends GroupsTestBase {
         assertEquals(SearchGroupsActivity.class.getName(), next(plazas).getComponent().getClassName());
     }
 
+    /** C1: the next ten plazas load when the list is scrolled to its end. */
+    @Test
+    public void plazasPageOnScroll() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            plaza("Paged plaza " + i);
+        }
+        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
+        waitFor(() -> rows(list) == 10);
+        int firstPage = rows(list);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> rows(list) > firstPage);
+        assertTrue(rows(list) > firstPage);
+    }
+
     /** C2: a plaza's groups, ten a page, the next page on demand; a group opens its posts. */
     @Test
     public void plazaGroupsPagedAndOpen() throws Exception {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.GroupContributor;
 import cn.j.guang.ui.activity.GroupCtribtrRankActivity;
@@ -19,7 +22,7 @@ import cn.j.guang.ui.activity.MyInfoCenterActivity;
 
 public class RankTest extends GroupsTestBase {
 
-    /** C3: contributors by score, own score when logged in, follow one, open a profile. */
+    /** C3: contributors by score, own score when logged in, follow one, open a profile, the rules page. */
     @Test
     public void rankingWithOwnScoreAndFollow() throws Exception {
         String groupId = group("", "Ranked group");
@@ -52,5 +55,10 @@ public class RankTest extends GroupsTestBase {
         Intent opened = next(rank);
         assertEquals(MyInfoCenterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(top, opened.getBundleExtra("tb").getString("userId"));
+
+        // The rules button opens the rules page that the server serves.
+        rank.findViewById(R.id.common_title_right_layout_text).performClick();
+        String rules = next(rank).getStringExtra("url");
+        assertEquals(200, ((HttpURLConnection) new URL(rules).openConnection()).getResponseCode());
     }
 }

@@ -190,8 +190,9 @@ public class DressingTest extends ApiTestBase {
                 runUntil(() -> choose.getVisibility() == View.VISIBLE);
             }
         }
-        View result = activity.findViewById(R.id.layout_takephoto_mainui_result);
-        runUntil(() -> result.getVisibility() == View.VISIBLE && activity.findViewById(R.id.hechengloading).getVisibility() == View.GONE);
+        // The save and share buttons show once the composed picture is in the filter panel.
+        View shareBar = activity.findViewById(R.id.layout_bottom_share);
+        runUntil(() -> shareBar.getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.camera_share_save).performClick();
         runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到 "));

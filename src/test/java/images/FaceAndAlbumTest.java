@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import cn.j.guang.R;
-import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.ui.activity.SelectPhotoActivity;
 import cn.j.guang.ui.activity.cosplay.DressingChangeFaceActivity;
+import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
 import cn.j.guang.ui.activity.cosplay.MagicChangeFaceActivity;
 import cn.j.guang.ui.activity.cosplay.MagicHomeActivity;
 import cn.j.guang.ui.activity.cosplay.MagicSelectPhotoActivity;
@@ -54,11 +54,15 @@ public class FaceAndAlbumTest extends ApiTestBase {
     @Test
     public void f8SwapsTheFaceOfOnePhotoIntoTheOther() throws Exception {
         Pictures.cameras();
-        MenuDetialEntity bean = new MenuDetialEntity();
-        bean.id = 8;
-        bean.miscConf = new MenuDetialEntity.MiscConf();
+        // Opened from its cell of the dress-up menu, a change-face cell with a campaign.
+        DressingTest.call("/api/dressingAddMenu?parentId=p8&title=face&miscPrompt=Hi&campaign=1");
+        DressingMenuActivity menu = Robolectric.buildActivity(DressingMenuActivity.class,
+                DressingTest.viaScheme("guang://dressing_menu?parent_id=p8&title=F")).setup().get();
+        GridView grid = (GridView) menu.findViewById(R.id.lv_grid);
+        DressingTest.runUntil(() -> DressingTest.itemCount(grid) == 1);
+        grid.getAdapter().getView(DressingTest.firstItem(grid), null, grid).performClick();
         DressingChangeFaceActivity activity = Robolectric.buildActivity(DressingChangeFaceActivity.class,
-                new Intent().putExtra("bean", bean)).setup().visible().get();
+                shadowOf(menu).getNextStartedActivity()).setup().visible().get();
         activity.onWindowFocusChanged(true);
         for (int step = 0; step < 2; step++) {
             activity.findViewById(R.id.btn_choose_ablumb_xuanfu).performClick();
@@ -79,6 +83,13 @@ public class FaceAndAlbumTest extends ApiTestBase {
         activity.findViewById(R.id.camera_share_save).performClick();
         DressingTest.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到 "));
         assertNotNull(Pictures.read(ShadowToast.getTextOfLatestToast().toString().substring("已保存到 ".length())));
+
+        // submit to the campaign: the server keeps the work and its page opens
+        activity.findViewById(R.id.layout_addhuodong).performClick();
+        DressingTest.runUntil(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && WebViewActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     /**

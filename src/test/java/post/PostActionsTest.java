@@ -2,9 +2,13 @@ package post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,8 +18,12 @@ import java.util.List;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.dialog.SendFlowerDialog;
 
-/** B3: favourite, vote, like and report with a reason, each stored on the server. */
+/**
+ * B3: favourite, vote, like, report with a reason, flowers, share and the group owner's menu
+ * (essence, move into and out of my group), each stored on the server.
+ */
 public class PostActionsTest extends PostTestBase {
 
     @Test
@@ -50,6 +58,65 @@ public class PostActionsTest extends PostTestBase {
                 .get("errMessage").getAsString());
         assertEquals("已经赞过了", call("/api/thumbsUp?jcnuserid=" + me + "&postId=" + a.items.get(1).id)
                 .get("errMessage").getAsString());
+    }
+
+    @Test
+    public void flowersShareAndGroupOwnerMenu() throws Exception {
+        String owner = account("owner");
+        String me = account("groupowner");
+        String g = call("/api/admin/addGroup", "title", "g" + System.nanoTime(), "ownerId", me).get("id").getAsString();
+        String mine = call("/api/admin/addGroup", "title", "mine" + System.nanoTime(), "ownerId", me).get("id").getAsString();
+        String postId = post(owner, g, "a post in my group");
+        logIn(me, "groupowner");
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 1);
+        a.findViewById(R.id.post_detail_flower_ic).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendFlowerDialog);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        waitFor(() -> a.rootEntity.rewardFlowerCount == 1);
+        assertEquals(1, ((List<?>) server.store.post(postId).get("flowers")).size());
+
+        a.shareDetail(1);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("guang://detail_post?postId=" + postId));
+
+        menuEntry(a, "精华").performClick();
+        waitFor(() -> "已设为精华".equals(lastToast()));
+        assertEquals("已设为精华", lastToast());
+        menuEntry(a, "转入我的圈子").performClick();
+        ListView myGroups = (ListView) a.findViewById(R.id.list);
+        layOut(a.findViewById(R.id.myGroupList_layout));
+        myGroups.getChildAt(0).performClick();
+        waitFor(() -> String.valueOf(server.store.post(postId).get("myGroups")).contains(mine));
+        List<String> movedInto = (List<String>) server.store.post(postId).get("myGroups");
+        assertEquals(List.of(mine), movedInto);
+
+        final GroupDetailActivity again = open(postId).get();
+        waitFor(() -> again.items.size() == 1);
+        menuEntry(again, "移出我的圈子").performClick();
+        waitFor(movedInto::isEmpty);
+        assertTrue(movedInto.isEmpty());
+    }
+
+    /** The "more" menu's entry with the given title, the menu opened and laid out. */
+    private static View menuEntry(GroupDetailActivity activity, String title) {
+        activity.findViewById(R.id.more_button_activity_group_detail).performClick();
+        layOut(activity.findViewById(R.id.more_view));
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            ViewGroup entry = (ViewGroup) menu.getChildAt(i);
+            if (title.contentEquals(((TextView) entry.getChildAt(1)).getText())) {
+                return entry;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static boolean votedOnServer(String postId, String me) {

@@ -1,12 +1,17 @@
 package post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -15,8 +20,9 @@ import cn.image.guang.utils.AudioPlayer;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.view.PlayerView;
+import cn.j.guang.ui.view.mediaplayer.BackgroudMediaPlayerView;
 
-/** B4: a voice post shows its player on the post page and plays the voice. */
+/** B4: a voice or video post shows its player on the post page and plays. */
 public class PostMediaTest extends PostTestBase {
 
     @Test
@@ -24,7 +30,7 @@ public class PostMediaTest extends PostTestBase {
         String owner = account("singer");
         String g = group();
         String voice = server.url() + "/voice/1.amr";
-        String postId = post(owner, g, "listen to this", "recordUrl", voice, "recordDuration", "12");
+        String postId = post(owner, g, "listen to this", "recordUrl", voice, "recordDuration", "12000");
 
         final GroupDetailActivity a = open(postId).get();
         waitFor(() -> a.items.size() == 1);
@@ -48,5 +54,40 @@ public class PostMediaTest extends PostTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(AudioPlayer.getInstance().getPlayButton());
         AudioPlayer.getInstance().stop();
+    }
+
+    @Test
+    public void videoPlaysGoesFullScreenAndStopsWithThePage() throws Exception {
+        String owner = account("filmer");
+        String g = group();
+        String video = server.url() + "/video/1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        String postId = post(owner, g, "watch this", "videoUrl", video, "videoThumbUrl", "");
+
+        ActivityController<GroupDetailActivity> page = open(postId);
+        final GroupDetailActivity a = page.get();
+        waitFor(() -> a.items.size() == 1);
+        ListView list = (ListView) ((cn.j.guang.ui.view.FloatPullToRefreshListView) a.findViewById(R.id.list_view_activity_group_detail))
+                .getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        BackgroudMediaPlayerView inline = (BackgroudMediaPlayerView) list.getChildAt(0).findViewById(R.id.videoview);
+        assertEquals(View.VISIBLE, inline.getVisibility());
+        inline.onPlay();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = inline.getBackgroundMediaPlayer().getMediaPlayer();
+        assertTrue(player.isPlaying());
+
+        a.enterFullscreen();
+        assertSame(inline.getBackgroundMediaPlayer(),
+                ((BackgroudMediaPlayerView) a.findViewById(R.id.fullscreen_mediaplayer)).getBackgroundMediaPlayer());
+        a.exitFullscreen();
+        page.pause();
+        assertFalse(player.isPlaying());
+        page.resume();
+        assertTrue(player.isPlaying());
+        page.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
     }
 }

@@ -2,12 +2,18 @@ package post;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ListView;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.ItemGroupDetailEntity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.view.FloatPullToRefreshListView;
 
-/** B1: main post, paged replies, descending order, owner only, hot replies. */
+/** B1: main post, paged replies, descending order, owner only, hot replies, last position kept. */
 public class ReadPostTest extends PostTestBase {
 
     @Test
@@ -43,5 +49,49 @@ public class ReadPostTest extends PostTestBase {
         waitFor(() -> a.items.size() == 5);
         assertEquals("reply 12", a.items.get(1).contentWithoutPics);
         assertEquals("reply 3", a.items.get(4).contentWithoutPics);
+    }
+
+    @Test
+    public void readingPositionIsKept() throws Exception {
+        String owner = account("owner");
+        String g = group();
+        String postId = post(owner, g, "a long thread");
+        for (int i = 1; i <= 19; i++) {
+            reply(owner, g, postId, "reply " + i);
+        }
+        ActivityController<GroupDetailActivity> first = open(postId);
+        final GroupDetailActivity a = first.get();
+        waitFor(() -> a.items.size() == 10);
+        a.loadNextPage();
+        waitFor(() -> a.items.size() == 20);
+        ListView list = rows(a);
+        layOut(list);
+        list.setSelection(12);
+        layOut(list);
+        assertEquals("reply 11", topRow(list));
+        first.pause().stop().destroy();
+
+        // Reopened, the post shows the page and the reply that were on screen.
+        final GroupDetailActivity b = open(postId).get();
+        waitFor(() -> b.items.size() == 10);
+        ListView again = rows(b);
+        layOut(again);
+        assertEquals("reply 10", b.items.get(0).contentWithoutPics);
+        assertEquals("reply 11", topRow(again));
+    }
+
+    private static ListView rows(GroupDetailActivity activity) {
+        return (ListView) ((FloatPullToRefreshListView) activity.findViewById(R.id.list_view_activity_group_detail))
+                .getRefreshableView();
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static String topRow(ListView list) {
+        return ((ItemGroupDetailEntity) list.getItemAtPosition(list.getFirstVisiblePosition())).contentWithoutPics;
     }
 }

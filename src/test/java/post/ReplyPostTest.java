@@ -10,7 +10,10 @@ import java.util.Map;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 
-/** B2: a reply typed on the post page is sent, stored and shown; an empty one is refused. */
+/**
+ * B2: a reply typed on the post page is sent, stored and shown, in either order; an empty one is
+ * refused.
+ */
 public class ReplyPostTest extends PostTestBase {
 
     @Test
@@ -39,5 +42,31 @@ public class ReplyPostTest extends PostTestBase {
         assertEquals("my first reply", a.items.get(1).contentWithoutPics);
         assertEquals(1, replies.size());
         assertEquals(me, String.valueOf(replies.get(0).get("userId")));
+    }
+
+    @Test
+    public void replyInDescendingOrderShowsFirst() throws Exception {
+        String owner = account("owner");
+        String me = account("replier");
+        String g = group();
+        String postId = post(owner, g, "a long thread");
+        for (int i = 1; i <= 12; i++) {
+            reply(owner, g, postId, "reply " + i);
+        }
+        logIn(me, "replier");
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 10);
+        a.setOrderAndReload(true);
+        waitFor(() -> "reply 12".equals(a.items.get(1).contentWithoutPics));
+        assertEquals(13, a.items.size());
+
+        ((android.widget.EditText) a.findViewById(R.id.input_editText_activity_group_detail)).setText("newest reply");
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() == 14);
+        assertEquals("a long thread", a.items.get(0).contentWithoutPics);
+        assertEquals("newest reply", a.items.get(1).contentWithoutPics);
+        assertEquals("reply 12", a.items.get(2).contentWithoutPics);
+        assertEquals("reply 1", a.items.get(13).contentWithoutPics);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,18 +18,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
+import cn.j.guang.app.SnsPullService;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.config.PullEntity;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.CommonUtils;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
+import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.setting.patternlock.AppConfirmPatternAcitivity;
 import cn.j.guang.ui.activity.setting.patternlock.PatternLockHelper;
+import cn.j.guang.ui.activity.web.WebViewActivity;
 import cn.j.guang.ui.dialog.AppInnerNotifyDialog;
 import testutil.ApiTestBase;
 
@@ -39,13 +50,27 @@ public class BaseActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void tabsMyGateNoticeAndPatternLock() {
+    public void tabsMyGateNoticeAndPatternLock() throws Exception {
         UserAccountDao.deleteAll();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
 
+        main.findViewById(R.id.rdo_tab_new).performClick();
+        assertEquals(MainActivity.class.getName(), next(main));
+        main.findViewById(R.id.rdo_tab_search).performClick();
+        Intent discover = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), discover.getComponent().getClassName());
+        assertEquals(server.url() + DailyNew.B_Query, discover.getStringExtra("tsweburl"));
         main.findViewById(R.id.rdo_tab_shiyi).performClick();
         assertEquals(DressingMenuActivity.class.getName(), next(main));
+        main.findViewById(R.id.rdo_tab_sns).performClick();
+        assertEquals(PlazasActivity.class.getName(), next(main));
+        // The tool button opens the first tool of the server's tool box.
+        waitFor(() -> CommonUtils.getToolEntity() != null);
+        main.findViewById(R.id.layout_common_tab_shiyiredpoint).performClick();
+        Intent tool = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), tool.getComponent().getClassName());
+        assertPageTitle(tool, "日夜");
         main.findViewById(R.id.rdo_tab_my).performClick();
         assertEquals(MyLoginActivity.class.getName(), next(main));
         UserAccountDao.save("42", "nick", "", "");
@@ -64,6 +89,32 @@ public class BaseActivityTest extends ApiTestBase {
         DailyNew.setFromBackground(true);
         controller.pause().stop().restart().start().resume();
         assertEquals(AppConfirmPatternAcitivity.class.getName(), next(main));
+    }
+
+    static void assertPageTitle(Intent page, String title) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(title, ((TextView) web.findViewById(R.id.common_title_txt)).getText().toString());
+    }
+
+    @Test
+    public void noticeQueuedOnTheServerShowsAfterThePull() throws Exception {
+        String viewer = "notice-" + System.nanoTime();
+        PrefUtil.put("Member-miei", viewer);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/admin/addNotice").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("to=app:" + viewer + "&title=Sale&content=Today+only").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Robolectric.buildService(SnsPullService.class).create().startCommand(0, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppInnerNotifyDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AppInnerNotifyDialog && dialog.isShowing());
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Sale", ((TextView) root.getChildAt(0)).getText().toString());
     }
 
     @Test

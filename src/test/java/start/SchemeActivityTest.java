@@ -2,6 +2,8 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,13 +14,20 @@ import org.robolectric.Robolectric;
 
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
+import cn.j.guang.ui.activity.cosplay.DressingThemeActivity;
+import cn.j.guang.ui.activity.cosplay.MagicHomeActivity;
+import cn.j.guang.ui.activity.cosplay.MakeAlbumGuideActivity;
+import cn.j.guang.ui.activity.cosplay.MakeAlbumHomeActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.main.ProxyMainActivity;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
+import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
 import cn.j.guang.ui.activity.mixin.TimelineListActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
 import testutil.ApiTestBase;
@@ -26,21 +35,32 @@ import testutil.ApiTestBase;
 /** A3: each deep-link host lands on its screen. */
 public class SchemeActivityTest extends ApiTestBase {
 
+    static SchemeActivity scheme(String link) {
+        return Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
     static Intent open(String link) {
-        SchemeActivity activity = Robolectric
-                .buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(scheme(link)).getNextStartedActivity();
     }
 
     @Test
     public void hostsRouteToTheirScreens() {
         Object[][] cases = {
                 {"guang://detail_product?itemId=7", DetailActivity.class},
-                {"guang://detail_post?postId=5", GroupDetailActivity.class},
-                {"guang://dressing_menu", DressingMenuActivity.class},
-                {"guang://needLogin", MyLoginActivity.class},
+                {"guang://detail_mix?url=http%3A%2F%2F127.0.0.1%2Fmix", WebViewActivity.class},
                 {"guang://coin_shop?url=http%3A%2F%2F127.0.0.1%2Fshop", WebViewActivity.class},
+                {"guang://dressing_list?dreType=3&menuId=5", MagicHomeActivity.class},
+                {"guang://dressing_list?dreType=4&menuId=5&imageCount=3", MakeAlbumHomeActivity.class},
+                {"guang://dressing_list?dreType=4&menuId=5&imageCount=3&preUrl=http%3A%2F%2F127.0.0.1%2Fp.jpg", MakeAlbumGuideActivity.class},
+                {"guang://dressing_list?menuId=5&lockType=0&column=2", DressingThemeActivity.class},
+                {"guang://dressing_menu", DressingMenuActivity.class},
+                {"guang://list_post?groupId=1", CircleListActivity.class},
+                {"guang://detail_post?postId=5", GroupDetailActivity.class},
+                {"guang://forum", ProxyMainActivity.class},
                 {"guang://stream", ProxyMainActivity.class},
+                {"guang://user_activity?userId=1", MyInfoCenterActivity.class},
+                {"guang://needLogin", MyLoginActivity.class},
+                {"guang://gotaobao?itemId=9", GoTaobaoActivity.class},
                 {"guang://somethingelse?keyWord=bag", TimelineListActivity.class},
         };
         for (Object[] c : cases) {
@@ -49,6 +69,10 @@ public class SchemeActivityTest extends ApiTestBase {
         Intent message = open("guang://message");
         assertEquals(ProxyMainActivity.class.getName(), message.getComponent().getClassName());
         assertFalse(message.getBooleanExtra("istab", true));
+        // A download link opens no screen: the download starts and the caller hears of it.
+        SchemeActivity download = scheme("guang://app_download?android=" + Uri.encode(server.url() + "/apk/x.apk"));
+        assertNull(shadowOf(download).getNextStartedActivity());
+        assertTrue(shadowOf(download).getResultIntent().getBooleanExtra("download", false));
     }
 
     @Test

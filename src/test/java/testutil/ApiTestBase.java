@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import cn.j.guang.AppConfig;
+import cn.j.guang.DailyNew;
 
 /** Starts the API replacement once per JVM and points the app's hosts at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,8 @@ public abstract class ApiTestBase {
         System.setProperty("guang.method.host", server.url());
         AppConfig.baseUrl = server.url();
         AppConfig.API_HOST = server.url();
+        // The "discover" tab's address, copied from AppConfig.baseUrl when the app class loaded.
+        DailyNew.B = server.url();
     }
 
     /** Runs the main looper until the condition holds, at most about ten seconds. */

@@ -570,7 +570,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	@Override
 	protected void initLayoutFlags() {
 
-		clickFrom = getIntent().getStringExtra(clickFrom);
+		clickFrom = getIntent().getStringExtra("click_from");
 
 		circleBannerLayout = (RelativeLayout) findViewById(R.id.chose_quanzi_banner);
 		circleChooseView = (RelativeLayout) findViewById(R.id.chose_quanzi_view);

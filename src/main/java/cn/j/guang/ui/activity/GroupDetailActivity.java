@@ -736,6 +736,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           int totalItemCount) {
         // The last visible index is first + count - 1.
         updateReplyTab(firstVisibleItem, firstVisibleItem + visibleItemCount - 1);
+        // The reading position that onPause keeps.
+        savedPosition = firstVisibleItem;
         onScrolled(firstVisibleItem);
       }
     });
@@ -2765,6 +2767,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         }
       }
       if (!sendFragment.isPicked() && initialLoad && !resultPending) {
+        // A reopened post goes back to its kept position once loaded (see onDetailResponse).
+        replyPosition = savedPosition;
         requestDetail(false, true);
       }
     } else if (!sendFragment.isPicked() && initialLoad && !resultPending) {

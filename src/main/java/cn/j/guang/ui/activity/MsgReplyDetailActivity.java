@@ -3,6 +3,7 @@ package cn.j.guang.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +26,7 @@ import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 import cn.j.guang.ui.view.inter.LoginListener;
 import cn.j.guang.ui.postdetail.BaseNewsAdapter;
 import cn.j.guang.ui.adapter.holder.EntityViewHolder;
+import cn.j.guang.ui.fragment.InputPanelListener;
 import cn.j.guang.ui.fragment.SendContentFragment;
 import cn.j.guang.ui.post.InputEditable;
 import cn.j.guang.ui.post.PostDraftCache;
@@ -111,7 +113,35 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     };
 
     private void bindSendContent() {
-        sendContentFragment.setPanelListener(new SendContentFragment.PanelListener() {
+        sendContentFragment.setPanelListener(new InputPanelListener() {
+
+            @Override
+            public void onSendTypeChange(int type) {
+                final Drawable drawable = getResources()
+                        .getDrawable(R.drawable.send_button_background_day);
+                // Only the common-button type sends. performClick routes through onClick to
+                // sendReply, so the throttle applies.
+                if (type == InputPanelListener.SEND_TYPE_COMMON_BUTTON) {
+                    sendButton.setBackgroundDrawable(drawable);
+                    sendButton.performClick();
+                    return;
+                }
+            }
+
+            @Override
+            public void onSendButtonClick() {
+                sendReply();
+            }
+
+            @Override
+            public void onEmpty() {
+
+            }
+
+            @Override
+            public void onEditTextFocus() {
+                inputEditText.requestFocus();
+            }
 
             @Override
             public void onPanelHidden() {

@@ -128,6 +128,11 @@ public class PlazasActivity extends BaseActivity {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// The next page loads when the last row shows, while the server gives a cursor.
+				if (!noMoreData && !TextUtils.isEmpty(nextPageRecord) && totalItemCount > 0
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+					dismissInnerNotify();
+				}
 			}
 		});
 

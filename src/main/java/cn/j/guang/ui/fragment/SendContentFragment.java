@@ -1333,7 +1333,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         @Override
         public void onResponse(JsonObject response) {
             DialogHelper.dismiss(fragment.loadingDialog);
-            JsonElement list = response == null ? null : response.get("whiteList");
+            JsonElement list = response == null ? null : response.get("data");
             if (list == null || !list.isJsonArray()) {
                 JsonElement message = response == null ? null : response.get("errMessage");
                 ToastUtils.show(DailyNew.appContext, message == null ? "" : message.getAsString());

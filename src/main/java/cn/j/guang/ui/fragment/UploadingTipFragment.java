@@ -39,8 +39,4 @@ public class UploadingTipFragment extends Fragment {
 	public int getTipVisibility() {
 		return tipView == null ? View.GONE : tipView.getVisibility();
 	}
-
-	public void showTip() {
-		setTipVisibility(View.VISIBLE);
-	}
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.j.guang.entity.sns.postsend.PostLinkItemEntity;
 import cn.j.guang.ui.activity.video.VideoEntity;
+import cn.j.guang.ui.view.PostEditView;
 
 import java.util.ArrayList;
 
@@ -43,8 +44,13 @@ public class PostDraftCache {
 		return callback.getClass().getName() + ":" + callback.getPostType();
 	}
 
+	/** The editor's text input; for the multi-content editor, its first text block. */
 	private static EditText inputOf(PostSendCallback callback) {
 		InputEditable input = callback.getInputView();
+		if (input instanceof PostEditView && ((PostEditView) input).getAdapter() != null) {
+			PostEditView editor = (PostEditView) input;
+			input = (InputEditable) editor.getAdapter().getView(0, null, editor);
+		}
 		return input instanceof EditText ? (EditText) input : null;
 	}
 

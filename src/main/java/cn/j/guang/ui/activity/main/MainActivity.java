@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.CommonUtils;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 
 /**
@@ -66,6 +67,8 @@ public class MainActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, streamFragment).commit();
 		}
 		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"));
+		// The tool button of the tab bar opens the first entry of the server's tool box.
+		CommonUtils.loadToolBox(this);
 	}
 
 	@Override

@@ -363,7 +363,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			// The uploading tip is shown only for a video upload, and only if it is not already
 			// visible.
 			if (uploadingTipFragment.getTipVisibility() == View.GONE) {
-				uploadingTipFragment.showTip();
+				uploadingTipFragment.setTipVisibility(View.VISIBLE);
 			}
 		}
 		switch (uploadType) {

@@ -36,7 +36,6 @@ public class BackgroudMediaPlayerView extends FrameLayout implements TextureView
 	private BackgroundMediaPlayer player;
 	private VideoPlaybackController controller;
 	private View.OnClickListener fullScreenOnClickListener;
-	private String path;
 	private int uiType = UI_TYPE_DETAIL;
 	private int playNetworkType;
 	private int videoWidth;
@@ -99,8 +98,12 @@ public class BackgroudMediaPlayerView extends FrameLayout implements TextureView
 		playNetworkType = type;
 	}
 
+	/**
+	 * Makes the video's player here, so the screen holding this view can hold the player too; it
+	 * waits for a tap, or plays at once when playNetworkType is 1.
+	 */
 	public void setPath(String path) {
-		this.path = path;
+		player = new BackgroundMediaPlayer(path);
 		if (playNetworkType == 1)
 			onPlay();
 	}
@@ -181,13 +184,9 @@ public class BackgroudMediaPlayerView extends FrameLayout implements TextureView
 
 	@Override
 	public void onPlay() {
-		if (player == null) {
-			if (path == null)
-				return;
-			player = new BackgroundMediaPlayer(path);
-		} else {
-			player.setPaused(false);
-		}
+		if (player == null)
+			return;
+		player.play();
 		showVideo();
 		if (surface != null)
 			player.setSurface(surface);

@@ -11,7 +11,10 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnPreparedListener, Me
 
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private boolean prepared;
-	private boolean paused;
+	/** Play was asked for: playback starts once prepared. */
+	private boolean playWhenPrepared;
+	/** pause() stopped playback (or a start still waiting), which setPaused(false) goes on with. */
+	private boolean interrupted;
 	private boolean completed;
 
 	public BackgroundMediaPlayer(String path) {
@@ -48,24 +51,32 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnPreparedListener, Me
 		return (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
 	}
 
+	/** Starts playback, now if prepared, else once prepared; an ended video starts again. */
+	public void play() {
+		playWhenPrepared = true;
+		interrupted = false;
+		if (prepared && !mediaPlayer.isPlaying()) {
+			completed = false;
+			mediaPlayer.start();
+		}
+	}
+
 	public void pause() {
-		paused = true;
+		interrupted = playWhenPrepared;
+		playWhenPrepared = false;
 		if (prepared && mediaPlayer.isPlaying())
 			mediaPlayer.pause();
 	}
 
 	/**
-	 * Paused stops playback; not paused (re)starts it once prepared.
+	 * Paused stops playback; not paused goes on with playback that a pause stopped. A video that
+	 * was not playing stays as it is.
 	 */
 	public void setPaused(boolean paused) {
 		if (paused) {
 			pause();
-		} else {
-			this.paused = false;
-			if (prepared && !mediaPlayer.isPlaying()) {
-				completed = false;
-				mediaPlayer.start();
-			}
+		} else if (interrupted) {
+			play();
 		}
 	}
 
@@ -77,12 +88,13 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnPreparedListener, Me
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		prepared = true;
-		if (!paused)
+		if (playWhenPrepared)
 			mp.start();
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		completed = true;
+		playWhenPrepared = false;
 	}
 }
