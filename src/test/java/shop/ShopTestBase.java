@@ -21,7 +21,6 @@ abstract class ShopTestBase extends ApiTestBase {
 
     @Before
     public void ownShopper() {
-        System.setProperty("guang.xks.host", server.url());
         PrefUtil.put("Member-miei", "shopper-" + System.nanoTime());
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,13 +34,14 @@ public class ADSplashActivityTest extends ApiTestBase {
             downloads.incrementAndGet();
             return new byte[] {'P', 'K', 3, 4};
         });
-        System.setProperty("guang.ad.host", server.url());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         final ADSplashActivity splash = Robolectric.buildActivity(ADSplashActivity.class).setup().get();
+        // The offer's address is fixed in the screen; here it points at this machine.
+        ReflectionHelpers.setField(splash, "downloadUrl", server.url() + "/apk/SogouInput_setup.apk");
         CheckBox offer = (CheckBox) splash.findViewById(R.id.addownload);
         assertEquals(View.VISIBLE, offer.getVisibility());
         offer.setChecked(true);

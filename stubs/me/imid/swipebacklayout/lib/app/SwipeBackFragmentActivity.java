@@ -13,4 +13,14 @@ public class SwipeBackFragmentActivity extends FragmentActivity {
 	public void setSwipeBackEnable(boolean enable) {
 		swipeBackEnable = enable;
 	}
+
+	/** Whether a screen may be closed by the swipe; subclasses turn it off while they need the touch. */
+	protected boolean isSlideBackEnabled() {
+		return swipeBackEnable;
+	}
+
+	/** Whether the screen handles back itself instead of closing; subclasses say when. */
+	public boolean isBackIntercepted() {
+		return false;
+	}
 }

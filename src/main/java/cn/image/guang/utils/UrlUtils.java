@@ -138,9 +138,10 @@ public class UrlUtils {
 	/**
 	 * Parses a deep link like "guang://detail_post/a/b?postId=5&type=signin": requestHost
 	 * "detail_post", list ["a", "b"], requestUri "&postId=5&type=signin" (kept as written, so it
-	 * can be appended to a request address).
+	 * can be appended to a request address). The scheme comes first, as SchemeActivity passes it
+	 * (through BaseActivity.getSchemeInfo).
 	 */
-	public static SchemeInfoEntity getSchemeInfo(String link, String schemeName) {
+	public static SchemeInfoEntity getSchemeInfo(String schemeName, String link) {
 		SchemeInfoEntity entity = new SchemeInfoEntity();
 		String rest = link;
 		String prefix = schemeName + "://";

@@ -2,6 +2,8 @@ package cn.j.guang.net;
 
 import android.content.Context;
 
+import cn.j.guang.library.util.AppManager;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -23,9 +25,9 @@ public class NetClient {
 		return instance;
 	}
 
-	/** 下载 url 到 handler 的临时文件，记在 context 名下 */
-	public void download(Context context, String url, FileAsyncHttpResponseHandler handler) {
-		client.get(context, url, handler);
+	/** 下载 url 到 handler 的临时文件，记在发起下载的页面（最前面的页面）名下 */
+	public void download(String url, FileAsyncHttpResponseHandler handler) {
+		client.get(AppManager.getInstance().currentActivity(), url, handler);
 	}
 
 	/** 以 multipart 表单上传 params（含文件） */

@@ -91,6 +91,15 @@ public class DialogHelper {
 		context.startActivity(intent);
 	}
 
+	/** Starts the given intent (its extras kept as they are) for the page cls. */
+	public static void openActivity(Context context, Intent intent, Class<?> cls) {
+		intent.setClass(context, cls);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
 	public static void startForResult(Activity activity, Class<?> cls, int requestCode, Bundle extras) {
 		Intent intent = new Intent(activity, cls);
 		if (extras != null) {

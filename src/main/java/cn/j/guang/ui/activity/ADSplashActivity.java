@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class ADSplashActivity extends BaseActivity{
 
     private static final String TAG = ADSplashActivity.class.getSimpleName();
-    private   String downloadUrl = System.getProperty("guang.ad.host", "http://cdn.example") + "/apk/SogouInput_setup.apk";
+    private   String downloadUrl = "http://cdn.example/apk/SogouInput_setup.apk";
     private   String appName = "搜狗输入法";
 
     private final int downloadRequestCode = 100;
@@ -153,9 +153,6 @@ public class ADSplashActivity extends BaseActivity{
 	}
 
 
-    /** How long the splash shows before the app goes on. */
-    private static final long SPLASH_MILLIS = 1000;
-
     /** Goes on to the main screen when PreloadThread reports; once only. */
     static class SplashHandler extends Handler {
         private final ADSplashActivity activity;
@@ -190,6 +187,9 @@ public class ADSplashActivity extends BaseActivity{
 
     /** Keeps the splash on screen for SPLASH_MILLIS, then tells the handler. */
     static class PreloadThread extends Thread {
+        /** How long the splash shows before the app goes on. */
+        private static final long SPLASH_MILLIS = 1000;
+
         private final ADSplashActivity activity;
 
         PreloadThread(ADSplashActivity activity) {

@@ -770,6 +770,13 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         tvhead.setText(text);
     }
 
+    /** Shows or hides the title bar, where the screen's layout has one. */
+    protected void setTitleVisible(boolean visible) {
+        if (titleLayout != null) {
+            titleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /**
      * The fractional part is dropped, so for example 10.7 becomes 10.
      */

@@ -321,7 +321,6 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		// The uploading flag is cleared for every result code. Codes not listed only dismiss the
 		// dialog.
 		isUploading = false;
-		sentPostId = jsonObject != null && jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data").optLong("id") : 0;
 
 		switch (resultCode) {
 		case 0:
@@ -750,9 +749,6 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	int initialSendType = sendType;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new PostLayoutListener(this);
 
-	/** The id of the post the last send created, for "查看帖子" on the success panel. */
-	long sentPostId;
-
 	/** The editor's window resizes with the keyboard, so the layout listener can size the input. */
 	private void beforeCreate() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -877,9 +873,9 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.return_quqnzi && activity.sentPostId > 0) {
+			if (v.getId() == R.id.return_quqnzi && activity.stateHelper.getSentPostId() > 0) {
 				Intent intent = new Intent(activity, GroupDetailActivity.class);
-				intent.putExtra("id", activity.sentPostId);
+				intent.putExtra("id", activity.stateHelper.getSentPostId());
 				intent.putExtra("request_from", "post");
 				activity.startActivity(intent);
 			}

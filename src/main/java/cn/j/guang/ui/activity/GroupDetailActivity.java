@@ -149,24 +149,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           reportPost();
           break;
         default:
-          onOwnerMenuClick(menuEntities.get(position));
           break;
       }
     }
   };
-
-  /** The group owner's entries: essence (type 1) or stick (type 2), move into or out of my group. */
-  private void onOwnerMenuClick(PostDetialMenuEntity entity) {
-    if ("essence".equals(entity.code)) {
-      applyEssenceOrStick(1, entity);
-    } else if ("stick".equals(entity.code)) {
-      applyEssenceOrStick(2, entity);
-    } else if ("transferToMyGroup".equals(entity.code)) {
-      myGroupLayout.setVisibility(View.VISIBLE);
-    } else if ("deleteFromMyGroup".equals(entity.code)) {
-      deleteFromMyGroup(String.valueOf(getGroupId()));
-    }
-  }
 
   ItemGroupDetailEntity currentEntity;
 
@@ -736,7 +722,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           int totalItemCount) {
         // The last visible index is first + count - 1.
         updateReplyTab(firstVisibleItem, firstVisibleItem + visibleItemCount - 1);
-        // The reading position that onPause keeps.
         savedPosition = firstVisibleItem;
         onScrolled(firstVisibleItem);
       }
@@ -806,9 +791,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     SchemeInfoEntity schemeInfo = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
     if (schemeInfo != null) {
       // Precondition: the scheme URI must carry a numeric postId, otherwise parsing throws.
-      postId = Long.parseLong(getUrlParam(schemeInfo.requestUri, "postId"));
-      String type = getUrlParam(schemeInfo.requestUri, "type");
-      fromSource = getUrlParam(schemeInfo.requestUri, "from");
+      postId = Long.parseLong(getSchemeString(schemeInfo.requestUri, "postId"));
+      String type = getSchemeString(schemeInfo.requestUri, "type");
+      fromSource = getSchemeString(schemeInfo.requestUri, "from");
       if ("signin".equals(type)) {
         isSignin = true;
       } else {
@@ -1525,52 +1510,18 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
-  /** Sends the report; the reported floor (the main post when entity is null) shows as reported. */
-  private void sendReport(long postId, long userId, String session, long reasonId,
-      final ItemGroupDetailEntity entity) {
-    HttpRequest.request(UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
-        .append("/api/report").append("?jcnappid=")
-        .append((String) PrefUtil.get("Member-miei", "")).append("&jcnuserid=")
-        .append((String) PrefUtil.get("Member-jcnuserid", "")).append("&postId=").append(postId)
-        .append("&userId=").append(userId).append("&reasonId=").append(reasonId).toString(), "post", session),
-        null,
-        new Response.Listener<JSONObject>() {
-          @Override
-          public void onResponse(JSONObject jsonObject) {
-            ResponseWrapper w = new ResponseWrapper(jsonObject);
-            ToastUtils.show(context, w.getMessage());
-            if (w.isSuccess()) {
-              if (entity != null) {
-                entity.status = 2;
-              } else {
-                rootEntity.status = 2;
-                updateReportMenu();
-              }
-            }
-          }
-        },
-        new Response.ErrorListener() {
-          @Override
-          public void onErrorResponse(VolleyError volleyError) {
-            ToastUtils.show(context, R.string.netlinkerror);
-          }
-        },
-        context);
-  }
-
-  public void showReportDialog(final long postId, final long userId, final String session, long topicId,
-      long categoryId, final ItemGroupDetailEntity entity) {
+  public void showReportDialog(long postId, long userId, String session, long topicId, long categoryId,
+      ItemGroupDetailEntity entity) {
     reasonDialog = new ReasonDialog(this);
     if (reasons != null && reasons.size() > 0) {
       for (int i = 0; i < reasons.size(); i++) {
         ReasonEntity reasonEntity = reasons.get(i);
-        final long reasonId = reasonEntity.id;
         reasonDialog.addItem(R.color.red_button_report_diglog, "" + reasonEntity.content,
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 reasonDialog.dismiss();
-                sendReport(postId, userId, session, reasonId, entity);
+                ReportRequest.send(GroupDetailActivity.this, postId, userId, session, reasonEntity.id, entity);
               }
             });
       }
@@ -2767,7 +2718,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         }
       }
       if (!sendFragment.isPicked() && initialLoad && !resultPending) {
-        // A reopened post goes back to its kept position once loaded (see onDetailResponse).
         replyPosition = savedPosition;
         requestDetail(false, true);
       }
@@ -2790,19 +2740,21 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
+  @Override
   public boolean isBackIntercepted() {
     // The full-screen player and the more menu consume back themselves.
     if (isFullscreenVisible() || isMoreViewShown()) {
       return true;
     }
-    return false;
+    return super.isBackIntercepted();
   }
 
+  @Override
   protected boolean isSlideBackEnabled() {
     if (isFullscreenVisible()) {
       return false;
     }
-    return true;
+    return super.isSlideBackEnabled();
   }
 
   @Override
@@ -2825,18 +2777,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           (groupEntity == null ? -1L : groupEntity.id) + "," + rootId + "," + itemsSize);
     }
     return entity;
-  }
-
-  /** The value of one query parameter of a link, or null. */
-  private static String getUrlParam(String uri, String name) {
-    int start = uri.indexOf('?');
-    for (String pair : uri.substring(start + 1).split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0 && pair.substring(0, eq).equals(name)) {
-        return pair.substring(eq + 1);
-      }
-    }
-    return null;
   }
 
   class PageInfo {

@@ -98,7 +98,7 @@ public class ImageCropActivity extends BaseActivity {
 				finish();
 			}
 		});
-		sourceBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
+		sourceBitmap = ImageUtils.decodeScaledBitmap(imagePath);
 		zoomView.setImageBitmap(sourceBitmap);
 	}
 

@@ -142,17 +142,6 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
             public void onEditTextFocus() {
                 inputEditText.requestFocus();
             }
-
-            @Override
-            public void onPanelHidden() {
-                // The keyboard is up: the mask closes the input on a tap outside.
-                maskView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPanelShown() {
-                maskView.setVisibility(sendContentFragment.getPanelVisibility());
-            }
         });
     }
 

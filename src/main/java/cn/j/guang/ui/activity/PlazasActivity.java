@@ -18,6 +18,7 @@ import cn.j.guang.entity.sns.group.CircleDetailEntity;
 import cn.j.guang.entity.sns.group.PlazasEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.postdetail.PlazasAdapter;
@@ -128,7 +129,6 @@ public class PlazasActivity extends BaseActivity {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// The next page loads when the last row shows, while the server gives a cursor.
 				if (!noMoreData && !TextUtils.isEmpty(nextPageRecord) && totalItemCount > 0
 						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					dismissInnerNotify();
@@ -287,6 +287,6 @@ public class PlazasActivity extends BaseActivity {
 	public void onClickSearchView(View v) {
 		Intent intent = new Intent();
 		intent.putExtra("request_from", "plaza");
-		startActivity(intent.setClass(PlazasActivity.this, SearchGroupsActivity.class));
+		DialogHelper.openActivity(PlazasActivity.this, intent, SearchGroupsActivity.class);
 	}
 }

@@ -41,7 +41,7 @@ public class SchemeActivity extends BaseActivity {
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(dataString)) {
-            SchemeInfoEntity infoEntity = getSchemeInfo(dataString, scheme);
+            SchemeInfoEntity infoEntity = getSchemeInfo(scheme, dataString);
             Intent intent = new Intent();
             if (infoEntity.requestHost.equals("detail_product")) {
                 intent.setClass(getApplicationContext(), DetailActivity.class);

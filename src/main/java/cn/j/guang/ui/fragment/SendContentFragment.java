@@ -72,8 +72,6 @@ import java.util.List;
 public class SendContentFragment extends BaseFragment implements OnClickListener {
 
     public static int cameraRequestCode = 15;
-    /** The link whitelist as last fetched, a JSON array of domains. */
-    private static final String LINK_WHITELIST_KEY = "post_link_whitelist";
     private LinearLayout extraLayout;
     private boolean hasPicked = false;
     private View linkTab;
@@ -467,7 +465,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         int count = 0;
         if (!CollectionUtils.isEmpty(this.linkItems)) {
             this.linkCountView.setVisibility(0);
-            ArrayList<String> temp = parseList((String) PrefUtil.get(LINK_WHITELIST_KEY, ""));
+            ArrayList<String> temp = parseList((String) PrefUtil.get("", ""));
             // Counts only links that have both a description and an http(s) URL whose host ends
             // with one of the stored domains. This is a suffix match, so "m.example.com" counts
             // for "example.com". The badge is hidden when the count is 0, even if links exist.
@@ -1283,7 +1281,18 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
 
         @Override
         public void onClick(View v) {
-            fragment.openInput();
+            openInput(fragment);
+        }
+
+        /** Shows the input bar (tabs) and the keyboard, with the mask behind it. */
+        static void openInput(SendContentFragment fragment) {
+            if (fragment.getVisibilityState() != View.VISIBLE) {
+                fragment.setInputVisibility(View.VISIBLE);
+            }
+            fragment.switchToText(true, false);
+            if (fragment.extraLayout != null) {
+                fragment.extraLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -1298,7 +1307,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                fragment.openInput();
+                RecommendMoreListener.openInput(fragment);
             }
         }
     }
@@ -1339,7 +1348,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 ToastUtils.show(DailyNew.appContext, message == null ? "" : message.getAsString());
                 return;
             }
-            PrefUtil.put(LINK_WHITELIST_KEY, list.toString());
+            // Kept under the key updateLinkCount reads it from.
+            PrefUtil.put("", list.toString());
             fragment.linkWhiteList = fragment.parseList(list.toString());
             if (fragment.isAdded()) {
                 fragment.openLinkEditor();
@@ -1358,17 +1368,6 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         public void onErrorResponse(VolleyError error) {
             DialogHelper.dismiss(fragment.loadingDialog);
             ToastUtils.show(DailyNew.appContext, R.string.netlinkerror);
-        }
-    }
-
-    /** Shows the input bar (tabs) and the keyboard, with the mask behind it. */
-    private void openInput() {
-        if (getVisibilityState() != View.VISIBLE) {
-            setInputVisibility(View.VISIBLE);
-        }
-        switchToText(true, false);
-        if (this.extraLayout != null) {
-            this.extraLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -78,6 +78,7 @@ public class PostSettings {
 	private String voiceUrl = "";
 	private String videoUrl = "";
 	private String videoThumbUrl = "";
+	private long sentPostId;
 
 	public PostSettings(PostSendCallback callback) {
 		this.callback = callback;
@@ -96,6 +97,11 @@ public class PostSettings {
 	/** Whether new posts open PostEditActivity (else CirclePostActivity); on unless turned off. */
 	public static boolean usePostEditor() {
 		return PrefUtil.get(KEY_USE_POST_EDITOR, true);
+	}
+
+	/** The id of the post the last send created (its answer's data.id), 0 before one. */
+	public long getSentPostId() {
+		return sentPostId;
 	}
 
 	static boolean isReply(int postType) {
@@ -420,6 +426,8 @@ public class PostSettings {
 			return;
 		}
 		String message = response.optString("errMessage", "");
+		JSONObject data = response.optJSONObject("data");
+		sentPostId = data != null ? data.optLong("id") : 0;
 		if (response.optInt("errcode") != 0) {
 			callback.onSendResult(RESULT_REFUSED, message, entity, response);
 			return;

@@ -62,6 +62,11 @@ public class DressingAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** The dress-up list's column count (1 or 2), as DressingThemeActivity reads it from its link. */
+	public void setColumnCount(int columnCount) {
+		setShowColumn(columnCount == 1 ? 1 : 0);
+	}
+
 	/** Whether the items show their recommendation text under the title. */
 	public void setShowComment(boolean showComment) {
 		this.showComment = showComment;

@@ -723,7 +723,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     /**
      * Labels are keyed by id and level. Admins (admin != -1) lose both labels and the vest icon.
-     * Requires activity.rootEntity to be non-null.
+     * Requires activity.rootPost to be non-null.
      */
     private void bindUserLabels(ViewHolder holder, ItemGroupDetailEntity itemData, boolean isLandlord)
     {
@@ -934,7 +934,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     /**
      * The button shows only for a logged-in manager on a non-first-level item of a non-vote post
-     * while adding to top is allowed. Requires activity.rootEntity to be non-null. Text and listener
+     * while adding to top is allowed. Requires activity.rootPost to be non-null. Text and listener
      * are set even when hidden.
      */
     public void bindAddToTop(final ItemGroupDetailEntity itemData, final TextView addTopView, LinearLayout bottomLayout)
@@ -1031,7 +1031,8 @@ public class PostDetailAdapter extends BaseAdapter
             {
                 // A video item must carry a non-empty videos list; only the first entry is used.
                 holder.videoView.setVideoSize(itemData.videos.get(0).width,
-                        itemData.videos.get(0).height);
+                        itemData.videos.get(0).height,
+                        (int) DensityUtils.getScreenWidth());
                 holder.videoView.setvWidth(itemData.videos.get(0).width);
                 holder.videoView.setvHeight(itemData.videos.get(0).height);
                 LogUtils.debug("setMultiMedia", "initialize video");
@@ -1587,7 +1588,17 @@ public class PostDetailAdapter extends BaseAdapter
         @Override
         public void onClick(View v)
         {
-            adapter.openGroup(group.id, group.isSignin);
+            openGroup(adapter, group.id, group.isSignin);
+        }
+
+        static void openGroup(PostDetailAdapter adapter, long groupId, boolean isSignin)
+        {
+            Intent intent = new Intent(adapter.activity, CircleListActivity.class);
+            intent.putExtra(CircleListActivity.CIRCLE_ID_EXTRA_KEY, String.valueOf(groupId));
+            intent.putExtra("tbsignin", isSignin);
+            intent.putExtra("request_from", "post");
+            adapter.activity.returningFromLogin = true;
+            adapter.activity.startActivity(intent);
         }
     }
 
@@ -1955,7 +1966,7 @@ public class PostDetailAdapter extends BaseAdapter
         @Override
         public void onClick(View v)
         {
-            adapter.openGroup(hotPosts.group.id, false);
+            LittleGroupClickListener.openGroup(adapter, hotPosts.group.id, false);
         }
     }
 
@@ -1971,15 +1982,5 @@ public class PostDetailAdapter extends BaseAdapter
         {
             PostDetailAdapter.super.notifyDataSetChanged();
         }
-    }
-
-    private void openGroup(long groupId, boolean isSignin)
-    {
-        Intent intent = new Intent(activity, CircleListActivity.class);
-        intent.putExtra(CircleListActivity.CIRCLE_ID_EXTRA_KEY, String.valueOf(groupId));
-        intent.putExtra("tbsignin", isSignin);
-        intent.putExtra("request_from", "post");
-        activity.returningFromLogin = true;
-        activity.startActivity(intent);
     }
 }

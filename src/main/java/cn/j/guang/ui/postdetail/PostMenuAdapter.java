@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.j.guang.R;
 import cn.j.guang.entity.sns.message.PostDetialMenuEntity;
 import cn.j.guang.library.util.DensityUtils;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.image.guang.utils.ImageLoader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -83,8 +85,30 @@ public class PostMenuAdapter extends RecyclerView.Adapter<PostMenuAdapter.MenuHo
 			@Override
 			public void onClick(View v) {
 				callback.onItemClick(position);
+				if (position >= 4 && context instanceof GroupDetailActivity) {
+					onOwnerEntryClick((GroupDetailActivity) context, entities.get(position));
+				}
 			}
 		});
+	}
+
+	/**
+	 * The group owner's entries that the server sends after the four fixed ones: essence (type 1) or
+	 * stick (type 2), move into my group (its chooser opens) or out of it.
+	 */
+	private static void onOwnerEntryClick(GroupDetailActivity activity, PostDetialMenuEntity entity) {
+		if (activity.rootEntity == null) {
+			return;
+		}
+		if ("essence".equals(entity.code)) {
+			activity.applyEssenceOrStick(1, entity);
+		} else if ("stick".equals(entity.code)) {
+			activity.applyEssenceOrStick(2, entity);
+		} else if ("transferToMyGroup".equals(entity.code)) {
+			activity.findViewById(R.id.myGroupList_layout).setVisibility(View.VISIBLE);
+		} else if ("deleteFromMyGroup".equals(entity.code)) {
+			activity.deleteFromMyGroup(String.valueOf(activity.getGroupId()));
+		}
 	}
 
 	@Override

@@ -38,8 +38,6 @@ public class DownLoadAppManagerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new RangeFileServer();
-		// The setting that points DownLoadAppManager's backup host at this machine.
-		System.setProperty("picks.download.backup_url", server.put("/backup1/apk", new byte[0]));
 	}
 
 	@AfterClass
@@ -126,22 +124,29 @@ public class DownLoadAppManagerTest {
 	}
 
 	@Test
-	public void serverErrorsSwitchToTheBackupHostFromTheSetting() throws Exception {
+	public void serverErrorsSwitchToTheBackupHost() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadJarApplication.mContext = app;
 		byte[] apk = new byte[50 * 1024];
 		new Random(2).nextBytes(apk);
 		server.delayPer4kMillis = 0;
 		// The first host answers 404 (nothing at that path), which counts as three server errors.
-		String gone = DownLoadAppManager.BACK_URL.replace("/backup1/apk", "/gone/demo8.apk");
+		String gone = server.put("/gone", new byte[0]) + "/demo8.apk";
 		DownloadAppBean bean = bean(8, gone, apk.length);
 		bean.setMarketname("market");
 		bean.setmMarketAppId(42);
-		// BACK_URL/market/(42 % 500)/pkname.versionCode.size.apk
-		server.put("/backup1/apk/market/42/com.example.demo8.3." + apk.length + ".apk", apk);
-
-		assertTrue(DownLoadAppManager.getInstance().startDownloadTask(bean));
-		waitFor("the download from the backup host", () -> info(8) != null && info(8).getDownloadstate() == 2);
+		// BACK_URL/market/(42 % 500)/pkname.versionCode.size.apk; the backup host is reached through
+		// this machine acting as the HTTP proxy (127.0.0.1 itself is not proxied).
+		server.put("/apk/market/42/com.example.demo8.3." + apk.length + ".apk", apk);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(gone).getPort()));
+		try {
+			assertTrue(DownLoadAppManager.getInstance().startDownloadTask(bean));
+			waitFor("the download from the backup host", () -> info(8) != null && info(8).getDownloadstate() == 2);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 		assertTrue(info(8).getDownlaodurl().startsWith(DownLoadAppManager.BACK_URL));
 		File done = new File(CConstant.getFilePathByName(info(8), CConstant.EnumSuffixType.GET_APK_SUFFIX, false));
 		assertArrayEquals(apk, Files.readAllBytes(done.toPath()));

@@ -1,7 +1,5 @@
 package cn.j.guang.entity.sns.stream;
 
-import android.text.TextUtils;
-
 import cn.j.guang.AppConfig;
 import cn.j.guang.entity.BaseEntity;
 import cn.j.guang.library.util.PrefUtil;
@@ -137,12 +135,9 @@ public class HomeListSnsEntity extends BaseEntity {
 						PrefUtil.get("home-freshRecord", ""),
 						refreshType
 					);
-			// The freshRecord argument (the deep link's parameters) is appended as a further
-			// parameter after the refreshType value.
-			if (!TextUtils.isEmpty(freshRecord) && !freshRecord.startsWith("&")) {
-				template += "&";
-			}
-			return UrlUtils.buildUrl(template + (freshRecord == null ? "" : freshRecord), "", "");
+			// The freshRecord argument is appended verbatim to the end of the formatted string,
+			// directly after the refreshType value.
+			return UrlUtils.buildUrl(template + freshRecord, "", "");
 	}
 	
 }

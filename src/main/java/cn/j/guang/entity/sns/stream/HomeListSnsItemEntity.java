@@ -141,7 +141,7 @@ public class HomeListSnsItemEntity extends BaseMediaEntity implements AdItem {
 	}
 	
 	/**
-	 * Returns without changes when CollectionUtils.isEmpty reports the list empty, groupId is empty, or
+	 * Returns without changes when UrlUtils.isEmpty reports the list empty, groupId is empty, or
 	 * attentionStatus is negative. Only items with displayItemStyle > 0 are passed on to update
 	 * their favitemList.
 	 */
@@ -167,7 +167,6 @@ public class HomeListSnsItemEntity extends BaseMediaEntity implements AdItem {
 	}
 
 	public static class ImgDetial implements Serializable {
-		private static final long serialVersionUID = 1L;
 		public int width;
 		public int height;
 		public String url;

@@ -1614,9 +1614,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 imagePath = ImageUtils.getPathFromUri(this, uri);
                 LogUtils.debug("-------------","" + imagePath);
                 if(currentStep == 0){
-                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
+                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath);
                 }else{
-                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
+                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath);
 
                 }
                 // The adjust screen is shown before detection, so the detection zoom animation
@@ -1651,9 +1651,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 imagePath = loadImagePaths.get(0);
                 LogUtils.debug("-------------","" + imagePath);
                 if(currentStep == 0){
-                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
+                    stepOneBitmap = ImageUtils.decodeScaledBitmap(imagePath);
                 }else{
-                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath, DensityUtils.getScreenHeight());
+                    stepTwoBitmap = ImageUtils.decodeScaledBitmap(imagePath);
 
                 }
                 setViewState(STATE_ADJUST);
@@ -2211,23 +2211,6 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         }
     }
 
-
-    /** The share-dialog button's platform number as the view id the click switch reads. */
-    static int shareViewId(int platform) {
-        switch (platform) {
-            case 1:
-                return R.id.layout_dialog_wxfriend;
-            case 2:
-                return R.id.layout_dialog_wxcircle;
-            case 3:
-                return R.id.layout_dialog_qqfriend;
-            case 4:
-                return R.id.layout_dialog_qqzone;
-            default:
-                return R.id.layout_dialog_sina;
-        }
-    }
-
     static class ShutterListener implements Camera.ShutterCallback {
         private final DressingChangeFaceActivity activity;
 
@@ -2334,6 +2317,22 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     activity.onClick(v);
                 }
             });
+        }
+
+        /** The share-dialog button's platform number as the view id the click switch reads. */
+        static int shareViewId(int platform) {
+            switch (platform) {
+                case 1:
+                    return R.id.layout_dialog_wxfriend;
+                case 2:
+                    return R.id.layout_dialog_wxcircle;
+                case 3:
+                    return R.id.layout_dialog_qqfriend;
+                case 4:
+                    return R.id.layout_dialog_qqzone;
+                default:
+                    return R.id.layout_dialog_sina;
+            }
         }
     }
 

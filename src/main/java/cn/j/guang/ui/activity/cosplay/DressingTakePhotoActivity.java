@@ -576,12 +576,12 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				// The source, the first model and every scene image download together. Each
 				// handler sets its ready flag and calls checkAllLoaded.
 				mSrcImageHandler = new SrcImageHandler(this);
-				NetClient.getInstance().download(this, mObj.srcImgUrl, mSrcImageHandler);
+				NetClient.getInstance().download(mObj.srcImgUrl, mSrcImageHandler);
 				// Only the first model is used. With no model or no scene list, modelReady or
 				// bgReady never becomes true and the preview does not open.
 				if (mObj.modelList != null && mObj.modelList.size() > 0 && mObj.modelList.get(0) != null) {
 					mModelImageHandler = new ModelImageHandler(this);
-					NetClient.getInstance().download(this, mObj.modelList.get(0).modelImgUrl, mModelImageHandler);
+					NetClient.getInstance().download(mObj.modelList.get(0).modelImgUrl, mModelImageHandler);
 					mList = mObj.modelList.get(0).bgList;
 					if (mList != null) {
 						mBgCount = mList.size();
@@ -591,7 +591,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 							// Each download gets its own handler instance, and all of them count
 							// into mDownloadImgCount. The field keeps only the last one.
 							mBgImageHandler = new BgImageHandler(this);
-							NetClient.getInstance().download(this, mList.get(i).bgImgUrl, mBgImageHandler);
+							NetClient.getInstance().download(mList.get(i).bgImgUrl, mBgImageHandler);
 						}
 					}
 				}
@@ -1696,23 +1696,6 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		}
 	}
 
-
-	/** The share-dialog button's platform number as the view id the click switch reads. */
-	static int shareViewId(int platform) {
-		switch (platform) {
-		case 1:
-			return R.id.layout_dialog_wxfriend;
-		case 2:
-			return R.id.layout_dialog_wxcircle;
-		case 3:
-			return R.id.layout_dialog_qqfriend;
-		case 4:
-			return R.id.layout_dialog_qqzone;
-		default:
-			return R.id.layout_dialog_sina;
-		}
-	}
-
 	/** Plays the shutter sound when sound is on. */
 	static class ShutterSoundCallback implements Camera.ShutterCallback {
 		private final DressingTakePhotoActivity activity;
@@ -1795,6 +1778,22 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 					activity.onClick(v);
 				}
 			});
+		}
+
+		/** The share-dialog button's platform number as the view id the click switch reads. */
+		static int shareViewId(int platform) {
+			switch (platform) {
+			case 1:
+				return R.id.layout_dialog_wxfriend;
+			case 2:
+				return R.id.layout_dialog_wxcircle;
+			case 3:
+				return R.id.layout_dialog_qqfriend;
+			case 4:
+				return R.id.layout_dialog_qqzone;
+			default:
+				return R.id.layout_dialog_sina;
+			}
 		}
 	}
 

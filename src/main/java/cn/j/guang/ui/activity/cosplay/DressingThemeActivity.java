@@ -532,7 +532,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
             ShiyiListEntity data = entity;
             if (data != null) {
                 if (offSet == 0) {
-                    adapter.setShowColumn(columnCount == 1 ? 1 : 0);
+                    adapter.setColumnCount(columnCount);
                 }
                 dismissInnerNotify();
                 freshRecord = data.freshRecord;

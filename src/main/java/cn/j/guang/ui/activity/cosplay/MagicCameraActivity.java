@@ -338,7 +338,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_changeface_camera);
-		if (titleLayout != null) titleLayout.setVisibility(View.GONE);
+		setTitleVisible(false);
 		previewSurface = (MySurfaceView) findViewById(R.id.previewsurfaceview);
 		findViewById(R.id.close).setOnClickListener(this);
 		takePictureButton = (ImageView) findViewById(R.id.takepicture);
@@ -374,7 +374,8 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				}
 			}
 			if (roteBitmap != null) {
-				String sourceFilePath = ImageUtils.saveBitmap(roteBitmap, "", "hers/change_face", false, 0);
+				String sourceFilePath = ImageUtils.buildFilePath("", "hers/change_face", false, 0);
+				ImageUtils.compressToFile(roteBitmap, sourceFilePath);
 				// Only the file path is passed on, so the rotated bitmap can be recycled right
 				// after writing.
 				ImageUtils.recycle(roteBitmap);

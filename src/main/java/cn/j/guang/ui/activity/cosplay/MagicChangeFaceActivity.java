@@ -75,9 +75,6 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 	String photoPath;
 	String faceImagePath;
 	String tempFilePath;
-	/** The newest result: its file and picture. */
-	String resultPath;
-	Bitmap resultBitmap;
 
 	/**
 	 * Ends the sweep started by showScanAnim and switches the button to its success state.
@@ -228,7 +225,7 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void onViewReady() {
-		if (titleLayout != null) titleLayout.setVisibility(View.GONE);
+		setTitleVisible(false);
 		photoView = (ImageView) findViewById(R.id.iv_photo_show);
 		findViewById(R.id.common_left_button).setOnClickListener(this);
 		findViewById(R.id.common_right_button).setOnClickListener(this);
@@ -447,11 +444,11 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 			info.shareTitle = activity.shareTitle;
 			info.shareDesc = activity.shareDesc;
 			info.shareUrl = activity.shareUrl;
-			info.shareImage = activity.resultPath;
+			info.shareImage = activity.tempFilePath;
 			ToastUtils2.showShareDialog(activity, new View.OnClickListener() {
 				@Override
 				public void onClick(View button) {
-					ShareHelper.share(activity, (Integer) button.getTag(), new File(activity.resultPath), info);
+					ShareHelper.share(activity, (Integer) button.getTag(), new File(activity.tempFilePath), info);
 				}
 			});
 		}
@@ -523,8 +520,8 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 		@Override
 		public void run() {
 			activity.faceResultCallback = callback;
-			activity.resultPath = path;
-			activity.resultBitmap = photo;
+			activity.tempFilePath = path;
+			activity.bitmap = photo;
 			activity.playSwitchAnim();
 		}
 	}
@@ -552,7 +549,7 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
-			activity.showPhoto(activity.resultPath, activity.resultBitmap);
+			activity.showPhoto(activity.tempFilePath, activity.bitmap);
 			activity.showAnim.start();
 			activity.showResult();
 			activity.showChangeFinished();

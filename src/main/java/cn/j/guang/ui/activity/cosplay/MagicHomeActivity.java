@@ -23,7 +23,7 @@ public class MagicHomeActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	protected void onViewReady() {
-		if (titleLayout != null) titleLayout.setVisibility(View.GONE);
+		setTitleVisible(false);
 		photoView = (ImageView)findViewById(R.id.iv_photo_show);
 		findViewById(R.id.common_left_button).setOnClickListener(this);
 		findViewById(R.id.bt_pic).setOnClickListener(this);

@@ -403,14 +403,6 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		super.onStop();
 	}
 
-	/** One row of photos: the picture shown ("thumb") and the file ("photo"; "-1" the camera). */
-	static Map<String, String> photoRow(String thumb, String photo) {
-		Map<String, String> row = new HashMap<String, String>();
-		row.put("thumb", thumb);
-		row.put("photo", photo);
-		return row;
-	}
-
 	/**
 	 * The media store has been read: groups by folder, and the grid shows the camera first and then
 	 * every photo, newest first.
@@ -438,6 +430,14 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 			}
 			activity.groupKeys = new ArrayList<String>(activity.photoGroups.keySet());
 			activity.photoAdapter.notifyDataSetChanged();
+		}
+
+		/** One row of photos: the picture shown ("thumb") and the file ("photo"; "-1" the camera). */
+		static Map<String, String> photoRow(String thumb, String photo) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("thumb", thumb);
+			row.put("photo", photo);
+			return row;
 		}
 	}
 
@@ -467,7 +467,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 			String key = activity.groupKeys.get(position);
 			activity.photos.clear();
-			activity.photos.add(photoRow("", "-1"));
+			activity.photos.add(PhotoLoadHandler.photoRow("", "-1"));
 			activity.photos.addAll(activity.photoGroups.get(key));
 			String[] parts = key.split("/");
 			activity.groupSwitcher.setText(parts[parts.length - 1]);

@@ -520,7 +520,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         final Integer index = (fileName.hashCode() & Integer.MAX_VALUE) % 7;
         // Indices 2..6 become numbered hosts, and 0 and 1 share the unnumbered one.
         final String subDomain = index < 2 ? "" : index.toString();
-        String url = String.format(System.getProperty("guang.xks.host", "http://image%1$s.photos.example") + "/images/xks/app/%2$s", subDomain, fileName);
+        String url = String.format("http://image%s.photos.example/images/xks/app/%s", subDomain, fileName);
         ImageLoader.load(xksIcon, url);
     }
 

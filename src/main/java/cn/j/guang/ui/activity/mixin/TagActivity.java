@@ -277,7 +277,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             listFooterDate.setVisibility(View.VISIBLE);
             columnFooterDate.setVisibility(View.VISIBLE);
         }
-        // Cleared again only by onListLoaded or onRefreshFailed.
+        // Cleared again only by onDataLoaded or onLoadError.
         loading = true;
         String lasturl = String.format(
                 "%s/?method=listv4&tid=%s&shopId=%s&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&sessionData=%s",

@@ -544,7 +544,6 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		// The loading dialog is dismissed for every return code, including codes not handled
 		// below.
 		DialogHelper.dismiss(dialog);
-		sentPostId = result != null && result.optJSONObject("data") != null ? result.optJSONObject("data").optLong("id") : 0;
 		switch (returnCode) {
 		case 0:
 			ToastUtils.show(this, msg);
@@ -881,9 +880,6 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 	
 
-	/** The id of the post the last send created, for "查看帖子" on the success panel. */
-	long sentPostId;
-
 	/** The editor's window resizes with the keyboard, so the layout listener can size the input. */
 	private void beforeCreate() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -927,9 +923,9 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.return_quqnzi && activity.sentPostId > 0) {
+			if (v.getId() == R.id.return_quqnzi && activity.presenter.getSentPostId() > 0) {
 				Intent intent = new Intent(activity, GroupDetailActivity.class);
-				intent.putExtra("id", activity.sentPostId);
+				intent.putExtra("id", activity.presenter.getSentPostId());
 				intent.putExtra("request_from", "post");
 				activity.startActivity(intent);
 			}

@@ -104,7 +104,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         ImageLoader.load(headImage, headUrl);
         nicknameEdit = (EditText) findViewById(R.id.edt_my_profileedit_nickname);
         // Input is capped at 18 characters. submitNickname checks the length again with
-        // UrlUtils.getCharLength.
+        // UrlUtils.getLength.
         ToastUtils2.setMaxLength(nicknameEdit, 18);
         logoutButton = (Button) findViewById(R.id.btn_profile_loginout);
         confirmButton = (Button) findViewById(R.id.btn_profile_confirm);

@@ -55,7 +55,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	 */
 	@Override
 	public void toggleSwitch(ToggleButton btn) {
-		// A null button is ignored. A switch that is on is set off, otherwise on.
+		// A null button is ignored. When a() is true the button gets e(), otherwise d().
 		if (null == btn) {
 			return;
 		}
@@ -157,7 +157,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	@Override
 	public void onSettingLoaded(NotiSetting data) {
 		hideProgress();
-		// data must be non-null. Each toggle is set on when its flag is set and off when it is not.
+		// data must be non-null. Each toggle gets d() when its flag is set and e() when it is not.
 		if (data.hasPushSong()) {
 			voiceToggle.setToggleOn();
 		}

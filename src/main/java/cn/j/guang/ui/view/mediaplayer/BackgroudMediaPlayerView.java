@@ -120,9 +120,13 @@ public class BackgroudMediaPlayerView extends FrameLayout implements TextureView
 	 * Makes the view as tall as the video's ratio asks for its width.
 	 */
 	public void setVideoSize(int width, int height) {
+		setVideoSize(width, height, getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels);
+	}
+
+	/** Sizes the view's height for the video shown at viewWidth. */
+	public void setVideoSize(int width, int height, int viewWidth) {
 		if (width <= 0 || height <= 0)
 			return;
-		int viewWidth = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 		android.view.ViewGroup.LayoutParams lp = getLayoutParams();
 		if (lp != null) {
 			lp.height = viewWidth * height / width;

@@ -499,10 +499,10 @@ public class DownLoadAppManager extends BaseQueueManager implements DownloadJarA
         void notifyDownloading(int i);
     }
 
-    public static final String BACK_URL = System.getProperty("picks.download.backup_url", "http://backup1.example/apk");
-    public static final String BACK_URL2 = System.getProperty("picks.download.backup_url2", "http://backup2.example/apk");
+    public static final String BACK_URL = "http://backup1.example/apk";
+    public static final String BACK_URL2 = "http://backup2.example/apk";
     public static final String CMD_RESULT = "cmd_result";
-    public static final String DIRECT_IP_URL = System.getProperty("picks.download.direct_ip_url", "http://203.0.113.45/apk");
+    public static final String DIRECT_IP_URL = "http://203.0.113.45/apk";
     public static final String DOWNLOAD_APP_ACTION = "download.app.SDK.DOWNLOAD_APP";
     public static final String DOWNLOAD_APP_ID = "id";
     public static String DOWNLOAD_APP_PAUSE = "download_pause";

@@ -434,7 +434,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "stream");
         StatisticsUtils.onEvent(DailyNew.appContext, "api_request", map);
-        // The start time in ms is stored under the same key that reportApiPerformance receives in
+        // The start time in ms is stored under the same key that postAPIResult receives in
         // onStreamLoaded.
         PrefUtil.put("api_request_performance_key_stream", Long.valueOf(new Date().getTime()));
 
