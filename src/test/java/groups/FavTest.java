@@ -37,6 +37,6 @@ public class FavTest extends GroupsTestBase {
     /** Without a login the server answers the empty page (404), and the list stays empty. */
     @Test
     public void notLoggedInGetsNoFavourites() throws Exception {
-        assertEquals(404, call("/api/favPosts?page=1", null).getInt("status_code"));
+        assertEquals(404, request("/api/favPosts?page=1", null).getInt("status_code"));
     }
 }

@@ -22,7 +22,7 @@ import testutil.ApiTestBase;
 /** Data set up through the API replacement's own endpoints, and the login the app keeps. */
 abstract class GroupsTestBase extends ApiTestBase {
 
-    static JSONObject call(String pathAndQuery, String form) throws Exception {
+    static JSONObject request(String pathAndQuery, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection();
         if (form != null) {
             c.setDoOutput(true);
@@ -41,27 +41,27 @@ abstract class GroupsTestBase extends ApiTestBase {
     /** A registered account with a nickname; returns its id. */
     static String user(String nick) throws Exception {
         String name = nick + System.nanoTime();
-        String uid = call("/api/register", "userName=" + enc(name) + "&password=pw").getJSONObject("data").getString("uid");
-        call("/api/modifyNickName?jcnuserid=" + uid, "nickName=" + enc(nick + uid));
+        String uid = request("/api/register", "userName=" + enc(name) + "&password=pw").getJSONObject("data").getString("uid");
+        request("/api/modifyNickName?jcnuserid=" + uid, "nickName=" + enc(nick + uid));
         return uid;
     }
 
     static String plaza(String title) throws Exception {
-        return call("/api/admin/addPlaza?title=" + enc(title), null).getString("id");
+        return request("/api/admin/addPlaza?title=" + enc(title), null).getString("id");
     }
 
     static String group(String plazaId, String title) throws Exception {
-        return call("/api/admin/addGroup?plazaId=" + plazaId + "&title=" + enc(title), null).getString("id");
+        return request("/api/admin/addGroup?plazaId=" + plazaId + "&title=" + enc(title), null).getString("id");
     }
 
     /** A post sent as the editor sends it. */
     static long post(String uid, String groupId, String text) throws Exception {
-        return call("/api/addPost?jcnuserid=" + uid + "&groupId=" + groupId,
+        return request("/api/addPost?jcnuserid=" + uid + "&groupId=" + groupId,
                 "postType=0&content=" + enc(text) + "&text=" + enc(text)).getJSONObject("data").getLong("id");
     }
 
     static void follow(String uid, int type, Object objectId) throws Exception {
-        call("/api/attentionOn?jcnuserid=" + uid + "&type=" + type + "&objectId=" + objectId, null);
+        request("/api/attentionOn?jcnuserid=" + uid + "&type=" + type + "&objectId=" + objectId, null);
     }
 
     /** What the login screen keeps for a logged-in account. */

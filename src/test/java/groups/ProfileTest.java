@@ -43,7 +43,7 @@ public class ProfileTest extends GroupsTestBase {
         page.onClickFollowButton(page.findViewById(R.id.my_infocenter_layout_follow));
         waitFor(() -> "取消关注".contentEquals(((TextView) page.findViewById(R.id.my_infocenter_layout_follow)
                 .findViewById(R.id.news_follow_txtview)).getText()));
-        assertTrue(call("/api/personalNews?jcnuserid=" + me + "&personId=" + author, null).getBoolean("alreadyAttention"));
+        assertTrue(request("/api/personalNews?jcnuserid=" + me + "&personId=" + author, null).getBoolean("alreadyAttention"));
 
         page.onClickFollowView(null);
         Intent following = next(page);
@@ -72,7 +72,7 @@ public class ProfileTest extends GroupsTestBase {
         row.findViewById(R.id.item_post_hide).performClick();
         waitFor(() -> page.getPostAdapter().getItem(0).isHidden == 1);
         assertEquals(hidden, page.getPostAdapter().getItem(0).id);
-        JSONObject seenByOthers = call("/api/personalNews?personId=" + me, null);
+        JSONObject seenByOthers = request("/api/personalNews?personId=" + me, null);
         assertEquals(1, seenByOthers.getJSONArray("posts").length());
     }
 

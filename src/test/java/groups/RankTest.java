@@ -49,7 +49,7 @@ public class RankTest extends GroupsTestBase {
         row.findViewById(R.id.item_user_action).performClick();
         waitFor(() -> first.attention);
         assertTrue(first.attention);
-        assertTrue(call("/api/personalNews?jcnuserid=" + me + "&personId=" + top, null).getBoolean("alreadyAttention"));
+        assertTrue(request("/api/personalNews?jcnuserid=" + me + "&personId=" + top, null).getBoolean("alreadyAttention"));
 
         row.findViewById(R.id.item_user_avatar).performClick();
         Intent opened = next(rank);

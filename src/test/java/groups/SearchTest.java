@@ -71,6 +71,6 @@ public class SearchTest extends GroupsTestBase {
     /** The server refuses an empty word too. */
     @Test
     public void serverRefusesEmptyWord() throws Exception {
-        assertNull(call("/api/search?keyword=%20", null).optJSONArray("results"));
+        assertNull(request("/api/search?keyword=%20", null).optJSONArray("results"));
     }
 }
