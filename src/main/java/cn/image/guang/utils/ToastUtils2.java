@@ -63,11 +63,14 @@ public class ToastUtils2 {
 	}
 
 	/** The platforms of the share dialog, in order; each button's tag is its index + 1. */
-	private static final String[] SHARE_PLATFORMS = {"微信好友", "朋友圈", "QQ", "微博"};
+	private static final String[] SHARE_PLATFORMS = {"微信好友", "朋友圈", "QQ好友", "QQ空间", "微博"};
+	private static final int[] SHARE_IDS = {R.id.layout_dialog_wxfriend, R.id.layout_dialog_wxcircle,
+			R.id.layout_dialog_qqfriend, R.id.layout_dialog_qqzone, R.id.layout_dialog_sina};
 
 	/**
 	 * A bottom dialog with one button per share platform. A tap closes it and passes the button to
-	 * listener; the button's tag is the platform number (1 = 微信好友 … 4 = 微博).
+	 * listener; the button's tag is the platform number (1 微信好友, 2 朋友圈, 3 QQ好友, 4 QQ空间, 5 微博)
+	 * and its id the matching layout_dialog_* id.
 	 */
 	public static Dialog showShareDialog(Activity activity, final View.OnClickListener listener) {
 		LinearLayout layout = new LinearLayout(activity);
@@ -77,6 +80,7 @@ public class ToastUtils2 {
 		for (int i = 0; i < SHARE_PLATFORMS.length; i++) {
 			Button button = new Button(activity);
 			button.setText(SHARE_PLATFORMS[i]);
+			button.setId(SHARE_IDS[i]);
 			button.setTag(Integer.valueOf(i + 1));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1770,30 +1770,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				return;
 			}
 			activity.mSharePath = ((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath();
-			ToastUtils2.showShareDialog(activity, new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					v.setId(shareViewId((Integer) v.getTag()));
-					v.setTag(null);
-					activity.onClick(v);
-				}
-			});
-		}
-
-		/** The share-dialog button's platform number as the view id the click switch reads. */
-		static int shareViewId(int platform) {
-			switch (platform) {
-			case 1:
-				return R.id.layout_dialog_wxfriend;
-			case 2:
-				return R.id.layout_dialog_wxcircle;
-			case 3:
-				return R.id.layout_dialog_qqfriend;
-			case 4:
-				return R.id.layout_dialog_qqzone;
-			default:
-				return R.id.layout_dialog_sina;
-			}
+			ToastUtils2.showShareDialog(activity, activity);
 		}
 	}
 
