@@ -13,6 +13,8 @@
  */
 package apiserver;
 
+import static apiserver.Json.ok;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -63,10 +65,6 @@ final class AccountApi {
         server.registerMethod("comment", api::comment);
         // The user agreement that the profile editor opens (index.html#/agreement/_login).
         server.register("/index.html", req -> "<html><body><h1>用户协议</h1><p>请遵守社区规范，文明发言。</p></body></html>");
-    }
-
-    static Map<String, Object> ok(Object data) {
-        return Json.obj("errcode", 0, "errMessage", "", "data", data);
     }
 
     /** The account the request comes from (its jcnuserid), or null. */

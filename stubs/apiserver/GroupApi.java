@@ -15,6 +15,8 @@
  */
 package apiserver;
 
+import static apiserver.Json.text;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,16 +61,6 @@ final class GroupApi {
     }
 
     // ---- shapes the app parses ----
-
-    private static String text(Map<String, Object> row, String... keys) {
-        for (String key : keys) {
-            Object v = row == null ? null : row.get(key);
-            if (v != null && !String.valueOf(v).isEmpty()) {
-                return String.valueOf(v);
-            }
-        }
-        return "";
-    }
 
     /** CircleDetailEntity */
     private static Map<String, Object> group(Map<String, Object> g) {

@@ -22,6 +22,10 @@
  */
 package apiserver;
 
+import static apiserver.Json.ok;
+
+import static apiserver.Json.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -65,20 +69,6 @@ final class PostEditApi {
         server.register("/api/instation", api::instation);
         server.register("/api/deleteSysMsg", api::deleteSysMsg);
         server.register("/api/rewardDetailMessages", api::rewardDetailMessages);
-    }
-
-    private static Map<String, Object> ok(Object data) {
-        return Json.obj("errcode", 0, "errMessage", "", "data", data);
-    }
-
-    private static String text(Map<String, Object> row, String... keys) {
-        for (String key : keys) {
-            Object v = row == null ? null : row.get(key);
-            if (v != null && !String.valueOf(v).isEmpty()) {
-                return String.valueOf(v);
-            }
-        }
-        return "";
     }
 
     private static long number(Object v) {
