@@ -2275,23 +2275,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
     }
 
     /** Saves the filtered result as a kept picture. */
-    static class SaveHandler extends Handler {
-        private final DressingChangeFaceActivity activity;
-
+    static class SaveHandler extends DressingTakePhotoActivity.SaveImageHandler {
         SaveHandler(DressingChangeFaceActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what != 0) {
-                Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Bitmap bitmap = ImageUtils.decodeFile(((List<LvjingImageEntity>) msg.obj).get(0).getPreferedPath());
-            String saved = ImageUtils.saveBitmap(bitmap, "", "hers/save", false, 0);
-            ImageUtils.recycle(bitmap);
-            Toast.makeText(activity, saved != null ? "已保存到 " + saved : "保存失败", Toast.LENGTH_SHORT).show();
+            super(activity);
         }
     }
 

@@ -1736,9 +1736,9 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 
 	/** Saves the filtered result as a kept picture. */
 	static class SaveImageHandler extends Handler {
-		private final DressingTakePhotoActivity activity;
+		private final Context activity;
 
-		SaveImageHandler(DressingTakePhotoActivity activity) {
+		SaveImageHandler(Context activity) {
 			this.activity = activity;
 		}
 

@@ -1224,18 +1224,11 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * A tap on the tag bar opens the interest tags.
+     * A tap on the tag bar opens the interest tags, as a tap on the title does.
      */
-    private static class TagBarClickListener implements View.OnClickListener {
-        private final StreamFragment fragment;
-
+    private static class TagBarClickListener extends ChangeTagListener {
         TagBarClickListener(StreamFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onClick(View v) {
-            fragment.onClickChangeTagBar(v);
+            super(fragment);
         }
     }
 
