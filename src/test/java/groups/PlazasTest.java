@@ -27,7 +27,7 @@ public class PlazasTest extends GroupsTestBase {
         String beauty = plaza("Beauty plaza");
         plaza("Food plaza");
         for (int i = 1; i <= 4; i++) {
-            group(beauty, "Beauty group " + i);
+            post(user("poster"), group(beauty, "Beauty group " + i), "a post in group " + i);
         }
         PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
         ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
@@ -35,6 +35,17 @@ public class PlazasTest extends GroupsTestBase {
         assertTrue(rows(list) >= 2);
         assertEquals(View.VISIBLE, plazas.findViewById(R.id.root_guangchang_headview).getVisibility());
         assertTrue(((TextView) plazas.findViewById(R.id.tuijian04)).getText().length() > 0);
+
+        // a recommended group opens its group page with its posts
+        TextView recommended = plazas.findViewById(R.id.tuijian01);
+        recommended.performClick();
+        Intent group = next(plazas);
+        assertEquals(CircleDetailActivity.class.getName(), group.getComponent().getClassName());
+        CircleListActivity page = Robolectric.buildActivity(CircleDetailActivity.class, group).setup().get();
+        ListView posts = listOf(page.findViewById(R.id.circle_list_view_my));
+        waitFor(() -> rows(posts) > 0);
+        assertTrue(rows(posts) > 0);
+        assertEquals(recommended.getText().toString(), ((TextView) page.findViewById(R.id.common_title_txt)).getText().toString());
 
         int row = list.getHeaderViewsCount();
         list.getAdapter().getView(row, null, list).performClick();

@@ -52,6 +52,10 @@ public class ProductPageTest extends ShopTestBase {
         page.findViewById(R.id.activity_detail_collection_1).performClick();
         assertEquals(page.getString(R.string.remove_from_fav), text(page, R.id.activity_detail_collection_txt_0));
         assertEquals(page.getString(R.string.remove_from_fav), text(page, R.id.activity_detail_collection_txt_2));
+        // and the page shows it again when reopened
+        waitForKept("101", true);
+        assertEquals(page.getString(R.string.remove_from_fav), text(loaded("guang://detail_product?itemId=101"),
+                R.id.activity_detail_collection_txt_0));
 
         // share: the platform dialog, then the share sheet with price and title
         page.findViewById(R.id.activity_detail_share_0).performClick();
@@ -107,9 +111,5 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals(withA + 1, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=add&uid=" + b)));
         assertEquals(withA, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=del&uid=" + a)));
         assertEquals(withA, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=add&uid=" + b)));
-    }
-
-    private static int favCount(String answer) {
-        return Integer.parseInt(answer.replaceAll(".*\"favCount\":(\\d+).*", "$1"));
     }
 }

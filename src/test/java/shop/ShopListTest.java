@@ -81,6 +81,15 @@ public class ShopListTest extends ShopTestBase {
         assertEquals(shop.getString(R.string.remove_from_fav),
                 ((TextView) banner.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
 
+        // a row's favourite: the first tap adds it on the server, the second takes it back
+        int before = favourites("103");
+        clickAction(items(list), 0, list, 0);
+        waitForKept("103", true);
+        assertEquals(before + 1, favourites("103"));
+        clickAction(items(list), 0, list, 0);
+        waitForKept("103", false);
+        assertEquals(before, favourites("103"));
+
         // open: a plain item goes to its page, a shop-app item through GoTaobaoActivity
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(shop).getNextStartedActivity();
@@ -92,10 +101,10 @@ public class ShopListTest extends ShopTestBase {
         assertEquals("101", jump.getStringExtra("detail-intent"));
     }
 
-    /** The share button of a row (under its picture, title and recommendation text). */
-    static void clickShare(ListAdapter adapter, int index, ViewGroup parent) {
+    /** A row's favourite (0) or share (2) button, under its picture, title and recommendation text. */
+    static void clickAction(ListAdapter adapter, int index, ViewGroup parent, int button) {
         ViewGroup row = (ViewGroup) adapter.getView(index, null, parent);
-        ((ViewGroup) row.getChildAt(3)).getChildAt(2).performClick();
+        ((ViewGroup) row.getChildAt(3)).getChildAt(button).performClick();
     }
 
     @Test
@@ -108,9 +117,9 @@ public class ShopListTest extends ShopTestBase {
         ListView list = tag.findViewById(R.id.timeline_list_no_update);
         assertEquals(List.of("碎花连衣裙", "编织草帽", "绝版帆布鞋"), titles(list));
 
-        clickShare(items(list), 2, grid);
+        clickAction(items(list), 2, grid, 2);
         assertTrue(ShadowToast.showedToast("该宝贝当前是下架状态，请稍后再分享！"));
-        clickShare(items(list), 0, grid);
+        clickAction(items(list), 0, grid, 2);
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2).performClick();
         Intent shared = shadowOf((Activity) tag).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("碎花连衣裙"));

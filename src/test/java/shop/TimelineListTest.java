@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
@@ -51,7 +52,7 @@ public class TimelineListTest extends ShopTestBase {
         assertEquals(3, ShopListTest.items(rows(screen)).getCount());
 
         // the delisted item can't be shared; plain items open their page, shop-app items GoTaobaoActivity
-        ShopListTest.clickShare(ShopListTest.items(rows(screen)), 0, rows(screen));
+        ShopListTest.clickAction(ShopListTest.items(rows(screen)), 0, rows(screen), 2);
         assertTrue(ShadowToast.showedToast("该宝贝当前是下架状态，请稍后再分享！"));
         rows(screen).performItemClick(null, 3, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -74,10 +75,30 @@ public class TimelineListTest extends ShopTestBase {
         assertEquals("裙", ((TextView) search.findViewById(R.id.common_title_txt)).getText().toString());
     }
 
+    static TimelineListActivity favouritesList() {
+        Intent intent = new Intent().putExtra("list_type", 1001).putExtra("title_name", "我的收藏");
+        return Robolectric.buildActivity(TimelineListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void favouritesList_showsTheFavouritedProducts_andOpensOne() throws Exception {
+        TimelineListActivity shop = loaded("guang://list_shop?shopId=11&shopName=a", null);
+        ShopListTest.clickAction(ShopListTest.items(rows(shop)), 0, rows(shop), 0);
+        ShopListTest.clickAction(ShopListTest.items(rows(shop)), 1, rows(shop), 0);
+        waitForKept("103", true);
+        waitForKept("101", true);
+
+        TimelineListActivity favs = favouritesList();
+        waitFor(() -> ShopListTest.items(rows(favs)).getCount() == 2);
+        List<String> titles = ShopListTest.titles(rows(favs));
+        assertEquals(Set.of("碎花连衣裙", "针织开衫"), Set.copyOf(titles));
+        rows(favs).performItemClick(null, 1 + titles.indexOf("碎花连衣裙"), 0);
+        assertEquals("103", shadowOf(favs).getNextStartedActivity().getStringExtra("detail-intent"));
+    }
+
     @Test
     public void favouritesList_withNothingStored_showsItsTip() {
-        Intent intent = new Intent().putExtra("list_type", 1001).putExtra("title_name", "我的收藏");
-        TimelineListActivity favs = Robolectric.buildActivity(TimelineListActivity.class, intent).setup().get();
+        TimelineListActivity favs = favouritesList();
         TextView tip = favs.findViewById(R.id.activity_home_timeline_nohave_text);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(favs.getString(R.string.tip_blank_fav), tip.getText().toString());

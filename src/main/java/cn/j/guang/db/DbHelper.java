@@ -8,7 +8,7 @@ import cn.j.guang.DailyNew;
 import cn.j.guang.db.table.PostDetialTable;
 
 /**
- * 本地数据库 guang.db：登录账号、已读帖子、举报状态
+ * 本地数据库 guang.db：登录账号、已读帖子、举报状态、收藏的商品
  */
 public class DbHelper extends SQLiteOpenHelper {
 	private static final String NAME = "guang.db";
@@ -33,6 +33,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE " + PostDetialTable.TABLE + " (" + PostDetialTable.POST_ID + " INTEGER PRIMARY KEY, "
 				+ PostDetialTable.LAST_READ_TIME + " INTEGER)");
 		db.execSQL("CREATE TABLE report_status (userId TEXT PRIMARY KEY, status INTEGER)");
+		db.execSQL("CREATE TABLE collection_mix (typeId TEXT, itemId TEXT, date INTEGER, PRIMARY KEY (typeId, itemId))");
 	}
 
 	@Override

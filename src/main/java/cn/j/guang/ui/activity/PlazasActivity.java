@@ -236,7 +236,7 @@ public class PlazasActivity extends BaseActivity {
 				bundle.putString("group_id", cde.id);
 			else if (!TextUtils.isEmpty(cde.tagId))
 				bundle.putString("group_id", cde.tagId);
-			Intent intent = new Intent(PlazasActivity.this, GroupDetailActivity.class);
+			Intent intent = CircleDetailActivity.getIntent(PlazasActivity.this, cde, false, cde.dataId, 0);
 			intent.putExtras(bundle);
 			PlazasActivity.this.startActivity(intent);
 		}

@@ -26,9 +26,11 @@ import android.widget.Toast;
 import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
+import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.config.ShareInfoEntity;
+import cn.j.guang.entity.menu.CollectionMixEntity;
 import cn.j.guang.entity.sns.message.DetailCommentsEntity;
 import cn.j.guang.entity.sns.message.DetailEntity;
 import cn.j.guang.entity.sns.message.DetailRecommendItemsEntity;
@@ -53,7 +55,6 @@ import cn.image.guang.utils.ImageLoader;
 import cn.image.guang.utils.ToastUtils2;
 import cn.image.guang.utils.UrlUtils;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -495,6 +496,8 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     private void checkFavorite(String typeId, String meidaItemId) {
         if (TextUtils.isEmpty(typeId) || TextUtils.isEmpty(meidaItemId)) {
             setFavoriteState(false);
+        } else {
+            setFavoriteState(!CollectionMixDao.getDao().queryCollection(typeId, meidaItemId).isEmpty());
         }
     }
 
@@ -777,19 +780,12 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             String url = String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
                     AppConfig.API_HOST, detail.typeId, detail.itemId, fav ? "add" : "del", detail.price,
                     PrefUtil.get("Member-miei", ""), activity.actionFrom.toString());
-            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    if (response != null && response.optInt("errcode", 0) != 0) {
-                        Toast.makeText(activity.getApplicationContext(), response.optString("errMessage"), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    activity.showNetError();
-                }
-            }, activity);
+            CollectionMixEntity entity = new CollectionMixEntity();
+            entity.typeId = detail.typeId;
+            entity.itemId = detail.itemId;
+            entity.date = new Date().getTime();
+            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new ProfileEditCallback(activity, entity, fav),
+                    new RecommendItemListener(activity), activity);
         }
     }
 

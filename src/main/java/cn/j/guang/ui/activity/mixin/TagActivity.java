@@ -24,6 +24,7 @@ import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.action.share.ShareAction;
+import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.ShareInfoEntity;
 import cn.j.guang.entity.menu.CollectionMixEntity;
@@ -54,10 +55,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-
-import org.json.JSONObject;
 
 public class TagActivity extends BaseFooterActivity implements View.OnClickListener, ListDataView {
     private PullToRefreshListView pullListView = null;
@@ -108,9 +106,9 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     private class ItemActionListener implements DressingAdapter.ItemActionCallback {
         @Override
         public void onFavoriteClick(HomeListItemEntity item, ImageView logo, TextView text) {
-            List<CollectionMixEntity> list = new ArrayList<CollectionMixEntity>();
+            List<CollectionMixEntity> list = CollectionMixDao.getDao().queryCollection(item.typeId, item.itemId);
             boolean fav = list.isEmpty();
-            toggleFavorite(item, fav, logo, text);
+            toggleFavorite(item, fav, logo, text, actionFrom);
         }
 
         @Override
@@ -147,35 +145,6 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             ToastUtils2.showShareDialog(TagActivity.this, shareListener);
         }
 
-    }
-
-    // 收藏、喜欢的跳转
-    private void toggleFavorite(HomeListItemEntity itemEntity, boolean fav, ImageView logo, TextView text) {
-        CollectionMixEntity entity = new CollectionMixEntity();
-        entity.typeId = itemEntity.typeId;
-        entity.itemId = itemEntity.itemId;
-        String toastMsg = getString(R.string.toast_fav_success);
-        // Only an add records a timestamp; a removal sends no date.
-        if (!fav) {
-            toastMsg = getString(R.string.toast_fav_fail);
-        } else {
-            entity.date = new Date().getTime();
-        }
-        // The toast and icon change before the request is sent, so the UI shows the new state even
-        // if the request later fails.
-        Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
-        if (!fav) {
-            logo.setSelected(false);
-            text.setText(getString(R.string.add_to_fav));
-        } else {
-            logo.setSelected(true);
-            text.setText(getString(R.string.remove_from_fav));
-        }
-        // 调用接口 进行喜欢/或取消 或 加入收藏
-        HttpRequest.request(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
-                AppConfig.API_HOST, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
-                PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new ProfileEditCallback(
-                this), new RecommendItemListener(this), this);
     }
 
     // 任一参数为空时重置收藏状态
@@ -661,40 +630,6 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     /**
-     * 收藏/取消收藏的答复：服务端拒绝时提示它给的原因
-     */
-    static class ProfileEditCallback implements Response.Listener<JSONObject> {
-        private final TagActivity activity;
-
-        ProfileEditCallback(TagActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResponse(JSONObject response) {
-            if (response != null && response.optInt("errcode", 0) != 0) {
-                Toast.makeText(activity.getApplicationContext(), response.optString("errMessage"), Toast.LENGTH_SHORT).show();
-            }
-        }
-    }
-
-    /**
-     * 收藏请求没有送达
-     */
-    static class RecommendItemListener implements Response.ErrorListener {
-        private final TagActivity activity;
-
-        RecommendItemListener(TagActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            activity.showNetError();
-        }
-    }
-
-    /**
      * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
      */
     static class DelayedNotifyTask implements View.OnClickListener {
@@ -731,7 +666,8 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             shopItem.typeId = "-4";
             shopItem.itemId = activity.shopId;
             shopItem.price = "";
-            activity.toggleFavorite(shopItem, fav, activity.footerCollectIcon, activity.footerCollectText);
+            activity.toggleFavorite(shopItem, fav, activity.footerCollectIcon, activity.footerCollectText,
+                    activity.actionFrom);
             activity.setFavoriteState(fav);
         }
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.action.share.ShareAction;
+import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.ActionFrom;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.config.ShareInfoEntity;
@@ -752,7 +753,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	loadingMore = true;
-	List<CollectionMixEntity> itemList = new ArrayList<CollectionMixEntity>();
+	List<CollectionMixEntity> itemList = CollectionMixDao.getDao().queryCollections(first);
 	if (itemList.isEmpty() || itemList.size() == 0) {
 	    footerDateLayout.setVisibility(View.GONE);
 	    headerDateLayout.setVisibility(View.GONE);
@@ -884,7 +885,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	@Override
 	public void onFavoriteClick(HomeListItemEntity item, ImageView img, TextView textView) {
-
+	    List<CollectionMixEntity> list = CollectionMixDao.getDao().queryCollection(item.typeId, item.itemId);
+	    toggleFavorite(item, list.isEmpty(), img, textView, actionFrom);
 	}
 
     }
