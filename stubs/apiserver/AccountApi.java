@@ -1,7 +1,7 @@
 /*
  * The API replacement's endpoints for the account and settings screens (stubs/apiserver):
  * register, login, password, nickname, feedback, privacy/notification/plugin settings,
- * the blacklist, logout and the user agreement page. Stands in for the app's account API.
+ * the blacklist, logout and the site page (discover and the user agreement). Stands in for the app's account API.
  *
  * Accounts live in Store.users (by id) as maps with these keys: id (long), userName, password,
  * nickName, headUrl, sex, appId (the device that registered), nickLeft (nickname changes left
@@ -63,8 +63,29 @@ final class AccountApi {
         server.register("/api/removePlugin", api::removePlugin);
         server.register("/api/blackUsers", api::blackUsers);
         server.registerMethod("comment", api::comment);
-        // The user agreement that the profile editor opens (index.html#/agreement/_login).
-        server.register("/index.html", req -> "<html><body><h1>用户协议</h1><p>请遵守社区规范，文明发言。</p></body></html>");
+        server.register("/index.html", api::sitePage);
+    }
+
+    /**
+     * The site's page: the discover tab opens index.html#/discover, the profile editor
+     * index.html#/agreement/_login. The route is a fragment, which no request carries, so the page
+     * holds both sections and its script shows the one the route names (and its title).
+     */
+    private String sitePage(ApiServer.Request req) {
+        StringBuilder groups = new StringBuilder();
+        for (Map<String, Object> group : store.groups.values()) {
+            groups.append("<li>").append(String.valueOf(group.get("title")).replace("&", "&amp;")
+                    .replace("<", "&lt;")).append("</li>");
+        }
+        return "<html><head><title>发现</title><script>function show(){"
+                + "var route=document.getElementById(location.hash.split('/')[1])?location.hash.split('/')[1]:'discover';"
+                + "var parts=document.getElementsByTagName('section');"
+                + "for(var i=0;i<parts.length;i++){parts[i].style.display=parts[i].id==route?'':'none';}"
+                + "document.title=document.getElementById(route).getAttribute('data-title');}"
+                + "window.onhashchange=show;</script></head><body>"
+                + "<section id=\"discover\" data-title=\"发现\"><h1>发现</h1><ul>" + groups + "</ul></section>"
+                + "<section id=\"agreement\" data-title=\"用户协议\"><h1>用户协议</h1><p>请遵守社区规范，文明发言。</p></section>"
+                + "<script>show();</script></body></html>";
     }
 
     /** The account the request comes from (its jcnuserid), or null. */

@@ -52,7 +52,7 @@ public class ApiServer {
         }
     }
 
-    /** Answers one endpoint with the object to send as JSON (or a String sent as is). */
+    /** Answers one endpoint with the object to send as JSON (or a String sent as is, as HTML). */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -136,7 +136,8 @@ public class ApiServer {
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : Json.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type",
-                answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+                answer instanceof byte[] ? "application/octet-stream"
+                        : answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

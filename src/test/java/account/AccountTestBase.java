@@ -49,7 +49,6 @@ public abstract class AccountTestBase extends ApiTestBase {
     /** The app's local state after a login, as LoginPresenter leaves it. */
     protected static void logIn(String uid, String nick) {
         UserAccountDao.save(uid, nick, "", "HERS");
-        PrefUtil.put("Member-miei", "dev1");
         PrefUtil.put("Member-jcnuserid", uid);
     }
 

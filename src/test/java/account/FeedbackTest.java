@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.MyFeedbackActivity;
 
 /** D6: send feedback with a contact; empty feedback is refused. */
@@ -16,7 +15,6 @@ public class FeedbackTest extends AccountTestBase {
 
     @Test
     public void sendsFeedbackWithContact() throws Exception {
-        PrefUtil.put("Member-miei", "dev1");
         MyFeedbackActivity screen = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
         type(screen, R.id.edt_my_feedback_content, "   ");
         click(screen, R.id.btn_my_feedback_commit);

@@ -19,6 +19,7 @@ import java.net.URL;
 
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 
 /** D4: the profile editor after a first login: nickname with the terms, linking a listed account, logout. */
@@ -26,7 +27,7 @@ public class ProfileEditTest extends AccountTestBase {
 
     /** A new account logs in on a device where another named account exists; the editor opens as the login screen opens it. */
     private static MyProfileEditActivity open(String otherNick) throws Exception {
-        String device = unique("dev");
+        String device = PrefUtil.get("Member-miei", "");
         String other = register(unique("ivy"), "pw", device);
         setNick(other, otherNick);
         String name = unique("jack");

@@ -31,7 +31,6 @@ public class TagOptionsTest extends AccountTestBase {
 
     @Test
     public void submitsTheChosenTags() throws Exception {
-        PrefUtil.put("Member-miei", "dev-tags");
         TagOptionsActivity screen = Robolectric.buildActivity(TagOptionsActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.tag_options_listview);
         waitFor(() -> list.getAdapter().getCount() > 1);
@@ -54,7 +53,7 @@ public class TagOptionsTest extends AccountTestBase {
         assertEquals(1, (int) PrefUtil.get("key_tag_set", 0));
 
         int selected = 0;
-        for (JsonElement group : call("/api/allUserTags", "jcnappid", "dev-tags").getAsJsonArray("tags")) {
+        for (JsonElement group : call("/api/allUserTags", "jcnappid", PrefUtil.get("Member-miei", "")).getAsJsonArray("tags")) {
             for (JsonElement tag : (JsonArray) group) {
                 selected += tag.getAsJsonObject().get("selected").getAsInt();
             }

@@ -16,13 +16,12 @@ import testutil.ApiTestBase;
 /** A logged-in account and a group on the API replacement, and plain calls to it. */
 public abstract class EditorTestBase extends ApiTestBase {
 
-    /** Registers name on the server and logs the app in as it (id, nickname, device). */
+    /** Registers name on the server and logs the app in as it (id, nickname). */
     protected String login(String name) throws Exception {
         JsonObject answer = call("/api/register", "userName", name + System.nanoTime(), "password", "pw", "jcnappid", "dev1");
         String uid = answer.getAsJsonObject("data").get("uid").getAsString();
         server.store.users.get(uid).put("nickName", name);
         UserAccountDao.save(uid, name, "", "");
-        PrefUtil.put("Member-miei", "dev1");
         PrefUtil.put("Member-jcnuserid", uid);
         return uid;
     }

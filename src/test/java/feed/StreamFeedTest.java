@@ -54,9 +54,7 @@ public class StreamFeedTest extends ApiTestBase {
     private String groupId;
 
     @Before
-    public void ownViewerAndAuthor() throws Exception {
-        // Each test reads the feed as a viewer of its own (its dislikes are its own).
-        PrefUtil.put("Member-miei", "feedtest-" + System.nanoTime());
+    public void author() throws Exception {
         // An author and a group to post in, made through the server's own endpoints.
         userId = call("/api/register", "userName=feedauthor" + System.nanoTime() + "&password=pw")
                 .getAsJsonObject("data").get("uid").getAsString();

@@ -29,7 +29,6 @@ public abstract class PostTestBase extends ApiTestBase {
     /** Logs the app in as uid, as the login presenter does after a successful login. */
     protected static void logIn(String uid, String name) {
         UserAccountDao.save(uid, name, "", "");
-        PrefUtil.put("Member-miei", "dev1");
         PrefUtil.put("Member-jcnuserid", uid);
     }
 

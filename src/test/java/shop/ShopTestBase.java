@@ -6,23 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.SchemeActivity;
 import testutil.ApiTestBase;
 
 /** Opens the shopping-guide screens from their deep links, as SchemeActivity routes them. */
 abstract class ShopTestBase extends ApiTestBase {
-
-    @Before
-    public void ownShopper() {
-        PrefUtil.put("Member-miei", "shopper-" + System.nanoTime());
-    }
 
     /** The intent SchemeActivity starts for a deep link (its extras kept as the link gives them). */
     static Intent routed(String link, String mainUrl) {

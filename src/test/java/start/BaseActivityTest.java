@@ -16,18 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
-import cn.j.guang.app.SnsPullService;
 import cn.j.guang.db.dao.UserAccountDao;
-import cn.j.guang.entity.config.PullEntity;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.CommonUtils;
@@ -50,7 +42,7 @@ public class BaseActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void tabsMyGateNoticeAndPatternLock() throws Exception {
+    public void tabsMyGateAndPatternLock() throws Exception {
         UserAccountDao.deleteAll();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -77,14 +69,6 @@ public class BaseActivityTest extends ApiTestBase {
         main.findViewById(R.id.rdo_tab_my).performClick();
         assertEquals(MyInfoCenterActivity.class.getName(), next(main));
 
-        PullEntity.PullShowContent notice = new PullEntity.PullShowContent();
-        notice.title = "Hello";
-        notice.content = "A notice";
-        main.sendBroadcast(new Intent("action_pull_service_hers").putExtra("pull_show_content", notice));
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AppInnerNotifyDialog && dialog.isShowing());
-
         PatternLockHelper.saveLock(main, "1235");
         DailyNew.setFromBackground(true);
         controller.pause().stop().restart().start().resume();
@@ -96,20 +80,15 @@ public class BaseActivityTest extends ApiTestBase {
         assertEquals(title, ((TextView) web.findViewById(R.id.common_title_txt)).getText().toString());
     }
 
+    /** The app pulls its notices from its start: one queued for this device shows on the main screen. */
     @Test
-    public void noticeQueuedOnTheServerShowsAfterThePull() throws Exception {
-        String viewer = "notice-" + System.nanoTime();
-        PrefUtil.put("Member-miei", viewer);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/admin/addNotice").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("to=app:" + viewer + "&title=Sale&content=Today+only").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+    public void noticeQueuedOnTheServerShowsOnTheMainScreen() throws Exception {
+        String device = PrefUtil.get("Member-miei", "");
+        assertFalse(device.isEmpty());
+        assertEquals(0, call("/api/admin/addNotice", "to", "app:" + device, "title", "Sale", "content", "Today only")
+                .get("errcode").getAsInt());
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        Robolectric.buildService(SnsPullService.class).create().startCommand(0, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppInnerNotifyDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppInnerNotifyDialog && dialog.isShowing());

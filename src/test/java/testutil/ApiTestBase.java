@@ -1,10 +1,16 @@
 package testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonObject;
@@ -64,9 +70,20 @@ public abstract class ApiTestBase {
         return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
     }
 
-    /** Runs the main looper until the condition holds, at most about ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, at most about ten seconds. Meanwhile it does
+     * the system's part for services, which Robolectric only records: each one the app started runs.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                try {
+                    Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, started).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             ShadowLooper.shadowMainLooper().idle();
             Thread.sleep(20);
         }

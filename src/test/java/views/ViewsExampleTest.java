@@ -43,7 +43,6 @@ import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.entity.sns.group.GroupsV5Entity;
 import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
 import cn.j.guang.entity.sns.stream.StreamFavoriteItem;
-import cn.j.guang.entity.sns.stream.UserTag;
 import cn.j.guang.ui.activity.cosplay.MakeAlbumHomeActivity;
 import cn.j.guang.ui.view.GroupsHeaderView;
 import cn.j.guang.ui.view.HProgressView;
@@ -51,7 +50,6 @@ import cn.j.guang.ui.view.LinkTextView;
 import cn.j.guang.ui.view.LoopBannerView;
 import cn.j.guang.ui.view.MeasuredViewpager;
 import cn.j.guang.ui.view.SplashADImageView;
-import cn.j.guang.ui.view.TagOptionsRelativeLayout;
 import cn.j.guang.ui.view.TextViewFixTouchConsume;
 import cn.j.guang.ui.view.UserLabelView;
 import cn.j.guang.ui.view.VoteImgLinearLayout;
@@ -176,23 +174,6 @@ public class ViewsExampleTest {
         assertEquals(Color.RED, render(view, 40, 40).getPixel(20, 20));
         ad.recycle();
         assertEquals(Color.TRANSPARENT, render(view, 40, 40).getPixel(20, 20)); // draws nothing, no crash
-    }
-
-    @Test
-    public void tagOptionsRelativeLayout() {
-        TagOptionsRelativeLayout row = new TagOptionsRelativeLayout(app());
-        row.setUserTags(Arrays.asList(tag("cats", 1), tag("dogs", 0), tag("fish", 0)));
-        row.updateTags();
-        Bitmap shot = render(row, 480, 0);
-        assertEquals("cats dogs fish", text(row, R.id.tag_options_11_btn) + " " + text(row, R.id.tag_options_12_btn)
-                + " " + text(row, R.id.tag_options_21_btn));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.tag_options_twoline_layout).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.tag_options_22_btn).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.tag_options_23_btn).getVisibility());
-        View cats = row.findViewById(R.id.tag_options_11_btn), dogs = row.findViewById(R.id.tag_options_12_btn);
-        // Left of the text: the selected tag is filled red, the others only outlined.
-        assertEquals(app().getResources().getColor(R.color.post_red), pixel(shot, row, cats, 4, cats.getHeight() / 2));
-        assertEquals(Color.TRANSPARENT, pixel(shot, row, dogs, 4, dogs.getHeight() / 2));
     }
 
     @Test
@@ -349,13 +330,5 @@ public class ViewsExampleTest {
         post.title = title;
         post.picUrls = Arrays.asList(picUrl);
         return post;
-    }
-
-    private static UserTag tag(String name, int selected) {
-        UserTag tag = new UserTag();
-        tag.name = name;
-        tag.selected = selected;
-        tag.setTagViewAttr(new UserTag.TagViewAttr(Color.BLUE, R.drawable.tag_option_normal, R.drawable.tag_option_selected));
-        return tag;
     }
 }

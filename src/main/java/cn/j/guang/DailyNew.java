@@ -2,10 +2,15 @@ package cn.j.guang;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import cn.j.guang.app.SnsPullService;
+import cn.j.guang.library.util.PrefUtil;
 
 /**
  * Application
@@ -36,6 +41,11 @@ public class DailyNew extends Application {
 		displayMetrics = getResources().getDisplayMetrics();
 		density = displayMetrics.density;
 		scale = displayMetrics.widthPixels / 720f;
+		// The device id that requests send as jcnappid: made once, on the first start.
+		if (TextUtils.isEmpty((String) PrefUtil.get("Member-miei", ""))) {
+			PrefUtil.put("Member-miei", UUID.randomUUID().toString());
+		}
+		SnsPullService.pullNow();
 	}
 
 	public static synchronized ExecutorService getExecutor() {

@@ -2,84 +2,41 @@ package com.iflytek.cloud;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
+import android.widget.EditText;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** H8: a voice input's RecognizerListener joining dictation results and reading ErrorCode values from SpeechError. */
-@RunWith(RobolectricTestRunner.class)
-public class RecognizerListenerTest {
+import cn.image.guang.utils.InputUtil;
+import cn.j.guang.R;
+import cn.j.guang.ui.activity.GroupDetailActivity;
+import post.PostTestBase;
 
-	/** What a voice input box does with the callbacks: collect the words, show a hint on errors. */
-	static class VoiceInput implements RecognizerListener {
-		final StringBuilder text = new StringBuilder();
-		String hint = "";
-		boolean listening;
-
-		@Override
-		public void onVolumeChanged(int volume) {
-		}
-
-		@Override
-		public void onBeginOfSpeech() {
-			listening = true;
-		}
-
-		@Override
-		public void onEndOfSpeech() {
-			listening = false;
-		}
-
-		@Override
-		public void onResult(RecognizerResult results, boolean isLast) {
-			try {
-				JSONArray ws = new JSONObject(results.getResultString()).getJSONArray("ws");
-				for (int i = 0; i < ws.length(); i++) {
-					text.append(ws.getJSONObject(i).getJSONArray("cw").getJSONObject(0).getString("w"));
-				}
-			} catch (Exception e) {
-				hint = "bad result";
-			}
-		}
-
-		@Override
-		public void onError(SpeechError error) {
-			switch (error.getErrorCode()) {
-			case ErrorCode.ERROR_NO_NETWORK:
-				hint = "no network";
-				break;
-			case ErrorCode.ERROR_NO_MATCH:
-			case ErrorCode.ERROR_SPEECH_TIMEOUT:
-				hint = "didn't catch that";
-				break;
-			default:
-				hint = error.getErrorDescription() + " (" + error.getErrorCode() + ")";
-			}
-		}
-
-		@Override
-		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
-		}
-	}
+/**
+ * H8: the voice tab of the post page's reply box (SendContentFragment) joins the app's own
+ * RecognizerListener (InputUtil): dictation results reach the reply box, speech errors are shown.
+ */
+public class RecognizerListenerTest extends PostTestBase {
 
 	@Test
-	public void voiceInputUsesResultsAndErrorCodes() {
-		VoiceInput input = new VoiceInput();
-		input.onBeginOfSpeech();
-		input.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"ws\":[{\"cw\":[{\"w\":\"今天\"}]},{\"cw\":[{\"w\":\"穿什么\"}]}]}"), false);
-		input.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"？\"}]}]}"), true);
-		input.onEndOfSpeech();
-		assertEquals("今天穿什么？", input.text.toString());
+	public void voiceTabShowsErrorsAndPutsResultsInTheReplyBox() throws Exception {
+		String postId = post(account("owner"), group(), "a post to answer by voice");
+		logIn(account("speaker"), "speaker");
+		GroupDetailActivity page = open(postId).get();
+		EditText reply = page.findViewById(R.id.input_editText_activity_group_detail);
 
-		input.onError(new SpeechError(ErrorCode.ERROR_NO_MATCH, "no match"));
-		assertEquals("didn't catch that", input.hint);
-		input.onError(new SpeechError(ErrorCode.ERROR_NO_NETWORK, "no network"));
-		assertEquals("no network", input.hint);
-		input.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "no data"));
-		assertEquals("no data (10118)", input.hint);
+		// No speech engine in this build: the session can't start, and the tab says so.
+		page.findViewById(R.id.keyboed_sound).performClick();
+		assertEquals("语音输入不可用：服务初始化失败，请检查网络，更换网络后重试（21003）", ShadowToast.getTextOfLatestToast());
+
+		// The calls an engine makes on the listener the app hands it.
+		RecognizerListener listener = ReflectionHelpers.getStaticField(InputUtil.class, "LISTENER");
+		listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":false,\"ws\":[{\"cw\":[{\"w\":\"今天\"}]},{\"cw\":[{\"w\":\"穿什么\"}]}]}"), false);
+		listener.onResult(new RecognizerResult("{\"sn\":2,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"？\"}]}]}"), true);
+		assertEquals("今天穿什么？", reply.getText().toString());
+
+		listener.onError(new SpeechError(ErrorCode.ERROR_NO_MATCH, "没有匹配的结果"));
+		assertEquals("语音输入不可用：没有匹配的结果（20005）", ShadowToast.getTextOfLatestToast());
 	}
 }

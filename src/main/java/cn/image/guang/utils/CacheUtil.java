@@ -5,6 +5,8 @@ import android.text.format.Formatter;
 
 import java.io.File;
 
+import cn.j.guang.library.util.FileCacheUtils;
+
 /**
  * Size and clearing of the app's cache directories (internal and external).
  */
@@ -12,30 +14,14 @@ public class CacheUtil {
 
 	/** The total size of the cache directories, formatted like "1.2 MB". */
 	public static String getCacheSize(Context context) {
-		long size = sizeOf(context.getCacheDir()) + sizeOf(context.getExternalCacheDir());
+		long size = FileCacheUtils.getFileSize(context.getCacheDir())
+				+ FileCacheUtils.getFileSize(context.getExternalCacheDir());
 		return Formatter.formatFileSize(context, size);
 	}
 
 	public static void clearCache(Context context) {
 		clear(context.getCacheDir());
 		clear(context.getExternalCacheDir());
-	}
-
-	private static long sizeOf(File file) {
-		if (file == null || !file.exists()) {
-			return 0;
-		}
-		if (file.isFile()) {
-			return file.length();
-		}
-		long size = 0;
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				size += sizeOf(child);
-			}
-		}
-		return size;
 	}
 
 	/** Deletes what dir holds, keeping dir itself. */
@@ -45,8 +31,7 @@ public class CacheUtil {
 			return;
 		}
 		for (File child : children) {
-			clear(child);
-			child.delete();
+			FileCacheUtils.delete(child);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class SnsPullService extends Service {
     public static final String ACTION_PULL = "action_pull_service_hers";
     public static final String EXTRA_SHOW_CONTENT = "pull_show_content";
 
-    /** Pulls now, e.g. when a screen that shows new messages comes back. */
+    /** Pulls now: at the app's start (DailyNew) and when a screen that shows new messages comes back. */
     public static void pullNow() {
         Context context = DailyNew.appContext;
         context.startService(new Intent(context, SnsPullService.class));

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.ResponseWrapper;
 import cn.j.guang.ui.presenter.settting.view.ProfileEditView;
@@ -79,22 +78,16 @@ public class ProfileEditPresenter {
 	}
 
 	public void logout() {
-		HttpRequest.request(url("/api/logout"), (JSONObject) null, new Response.Listener<JSONObject>() {
+		SettingPresenter.logout(view.getContext(), new SettingPresenter.LogoutResult() {
 			@Override
-			public void onResponse(JSONObject response) {
-				ResponseWrapper wrapper = new ResponseWrapper(response);
-				if (wrapper.isSuccess()) {
-					PrefUtil.put("Member-jcnuserid", null);
-					view.onLogoutSuccess();
-				} else {
-					view.showLogoutError(wrapper.getMessage());
-				}
+			public void onLoggedOut() {
+				view.onLogoutSuccess();
 			}
-		}, new Response.ErrorListener() {
+
 			@Override
-			public void onErrorResponse(VolleyError error) {
-				view.showLogoutError(netError());
+			public void onLogoutFailed(String message) {
+				view.showLogoutError(message);
 			}
-		}, view.getContext());
+		});
 	}
 }

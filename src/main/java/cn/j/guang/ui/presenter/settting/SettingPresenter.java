@@ -1,5 +1,7 @@
 package cn.j.guang.ui.presenter.settting;
 
+import android.content.Context;
+
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.MenuDetialEntity;
@@ -87,23 +89,46 @@ public class SettingPresenter {
 		}, view.getContext());
 	}
 
+	/** What a screen does when the logout request ends. */
+	interface LogoutResult {
+		void onLoggedOut();
+
+		void onLogoutFailed(String message);
+	}
+
 	public void logout() {
-		HttpRequest.request(url("/api/logout"), (JSONObject) null, new Response.Listener<JSONObject>() {
+		logout(view.getContext(), new LogoutResult() {
 			@Override
-			public void onResponse(JSONObject response) {
-				ResponseWrapper wrapper = new ResponseWrapper(response);
-				if (wrapper.isSuccess()) {
-					PrefUtil.put("Member-jcnuserid", null);
-					view.dismissInnerNotify();
-				} else {
-					view.onLogoutFailed(wrapper.getMessage());
-				}
+			public void onLoggedOut() {
+				view.dismissInnerNotify();
 			}
-		}, new Response.ErrorListener() {
+
 			@Override
-			public void onErrorResponse(VolleyError error) {
-				view.onLogoutFailed(netError());
+			public void onLogoutFailed(String message) {
+				view.onLogoutFailed(message);
 			}
-		}, view.getContext());
+		});
+	}
+
+	/** Logs out on the server, then forgets the user id (the settings screen and the profile editor). */
+	static void logout(final Context context, final LogoutResult result) {
+		HttpRequest.request(UrlUtils.buildUrl(AppConfig.baseUrl + "/api/logout", "", ""), (JSONObject) null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						ResponseWrapper wrapper = new ResponseWrapper(response);
+						if (wrapper.isSuccess()) {
+							PrefUtil.put("Member-jcnuserid", null);
+							result.onLoggedOut();
+						} else {
+							result.onLogoutFailed(wrapper.getMessage());
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						result.onLogoutFailed(context.getString(R.string.netlinkerror));
+					}
+				}, context);
 	}
 }
