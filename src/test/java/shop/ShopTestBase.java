@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 
 import cn.j.guang.db.DbHelper;
 import cn.j.guang.db.dao.CollectionMixDao;
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.SchemeActivity;
 import testutil.ApiTestBase;
 
@@ -23,8 +22,7 @@ abstract class ShopTestBase extends ApiTestBase {
 
     /** The local database outlives a test (DbHelper keeps it open): each test starts with no favourites. */
     @Before
-    public void ownShopper() {
-        PrefUtil.put("Member-miei", "shopper-" + System.nanoTime());
+    public void noFavourites() {
         DbHelper.getDb().delete("collection_mix", null, null);
     }
 
