@@ -1,7 +1,8 @@
 /*
  * The API replacement's endpoints for the account and settings screens (stubs/apiserver):
  * register, login, password, nickname, feedback, privacy/notification/plugin settings,
- * the blacklist, logout and the user agreement page. Stands in for the app's account API.
+ * the blacklist, logout, the user agreement page and the "My" page's menu with its pages.
+ * Stands in for the app's account API.
  *
  * Accounts live in Store.users (by id) as maps with these keys: id (long), userName, password,
  * nickName, headUrl, sex, appId (the device that registered), nickLeft (nickname changes left
@@ -36,6 +37,16 @@ final class AccountApi {
     static final Object[][] PLUGIN_OPTIONS = {
             {"plugin_notify", "接收插件提醒", 1},
             {"plugin_red_dot", "显示新内容红点", 1}};
+    /**
+     * The "My" menu, this server's own setting: list, code, title, needLogin. commonList and
+     * pluginList are the page's entries; entry and aboutUs are the extra rows of the settings list.
+     */
+    static final Object[][] MY_MENU = {
+            {"commonList", "tasks", "每日任务", true},
+            {"pluginList", "diary", "日记", true},
+            {"pluginList", "period", "经期助手", false},
+            {"entry", "help", "使用帮助", false},
+            {"aboutUs", "about", "关于我们", false}};
 
     private final Store store;
     /** Feedback received: uid, content, contact. */
@@ -62,6 +73,8 @@ final class AccountApi {
         server.register("/api/savePluginConfig", api::savePluginConfig);
         server.register("/api/removePlugin", api::removePlugin);
         server.register("/api/blackUsers", api::blackUsers);
+        server.register("/api/myMenu", req -> api.myMenu(req, server.url()));
+        server.register("/my/page.html", AccountApi::myPage);
         server.registerMethod("comment", api::comment);
         // The user agreement that the profile editor opens (index.html#/agreement/_login).
         server.register("/index.html", req -> "<html><body><h1>用户协议</h1><p>请遵守社区规范，文明发言。</p></body></html>");
@@ -372,5 +385,42 @@ final class AccountApi {
         }
         String next = list.isEmpty() ? after : String.valueOf(list.get(list.size() - 1).get("id"));
         return ok(Json.obj("nextPageRecord", next, "list", list));
+    }
+
+    /**
+     * The caller's "My" menu: {commonList, pluginList, entry, aboutUs}, each entry {code, title,
+     * url, needLogin}; plugins carry addedToMine, and those the caller removed are left out.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> myMenu(ApiServer.Request req, String host) {
+        Map<String, Object> user = caller(store, req);
+        Set<String> removed = user == null ? Set.of() : (Set<String>) user.get("removedPlugins");
+        Map<String, Object> menu = Json.obj("commonList", new ArrayList<>(), "pluginList", new ArrayList<>());
+        for (Object[] item : MY_MENU) {
+            if (removed.contains(item[1])) {
+                continue;
+            }
+            Map<String, Object> entry = Json.obj("code", item[1], "title", item[2],
+                    "url", host + "/my/page.html?code=" + item[1], "needLogin", item[3]);
+            if ("pluginList".equals(item[0])) {
+                entry.put("addedToMine", true);
+            }
+            if (menu.get(item[0]) instanceof List) {
+                ((List<Object>) menu.get(item[0])).add(entry);
+            } else {
+                menu.put((String) item[0], entry);
+            }
+        }
+        return ok(menu);
+    }
+
+    /** The page of a "My" menu entry, titled with the entry's title. */
+    private static String myPage(ApiServer.Request req) {
+        for (Object[] item : MY_MENU) {
+            if (item[1].equals(req.get("code"))) {
+                return "<html><head><title>" + item[2] + "</title></head><body><h1>" + item[2] + "</h1></body></html>";
+            }
+        }
+        return "<html><body>没有这个页面</body></html>";
     }
 }

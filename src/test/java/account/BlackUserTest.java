@@ -9,16 +9,22 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.setting.BlackUserActivity;
+import cn.j.guang.ui.activity.setting.MySettingActivity;
+import testutil.MyPage;
 
 /** D11: the blacklist in pages of 20, unblocking a user; an empty blacklist shows the no-data view. */
 public class BlackUserTest extends AccountTestBase {
 
-    private static BlackUserActivity open() {
-        return Robolectric.buildActivity(BlackUserActivity.class).setup().get();
+    /** "My" tab, settings, privacy, the "不让她看我的动态" row. */
+    private static BlackUserActivity open() throws Exception {
+        MySettingActivity settings = SettingsTest.open();
+        clickRow((ListView) settings.findViewById(R.id.lv_setting), 1);
+        MySettingActivity privacy = MyPage.started(settings);
+        clickRow((ListView) privacy.findViewById(R.id.lv_setting), 2);
+        return MyPage.started(privacy);
     }
 
     private static int rows(BlackUserActivity screen) {

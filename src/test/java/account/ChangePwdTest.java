@@ -3,13 +3,16 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.setting.MyChangePWDActivity;
+import cn.j.guang.ui.activity.setting.MySettingActivity;
+import testutil.MyPage;
 
-/** D3: change the password; a mismatched confirmation and a wrong old password are refused. */
+/** D3: change the password ("My" tab, settings); a mismatched confirmation and a wrong old password are refused. */
 public class ChangePwdTest extends AccountTestBase {
 
     private static void fill(MyChangePWDActivity screen, String old, String pwd, String confirm) {
@@ -28,7 +31,9 @@ public class ChangePwdTest extends AccountTestBase {
         String name = unique("gina");
         logIn(register(name, "old"), "Gina");
         register(unique("hank"), "old");
-        MyChangePWDActivity screen = Robolectric.buildActivity(MyChangePWDActivity.class).setup().get();
+        MySettingActivity settings = SettingsTest.open();
+        clickRow((ListView) settings.findViewById(R.id.lv_setting), 3);
+        MyChangePWDActivity screen = MyPage.started(settings);
 
         fill(screen, "old", "new1", "new2");
         assertEquals("两次输入的密码不一致", toast());

@@ -5,19 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.MyFeedbackActivity;
+import testutil.MyPage;
 
-/** D6: send feedback with a contact; empty feedback is refused. */
+/** D6: send feedback with a contact ("My" tab, feedback); empty feedback is refused. */
 public class FeedbackTest extends AccountTestBase {
 
     @Test
     public void sendsFeedbackWithContact() throws Exception {
         PrefUtil.put("Member-miei", "dev1");
-        MyFeedbackActivity screen = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
+        logIn(register(unique("fay"), "pw"), "Fay");
+        MyFeedbackActivity screen = MyPage.entry(R.id.my_infocenter_entry_feedback);
         type(screen, R.id.edt_my_feedback_content, "   ");
         click(screen, R.id.btn_my_feedback_commit);
         assertEquals("请输入您的建议！", toast());

@@ -19,12 +19,12 @@ import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.ui.activity.ModifyNickActivity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 
-/** D5: change the nickname from the settings list, with the remaining-changes hint; empty, same and spent changes are refused. */
+/** D5: change the nickname from the settings list ("My" tab, settings), with the remaining-changes hint; empty, same and spent changes are refused. */
 public class ModifyNickTest extends AccountTestBase {
 
     /** The settings row "修改昵称" asks the server for the count and opens the editor with it. */
     private static ModifyNickActivity openFromSettings() throws Exception {
-        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        MySettingActivity settings = SettingsTest.open();
         ListView list = (ListView) settings.findViewById(R.id.lv_setting);
         clickRow(list, 2);
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
@@ -71,7 +71,7 @@ public class ModifyNickTest extends AccountTestBase {
         }
         assertEquals(4, call("/api/modifyNickName", "jcnuserid", uid, "nickName", unique("Max")).get("errcode").getAsInt());
         logIn(uid, "Max");
-        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        MySettingActivity settings = SettingsTest.open();
         clickRow((ListView) settings.findViewById(R.id.lv_setting), 2);
         waitFor(() -> "昵称修改次数已用完".equals(toast()));
         assertEquals("昵称修改次数已用完", toast());

@@ -14,13 +14,18 @@ import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.NotiSetting;
+import cn.j.guang.ui.activity.setting.MySettingActivity;
 import cn.j.guang.ui.activity.setting.NotiSettingActivity;
+import testutil.MyPage;
 
 /** D8: push and function toggles are saved on the server and shown again on reopening; without login nothing loads. */
 public class NotiSettingTest extends AccountTestBase {
 
+    /** "My" tab, settings, the notification row. */
     private static NotiSettingActivity open() throws Exception {
-        NotiSettingActivity screen = Robolectric.buildActivity(NotiSettingActivity.class).setup().get();
+        MySettingActivity settings = SettingsTest.open();
+        clickRow((ListView) settings.findViewById(R.id.lv_setting), 0);
+        NotiSettingActivity screen = MyPage.started(settings);
         ListView list = (ListView) screen.findViewById(R.id.noti_setting_listview);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return screen;

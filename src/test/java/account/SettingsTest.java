@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,13 +21,20 @@ import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 import cn.j.guang.ui.activity.setting.patternlock.AppSetPatternActivity;
+import testutil.MyPage;
 
-/** D7: the settings list, privacy toggles kept on the server, pattern lock, clearing the cache, logout. */
+/** D7, from the "My" tab: the settings list with the server's rows, privacy toggles kept on the server, pattern lock, clearing the cache, logout. */
 public class SettingsTest extends AccountTestBase {
 
-    private static MySettingActivity open(int showType) {
-        Intent intent = new Intent().putExtra("show_type", showType);
-        return Robolectric.buildActivity(MySettingActivity.class, intent).setup().get();
+    /** The settings as the own page's entry opens them, with the server's two extra rows. */
+    static MySettingActivity open() throws Exception {
+        return MyPage.entry(R.id.my_infocenter_entry_setting);
+    }
+
+    private static MySettingActivity privacy() throws Exception {
+        MySettingActivity settings = open();
+        clickRow((ListView) settings.findViewById(R.id.lv_setting), 1);
+        return MyPage.started(settings);
     }
 
     private static MenuDetialEntity row(MySettingActivity screen, int position) {
@@ -43,23 +48,27 @@ public class SettingsTest extends AccountTestBase {
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[4096]);
         }
-        MySettingActivity screen = open(0);
+        MySettingActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.lv_setting);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         assertEquals("修改密码", row(screen, 3).title);
-        waitFor(() -> row(screen, 4).cacheCaled);
-        assertFalse(row(screen, 4).cacheSize.startsWith("0"));
+        assertEquals("关于我们", row(screen, 5).title);
+        waitFor(() -> row(screen, 6).cacheCaled);
+        assertFalse(row(screen, 6).cacheSize.startsWith("0"));
 
-        clickRow(list, 4);
-        waitFor(() -> "缓存已清除".equals(toast()) && row(screen, 4).cacheCaled);
+        clickRow(list, 6);
+        waitFor(() -> "缓存已清除".equals(toast()) && row(screen, 6).cacheCaled);
         assertFalse(junk.exists());
-        assertTrue(((TextView) rowView(list, 4, R.id.setting_item_value)).getText().toString().startsWith("0"));
+        assertTrue(((TextView) rowView(list, 6, R.id.setting_item_value)).getText().toString().startsWith("0"));
+        // The server's rows open their pages.
+        clickRow(list, 4);
+        assertEquals(server.url() + "/my/page.html?code=help", nextStarted(screen).getStringExtra("tsweburl"));
     }
 
     @Test
     public void privacyToggleIsKeptAfterReopening() throws Exception {
         logIn(register(unique("omar"), "pw"), "Omar");
-        MySettingActivity screen = open(1);
+        MySettingActivity screen = privacy();
         waitFor(() -> row(screen, 1).isToggonOn == 1);
         assertEquals(1, row(screen, 0).isToggonOn);
         ListView list = (ListView) screen.findViewById(R.id.lv_setting);
@@ -67,7 +76,7 @@ public class SettingsTest extends AccountTestBase {
         waitFor(() -> row(screen, 1).isToggonOn == 0);
         assertEquals(0, row(screen, 1).isToggonOn);
 
-        MySettingActivity again = open(1);
+        MySettingActivity again = privacy();
         waitFor(() -> row(again, 0).isToggonOn == 1);
         assertEquals(0, row(again, 1).isToggonOn);
         ToggleButton toggle = (ToggleButton) rowView((ListView) again.findViewById(R.id.lv_setting), 1, R.id.setting_item_toggle);
@@ -83,7 +92,7 @@ public class SettingsTest extends AccountTestBase {
     public void logsOutAndRefusesASecondLogout() throws Exception {
         String uid = register(unique("pia"), "pw");
         logIn(uid, "Pia");
-        MySettingActivity screen = open(0);
+        MySettingActivity screen = open();
         click(screen, R.id.btn_profile_loginout);
         waitFor(screen::isFinishing);
         assertEquals("退出登录成功", toast());

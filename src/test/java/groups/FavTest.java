@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyFavListActivity;
+import testutil.MyPage;
 
 public class FavTest extends GroupsTestBase {
 
-    /** C6: the favourite posts, latest favourite first; one opens its post page. */
+    /** C6: the favourite posts from the "My" tab, latest favourite first; one opens its post page. */
     @Test
     public void favouritesListedAndOpen() throws Exception {
         String groupId = group("", "Fav group");
@@ -24,7 +24,7 @@ public class FavTest extends GroupsTestBase {
         follow(me, 3, first);
         follow(me, 3, second);
         login(me);
-        MyFavListActivity fav = Robolectric.buildActivity(MyFavListActivity.class).setup().get();
+        MyFavListActivity fav = MyPage.entry(R.id.my_infocenter_entry_favposts);
         ListView list = PlazasTest.listOf(fav.findViewById(R.id.activity_home_timeline_listview));
         waitFor(() -> rows(list) == 2);
         assertEquals(2, rows(list));

@@ -10,17 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
 import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
 import cn.j.guang.ui.activity.mixin.TimelineListActivity;
+import testutil.MyPage;
 
-/** E4: the timeline, search and favourites lists from their deep links: banner, paging, open a product. */
+/** E4: the timeline and search lists from their deep links, the favourites from the "My" tab: banner, paging, open a product. */
 public class TimelineListTest extends ShopTestBase {
 
     private static ListView rows(TimelineListActivity screen) {
@@ -75,9 +76,12 @@ public class TimelineListTest extends ShopTestBase {
     }
 
     @Test
-    public void favouritesList_withNothingStored_showsItsTip() {
-        Intent intent = new Intent().putExtra("list_type", 1001).putExtra("title_name", "我的收藏");
-        TimelineListActivity favs = Robolectric.buildActivity(TimelineListActivity.class, intent).setup().get();
+    public void favouritesList_withNothingStored_showsItsTip() throws Exception {
+        String uid = call("/api/register", "userName", "shopper" + System.nanoTime(), "password", "pw")
+                .getAsJsonObject("data").get("uid").getAsString();
+        UserAccountDao.save(uid, "Shopper", "", "HERS");
+        TimelineListActivity favs = MyPage.entry(R.id.my_infocenter_entry_favproducts);
+        assertEquals(favs.getString(R.string.my_entry_favproducts), ((TextView) favs.findViewById(R.id.common_title_txt)).getText().toString());
         TextView tip = favs.findViewById(R.id.activity_home_timeline_nohave_text);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(favs.getString(R.string.tip_blank_fav), tip.getText().toString());

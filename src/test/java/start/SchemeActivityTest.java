@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
@@ -29,8 +30,10 @@ import cn.j.guang.ui.activity.main.ProxyMainActivity;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
 import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
 import cn.j.guang.ui.activity.mixin.TimelineListActivity;
+import cn.j.guang.ui.activity.setting.PluginSettingActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
 import testutil.ApiTestBase;
+import testutil.MyPage;
 
 /** A3: each deep-link host lands on its screen. */
 public class SchemeActivityTest extends ApiTestBase {
@@ -76,14 +79,24 @@ public class SchemeActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void myEntranceOpensTheCachedMenuEntryElseTheMyTab() {
+    public void myEntranceOpensTheCachedMenuEntryElseTheMyTab() throws Exception {
         UserAccountDao.deleteAll();
         Robolectric.buildActivity(MainActivity.class).setup();
         // No cached menu: the main screen is asked for the "My" tab, which asks for a login.
-        assertEquals(MyLoginActivity.class.getName(), open("guang://my_entrance?id=coins").getComponent().getClassName());
+        assertEquals(MyLoginActivity.class.getName(), open("guang://my_entrance?id=period").getComponent().getClassName());
 
-        PrefUtil.put("key_my_menu_data", "{\"pluginList\":[{\"code\":\"coins\",\"title\":\"Coins\",\"url\":\"http://127.0.0.1/c\"}]}");
-        Intent page = open("guang://my_entrance?id=coins");
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        // The own page caches the server's menu; the link then opens the entry with that code.
+        String uid = call("/api/register", "userName", "ann" + System.nanoTime(), "password", "pw")
+                .getAsJsonObject("data").get("uid").getAsString();
+        UserAccountDao.save(uid, "Ann", "", "HERS");
+        MyPage.open();
+        UserAccountDao.deleteAll();
+        WebViewActivity page = MyPage.started(scheme("guang://my_entrance?id=period"));
+        assertEquals("经期助手", ((TextView) page.findViewById(R.id.common_title_txt)).getText().toString());
+        // Its plugin settings ask a logged-out user to log in before removing it.
+        page.findViewById(R.id.common_title_right_layout_text).performClick();
+        PluginSettingActivity settings = MyPage.started(page);
+        settings.findViewById(R.id.plugin_setting_remvefromme).performClick();
+        assertEquals(MyLoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

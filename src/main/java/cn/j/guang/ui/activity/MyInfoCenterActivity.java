@@ -1145,6 +1145,7 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 
 		appbarFollowLayout = (LinearLayout) findViewById(R.id.news_apbar_follow_layout);
 		updateViewsForOwner();
+		myEntries = new MyPageEntries(this, getHeaderView(), isOwnPage());
 	}
 
 	private void initListeners2() {
@@ -1262,6 +1263,9 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			presenter.uploadHeadImage(picturePath);
 		} else if (reuslt == RESULT_OK && requestCode == 3003) {
 			handleFlowerResult(data);
+		} else if (reuslt == RESULT_OK && requestCode == 3005) {
+			// A "My" menu page closed after its plugin was removed.
+			myEntries.load();
 		}
 	}
 
@@ -1358,4 +1362,5 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 	}
 
 	ConnectPresenter presenter;
+	MyPageEntries myEntries;
 }

@@ -15,10 +15,13 @@ import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.dressing.ShiyiListItemEntity;
 import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.entity.menu.MenuPluginBaseEntity;
+import cn.j.guang.entity.menu.MenuPluginPluginEntity;
 import cn.j.guang.entity.product.TermInfoEntity;
 import cn.j.guang.entity.sns.message.HuodongEntity;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
+import cn.j.guang.library.util.DialogHelper;
 import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.setting.PluginSettingActivity;
 
 import java.io.Serializable;
 
@@ -29,6 +32,8 @@ public class WebViewActivity extends BaseActivity {
 
 	/** True while a plugin page (a "My" menu entry) is on screen. */
 	private static boolean specialPage = false;
+	/** Request code of a plugin's settings (PluginSettingActivity). */
+	private static final int REQUEST_PLUGIN_SETTING = 3006;
 
 	protected WebView webView;
 	protected String url;
@@ -59,6 +64,18 @@ public class WebViewActivity extends BaseActivity {
 				finish();
 			}
 		});
+		final Serializable entity = getIntent().getSerializableExtra("webview-intent");
+		if (entity instanceof MenuPluginPluginEntity) {
+			// A plugin's page opens the plugin's settings.
+			setRightTextButton(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Bundle tb = new Bundle();
+					tb.putSerializable("bean", entity);
+					DialogHelper.startForResult(WebViewActivity.this, PluginSettingActivity.class, REQUEST_PLUGIN_SETTING, tb);
+				}
+			}, getString(R.string.plugin_setting));
+		}
 		webView = (WebView) findViewById(R.id.webview_content);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -125,6 +142,16 @@ public class WebViewActivity extends BaseActivity {
 		} else if (entity instanceof ShiyiListItemEntity) {
 			url = ((ShiyiListItemEntity) entity).contentUrl;
 			title = ((ShiyiListItemEntity) entity).shareTitle;
+		}
+	}
+
+	/** The plugin was removed in its settings: its page closes. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PLUGIN_SETTING && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 
