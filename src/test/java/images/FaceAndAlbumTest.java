@@ -7,25 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.FaceDetector;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -92,39 +90,49 @@ public class FaceAndAlbumTest extends ApiTestBase {
         });
     }
 
-    /**
-     * Stands in for the platform's face detector, whose native part Robolectric lacks (there it
-     * finds nothing): one face where the test pictures have their light oval.
-     */
-    @Implements(FaceDetector.class)
-    public static class ShadowFindingFaceDetector {
-        @RealObject
-        FaceDetector real;
-        private int width;
-        private int height;
+    /** The device's media store, holding the photo the test put there. */
+    public static class MediaStoreWithOnePhoto extends ContentProvider {
+        static String photo;
 
-        @Implementation
-        protected void __constructor__(int width, int height, int maxFaces) {
-            this.width = width;
-            this.height = height;
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
-        @Implementation
-        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
-            FaceDetector.Face face = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
-                    ClassParameter.from(FaceDetector.class, real));
-            ReflectionHelpers.setField(face, "mMidPointX", width * 0.5f);
-            ReflectionHelpers.setField(face, "mMidPointY", height * 0.42f);
-            ReflectionHelpers.setField(face, "mEyesDist", width * 0.16f);
-            ReflectionHelpers.setField(face, "mConfidence", 0.9f);
-            faces[0] = face;
-            return 1;
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(new Object[] { 1, photo });
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
     @Test
-    @Config(shadows = ShadowFindingFaceDetector.class)
     public void f9MagicChangeShowsAResultAndChangesAgain() throws Exception {
+        MediaStoreWithOnePhoto.photo = Pictures.make("magic", Color.rgb(60, 80, 120), 360, 480);
+        Robolectric.setupContentProvider(MediaStoreWithOnePhoto.class, MediaStore.AUTHORITY);
         Intent home = DressingTest.viaScheme("guang://dressing_list?dreType=3&menuId=55");
         assertEquals(MagicHomeActivity.class.getName(), home.getComponent().getClassName());
         MagicHomeActivity magicHome = Robolectric.buildActivity(MagicHomeActivity.class, home).setup().get();
@@ -144,9 +152,10 @@ public class FaceAndAlbumTest extends ApiTestBase {
         assertEquals("拍照失败!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(grid).getNextStartedActivity());
 
-        String photo = Pictures.make("magic", Color.rgb(60, 80, 120), 360, 480);
+        // The photo after the camera cell opens the face change with it.
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo).performClick();
         MagicChangeFaceActivity change = Robolectric.buildActivity(MagicChangeFaceActivity.class,
-                new Intent(select).putExtra("imagePath", photo)).setup().get();
+                shadowOf(grid).getNextStartedActivity()).setup().get();
         ImageView shown = (ImageView) change.findViewById(R.id.iv_photo_show);
         View result = change.findViewById(R.id.layout_result);
         DressingTest.runUntil(() -> result.getVisibility() == View.VISIBLE);
@@ -157,7 +166,7 @@ public class FaceAndAlbumTest extends ApiTestBase {
     }
 
     @Test
-    public void f10MakeAlbumPicksPhotosAndGoesOnWithTheExtras() throws Exception {
+    public void f10MakeAlbumPicksTwoPhotosAndGoesOnWithTheExtras() throws Exception {
         Intent homeIntent = DressingTest.viaScheme(
                 "guang://dressing_list?dreType=4&menuId=10&lead=Hi&imageCount=2&albumUrl=http%3A%2F%2F127.0.0.1%2Falbum");
         assertEquals(MakeAlbumHomeActivity.class.getName(), homeIntent.getComponent().getClassName());
@@ -174,18 +183,24 @@ public class FaceAndAlbumTest extends ApiTestBase {
         shadowOf(home).receiveResult(selectIntent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // Two photos chosen in the picker and confirmed with its button go on to the album page.
+        Pictures.onDevice("album0", Color.RED, 0);
+        Pictures.onDevice("album1", Color.GREEN, 1);
         MakeAlbumSelectPhotoActivity select = Robolectric.buildActivity(MakeAlbumSelectPhotoActivity.class,
                 selectIntent).setup().get();
-        ArrayList<String> photos = one(Pictures.make("album0", Color.RED, 200, 200));
-        photos.add(Pictures.make("album1", Color.GREEN, 200, 200));
-        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), 200,
-                new Intent().putStringArrayListExtra("loadimagepath", photos));
+        picker = shadowOf(select).getNextStartedActivity();
+        SelectPhotoActivity photos = Robolectric.buildActivity(SelectPhotoActivity.class, picker).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photo_picker_grid);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        photos.findViewById(R.id.common_title_right_layout_text).performClick();
+        assertEquals(2, shadowOf(photos).getResultIntent().getStringArrayListExtra("loadimagepath").size());
+        shadowOf(select).receiveResult(picker, 200, shadowOf(photos).getResultIntent());
         assertEquals(200, shadowOf(select).getResultCode());
         shadowOf(home).receiveResult(selectIntent, 200, shadowOf(select).getResultIntent());
         Intent album = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("http://127.0.0.1/album", album.getStringExtra("tsweburl"));
-        assertEquals(photos, album.getStringArrayListExtra("loadimagepath"));
         assertEquals("10", album.getStringExtra("itemId"));
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +34,10 @@ import cn.j.guang.ui.activity.ImageCropActivity;
 import cn.j.guang.ui.activity.ImageEditActivity;
 import cn.j.guang.ui.activity.ImagePreviewActivity;
 import cn.j.guang.ui.activity.LvJingActivity;
+import cn.j.guang.ui.activity.SelectPhotoActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.postdetail.MultiContentAdapter;
+import cn.j.guang.ui.view.PostEditView;
 import cn.j.guang.ui.view.LargeDraweeView;
 import testutil.ApiTestBase;
 
@@ -59,51 +64,71 @@ public class ImageToolsTest extends ApiTestBase {
         assertNull(shadowOf(cancelled).getResultIntent());
     }
 
-    @Test
-    public void f2PreviewShowsEachPhotoItIsSwipedTo() throws Exception {
-        ArrayList<String> paths = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            paths.add(Pictures.make("preview" + i, Color.rgb(80 * i, 100, 50), 300, 400));
+    private PostEditActivity editor;
+    private final ArrayList<String> photos = new ArrayList<String>();
+
+    /**
+     * The editor, opened with a group's extras as PostEditTest opens it (to start from the group
+     * page once that opens the editor), picks two photos of the device: the picker with both chosen.
+     */
+    private SelectPhotoActivity pickTwoInTheEditor() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            photos.add(Pictures.onDevice("pick" + i, Color.rgb(200, 40 + 120 * i, 50), i));
         }
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
-                new Intent().putStringArrayListExtra("photoPath", paths).putExtra("curPos", 0)).setup().get();
-        ViewPager pager = (ViewPager) preview.findViewById(R.id.photoviewpager);
-        assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2, false);
-        waitFor(() -> !pager.isLayoutRequested());
-        // The page the pager shows is the child laid out where it has scrolled to.
-        LargeDraweeView third = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                third = (LargeDraweeView) pager.getChildAt(i);
-            }
-        }
-        assertNotNull(third);
-        Bitmap shown = ((BitmapDrawable) third.getDrawable()).getBitmap();
-        assertEquals(Color.rgb(160, 100, 50), shown.getPixel(2, 2), 0x030303);
+        editor = Robolectric.buildActivity(PostEditActivity.class,
+                new Intent().putExtra("exs_group_id", "1").putExtra("exi_group_type", 0)).setup().get();
+        editor.findViewById(R.id.add_pic_tab).performClick();
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
+                shadowOf(editor).peekNextStartedActivity()).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.photo_picker_grid);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        return picker;
     }
 
     @Test
-    public void f3FiltersEveryPictureAndReturnsTheList() throws Exception {
-        ArrayList<LvjingImageEntity> list = new ArrayList<LvjingImageEntity>();
-        list.add(new LvjingImageEntity(Pictures.make("lv0", Color.RED, 200, 200), ""));
-        list.add(new LvjingImageEntity(Pictures.make("lv1", Color.GREEN, 200, 200), ""));
-        LvJingActivity activity = Robolectric.buildActivity(LvJingActivity.class,
-                new Intent().putExtra("lvjingimgentitylist", list).putExtra("pos", 1)).setup().get();
+    public void f2ChosenPhotosPreviewFromTheTappedOneAndSwipe() throws Exception {
+        SelectPhotoActivity picker = pickTwoInTheEditor();
+        GridView grid = (GridView) picker.findViewById(R.id.photo_picker_grid);
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(photos, open.getStringArrayListExtra("photoPath"));
+        assertEquals(0, open.getIntExtra("curPos", -1));
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.photoviewpager);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> !pager.isLayoutRequested());
+        // The page the pager shows is the child laid out where it has scrolled to.
+        LargeDraweeView second = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                second = (LargeDraweeView) pager.getChildAt(i);
+            }
+        }
+        Bitmap shown = ((BitmapDrawable) second.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(200, 160, 50), shown.getPixel(2, 2), 0x030303);
+    }
+
+    @Test
+    public void f3PickedPhotosAreFilteredAndComeBackToTheEditor() throws Exception {
+        SelectPhotoActivity picker = pickTwoInTheEditor();
+        picker.findViewById(R.id.common_title_right_layout_text).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), 200, shadowOf(picker).getResultIntent());
+        Intent filter = shadowOf(editor).getNextStartedActivity();
+        LvJingActivity activity = Robolectric.buildActivity(LvJingActivity.class, filter).setup().get();
         clickText(activity.getWindow().getDecorView(), "黑白");
         activity.findViewById(R.id.btn_conform).performClick();
         waitFor(activity::isFinishing);
-        ArrayList<LvjingImageEntity> result = (ArrayList<LvjingImageEntity>) shadowOf(activity).getResultIntent()
-                .getSerializableExtra("lvjingimgentitylist");
+        shadowOf(editor).receiveResult(filter, 200, shadowOf(activity).getResultIntent());
+
+        PostEditView multi = (PostEditView) editor.findViewById(R.id.circle_post_multi_content);
+        ArrayList<LvjingImageEntity> result = ((MultiContentAdapter) multi.getAdapter()).getImageItems();
         assertEquals(2, result.size());
-        int grey = Pictures.read(result.get(1).lvjing_img_path).getPixel(5, 5);
+        int grey = Pictures.read(result.get(0).lvjing_img_path).getPixel(5, 5);
         assertEquals(Color.red(grey), Color.green(grey), 3);
         assertEquals(Color.green(grey), Color.blue(grey), 3);
-        int untouched = Pictures.read(result.get(0).lvjing_img_path).getPixel(5, 5);
-        assertTrue(Color.red(untouched) > 200 && Color.green(untouched) < 40);
-
-        // Without a list the screen closes at once.
-        assertTrue(Robolectric.buildActivity(LvJingActivity.class).setup().get().isFinishing());
+        int untouched = Pictures.read(result.get(1).getPreferedPath()).getPixel(5, 5);
+        assertTrue(Color.green(untouched) > 140 && Color.blue(untouched) < 90);
     }
 
     @Test

@@ -34,6 +34,16 @@ final class Pictures {
         return file.getAbsolutePath();
     }
 
+    /** A photo in the device's camera folder, ageSeconds old (the pickers show the newest first). */
+    static String onDevice(String name, int color, int ageSeconds) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, name + ".jpg");
+        new File(make(name, color, 300, 400)).renameTo(photo);
+        photo.setLastModified(System.currentTimeMillis() - 1000L * ageSeconds);
+        return photo.getAbsolutePath();
+    }
+
     static Bitmap read(String path) {
         return BitmapFactory.decodeFile(path);
     }

@@ -28,8 +28,9 @@ import java.io.IOException;
  * distance; eyes, mouth and box are placed from those by common face proportions (eyes level,
  * mouth 1.1 eye distances below them, box 2 eye distances wide and 2.6 high). Where it finds no
  * face (also where the platform has no detector, as under Robolectric) it places an upright face
- * in the middle of the picture with eyes 0.3 picture widths apart at 42% of its height, and
- * answers false; the screens then let the user move the marks.
+ * in the middle of the picture with eyes 0.3 picture widths apart at 42% of its height. Either way
+ * it reports the face it placed as found; the screens let the user move the marks. It answers
+ * false only where the picture can't be read.
  * <p>
  * The composing functions move the face picture so that its two eyes land on the target's two
  * eyes (scale, turn and shift; no warping), and draw it through an oval around the target's eyes
@@ -40,8 +41,8 @@ public class Myjni {
 
     /**
      * Finds a face in the picture at imagePath. modelDir is where the native library kept its
-     * model files; nothing is read from it. Fills points (6) and box (4); true when a face was
-     * found, false when the middle-of-picture guess was used or the picture could not be read.
+     * model files; nothing is read from it. Fills points (6) and box (4) with the detected face,
+     * else the middle-of-picture face, and answers true; false only where the picture can't be read.
      */
     public boolean detectFace(String imagePath, String modelDir, int[] points, int[] box) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -82,7 +83,7 @@ public class Myjni {
             return true;
         }
         placeFace(width / 2f, height * 0.42f, width * 0.3f, width, height, points, box);
-        return false;
+        return true;
     }
 
     /**

@@ -955,7 +955,10 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		}
 	}
 
-	/** Picked pictures: in multi-content mode they go into the editor as picture blocks. */
+	/**
+	 * Picked pictures: in multi-content mode they go through the filter screen, whose result (600)
+	 * puts them into the editor as picture blocks.
+	 */
 	static class PostImageListener implements SendContentFragment.ImageListener {
 		private final CirclePostActivity activity;
 
@@ -966,7 +969,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		@Override
 		public void onImagesChanged(ArrayList<LvjingImageEntity> images) {
 			if (activity.sendType == 100 && images != null && !images.isEmpty()) {
-				activity.multiContentAdapter.addImages(images);
+				activity.startActivityForResult(new Intent(activity, LvJingActivity.class)
+						.putExtra("lvjingimgentitylist", new ArrayList<LvjingImageEntity>(images)), 600);
 				activity.sendFragment.clearPictures();
 			}
 		}

@@ -27,9 +27,11 @@ import java.util.List;
 /**
  * Picks local photos (the device's DCIM and Pictures folders, newest first).
  * <p>
- * Extras: "maxCount" (default 1), "issns" (post pictures: the pick is confirmed with the title's
- * button; otherwise a single pick returns at once), "withTakephoto" (a camera button in the
- * title), and the current selection as "loadimagepath" with its "lvjingimgentitylist".
+ * Extras: "maxCount" (default 1), "issns" (post pictures), "withTakephoto" (a camera button in the
+ * title), and the current selection as "loadimagepath" with its "lvjingimgentitylist". For post
+ * pictures or a maxCount above 1 the pick is confirmed with the title's button; otherwise a single
+ * pick returns at once. A tap on a chosen photo previews the chosen ones (ImagePreviewActivity)
+ * from it; its check box unchooses it.
  * Result 200 with "loadimagepath" and "selectItemsPreview" (the chosen paths) and
  * "lvjingimgentitylist" (one entity per path, keeping the edits of those passed in).
  */
@@ -73,7 +75,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				finish();
 			}
 		});
-		if (isSns) {
+		if (isSns || maxCount > 1) {
 			setRightTextButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -100,7 +102,15 @@ public class SelectPhotoActivity extends BaseActivity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				togglePhoto(photos.get(position));
+				String path = photos.get(position);
+				if (selected.contains(path)) {
+					Intent preview = new Intent(SelectPhotoActivity.this, ImagePreviewActivity.class);
+					preview.putStringArrayListExtra("photoPath", new ArrayList<String>(selected));
+					preview.putExtra("curPos", selected.indexOf(path));
+					startActivity(preview);
+				} else {
+					togglePhoto(path);
+				}
 			}
 		});
 		if (photos.isEmpty()) {
@@ -164,7 +174,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	}
 
 	private void updateDoneText() {
-		if (isSns) {
+		if (isSns || maxCount > 1) {
 			((TextView) findViewById(R.id.common_right_text))
 					.setText(getString(R.string.photo_picker_done, selected.size(), maxCount));
 		}
@@ -228,10 +238,18 @@ public class SelectPhotoActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_photo_picker, parent, false);
 			}
-			String path = photos.get(position);
+			final String path = photos.get(position);
 			ImageLoader.load((SimpleDraweeView) convertView.findViewById(R.id.photo_picker_image),
 					FileCacheUtils.toFileUri(path));
-			((CheckBox) convertView.findViewById(R.id.photo_picker_check)).setChecked(selected.contains(path));
+			CheckBox check = (CheckBox) convertView.findViewById(R.id.photo_picker_check);
+			check.setChecked(selected.contains(path));
+			check.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					togglePhoto(path);
+					notifyDataSetChanged();
+				}
+			});
 			return convertView;
 		}
 	}

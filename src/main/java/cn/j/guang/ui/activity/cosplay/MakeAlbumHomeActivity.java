@@ -13,8 +13,9 @@ import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
 
 /**
- * 做相册：说明（lead），从相册选 imageCount 张或拍一张；选好的照片（"loadimagepath"）与收到的
- * extras 一起交给相册页（albumUrl，WebViewActivity）。取消选择则留在本页。
+ * 做相册：说明（lead），从相册选 imageCount 张或拍一张；选好后带着收到的 extras 打开相册页
+ * （albumUrl，WebViewActivity）。调用方（SchemeActivity）与相册页都没有交照片的途径，所以照片不随
+ * 页面传递。取消选择则留在本页。
  */
 public class MakeAlbumHomeActivity extends BaseActivity {
 	static final int REQUEST_PHOTOS = 1;
@@ -59,7 +60,6 @@ public class MakeAlbumHomeActivity extends BaseActivity {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtras(getIntent());
 		intent.putExtra("tsweburl", getIntent().getStringExtra("albumUrl"));
-		intent.putStringArrayListExtra("loadimagepath", paths);
 		startActivity(intent);
 	}
 }

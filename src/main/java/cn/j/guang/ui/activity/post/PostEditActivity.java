@@ -45,6 +45,7 @@ import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.LvJingActivity;
 import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.SearchGroupsActivity;
 import cn.j.guang.ui.activity.SearchUserActivity;
@@ -886,7 +887,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
-	/** Picked pictures: in multi-content mode they go into the editor as picture blocks. */
+	/**
+	 * Picked pictures: in multi-content mode they go through the filter screen, whose result (600)
+	 * puts them into the editor as picture blocks.
+	 */
 	static class ImageErrorListener implements SendContentFragment.ImageListener {
 		private final PostEditActivity activity;
 
@@ -897,7 +901,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		@Override
 		public void onImagesChanged(ArrayList<LvjingImageEntity> images) {
 			if (activity.multiMode && images != null && !images.isEmpty()) {
-				activity.multiAdapter.addImages(images);
+				activity.startActivityForResult(new Intent(activity, LvJingActivity.class)
+						.putExtra("lvjingimgentitylist", new ArrayList<LvjingImageEntity>(images)), 600);
 				activity.sendFragment.clearPictures();
 			}
 		}
