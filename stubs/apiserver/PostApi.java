@@ -9,8 +9,10 @@
  * row of the post's "replies": id, userId, content, picUrl, parentId, createTime. Likes, reports,
  * flowers, votes, reads and front-row replies are this class's own tables; each vote and flower
  * sending is also listed on the post as "votes" / "flowers" for the vote and reward messages
- * (PostEditApi). A group's owner is its row's "ownerId"; the owner may mark essence or stick, move
- * posts into and out of groups it owns, and pin replies. The detail carries the post's shareInfo.
+ * (PostEditApi), and is a message (Store.messages) to the author of the floor it answers, as is
+ * each reply, unless the sender is that author. A group's owner is its row's "ownerId"; the owner
+ * may mark essence or stick, move posts into and out of groups it owns, and pin replies. The
+ * detail carries the post's shareInfo.
  */
 package apiserver;
 
@@ -344,6 +346,15 @@ final class PostApi {
 
     // ---- replies and votes ----
 
+    /** A row of Store.messages for the floor's author, unless the sender is that author. */
+    private void message(Map<String, Object> floor, String userId, int type, Object postId, Map<String, Object> post) {
+        if (!str(floor.get("userId")).equals(userId)) {
+            store.messages.add(Json.obj("toUserId", str(floor.get("userId")), "messageType", type, "userId", userId,
+                    "postId", postId, "mainPostId", post.get("id"), "createTime", System.currentTimeMillis()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
     private Object reply(ApiServer.Request req) {
         Map<String, Object> user = caller(req);
         if (user == null) {
@@ -367,15 +378,21 @@ final class PostApi {
             return Json.error(3, "校验失败");
         }
         String parentId = req.get("parentId", "0");
+        Map<String, Object> repliedTo = post;
         if (!"0".equals(parentId) && !parentId.isEmpty()) {
             Object[] parent = floor(parentId);
             if (parent == null || parent[0] != post) {
                 return Json.error(404, "回复的楼层不存在");
             }
+            if (parent[1] != null) {
+                repliedTo = (Map<String, Object>) parent[1];
+            }
         }
         List<Map<String, Object>> all = replies(post);
-        all.add(Json.obj("id", store.nextId(), "userId", userId, "content", content, "picUrl", picUrl,
+        long id = store.nextId();
+        all.add(Json.obj("id", id, "userId", userId, "content", content, "picUrl", picUrl,
                 "parentId", parentId, "createTime", System.currentTimeMillis()));
+        message(repliedTo, userId, 0, id, post);
         int mainFloors = 1;
         for (Map<String, Object> r : all) {
             if (str(r.get("userId")).equals(str(post.get("userId")))) {
@@ -421,6 +438,7 @@ final class PostApi {
         }
         cast.put(userId, index);
         voters(post, "votes").add(Json.obj("userId", userId, "createTime", System.currentTimeMillis()));
+        message(post, userId, 1, post.get("id"), post);
         return ok("投票成功");
     }
 
@@ -501,6 +519,7 @@ final class PostApi {
         flowersToday.merge(today(userId), count, Integer::sum);
         flowers.computeIfAbsent(str(post.get("id")), k -> new HashMap<>()).merge(userId, count, Integer::sum);
         voters(post, "flowers").add(Json.obj("userId", userId, "createTime", System.currentTimeMillis()));
+        message(post, userId, 2, post.get("id"), post);
         return ok("送花成功");
     }
 

@@ -19,6 +19,9 @@
  * /api/rewardDetailMessages pages who voted on a post (rewardType 1: the post's "votes"), sent
  * flowers to it (2: its "flowers") or to a reply (3: the reply's "flowers"); each entry a map with
  * userId and createTime (ms).
+ * /api/myMessages pages the caller's messages, newest first, by pageRecord: its system notices and
+ * the messages of Store.messages to it, a reply each (hasReply once the caller answered that reply)
+ * and one row a post for its votes and one for its flowers, from the latest sender.
  */
 package apiserver;
 
@@ -69,6 +72,7 @@ final class PostEditApi {
         server.register("/api/instation", api::instation);
         server.register("/api/deleteSysMsg", api::deleteSysMsg);
         server.register("/api/rewardDetailMessages", api::rewardDetailMessages);
+        server.register("/api/myMessages", api::myMessages);
     }
 
     private static long number(Object v) {
@@ -379,6 +383,59 @@ final class PostEditApi {
     }
 
     // ---- vote and reward messages ----
+
+    private Object myMessages(ApiServer.Request req) {
+        Map<String, Object> user = caller(req);
+        if (user == null) {
+            return Json.error(10102, "请先登录");
+        }
+        String userId = String.valueOf(user.get("id"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> notice : notices) {
+            if (userId.equals(String.valueOf(notice.get("user_id")))) {
+                all.add(notice);
+            }
+        }
+        Map<String, Map<String, Object>> latest = new HashMap<>();
+        for (Map<String, Object> message : store.messages) {
+            if (userId.equals(message.get("toUserId"))) {
+                Map<String, Object> row = myMessage(message, userId);
+                int type = (int) number(message.get("messageType"));
+                Map<String, Object> before = type == 0 ? null : latest.put(type + ":" + message.get("postId"), row);
+                all.remove(before);
+                all.add(row);
+            }
+        }
+        all.sort((a, b) -> Long.compare(number(b.get("createTime")), number(a.get("createTime"))));
+        int from = (int) Math.min(all.size(), Math.max(0, number(req.get("pageRecord"))));
+        int size = Math.max(1, req.getInt("pageSize", 10));
+        List<Map<String, Object>> page = new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+        return ok(Json.obj("pageRecord", from + page.size(), "lists", page));
+    }
+
+    /** A row of Store.messages in the shape SnsMsgMyEntity parses. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> myMessage(Map<String, Object> message, String userId) {
+        int type = (int) number(message.get("messageType"));
+        Map<String, Object> post = store.post(String.valueOf(message.get("mainPostId")));
+        String content = type == 1 ? "投了一票" : "送了花";
+        boolean replied = false;
+        for (Map<?, ?> reply : post.get("replies") instanceof List ? (List<Map<?, ?>>) post.get("replies") : List.<Map<?, ?>>of()) {
+            if (type == 0 && String.valueOf(reply.get("id")).equals(String.valueOf(message.get("postId")))) {
+                content = String.valueOf(reply.get("content"));
+            }
+            replied |= type == 0 && userId.equals(reply.get("userId"))
+                    && String.valueOf(message.get("postId")).equals(reply.get("parentId"));
+        }
+        Map<String, Object> sender = store.users.get(String.valueOf(message.get("userId")));
+        return Json.obj("id", number(message.get("postId")), "messageType", type, "userId", message.get("userId"),
+                "nickName", text(sender, "nickName", "userName"), "headUrl", text(sender, "headUrl"),
+                "msgGroupId", number(post.get("groupId")),
+                "msgGroupTitle", text(store.groups.get(String.valueOf(post.get("groupId"))), "title"),
+                "msgMainPostId", number(post.get("id")), "msgPostId", number(message.get("postId")),
+                "msgPostContent", content, "dealTimeInfo", time(number(message.get("createTime"))),
+                "isSignin", false, "hasReply", replied, "createTime", message.get("createTime"));
+    }
 
     private Object rewardDetailMessages(ApiServer.Request req) {
         int type = req.getInt("rewardType", 0);

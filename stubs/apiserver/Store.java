@@ -20,6 +20,12 @@ public class Store {
     public final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
     /** Posts, oldest first; a post's replies are in its "replies" list. */
     public final List<Map<String, Object>> posts = new ArrayList<>();
+    /**
+     * Messages to users about their floors, oldest first: toUserId, messageType (0 a reply, 1 a vote,
+     * 2 flowers), userId (the sender), postId (the reply, or the post voted on or given flowers),
+     * mainPostId, createTime (ms). System notices are PostEditApi's.
+     */
+    public final List<Map<String, Object>> messages = new ArrayList<>();
 
     public long nextId() {
         return ids.incrementAndGet();

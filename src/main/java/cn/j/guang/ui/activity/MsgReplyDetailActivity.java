@@ -433,6 +433,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         // The result is set before the draft is saved.
         returnResult();
         PostDraftCache.getInstance().save(this, false);
+        finish();
     }
 
     @Override

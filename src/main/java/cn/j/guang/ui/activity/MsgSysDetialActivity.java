@@ -691,6 +691,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                         int errorCode = object.optInt("errcode");
                                         if (errorCode == 0) {
                                             ToastUtils.show(DailyNew.appContext, "删除成功");
+                                            MsgSysDetialActivity.this.setResult(RESULT_OK);
                                             MsgSysDetialActivity.this.finish();
                                         } else {
                                             String msg = object.optString("errMessage");

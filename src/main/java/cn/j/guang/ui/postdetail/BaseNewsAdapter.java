@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.MeixinAccount;
 import cn.j.guang.entity.sns.message.SnsMsgMyEntity;
+import cn.j.guang.entity.sns.message.SnsMsgSysEntity;
 import cn.image.guang.utils.ImageLoader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -18,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 /**
- * A list of entities shown one per row (avatar, title, text, time). V names the row's holder
+ * A list of entities shown one per row (avatar, title, text, time; a replied message says so). V names the row's holder
  * type for the screens that declare it; rows are drawn from the entity's own fields.
  */
 public class BaseNewsAdapter<T, V> extends BaseAdapter {
@@ -74,6 +75,12 @@ public class BaseNewsAdapter<T, V> extends BaseAdapter {
 			head = msg.headUrl;
 			title = msg.nickName;
 			content = msg.msgPostContent;
+			time = msg.hasReply ? msg.dealTimeInfo + " " + context.getString(R.string.msg_replied) : msg.dealTimeInfo;
+		} else if (item instanceof SnsMsgSysEntity) {
+			SnsMsgSysEntity msg = (SnsMsgSysEntity) item;
+			head = msg.messageSignImgUrl;
+			title = msg.typeName;
+			content = msg.content;
 			time = msg.dealTimeInfo;
 		} else if (item instanceof MeixinAccount) {
 			MeixinAccount account = (MeixinAccount) item;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * "msgGroupId":1,"msgGroupTitle":"","msgMainPostId":1,"msgPostId":1,"msgPostContent":"",
  * "replyPicUrls":[ItemGroupDetailEntity.NewPicUrlsEntity],"dealTimeInfo":"","isSignin":false,
  * "hasReply":false}
- * messageType: 1、2 针对主帖，3 针对回复
+ * messageType: 0 回复；1 投票、2 送花（针对主帖），3 送花（针对回复）
  */
 public class SnsMsgMyEntity extends BaseEntity {
 	private static final long serialVersionUID = -2962045089087802263L;

@@ -11,6 +11,7 @@ import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.CommonUtils;
+import cn.j.guang.ui.activity.main.fragment.BaseFragment;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 
 /**
@@ -28,7 +29,8 @@ public class MainActivity extends BaseActivity {
 	/** True while the main screen was opened from a system notification. */
 	private static boolean innerNotifyBlocked = false;
 
-	protected StreamFragment streamFragment;
+	/** The screen's content: the feed (StreamFragment), or what createFragment gives instead. */
+	protected BaseFragment contentFragment;
 
 	/** A "My" menu link that found no cached menu asks for the "My" tab (SchemeActivity). */
 	private final BroadcastReceiver tabMyReceiver = new BroadcastReceiver() {
@@ -61,14 +63,19 @@ public class MainActivity extends BaseActivity {
 		innerNotifyBlocked = !TextUtils.isEmpty(getIntent().getStringExtra("notify-intent"));
 		setContentView(R.layout.activity_main);
 		setTitleText(getString(R.string.app_name));
-		streamFragment = (StreamFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-		if (streamFragment == null) {
-			streamFragment = new StreamFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, streamFragment).commit();
+		contentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		if (contentFragment == null) {
+			contentFragment = createFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, contentFragment).commit();
 		}
 		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"));
 		// The tool button of the tab bar opens the first entry of the server's tool box.
 		CommonUtils.loadToolBox(this);
+	}
+
+	/** The fragment the screen shows: the feed. */
+	protected BaseFragment createFragment() {
+		return new StreamFragment();
 	}
 
 	@Override
@@ -89,12 +96,12 @@ public class MainActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		streamFragment.onResumeRefresh();
+		contentFragment.onResumeRefresh();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		streamFragment.onActivityResult2(requestCode, resultCode, data);
+		contentFragment.onActivityResult2(requestCode, resultCode, data);
 	}
 }

@@ -5,9 +5,11 @@ import android.view.View;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.config.SchemeInfoEntity;
+import cn.j.guang.ui.activity.main.fragment.BaseFragment;
+import cn.j.guang.ui.activity.main.fragment.MsgFragment;
 
 /**
- * 从链接打开的主页。"istab" 为 false 时不显示底部标签栏，左上角返回。
+ * 从链接打开的主页。"istab" 为 false 时（消息链接）显示我的消息（MsgFragment），不显示底部标签栏，左上角返回。
  */
 public class ProxyMainActivity extends MainActivity {
 
@@ -25,6 +27,7 @@ public class ProxyMainActivity extends MainActivity {
 		innerNotifyBlocked = !isTab;
 		if (!isTab) {
 			findViewById(R.id.main_tab_bar).setVisibility(View.GONE);
+			setTitleText(getString(R.string.msg_list_title));
 			setLeftClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -34,7 +37,12 @@ public class ProxyMainActivity extends MainActivity {
 		}
 		SchemeInfoEntity info = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
 		if (info != null) {
-			streamFragment.onSchemeInfo(info);
+			contentFragment.onSchemeInfo(info);
 		}
+	}
+
+	@Override
+	protected BaseFragment createFragment() {
+		return getIntent().getBooleanExtra("istab", true) ? super.createFragment() : new MsgFragment();
 	}
 }
