@@ -30,7 +30,7 @@ public class MsgSysDetailTest extends MessagesTestBase {
 
     @Test
     public void noticeAnsweredThenDeleted() throws Exception {
-        openMessages();
+        openMessages(false);
         MsgSysDetialActivity detail = open("你的帖子被设为精华", MsgSysDetialActivity.class);
         ListView thread = detail.findViewById(R.id.circle_list_view_sys);
         // The notice, then the post's reply.

@@ -13,12 +13,12 @@ import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MsgVoteDetailActivity;
 import post.MessagesTestBase;
 
-/** B10: the vote and the flowers messages each list who sent them; the post opens from there. */
+/** B10, from the "My" page's messages: the vote and the flowers messages each list who sent them; the post opens from there. */
 public class MsgVoteDetailTest extends MessagesTestBase {
 
     @Test
     public void votersListedThenPostOpened() throws Exception {
-        openMessages();
+        openMessages(true);
         MsgVoteDetailActivity detail = null;
         for (String text : new String[] {"投了一票", "送了花"}) {
             detail = open(text, MsgVoteDetailActivity.class);

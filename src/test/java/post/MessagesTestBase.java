@@ -21,6 +21,7 @@ import cn.j.guang.R;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.main.ProxyMainActivity;
+import testutil.MyPage;
 
 /**
  * The messages as the owner of a post finds them: another user replied to the post, voted on it and
@@ -34,8 +35,8 @@ public abstract class MessagesTestBase extends PostTestBase {
     private ListView list;
     private Intent started;
 
-    /** Returns once the list shows the four messages. */
-    protected void openMessages() throws Exception {
+    /** Opens the messages from the `message` link, or from the "My" page's entry; returns once the list shows the four. */
+    protected void openMessages(boolean fromMyPage) throws Exception {
         String owner = account("owner");
         other = account("other");
         groupId = group();
@@ -48,9 +49,13 @@ public abstract class MessagesTestBase extends PostTestBase {
         call("/api/sendSysMsg", "toUserId", owner, "typeClass", "11", "typeName", "系统通知",
                 "content", "你的帖子被设为精华", "mainPostId", postId, "groupId", groupId);
         logIn(owner, "owner");
-        SchemeActivity link = Robolectric.buildActivity(SchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://message"))).setup().get();
-        messages = Robolectric.buildActivity(ProxyMainActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        if (fromMyPage) {
+            messages = MyPage.entry(R.id.my_infocenter_entry_message);
+        } else {
+            SchemeActivity link = Robolectric.buildActivity(SchemeActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("guang://message"))).setup().get();
+            messages = Robolectric.buildActivity(ProxyMainActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        }
         list = ((PullToRefreshListView) messages.findViewById(R.id.msg_list_view)).getRefreshableView();
         waitFor(() -> rows() == 4);
         assertEquals(4, rows());

@@ -18,7 +18,7 @@ public class MsgReplyTest extends MessagesTestBase {
 
     @Test
     public void replyBackFromTheMessages() throws Exception {
-        openMessages();
+        openMessages(false);
         assertFalse(row("红的好看").contains("已回复"));
         MsgReplyDetailActivity detail = open("红的好看", MsgReplyDetailActivity.class);
         List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
