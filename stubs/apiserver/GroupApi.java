@@ -6,7 +6,8 @@
  * group and profile server.
  *
  * Plazas are this class's own table (id, title, description); groups live in Store.groups as
- * maps id, title, description, plazaId, headUrl, ownerId (the group owner's account id). Both
+ * maps id, title, description, plazaId, headUrl, ownerId (the group owner's account id), kind (3 a
+ * voice group) and linkBtn (the editor's purchase-link button: ENABLE, DISABLE or INVISIBLE). Both
  * are set up through /api/admin/addPlaza and /api/admin/addGroup (server side only; the app has
  * no screen that creates them). Follows, favourites and the blacklist are FeedApi's lists on the
  * user row ("followGroups", "followUsers", "followPosts", "blacklist"); posts are PostApi's rows,
@@ -68,7 +69,7 @@ final class GroupApi {
         String id = String.valueOf(g.get("id"));
         return Json.obj("id", id, "group_id", id, "title", text(g, "title"), "description", text(g, "description"),
                 "groupIcon", icon.isEmpty() ? null : Json.obj("url", icon, "width", 0, "height", 0),
-                "kind", 0, "isSignin", false, "sessionData", "group_" + id);
+                "kind", g.getOrDefault("kind", 0), "isSignin", false, "sessionData", "group_" + id);
     }
 
     /** ItemGroupDetailEntity.User */
@@ -136,7 +137,7 @@ final class GroupApi {
         String id = String.valueOf(store.nextId());
         store.groups.put(id, Json.obj("id", id, "title", req.get("title"), "description", req.get("description", ""),
                 "plazaId", req.get("plazaId", ""), "headUrl", req.get("headUrl", ""),
-                "ownerId", req.get("ownerId", "")));
+                "ownerId", req.get("ownerId", ""), "kind", req.getInt("kind", 0), "linkBtn", req.get("linkBtn", "INVISIBLE")));
         return Json.obj("errcode", 0, "id", id);
     }
 
@@ -187,7 +188,7 @@ final class GroupApi {
         return list;
     }
 
-    /** CircleListEntity: the group and a page of its posts, newest first. */
+    /** CircleListEntity: the group, a page of its posts, newest first, and its link button's state. */
     private Object groupPosts(ApiServer.Request req) {
         Map<String, Object> g = store.groups.get(req.get("groupId", ""));
         if (g == null) {
@@ -199,7 +200,8 @@ final class GroupApi {
             items.add(post(p));
         }
         return Json.obj("errcode", 0, "group", Json.obj("id", g.get("id"), "title", g.get("title"), "picUrl",
-                g.get("headUrl"), "anonymous", false), "itemList", items);
+                g.get("headUrl"), "anonymous", false), "itemList", items, "linkBtnStatus", Json.obj("linkBtnStatus",
+                text(g, "linkBtn").isEmpty() ? "INVISIBLE" : text(g, "linkBtn"), "text", "本圈暂不能添加购买链接"));
     }
 
     /** A post counts 10 and a reply 2 towards its author's score in the post's group. */

@@ -2,77 +2,92 @@ package editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.j.guang.R;
-import cn.j.guang.ui.activity.post.PostEditActivity;
-import cn.j.guang.ui.view.PostEditView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
 
-/** B5: a post written in the editor is stored and shows in the home feed; an empty one is refused. */
+import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.CommListEntity;
+import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.ui.activity.CircleListActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.activity.post.VoteOptsEditActivity;
+
+/** B5: from the group page, a post with two pictures and a vote is sent and shows there; drafts are kept. */
 public class PostEditTest extends EditorTestBase {
 
-    private PostEditActivity open(String groupId) {
-        Intent intent = new Intent().putExtra("exs_group_id", groupId).putExtra("exi_group_type", 0);
-        ActivityController<PostEditActivity> c = Robolectric.buildActivity(PostEditActivity.class, intent).setup();
-        return c.get();
-    }
-
-    private static EditText input(PostEditActivity activity) {
-        PostEditView multi = activity.findViewById(R.id.circle_post_multi_content);
-        return multi.getVisibility() == View.VISIBLE ? (EditText) multi.getAdapter().getView(0, null, multi)
-                : (EditText) activity.findViewById(R.id.post_content);
-    }
-
     @Test
-    public void newPostAppearsInTheFeed() throws Exception {
-        String uid = login("小王");
+    public void postWithPicturesAndVoteShowsOnTheGroupPage() throws Exception {
+        login("小王");
         String groupId = addGroup("穿搭");
+        CircleListActivity page = openGroup(groupId);
+        PostEditActivity editor = tapPost(page, PostEditActivity.class).get();
         int before = server.store.posts.size();
-        PostEditActivity activity = open(groupId);
-        input(activity).setText("今天的穿搭分享给大家");
-        activity.findViewById(R.id.common_title_right_layout_text).performClick();
-        waitFor(() -> server.store.posts.size() > before);
+        editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(editor.getString(R.string.post_tip_empty), lastToast());
 
-        assertEquals(before + 1, server.store.posts.size());
-        String postId = String.valueOf(server.store.posts.get(before).get("id"));
-        assertEquals(groupId, server.store.posts.get(before).get("groupId"));
-        String feed = call("/api/getStream", "jcnuserid", uid, "start", "0", "count", "10").toString();
-        assertTrue(feed, feed.contains("\"itemId\":\"" + postId + "\"") && feed.contains("今天的穿搭分享给大家"));
+        input(editor).setText("今天的穿搭分享给大家");
+        editor.findViewById(R.id.add_pic_tab).performClick();
+        Intent pick = next(editor);
+        ArrayList<LvjingImageEntity> images = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            File pic = new File(editor.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(pic)) {
+                out.write(new byte[] {1, 2, 3, 4});
+            }
+            images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
+            paths.add(pic.getAbsolutePath());
+        }
+        shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+
+        editor.findViewById(R.id.add_vote_opt_view).performClick();
+        Intent voteIntent = next(editor);
+        VoteOptsEditActivity vote = Robolectric.buildActivity(VoteOptsEditActivity.class, voteIntent).setup().get();
+        ViewGroup options = vote.findViewById(R.id.vote_opts_container);
+        ((EditText) options.getChildAt(0)).setText("红");
+        ((EditText) options.getChildAt(1)).setText("蓝");
+        vote.findViewById(R.id.common_title_right_layout_text).performClick();
+        returnResult(vote, editor, voteIntent);
+
+        editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        waitFor(editor::isFinishing);
+        Map<String, Object> post = server.store.posts.get(before);
+        assertEquals(groupId, post.get("groupId"));
+        assertEquals(2, String.valueOf(post.get("picUrl")).split(",").length);
+        assertEquals("[\"红\",\"蓝\"]", String.valueOf(post.get("voteOptions")));
+        returnResult(editor, page, editor.getIntent());
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.circle_list_view_my)).getRefreshableView();
+        waitFor(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 1);
+        assertEquals("今天的穿搭分享给大家", ((CommListEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).content);
     }
 
     @Test
     public void draftIsKeptOnExit() throws Exception {
         login("小张");
-        String groupId = addGroup("旅行");
-        Intent intent = new Intent().putExtra("exs_group_id", groupId).putExtra("exi_group_type", 0);
-        ActivityController<PostEditActivity> first = Robolectric.buildActivity(PostEditActivity.class, intent).setup();
+        CircleListActivity page = openGroup(addGroup("旅行"));
+        ActivityController<PostEditActivity> first = tapPost(page, PostEditActivity.class);
         input(first.get()).setText("还没写完的游记");
         first.get().findViewById(R.id.common_title_left_layout).performClick();
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
-        assertEquals("还没写完的游记", input(open(groupId)).getText().toString());
-    }
-
-    @Test
-    public void emptyPostIsRefused() throws Exception {
-        login("小李");
-        String groupId = addGroup("美食");
-        int before = server.store.posts.size();
-        PostEditActivity activity = open(groupId);
-        input(activity).setText("   ");
-        activity.findViewById(R.id.common_title_right_layout_text).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(before, server.store.posts.size());
-        assertEquals(activity.getString(R.string.post_tip_empty), lastToast());
+        assertEquals("还没写完的游记", input(tapPost(page, PostEditActivity.class).get()).getText().toString());
     }
 }

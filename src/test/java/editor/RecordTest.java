@@ -28,12 +28,16 @@ import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
 
-/** B6: a recorded voice goes on to the editor and is posted; a recording under 3 s is refused. */
+/**
+ * B6: the post control of a voice group's page opens the editor, which sends the user on to record;
+ * the recording goes on to the editor and is posted; a recording under 3 s is refused.
+ */
 public class RecordTest extends EditorTestBase {
 
-    private RecordActivity open() {
-        Intent intent = new Intent().putExtra("exs_group_id", addGroup("声音")).putExtra("exi_group_type", 3);
-        return Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+    private RecordActivity open() throws Exception {
+        PostEditActivity editor = tapPost(openGroup(addGroup("声音", "kind", "3")), PostEditActivity.class).get();
+        assertTrue(editor.isFinishing());
+        return Robolectric.buildActivity(RecordActivity.class, next(editor)).setup().get();
     }
 
     /**

@@ -67,17 +67,23 @@ public class PostActionsTest extends PostTestBase {
         String g = call("/api/admin/addGroup", "title", "g" + System.nanoTime(), "ownerId", me).get("id").getAsString();
         String mine = call("/api/admin/addGroup", "title", "mine" + System.nanoTime(), "ownerId", me).get("id").getAsString();
         String postId = post(owner, g, "a post in my group");
+        reply(owner, g, postId, "a reply worth pinning");
         logIn(me, "groupowner");
 
         final GroupDetailActivity a = open(postId).get();
-        waitFor(() -> a.items.size() == 1);
+        waitFor(() -> a.items.size() == 2);
+        row(a, a.items.get(1)).findViewById(R.id.groupdetail_txt_addtop).performClick();
+        waitFor(() -> a.items.size() == 2 && a.items.get(1).isAddToFirst());
+        assertTrue(a.items.get(1).isAddToFirst());
         a.findViewById(R.id.post_detail_flower_ic).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendFlowerDialog);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
         waitFor(() -> a.rootEntity.rewardFlowerCount == 1);
         assertEquals(1, ((List<?>) server.store.post(postId).get("flowers")).size());
 
-        a.shareDetail(1);
+        a.findViewById(R.id.more_button_activity_group_detail).performClick();
+        a.findViewById(R.id.post_detail_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_wxfriend).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("guang://detail_post?postId=" + postId));
 
@@ -93,7 +99,7 @@ public class PostActionsTest extends PostTestBase {
         assertEquals(List.of(mine), movedInto);
 
         final GroupDetailActivity again = open(postId).get();
-        waitFor(() -> again.items.size() == 1);
+        waitFor(() -> again.items.size() == 2);
         menuEntry(again, "移出我的圈子").performClick();
         waitFor(movedInto::isEmpty);
         assertTrue(movedInto.isEmpty());

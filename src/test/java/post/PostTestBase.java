@@ -1,6 +1,8 @@
 package post;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -10,9 +12,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.image.guang.utils.ChecksumUtils;
+import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import testutil.ApiTestBase;
 
 /** Accounts, a group and a post made through the server's own endpoints; the post page opened. */
@@ -57,6 +61,18 @@ public abstract class PostTestBase extends ApiTestBase {
         Intent intent = new Intent().putExtra("id", Long.parseLong(postId)).putExtra("request_from", "stream");
         intent.setClassName("cn.j.guang", GroupDetailActivity.class.getName());
         return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup();
+    }
+
+    /** A reply's row as the post page's list binds it. */
+    protected static View row(GroupDetailActivity activity, Object item) {
+        ListView list = ((FloatPullToRefreshListView) activity.findViewById(R.id.list_view_activity_group_detail))
+                .getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == item) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + item);
     }
 
     protected static String lastToast() {

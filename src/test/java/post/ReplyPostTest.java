@@ -2,6 +2,8 @@ package post;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -42,6 +44,29 @@ public class ReplyPostTest extends PostTestBase {
         assertEquals("my first reply", a.items.get(1).contentWithoutPics);
         assertEquals(1, replies.size());
         assertEquals(me, String.valueOf(replies.get(0).get("userId")));
+    }
+
+    /** The reply row's own "回复" answers that reply; its "置顶" is the group owner's only. */
+    @Test
+    public void replyToAReplyWithItsButton() throws Exception {
+        String owner = account("owner");
+        String me = account("replier");
+        String g = group();
+        String postId = post(owner, g, "a post with a reply");
+        reply(owner, g, postId, "answer me");
+        logIn(me, "replier");
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 2);
+        View row = row(a, a.items.get(1));
+        assertEquals(View.GONE, row.findViewById(R.id.groupdetail_txt_addtop).getVisibility());
+        row.findViewById(R.id.reply_button_reply).performClick();
+        ((android.widget.EditText) a.findViewById(R.id.input_editText_activity_group_detail)).setText("here you are");
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() == 3);
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
+        assertEquals(String.valueOf(a.items.get(1).id), String.valueOf(replies.get(1).get("parentId")));
+        assertEquals("answer me", a.items.get(2).parent.contentWithoutPics);
     }
 
     @Test

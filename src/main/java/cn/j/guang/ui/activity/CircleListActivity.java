@@ -11,12 +11,15 @@ import android.widget.ProgressBar;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.sns.group.CircleListEntity;
 import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.net.HttpRequest;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.post.PostSettings;
 import cn.j.guang.ui.postdetail.FavAdapter;
 import cn.image.guang.utils.UrlUtils;
 
@@ -28,10 +31,13 @@ import java.util.List;
 
 /**
  * 一个圈子的帖子，按页（10 条）加载：GET /api/groupPosts?groupId=..&page=..，答复 CircleListEntity。
- * 圈子 id 来自 CIRCLE_ID_EXTRA_KEY，或 scheme 链接（list_post）的 groupId 参数。
+ * 圈子 id 来自 CIRCLE_ID_EXTRA_KEY，或 scheme 链接（list_post）的 groupId 参数；圈子类型来自 "tigfg"。
+ * “发帖”打开 PostSettings.usePostEditor() 选的编辑器，带上圈子 id、类型、购买链接按钮状态和匿名；
+ * 发帖成功（RESULT_OK）后重载第一页。
  */
 public class CircleListActivity extends BaseActivity {
 	public static final String CIRCLE_ID_EXTRA_KEY = "circle_id";
+	private static final int REQUEST_POST = 3010;
 
 	private PullToRefreshListView listView;
 	private ProgressBar loadingBar;
@@ -41,6 +47,8 @@ public class CircleListActivity extends BaseActivity {
 	private int page = 1;
 	private boolean loading;
 	private boolean noMore;
+	private CircleListEntity.LinkBtnStatus linkBtnStatus;
+	private boolean anonymous;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +112,42 @@ public class CircleListActivity extends BaseActivity {
 				}
 			}
 		});
+		View postButton = findViewById(R.id.group_post_button);
+		postButton.setVisibility(View.VISIBLE);
+		postButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openEditor();
+			}
+		});
 		load();
+	}
+
+	private void openEditor() {
+		if (!UserAccountDao.isCanWhere()) {
+			gotoLogin();
+			return;
+		}
+		if (!UserAccountDao.isHaveNick()) {
+			gotoProfileEdit();
+			return;
+		}
+		Intent intent = new Intent(this, PostSettings.usePostEditor() ? PostEditActivity.class : CirclePostActivity.class);
+		intent.putExtra("exs_group_id", groupId);
+		intent.putExtra("exi_group_type", getIntent().getIntExtra("tigfg", 0));
+		intent.putExtra("exo_link_btn_state", linkBtnStatus);
+		intent.putExtra("exb_anonymous", anonymous);
+		startActivityForResult(intent, REQUEST_POST);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_POST && resultCode == RESULT_OK) {
+			page = 1;
+			noMore = false;
+			load();
+		}
 	}
 
 	private void load() {
@@ -138,7 +181,9 @@ public class CircleListActivity extends BaseActivity {
 		listView.onRefreshComplete();
 		if (entity.group != null) {
 			setTitleText(entity.group.title);
+			anonymous = entity.group.anonymous;
 		}
+		linkBtnStatus = entity.linkBtnStatus;
 		if (page == 1) {
 			posts.clear();
 		}

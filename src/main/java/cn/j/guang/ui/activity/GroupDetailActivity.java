@@ -2498,6 +2498,19 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         moreView.setVisibility(View.VISIBLE);
       }
     });
+    findViewById(R.id.post_detail_share).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        pendingMore = false;
+        moreView.setVisibility(View.GONE);
+        ToastUtils2.showShareDialog(GroupDetailActivity.this, new View.OnClickListener() {
+          @Override
+          public void onClick(View platform) {
+            shareDetail((Integer) platform.getTag());
+          }
+        });
+      }
+    });
     landLordButton = (ImageView) findViewById(R.id.land_loard_button_activity_group_detail);
     landLordButton.setOnClickListener(new View.OnClickListener() {
       @Override

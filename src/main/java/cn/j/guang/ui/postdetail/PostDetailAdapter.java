@@ -195,6 +195,7 @@ public class PostDetailAdapter extends BaseAdapter
         TextView replyButton;
 
         TextView addTopButton;
+        LinearLayout addTopLayout;
 
         LinearLayout hotReplySeparator;
         LinearLayout allReplySeparator;
@@ -320,6 +321,7 @@ public class PostDetailAdapter extends BaseAdapter
                     holder.reportReportStatusText = (TextView) convertView.findViewById(R.id.report_report_status);
                     holder.replyButton = (TextView) convertView.findViewById(R.id.reply_button_reply);
                     holder.addTopButton = (TextView) convertView.findViewById(R.id.groupdetail_txt_addtop);
+                    holder.addTopLayout = (LinearLayout) convertView.findViewById(R.id.groupdetail_layout_addtop);
                     holder.dividerLine = convertView.findViewById(R.id.item_divider_line);
                     holder.hotReplySeparator = (LinearLayout) convertView.findViewById(R.id.sep_hotreply);
                     holder.allReplySeparator = (LinearLayout) convertView.findViewById(R.id.sep_allreply);
@@ -518,6 +520,8 @@ public class PostDetailAdapter extends BaseAdapter
                 bindAd(holder, adItem);
                 // 举报
                 bindReportClick(activity, holder, itemData);
+                bindReplyButton(holder.replyButton, itemData);
+                bindAddToTop(itemData, holder.addTopButton, holder.addTopLayout);
 
                 // The three branches (empty, hot reply, normal reply) each set all four content
                 // views. A recycled row therefore never keeps another state's visibility.
