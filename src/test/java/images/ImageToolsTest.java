@@ -39,11 +39,11 @@ import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.postdetail.MultiContentAdapter;
 import cn.j.guang.ui.view.PostEditView;
 import cn.j.guang.ui.view.LargeDraweeView;
-import testutil.ApiTestBase;
+import editor.EditorTestBase;
 
 /** F1–F4: crop, preview, filters, the post picture editor. Real pixels: native graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageToolsTest extends ApiTestBase {
+public class ImageToolsTest extends EditorTestBase {
 
     @Test
     public void f1CropReturnsTheCroppedFileAndBackReturnsNothing() throws Exception {
@@ -67,16 +67,13 @@ public class ImageToolsTest extends ApiTestBase {
     private PostEditActivity editor;
     private final ArrayList<String> photos = new ArrayList<String>();
 
-    /**
-     * The editor, opened with a group's extras as PostEditTest opens it (to start from the group
-     * page once that opens the editor), picks two photos of the device: the picker with both chosen.
-     */
+    /** The editor, opened from a group page's post button, picks two photos of the device: the picker with both chosen. */
     private SelectPhotoActivity pickTwoInTheEditor() throws Exception {
         for (int i = 0; i < 2; i++) {
             photos.add(Pictures.onDevice("pick" + i, Color.rgb(200, 40 + 120 * i, 50), i));
         }
-        editor = Robolectric.buildActivity(PostEditActivity.class,
-                new Intent().putExtra("exs_group_id", "1").putExtra("exi_group_type", 0)).setup().get();
+        login("小李");
+        editor = tapPost(openGroup(addGroup("晒图")), PostEditActivity.class).get();
         editor.findViewById(R.id.add_pic_tab).performClick();
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
                 shadowOf(editor).peekNextStartedActivity()).setup().get();
