@@ -24,6 +24,7 @@ import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.CircleListActivity;
+import cn.j.guang.ui.activity.LvJingActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.activity.post.VoteOptsEditActivity;
 
@@ -56,6 +57,11 @@ public class PostEditTest extends EditorTestBase {
         }
         shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
                 .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+        // The picked pictures go through the filter screen (ImageToolsTest filters them); confirmed unchanged.
+        Intent filter = next(editor);
+        assertEquals(LvJingActivity.class.getName(), filter.getComponent().getClassName());
+        shadowOf(editor).receiveResult(filter, 200,
+                new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
 
         editor.findViewById(R.id.add_vote_opt_view).performClick();
         Intent voteIntent = next(editor);
