@@ -49,8 +49,6 @@ final class AccountApi {
             {"aboutUs", "about", "关于我们", false}};
 
     private final Store store;
-    /** Feedback received: uid, content, contact. */
-    final List<Map<String, Object>> feedback = new ArrayList<>();
 
     private AccountApi(Store store) {
         this.store = store;
@@ -259,7 +257,7 @@ final class AccountApi {
         if (content.isEmpty()) {
             return Json.error(1, "请输入您的建议");
         }
-        feedback.add(Json.obj("uid", req.get("uid", ""), "content", content, "contact", req.get("contact", "")));
+        store.feedback.add(Json.obj("uid", req.get("uid", ""), "content", content, "contact", req.get("contact", "")));
         return ok(null);
     }
 

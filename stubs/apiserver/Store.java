@@ -26,6 +26,8 @@ public class Store {
      * mainPostId, createTime (ms). System notices are PostEditApi's.
      */
     public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Feedback received, oldest first: uid (the device), content, contact. */
+    public final List<Map<String, Object>> feedback = new ArrayList<>();
 
     public long nextId() {
         return ids.incrementAndGet();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 import cn.j.guang.R;
+import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.MyFeedbackActivity;
 import testutil.MyPage;
 
-/** D6: send feedback with a contact ("My" tab, feedback); empty feedback is refused. */
+/** D6: send feedback with a contact ("My" tab, feedback), stored with the device's id; empty feedback is refused. */
 public class FeedbackTest extends AccountTestBase {
 
     @Test
@@ -28,11 +31,9 @@ public class FeedbackTest extends AccountTestBase {
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals("成功,谢谢您的建议。", toast());
-    }
-
-    @Test
-    public void serverRefusesEmptyFeedback() throws Exception {
-        assertEquals(1, call("/?method=comment", "uid", "dev1", "content", " ", "contact", "1").get("errcode").getAsInt());
-        assertEquals(0, call("/?method=comment", "uid", "dev1", "content", "好用", "contact", "1").get("errcode").getAsInt());
+        Map<String, Object> sent = server.store.feedback.get(server.store.feedback.size() - 1);
+        assertEquals("希望 能加 夜间模式", sent.get("content"));
+        assertEquals(PrefUtil.get("Member-miei", ""), sent.get("uid"));
+        assertFalse(((String) sent.get("uid")).isEmpty());
     }
 }

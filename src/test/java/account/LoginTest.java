@@ -22,7 +22,7 @@ import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 public class LoginTest extends AccountTestBase {
 
     /** The login screen as the "My" tab of the main screen opens it. */
-    private static MyLoginActivity openFromMyTab() {
+    static MyLoginActivity openFromMyTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rdo_tab_my);
         Intent intent;
@@ -32,7 +32,7 @@ public class LoginTest extends AccountTestBase {
         return Robolectric.buildActivity(MyLoginActivity.class, intent).setup().get();
     }
 
-    private static void login(MyLoginActivity login, String name, String password) {
+    static void login(MyLoginActivity login, String name, String password) {
         type(login, R.id.edt_my_login_username, name);
         type(login, R.id.edt_my_login_pwd, password);
         click(login, R.id.btn_my_login_login);

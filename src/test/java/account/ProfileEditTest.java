@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,23 +17,23 @@ import java.net.URL;
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 
-/** D4: the profile editor after a first login: nickname with the terms, linking a listed account, logout. */
+/** D4: the profile editor after a first login from the "My" tab: nickname with the terms, linking a listed account, logout. */
 public class ProfileEditTest extends AccountTestBase {
 
-    /** A new account logs in on a device where another named account exists; the editor opens as the login screen opens it. */
+    /** A new account logs in from the "My" tab on a device where another named account exists; the editor it goes on to. */
     private static MyProfileEditActivity open(String otherNick) throws Exception {
         String device = PrefUtil.get("Member-miei", "");
         String other = register(unique("ivy"), "pw", device);
         setNick(other, otherNick);
         String name = unique("jack");
-        String uid = register(name, "pw", device);
-        JsonObject data = call("/api/login", "userName", name, "password", "pw").getAsJsonObject("data");
-        logIn(uid, "");
-        Intent intent = new Intent().putExtra("headurl", data.get("headUrl").getAsString())
-                .putExtra("meiXinConnectedUsers", data.get("meiXinConnectedUsers").toString());
-        return Robolectric.buildActivity(MyProfileEditActivity.class, intent).setup().get();
+        register(name, "pw", device);
+        MyLoginActivity login = LoginTest.openFromMyTab();
+        LoginTest.login(login, name, "pw");
+        waitFor(login::isFinishing);
+        return Robolectric.buildActivity(MyProfileEditActivity.class, nextStarted(login)).setup().get();
     }
 
     @Test
