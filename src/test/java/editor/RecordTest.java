@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -24,18 +25,24 @@ import java.util.Map;
 
 import cn.image.guang.utils.AudioRecorder;
 import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.CommListEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
+import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
 
 /**
  * B6: the post control of a voice group's page opens the editor, which sends the user on to record;
- * the recording goes on to the editor and is posted; a recording under 3 s is refused.
+ * the recording goes on to the editor and is posted, and shows on the group page; a recording under 3 s is refused.
  */
 public class RecordTest extends EditorTestBase {
 
+    private CircleListActivity page;
+
     private RecordActivity open() throws Exception {
-        PostEditActivity editor = tapPost(openGroup(addGroup("声音", "kind", "3")), PostEditActivity.class).get();
+        page = openGroup(addGroup("声音", "kind", "3"));
+        PostEditActivity editor = tapPost(page, PostEditActivity.class).get();
         assertTrue(editor.isFinishing());
         return Robolectric.buildActivity(RecordActivity.class, next(editor)).setup().get();
     }
@@ -81,6 +88,13 @@ public class RecordTest extends EditorTestBase {
         JsonObject voiceOnPage = call("/api/postDetail?page=1&id=" + post.get("id")).getAsJsonArray("rows").get(0)
                 .getAsJsonObject().getAsJsonArray("voices").get(0).getAsJsonObject();
         assertEquals(voice.duration, voiceOnPage.get("lengthInMillis").getAsLong());
+
+        // Pulled down, the group page shows the voice post.
+        PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.circle_list_view_my);
+        ListView posts = refresh.getRefreshableView();
+        refresh.setRefreshing();
+        waitFor(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 1);
+        assertEquals("听听我的声音", ((CommListEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).content);
     }
 
     @Test
