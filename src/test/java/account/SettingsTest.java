@@ -3,7 +3,6 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +19,9 @@ import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
-import cn.j.guang.ui.activity.setting.patternlock.AppSetPatternActivity;
 import testutil.MyPage;
 
-/** D7, from the "My" tab: the settings list with the server's rows, privacy toggles kept on the server, pattern lock, clearing the cache, logout. */
+/** D7, from the "My" tab: the settings list with the server's rows, privacy toggles kept on the server (the pattern lock: start.PatternLockTest), clearing the cache, logout. */
 public class SettingsTest extends AccountTestBase {
 
     /** The settings as the own page's entry opens them, with the server's two extra rows. */
@@ -81,11 +79,6 @@ public class SettingsTest extends AccountTestBase {
         assertEquals(0, row(again, 1).isToggonOn);
         ToggleButton toggle = (ToggleButton) rowView((ListView) again.findViewById(R.id.lv_setting), 1, R.id.setting_item_toggle);
         assertFalse(toggle.isToggleOn());
-
-        // The pattern lock row opens the screen that sets a pattern.
-        rowView(list, 3, R.id.setting_item_toggle).performClick();
-        assertEquals(AppSetPatternActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

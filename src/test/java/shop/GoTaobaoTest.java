@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
+import cn.j.guang.ui.activity.mixin.TagActivity;
 import cn.j.guang.ui.activity.web.BuyActivity;
+import testutil.MyPage;
 
-/** E2: the go-to-shop screen resolves the item, opens its buy page and closes. */
+/** E2: the go-to-shop screen, from a deep link or a shop list's row, resolves the item, opens its buy page and closes. */
 public class GoTaobaoTest extends ShopTestBase {
 
     private static GoTaobaoActivity resolved(GoTaobaoActivity jump) throws InterruptedException {
@@ -35,10 +37,10 @@ public class GoTaobaoTest extends ShopTestBase {
     }
 
     @Test
-    public void listItemExtras_fromGoToDetail_areResolvedToo() throws Exception {
-        Intent extras = new Intent().putExtra("detail-intent", "101").putExtra("detail-intent-session", "s101")
-                .putExtra("detail-action-from", "List");
-        GoTaobaoActivity jump = resolved(Robolectric.buildActivity(GoTaobaoActivity.class, extras).setup().get());
+    public void shopListItem_isResolvedToo() throws Exception {
+        TagActivity shop = ShopListTest.fromProductPage("101", null);
+        ((ListView) shop.findViewById(R.id.timeline_list_no_update)).performItemClick(null, 1, 0);
+        GoTaobaoActivity jump = resolved(MyPage.started(shop));
         assertEquals(server.url() + "/m/product?itemId=101", shadowOf(jump).getNextStartedActivity().getStringExtra("buy-url"));
     }
 

@@ -20,6 +20,7 @@ import cn.j.guang.R;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
 import cn.j.guang.ui.activity.mixin.TagActivity;
 import cn.j.guang.ui.activity.web.BuyActivity;
+import start.WebViewActivityTest;
 
 /** E1: the product page from its deep link: images, comments, tags, recommendations, favourite, share, buy. */
 public class ProductPageTest extends ShopTestBase {
@@ -69,7 +70,8 @@ public class ProductPageTest extends ShopTestBase {
         page.findViewById(R.id.activity_detail_to_buy_button_2).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(server.url() + "/m/product?itemId=101", buy.getStringExtra("buy-url"));
+        WebViewActivityTest.assertPage(Robolectric.buildActivity(BuyActivity.class, buy).setup().get(),
+                server.url() + "/m/product?itemId=101", "购买");
 
         // a tag opens that tag's list, a recommendation opens its own page
         tagRow.getChildAt(0).performClick();

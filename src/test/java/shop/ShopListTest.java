@@ -25,7 +25,6 @@ import java.util.List;
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
-import cn.j.guang.ui.activity.mixin.GoTaobaoActivity;
 import cn.j.guang.ui.activity.mixin.TagActivity;
 
 /** E3: a shop's or a tag's items, reached from the product page's deep link: list or grid, sort, favourite, share, open. */
@@ -44,7 +43,7 @@ public class ShopListTest extends ShopTestBase {
     }
 
     /** The product page of the deep link, then the list its view (found by text, or by id) opens. */
-    private static TagActivity fromProductPage(String itemId, String tagText) throws Exception {
+    static TagActivity fromProductPage(String itemId, String tagText) throws Exception {
         DetailActivity page = open("guang://detail_product?itemId=" + itemId);
         waitFor(() -> ((TextView) page.findViewById(R.id.activity_detail_title)).length() > 0);
         View opener = page.findViewById(R.id.layout_activity_detail_shopname);
@@ -90,15 +89,11 @@ public class ShopListTest extends ShopTestBase {
         waitForKept("103", false);
         assertEquals(before, favourites("103"));
 
-        // open: a plain item goes to its page, a shop-app item through GoTaobaoActivity
+        // open: a plain item goes to its page (a shop-app item goes through GoTaobaoActivity: GoTaobaoTest)
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(shop).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("103", detail.getStringExtra("detail-intent"));
-        list.performItemClick(null, 2, 0);
-        Intent jump = shadowOf(shop).getNextStartedActivity();
-        assertEquals(GoTaobaoActivity.class.getName(), jump.getComponent().getClassName());
-        assertEquals("101", jump.getStringExtra("detail-intent"));
     }
 
     /** A row's favourite (0) or share (2) button, under its picture, title and recommendation text. */

@@ -21,10 +21,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cn.j.guang.R;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.ADSplashActivity;
+import cn.j.guang.ui.activity.StartActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import testutil.ApiTestBase;
+import testutil.MyPage;
 
-/** A5: on Wi-Fi the splash offers the app; ticked, its download starts and the app goes on. */
+/** A5: on Wi-Fi the splash of a later run offers the app; ticked, its download starts and the app goes on. */
 public class ADSplashActivityTest extends ApiTestBase {
 
     @Test
@@ -39,12 +41,14 @@ public class ADSplashActivityTest extends ApiTestBase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        final ADSplashActivity splash = Robolectric.buildActivity(ADSplashActivity.class).setup().get();
+        // A later run: the first run's guide has been seen, then the launcher opens the splash.
+        MyPage.started(Robolectric.buildActivity(StartActivity.class).setup().get());
+        final ADSplashActivity splash = MyPage.started(Robolectric.buildActivity(StartActivity.class).setup().get());
         // The offer's address is fixed in the screen; here it points at this machine.
         ReflectionHelpers.setField(splash, "downloadUrl", server.url() + "/apk/SogouInput_setup.apk");
         CheckBox offer = (CheckBox) splash.findViewById(R.id.addownload);
         assertEquals(View.VISIBLE, offer.getVisibility());
-        offer.setChecked(true);
+        offer.performClick();
 
         waitFor(() -> splash.isFinishing() && downloads.get() > 0);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

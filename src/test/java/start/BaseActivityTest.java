@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.j.guang.DailyNew;
@@ -28,13 +27,11 @@ import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
-import cn.j.guang.ui.activity.setting.patternlock.AppConfirmPatternAcitivity;
-import cn.j.guang.ui.activity.setting.patternlock.PatternLockHelper;
 import cn.j.guang.ui.activity.web.WebViewActivity;
 import cn.j.guang.ui.dialog.AppInnerNotifyDialog;
 import testutil.ApiTestBase;
 
-/** A4: the services every screen gets from BaseActivity, seen on the main screen. */
+/** A4: the services every screen gets from BaseActivity, seen on the main screen (the pattern lock: PatternLockTest). */
 public class BaseActivityTest extends ApiTestBase {
 
     static String next(MainActivity main) {
@@ -42,10 +39,9 @@ public class BaseActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void tabsMyGateAndPatternLock() throws Exception {
+    public void tabsAndMyGate() throws Exception {
         UserAccountDao.deleteAll();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.findViewById(R.id.rdo_tab_new).performClick();
         assertEquals(MainActivity.class.getName(), next(main));
@@ -68,11 +64,6 @@ public class BaseActivityTest extends ApiTestBase {
         UserAccountDao.save("42", "nick", "", "");
         main.findViewById(R.id.rdo_tab_my).performClick();
         assertEquals(MyInfoCenterActivity.class.getName(), next(main));
-
-        PatternLockHelper.saveLock(main, "1235");
-        DailyNew.setFromBackground(true);
-        controller.pause().stop().restart().start().resume();
-        assertEquals(AppConfirmPatternAcitivity.class.getName(), next(main));
     }
 
     static void assertPageTitle(Intent page, String title) {

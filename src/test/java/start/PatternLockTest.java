@@ -1,23 +1,36 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import account.AccountTestBase;
 import cn.j.guang.R;
+import cn.j.guang.entity.menu.MenuDetialEntity;
+import cn.j.guang.ui.activity.main.MainActivity;
+import cn.j.guang.ui.activity.setting.MySettingActivity;
 import cn.j.guang.ui.activity.setting.patternlock.AppConfirmPatternAcitivity;
 import cn.j.guang.ui.activity.setting.patternlock.AppSetPatternActivity;
 import cn.j.guang.ui.activity.setting.patternlock.PatternLockHelper;
-import testutil.ApiTestBase;
+import testutil.MyPage;
 
-/** The pattern lock refuses a short or unconfirmed pattern, and a wrong one doesn't unlock. */
-public class PatternLockTest extends ApiTestBase {
+/**
+ * A4/D7: the privacy settings' lock row sets a pattern (a short or unconfirmed one is refused);
+ * back from the background the app asks for it, and a wrong one doesn't unlock.
+ */
+public class PatternLockTest extends AccountTestBase {
 
     /** Taps the cells of pattern, then OK. */
     static void enter(Activity activity, String pattern) {
@@ -30,9 +43,15 @@ public class PatternLockTest extends ApiTestBase {
     }
 
     @Test
-    public void setRefusesShortAndMismatchedPatterns() {
-        ActivityController<AppSetPatternActivity> controller = Robolectric.buildActivity(AppSetPatternActivity.class).setup();
-        AppSetPatternActivity set = controller.get();
+    public void setInPrivacySettings_askedBackFromBackground() throws Exception {
+        logIn(register(unique("lena"), "pw"), "Lena");
+        MySettingActivity settings = MyPage.entry(R.id.my_infocenter_entry_setting);
+        clickRow((ListView) settings.findViewById(R.id.lv_setting), 1);
+        MySettingActivity privacy = MyPage.started(settings);
+        ListView rows = (ListView) privacy.findViewById(R.id.lv_setting);
+        rowView(rows, 3, R.id.setting_item_toggle).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(privacy).getNextStartedActivityForResult();
+        AppSetPatternActivity set = Robolectric.buildActivity(AppSetPatternActivity.class, forResult.intent).setup().get();
         enter(set, "123");
         enter(set, "1235");
         enter(set, "1236");
@@ -40,19 +59,21 @@ public class PatternLockTest extends ApiTestBase {
         enter(set, "1478");
         enter(set, "1478");
         assertTrue(set.isFinishing());
-        assertTrue(PatternLockHelper.checkLock(set, "1478"));
-        controller.destroy();
-    }
+        shadowOf(privacy).receiveResult(forResult.intent, shadowOf(set).getResultCode(), null);
+        assertEquals(1, ((MenuDetialEntity) rows.getAdapter().getItem(3)).isToggonOn);
 
-    @Test
-    public void confirmStaysUntilTheRightPattern() {
-        ActivityController<AppConfirmPatternAcitivity> controller = Robolectric.buildActivity(AppConfirmPatternAcitivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The system tells the app its screens have all left the display; later the user comes back.
+        main.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        main.pause().stop().restart().start().resume();
+        Intent asked = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AppConfirmPatternAcitivity.class.getName(), asked.getComponent().getClassName());
+        ActivityController<AppConfirmPatternAcitivity> controller = Robolectric.buildActivity(AppConfirmPatternAcitivity.class, asked).setup();
         AppConfirmPatternAcitivity lock = controller.get();
-        PatternLockHelper.saveLock(lock, "2587");
-        enter(lock, "2589");
+        enter(lock, "1479");
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
-        enter(lock, "2587");
+        enter(lock, "1478");
         assertTrue(lock.isFinishing());
         controller.destroy();
     }

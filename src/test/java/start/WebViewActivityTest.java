@@ -3,44 +3,46 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.j.guang.R;
-import cn.j.guang.entity.menu.MenuPluginPluginEntity;
-import cn.j.guang.entity.sns.stream.HomeListItemEntity;
+import cn.j.guang.db.dao.UserAccountDao;
+import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
-import cn.j.guang.ui.activity.web.BuyActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
+import cn.j.guang.ui.dialog.AppInnerNotifyDialog;
 import testutil.ApiTestBase;
+import testutil.MyPage;
 
-/** A6: a web page opens its URL with its title, from an entity, a menu plugin or a buy link. */
+/** A6: a web page opens its URL with its title, from a notice's link or a "My" menu plugin. */
 public class WebViewActivityTest extends ApiTestBase {
 
-    static void assertPage(WebViewActivity page, String url, String title) {
+    public static void assertPage(WebViewActivity page, String url, String title) {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview_content)).getLastLoadedUrl());
         assertEquals(title, ((TextView) page.findViewById(R.id.common_title_txt)).getText().toString());
     }
 
     @Test
-    public void opensUrlWithTitle() {
-        HomeListItemEntity item = new HomeListItemEntity("Guide", server.url() + "/guide.html", 0);
-        Intent intent = new Intent().putExtra("webview-intent", item);
-        assertPage(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get(), server.url() + "/guide.html", "Guide");
-
+    public void noticeLinkAndMenuPluginOpenTheirPages() throws Exception {
+        String url = server.url() + "/index.html";
+        call("/api/admin/addNotice", "to", "app:" + PrefUtil.get("Member-miei", ""), "title", "Guide",
+                "content", "Read it", "schemaUri", url);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MenuPluginPluginEntity plugin = new MenuPluginPluginEntity();
-        plugin.title = "Coins";
-        plugin.url = server.url() + "/coins";
-        main.openMenuPlugin(plugin);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertPage(Robolectric.buildActivity(WebViewActivity.class, started).setup().get(), plugin.url, "Coins");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppInnerNotifyDialog);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertPage(MyPage.started(main), url, "Guide");
 
-        Intent buy = new Intent().putExtra("buy-url", server.url() + "/item/7");
-        assertPage(Robolectric.buildActivity(BuyActivity.class, buy).setup().get(), server.url() + "/item/7", "购买");
+        String uid = call("/api/register", "userName", "web" + System.nanoTime(), "password", "pw")
+                .getAsJsonObject("data").get("uid").getAsString();
+        UserAccountDao.save(uid, "Web", "", "HERS");
+        MyInfoCenterActivity my = MyPage.open();
+        MyPage.menuEntry(my, "经期助手");
+        assertPage(MyPage.started(my), server.url() + "/my/page.html?code=period", "经期助手");
     }
 }
