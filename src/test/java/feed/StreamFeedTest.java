@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +40,14 @@ import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
 import cn.j.guang.entity.sns.stream.StreamFavoriteItem;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 import testutil.ApiTestBase;
 
-/** A2: the home feed shows the server's posts; refresh, load more, empty state, banner, dislike. */
+/** A2: the home feed shows the server's posts; refresh, load more, open a post, empty state, banner, dislike. */
 public class StreamFeedTest extends ApiTestBase {
 
     private MainActivity activity;
@@ -124,6 +127,21 @@ public class StreamFeedTest extends ApiTestBase {
         waitFor(() -> postIds().size() > 10);
         assertTrue(postIds().size() > 10);
         assertEquals(postIds().size(), postIds().stream().distinct().count());
+    }
+
+    @Test
+    public void tappedRowOpensItsPostThroughItsLink() throws Exception {
+        addPost("feed post to open");
+        startApp();
+        waitFor(() -> !rows().isEmpty());
+        ListView list = refreshView().getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent link = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
+        GroupDetailActivity post = Robolectric.buildActivity(GroupDetailActivity.class,
+                shadowOf(scheme).getNextStartedActivity()).setup().get();
+        waitFor(() -> !post.items.isEmpty());
+        assertEquals("feed post to open", post.items.get(0).contentWithoutPics);
     }
 
     @Test
