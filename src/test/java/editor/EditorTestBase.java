@@ -53,9 +53,19 @@ public abstract class EditorTestBase extends ApiTestBase {
         return call("/api/admin/addGroup", form).get("id").getAsString();
     }
 
-    /** The group's page as a user reaches it: the plazas (paged on until its plaza shows), the plaza, the group. */
-    protected static CircleListActivity openGroup(String groupId) throws Exception {
-        Object plazaId = server.store.groups.get(groupId).get("plazaId");
+    /** The group's page as a user reaches it: its plaza's groups (openPlaza), the group. */
+    public static CircleListActivity openGroup(String groupId) throws Exception {
+        PlazasGroupsActivity groups = openPlaza(server.store.groups.get(groupId).get("plazaId"));
+        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.circle_list_view_my)).getRefreshableView();
+        waitFor(() -> groupList.getCount() > groupList.getHeaderViewsCount() + groupList.getFooterViewsCount());
+        groupList.performItemClick(null, groupList.getHeaderViewsCount(), 0);
+        CircleListActivity page = Robolectric.buildActivity(CircleDetailActivity.class, next(groups)).setup().get();
+        waitFor(() -> page.findViewById(R.id.activity_home_timeline_loading).getVisibility() == View.GONE);
+        return page;
+    }
+
+    /** A plaza's groups as a user reaches them: the plazas (paged on until the plaza shows), the plaza. */
+    public static PlazasGroupsActivity openPlaza(Object plazaId) throws Exception {
         PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) plazas.findViewById(R.id.circle_list_view_my)).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
@@ -65,13 +75,7 @@ public abstract class EditorTestBase extends ApiTestBase {
             waitFor(() -> list.getCount() > count);
         }
         list.getAdapter().getView(rowOf(list, plazaId), null, list).performClick();
-        PlazasGroupsActivity groups = Robolectric.buildActivity(PlazasGroupsActivity.class, next(plazas)).setup().get();
-        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.circle_list_view_my)).getRefreshableView();
-        waitFor(() -> groupList.getCount() > groupList.getHeaderViewsCount() + groupList.getFooterViewsCount());
-        groupList.performItemClick(null, groupList.getHeaderViewsCount(), 0);
-        CircleListActivity page = Robolectric.buildActivity(CircleDetailActivity.class, next(groups)).setup().get();
-        waitFor(() -> page.findViewById(R.id.activity_home_timeline_loading).getVisibility() == View.GONE);
-        return page;
+        return Robolectric.buildActivity(PlazasGroupsActivity.class, next(plazas)).setup().get();
     }
 
     private static int rowOf(ListView list, Object plazaId) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +19,11 @@ import cn.j.guang.ui.activity.CircleDetailActivity;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.PlazasGroupsActivity;
-import cn.j.guang.ui.activity.SearchGroupsActivity;
+import editor.EditorTestBase;
 
 public class PlazasTest extends GroupsTestBase {
 
-    /** C1: the plazas with the recommended groups; a plaza opens its groups; search groups from there. */
+    /** C1: the plazas with the recommended groups; a plaza opens its groups (their search: SearchTest). */
     @Test
     public void plazasShowWithRecommendedGroups() throws Exception {
         String beauty = plaza("Beauty plaza");
@@ -53,9 +55,6 @@ public class PlazasTest extends GroupsTestBase {
         assertEquals(PlazasGroupsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(((CircleDetailEntity) list.getAdapter().getItem(row)).title,
                 opened.getStringExtra(PlazasGroupsActivity.GROUP_TITLE_KEY));
-
-        plazas.onClickSearchView(null);
-        assertEquals(SearchGroupsActivity.class.getName(), next(plazas).getComponent().getClassName());
     }
 
     /** C1: the next ten plazas load when the list is scrolled to its end. */
@@ -73,7 +72,7 @@ public class PlazasTest extends GroupsTestBase {
         assertTrue(rows(list) > firstPage);
     }
 
-    /** C2: a plaza's groups, ten a page, the next page on demand; a group opens its posts. */
+    /** C2: a plaza's groups from the plazas, ten a page, the next page when scrolled to the end; a group opens its posts. */
     @Test
     public void plazaGroupsPagedAndOpen() throws Exception {
         String plazaId = plaza("Big plaza");
@@ -84,13 +83,18 @@ public class PlazasTest extends GroupsTestBase {
         String uid = user("poster");
         post(uid, first, "first post in group zero");
         post(uid, first, "second post in group zero");
-        Intent intent = new Intent().putExtra(PlazasGroupsActivity.GROUP_ID_KEY, plazaId)
-                .putExtra(PlazasGroupsActivity.GROUP_TITLE_KEY, "Big plaza");
-        PlazasGroupsActivity groups = Robolectric.buildActivity(PlazasGroupsActivity.class, intent).setup().get();
+        PlazasGroupsActivity groups = EditorTestBase.openPlaza(plazaId);
         ListView list = listOf(groups.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) == 10);
         assertEquals(10, rows(list));
-        groups.dismissInnerNotify();
+        // a drag on the list that comes to rest with its last row in view
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
         waitFor(() -> rows(list) == 12);
         assertEquals(12, rows(list));
 

@@ -3,8 +3,6 @@ package groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,51 +12,67 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
+import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.CommonUserActivity;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
+import cn.j.guang.ui.view.FloatPullToRefreshListView;
+import editor.EditorTestBase;
+import testutil.MyPage;
 
 public class ProfileTest extends GroupsTestBase {
 
-    static MyInfoCenterActivity open(String userId) {
-        Bundle tb = new Bundle();
-        tb.putString("userId", userId);
-        tb.putString("rsfrom", "test");
-        return Robolectric.buildActivity(MyInfoCenterActivity.class, new Intent().putExtra("tb", tb)).setup().get();
+    /** A post's page as a reader opens it: the group's page, its first post. */
+    static GroupDetailActivity postPage(String groupId) throws Exception {
+        CircleListActivity group = EditorTestBase.openGroup(groupId);
+        PlazasTest.listOf(group.findViewById(R.id.circle_list_view_my)).performItemClick(null, 1, 0);
+        GroupDetailActivity post = Robolectric.buildActivity(GroupDetailActivity.class, next(group)).setup().get();
+        waitFor(() -> !post.items.isEmpty());
+        return post;
     }
 
-    /** C5: another user's page: header, posts, follow; the fans list then holds the follower. */
+    /** The author's page as a reader opens it: the author's portrait on the post's page. */
+    static MyInfoCenterActivity authorPage(String groupId) throws Exception {
+        GroupDetailActivity post = postPage(groupId);
+        ListView rows = ((FloatPullToRefreshListView) post.findViewById(R.id.list_view_activity_group_detail))
+                .getRefreshableView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == post.items.get(0)) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.post_detail_user_portrait).performClick();
+            }
+        }
+        return MyPage.started(post);
+    }
+
+    /** C5: another user's page: header, posts, follow; the own following list then holds the author. */
     @Test
     public void otherUsersPageAndFollow() throws Exception {
-        String groupId = group("", "Profile group");
+        String groupId = group(plaza("Profile plaza"), "Profile group");
         String author = user("author");
         String me = user("visitor");
         post(author, groupId, "author post one");
         post(author, groupId, "author post two");
         login(me);
-        MyInfoCenterActivity page = open(author);
+        MyInfoCenterActivity page = authorPage(groupId);
         waitFor(() -> page.getPostAdapter().getCount() == 2);
         assertEquals(2, page.getPostAdapter().getCount());
         assertEquals("author" + author, ((TextView) page.findViewById(R.id.my_infocenter_txt_nickname)).getText().toString());
 
-        page.onClickFollowButton(page.findViewById(R.id.my_infocenter_layout_follow));
+        page.findViewById(R.id.my_infocenter_layout_follow).performClick();
         waitFor(() -> "取消关注".contentEquals(((TextView) page.findViewById(R.id.my_infocenter_layout_follow)
                 .findViewById(R.id.news_follow_txtview)).getText()));
         assertTrue(request("/api/personalNews?jcnuserid=" + me + "&personId=" + author, null).getBoolean("alreadyAttention"));
 
-        page.onClickFollowView(null);
-        Intent following = next(page);
-        assertEquals(CommonUserActivity.class.getName(), following.getComponent().getClassName());
-        Bundle tb = following.getBundleExtra("tb");
-        assertEquals(author, tb.getString("userId"));
-        tb.putInt("tiinfot", 1);
-        CommonUserActivity fans = Robolectric.buildActivity(CommonUserActivity.class, following).setup().get();
-        ListView list = PlazasTest.listOf(fans.findViewById(R.id.circle_list_view_my));
+        MyInfoCenterActivity own = MyPage.open();
+        ((View) own.getHeaderView().findViewById(R.id.my_infocenter_txt_followcount).getParent()).performClick();
+        CommonUserActivity following = MyPage.started(own);
+        ListView list = PlazasTest.listOf(following.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) == 1);
-        assertEquals("visitor" + me, ((TextView) list.getAdapter().getView(1, null, list)
+        assertEquals("author" + author, ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.item_user_nick)).getText().toString());
     }
 
-    /** C5: on the own page a post can be hidden; others then no longer see it. */
+    /** C5: on the own page from the "My" tab a post can be hidden; others then no longer see it. */
     @Test
     public void ownPageHidesPost() throws Exception {
         String groupId = group("", "Own group");
@@ -66,7 +80,7 @@ public class ProfileTest extends GroupsTestBase {
         post(me, groupId, "keep this one");
         long hidden = post(me, groupId, "hide this one");
         login(me);
-        MyInfoCenterActivity page = open(me);
+        MyInfoCenterActivity page = MyPage.open();
         waitFor(() -> page.getPostAdapter().getCount() == 2);
         View row = page.getPostAdapter().getView(0, null, null);
         row.findViewById(R.id.item_post_hide).performClick();
@@ -79,12 +93,13 @@ public class ProfileTest extends GroupsTestBase {
     /** A user who blacklisted the viewer shows the viewer no posts, only the notice. */
     @Test
     public void blacklistedViewerSeesNoPosts() throws Exception {
+        String groupId = group(plaza("Block plaza"), "Block group");
         String author = user("blocker");
         String me = user("blocked");
-        post(author, group("", "Block group"), "private thoughts");
+        post(author, groupId, "private thoughts");
         follow(author, 4, me);
         login(me);
-        MyInfoCenterActivity page = open(author);
+        MyInfoCenterActivity page = authorPage(groupId);
         waitFor(() -> page.findViewById(R.id.my_infocenter_viewStub_emp).getVisibility() == View.VISIBLE);
         assertEquals(0, page.getPostAdapter().getCount());
         assertEquals("对方已设置你不能查看", ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());

@@ -2,9 +2,9 @@ package groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,25 +17,27 @@ import java.net.URL;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.GroupContributor;
+import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupCtribtrRankActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
+import editor.EditorTestBase;
 
 public class RankTest extends GroupsTestBase {
 
-    /** C3: contributors by score, own score when logged in, follow one, open a profile, the rules page. */
+    /** C3: from the group page's ranking button: contributors by score, own score when logged in, follow one, open a profile, the rules page. */
     @Test
     public void rankingWithOwnScoreAndFollow() throws Exception {
-        String groupId = group("", "Ranked group");
+        String groupId = group(plaza("Ranked plaza"), "Ranked group");
         String top = user("top");
         String me = user("me");
         post(top, groupId, "top post one");
         post(top, groupId, "top post two");
         post(me, groupId, "my only post");
         login(me);
-        Bundle tb = new Bundle();
-        tb.putLong("groupId", Long.parseLong(groupId));
-        GroupCtribtrRankActivity rank = Robolectric.buildActivity(GroupCtribtrRankActivity.class,
-                new Intent().putExtra("tb", tb)).setup().get();
+        CircleListActivity group = EditorTestBase.openGroup(groupId);
+        group.findViewById(R.id.common_title_right_layout_text).performClick();
+        Intent started = shadowOf(group).getNextStartedActivityForResult().intent;
+        GroupCtribtrRankActivity rank = Robolectric.buildActivity(GroupCtribtrRankActivity.class, started).setup().get();
         ListView list = PlazasTest.listOf(rank.findViewById(R.id.group_ctribtr_rank_lv_main));
         waitFor(() -> rank.getRankAdapter().getCount() == 2);
         assertEquals(2, rank.getRankAdapter().getCount());

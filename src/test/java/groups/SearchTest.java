@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,9 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.CircleDetailEntity;
+import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.SearchActivity;
 import cn.j.guang.ui.activity.SearchGroupsActivity;
+import cn.j.guang.ui.activity.SearchUserActivity;
+import testutil.MyPage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +46,29 @@ public class SearchTest extends GroupsTestBase {
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** An empty search word is refused before any request. */
+    /** C4: the plazas' search line opens the group search; an empty word is refused, a word finds groups, one opens its page. */
     @Test
-    public void emptyWordIsRefused() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.search_groups_search_eidt)).setText("   ");
-        search.onClickSearchButton(null);
+    public void groupSearchFromPlazas() throws Exception {
+        String groupId = group("", "Okapi club");
+        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        ((ViewGroup) plazas.findViewById(R.id.layout_headview_all).getParent()).getChildAt(0).performClick();
+        SearchGroupsActivity search = MyPage.started(plazas);
+        EditText word = search.findViewById(R.id.search_groups_search_eidt);
+        View button = ((ViewGroup) word.getParent()).getChildAt(2);
+        ListView list = search.findViewById(R.id.search_groups_listview);
+        word.setText("   ");
+        button.performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((ListView) search.findViewById(R.id.search_groups_listview)).getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
+
+        word.setText("okapi");
+        button.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("圈子", list.getAdapter().getItem(0));
+        list.performItemClick(null, 1, 1);
+        Intent opened = next(search);
+        assertEquals(CircleListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(groupId, opened.getStringExtra(CircleListActivity.CIRCLE_ID_EXTRA_KEY));
     }
 
     /** Picking a group for the editor returns it as the result. */
@@ -66,6 +87,30 @@ public class SearchTest extends GroupsTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         CircleDetailEntity picked = (CircleDetailEntity) shadowOf(search).getResultIntent().getSerializableExtra("exo_group_entity");
         assertEquals("Quokka fans", picked.title);
+    }
+
+    /** C4: an '@' typed in a post's reply box picks a user by search and puts the name there. */
+    @Test
+    public void pickUserForReply() throws Exception {
+        String groupId = group(plaza("Mention plaza"), "Mention group");
+        String me = user("replier");
+        user("wombatfriend");
+        post(me, groupId, "who likes wombats");
+        login(me);
+        GroupDetailActivity post = ProfileTest.postPage(groupId);
+        EditText reply = post.findViewById(R.id.input_editText_activity_group_detail);
+        reply.append("@");
+        Intent started = shadowOf(post).getNextStartedActivityForResult().intent;
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, started).setup().get();
+        EditText word = search.findViewById(R.id.search_groups_search_eidt);
+        word.setText("wombatfriend");
+        ((ViewGroup) word.getParent()).getChildAt(2).performClick();
+        ListView list = search.findViewById(R.id.search_groups_listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        assertTrue(search.isFinishing());
+        shadowOf(post).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(reply.getText().toString().startsWith("@wombatfriend"));
     }
 
     /** The server refuses an empty word too. */
