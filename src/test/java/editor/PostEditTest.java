@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,10 +26,12 @@ import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.LvJingActivity;
+import cn.j.guang.ui.activity.SearchGroupsActivity;
+import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.activity.post.VoteOptsEditActivity;
 
-/** B5: from the group page, a post with two pictures and a vote is sent and shows there; drafts are kept. */
+/** B5: from the group page, a post with two pictures and a vote is sent and shows there; drafts are kept; from the feed, a group is chosen. */
 public class PostEditTest extends EditorTestBase {
 
     @Test
@@ -95,5 +98,37 @@ public class PostEditTest extends EditorTestBase {
         first.pause().stop().destroy();
 
         assertEquals("还没写完的游记", input(tapPost(page, PostEditActivity.class).get()).getText().toString());
+    }
+
+    /** From the home feed's post button the editor asks for a group: found by the chooser's search, the post goes there. */
+    @Test
+    public void feedPostChoosesItsGroupBySearch() throws Exception {
+        login("小陈");
+        String groupId = addGroup("Quokka club");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.common_title_right_layout_text).performClick();
+        PostEditActivity editor = Robolectric.buildActivity(PostEditActivity.class, next(main)).setup().get();
+        input(editor).setText("从首页发一个帖子试试");
+        editor.findViewById(R.id.chose_quanzi_banner).performClick();
+        View chooser = editor.findViewById(R.id.chose_quanzi_view);
+        waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+        ListView groups = editor.findViewById(R.id.circle_list_view_my);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.common_search).performClick();
+
+        Intent pick = next(editor);
+        SearchGroupsActivity search = Robolectric.buildActivity(SearchGroupsActivity.class, pick).setup().get();
+        EditText word = search.findViewById(R.id.search_groups_search_eidt);
+        word.setText("quokka");
+        ((ViewGroup) word.getParent()).getChildAt(2).performClick();
+        ListView found = search.findViewById(R.id.search_groups_listview);
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        found.performItemClick(null, 1, 1);
+        returnResult(search, editor, pick);
+        assertEquals(View.GONE, chooser.getVisibility());
+
+        int before = server.store.posts.size();
+        editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        waitFor(() -> server.store.posts.size() > before);
+        assertEquals(groupId, server.store.posts.get(before).get("groupId"));
     }
 }

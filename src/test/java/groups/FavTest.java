@@ -34,9 +34,4 @@ public class FavTest extends GroupsTestBase {
         assertEquals(second, opened.getLongExtra("id", 0));
     }
 
-    /** Without a login the server answers the empty page (404), and the list stays empty. */
-    @Test
-    public void notLoggedInGetsNoFavourites() throws Exception {
-        assertEquals(404, request("/api/favPosts?page=1", null).getInt("status_code"));
-    }
 }

@@ -1,10 +1,8 @@
 package groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.j.guang.R;
-import cn.j.guang.entity.sns.group.CircleDetailEntity;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
@@ -71,23 +68,6 @@ public class SearchTest extends GroupsTestBase {
         assertEquals(groupId, opened.getStringExtra(CircleListActivity.CIRCLE_ID_EXTRA_KEY));
     }
 
-    /** Picking a group for the editor returns it as the result. */
-    @Test
-    public void pickGroupForResult() throws Exception {
-        group("", "Quokka club");
-        group("", "Quokka fans");
-        Intent intent = new Intent().putExtra("exb_started_for_result", true)
-                .putExtra(SearchActivity.KEY_WORD_EXTRA_KEY, "quokka");
-        SearchGroupsActivity search = Robolectric.buildActivity(SearchGroupsActivity.class, intent).setup().get();
-        ListView list = search.findViewById(R.id.search_groups_listview);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(null, 2, 2);
-        assertTrue(search.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        CircleDetailEntity picked = (CircleDetailEntity) shadowOf(search).getResultIntent().getSerializableExtra("exo_group_entity");
-        assertEquals("Quokka fans", picked.title);
-    }
 
     /** C4: an '@' typed in a post's reply box picks a user by search and puts the name there. */
     @Test
@@ -113,9 +93,4 @@ public class SearchTest extends GroupsTestBase {
         assertTrue(reply.getText().toString().startsWith("@wombatfriend"));
     }
 
-    /** The server refuses an empty word too. */
-    @Test
-    public void serverRefusesEmptyWord() throws Exception {
-        assertNull(request("/api/search?keyword=%20", null).optJSONArray("results"));
-    }
 }

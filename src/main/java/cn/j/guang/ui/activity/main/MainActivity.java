@@ -6,16 +6,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.CirclePostActivity;
 import cn.j.guang.ui.activity.CommonUtils;
 import cn.j.guang.ui.activity.main.fragment.BaseFragment;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
+import cn.j.guang.ui.activity.post.PostEditActivity;
+import cn.j.guang.ui.post.PostSettings;
 
 /**
- * 主页：底部标签栏，首页流（StreamFragment）
+ * 主页：底部标签栏，首页流（StreamFragment），标题栏“发帖”
  */
 public class MainActivity extends BaseActivity {
 
@@ -68,9 +73,32 @@ public class MainActivity extends BaseActivity {
 			contentFragment = createFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, contentFragment).commit();
 		}
+		if (contentFragment instanceof StreamFragment) {
+			setRightTextButton(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openStreamEditor();
+				}
+			}, getString(R.string.title_post_text));
+		}
 		registerReceiver(tabMyReceiver, new IntentFilter("cn.j.hers.tabmy"));
 		// The tool button of the tab bar opens the first entry of the server's tool box.
 		CommonUtils.loadToolBox(this);
+	}
+
+	/** A post from the home feed: the editor that usePostEditor picks asks which group it goes to ("stream_post"). */
+	private void openStreamEditor() {
+		if (!UserAccountDao.isCanWhere()) {
+			gotoLogin();
+			return;
+		}
+		if (!UserAccountDao.isHaveNick()) {
+			gotoProfileEdit();
+			return;
+		}
+		Intent intent = new Intent(this, PostSettings.usePostEditor() ? PostEditActivity.class : CirclePostActivity.class);
+		intent.putExtra("request_from", "stream_post");
+		startActivity(intent);
 	}
 
 	/** The fragment the screen shows: the feed. */
