@@ -9,8 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -76,10 +77,13 @@ public class DressingTest extends ApiTestBase {
                     + "&url=" + Uri.encode("guang://dressing_list?menuId=m5&title=t&lockType=1&column=2"));
         }
         Intent intent = viaScheme("guang://dressing_menu?parent_id=p5&title=Dress");
-        DressingMenuActivity menu = Robolectric.buildActivity(DressingMenuActivity.class, intent).setup().get();
+        DressingMenuActivity menu = Robolectric.buildActivity(DressingMenuActivity.class, intent).setup().visible().get();
         GridView grid = (GridView) menu.findViewById(R.id.lv_grid);
         runUntil(() -> itemCount(grid) == 10);
-        menu.loadMenuData();
+        // Pulled up to its end, the grid asks for the next page.
+        for (int i = 0; i < 3; i++) {
+            dragUp(grid);
+        }
         runUntil(() -> itemCount(grid) == 12);
         // The title's refresh starts again from the first page.
         menu.findViewById(R.id.common_title_right_layout).performClick();
@@ -90,6 +94,22 @@ public class DressingTest extends ApiTestBase {
         Intent opened = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("dressing_list", opened.getData().getHost());
+    }
+
+    /** A finger slowly pulls the list up and lets go. */
+    static void dragUp(View view) {
+        long down = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() * 3 / 4;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        long up = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 
     static int firstItem(GridView grid) {
@@ -122,14 +142,12 @@ public class DressingTest extends ApiTestBase {
         DressingThemeActivity theme = controller.get();
         ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
         runUntil(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
-        AdapterView.OnItemClickListener click = list.getOnItemClickListener();
-
-        click.onItemClick(null, null, 1, 0);
+        list.performItemClick(null, 1, 0);
         Intent tryOn = shadowOf(theme).getNextStartedActivity();
         assertEquals(DressingTakePhotoActivity.class.getName(), tryOn.getComponent().getClassName());
         assertEquals(open, tryOn.getLongExtra("dressing_id", 0));
 
-        click.onItemClick(null, null, 2, 0);
+        list.performItemClick(null, 2, 0);
         assertEquals(null, shadowOf(theme).getNextStartedActivity());
         View share = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_shiyi_share);
         share.performClick();
@@ -164,9 +182,15 @@ public class DressingTest extends ApiTestBase {
     @Test
     public void f7TryOnComposesSavesAndSubmits() throws Exception {
         Pictures.cameras();
-        long id = call("/api/dressingAddTheme?menuId=m7&title=two&scenes=2&campaign=1").get("id").getAsLong();
+        call("/api/dressingAddTheme?menuId=m7&title=two&scenes=2&campaign=1");
+        // Opened from its item in the theme list.
+        DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
+                viaScheme("guang://dressing_list?menuId=m7&title=Seven&lockType=1&column=1")).setup().get();
+        ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
+        runUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, 1, 0);
         DressingTakePhotoActivity activity = Robolectric.buildActivity(DressingTakePhotoActivity.class,
-                new Intent().putExtra("dressing_id", id)).setup().visible().get();
+                shadowOf(theme).getNextStartedActivity()).setup().visible().get();
         View choose = activity.findViewById(R.id.layout_choose_all);
         runUntil(() -> choose.getVisibility() == View.VISIBLE);
 

@@ -60,8 +60,7 @@ public class FaceAndAlbumTest extends ApiTestBase {
         DressingTest.runUntil(() -> DressingTest.itemCount(grid) == 1);
         grid.getAdapter().getView(DressingTest.firstItem(grid), null, grid).performClick();
         DressingChangeFaceActivity activity = Robolectric.buildActivity(DressingChangeFaceActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().visible().get();
-        activity.onWindowFocusChanged(true);
+                shadowOf(menu).getNextStartedActivity()).setup().visible().windowFocusChanged(true).get();
         for (int step = 0; step < 2; step++) {
             activity.findViewById(R.id.btn_choose_ablumb_xuanfu).performClick();
             Intent pick = shadowOf(activity).getNextStartedActivity();

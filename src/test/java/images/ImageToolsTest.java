@@ -1,7 +1,6 @@
 package images;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,34 +32,49 @@ import cn.j.guang.ui.activity.ImageCropActivity;
 import cn.j.guang.ui.activity.ImageEditActivity;
 import cn.j.guang.ui.activity.ImagePreviewActivity;
 import cn.j.guang.ui.activity.LvJingActivity;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.SelectPhotoActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.postdetail.MultiContentAdapter;
 import cn.j.guang.ui.view.PostEditView;
 import cn.j.guang.ui.view.LargeDraweeView;
 import editor.EditorTestBase;
+import testutil.MyPage;
 
 /** F1–F4: crop, preview, filters, the post picture editor. Real pixels: native graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest extends EditorTestBase {
 
     @Test
-    public void f1CropReturnsTheCroppedFileAndBackReturnsNothing() throws Exception {
-        String photo = Pictures.make("avatar", Color.BLUE, 800, 1000);
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class,
-                new Intent().putExtra("id", photo)).setup().visible().get();
+    public void f1AvatarIsCroppedOnTheOwnPageAndGoesUp() throws Exception {
+        String uid = login("小周");
+        Pictures.onDevice("avatar", Color.BLUE, 0);
+        // The own page's avatar: the picker, then the crop screen for the picked photo.
+        MyInfoCenterActivity page = MyPage.open();
+        page.getHeaderView().findViewById(R.id.my_infocenter_frame_header).performClick();
+        Intent pick = next(page);
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.photo_picker_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.common_title_right_layout_text).performClick();
+        returnResult(picker, page, pick);
+        Intent cropping = next(page);
+
+        ImageCropActivity cancelled = Robolectric.buildActivity(ImageCropActivity.class, cropping).setup().get();
+        cancelled.findViewById(R.id.btn_back).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(cancelled).getResultIntent());
+
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropping).setup().visible().get();
         crop.findViewById(R.id.btn_conform).performClick();
         ShadowActivity shadow = shadowOf(crop);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Bitmap cropped = Pictures.read(shadow.getResultIntent().getStringExtra("id"));
         assertNotNull(cropped);
         assertTrue(cropped.getWidth() > 0 && cropped.getHeight() > 0);
-
-        ImageCropActivity cancelled = Robolectric.buildActivity(ImageCropActivity.class,
-                new Intent().putExtra("id", photo)).setup().get();
-        cancelled.findViewById(R.id.btn_back).performClick();
-        assertTrue(cancelled.isFinishing());
-        assertNull(shadowOf(cancelled).getResultIntent());
+        // The page uploads the cropped avatar and makes it the account's.
+        returnResult(crop, page, cropping);
+        waitFor(() -> !"".equals(server.store.users.get(uid).get("headUrl")));
+        assertTrue(String.valueOf(server.store.users.get(uid).get("headUrl")).startsWith("http"));
     }
 
     private PostEditActivity editor;
@@ -106,20 +119,25 @@ public class ImageToolsTest extends EditorTestBase {
         assertEquals(Color.rgb(200, 160, 50), shown.getPixel(2, 2), 0x030303);
     }
 
-    @Test
-    public void f3PickedPhotosAreFilteredAndComeBackToTheEditor() throws Exception {
+    /** The two picked photos pass the filter screen (with the named filter on the first, if any) into the editor. */
+    private MultiContentAdapter filteredIntoTheEditor(String name) throws Exception {
         SelectPhotoActivity picker = pickTwoInTheEditor();
         picker.findViewById(R.id.common_title_right_layout_text).performClick();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), 200, shadowOf(picker).getResultIntent());
         Intent filter = shadowOf(editor).getNextStartedActivity();
         LvJingActivity activity = Robolectric.buildActivity(LvJingActivity.class, filter).setup().get();
-        clickText(activity.getWindow().getDecorView(), "黑白");
+        if (name != null) {
+            clickText(activity.getWindow().getDecorView(), name);
+        }
         activity.findViewById(R.id.btn_conform).performClick();
         waitFor(activity::isFinishing);
         shadowOf(editor).receiveResult(filter, 200, shadowOf(activity).getResultIntent());
+        return (MultiContentAdapter) ((PostEditView) editor.findViewById(R.id.circle_post_multi_content)).getAdapter();
+    }
 
-        PostEditView multi = (PostEditView) editor.findViewById(R.id.circle_post_multi_content);
-        ArrayList<LvjingImageEntity> result = ((MultiContentAdapter) multi.getAdapter()).getImageItems();
+    @Test
+    public void f3PickedPhotosAreFilteredAndComeBackToTheEditor() throws Exception {
+        ArrayList<LvjingImageEntity> result = filteredIntoTheEditor("黑白").getImageItems();
         assertEquals(2, result.size());
         int grey = Pictures.read(result.get(0).lvjing_img_path).getPixel(5, 5);
         assertEquals(Color.red(grey), Color.green(grey), 3);
@@ -129,55 +147,62 @@ public class ImageToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void f4EditorFiltersWatermarksAndDeletes() throws Exception {
-        ArrayList<LvjingImageEntity> list = new ArrayList<LvjingImageEntity>();
-        list.add(new LvjingImageEntity(Pictures.make("edit0", Color.rgb(200, 120, 60), 320, 320), ""));
-        list.add(new LvjingImageEntity(Pictures.make("edit1", Color.rgb(40, 120, 200), 320, 320), ""));
+    public void f4EditorPicturesAreFilteredBeautifiedWatermarkedAndDeleted() throws Exception {
+        MultiContentAdapter pictures = filteredIntoTheEditor(null);
 
-        ImageEditActivity filter = editor(list, 0);
+        ImageEditActivity filter = tapPicture(pictures, 0);
         filter.findViewById(R.id.img_deal_tv_lvjing).performClick();
         clickText(filter.getWindow().getDecorView(), "怀旧");
         waitFor(() -> filter.findViewById(R.id.probar).getVisibility() == View.GONE);
         filter.findViewById(R.id.img_deal_iv_confirm).performClick();
-        ArrayList<LvjingImageEntity> filtered = resultOf(filter);
+        ArrayList<LvjingImageEntity> filtered = backInTheEditor(filter, pictures);
         assertEquals("HJ", filtered.get(0).id);
         assertTrue(new File(filtered.get(0).lvjing_img_path).length() > 0);
 
-        ImageEditActivity beauty = editor(filtered, 1);
+        ImageEditActivity beauty = tapPicture(pictures, 1);
         beauty.findViewById(R.id.img_deal_tv_meiyan).performClick();
         clickText(beauty.getWindow().getDecorView(), "高度");
         beauty.findViewById(R.id.img_deal_iv_confirm).performClick();
-        ArrayList<LvjingImageEntity> beautified = resultOf(beauty);
+        ArrayList<LvjingImageEntity> beautified = backInTheEditor(beauty, pictures);
         int before = Pictures.read(beautified.get(1).origin_img_path).getPixel(10, 10);
         int after = Pictures.read(beautified.get(1).lvjing_img_path).getPixel(10, 10);
         assertTrue(Color.red(after) + Color.green(after) > Color.red(before) + Color.green(before));
 
-        ImageEditActivity watermark = editor(beautified, 1);
+        ImageEditActivity watermark = tapPicture(pictures, 1);
         watermark.findViewById(R.id.img_deal_tv_shuiyin).performClick();
         ((CheckBox) watermark.findViewById(R.id.img_deal_ck_shuiyin)).setChecked(true);
         watermark.findViewById(R.id.img_deal_iv_confirm).performClick();
-        ArrayList<LvjingImageEntity> marked = resultOf(watermark);
+        ArrayList<LvjingImageEntity> marked = backInTheEditor(watermark, pictures);
         assertTrue(marked.get(1).hasShuiyin);
         assertTrue(marked.get(1).lvjing_img_path.contains("shuiyin"));
 
-        ImageEditActivity delete = editor(marked, 0);
+        ImageEditActivity delete = tapPicture(pictures, 0);
         delete.findViewById(R.id.img_deal_tv_shanchu).performClick();
-        ArrayList<LvjingImageEntity> afterDelete = (ArrayList<LvjingImageEntity>) shadowOf(delete).getResultIntent()
-                .getSerializableExtra("lvjingimgentitylist");
-        assertTrue(afterDelete.get(0).deleted);
-        assertFalse(afterDelete.get(1).deleted);
+        ArrayList<LvjingImageEntity> afterDelete = backInTheEditor(delete, pictures);
+        assertEquals(1, afterDelete.size());
+        assertEquals(marked.get(1).origin_img_path, afterDelete.get(0).origin_img_path);
     }
 
-    private static ImageEditActivity editor(ArrayList<LvjingImageEntity> list, int pos) {
-        return Robolectric.buildActivity(ImageEditActivity.class, new Intent().putExtra("lvjingimgentitylist", list)
-                .putExtra("pos", pos).putExtra("lvjingOnly", false)).setup().get();
+    private Intent editing;
+
+    /** Taps the editor's index-th picture and builds the picture editor it opens. */
+    private ImageEditActivity tapPicture(MultiContentAdapter pictures, int index) {
+        for (int i = 0, seen = 0; i < pictures.getCount(); i++) {
+            if (pictures.getItem(i) instanceof LvjingImageEntity && seen++ == index) {
+                pictures.getView(i, null, null).performClick();
+            }
+        }
+        editing = next(editor);
+        return Robolectric.buildActivity(ImageEditActivity.class, editing).setup().get();
     }
 
-    private static ArrayList<LvjingImageEntity> resultOf(ImageEditActivity activity) throws Exception {
+    /** The picture editor's answer handed back to the post editor: the pictures the editor then holds. */
+    private ArrayList<LvjingImageEntity> backInTheEditor(ImageEditActivity activity, MultiContentAdapter pictures)
+            throws Exception {
         waitFor(activity::isFinishing);
         assertEquals(200, shadowOf(activity).getResultCode());
-        return (ArrayList<LvjingImageEntity>) shadowOf(activity).getResultIntent()
-                .getSerializableExtra("lvjingimgentitylist");
+        returnResult(activity, editor, editing);
+        return pictures.getImageItems();
     }
 
     static boolean clickText(View view, String text) {
