@@ -42,7 +42,7 @@ public class ProfileEditTest extends AccountTestBase {
         MyProfileEditActivity edit = open(takenNick);
         click(edit, R.id.my_profile_btn_done);
         assertEquals("昵称不能为空", toast());
-        ((CheckBox) edit.findViewById(R.id.cb_terms_and_conditions)).setChecked(false);
+        click(edit, R.id.cb_terms_and_conditions);
         type(edit, R.id.edt_my_profileedit_nickname, "Jack");
         click(edit, R.id.my_profile_btn_done);
         assertEquals("请先阅读并同意用户协议", toast());

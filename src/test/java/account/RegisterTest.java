@@ -17,7 +17,7 @@ import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.setting.MyProfileEditActivity;
 import cn.j.guang.ui.activity.setting.MyRegisterActivity;
 
-/** D2: register from the login screen; a mismatched confirmation and a taken name are refused. */
+/** D2: register from the login screen that the "My" tab opens; a mismatched confirmation and a taken name are refused. */
 public class RegisterTest extends AccountTestBase {
 
     private static void fill(Activity register, String name, String pwd, String confirm) {
@@ -31,7 +31,7 @@ public class RegisterTest extends AccountTestBase {
     public void registersAndGoesOnToProfileEdit() throws Exception {
         String taken = unique("erin");
         register(taken, "pw");
-        MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
+        MyLoginActivity login = LoginTest.openFromMyTab();
         click(login, R.id.btn_my_login_register);
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
         MyRegisterActivity register = Robolectric.buildActivity(MyRegisterActivity.class, intent).setup().get();

@@ -15,11 +15,20 @@ import org.robolectric.Robolectric;
 
 import cn.j.guang.R;
 import cn.j.guang.library.util.PrefUtil;
+import cn.j.guang.ui.activity.StartActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.setting.TagOptionsActivity;
+import testutil.MyPage;
 
-/** D10: choose at least the minimum of interest tags and submit; fewer are refused. */
+/** D10: on the launcher's first run, choose at least the minimum of interest tags and submit; fewer are refused. */
 public class TagOptionsTest extends AccountTestBase {
+
+    /** The tag screen as the first run starts it, under the guide (whose last page only closes). */
+    private static TagOptionsActivity firstRun() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        nextStarted(start);
+        return MyPage.started(start);
+    }
 
     private static void tap(ListView list, int row, int button) {
         list.getAdapter().getView(row, null, list).findViewById(button).performClick();
@@ -31,7 +40,7 @@ public class TagOptionsTest extends AccountTestBase {
 
     @Test
     public void submitsTheChosenTags() throws Exception {
-        TagOptionsActivity screen = Robolectric.buildActivity(TagOptionsActivity.class).setup().get();
+        TagOptionsActivity screen = firstRun();
         ListView list = (ListView) screen.findViewById(R.id.tag_options_listview);
         waitFor(() -> list.getAdapter().getCount() > 1);
         assertEquals("还需选择3个标签", bottomText(screen));

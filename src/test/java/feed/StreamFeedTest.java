@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,15 +45,15 @@ import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
 import cn.j.guang.entity.sns.stream.StreamFavoriteItem;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
-import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
+import cn.j.guang.ui.activity.setting.TagOptionsActivity;
 import testutil.ApiTestBase;
 
-/** A2: the home feed shows the server's posts; refresh, load more, open a post, empty state, banner, dislike. */
+/** A2: the home feed shows the server's posts; pull to refresh, load more, open a post, empty state, banner, dislike, follow from the recommended row, the tag bar. */
 public class StreamFeedTest extends ApiTestBase {
 
     private MainActivity activity;
@@ -83,7 +89,9 @@ public class StreamFeedTest extends ApiTestBase {
         return answer.getAsJsonObject("data").get("id").getAsLong();
     }
 
+    /** The main screen, on a touch screen (so the feed's list keeps its pull header in view). */
     private void startApp() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (StreamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
@@ -101,6 +109,16 @@ public class StreamFeedTest extends ApiTestBase {
         return (PullToRefreshListView) fragment.getView().findViewById(R.id.activity_home_timeline_listview);
     }
 
+    /** Pulls the feed down past its header and lets go, as a finger does. */
+    private void pull() {
+        long t = SystemClock.uptimeMillis();
+        refreshView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 450; y += 25) {
+            refreshView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refreshView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
     @Test
     public void postsOnServerShowAsRows_refresh_loadMore() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -116,7 +134,7 @@ public class StreamFeedTest extends ApiTestBase {
 
         // Pull to refresh brings a post sent meanwhile to the top.
         long newId = addPost("feed post sent later");
-        refreshView().setRefreshing();
+        pull();
         waitFor(() -> !rows().isEmpty() && String.valueOf(newId).equals(rows().get(0).itemId));
         assertEquals("feed post sent later", rows().get(0).content);
 
@@ -174,7 +192,7 @@ public class StreamFeedTest extends ApiTestBase {
         Thread.sleep(1100); // the load windows are in whole seconds
         addPost("new one");
         addPost("new two");
-        refreshView().setRefreshing();
+        pull();
         waitFor(() -> !rows().isEmpty() && "new two".equals(rows().get(0).content));
         assertEquals("2 \u4e2a\u65b0\u8bdd\u9898", banner.getText().toString());
     }
@@ -196,7 +214,7 @@ public class StreamFeedTest extends ApiTestBase {
         assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
 
         // The server keeps it out of this viewer's feed.
-        refreshView().setRefreshing();
+        pull();
         waitFor(() -> !rows().isEmpty());
         assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
     }
@@ -212,26 +230,40 @@ public class StreamFeedTest extends ApiTestBase {
         return null;
     }
 
+    private HomeListSnsItemEntity recommended() {
+        return rows().stream().filter(r -> r.displayItemStyle > 0).findFirst().orElse(null);
+    }
+
     @Test
     public void recommendedRowFollowsAGroupAndAUser_afterLogin() throws Exception {
         addPost("a post beside the recommendations");
         UserAccountDao.deleteAll();
         startApp();
-        waitFor(() -> rows().stream().anyMatch(r -> r.displayItemStyle > 0));
-        HomeListSnsItemEntity row = rows().stream().filter(r -> r.displayItemStyle > 0).findFirst().get();
+        waitFor(() -> recommended() != null);
+        ListView list = refreshView().getRefreshableView();
+        HomeListSnsItemEntity loggedOut = recommended();
+        View view = list.getAdapter().getView(list.getHeaderViewsCount() + rows().indexOf(loggedOut), null, list);
+        followButton(view, 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyLoginActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Log in there and come back: the feed loads again, for the viewer.
+        String name = "feedviewer" + System.nanoTime();
+        String viewer = call("/api/register", "userName=" + name + "&password=pw").getAsJsonObject("data").get("uid").getAsString();
+        call("/api/modifyNickName", "jcnuserid=" + viewer + "&nickName=" + name);
+        MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.edt_my_login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.edt_my_login_pwd)).setText("pw");
+        login.findViewById(R.id.btn_my_login_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(activity).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor(() -> recommended() != null && recommended() != loggedOut);
+
+        HomeListSnsItemEntity row = recommended();
         List<StreamFavoriteItem> offered = row.getFavitemList();
         int group = offered.indexOf(offered.stream().filter(i -> i.subTypeId == 1).findFirst().get());
         int user = offered.indexOf(offered.stream().filter(i -> i.subTypeId == 2).findFirst().get());
-        ListView list = refreshView().getRefreshableView();
-        View view = list.getAdapter().getView(list.getHeaderViewsCount() + rows().indexOf(row), null, list);
-
-        followButton(view, group).performClick();
-        assertEquals(MyLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        String viewer = call("/api/register", "userName=feedviewer" + System.nanoTime() + "&password=pw")
-                .getAsJsonObject("data").get("uid").getAsString();
-        UserAccountDao.save(viewer, "viewer", "", "");
-        PrefUtil.put("Member-jcnuserid", viewer);
+        view = list.getAdapter().getView(list.getHeaderViewsCount() + rows().indexOf(row), null, list);
         followButton(view, group).performClick();
         waitFor(() -> offered.get(group).attentioned);
         followButton(view, user).performClick();
@@ -239,9 +271,48 @@ public class StreamFeedTest extends ApiTestBase {
         assertTrue(offered.get(group).attentioned && offered.get(user).attentioned);
 
         // The followed group and user head the feed from then on.
-        refreshView().setRefreshing();
+        pull();
         RecyclerView followed = (RecyclerView) list.findViewById(R.id.recyclerView);
         waitFor(() -> followed.getAdapter().getItemCount() == 2);
         assertEquals(2, followed.getAdapter().getItemCount());
+    }
+
+    private View tagBar() {
+        return fragment.getView().findViewById(R.id.common_timeline_tag_bar);
+    }
+
+    @Test
+    public void tagBarOpensTheTagChoice_andGoesOnceTagsAreChosen() throws Exception {
+        addPost("a post under the tag bar");
+        startApp();
+        waitFor(() -> tagBar().getVisibility() == View.VISIBLE);
+        tagBar().performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, intent).setup().get();
+        ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_21_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_12_btn).performClick();
+        tags.findViewById(R.id.tag_optoins_bottom_layout).performClick();
+        waitFor(tags::isFinishing);
+        // Changed from the feed, the screen hands the feed a result to reload by.
+        assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        waitFor(() -> tagBar().getVisibility() == View.GONE);
+        assertEquals(View.GONE, tagBar().getVisibility());
+    }
+
+    @Test
+    public void tagBarsCloseButton_keepsItAway() throws Exception {
+        addPost("a post under the tag bar");
+        startApp();
+        waitFor(() -> tagBar().getVisibility() == View.VISIBLE);
+        tagBar().findViewById(R.id.common_timeline_nochange).performClick();
+        waitFor(() -> tagBar().getVisibility() == View.GONE);
+        pull();
+        assertTrue(refreshView().isRefreshing());
+        waitFor(() -> !refreshView().isRefreshing());
+        assertEquals(View.GONE, tagBar().getVisibility());
     }
 }

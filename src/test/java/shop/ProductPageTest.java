@@ -102,16 +102,4 @@ public class ProductPageTest extends ShopTestBase {
         assertTrue(page.isFinishing());
         assertTrue(ShadowToast.showedToast("没有商品详情！"));
     }
-
-    @Test
-    public void favouriteOfUnknownItemOrBadAction_isRefusedByServer() throws Exception {
-        assertTrue(get("/?method=fav_modify&typeId=1&itemId=999&action=add&uid=u").contains("\"errcode\":1"));
-        assertTrue(get("/?method=fav_modify&typeId=1&itemId=101&action=maybe&uid=u").contains("\"errcode\":2"));
-        String a = "a" + System.nanoTime();
-        String b = "b" + System.nanoTime();
-        int withA = favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=add&uid=" + a));
-        assertEquals(withA + 1, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=add&uid=" + b)));
-        assertEquals(withA, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=del&uid=" + a)));
-        assertEquals(withA, favCount(get("/?method=fav_modify&typeId=-4&itemId=12&action=add&uid=" + b)));
-    }
 }

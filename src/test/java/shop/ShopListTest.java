@@ -71,7 +71,7 @@ public class ShopListTest extends ShopTestBase {
 
         // sort: the second tab asks for the server's default order (best sellers first)
         RadioGroup tabs = banner.findViewById(R.id.rap_banner_tab_radiogroup);
-        tabs.check(tabs.getChildAt(1).getId());
+        tabs.getChildAt(1).performClick();
         waitFor(() -> titles(list).size() == 3 && titles(list).get(0).equals("碎花连衣裙"));
         assertEquals(List.of("碎花连衣裙", "针织开衫", "高腰阔腿裤"), titles(list));
 
