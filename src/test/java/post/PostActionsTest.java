@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,13 +42,14 @@ public class PostActionsTest extends PostTestBase {
         List<String> favourites = (List<String>) server.store.users.get(me).get("followPosts");
         assertTrue(favourites.contains(postId));
 
-        a.vote(2, 1);
+        ViewGroup options = (ViewGroup) row(a, a.items.get(0)).findViewById(R.id.groupsdetail_listitem_multioption);
+        options.getChildAt(1).performClick();
         waitFor(() -> votedOnServer(postId, me));
         assertTrue(votedOnServer(postId, me));
         assertEquals(1, a.rootEntity.getVoteOptionList().get(1).count);
 
-        a.getFirstListCallback().onLike(a.items.get(1));
-        a.reportPost();
+        row(a, a.items.get(1)).findViewById(R.id.post_detail_user_like_btn).performClick();
+        menuEntry(a, "举报").performClick();
         ViewGroup reasons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         firstText(reasons).performClick();
         waitFor(() -> a.rootEntity.status == 2);
@@ -103,26 +103,6 @@ public class PostActionsTest extends PostTestBase {
         menuEntry(again, "移出我的圈子").performClick();
         waitFor(movedInto::isEmpty);
         assertTrue(movedInto.isEmpty());
-    }
-
-    /** The "more" menu's entry with the given title, the menu opened and laid out. */
-    private static View menuEntry(GroupDetailActivity activity, String title) {
-        activity.findViewById(R.id.more_button_activity_group_detail).performClick();
-        layOut(activity.findViewById(R.id.more_view));
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            ViewGroup entry = (ViewGroup) menu.getChildAt(i);
-            if (title.contentEquals(((TextView) entry.getChildAt(1)).getText())) {
-                return entry;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static boolean votedOnServer(String postId, String me) {

@@ -19,11 +19,24 @@ import org.robolectric.shadows.util.DataSource;
 import cn.image.guang.utils.AudioPlayer;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import cn.j.guang.ui.view.PlayerView;
 import cn.j.guang.ui.view.mediaplayer.BackgroudMediaPlayerView;
 
 /** B4: a voice or video post shows its player on the post page and plays. */
 public class PostMediaTest extends PostTestBase {
+
+    /** The video view's play and full-screen buttons, by their place among its children. */
+    private static final int PLAY = 2;
+    private static final int FULL_SCREEN = 3;
+
+    /** The main post's row, the list laid out on a phone-sized screen. */
+    private static View mainRow(GroupDetailActivity activity) {
+        ListView list = (ListView) ((FloatPullToRefreshListView) activity.findViewById(R.id.list_view_activity_group_detail))
+                .getRefreshableView();
+        layOut(list);
+        return list.getChildAt(0);
+    }
 
     @Test
     public void voicePostShowsAndPlaysItsVoice() throws Exception {
@@ -37,19 +50,11 @@ public class PostMediaTest extends PostTestBase {
         assertEquals(voice, a.items.get(0).voices.get(0).content);
         assertEquals(12000L, a.items.get(0).voices.get(0).lengthInMillis);
 
-        ListView list = (ListView) a.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
-        if (list == null) {
-            list = (ListView) ((cn.j.guang.ui.view.FloatPullToRefreshListView) a.findViewById(R.id.list_view_activity_group_detail))
-                    .getRefreshableView();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        PlayerView player = (PlayerView) list.getChildAt(0).findViewById(R.id.player);
+        PlayerView player = (PlayerView) mainRow(a).findViewById(R.id.player);
         assertEquals(View.VISIBLE, player.getVisibility());
         // The shadow MediaPlayer plays only the sources it is told about.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(12000, 0));
-        player.onPlay();
+        player.getChildAt(0).performClick();
         assertTrue(AudioPlayer.getInstance().isCurrent(voice));
         ShadowLooper.idleMainLooper();
         assertTrue(AudioPlayer.getInstance().getPlayButton());
@@ -67,22 +72,17 @@ public class PostMediaTest extends PostTestBase {
         ActivityController<GroupDetailActivity> page = open(postId);
         final GroupDetailActivity a = page.get();
         waitFor(() -> a.items.size() == 1);
-        ListView list = (ListView) ((cn.j.guang.ui.view.FloatPullToRefreshListView) a.findViewById(R.id.list_view_activity_group_detail))
-                .getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        BackgroudMediaPlayerView inline = (BackgroudMediaPlayerView) list.getChildAt(0).findViewById(R.id.videoview);
+        BackgroudMediaPlayerView inline = (BackgroudMediaPlayerView) mainRow(a).findViewById(R.id.videoview);
         assertEquals(View.VISIBLE, inline.getVisibility());
-        inline.onPlay();
+        inline.getChildAt(PLAY).performClick();
         ShadowLooper.idleMainLooper();
         MediaPlayer player = inline.getBackgroundMediaPlayer().getMediaPlayer();
         assertTrue(player.isPlaying());
 
-        a.enterFullscreen();
-        assertSame(inline.getBackgroundMediaPlayer(),
-                ((BackgroudMediaPlayerView) a.findViewById(R.id.fullscreen_mediaplayer)).getBackgroundMediaPlayer());
-        a.exitFullscreen();
+        inline.getChildAt(FULL_SCREEN).performClick();
+        BackgroudMediaPlayerView full = (BackgroudMediaPlayerView) a.findViewById(R.id.fullscreen_mediaplayer);
+        assertSame(inline.getBackgroundMediaPlayer(), full.getBackgroundMediaPlayer());
+        full.getChildAt(FULL_SCREEN).performClick();
         page.pause();
         assertFalse(player.isPlaying());
         page.resume();

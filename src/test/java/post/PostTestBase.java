@@ -1,8 +1,14 @@
 package post;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -16,6 +22,7 @@ import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import testutil.ApiTestBase;
 
@@ -55,11 +62,32 @@ public abstract class PostTestBase extends ApiTestBase {
                 + "&parentId=0&isSignin=0&vkey=" + vkey, "content", text, "picUrl", "");
     }
 
-    /** The post page started as the feed starts it. */
+    /** The post page as the feed opens an item: its detail_post link, routed by SchemeActivity. */
     protected static ActivityController<GroupDetailActivity> open(String postId) {
-        Intent intent = new Intent().putExtra("id", Long.parseLong(postId)).putExtra("request_from", "stream");
-        intent.setClassName("cn.j.guang", GroupDetailActivity.class.getName());
-        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("guang://detail_post?postId=" + postId))
+                .putExtra("request_from", "stream");
+        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
+        return Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(scheme).getNextStartedActivity()).setup();
+    }
+
+    /** The "more" menu's entry with the given title, the menu opened and laid out. */
+    protected static View menuEntry(GroupDetailActivity activity, String title) {
+        activity.findViewById(R.id.more_button_activity_group_detail).performClick();
+        layOut(activity.findViewById(R.id.more_view));
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            ViewGroup entry = (ViewGroup) menu.getChildAt(i);
+            if (title.contentEquals(((TextView) entry.getChildAt(1)).getText())) {
+                return entry;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** A reply's row as the post page's list binds it. */

@@ -2,6 +2,8 @@ package post;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -37,11 +39,11 @@ public class ReadPostTest extends PostTestBase {
         assertEquals("reply 9", a.items.get(9).contentWithoutPics);
         assertEquals("reply 5", a.getDetail().hotReplies.get(0).contentWithoutPics);
 
-        a.loadNextPage();
+        pullUp(a);
         waitFor(() -> a.items.size() >= 13);
         assertEquals("reply 12", a.items.get(12).contentWithoutPics);
 
-        a.setOrderAndReload(true);
+        menuEntry(a, "倒序").performClick();
         waitFor(() -> "reply 12".equals(a.items.get(1).contentWithoutPics));
         assertEquals("the main post text", a.items.get(0).contentWithoutPics);
 
@@ -62,7 +64,7 @@ public class ReadPostTest extends PostTestBase {
         ActivityController<GroupDetailActivity> first = open(postId);
         final GroupDetailActivity a = first.get();
         waitFor(() -> a.items.size() == 10);
-        a.loadNextPage();
+        pullUp(a);
         waitFor(() -> a.items.size() == 20);
         ListView list = rows(a);
         layOut(list);
@@ -85,10 +87,19 @@ public class ReadPostTest extends PostTestBase {
                 .getRefreshableView();
     }
 
-    private static void layOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    /** A finger drags the list, scrolled to its end, up past it and lets go. */
+    private static void pullUp(GroupDetailActivity activity) {
+        View pull = activity.findViewById(R.id.list_view_activity_group_detail);
+        ListView list = rows(activity);
+        layOut(pull);
+        list.setSelection(list.getCount() - 1);
+        layOut(pull);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        for (int i = 1; i <= 20; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 500, 1500 - 20 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 500, 1100, 0));
     }
 
     private static String topRow(ListView list) {

@@ -82,7 +82,8 @@ public class ReplyPostTest extends PostTestBase {
 
         final GroupDetailActivity a = open(postId).get();
         waitFor(() -> a.items.size() == 10);
-        a.setOrderAndReload(true);
+        // The order button on the reply tab, which sits over the replies.
+        a.findViewById(R.id.post_detail_reply_tab_desc).performClick();
         waitFor(() -> "reply 12".equals(a.items.get(1).contentWithoutPics));
         assertEquals(13, a.items.size());
 
