@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -37,6 +38,10 @@ public abstract class ApiTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
+        // Robolectric's native runtime (SQLite, graphics) loads once per sandbox, on first use. Its
+        // first load from one of the app's background threads has aborted the JVM here ("Class not
+        // found: java/nio/DoubleBuffer"), so it is loaded on the test's thread first.
+        SQLiteDatabase.create(null).close();
         synchronized (ApiTestBase.class) {
             if (server == null) {
                 server = new ApiServer().start(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,12 @@ public class ViewsExampleTest {
 
     /** Serves the test pictures on 127.0.0.1. */
     private RangeFileServer files;
+
+    /** Loads Robolectric's native runtime on the test's thread (see ApiTestBase.pointAppAtServer). */
+    @Before
+    public void loadNativeRuntime() {
+        SQLiteDatabase.create(null).close();
+    }
 
     @After
     public void stopFiles() {
