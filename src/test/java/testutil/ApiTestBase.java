@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +40,12 @@ public abstract class ApiTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        // Robolectric's native runtime (SQLite, graphics) loads once per sandbox, on first use. Its
-        // first load from one of the app's background threads has aborted the JVM here ("Class not
-        // found: java/nio/DoubleBuffer"), so it is loaded on the test's thread first.
+        // Robolectric's native runtime sets up its JNI class references (java.nio buffers, file
+        // descriptors) on first use. Done first by one of the app's background threads, that has
+        // aborted the JVM here ("Class not found: java/nio/DoubleBuffer"), so the test's thread
+        // does it: a native SQLite open, and under native graphics a bitmap copied to a buffer.
         SQLiteDatabase.create(null).close();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         synchronized (ApiTestBase.class) {
             if (server == null) {
                 server = new ApiServer().start(0);
