@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.CommListEntity;
@@ -100,7 +101,7 @@ public class PostEditTest extends EditorTestBase {
         assertEquals("还没写完的游记", input(tapPost(page, PostEditActivity.class).get()).getText().toString());
     }
 
-    /** From the home feed's post button the editor asks for a group: found by the chooser's search, the post goes there. */
+    /** From the home feed's post button the editor asks for a group: found by the chooser's search, the post goes there; the success panel shows. */
     @Test
     public void feedPostChoosesItsGroupBySearch() throws Exception {
         login("小陈");
@@ -130,5 +131,7 @@ public class PostEditTest extends EditorTestBase {
         editor.findViewById(R.id.common_title_right_layout_text).performClick();
         waitFor(() -> server.store.posts.size() > before);
         assertEquals(groupId, server.store.posts.get(before).get("groupId"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.post_success_layout).getVisibility());
     }
 }
