@@ -11,14 +11,12 @@ import android.widget.ProgressBar;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
-import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.config.SchemeInfoEntity;
 import cn.j.guang.entity.sns.group.CircleListEntity;
 import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshBase;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.net.HttpRequest;
-import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.post.PostSettings;
 import cn.j.guang.ui.postdetail.FavAdapter;
 import cn.image.guang.utils.UrlUtils;
@@ -124,15 +122,10 @@ public class CircleListActivity extends BaseActivity {
 	}
 
 	private void openEditor() {
-		if (!UserAccountDao.isCanWhere()) {
-			gotoLogin();
+		Intent intent = PostSettings.editorIntent(this);
+		if (intent == null) {
 			return;
 		}
-		if (!UserAccountDao.isHaveNick()) {
-			gotoProfileEdit();
-			return;
-		}
-		Intent intent = new Intent(this, PostSettings.usePostEditor() ? PostEditActivity.class : CirclePostActivity.class);
 		intent.putExtra("exs_group_id", groupId);
 		intent.putExtra("exi_group_type", getIntent().getIntExtra("tigfg", 0));
 		intent.putExtra("exo_link_btn_state", linkBtnStatus);

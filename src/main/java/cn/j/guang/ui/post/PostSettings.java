@@ -1,5 +1,6 @@
 package cn.j.guang.ui.post;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.j.guang.AppConfig;
@@ -10,6 +11,9 @@ import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.upload.LvjingManager;
 import cn.j.guang.net.upload.task.UploadTask;
+import cn.j.guang.ui.activity.BaseActivity;
+import cn.j.guang.ui.activity.CirclePostActivity;
+import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.image.guang.utils.ChecksumUtils;
 import cn.image.guang.utils.UrlUtils;
 
@@ -97,6 +101,22 @@ public class PostSettings {
 	/** Whether new posts open PostEditActivity (else CirclePostActivity); on unless turned off. */
 	public static boolean usePostEditor() {
 		return PrefUtil.get(KEY_USE_POST_EDITOR, true);
+	}
+
+	/**
+	 * The editor that usePostEditor picks, for a user logged in with a nickname; otherwise the
+	 * login screen or the profile editor opens first, and the answer is null.
+	 */
+	public static Intent editorIntent(BaseActivity activity) {
+		if (!UserAccountDao.isCanWhere()) {
+			activity.gotoLogin();
+			return null;
+		}
+		if (!UserAccountDao.isHaveNick()) {
+			activity.gotoProfileEdit();
+			return null;
+		}
+		return new Intent(activity, usePostEditor() ? PostEditActivity.class : CirclePostActivity.class);
 	}
 
 	/** The id of the post the last send created (its answer's data.id), 0 before one. */

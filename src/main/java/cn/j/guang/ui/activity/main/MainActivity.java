@@ -10,13 +10,10 @@ import android.view.View;
 
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
-import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.ui.activity.BaseActivity;
-import cn.j.guang.ui.activity.CirclePostActivity;
 import cn.j.guang.ui.activity.CommonUtils;
 import cn.j.guang.ui.activity.main.fragment.BaseFragment;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
-import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.post.PostSettings;
 
 /**
@@ -88,17 +85,10 @@ public class MainActivity extends BaseActivity {
 
 	/** A post from the home feed: the editor that usePostEditor picks asks which group it goes to ("stream_post"). */
 	private void openStreamEditor() {
-		if (!UserAccountDao.isCanWhere()) {
-			gotoLogin();
-			return;
+		Intent intent = PostSettings.editorIntent(this);
+		if (intent != null) {
+			startActivity(intent.putExtra("request_from", "stream_post"));
 		}
-		if (!UserAccountDao.isHaveNick()) {
-			gotoProfileEdit();
-			return;
-		}
-		Intent intent = new Intent(this, PostSettings.usePostEditor() ? PostEditActivity.class : CirclePostActivity.class);
-		intent.putExtra("request_from", "stream_post");
-		startActivity(intent);
 	}
 
 	/** The fragment the screen shows: the feed. */
