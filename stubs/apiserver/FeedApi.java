@@ -13,6 +13,7 @@
  * in-app notice the viewer has not had yet, as queued by /api/admin/addNotice (title, content,
  * schemaUri, to: a viewer or empty for all), else {errcode: 0}. /api/toolBox answers the bottom
  * bar's tool box, {itemList: [{code, title, url, needLogin}]}, this server's own setting.
+ * /api/groupsHeader answers the groups page's header (GroupsV5Entity).
  */
 package apiserver;
 
@@ -55,6 +56,7 @@ final class FeedApi {
         server.register("/api/getStream", api::getStream);
         server.register("/api/attentionOn", api::attentionOn);
         server.register("/api/getRecomendGroupInStream", api::recommend);
+        server.register("/api/groupsHeader", api::groupsHeader);
         server.register("/api/closeUserTags", api::closeUserTags);
         server.register("/api/allUserTags", api::allUserTags);
         server.register("/api/recordSelectedTags", api::recordSelectedTags);
@@ -274,6 +276,26 @@ final class FeedApi {
         recommendTurn.put(key, turn);
         Map<String, Object> user = store.users.get(req.get("jcnuserid", ""));
         return Json.obj("errcode", 0, "itemList", recommendItems(user, type, req.getInt("count", 3), turn));
+    }
+
+    /**
+     * GroupsV5Entity, the groups page's header: how many groups and users the viewer follows, the
+     * eight groups they opened last (GroupApi), latest first, and the recommended groups of the
+     * current "换一换" turn.
+     */
+    private Object groupsHeader(ApiServer.Request req) {
+        Map<String, Object> user = store.users.get(req.get("jcnuserid", ""));
+        List<Map<String, Object>> visited = new ArrayList<>();
+        for (String id : store.visitedGroups.getOrDefault(viewer(req), List.of())) {
+            if (visited.size() < 8 && store.groups.containsKey(id)) {
+                visited.add(GroupApi.group(store.groups.get(id)));
+            }
+        }
+        return Json.obj("errcode", 0,
+                "attentionGroupCount", user == null ? 0 : follows(user, "followGroups").size(),
+                "attentionPeopleCount", user == null ? 0 : follows(user, "followUsers").size(),
+                "visitedGroups", visited,
+                "recommenditemList", recommendItems(user, 1, 3, recommendTurn.getOrDefault(viewer(req) + "#1", 0)));
     }
 
     /** Follow a group (type 1), user (2) or post (3), or blacklist a user (4). */

@@ -64,7 +64,7 @@ final class GroupApi {
     // ---- shapes the app parses ----
 
     /** CircleDetailEntity */
-    private static Map<String, Object> group(Map<String, Object> g) {
+    static Map<String, Object> group(Map<String, Object> g) {
         String icon = text(g, "headUrl");
         String id = String.valueOf(g.get("id"));
         return Json.obj("id", id, "group_id", id, "title", text(g, "title"), "description", text(g, "description"),
@@ -188,12 +188,18 @@ final class GroupApi {
         return list;
     }
 
-    /** CircleListEntity: the group, a page of its posts, newest first, and its link button's state. */
+    /**
+     * CircleListEntity: the group, a page of its posts, newest first, and its link button's state.
+     * The group counts as opened by the viewer (Store.visitedGroups).
+     */
     private Object groupPosts(ApiServer.Request req) {
         Map<String, Object> g = store.groups.get(req.get("groupId", ""));
         if (g == null) {
             return Json.error(1, "圈子不存在");
         }
+        List<String> visited = store.visitedGroups.computeIfAbsent(FeedApi.viewer(req), k -> new ArrayList<>());
+        visited.remove(req.get("groupId"));
+        visited.add(0, req.get("groupId"));
         int size = Math.max(1, req.getInt("pageSize", 10));
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> p : page(groupPosts(String.valueOf(g.get("id"))), start(req, size), size)) {

@@ -26,6 +26,8 @@ public class Store {
      * mainPostId, createTime (ms). System notices are PostEditApi's.
      */
     public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** The groups each viewer (FeedApi.viewer) opened, latest first. */
+    public final Map<String, List<String>> visitedGroups = new LinkedHashMap<>();
     /** Feedback received, oldest first: uid (the device), content, contact. */
     public final List<Map<String, Object>> feedback = new ArrayList<>();
 

@@ -30,6 +30,7 @@ import cn.j.guang.ui.activity.PlazasGroupsActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.view.PostEditView;
 import testutil.ApiTestBase;
+import testutil.SnsTab;
 
 /** A logged-in account, a group on the API replacement, and the way from the plazas to its editor. */
 public abstract class EditorTestBase extends ApiTestBase {
@@ -64,9 +65,9 @@ public abstract class EditorTestBase extends ApiTestBase {
         return page;
     }
 
-    /** A plaza's groups as a user reaches them: the plazas (paged on until the plaza shows), the plaza. */
+    /** A plaza's groups as a user reaches them: the plazas (SnsTab, paged on until the plaza shows), the plaza. */
     public static PlazasGroupsActivity openPlaza(Object plazaId) throws Exception {
-        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        PlazasActivity plazas = SnsTab.plazas();
         ListView list = ((PullToRefreshListView) plazas.findViewById(R.id.circle_list_view_my)).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         for (int i = 0; i < 10 && rowOf(list, plazaId) < 0; i++) {

@@ -20,6 +20,7 @@ import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.PlazasGroupsActivity;
 import editor.EditorTestBase;
+import testutil.SnsTab;
 
 public class PlazasTest extends GroupsTestBase {
 
@@ -31,7 +32,7 @@ public class PlazasTest extends GroupsTestBase {
         for (int i = 1; i <= 4; i++) {
             post(user("poster"), group(beauty, "Beauty group " + i), "a post in group " + i);
         }
-        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        PlazasActivity plazas = SnsTab.plazas();
         ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) >= 2);
         assertTrue(rows(list) >= 2);
@@ -63,7 +64,7 @@ public class PlazasTest extends GroupsTestBase {
         for (int i = 0; i < 12; i++) {
             plaza("Paged plaza " + i);
         }
-        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
+        PlazasActivity plazas = SnsTab.plazas();
         ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) == 10);
         int firstPage = rows(list);

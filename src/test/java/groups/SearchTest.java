@@ -16,40 +16,30 @@ import org.robolectric.shadows.ShadowToast;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
+import cn.j.guang.ui.activity.GroupsActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
 import cn.j.guang.ui.activity.SearchActivity;
 import cn.j.guang.ui.activity.SearchGroupsActivity;
 import cn.j.guang.ui.activity.SearchUserActivity;
 import testutil.MyPage;
+import testutil.SnsTab;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends GroupsTestBase {
 
-    /** C4: one word finds posts, groups and users, each under its title; a post opens its page. */
+    /**
+     * C4: the groups page's search (posts, groups and users): an empty word is refused; one word
+     * finds a post, a group and a user, each under its title; the post opens its page.
+     */
     @Test
     public void searchFindsPostsGroupsAndUsers() throws Exception {
         String groupId = group("", "Zebra lovers");
         String uid = user("zebrafan");
-        post(uid, groupId, "a zebra in the rain");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra(SearchActivity.KEY_WORD_EXTRA_KEY, "zebra")).setup().get();
-        ListView list = search.findViewById(R.id.search_groups_listview);
-        waitFor(() -> list.getAdapter().getCount() >= 6);
-        assertEquals("帖子", list.getAdapter().getItem(0));
-        assertTrue(list.getAdapter().getCount() >= 6);
-        list.performItemClick(null, 1, 1);
-        Intent opened = next(search);
-        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
-    }
-
-    /** C4: the plazas' search line opens the group search; an empty word is refused, a word finds groups, one opens its page. */
-    @Test
-    public void groupSearchFromPlazas() throws Exception {
-        String groupId = group("", "Okapi club");
-        PlazasActivity plazas = Robolectric.buildActivity(PlazasActivity.class).setup().get();
-        ((ViewGroup) plazas.findViewById(R.id.layout_headview_all).getParent()).getChildAt(0).performClick();
-        SearchGroupsActivity search = MyPage.started(plazas);
+        long postId = post(uid, groupId, "a zebra in the rain");
+        GroupsActivity page = SnsTab.open();
+        page.findViewById(R.id.common_search).performClick();
+        SearchActivity search = MyPage.started(page);
         EditText word = search.findViewById(R.id.search_groups_search_eidt);
         View button = ((ViewGroup) word.getParent()).getChildAt(2);
         ListView list = search.findViewById(R.id.search_groups_listview);
@@ -58,6 +48,28 @@ public class SearchTest extends GroupsTestBase {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
 
+        word.setText("zebra");
+        button.performClick();
+        waitFor(() -> list.getAdapter().getCount() >= 6);
+        assertEquals("帖子", list.getAdapter().getItem(0));
+        assertEquals("圈子", list.getAdapter().getItem(2));
+        assertEquals("用户", list.getAdapter().getItem(4));
+        list.performItemClick(null, 1, 1);
+        Intent opened = next(search);
+        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(String.valueOf(postId), String.valueOf(opened.getExtras().get("id")));
+    }
+
+    /** C4: the plazas' search line opens the group search; a word finds groups, one opens its page. */
+    @Test
+    public void groupSearchFromPlazas() throws Exception {
+        String groupId = group("", "Okapi club");
+        PlazasActivity plazas = SnsTab.plazas();
+        ((ViewGroup) plazas.findViewById(R.id.layout_headview_all).getParent()).getChildAt(0).performClick();
+        SearchGroupsActivity search = MyPage.started(plazas);
+        EditText word = search.findViewById(R.id.search_groups_search_eidt);
+        View button = ((ViewGroup) word.getParent()).getChildAt(2);
+        ListView list = search.findViewById(R.id.search_groups_listview);
         word.setText("okapi");
         button.performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);

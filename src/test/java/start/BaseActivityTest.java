@@ -24,7 +24,7 @@ import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.CommonUtils;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
-import cn.j.guang.ui.activity.PlazasActivity;
+import cn.j.guang.ui.activity.GroupsActivity;
 import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
@@ -52,7 +52,7 @@ public class BaseActivityTest extends ApiTestBase {
         main.findViewById(R.id.rdo_tab_shiyi).performClick();
         assertEquals(DressingMenuActivity.class.getName(), next(main));
         main.findViewById(R.id.rdo_tab_sns).performClick();
-        assertEquals(PlazasActivity.class.getName(), next(main));
+        assertEquals(GroupsActivity.class.getName(), next(main));
         // The tool button opens the first tool of the server's tool box.
         waitFor(() -> CommonUtils.getToolEntity() != null);
         main.findViewById(R.id.layout_common_tab_shiyiredpoint).performClick();

@@ -17,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +40,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import cn.j.guang.R;
-import cn.j.guang.entity.sns.group.CircleDetailEntity;
 import cn.j.guang.entity.sns.group.CommListEntity;
-import cn.j.guang.entity.sns.group.GroupsV5Entity;
-import cn.j.guang.entity.sns.stream.HomeListSnsItemEntity;
-import cn.j.guang.entity.sns.stream.StreamFavoriteItem;
 import cn.j.guang.ui.activity.cosplay.MakeAlbumHomeActivity;
-import cn.j.guang.ui.view.GroupsHeaderView;
 import cn.j.guang.ui.view.HProgressView;
 import cn.j.guang.ui.view.LinkTextView;
 import cn.j.guang.ui.view.LoopBannerView;
@@ -78,33 +72,6 @@ public class ViewsExampleTest {
         if (files != null) {
             files.stop();
         }
-    }
-
-    @Test
-    public void groupsHeaderView() throws Exception {
-        GroupsV5Entity data = new GroupsV5Entity();
-        data.attentionGroupCount = 5;
-        data.attentionPeopleCount = 7;
-        data.visitedGroups = Arrays.asList(group("A", picture(Color.RED)), group("B", null), group("C", null));
-        StreamFavoriteItem recommended = new StreamFavoriteItem();
-        recommended.subTypeId = StreamFavoriteItem.FAV_SUBTYPE_GROUP;
-        recommended.title = "R1";
-        data.recommenditemList = Arrays.asList(recommended);
-        GroupsHeaderView header = (GroupsHeaderView) LayoutInflater.from(app()).inflate(R.layout.groups_header, null);
-        header.bind(data);
-        ViewGroup rows = header.findViewById(R.id.groups_header_visited);
-        ImageView iconA = rows.getChildAt(0).findViewById(R.id.owner_btn_left);
-        waitFor(() -> iconA.getDrawable() != null);
-        Bitmap shot = render(header, 480, 0);
-        assertEquals("搜索圈子/用户/帖子", text(header, R.id.search_hint_txt));
-        assertEquals("5", text(header, R.id.groups_header_followed_num));
-        assertEquals("7", text(header, R.id.groups_header_followed_user_num));
-        assertEquals("R1", text(header, R.id.recommend_group_name));
-        assertEquals(2, rows.getChildCount());
-        assertEquals("A B C", text(rows.getChildAt(0), R.id.headview_btn_left) + " "
-                + text(rows.getChildAt(0), R.id.headview_btn_right) + " " + text(rows.getChildAt(1), R.id.headview_btn_left));
-        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.headview_btn_right).getVisibility());
-        assertEquals(Color.RED, center(shot, header, iconA));
     }
 
     @Test
@@ -323,16 +290,6 @@ public class ViewsExampleTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         solid(color, width, height).compress(Bitmap.CompressFormat.PNG, 100, png);
         return files.put("/" + Integer.toHexString(color) + "-" + width + "x" + height + ".png", png.toByteArray());
-    }
-
-    private static CircleDetailEntity group(String title, String iconUrl) {
-        CircleDetailEntity group = new CircleDetailEntity();
-        group.title = title;
-        if (iconUrl != null) {
-            group.groupIcon = new HomeListSnsItemEntity.ImgDetial();
-            group.groupIcon.url = iconUrl;
-        }
-        return group;
     }
 
     private static CommListEntity post(String title, String picUrl) {

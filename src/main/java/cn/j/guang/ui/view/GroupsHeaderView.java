@@ -267,15 +267,17 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Turns the recommended-group view's callbacks into one item click.
+     * Turns a tap on a recommended row into one item click; the row's follow button and its
+     * "换一换" go to the header listener as onRecommendFollowClick and onRecommendMoreClick.
      */
-    abstract static class BaseClickListener<T> implements RecommendGroupView.ClickItemListener {
+    abstract class BaseClickListener<T> implements RecommendGroupView.ClickItemListener {
         public abstract void onItemClick(View v, T item);
 
-        @SuppressWarnings("unchecked")
         @Override
         public void onItemClicked(View v, int position, StreamFavoriteItem item) {
-            onItemClick(v, (T) item);
+            if (groupsHeaderListener != null) {
+                groupsHeaderListener.onRecommendFollowClick(item);
+            }
         }
 
         @SuppressWarnings("unchecked")
@@ -286,6 +288,9 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
 
         @Override
         public void onMoreClicked(int type) {
+            if (groupsHeaderListener != null) {
+                groupsHeaderListener.onRecommendMoreClick();
+            }
         }
     }
 }
