@@ -200,7 +200,8 @@ final class GroupApi {
             items.add(post(p));
         }
         return Json.obj("errcode", 0, "group", Json.obj("id", g.get("id"), "title", g.get("title"), "picUrl",
-                g.get("headUrl"), "anonymous", false), "itemList", items, "linkBtnStatus", Json.obj("linkBtnStatus",
+                g.get("headUrl"), "anonymous", false, "kind", g.getOrDefault("kind", 0)), "itemList", items,
+                "linkBtnStatus", Json.obj("linkBtnStatus",
                 text(g, "linkBtn").isEmpty() ? "INVISIBLE" : text(g, "linkBtn"), "text", "本圈暂不能添加购买链接"));
     }
 

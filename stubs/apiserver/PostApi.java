@@ -12,7 +12,8 @@
  * (PostEditApi), and is a message (Store.messages) to the author of the floor it answers, as is
  * each reply, unless the sender is that author. A group's owner is its row's "ownerId"; the owner
  * may mark essence or stick, move posts into and out of groups it owns, and pin replies. The
- * detail carries the post's shareInfo.
+ * detail carries the post's shareInfo. In ascending order, a page asked again answers only its rows
+ * after those the app holds (offset: whole pages, then the first rows of that page).
  */
 package apiserver;
 
@@ -258,11 +259,14 @@ final class PostApi {
                 pagesLen.add(Json.obj("pageNo", p, "count", count));
             }
         } else {
-            // Floor 1 is the first row of page 1, so page p holds floors (p-1)*10+1 .. p*10.
-            for (int k = (page - 1) * PAGE_SIZE; k < Math.min(floors.size() + 1, page * PAGE_SIZE); k++) {
+            // Floor 1 is the first row of page 1, so page p holds floors (p-1)*10+1 .. p*10. Only the
+            // rows after those the app holds of the page are answered; the count is the page's.
+            int held = Math.max(0, req.getInt("offset", 0)) % PAGE_SIZE;
+            int end = Math.min(floors.size() + 1, page * PAGE_SIZE);
+            for (int k = (page - 1) * PAGE_SIZE + held; k < end; k++) {
                 rows.add(k == 0 ? row(post, null, 1, viewer) : withParent(post, floors.get(k - 1), viewer));
             }
-            pagesLen.add(Json.obj("pageNo", page, "count", rows.size()));
+            pagesLen.add(Json.obj("pageNo", page, "count", Math.max(0, end - (page - 1) * PAGE_SIZE)));
         }
         if (page == 1) {
             reads.merge(postId, 1, Integer::sum);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,23 +30,46 @@ import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.CommListEntity;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.CircleListActivity;
+import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.RecordActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
+import cn.j.guang.ui.view.FloatPullToRefreshListView;
 
 /**
- * B6: the post control of a voice group's page opens the editor, which sends the user on to record;
+ * B6: the post control of a voice group's page (from its plaza, or from a post's group name) opens the
+ * editor, which sends the user on to record;
  * the recording goes on to the editor and is posted, and shows on the group page; a recording under 3 s is refused.
  */
 public class RecordTest extends EditorTestBase {
 
     private CircleListActivity page;
 
-    private RecordActivity open() throws Exception {
-        page = openGroup(addGroup("声音", "kind", "3"));
+    private RecordActivity open(CircleListActivity group) throws Exception {
+        page = group;
         PostEditActivity editor = tapPost(page, PostEditActivity.class).get();
         assertTrue(editor.isFinishing());
         return Robolectric.buildActivity(RecordActivity.class, next(editor)).setup().get();
+    }
+
+    /** A post of uid's in the group, its page from its detail_post link, then the group name on it. */
+    private static CircleListActivity fromPostGroupName(String uid, String groupId) throws Exception {
+        String postId = call("/api/addPost", "jcnappid", "dev1", "jcnuserid", uid, "groupId", groupId, "text", "一段话")
+                .getAsJsonObject("data").get("id").getAsString();
+        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://detail_post?postId=" + postId))).setup().get();
+        GroupDetailActivity post = Robolectric.buildActivity(GroupDetailActivity.class, next(scheme)).setup().get();
+        waitFor(() -> !post.items.isEmpty());
+        ListView rows = ((FloatPullToRefreshListView) post.findViewById(R.id.list_view_activity_group_detail)).getRefreshableView();
+        int at = 0;
+        while (rows.getItemAtPosition(at) != post.items.get(0)) {
+            at++;
+        }
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.headview_btn).performClick();
+        CircleListActivity group = Robolectric.buildActivity(CircleListActivity.class, next(post)).setup().get();
+        waitFor(() -> group.findViewById(R.id.activity_home_timeline_loading).getVisibility() == View.GONE);
+        return group;
     }
 
     /**
@@ -66,7 +91,7 @@ public class RecordTest extends EditorTestBase {
     @Test
     public void recordingGoesOnToTheEditor() throws Exception {
         login("录音的人");
-        RecordActivity activity = open();
+        RecordActivity activity = open(openGroup(addGroup("声音", "kind", "3")));
         record(activity, 4000);
         activity.findViewById(R.id.record_btn_wancheng).performClick();
 
@@ -99,8 +124,8 @@ public class RecordTest extends EditorTestBase {
 
     @Test
     public void shortRecordingIsRefused() throws Exception {
-        login("录音的人");
-        RecordActivity activity = open();
+        String uid = login("录音的人");
+        RecordActivity activity = open(fromPostGroupName(uid, addGroup("声音", "kind", "3")));
         record(activity, 1000);
         activity.findViewById(R.id.record_btn_wancheng).performClick();
 

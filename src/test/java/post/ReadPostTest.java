@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ReadPostTest extends PostTestBase {
         String other = account("other");
         String g = group();
         String postId = post(owner, g, "the main post text");
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 13; i++) {
             reply(i % 3 == 0 ? owner : other, g, postId, "reply " + i);
         }
         // A liked reply becomes a hot reply.
@@ -40,11 +41,27 @@ public class ReadPostTest extends PostTestBase {
         assertEquals("reply 5", a.getDetail().hotReplies.get(0).contentWithoutPics);
 
         pullUp(a);
-        waitFor(() -> a.items.size() >= 13);
-        assertEquals("reply 12", a.items.get(12).contentWithoutPics);
+        waitFor(() -> a.items.size() >= 14);
+        assertEquals("reply 13", a.items.get(13).contentWithoutPics);
+        // At the end of the partial page 2, a pull-up adds nothing, then only a reply sent since.
+        pullUp(a);
+        waitFor(() -> !refreshing(a));
+        assertEquals(14, a.items.size());
+        reply(other, g, postId, "reply 14");
+        pullUp(a);
+        waitFor(() -> a.items.size() >= 15);
+        assertEquals(15, a.items.size());
+        assertEquals("reply 14", a.items.get(14).contentWithoutPics);
+        // A reply sent there reloads that page: its rows show once.
+        logIn(other, "other");
+        ((EditText) a.findViewById(R.id.input_editText_activity_group_detail)).setText("reply 15");
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() != 15);
+        assertEquals(16, a.items.size());
+        assertEquals("reply 15", a.items.get(15).contentWithoutPics);
 
         menuEntry(a, "倒序").performClick();
-        waitFor(() -> "reply 12".equals(a.items.get(1).contentWithoutPics));
+        waitFor(() -> "reply 15".equals(a.items.get(1).contentWithoutPics));
         assertEquals("the main post text", a.items.get(0).contentWithoutPics);
 
         a.findViewById(R.id.land_loard_button_activity_group_detail).performClick();
@@ -80,6 +97,10 @@ public class ReadPostTest extends PostTestBase {
         layOut(again);
         assertEquals("reply 10", b.items.get(0).contentWithoutPics);
         assertEquals("reply 11", topRow(again));
+    }
+
+    private static boolean refreshing(GroupDetailActivity activity) {
+        return ((FloatPullToRefreshListView) activity.findViewById(R.id.list_view_activity_group_detail)).isRefreshing();
     }
 
     private static ListView rows(GroupDetailActivity activity) {

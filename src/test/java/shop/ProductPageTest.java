@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -80,6 +81,14 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals("21", tag.getStringExtra("tagact-data"));
         ((ViewGroup) recommend.getChildAt(1)).getChildAt(0).findViewById(R.id.adapter_detail_recommenditems_image).performClick();
         assertEquals("102", shadowOf(page).getNextStartedActivity().getStringExtra("detail-intent"));
+
+        // in that tag's list the kept product's row says so, and its tap takes it back
+        ListView rows = Robolectric.buildActivity(TagActivity.class, tag).setup().get().findViewById(R.id.timeline_list_no_update);
+        waitFor(() -> ShopListTest.items(rows).getCount() > 0);
+        int at = ShopListTest.titles(rows).indexOf("针织开衫");
+        assertEquals(page.getString(R.string.remove_from_fav), ShopListTest.favText(ShopListTest.items(rows), at, rows));
+        ShopListTest.clickAction(ShopListTest.items(rows), at, rows, 1);
+        waitForKept("101", false);
     }
 
     @Test

@@ -102,6 +102,12 @@ public class ShopListTest extends ShopTestBase {
         ((ViewGroup) row.getChildAt(3)).getChildAt(button).performClick();
     }
 
+    /** The text of a row's favourite button: "收藏", or "取消收藏" for a kept product. */
+    static String favText(ListAdapter adapter, int index, ViewGroup parent) {
+        ViewGroup row = (ViewGroup) adapter.getView(index, null, parent);
+        return ((TextView) ((ViewGroup) row.getChildAt(3)).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void tagGrid_withDelistedItem_shareRefusedForIt() throws Exception {
         TagActivity tag = fromProductPage("103", "度假");

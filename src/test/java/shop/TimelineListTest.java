@@ -98,6 +98,11 @@ public class TimelineListTest extends ShopTestBase {
         waitFor(() -> ShopListTest.items(rows(favs)).getCount() == 2);
         List<String> titles = ShopListTest.titles(rows(favs));
         assertEquals(Set.of("碎花连衣裙", "针织开衫"), Set.copyOf(titles));
+        // each row says its product is kept; a tap there takes it back
+        assertEquals(favs.getString(R.string.remove_from_fav), ShopListTest.favText(ShopListTest.items(rows(favs)), 0, rows(favs)));
+        assertEquals(favs.getString(R.string.remove_from_fav), ShopListTest.favText(ShopListTest.items(rows(favs)), 1, rows(favs)));
+        ShopListTest.clickAction(ShopListTest.items(rows(favs)), titles.indexOf("针织开衫"), rows(favs), 1);
+        waitForKept("101", false);
         rows(favs).performItemClick(null, 1 + titles.indexOf("碎花连衣裙"), 0);
         assertEquals("103", shadowOf(favs).getNextStartedActivity().getStringExtra("detail-intent"));
     }

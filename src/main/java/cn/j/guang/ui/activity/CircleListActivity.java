@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * 一个圈子的帖子，按页（10 条）加载：GET /api/groupPosts?groupId=..&page=..，答复 CircleListEntity。
- * 圈子 id 来自 CIRCLE_ID_EXTRA_KEY，或 scheme 链接（list_post）的 groupId 参数；圈子类型来自 "tigfg"。
+ * 圈子 id 来自 CIRCLE_ID_EXTRA_KEY，或 scheme 链接（list_post）的 groupId 参数；圈子类型来自 "tigfg"，
+ * 没有时来自答复的 group.kind。
  * “发帖”打开 PostSettings.usePostEditor() 选的编辑器，带上圈子 id、类型、购买链接按钮状态和匿名；
  * 发帖成功（RESULT_OK）后重载第一页。
  */
@@ -47,6 +48,7 @@ public class CircleListActivity extends BaseActivity {
 	private boolean noMore;
 	private CircleListEntity.LinkBtnStatus linkBtnStatus;
 	private boolean anonymous;
+	private int kind;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +129,7 @@ public class CircleListActivity extends BaseActivity {
 			return;
 		}
 		intent.putExtra("exs_group_id", groupId);
-		intent.putExtra("exi_group_type", getIntent().getIntExtra("tigfg", 0));
+		intent.putExtra("exi_group_type", getIntent().getIntExtra("tigfg", kind));
 		intent.putExtra("exo_link_btn_state", linkBtnStatus);
 		intent.putExtra("exb_anonymous", anonymous);
 		startActivityForResult(intent, REQUEST_POST);
@@ -175,6 +177,7 @@ public class CircleListActivity extends BaseActivity {
 		if (entity.group != null) {
 			setTitleText(entity.group.title);
 			anonymous = entity.group.anonymous;
+			kind = entity.group.kind;
 		}
 		linkBtnStatus = entity.linkBtnStatus;
 		if (page == 1) {

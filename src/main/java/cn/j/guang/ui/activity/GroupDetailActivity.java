@@ -1901,6 +1901,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       hotPostsMap.clear();
     } else {
       itemOffset = items.size();
+      // A reload after a reply replaces the rows of a partial last page (onDetailLoaded), so they
+      // are not sent as held.
+      if (reloadPending && pageInfos.get(1).getCount() < 10) {
+        itemOffset -= pageInfos.get(1).getCount();
+      }
       if (pageIndex == 1) {
         itemOffset = 0;
         hotPostsMap.clear();

@@ -17,6 +17,7 @@ import java.util.List;
 import cn.image.guang.utils.ImageLoader;
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
+import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.BaseEntity;
 import cn.j.guang.entity.dressing.ShiyiListItemEntity;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
@@ -141,6 +142,10 @@ public class DressingAdapter extends BaseAdapter {
 			imgWidth = item.picWidth;
 			imgHeight = item.picHeight;
 			holder.actions.setVisibility(callback != null ? View.VISIBLE : View.GONE);
+			// Shows whether the product is kept, as the product page does (CollectionMixDao).
+			boolean kept = !CollectionMixDao.getDao().queryCollection(item.typeId, item.itemId).isEmpty();
+			holder.favLogo.setSelected(kept);
+			holder.favText.setText(kept ? R.string.remove_from_fav : R.string.add_to_fav);
 			final ImageView logo = holder.favLogo;
 			final TextView text = holder.favText;
 			View.OnClickListener fav = new View.OnClickListener() {

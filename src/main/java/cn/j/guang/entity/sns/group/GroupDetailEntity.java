@@ -162,13 +162,15 @@ public class GroupDetailEntity extends BaseEntity {
 
 	/**
 	 * 帖子所在圈子
-	 * 【JSONObject】 {"id":1,"title":"","picUrl":"url","anonymous":false}
+	 * 【JSONObject】 {"id":1,"title":"","picUrl":"url","anonymous":false,"kind":0}
 	 */
 	public static class Group extends BaseEntity {
 		private static final long serialVersionUID = 4604009047813656062L;
 		public String title;
 		public String picUrl;
 		public boolean anonymous;
+		/** 圈子类型（发帖类型），圈子帖子列表（CircleListEntity）带它 */
+		public int kind;
 	}
 
 	/**
