@@ -1,5 +1,8 @@
 package testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -26,13 +29,22 @@ public final class SnsTab {
     private static GroupsActivity tab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rdo_tab_sns).performClick();
-        return MyPage.started(main);
+        return started(main);
     }
 
     /** The plazas, from the groups page's 发现圈子. */
     public static PlazasActivity plazas() {
         GroupsActivity page = tab();
         page.findViewById(R.id.groups_header_found_group).performClick();
-        return MyPage.started(page);
+        return started(page);
+    }
+
+    /**
+     * MyPage.started, with the start also taken off Robolectric's list of starts for a result (where
+     * an activity's startActivity puts it too), so that a later look there sees only later starts.
+     */
+    private static <T extends Activity> T started(Activity from) {
+        shadowOf(from).getNextStartedActivityForResult();
+        return MyPage.started(from);
     }
 }
