@@ -45,12 +45,21 @@ import cn.j.guang.ui.view.FloatPullToRefreshListView;
 public class RecordTest extends EditorTestBase {
 
     private CircleListActivity page;
+    /** The request code of the group page's start of the editor. */
+    private int postRequest;
 
     private RecordActivity open(CircleListActivity group) throws Exception {
         page = group;
-        PostEditActivity editor = tapPost(page, PostEditActivity.class).get();
+        page.findViewById(R.id.group_post_button).performClick();
+        postRequest = shadowOf(page).getNextStartedActivityForResult().requestCode;
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        PostEditActivity editor = Robolectric.buildActivity(PostEditActivity.class, intent).setup().get();
         assertTrue(editor.isFinishing());
-        return Robolectric.buildActivity(RecordActivity.class, next(editor)).setup().get();
+        Intent toRecorder = next(editor);
+        assertEquals(RecordActivity.class.getName(), toRecorder.getComponent().getClassName());
+        // The recorder's result is to go to the group page.
+        assertTrue((toRecorder.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        return Robolectric.buildActivity(RecordActivity.class, toRecorder).setup().get();
     }
 
     /** A post of uid's in the group, its page from its detail_post link, then the group name on it. */
@@ -114,10 +123,11 @@ public class RecordTest extends EditorTestBase {
                 .getAsJsonObject().getAsJsonArray("voices").get(0).getAsJsonObject();
         assertEquals(voice.duration, voiceOnPage.get("lengthInMillis").getAsLong());
 
-        // Pulled down, the group page shows the voice post.
-        PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.circle_list_view_my);
-        ListView posts = refresh.getRefreshableView();
-        refresh.setRefreshing();
+        // The editor's success closes the recorder, whose result reaches the group page: it shows the voice post.
+        returnResult(editor, activity, next);
+        assertTrue(activity.isFinishing());
+        shadowOf(page).callOnActivityResult(postRequest, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.circle_list_view_my)).getRefreshableView();
         waitFor(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 1);
         assertEquals("听听我的声音", ((CommListEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).content);
     }

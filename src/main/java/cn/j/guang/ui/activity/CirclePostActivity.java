@@ -125,6 +125,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		if (groupType == 3 && recordInfo == null) {
 			if (UserAccountDao.canSendRecord()) {
 				intent.setClass(this, RecordActivity.class);
+				// The recorder's result goes to this editor's caller.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				finish();
 			} else {

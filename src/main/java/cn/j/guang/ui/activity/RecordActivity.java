@@ -395,6 +395,8 @@ public class RecordActivity  extends BaseActivity{
 			intent.setClass(this, CirclePostActivity.class);
 		}
 		intent.putExtra("bean", openTypeData);
+		// It asks a result of its own, so it forwards none.
+		intent.removeFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivityForResult(intent, 3009);
 	}
 

@@ -690,6 +690,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		if (groupType == 3 && recordEntity == null) {
 			if (UserAccountDao.canSendRecord()) {
 				intent.setClass(this, RecordActivity.class);
+				// The recorder's result goes to this editor's caller.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				finish();
 			}else {
