@@ -124,6 +124,7 @@ public class RecordTest extends EditorTestBase {
         assertEquals(voice.duration, voiceOnPage.get("lengthInMillis").getAsLong());
 
         // The editor's success closes the recorder, whose result reaches the group page: it shows the voice post.
+        waitFor(editor::isFinishing);
         returnResult(editor, activity, next);
         assertTrue(activity.isFinishing());
         shadowOf(page).callOnActivityResult(postRequest, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
