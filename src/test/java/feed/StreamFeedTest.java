@@ -53,7 +53,7 @@ import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 import cn.j.guang.ui.activity.setting.TagOptionsActivity;
 import testutil.ApiTestBase;
 
-/** A2: the home feed shows the server's posts; pull to refresh, load more, open a post, empty state, banner, dislike, follow from the recommended row, the tag bar. */
+/** A2: the home feed shows the server's posts; pull to refresh, load more, open a post, empty state, banner, dislike, follow from the recommended row and its 换一换, the tag bar. */
 public class StreamFeedTest extends ApiTestBase {
 
     private MainActivity activity;
@@ -269,6 +269,10 @@ public class StreamFeedTest extends ApiTestBase {
         followButton(view, user).performClick();
         waitFor(() -> offered.get(user).attentioned);
         assertTrue(offered.get(group).attentioned && offered.get(user).attentioned);
+        // 换一换 brings the row another set.
+        view.findViewById(R.id.recommend_group_change_txtview).performClick();
+        waitFor(() -> row.getFavitemList() != offered);
+        assertTrue(row.getFavitemList() != offered && !row.getFavitemList().isEmpty());
 
         // The followed group and user head the feed from then on.
         pull();
