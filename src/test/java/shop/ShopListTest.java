@@ -75,10 +75,14 @@ public class ShopListTest extends ShopTestBase {
         waitFor(() -> titles(list).size() == 3 && titles(list).get(0).equals("碎花连衣裙"));
         assertEquals(List.of("碎花连衣裙", "针织开衫", "高腰阔腿裤"), titles(list));
 
-        // favourite the shop
+        // favourite the shop: so it shows when the shop is opened again
         banner.findViewById(R.id.shop_banner_collection_layout).performClick();
         assertEquals(shop.getString(R.string.remove_from_fav),
                 ((TextView) banner.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
+        ListView again = fromProductPage("101", null).findViewById(R.id.timeline_list_no_update);
+        View keptBanner = ((HeaderViewListAdapter) again.getAdapter()).getView(0, null, again);
+        assertEquals(shop.getString(R.string.remove_from_fav),
+                ((TextView) keptBanner.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
 
         // a row's favourite: the first tap adds it on the server, the second takes it back
         int before = favourites("103");

@@ -147,10 +147,12 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
 
     }
 
-    // 任一参数为空时重置收藏状态
+    // 任一参数为空时重置收藏状态，否则按本地收藏显示
     private void resetFavoriteOnMissing(String status, String object) {
         if (TextUtils.isEmpty(status) || TextUtils.isEmpty(object)) {
             setFavoriteState(false);
+        } else {
+            setFavoriteState(!CollectionMixDao.getDao().queryCollection(status, object).isEmpty());
         }
     }
 
@@ -383,8 +385,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             footerShopName.setText(detail.shopName);
             headerShopName.setText(detail.shopName);
             loadRankImage("s_" + detail.shopLevel + "_" + detail.shopLevelDetail + ".png");
-            // The status argument is a non-empty constant, so the banner is reset to "not
-            // favorited" only when shopId is empty.
+            // The banner shows whether the shop is kept locally ("not favorited" without a shopId).
             resetFavoriteOnMissing("-4", shopId);
             footerCollectLayout.setOnClickListener(new FavoriteClickListener(this));
             headerCollectLayout.setOnClickListener(new RecommendMoreListener(this));
