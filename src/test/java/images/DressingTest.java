@@ -132,6 +132,21 @@ public class DressingTest extends ApiTestBase {
     }
 
     @Test
+    public void f6OneColumnListLoadsTheNextPageAtItsEnd() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            call("/api/dressingAddTheme?menuId=m6p&title=item" + i);
+        }
+        DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
+                viaScheme("guang://dressing_list?menuId=m6p&title=Paged&lockType=1&column=1")).setup().get();
+        ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
+        int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        runUntil(() -> list.getAdapter().getCount() == 10 + frame);
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> list.getAdapter().getCount() == 12 + frame);
+        assertEquals(12 + frame, list.getAdapter().getCount());
+    }
+
+    @Test
     public void f6ThemeListOpensItemsAndUnlocksByShare() throws Exception {
         long open = call("/api/dressingAddTheme?menuId=m6&title=open").get("id").getAsLong();
         long locked = call("/api/dressingAddTheme?menuId=m6&title=locked&lock=1").get("id").getAsLong();

@@ -202,7 +202,10 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+            if (firstVisibleItem + visibleItemCount + 5 > totalItemCount && totalItemCount > visibleItemCount && nextOffset > 0 && !isLoading
+                    && !showingAd) {
+                loadData(nextOffset);
+            }
         }
 
         @Override
