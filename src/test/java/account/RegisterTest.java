@@ -32,6 +32,7 @@ public class RegisterTest extends AccountTestBase {
         String taken = unique("erin");
         register(taken, "pw");
         MyLoginActivity login = LoginTest.openFromMyTab();
+        assertTrue(login.findViewById(R.id.btn_my_login_register).isShown());
         click(login, R.id.btn_my_login_register);
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
         MyRegisterActivity register = Robolectric.buildActivity(MyRegisterActivity.class, intent).setup().get();

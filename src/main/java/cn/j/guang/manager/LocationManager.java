@@ -34,8 +34,8 @@ public class LocationManager {
             }
         }
         if (best != null) {
-            PrefUtil.put("Member-lbs-lat", String.valueOf(best.getLatitude()));
-            PrefUtil.put("Member-lbs-lng", String.valueOf(best.getLongitude()));
+            PrefUtil.put("Location_Latitude", String.valueOf(best.getLatitude()));
+            PrefUtil.put("Location_Longitude", String.valueOf(best.getLongitude()));
         }
         PrefUtil.put("Member-lbs-time", new Date().getTime());
     }

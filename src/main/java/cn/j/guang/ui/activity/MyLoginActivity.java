@@ -169,8 +169,6 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 		sinaLoginBtn = (ImageView) findViewById(R.id.btn_my_login_loginfromsina);
 		loginBtn = (Button) findViewById(R.id.btn_my_login_login);
 		registerBtn = (Button) findViewById(R.id.btn_my_login_register);
-		// Hidden, but its click handler is still bound.
-		registerBtn.setVisibility(View.GONE);
 		forgetPwdBtn = (Button) findViewById(R.id.btn_my_login_forget_pwd);
 		pwdEdit = (EditText) findViewById(R.id.edt_my_login_pwd);
 		usernameEdit = (EditText) findViewById(R.id.edt_my_login_username);
