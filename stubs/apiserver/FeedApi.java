@@ -154,8 +154,9 @@ final class FeedApi {
             recommended.addAll(recommendItems(user, 2, 3 - recommended.size(), 0));
             answer.put("recommenditemList", recommended);
             answer.put("recommendPosition", recommended.isEmpty() ? -1 : RECOMMEND_POSITION);
-            answer.put("changeUserTags", !chosenTags.containsKey(viewer) && !tagBarClosed.contains(viewer));
         }
+        // The viewer's own setting, the same on every page.
+        answer.put("changeUserTags", !chosenTags.containsKey(viewer) && !tagBarClosed.contains(viewer));
         return answer;
     }
 

@@ -145,6 +145,8 @@ public class StreamFeedTest extends ApiTestBase {
         waitFor(() -> postIds().size() > 10);
         assertTrue(postIds().size() > 10);
         assertEquals(postIds().size(), postIds().stream().distinct().count());
+        // The tag bar (no tags chosen yet) stays.
+        assertEquals(View.VISIBLE, tagBar().getVisibility());
     }
 
     @Test
