@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.RecordActivity;
 import cn.j.guang.ui.activity.SchemeActivity;
+import cn.j.guang.ui.activity.SearchUserActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
 import cn.j.guang.ui.view.FloatPullToRefreshListView;
@@ -113,7 +115,21 @@ public class RecordTest extends EditorTestBase {
 
         // The editor uploads the recording with the post; the post page gives the voice its length.
         PostEditActivity editor = Robolectric.buildActivity(PostEditActivity.class, next).setup().get();
-        ((EditText) editor.findViewById(R.id.post_content)).setText("听听我的声音");
+        EditText text = editor.findViewById(R.id.post_content);
+        text.setText("听听我的声音");
+        // An "@" typed there names a user picked by search.
+        text.setSelection(text.length());
+        text.append("@");
+        Intent pick = next(editor);
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, pick).setup().get();
+        EditText word = search.findViewById(R.id.search_groups_search_eidt);
+        word.setText("录音的人");
+        ((ViewGroup) word.getParent()).getChildAt(2).performClick();
+        ListView users = search.findViewById(R.id.search_groups_listview);
+        waitFor(() -> users.getAdapter().getCount() > 1);
+        users.performItemClick(null, 1, 1);
+        returnResult(search, editor, pick);
+        assertTrue(text.getText().toString().startsWith("听听我的声音@录音的人"));
         int before = server.store.posts.size();
         editor.findViewById(R.id.common_title_right_layout_text).performClick();
         waitFor(() -> server.store.posts.size() > before);
@@ -130,7 +146,7 @@ public class RecordTest extends EditorTestBase {
         shadowOf(page).callOnActivityResult(postRequest, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         ListView posts = ((PullToRefreshListView) page.findViewById(R.id.circle_list_view_my)).getRefreshableView();
         waitFor(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 1);
-        assertEquals("听听我的声音", ((CommListEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).content);
+        assertTrue(((CommListEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).content.startsWith("听听我的声音@录音的人"));
     }
 
     @Test

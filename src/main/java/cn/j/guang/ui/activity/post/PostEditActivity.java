@@ -784,7 +784,11 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		case 1001:
 			if (resultCode == RESULT_OK && data != null) {
 				ItemGroupDetailEntity.User user = (ItemGroupDetailEntity.User) data.getSerializableExtra("exo_user");
-				multiAdapter.insertUser(user);
+				if (multiMode) {
+					multiAdapter.insertUser(user);
+				} else {
+					contentEditText.addAtUser(user);
+				}
 				sendFragment.refreshInput();
 			}
 			break;
