@@ -91,6 +91,7 @@ public class SchemeActivityTest extends ApiTestBase {
         UserAccountDao.save(uid, "Ann", "", "HERS");
         MyPage.open();
         UserAccountDao.deleteAll();
+        assertTrue(scheme("guang://my_entrance?id=nosuchentry").isFinishing());
         WebViewActivity page = MyPage.started(scheme("guang://my_entrance?id=period"));
         assertEquals("经期助手", ((TextView) page.findViewById(R.id.common_title_txt)).getText().toString());
         // Its plugin settings ask a logged-out user to log in before removing it.

@@ -136,6 +136,8 @@ public class SchemeActivity extends BaseActivity {
                         }
                     }
                 }
+                // No entry with that code in the cached menu: nothing to open.
+                finish();
                 return;
             } else if (infoEntity.requestHost.equals("needLogin")) {
                 intent.setClass(getApplicationContext(), MyLoginActivity.class);
