@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,12 +31,16 @@ public class SearchTest extends GroupsTestBase {
 
     /**
      * C4: the groups page's search (posts, groups and users): an empty word is refused; one word
-     * finds a post, a group and a user, each under its title; the post opens its page.
+     * finds posts, a group and a user, each under its title; the post opens its page. The posts'
+     * section, at its cap of 3, ends with "更多", which searches posts only and lists all 4.
      */
     @Test
     public void searchFindsPostsGroupsAndUsers() throws Exception {
         String groupId = group("", "Zebra lovers");
         String uid = user("zebrafan");
+        for (int i = 0; i < 3; i++) {
+            post(uid, groupId, "zebra number " + i);
+        }
         long postId = post(uid, groupId, "a zebra in the rain");
         GroupsActivity page = SnsTab.open();
         page.findViewById(R.id.common_search).performClick();
@@ -50,14 +55,23 @@ public class SearchTest extends GroupsTestBase {
 
         word.setText("zebra");
         button.performClick();
-        waitFor(() -> list.getAdapter().getCount() >= 6);
+        waitFor(() -> list.getAdapter().getCount() >= 9);
+        assertEquals(9, list.getAdapter().getCount());
         assertEquals("帖子", list.getAdapter().getItem(0));
-        assertEquals("圈子", list.getAdapter().getItem(2));
-        assertEquals("用户", list.getAdapter().getItem(4));
+        assertEquals("更多", ((TextView) list.getAdapter().getView(4, null, list)).getText().toString());
+        assertEquals("圈子", list.getAdapter().getItem(5));
+        assertEquals("用户", list.getAdapter().getItem(7));
         list.performItemClick(null, 1, 1);
         Intent opened = next(search);
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(postId), String.valueOf(opened.getExtras().get("id")));
+
+        list.performItemClick(null, 4, 4);
+        SearchActivity posts = MyPage.started(search);
+        ListView all = posts.findViewById(R.id.search_groups_listview);
+        waitFor(() -> all.getAdapter().getCount() >= 5);
+        assertEquals(5, all.getAdapter().getCount());
+        assertEquals("帖子", all.getAdapter().getItem(0));
     }
 
     /** C4: the plazas' search line opens the group search; a word finds groups, one opens its page. */

@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         resultList = (PinnedHeaderListView) findViewById(R.id.search_groups_listview);
         emptyView = (LinearLayout) findViewById(R.id.search_groups_empty_view);
         loadingView = (LinearLayout) findViewById(R.id.search_groups_loading_view);
-        adapter = new SearchResultAdapter(this);
+        adapter = new SearchResultAdapter(this, searchType == 0);
         resultList.setAdapter(adapter);
         searchEdit.setDrawableRightListener(this);
 
@@ -230,7 +230,17 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         MyInfoCenterActivity.launchForUser(user.id + "", getRequestFrom(), this);
     }
 
-    /** Opens the tapped result: a post, a group or a user; section titles do nothing. */
+    /** Searches only the section's kind (groups 1, users 2, posts 3) for the same word. */
+    public void openMore(SearchResult section) {
+        Intent intent = new Intent(this, SearchActivity.class);
+        intent.putExtra(SEARCH_TYPE_EXTRA_KEY, SearchResult.TYPE_GROUP.equals(section.type) ? 1
+                : SearchResult.TYPE_USER.equals(section.type) ? 2 : 3);
+        intent.putExtra(KEY_WORD_EXTRA_KEY, keyWord);
+        intent.putExtra("request_from", "get_more");
+        startActivity(intent);
+    }
+
+    /** Opens the tapped result: a post, a group or a user, or a section's "more"; section titles do nothing. */
     static class SearchItemClickListener implements AdapterView.OnItemClickListener {
         private final SearchActivity activity;
 
@@ -247,6 +257,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 activity.openCircleList((CircleDetailEntity) item);
             } else if (item instanceof ItemGroupDetailEntity.User) {
                 activity.openUserInfo((ItemGroupDetailEntity.User) item);
+            } else if (item instanceof SearchResult) {
+                activity.openMore((SearchResult) item);
             }
         }
     }

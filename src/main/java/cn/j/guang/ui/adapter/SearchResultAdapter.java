@@ -23,14 +23,16 @@ import java.util.List;
 
 /**
  * 搜索结果：每组一行标题（getItem 为标题字符串），其后是该组的帖子（SearchPost）、
- * 圈子（CircleDetailEntity）或用户（ItemGroupDetailEntity.User）。
+ * 圈子（CircleDetailEntity）或用户（ItemGroupDetailEntity.User）；more 时满 3 条的组末尾一行“更多”（getItem 为该组 SearchResult）。
  */
 public class SearchResultAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter {
 	private final Context context;
 	private final List<Object> rows = new ArrayList<Object>();
+	private final boolean more;
 
-	public SearchResultAdapter(Context context) {
+	public SearchResultAdapter(Context context, boolean more) {
 		this.context = context;
+		this.more = more;
 	}
 
 	public void setResults(ArrayList<SearchResult> results) {
@@ -43,6 +45,9 @@ public class SearchResultAdapter extends BaseAdapter implements PinnedHeaderList
 			}
 			rows.add(result.title == null ? "" : result.title);
 			rows.addAll(items);
+			if (more && items.size() >= 3) {
+				rows.add(result);
+			}
 		}
 	}
 
@@ -78,17 +83,19 @@ public class SearchResultAdapter extends BaseAdapter implements PinnedHeaderList
 	@Override
 	public int getItemViewType(int position) {
 		Object row = rows.get(position);
-		return row instanceof String ? 0 : row instanceof ItemGroupDetailEntity.User ? 1 : 2;
+		return row instanceof String || row instanceof SearchResult ? 0 : row instanceof ItemGroupDetailEntity.User ? 1 : 2;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object row = rows.get(position);
-		int layout = row instanceof String ? R.layout.item_search_header
+		int layout = row instanceof String || row instanceof SearchResult ? R.layout.item_search_header
 				: row instanceof ItemGroupDetailEntity.User ? R.layout.item_user : R.layout.item_group;
 		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
 		if (row instanceof String) {
 			((TextView) view).setText((String) row);
+		} else if (row instanceof SearchResult) {
+			((TextView) view).setText(R.string.search_more);
 		} else if (row instanceof ItemGroupDetailEntity.User) {
 			ItemGroupDetailEntity.User user = (ItemGroupDetailEntity.User) row;
 			SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.item_user_avatar);
