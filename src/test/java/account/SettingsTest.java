@@ -3,13 +3,16 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.FileOutputStream;
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.menu.MenuDetialEntity;
+import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 import testutil.MyPage;
 
@@ -85,11 +89,17 @@ public class SettingsTest extends AccountTestBase {
     public void logsOutAndRefusesASecondLogout() throws Exception {
         String uid = register(unique("pia"), "pw");
         logIn(uid, "Pia");
-        MySettingActivity screen = open();
+        MyInfoCenterActivity page = MyPage.open();
+        page.getHeaderView().findViewById(R.id.my_infocenter_entry_setting).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        MySettingActivity screen = Robolectric.buildActivity(MySettingActivity.class, opened).setup().get();
         click(screen, R.id.btn_profile_loginout);
         waitFor(screen::isFinishing);
         assertEquals("退出登录成功", toast());
         assertFalse(UserAccountDao.isCanWhere());
         assertEquals(401, call("/api/logout", "jcnuserid", uid).get("errcode").getAsInt());
+        // The own page it was opened from closes as well.
+        shadowOf(page).receiveResult(opened, shadowOf(screen).getResultCode(), null);
+        assertTrue(page.isFinishing());
     }
 }

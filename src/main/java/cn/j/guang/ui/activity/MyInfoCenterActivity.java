@@ -1266,6 +1266,9 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		} else if (reuslt == RESULT_OK && requestCode == 3005) {
 			// A "My" menu page closed after its plugin was removed.
 			myEntries.load();
+		} else if (reuslt == RESULT_OK && requestCode == MyPageEntries.REQUEST_SETTING) {
+			// Logged out in the settings: the own page goes too.
+			finish();
 		}
 	}
 

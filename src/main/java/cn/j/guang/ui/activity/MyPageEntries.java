@@ -30,6 +30,8 @@ import org.json.JSONObject;
 public class MyPageEntries implements View.OnClickListener {
 	/** PrefUtil key of the cached menu, the JSON of a MenuPluginListEntity. */
 	private static final String KEY_MY_MENU = "key_my_menu_data";
+	/** Request code of the settings, whose RESULT_OK tells of a logout. */
+	static final int REQUEST_SETTING = 3007;
 
 	private final BaseActivity activity;
 	private final LinearLayout menuLayout;
@@ -114,7 +116,9 @@ public class MyPageEntries implements View.OnClickListener {
 					intent.putExtra("bean", menu.entry);
 					intent.putExtra("beanAboutus", menu.aboutUs);
 				}
-				break;
+				// RESULT_OK after a logout there closes the own page.
+				activity.startActivityForResult(intent, REQUEST_SETTING);
+				return;
 		}
 		activity.startActivity(intent);
 	}
