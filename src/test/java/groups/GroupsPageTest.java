@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
@@ -82,5 +83,9 @@ public class GroupsPageTest extends GroupsTestBase {
         page.findViewById(R.id.recommend_group_attention_button).performClick();
         waitFor(() -> "2".contentEquals(groupCount.getText()));
         assertEquals("2", groupCount.getText().toString());
+        // The feed hears of it, to show the group as followed in its recommended row.
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "cn.j.hers.attention.changed".equals(i.getAction())).findFirst().get();
+        assertEquals(1, told.getIntExtra("attentionStatus", 0));
     }
 }

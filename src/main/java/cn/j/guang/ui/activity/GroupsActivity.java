@@ -103,9 +103,9 @@ public class GroupsActivity extends BaseActivity implements GroupsHeaderView.Gro
 		}, errorListener, this);
 	}
 
-	/** 关注推荐的圈子（须先登录），成功后重新读取本页 */
+	/** 关注推荐的圈子（须先登录），成功后重新读取本页，并告知首页（cn.j.hers.attention.changed） */
 	@Override
-	public void onRecommendFollowClick(StreamFavoriteItem item) {
+	public void onRecommendFollowClick(final StreamFavoriteItem item) {
 		if (!UserAccountDao.isCanWhere()) {
 			gotoLogin();
 			return;
@@ -119,6 +119,8 @@ public class GroupsActivity extends BaseActivity implements GroupsHeaderView.Gro
 							return;
 						}
 						showToast(R.string.stream_recommend_attention_sus);
+						sendBroadcast(new Intent("cn.j.hers.attention.changed").putExtra("groupId", item.itemId)
+								.putExtra("attentionStatus", 1));
 						load();
 					}
 				}, errorListener, this);
