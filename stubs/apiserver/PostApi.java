@@ -12,8 +12,9 @@
  * (PostEditApi), and is a message (Store.messages) to the author of the floor it answers, as is
  * each reply, unless the sender is that author. A group's owner is its row's "ownerId"; the owner
  * may mark essence or stick, move posts into and out of groups it owns, and pin replies. The
- * detail carries the post's shareInfo. In ascending order, a page asked again answers only its rows
- * after those the app holds (offset: whole pages, then the first rows of that page).
+ * detail carries the post's shareInfo and, as globalInfo.links [{title, link}], the links sent
+ * with it. In ascending order, a page asked again answers only its rows after those the app holds
+ * (offset: whole pages, then the first rows of that page).
  */
 package apiserver;
 
@@ -327,6 +328,13 @@ final class PostApi {
                 "shareInfo", Json.obj("shareTitle", group.get("title"), "shareDesc", str(post.get("text")),
                         "shareImage", split(str(post.get("picUrl"))).isEmpty() ? "" : split(str(post.get("picUrl"))).get(0),
                         "shareUrl", "guang://detail_post?postId=" + postId));
+        // The links sent with the post ({url, desctrition}) as the page draws them: {title, link}.
+        List<Map<String, Object>> links = new ArrayList<>();
+        for (com.google.gson.JsonElement l : PostEditApi.array(str(post.get("links")))) {
+            links.add(Json.obj("title", l.getAsJsonObject().get("desctrition").getAsString(), "link",
+                    l.getAsJsonObject().get("url").getAsString()));
+        }
+        answer.put("globalInfo", Json.obj("links", links));
         Map<String, Object> detail = Json.obj("root", root, "pagesLen", pagesLen,
                 "rows", rows, "hasSendFlower", flowers.getOrDefault(postId, Collections.emptyMap()).containsKey(viewer));
         if (signin) {

@@ -130,7 +130,7 @@ final class PostEditApi {
         return answer;
     }
 
-    private static JsonArray array(String json) {
+    static JsonArray array(String json) {
         if (json == null || json.isEmpty()) {
             return new JsonArray();
         }

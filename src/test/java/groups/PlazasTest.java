@@ -3,6 +3,7 @@ package groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,11 +11,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.group.CircleDetailEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.CircleDetailActivity;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.PlazasActivity;
@@ -24,7 +31,7 @@ import testutil.SnsTab;
 
 public class PlazasTest extends GroupsTestBase {
 
-    /** C1: the plazas with the recommended groups; a plaza opens its groups (their search: SearchTest). */
+    /** C1: the plazas with the recommended groups, each once after a pull; a plaza opens its groups (their search: SearchTest). */
     @Test
     public void plazasShowWithRecommendedGroups() throws Exception {
         String beauty = plaza("Beauty plaza");
@@ -32,10 +39,19 @@ public class PlazasTest extends GroupsTestBase {
         for (int i = 1; i <= 4; i++) {
             post(user("poster"), group(beauty, "Beauty group " + i), "a post in group " + i);
         }
+        // on a touch screen, so the list keeps its pull header in view
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         PlazasActivity plazas = SnsTab.plazas();
         ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) >= 2);
         assertTrue(rows(list) >= 2);
+        // pulled down, the plazas show each once
+        pull(plazas);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < rows(list); i++) {
+            ids.add(((CircleDetailEntity) list.getItemAtPosition(list.getHeaderViewsCount() + i)).id);
+        }
+        assertEquals(rows(list), ids.size());
         assertEquals(View.VISIBLE, plazas.findViewById(R.id.root_guangchang_headview).getVisibility());
         assertTrue(((TextView) plazas.findViewById(R.id.tuijian04)).getText().length() > 0);
 
@@ -73,7 +89,7 @@ public class PlazasTest extends GroupsTestBase {
         assertTrue(rows(list) > firstPage);
     }
 
-    /** C2: a plaza's groups from the plazas, ten a page, the next page when scrolled to the end; a group opens its posts. */
+    /** C2: a plaza's groups from the plazas, ten a page, once after a pull, the next page when scrolled to the end; a group opens its posts. */
     @Test
     public void plazaGroupsPagedAndOpen() throws Exception {
         String plazaId = plaza("Big plaza");
@@ -87,6 +103,9 @@ public class PlazasTest extends GroupsTestBase {
         PlazasGroupsActivity groups = EditorTestBase.openPlaza(plazaId);
         ListView list = listOf(groups.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) == 10);
+        assertEquals(10, rows(list));
+        // pulled down, the first page shows once and paging goes on
+        pull(groups);
         assertEquals(10, rows(list));
         // a drag on the list that comes to rest with its last row in view
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -111,5 +130,20 @@ public class PlazasTest extends GroupsTestBase {
 
     static ListView listOf(View pullToRefresh) {
         return ((cn.j.guang.library.pulltorefresh.PullToRefreshListView) pullToRefresh).getRefreshableView();
+    }
+
+    /** Once the page is not loading, a finger pulls its list down from the top and lets go; waits for the answer. */
+    private static void pull(Activity page) throws InterruptedException {
+        PullToRefreshListView refresh = page.findViewById(R.id.circle_list_view_my);
+        View loading = page.findViewById(R.id.activity_home_timeline_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 450; y += 25) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> loading.getVisibility() == View.GONE);
     }
 }

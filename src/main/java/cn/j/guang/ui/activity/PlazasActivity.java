@@ -150,10 +150,13 @@ public class PlazasActivity extends BaseActivity {
 	}
 
 	/**
-	 * Appends the new plazas. Fewer than 10 plazas marks the end of paging. The refresh ends and
-	 * the list jumps to the top only when the cursor is empty after the response.
+	 * Appends the new plazas; a first page (sent with an empty cursor) replaces them. Fewer than 10
+	 * plazas marks the end of paging. The refresh ends with the answer; the list jumps to the top
+	 * only when the cursor is empty after the response.
 	 */
 	public void onPlazasLoaded(PlazasEntity entity) {
+		if (TextUtils.isEmpty(nextPageRecord))
+			circleList.clear();
 		if (entity.nextPageRecord != null)
 			nextPageRecord = entity.nextPageRecord;
 		
@@ -172,7 +175,7 @@ public class PlazasActivity extends BaseActivity {
 			}
 		});
 		adapter.notifyDataSetChanged();
-		if (refreshing && TextUtils.isEmpty(nextPageRecord)) {
+		if (refreshing) {
 			listView.onRefreshComplete();
 			refreshing = false;
 		}

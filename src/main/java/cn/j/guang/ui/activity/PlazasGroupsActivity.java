@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Lists plaza groups page by page. dismissInnerNotify issues each request, and onGroupsLoaded
- * appends the rows it returns.
+ * appends the rows it returns; a first page (sent with an empty cursor) replaces them.
  */
 public class PlazasGroupsActivity extends BaseActivity {
 
@@ -138,6 +138,9 @@ public class PlazasGroupsActivity extends BaseActivity {
 	 * or missing page leaves noMoreData unchanged, and a null cursor keeps the previous one.
 	 */
 	public void onGroupsLoaded(PlazasGroupsEntity entity) {
+		if (TextUtils.isEmpty(nextPageRecord)) {
+			groups.clear();
+		}
 		if (entity.nextPageRecord != null) {
 			nextPageRecord = entity.nextPageRecord;
 		}
@@ -157,8 +160,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 
 		adapter.notifyDataSetChanged();
 
-		// The refresh state is cleared here only when the server returned no further cursor.
-		if (refreshing && TextUtils.isEmpty(nextPageRecord)) {
+		if (refreshing) {
 			refreshListView.onRefreshComplete();
 			refreshing = false;
 		}
