@@ -66,7 +66,7 @@ public class MyFollowingListActivity extends BaseActivity {
 	}
 
 	private void loadFollowing() {
-		HttpRequest.request(UrlUtils.buildUrl(AppConfig.baseUrl + "/api/userList?type=2&userId=" + UserAccountDao.getUserId(), "", ""),
+		HttpRequest.request(UrlUtils.buildUrl(AppConfig.baseUrl + "/api/userList?type=0&userId=" + UserAccountDao.getUserId(), "", ""),
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override
