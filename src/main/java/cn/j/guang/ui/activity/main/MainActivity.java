@@ -120,6 +120,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		contentFragment.onActivityResult2(requestCode, resultCode, data);
+		// The fragment's own requests (their index in the high bits) went to its onActivityResult.
+		if ((requestCode >>> 16) == 0) {
+			contentFragment.onActivityResult2(requestCode, resultCode, data);
+		}
 	}
 }
