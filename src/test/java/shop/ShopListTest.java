@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.j.guang.R;
+import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
 import cn.j.guang.ui.activity.mixin.TagActivity;
@@ -79,6 +80,7 @@ public class ShopListTest extends ShopTestBase {
         banner.findViewById(R.id.shop_banner_collection_layout).performClick();
         assertEquals(shop.getString(R.string.remove_from_fav),
                 ((TextView) banner.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
+        waitFor(() -> CollectionMixDao.getDao().queryCollections(0).stream().anyMatch(kept -> "-4".equals(kept.typeId)));
         ListView again = fromProductPage("101", null).findViewById(R.id.timeline_list_no_update);
         View keptBanner = ((HeaderViewListAdapter) again.getAdapter()).getView(0, null, again);
         assertEquals(shop.getString(R.string.remove_from_fav),
