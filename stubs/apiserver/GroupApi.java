@@ -312,7 +312,7 @@ final class GroupApi {
      * UserCenterInfo: the person (personId, else the caller), a page of 10 of their posts: tab
      * "main" their own posts, stuck one first; "all" also the posts they replied to. Hidden posts
      * show to their author only. Status 1 more pages follow, 2 none, 3 no such user, 4 the person
-     * has blacklisted the caller.
+     * has blacklisted the caller or shows their posts to nobody (privacy).
      */
     private Object personalNews(ApiServer.Request req) {
         String personId = req.get("personId", req.get("jcnuserid", ""));
@@ -335,6 +335,12 @@ final class GroupApi {
         if (!own && FeedApi.follows(person, "blacklist").contains(myId)) {
             answer.put("status", 4);
             answer.put("message", "对方已设置你不能查看");
+            return answer;
+        }
+        // The person's privacy setting "允许查看我的动态" (AccountApi's newsStatus) turned off.
+        if (!own && Integer.valueOf(0).equals(person.get("newsStatus"))) {
+            answer.put("status", 4);
+            answer.put("message", "对方未公开动态");
             return answer;
         }
         boolean all = "all".equals(req.get("tab"));
@@ -454,6 +460,10 @@ final class GroupApi {
         Map<String, Object> u = store.users.get(req.get("userId", ""));
         if (u == null) {
             return Json.error(1, "用户不存在");
+        }
+        // "允许查看我关注的圈子" (attentionStatus) turned off: only the user sees them.
+        if (Integer.valueOf(0).equals(u.get("attentionStatus")) && !req.get("userId").equals(req.get("jcnuserid"))) {
+            return Json.error(1, "对方未公开关注的圈子");
         }
         List<Map<String, Object>> groups = new ArrayList<>();
         for (String id : FeedApi.follows(u, "followGroups")) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.menu.MenuDetialEntity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 import testutil.MyPage;
 
@@ -69,7 +72,8 @@ public class SettingsTest extends AccountTestBase {
 
     @Test
     public void privacyToggleIsKeptAfterReopening() throws Exception {
-        logIn(register(unique("omar"), "pw"), "Omar");
+        String omar = register(unique("omar"), "pw");
+        logIn(omar, "Omar");
         MySettingActivity screen = privacy();
         waitFor(() -> row(screen, 1).isToggonOn == 1);
         assertEquals(1, row(screen, 0).isToggonOn);
@@ -83,6 +87,14 @@ public class SettingsTest extends AccountTestBase {
         assertEquals(0, row(again, 1).isToggonOn);
         ToggleButton toggle = (ToggleButton) rowView((ListView) again.findViewById(R.id.lv_setting), 1, R.id.setting_item_toggle);
         assertFalse(toggle.isToggleOn());
+
+        // Off, it keeps Omar's posts from others: a visitor opening his page sees none.
+        logIn(register(unique("vic"), "pw"), "Vic");
+        SchemeActivity link = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://user_activity?userId=" + omar))).setup().get();
+        MyInfoCenterActivity page = MyPage.started(link);
+        waitFor(() -> page.findViewById(R.id.my_infocenter_viewStub_emp).getVisibility() == View.VISIBLE);
+        assertEquals("对方未公开动态", ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
     }
 
     @Test
