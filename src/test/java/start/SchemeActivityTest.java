@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -76,6 +77,16 @@ public class SchemeActivityTest extends ApiTestBase {
         SchemeActivity download = scheme("guang://app_download?android=" + Uri.encode(server.url() + "/apk/x.apk"));
         assertNull(shadowOf(download).getNextStartedActivity());
         assertTrue(shadowOf(download).getResultIntent().getBooleanExtra("download", false));
+    }
+
+    @Test
+    public void streamLinkShowsTheFeedUnderItsOwnTitleBar() {
+        ProxyMainActivity feed = Robolectric.buildActivity(ProxyMainActivity.class, open("guang://stream")).setup().get();
+        assertFalse(feed.findViewById(R.id.common_title_layout).isShown());
+        View own = feed.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+        assertTrue(own.findViewById(R.id.common_title_layout).isShown());
+        own.findViewById(R.id.common_title_left_layout).performClick();
+        assertTrue(feed.isFinishing());
     }
 
     @Test

@@ -39,6 +39,18 @@ public class ProxyMainActivity extends MainActivity {
 		if (info != null) {
 			contentFragment.onSchemeInfo(info);
 		}
+		// The feed opened by a link (stream, forum) shows its own title bar: back, title for the tags.
+		ownTitle = isTab && info != null;
+	}
+
+	private boolean ownTitle;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (ownTitle) {
+			setTitleVisible(false);
+		}
 	}
 
 	@Override
