@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Pictures the tests make: coloured JPEGs with a light "face" in the middle. */
-final class Pictures {
+public final class Pictures {
     private Pictures() {
     }
 
@@ -35,7 +35,7 @@ final class Pictures {
     }
 
     /** A photo in the device's camera folder, ageSeconds old (the pickers show the newest first). */
-    static String onDevice(String name, int color, int ageSeconds) throws Exception {
+    public static String onDevice(String name, int color, int ageSeconds) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File photo = new File(dcim, name + ".jpg");

@@ -6,12 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.MeixinAccount;
 import cn.j.guang.entity.sns.message.SnsMsgMyEntity;
 import cn.j.guang.entity.sns.message.SnsMsgSysEntity;
+import cn.j.guang.library.util.DensityUtils;
+import cn.j.guang.ui.activity.MsgReplyDetailActivity;
 import cn.image.guang.utils.ImageLoader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,8 +22,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 /**
- * A list of entities shown one per row (avatar, title, text, time; a replied message says so). V names the row's holder
- * type for the screens that declare it; rows are drawn from the entity's own fields.
+ * A list of entities shown one per row (avatar, title, text, a message's pictures, time; a replied message says so). V
+ * names the row's holder type for the screens that declare it; rows are drawn from the entity's own fields. On the reply
+ * screen a tap on a picture opens its gallery.
  */
 public class BaseNewsAdapter<T, V> extends BaseAdapter {
 
@@ -70,12 +74,19 @@ public class BaseNewsAdapter<T, V> extends BaseAdapter {
 		String title;
 		String content = null;
 		String time = null;
+		String[] pics = new String[0];
 		if (item instanceof SnsMsgMyEntity) {
 			SnsMsgMyEntity msg = (SnsMsgMyEntity) item;
 			head = msg.headUrl;
 			title = msg.nickName;
 			content = msg.msgPostContent;
 			time = msg.hasReply ? msg.dealTimeInfo + " " + context.getString(R.string.msg_replied) : msg.dealTimeInfo;
+			if (msg.replyPicUrls != null) {
+				pics = new String[msg.replyPicUrls.size()];
+				for (int i = 0; i < pics.length; i++) {
+					pics[i] = msg.replyPicUrls.get(i).pic_url;
+				}
+			}
 		} else if (item instanceof SnsMsgSysEntity) {
 			SnsMsgSysEntity msg = (SnsMsgSysEntity) item;
 			head = msg.messageSignImgUrl;
@@ -97,6 +108,24 @@ public class BaseNewsAdapter<T, V> extends BaseAdapter {
 		setText(convertView, R.id.news_row_title, title);
 		setText(convertView, R.id.news_row_content, content);
 		setText(convertView, R.id.news_row_time, time);
+		LinearLayout picsView = (LinearLayout) convertView.findViewById(R.id.news_row_pics);
+		picsView.removeAllViews();
+		picsView.setVisibility(pics.length == 0 ? View.GONE : View.VISIBLE);
+		for (int i = 0; i < pics.length; i++) {
+			SimpleDraweeView pic = new SimpleDraweeView(context);
+			picsView.addView(pic, new LinearLayout.LayoutParams(DensityUtils.dpToPx(60f), DensityUtils.dpToPx(60f)));
+			ImageLoader.load(pic, pics[i]);
+			final String[] urls = pics;
+			final int index = i;
+			pic.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (context instanceof MsgReplyDetailActivity) {
+						((MsgReplyDetailActivity) context).showImageGallery(urls, index);
+					}
+				}
+			});
+		}
 		return convertView;
 	}
 
