@@ -50,12 +50,13 @@ public class BlackUserTest extends AccountTestBase {
         assertEquals(20, firstPage.getAsJsonArray("list").size());
         BlackUserActivity screen = open();
         waitFor(() -> rows(screen) >= 20);
-        screen.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        ListView list = ((ListView) ((cn.j.guang.library.pulltorefresh.PullToRefreshListView)
+                screen.findViewById(R.id.lv_setting)).getRefreshableView());
+        // Scrolled to its end, the list loads the next page.
+        list.setSelection(list.getCount() - 1);
         waitFor(() -> rows(screen) == 21);
         assertEquals(21, rows(screen));
 
-        ListView list = ((ListView) ((cn.j.guang.library.pulltorefresh.PullToRefreshListView)
-                screen.findViewById(R.id.lv_setting)).getRefreshableView());
         // Newest first: the user blocked first is the last row.
         list.getAdapter().getView(20 + list.getHeaderViewsCount(), null, list).findViewById(R.id.black_user_remove).performClick();
         waitFor(() -> rows(screen) == 20);
