@@ -3,6 +3,7 @@ package cn.j.guang.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.widget.ScrollView;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 底部"私房"标签：圈子页，内容为 GroupsHeaderView。GET /api/groupsHeader 答复 GroupsV5Entity：
+ * 底部"私房"标签：圈子页，内容为可滚动的 GroupsHeaderView。GET /api/groupsHeader 答复 GroupsV5Entity：
  * 关注的圈子数与人数、最近逛过的圈子（至多 8 个）、推荐圈子。每次回到本页重新读取。
  */
 public class GroupsActivity extends BaseActivity implements GroupsHeaderView.GroupsHeaderListener {
@@ -42,8 +43,10 @@ public class GroupsActivity extends BaseActivity implements GroupsHeaderView.Gro
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		headerView = (GroupsHeaderView) LayoutInflater.from(this).inflate(R.layout.groups_header, null);
-		setContentView(headerView);
+		ScrollView page = new ScrollView(this);
+		headerView = (GroupsHeaderView) LayoutInflater.from(this).inflate(R.layout.groups_header, page, false);
+		page.addView(headerView);
+		setContentView(page);
 		headerView.setGroupsHeaderListener(this);
 	}
 
