@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 import cn.j.guang.ui.activity.setting.TagOptionsActivity;
 import testutil.ApiTestBase;
 
-/** A1: the launcher's first run and a later run, on to the main screen with its tabs and feed. */
+/** A1: the launcher's first run, a start with the tags not yet chosen, and a later run, on to the main screen with its tabs and feed. */
 public class StartTest extends ApiTestBase {
 
     static String next(Activity activity) {
@@ -43,6 +44,18 @@ public class StartTest extends ApiTestBase {
         // The dots: one a page (three intro pages, the optional ad page, the last page).
         assertTrue(((LinearLayout) guide.findViewById(R.id.curpoint)).getChildCount() >= 4);
 
+        // Left at the tag screen, the next start asks for the tags again; chosen, later starts go through the splash.
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent again = shadowOf(start).getNextStartedActivity();
+        assertEquals(TagOptionsActivity.class.getName(), again.getComponent().getClassName());
+        TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, again).setup().get();
+        ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_21_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_12_btn).performClick();
+        tags.findViewById(R.id.tag_optoins_bottom_layout).performClick();
+        waitFor(tags::isFinishing);
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(ADSplashActivity.class.getName(), next(start));
 

@@ -7,7 +7,7 @@ import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.setting.TagOptionsActivity;
 
 /**
- * 启动页：首次启动先看引导页，再选兴趣标签（之后进入主页）；以后启动经广告页进入主页
+ * 启动页：首次启动先看引导页，再选兴趣标签（之后进入主页）；标签未选好时再选；以后启动经广告页进入主页
  */
 public class StartActivity extends BaseActivity {
 
@@ -19,6 +19,9 @@ public class StartActivity extends BaseActivity {
 		if (PrefUtil.get("app_start_times", 0) == 0) {
 			startActivity(new Intent(this, TagOptionsActivity.class));
 			startActivity(new Intent(this, GuideActivity.class));
+		} else if (PrefUtil.get("key_tag_set", 0) != 1) {
+			// The tags were not chosen on the first run (TagOptionsActivity keeps key_tag_set): asked again.
+			startActivity(new Intent(this, TagOptionsActivity.class));
 		} else {
 			startActivity(new Intent(this, ADSplashActivity.class));
 		}
