@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -25,6 +26,8 @@ public class FavTest extends GroupsTestBase {
         follow(me, 3, second);
         login(me);
         MyFavListActivity fav = MyPage.entry(R.id.my_infocenter_entry_favposts);
+        // Titled by the tab it was opened from.
+        assertEquals("我的", ((TextView) fav.findViewById(R.id.common_title_txt)).getText().toString());
         ListView list = PlazasTest.listOf(fav.findViewById(R.id.activity_home_timeline_listview));
         waitFor(() -> rows(list) == 2);
         assertEquals(2, rows(list));

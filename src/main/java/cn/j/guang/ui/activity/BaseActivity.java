@@ -380,6 +380,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             @Override
             public void onClick(View v) {
                 StatisticsUtils.onEvent(DailyNew.appContext, "bottom_tab_click", "bottom_tab_click", "杂志");
+                MainActivity.setCurrentTab(4);
                 // A logged-in user opens their own profile by stored uid. Otherwise login starts
                 // with request code 3001.
                 if (UserAccountDao.isCanWhere()) {
