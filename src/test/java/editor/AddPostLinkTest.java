@@ -47,7 +47,8 @@ public class AddPostLinkTest extends EditorTestBase {
 
         AddPostLinkActivity links = Robolectric.buildActivity(AddPostLinkActivity.class, started).setup().get();
         View addMore = links.findViewById(R.id.postlink_addmore);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
+            assertTrue(addMore.isShown());
             addMore.performClick();
         }
         assertEquals(4, ((LinearLayout) links.findViewById(R.id.LinearLayout)).getChildCount());

@@ -1,8 +1,8 @@
 package editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,9 +154,6 @@ public class RecordTest extends EditorTestBase {
         String uid = login("录音的人");
         RecordActivity activity = open(fromPostGroupName(uid, addGroup("声音", "kind", "3")));
         record(activity, 1000);
-        activity.findViewById(R.id.record_btn_wancheng).performClick();
-
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("录音时间不能小于3秒", lastToast());
+        assertFalse(activity.findViewById(R.id.record_btn_wancheng).isEnabled());
     }
 }

@@ -39,6 +39,8 @@ public class MsgReplyTest extends MessagesTestBase {
         MsgReplyDetailActivity detail = open("红的好看", MsgReplyDetailActivity.class);
         List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
         Pictures.onDevice("thanks", Color.RED, 0);
+        detail.findViewById(R.id.msg_reply_detail_et_input).performClick();
+        assertTrue(detail.findViewById(R.id.add_pic_tab).isShown());
         detail.findViewById(R.id.add_pic_tab).performClick();
         ((GridView) detail.findViewById(R.id.add_picture_view).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;

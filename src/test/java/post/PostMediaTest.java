@@ -82,6 +82,8 @@ public class PostMediaTest extends PostTestBase {
         inline.getChildAt(FULL_SCREEN).performClick();
         BackgroudMediaPlayerView full = (BackgroudMediaPlayerView) a.findViewById(R.id.fullscreen_mediaplayer);
         assertSame(inline.getBackgroundMediaPlayer(), full.getBackgroundMediaPlayer());
+        assertTrue(full.isShown());
+        assertFalse(a.findViewById(R.id.root_layout).isShown());
         full.getChildAt(FULL_SCREEN).performClick();
         page.pause();
         assertFalse(player.isPlaying());
