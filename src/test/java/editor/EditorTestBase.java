@@ -39,7 +39,7 @@ public abstract class EditorTestBase extends ApiTestBase {
     protected String login(String name) throws Exception {
         JsonObject answer = call("/api/register", "userName", name + System.nanoTime(), "password", "pw", "jcnappid", "dev1");
         String uid = answer.getAsJsonObject("data").get("uid").getAsString();
-        server.store.users.get(uid).put("nickName", name);
+        call("/api/modifyNickName", "jcnuserid", uid, "nickName", name);
         UserAccountDao.save(uid, name, "", "");
         PrefUtil.put("Member-jcnuserid", uid);
         return uid;

@@ -62,7 +62,14 @@ public class FaceAndAlbumTest extends ApiTestBase {
         DressingChangeFaceActivity activity = Robolectric.buildActivity(DressingChangeFaceActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().visible().windowFocusChanged(true).get();
         for (int step = 0; step < 2; step++) {
-            activity.findViewById(R.id.btn_choose_ablumb_xuanfu).performClick();
+            if (step == 0) {
+                activity.findViewById(R.id.btn_choose_ablumb).performClick();
+            } else {
+                // the default-face box offers the camera or the album over the choose screen
+                activity.findViewById(R.id.btn_default_face).performClick();
+                assertTrue(activity.findViewById(R.id.layout_xuanfu_tip).isShown());
+                activity.findViewById(R.id.btn_choose_ablumb_xuanfu).performClick();
+            }
             Intent pick = shadowOf(activity).getNextStartedActivity();
             assertEquals(SelectPhotoActivity.class.getName(), pick.getComponent().getClassName());
             if (step == 0) {

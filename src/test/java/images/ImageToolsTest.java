@@ -55,7 +55,6 @@ public class ImageToolsTest extends EditorTestBase {
         Intent pick = next(page);
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
         ((GridView) picker.findViewById(R.id.photo_picker_grid)).performItemClick(null, 0, 0);
-        picker.findViewById(R.id.common_title_right_layout_text).performClick();
         returnResult(picker, page, pick);
         Intent cropping = next(page);
 
