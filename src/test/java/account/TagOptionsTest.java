@@ -49,9 +49,7 @@ public class TagOptionsTest extends AccountTestBase {
         tap(list, 0, R.id.tag_options_11_btn);
         tap(list, 1, R.id.tag_options_21_btn);
         assertEquals("还需选择1个标签", bottomText(screen));
-        click(screen, R.id.tag_optoins_bottom_layout);
-        assertEquals("还需选择3个标签", toast());
-        assertFalse(screen.isFinishing());
+        assertFalse(screen.findViewById(R.id.tag_optoins_bottom_layout).isEnabled());
 
         tap(list, 1, R.id.tag_options_12_btn);
         assertEquals("完成", bottomText(screen));

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -35,31 +39,65 @@ public class TimelineListTest extends ShopTestBase {
         return screen;
     }
 
+    /** The grid a two-column answer shows, laid out as on a tall screen. */
+    private static ListView grid(TimelineListActivity screen) {
+        ListView grid = screen.findViewById(R.id.activity_home_timeline_two_columns);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, rows(screen).getVisibility());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 100000);
+        return grid;
+    }
+
+    /** The product cells the grid shows, row by row, left to right. */
+    private static List<ViewGroup> cells(ListView grid) {
+        List<ViewGroup> cells = new ArrayList<>();
+        for (int i = grid.getHeaderViewsCount(); i < grid.getChildCount() - grid.getFooterViewsCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
+            for (int k = 0; k < row.getChildCount(); k++) {
+                if (row.getChildAt(k).getVisibility() == View.VISIBLE) {
+                    cells.add((ViewGroup) ((ViewGroup) row.getChildAt(k)).getChildAt(0));
+                }
+            }
+        }
+        return cells;
+    }
+
     @Test
     public void shopTimeline_withBanner_pagesAndOpensProducts() throws Exception {
         String banner = server.url() + "/shop/image?key=banner&w=320&h=100";
         TimelineListActivity screen = loaded("guang://list_shop?shopId=12&shopName=%E9%9E%8B%E5%8C%85%E9%A6%86", banner);
         assertEquals("鞋包馆", ((TextView) screen.findViewById(R.id.common_title_txt)).getText().toString());
-        assertEquals(List.of("绝版帆布鞋", "小方包", "编织草帽"), ShopListTest.titles(rows(screen)));
+        ListView grid = grid(screen);
+        List<String> titles = new ArrayList<>();
+        for (ViewGroup cell : cells(grid)) {
+            titles.add(((TextView) cell.getChildAt(1)).getText().toString());
+        }
+        assertEquals(List.of("绝版帆布鞋", "小方包", "编织草帽"), titles);
         // the banner's picture arrives and its spinner goes away
-        View header = rows(screen).getAdapter().getView(0, null, rows(screen));
+        View header = grid.getChildAt(0);
         waitFor(() -> header.findViewById(R.id.pro_banner).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, header.findViewById(R.id.img_timeline_banner).getVisibility());
 
-        // the next page is empty: "no more"
-        View footer = rows(screen).getAdapter().getView(4, null, rows(screen));
-        footer.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        // a drag on the grid that comes to rest at its end loads the next page, which is empty: "no more"
+        View footer = grid.getChildAt(grid.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        grid.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
         waitFor(() -> footer.findViewById(R.id.layout_refresh_no_more).getVisibility() == View.VISIBLE);
-        assertEquals(3, ShopListTest.items(rows(screen)).getCount());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_refresh_no_more).getVisibility());
+        assertEquals(3, cells(grid(screen)).size());
 
         // the delisted item can't be shared; plain items open their page, shop-app items GoTaobaoActivity
-        ShopListTest.clickAction(ShopListTest.items(rows(screen)), 0, rows(screen), 2);
+        ((ViewGroup) cells(grid).get(0).getChildAt(3)).getChildAt(2).performClick();
         assertTrue(ShadowToast.showedToast("该宝贝当前是下架状态，请稍后再分享！"));
-        rows(screen).performItemClick(null, 3, 0);
+        ((View) cells(grid).get(2).getParent()).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("104", detail.getStringExtra("detail-intent"));
-        rows(screen).performItemClick(null, 2, 0);
+        ((View) cells(grid).get(1).getParent()).performClick();
         Intent jump = shadowOf(screen).getNextStartedActivity();
         assertEquals(GoTaobaoActivity.class.getName(), jump.getComponent().getClassName());
         assertEquals("105", jump.getStringExtra("detail-intent"));

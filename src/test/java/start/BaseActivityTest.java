@@ -20,11 +20,12 @@ import cn.j.guang.DailyNew;
 import cn.j.guang.R;
 import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.library.util.PrefUtil;
-import cn.j.guang.ui.activity.BaseActivity;
 import cn.j.guang.ui.activity.CommonUtils;
+import cn.j.guang.ui.activity.GuideActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
 import cn.j.guang.ui.activity.MyLoginActivity;
 import cn.j.guang.ui.activity.GroupsActivity;
+import cn.j.guang.ui.activity.StartActivity;
 import cn.j.guang.ui.activity.cosplay.DressingMenuActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.web.WebViewActivity;
@@ -87,19 +88,20 @@ public class BaseActivityTest extends ApiTestBase {
         assertEquals("Sale", ((TextView) root.getChildAt(0)).getText().toString());
     }
 
+    /** A build naming a channel that is not official: the main screen's feed runs the check, which exits the app. */
     @Test
     public void channelCheckExitsOnAChannelNotOfficial() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaseActivity.resetAppRunningState(main);
-        assertFalse(main.isFinishing());
-
         Bundle metaData = new Bundle();
         metaData.putString("UMENG_CHANNEL", "somestore");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(main.getPackageName()).applicationInfo.metaData = metaData;
-        PrefUtil.put("app_running", true);
-        BaseActivity.resetAppRunningState(main);
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = metaData;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertTrue(PrefUtil.get("app_running", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
+        assertTrue(guide.isFinishing());
         assertFalse(PrefUtil.get("app_running", true));
     }
 }
