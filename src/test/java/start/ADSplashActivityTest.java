@@ -41,8 +41,10 @@ public class ADSplashActivityTest extends ApiTestBase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        // A later run: the first run's guide has been seen, then the launcher opens the splash.
-        MyPage.started(Robolectric.buildActivity(StartActivity.class).setup().get());
+        // A later run: on the first run the guide was seen and the tags chosen; then the launcher opens the splash.
+        StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MyPage.started(first);
+        StartTest.chooseTags(MyPage.started(first));
         final ADSplashActivity splash = MyPage.started(Robolectric.buildActivity(StartActivity.class).setup().get());
         // The offer's address is fixed in the screen; here it points at this machine.
         ReflectionHelpers.setField(splash, "downloadUrl", server.url() + "/apk/SogouInput_setup.apk");

@@ -31,6 +31,17 @@ public class StartTest extends ApiTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** Picks three tags on the tag screen and submits them. */
+    static void chooseTags(TagOptionsActivity tags) throws InterruptedException {
+        ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_21_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_12_btn).performClick();
+        tags.findViewById(R.id.tag_optoins_bottom_layout).performClick();
+        waitFor(tags::isFinishing);
+    }
+
     @Test
     public void firstRunGoesThroughGuideAndTags_laterRunsThroughSplashToMain() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -48,14 +59,7 @@ public class StartTest extends ApiTestBase {
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent again = shadowOf(start).getNextStartedActivity();
         assertEquals(TagOptionsActivity.class.getName(), again.getComponent().getClassName());
-        TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, again).setup().get();
-        ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
-        waitFor(() -> list.getAdapter().getCount() > 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_21_btn).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_12_btn).performClick();
-        tags.findViewById(R.id.tag_optoins_bottom_layout).performClick();
-        waitFor(tags::isFinishing);
+        chooseTags(Robolectric.buildActivity(TagOptionsActivity.class, again).setup().get());
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(ADSplashActivity.class.getName(), next(start));
 
