@@ -81,13 +81,12 @@ public class TimelineListTest extends ShopTestBase {
         assertEquals(View.VISIBLE, header.findViewById(R.id.img_timeline_banner).getVisibility());
 
         // a drag on the grid that comes to rest at its end loads the next page, which is empty: "no more"
-        View footer = grid.getChildAt(grid.getChildCount() - 1);
         long t = SystemClock.uptimeMillis();
         grid.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
         grid.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         grid.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        waitFor(() -> footer.findViewById(R.id.layout_refresh_no_more).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_refresh_no_more).getVisibility());
+        waitFor(() -> noMore(grid));
+        assertTrue(noMore(grid));
         assertEquals(3, cells(grid(screen)).size());
 
         // the delisted item can't be shared; plain items open their page, shop-app items GoTaobaoActivity
@@ -101,6 +100,12 @@ public class TimelineListTest extends ShopTestBase {
         Intent jump = shadowOf(screen).getNextStartedActivity();
         assertEquals(GoTaobaoActivity.class.getName(), jump.getComponent().getClassName());
         assertEquals("105", jump.getStringExtra("detail-intent"));
+    }
+
+    /** Whether the grid's footer, among the rows it shows, says there is no more. */
+    private static boolean noMore(ListView grid) {
+        View text = grid.findViewById(R.id.layout_refresh_no_more);
+        return text != null && text.getVisibility() == View.VISIBLE;
     }
 
     @Test
