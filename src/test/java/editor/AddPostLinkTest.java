@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,10 +19,9 @@ import org.robolectric.Robolectric;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.AddPostLinkActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
-import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
-import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import cn.j.guang.ui.view.LinkItemView;
+import post.PostTestBase;
 
 /**
  * B7: the link tab shows as the group's link-button state says; up to 4 links, each checked against
@@ -73,16 +70,9 @@ public class AddPostLinkTest extends EditorTestBase {
         assertTrue(sent, sent.contains("item.taobao.com") && sent.contains("item.jd.com") && !sent.contains("example.com"));
 
         // the post's page, from its detail_post link, shows the links by their titles
-        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("guang://detail_post?postId=" + server.store.posts.get(before).get("id")))).setup().get();
-        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class, next(scheme)).setup().get();
+        GroupDetailActivity page = PostTestBase.open(String.valueOf(server.store.posts.get(before).get("id"))).get();
         waitFor(() -> !page.items.isEmpty());
-        ListView rows = ((FloatPullToRefreshListView) page.findViewById(R.id.list_view_activity_group_detail)).getRefreshableView();
-        int at = 0;
-        while (rows.getItemAtPosition(at) != page.items.get(0)) {
-            at++;
-        }
-        ViewGroup linkRows = rows.getAdapter().getView(at, null, rows).findViewById(R.id.groupsdetail_listitem_linkLayout);
+        ViewGroup linkRows = PostTestBase.row(page, page.items.get(0)).findViewById(R.id.groupsdetail_listitem_linkLayout);
         assertEquals(2, linkRows.getChildCount());
         assertEquals("好看的裙子", ((TextView) linkRows.getChildAt(0).findViewById(R.id.link_layout_item_txt)).getText().toString());
         assertEquals("别处的东西", ((TextView) linkRows.getChildAt(1).findViewById(R.id.link_layout_item_txt)).getText().toString());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,11 +32,10 @@ import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.RecordActivity;
-import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.SearchUserActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.model.OpenTypeData;
-import cn.j.guang.ui.view.FloatPullToRefreshListView;
+import post.PostTestBase;
 
 /**
  * B6: the post control of a voice group's page (from its plaza, or from a post's group name) opens the
@@ -68,16 +66,9 @@ public class RecordTest extends EditorTestBase {
     private static CircleListActivity fromPostGroupName(String uid, String groupId) throws Exception {
         String postId = call("/api/addPost", "jcnappid", "dev1", "jcnuserid", uid, "groupId", groupId, "text", "一段话")
                 .getAsJsonObject("data").get("id").getAsString();
-        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://detail_post?postId=" + postId))).setup().get();
-        GroupDetailActivity post = Robolectric.buildActivity(GroupDetailActivity.class, next(scheme)).setup().get();
+        GroupDetailActivity post = PostTestBase.open(postId).get();
         waitFor(() -> !post.items.isEmpty());
-        ListView rows = ((FloatPullToRefreshListView) post.findViewById(R.id.list_view_activity_group_detail)).getRefreshableView();
-        int at = 0;
-        while (rows.getItemAtPosition(at) != post.items.get(0)) {
-            at++;
-        }
-        rows.getAdapter().getView(at, null, rows).findViewById(R.id.headview_btn).performClick();
+        PostTestBase.row(post, post.items.get(0)).findViewById(R.id.headview_btn).performClick();
         CircleListActivity group = Robolectric.buildActivity(CircleListActivity.class, next(post)).setup().get();
         waitFor(() -> group.findViewById(R.id.activity_home_timeline_loading).getVisibility() == View.GONE);
         return group;

@@ -51,6 +51,7 @@ import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.main.fragment.StreamFragment;
 import cn.j.guang.ui.activity.setting.TagOptionsActivity;
+import start.StartTest;
 import testutil.ApiTestBase;
 
 /** A2: the home feed shows the server's posts; pull to refresh, load more, open a post, empty state, banner, dislike, follow from the recommended row and its 换一换, the tag bar. */
@@ -295,13 +296,7 @@ public class StreamFeedTest extends ApiTestBase {
         tagBar().performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, intent).setup().get();
-        ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
-        waitFor(() -> list.getAdapter().getCount() > 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_21_btn).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tag_options_12_btn).performClick();
-        tags.findViewById(R.id.tag_optoins_bottom_layout).performClick();
-        waitFor(tags::isFinishing);
+        StartTest.chooseTags(tags);
         // Changed from the feed, the screen hands the feed a result to reload by.
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);

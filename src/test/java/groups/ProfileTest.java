@@ -16,8 +16,8 @@ import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.CommonUserActivity;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
-import cn.j.guang.ui.view.FloatPullToRefreshListView;
 import editor.EditorTestBase;
+import post.PostTestBase;
 import testutil.MyPage;
 
 public class ProfileTest extends GroupsTestBase {
@@ -34,13 +34,7 @@ public class ProfileTest extends GroupsTestBase {
     /** The author's page as a reader opens it: the author's portrait on the post's page. */
     static MyInfoCenterActivity authorPage(String groupId) throws Exception {
         GroupDetailActivity post = postPage(groupId);
-        ListView rows = ((FloatPullToRefreshListView) post.findViewById(R.id.list_view_activity_group_detail))
-                .getRefreshableView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) == post.items.get(0)) {
-                rows.getAdapter().getView(i, null, rows).findViewById(R.id.post_detail_user_portrait).performClick();
-            }
-        }
+        PostTestBase.row(post, post.items.get(0)).findViewById(R.id.post_detail_user_portrait).performClick();
         return MyPage.started(post);
     }
 

@@ -63,7 +63,7 @@ public abstract class PostTestBase extends ApiTestBase {
     }
 
     /** The post page as the feed opens an item: its detail_post link, routed by SchemeActivity. */
-    protected static ActivityController<GroupDetailActivity> open(String postId) {
+    public static ActivityController<GroupDetailActivity> open(String postId) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("guang://detail_post?postId=" + postId))
                 .putExtra("request_from", "stream");
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
@@ -91,7 +91,7 @@ public abstract class PostTestBase extends ApiTestBase {
     }
 
     /** A reply's row as the post page's list binds it. */
-    protected static View row(GroupDetailActivity activity, Object item) {
+    public static View row(GroupDetailActivity activity, Object item) {
         ListView list = ((FloatPullToRefreshListView) activity.findViewById(R.id.list_view_activity_group_detail))
                 .getRefreshableView();
         for (int i = 0; i < list.getCount(); i++) {

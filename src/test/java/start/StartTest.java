@@ -32,7 +32,7 @@ public class StartTest extends ApiTestBase {
     }
 
     /** Picks three tags on the tag screen and submits them. */
-    static void chooseTags(TagOptionsActivity tags) throws InterruptedException {
+    public static void chooseTags(TagOptionsActivity tags) throws InterruptedException {
         ListView list = (ListView) tags.findViewById(R.id.tag_options_listview);
         waitFor(() -> list.getAdapter().getCount() > 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tag_options_11_btn).performClick();
