@@ -25,14 +25,15 @@ public class FeedbackTest extends AccountTestBase {
         assertEquals("请输入您的建议！", toast());
         assertFalse(screen.isFinishing());
 
-        type(screen, R.id.edt_my_feedback_content, "希望 能加 夜间模式");
-        type(screen, R.id.edt_my_feedback_qq, "12345");
+        type(screen, R.id.edt_my_feedback_content, "尺码偏小&颜色正，满意度100%");
+        type(screen, R.id.edt_my_feedback_qq, "a+b@mail");
         click(screen, R.id.btn_my_feedback_commit);
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals("成功,谢谢您的建议。", toast());
         Map<String, Object> sent = server.store.feedback.get(server.store.feedback.size() - 1);
-        assertEquals("希望 能加 夜间模式", sent.get("content"));
+        assertEquals("尺码偏小&颜色正，满意度100%", sent.get("content"));
+        assertEquals("a+b@mail", sent.get("contact"));
         assertEquals(PrefUtil.get("Member-miei", ""), sent.get("uid"));
         assertFalse(((String) sent.get("uid")).isEmpty());
     }

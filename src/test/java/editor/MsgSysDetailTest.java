@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import cn.j.guang.R;
 import cn.j.guang.entity.sns.postsend.LvjingImageEntity;
+import cn.j.guang.entity.sns.message.SnsMsgSysEntity;
 import cn.j.guang.ui.activity.MsgSysDetialActivity;
 import post.MessagesTestBase;
 
@@ -31,11 +33,20 @@ public class MsgSysDetailTest extends MessagesTestBase {
     @Test
     public void noticeAnsweredThenDeleted() throws Exception {
         openMessages(false);
+        for (int i = 2; i <= 10; i++) {
+            reply(other, groupId, postId, "第" + i + "条");
+        }
         MsgSysDetialActivity detail = open("你的帖子被设为精华", MsgSysDetialActivity.class);
         ListView thread = detail.findViewById(R.id.circle_list_view_sys);
-        // The notice, then the post's reply.
-        waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() == 2);
-        assertEquals(2, thread.getAdapter().getCount() - thread.getFooterViewsCount());
+        // The notice, then the post's 10 replies over two pages; scrolled on past the end, the empty
+        // third page ends the thread.
+        for (int shown : new int[] {10, 11}) {
+            waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() >= shown);
+            thread.setSelection(thread.getCount() - 1);
+        }
+        View noMore = detail.findViewById(R.id.layout_refresh_no_more);
+        waitFor(() -> noMore.getVisibility() == View.VISIBLE);
+        assertEquals(11, thread.getAdapter().getCount() - thread.getFooterViewsCount());
 
         File pic = new File(detail.getCacheDir(), "reply.jpg");
         try (FileOutputStream out = new FileOutputStream(pic)) {
@@ -50,10 +61,12 @@ public class MsgSysDetailTest extends MessagesTestBase {
                 .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
         ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("收到了");
         detail.findViewById(R.id.send_button_activity_group_detail).performClick();
-        waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() == 3);
+        waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() == 12);
+        assertEquals("收到了", ((SnsMsgSysEntity) thread.getItemAtPosition(11)).content);
+        assertEquals(12, thread.getAdapter().getCount() - thread.getFooterViewsCount());
         List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
-        assertEquals("收到了", replies.get(1).get("content"));
-        assertTrue(String.valueOf(replies.get(1).get("picUrl")).contains("/api/file?id="));
+        assertEquals("收到了", replies.get(10).get("content"));
+        assertTrue(String.valueOf(replies.get(10).get("picUrl")).contains("/api/file?id="));
 
         detail.findViewById(R.id.msg_sys_detail_dell).performClick();
         waitFor(detail::isFinishing);

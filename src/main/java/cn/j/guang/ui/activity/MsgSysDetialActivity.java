@@ -575,13 +575,13 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                     switchFooterState(1);
                                     msgList.addAll(myPushUserInfoVo);
                                     adapter.notifyDataSetChanged();
+                                    // Only a page that brought rows counts as loaded, so pageNo
+                                    // stays the page after the last one with rows.
+                                    ++pageNo;
                                 } else {
                                     switchFooterState(2);
                                 }
                             }
-                            // pageNo advances on every errcode 0, even for an empty page, so the
-                            // next request asks for the following page.
-                            ++pageNo;
                         } else {
                             switchFooterState(1);
                             ToastUtils.show(DailyNew.appContext, getString(R.string.net_error));

@@ -1,6 +1,7 @@
 package cn.j.guang.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -99,7 +100,7 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 	public void dismissInnerNotify() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		String requestBody = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", AppConfig.API_HOST,
-				PrefUtil.get("Member-miei", ""), feedbackContent, contact);
+				PrefUtil.get("Member-miei", ""), Uri.encode(feedbackContent), Uri.encode(contact));
 		String url = UrlUtils.buildUrl(EncodeUtil.encode(requestBody), "", "");
 		HttpRequest.request(url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
