@@ -37,7 +37,7 @@ final class FeedApi {
     private static final String[][] TOOLS = {{"daynight", "日夜", "/tools/daynight.html"}};
 
     /** Per viewer: disliked post ids, chosen tag ids, tag bar closed, recommend turn. */
-    private final Map<String, Set<String>> disliked = new HashMap<>();
+    private final Map<String, Map<String, Long>> disliked = new HashMap<>();
     private final Map<String, List<Long>> chosenTags = new HashMap<>();
     private final Set<String> tagBarClosed = new LinkedHashSet<>();
     private final Map<String, Integer> recommendTurn = new HashMap<>();
@@ -118,18 +118,25 @@ final class FeedApi {
         int start = Math.max(0, req.getInt("start", 0));
         int count = Math.max(1, req.getInt("count", 10));
         long lastTime = number(req.get("lastTime"));
-        Set<String> hidden = disliked.getOrDefault(viewer, Set.of());
+        // A later page keeps the first page's window (thisTime, in seconds): posts sent since don't shift it.
+        long thisTime = start > 0 ? number(req.get("thisTime")) : 0;
+        Map<String, Long> hidden = disliked.getOrDefault(viewer, Map.of());
 
         List<Map<String, Object>> visible = new ArrayList<>();
         for (int i = store.posts.size() - 1; i >= 0; i--) {
             Map<String, Object> post = store.posts.get(i);
-            if (!hidden.contains(String.valueOf(post.get("id")))) {
+            Long dislikedAt = hidden.get(String.valueOf(post.get("id")));
+            // A later page still counts a post disliked since its window began (it was on an earlier page), so no other post shifts out of reach.
+            if ((dislikedAt == null || (thisTime > 0 && dislikedAt / 1000 >= thisTime))
+                    && (thisTime <= 0 || number(post.get("createTime")) / 1000 <= thisTime)) {
                 visible.add(post);
             }
         }
         List<Map<String, Object>> items = new ArrayList<>();
         for (int i = start; i < visible.size() && i < start + count; i++) {
-            items.add(streamItem(visible.get(i)));
+            if (!hidden.containsKey(String.valueOf(visible.get(i).get("id")))) {
+                items.add(streamItem(visible.get(i)));
+            }
         }
 
         Map<String, Object> answer = Json.obj("status_code", 200, "itemList", items);
@@ -384,7 +391,7 @@ final class FeedApi {
                 return Json.error(1, "未知的理由");
             }
         }
-        disliked.computeIfAbsent(viewer(req), k -> new LinkedHashSet<>()).add(itemId);
+        disliked.computeIfAbsent(viewer(req), k -> new HashMap<>()).putIfAbsent(itemId, System.currentTimeMillis());
         return Json.obj("errcode", 0, "errMessage", "");
     }
 

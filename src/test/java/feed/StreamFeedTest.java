@@ -139,13 +139,16 @@ public class StreamFeedTest extends ApiTestBase {
         waitFor(() -> !rows().isEmpty() && String.valueOf(newId).equals(rows().get(0).itemId));
         assertEquals("feed post sent later", rows().get(0).content);
 
-        // Load more: the footer's button fetches the next page after the ten shown.
+        // Load more: the footer's button fetches the next page after the ten shown, in the pulled
+        // page's window: a post sent since shifts no row into it twice.
+        Thread.sleep(1100); // the load windows are in whole seconds
+        addPost("feed post sent meanwhile");
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, list);
         footer.findViewById(R.id.layout_refresh_click_to_add_more).performClick();
         waitFor(() -> postIds().size() > 10);
         assertTrue(postIds().size() > 10);
-        assertEquals(postIds().size(), postIds().stream().distinct().count());
+        assertEquals(postIds().toString(), postIds().size(), postIds().stream().distinct().count());
         // The tag bar (no tags chosen yet) stays.
         assertEquals(View.VISIBLE, tagBar().getVisibility());
     }
@@ -202,7 +205,10 @@ public class StreamFeedTest extends ApiTestBase {
 
     @Test
     public void dislikeWithReasonRemovesTheRow() throws Exception {
-        addPost("a post to keep");
+        long kept = addPost("a post to keep");
+        for (int i = 1; i <= 9; i++) {
+            addPost("a later post " + i);
+        }
         long id = addPost("a post to dislike");
         startApp();
         waitFor(() -> !rows().isEmpty() && String.valueOf(id).equals(rows().get(0).itemId));
@@ -215,6 +221,11 @@ public class StreamFeedTest extends ApiTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows().isEmpty() || !String.valueOf(id).equals(rows().get(0).itemId));
         assertFalse(rows().stream().anyMatch(r -> String.valueOf(id).equals(r.itemId)));
+        // Load more still reaches the oldest post: the removed row keeps its place in the window.
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.layout_refresh_click_to_add_more).performClick();
+        waitFor(() -> postIds().contains(String.valueOf(kept)));
+        assertTrue(postIds().toString(), postIds().contains(String.valueOf(kept)));
 
         // The server keeps it out of this viewer's feed.
         pull();
