@@ -387,22 +387,25 @@ final class AccountApi {
         return ok(null);
     }
 
-    /** The caller's blacklist, newest first, BLACK_PAGE_SIZE a page after nextPageRecord (a user id). */
+    /**
+     * The caller's blacklist, newest first, BLACK_PAGE_SIZE a page. nextPageRecord is the blocking
+     * position (oldest 0) of the last row sent: the page holds the rows blocked before it, so
+     * unblocking a row already shown moves no later row.
+     */
     private Map<String, Object> blackUsers(ApiServer.Request req) {
         Map<String, Object> user = caller(store, req);
         if (user == null) {
             return notLoggedIn();
         }
-        List<String> ids = new ArrayList<>(FeedApi.follows(user, "blacklist"));
-        java.util.Collections.reverse(ids);
+        List<String> ids = FeedApi.follows(user, "blacklist");
         String after = req.get("nextPageRecord", "");
-        int start = after.isEmpty() ? 0 : ids.indexOf(after) + 1;
+        int i = after.isEmpty() ? ids.size() : Math.min(Integer.parseInt(after), ids.size());
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int i = start; i < ids.size() && list.size() < BLACK_PAGE_SIZE; i++) {
-            Map<String, Object> black = store.users.get(ids.get(i));
+        while (i > 0 && list.size() < BLACK_PAGE_SIZE) {
+            Map<String, Object> black = store.users.get(ids.get(--i));
             list.add(Json.obj("id", black.get("id"), "nickName", black.get("nickName"), "headUrl", black.get("headUrl")));
         }
-        String next = list.isEmpty() ? after : String.valueOf(list.get(list.size() - 1).get("id"));
+        String next = list.isEmpty() ? after : String.valueOf(i);
         return ok(Json.obj("nextPageRecord", next, "list", list));
     }
 

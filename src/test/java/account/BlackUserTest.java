@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import cn.j.guang.R;
+import cn.j.guang.entity.menu.BlackUserEntity;
 import cn.j.guang.ui.activity.setting.BlackUserActivity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 import testutil.MyPage;
@@ -52,18 +53,20 @@ public class BlackUserTest extends AccountTestBase {
         waitFor(() -> rows(screen) >= 20);
         ListView list = ((ListView) ((cn.j.guang.library.pulltorefresh.PullToRefreshListView)
                 screen.findViewById(R.id.lv_setting)).getRefreshableView());
-        // Scrolled to its end, the list loads the next page.
+        // The first page's last row unblocked, the list scrolled to its end loads the rest, each once.
+        list.getAdapter().getView(19 + list.getHeaderViewsCount(), null, list).findViewById(R.id.black_user_remove).performClick();
+        waitFor(() -> rows(screen) == 19);
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> rows(screen) == 21);
-        assertEquals(21, rows(screen));
+        waitFor(() -> rows(screen) == 20);
+        assertEquals(first, String.valueOf(((BlackUserEntity) list.getItemAtPosition(19 + list.getHeaderViewsCount())).id));
 
         // Newest first: the user blocked first is the last row.
-        list.getAdapter().getView(20 + list.getHeaderViewsCount(), null, list).findViewById(R.id.black_user_remove).performClick();
-        waitFor(() -> rows(screen) == 20);
+        list.getAdapter().getView(19 + list.getHeaderViewsCount(), null, list).findViewById(R.id.black_user_remove).performClick();
+        waitFor(() -> rows(screen) == 19);
         assertEquals("操作成功", toast());
 
         JsonObject page = call("/api/blackUsers", "jcnuserid", me, "nextPageRecord", "").getAsJsonObject("data");
-        assertEquals(20, page.getAsJsonArray("list").size());
+        assertEquals(19, page.getAsJsonArray("list").size());
         assertTrue(!page.toString().contains("\"id\":" + first + ","));
         assertEquals(1, call("/api/attentionCancel", "jcnuserid", me, "objectId", first, "type", "4").get("errcode").getAsInt());
     }

@@ -3,11 +3,15 @@ package groups;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+
+import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyFavListActivity;
@@ -37,4 +41,30 @@ public class FavTest extends GroupsTestBase {
         assertEquals(second, opened.getLongExtra("id", 0));
     }
 
+    /** C6: a next page that fails to load is asked for again on the next scroll, not skipped. */
+    @Test
+    public void failedPageLoadsOnNextScroll() throws Exception {
+        String groupId = group("", "Fav paging group");
+        String me = user("pager");
+        for (int i = 0; i < 15; i++) {
+            follow(me, 3, post(me, groupId, "fav paging " + i));
+        }
+        login(me);
+        MyFavListActivity fav = MyPage.entry(R.id.my_infocenter_entry_favposts);
+        ListView list = PlazasTest.listOf(fav.findViewById(R.id.activity_home_timeline_listview));
+        waitFor(() -> rows(list) == 10);
+        String good = AppConfig.baseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        View loadingMore = fav.findViewById(R.id.layout_refresh_date);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> loadingMore.getVisibility() == View.VISIBLE);
+        waitFor(() -> loadingMore.getVisibility() == View.GONE);
+        AppConfig.baseUrl = good;
+        list.setSelection(0);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> rows(list) == 15);
+        assertEquals(15, rows(list));
+    }
 }

@@ -94,7 +94,7 @@ public class PlazasTest extends GroupsTestBase {
     public void plazaGroupsPagedAndOpen() throws Exception {
         String plazaId = plaza("Big plaza");
         String first = group(plazaId, "Group 0");
-        for (int i = 1; i < 12; i++) {
+        for (int i = 1; i < 20; i++) {
             group(plazaId, "Group " + i);
         }
         String uid = user("poster");
@@ -107,16 +107,16 @@ public class PlazasTest extends GroupsTestBase {
         // pulled down, the first page shows once and paging goes on
         pull(groups);
         assertEquals(10, rows(list));
-        // a drag on the list that comes to rest with its last row in view
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        waitFor(() -> rows(list) == 12);
-        assertEquals(12, rows(list));
+        dragToEnd(list);
+        waitFor(() -> rows(list) == 20);
+        assertEquals(20, rows(list));
+        // the second page was the last (no further cursor): dragging on at the end keeps both
+        View loading = groups.findViewById(R.id.activity_home_timeline_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        Thread.sleep(400); // past the list's 300 ms scroll guard
+        dragToEnd(list);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(20, rows(list));
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent opened = next(groups);
@@ -126,6 +126,17 @@ public class PlazasTest extends GroupsTestBase {
         waitFor(() -> rows(postList) == 2);
         assertEquals(2, rows(postList));
         assertEquals("Group 0", ((TextView) posts.findViewById(R.id.common_title_txt)).getText().toString());
+    }
+
+    /** A drag on the list that comes to rest with its last row in view. */
+    private static void dragToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
     }
 
     static ListView listOf(View pullToRefresh) {

@@ -1,8 +1,10 @@
 package groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.CircleListActivity;
@@ -82,6 +85,28 @@ public class ProfileTest extends GroupsTestBase {
         assertEquals(hidden, page.getPostAdapter().getItem(0).id);
         JSONObject seenByOthers = request("/api/personalNews?personId=" + me, null);
         assertEquals(1, seenByOthers.getJSONArray("posts").length());
+    }
+
+    /** C5: one own post stays stuck: sticking another, confirmed, unsticks the first on the page too. */
+    @Test
+    public void ownPageSticksOnePost() throws Exception {
+        String groupId = group("", "Stick group");
+        String me = user("sticker");
+        long older = post(me, groupId, "older post");
+        long newer = post(me, groupId, "newer post");
+        login(me);
+        MyInfoCenterActivity page = MyPage.open();
+        waitFor(() -> page.getPostAdapter().getCount() == 2);
+        page.getPostAdapter().getView(0, null, null).findViewById(R.id.item_post_stick).performClick();
+        waitFor(() -> page.getPostAdapter().getItem(0).isStick);
+        page.getPostAdapter().getView(1, null, null).findViewById(R.id.item_post_stick).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page.getPostAdapter().getItem(0).id == older && page.getPostAdapter().getItem(0).isStick);
+        assertEquals(newer, page.getPostAdapter().getItem(1).id);
+        assertEquals(page.getString(R.string.personal_news_stick), ((TextView) page.getPostAdapter()
+                .getView(1, null, null).findViewById(R.id.item_post_stick)).getText().toString());
+        assertFalse(request("/api/personalNews?personId=" + me + "&jcnuserid=" + me, null)
+                .getJSONArray("posts").getJSONObject(1).getBoolean("isStick"));
     }
 
     /** A user who blacklisted the viewer shows the viewer no posts, only the notice. */

@@ -217,6 +217,10 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	@Override
 	public void onLoadFailed() {
 		loading = false;
+		// The page that failed is asked for again on the next scroll.
+		if (page > 1) {
+			page--;
+		}
 		listView.onRefreshComplete();
 		loadingBar.setVisibility(View.GONE);
 

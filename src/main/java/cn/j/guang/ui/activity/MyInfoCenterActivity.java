@@ -1022,6 +1022,12 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 				// other tab is showing. The stick flag is flipped locally only on tab 0; every
 				// other case reloads the current tab from the server.
 				if (!entity.isStick && personalNewsAdapter.moveToTop(entity.id) && getCurrentTab() == 0) {
+					// The server keeps one stuck post: the one stuck before is no longer.
+					for (int tab = 0; tab < 2; tab++) {
+						for (CommListEntity post : personalNewsAdapter.getList(tab)) {
+							post.isStick = false;
+						}
+					}
 					entity.isStick = !entity.isStick;
 					notifyDataChanged();
 					return true;

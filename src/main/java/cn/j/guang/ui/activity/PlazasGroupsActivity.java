@@ -105,7 +105,8 @@ public class PlazasGroupsActivity extends BaseActivity {
 				long now = System.currentTimeMillis();
 				// Acts only when scrolling comes to rest (state 0), not during a refresh or after
 				// the last page, and at most once every 300 ms.
-				if (scrollState != 0 || refreshing || noMoreData || now - lastScrollTime < 300L) {
+				if (scrollState != 0 || refreshing || noMoreData || TextUtils.isEmpty(nextPageRecord)
+						|| now - lastScrollTime < 300L) {
 					return;
 				}
 				lastScrollTime = now;
