@@ -59,7 +59,7 @@ public class MsgSysDetailTest extends MessagesTestBase {
         ArrayList<String> paths = new ArrayList<>(List.of(pic.getAbsolutePath()));
         shadowOf(detail).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
                 .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
-        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("收到了");
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("收到了\n");
         detail.findViewById(R.id.send_button_activity_group_detail).performClick();
         waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() == 12);
         assertEquals("收到了", ((SnsMsgSysEntity) thread.getItemAtPosition(11)).content);

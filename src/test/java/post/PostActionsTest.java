@@ -42,6 +42,10 @@ public class PostActionsTest extends PostTestBase {
         List<String> favourites = (List<String>) server.store.users.get(me).get("followPosts");
         assertTrue(favourites.contains(postId));
 
+        // A reply to a floor begun and dropped (a tap outside the input) leaves the vote to the post.
+        row(a, a.items.get(1)).findViewById(R.id.reply_button_reply).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.hide_view).getVisibility());
+        a.findViewById(R.id.hide_view).performClick();
         ViewGroup options = (ViewGroup) row(a, a.items.get(0)).findViewById(R.id.groupsdetail_listitem_multioption);
         options.getChildAt(1).performClick();
         waitFor(() -> votedOnServer(postId, me));

@@ -1353,6 +1353,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   }
 
   public void hideInputPanel() {
+    // The input closed unsent: the reply goes back to the post, which is also what a vote needs.
+    parentId = "0";
     EncodeUtil.hideSoftInput(inputEditText, context);
     sendFragment.setInputVisibility(View.GONE);
     sendFragment.setContentVisibility(View.GONE);

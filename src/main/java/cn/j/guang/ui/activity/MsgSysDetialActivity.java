@@ -397,7 +397,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 .append(rootId)
                 .append(replyId)
                 .append(0) //0-非签到 1-签到
-                .append(inputEditText.getText().toString())
+                .append(inputEditText.getText().toString().trim())
                 .append(picUrl);
         int vkeyVal = ChecksumUtils.checksum(sb.toString());
         url = url + "&vkey=" + vkeyVal;

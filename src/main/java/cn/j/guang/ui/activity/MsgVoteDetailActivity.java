@@ -105,11 +105,6 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
         loadReplies(true);
     }
 
-    @Override
-    protected void onPrepareRefresh() {
-        requestReplyDetail(false, pageRecord);
-    }
-
     /**
      * 请求成功或者网络请求失败后，都调用该方法
      */
