@@ -34,34 +34,34 @@ public abstract class BaseQueueManager {
 		startWorker(ctx);
 	}
 
-	private synchronized void startWorker(Context ctx) {
-		context = ctx;
-		if (worker != null && worker.isAlive()) {
-			return;
-		}
-		worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (true) {
-					BaseQueue next;
-					synchronized (queryObjects) {
-						if (queryObjects.isEmpty()) {
-							break;
-						}
-						next = queryObjects.remove(0);
-					}
-					try {
-						doAction(next, context);
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-					}
-				}
-				synchronized (BaseQueueManager.this) {
-					worker = null;
-				}
-				doFinish();
+	private void startWorker(Context ctx) {
+		synchronized (queryObjects) {
+			context = ctx;
+			if (worker != null && worker.isAlive()) {
+				return;
 			}
-		}, getClass().getSimpleName());
-		worker.start();
+			worker = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (true) {
+						BaseQueue next;
+						synchronized (queryObjects) {
+							if (queryObjects.isEmpty()) {
+								worker = null;
+								break;
+							}
+							next = queryObjects.remove(0);
+						}
+						try {
+							doAction(next, context);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
+					}
+					doFinish();
+				}
+			}, getClass().getSimpleName());
+			worker.start();
+		}
 	}
 }

@@ -191,8 +191,7 @@ public final class LogFileManager {
             System.arraycopy(buffer.array(), 0, bytesFill, 0, buffer.position());
             byte[] encrypt = TlogController.getLogController().encrypt(bytesFill);
             if (null != encrypt) {
-                writeBytes(intToBytes(encrypt.length));
-                writeBytes(encrypt);
+                writeBytes(ByteBuffer.allocate(4 + encrypt.length).put(intToBytes(encrypt.length)).put(encrypt).array());
             } else if (TlogController.isDebug()) {
                 Log.e("TLog.LogFileManager", "日志加密失败");
             }
@@ -209,8 +208,7 @@ public final class LogFileManager {
             } else {
                 encrypt = TlogController.getLogController().encrypt(data);
                 if (null != encrypt) {
-                    writeBytes(intToBytes(encrypt.length));
-                    writeBytes(encrypt);
+                    writeBytes(ByteBuffer.allocate(4 + encrypt.length).put(intToBytes(encrypt.length)).put(encrypt).array());
                 } else if (TlogController.isDebug()) {
                     Log.e("TLog.LogFileManager", "日志加密失败");
                 }
@@ -349,8 +347,7 @@ public final class LogFileManager {
                 System.arraycopy(buffer.array(), 0, desBuffer, 0, buffer.position());
                 byte[] encrypt = TlogController.getLogController().encrypt(desBuffer);
                 if (null != encrypt) {
-                    writeBytes(intToBytes(encrypt.length));
-                    writeBytes(encrypt);
+                    writeBytes(ByteBuffer.allocate(4 + encrypt.length).put(intToBytes(encrypt.length)).put(encrypt).array());
                     buffer.rewind();
                     flushRst = true;
                 } else if (TlogController.isDebug()) {

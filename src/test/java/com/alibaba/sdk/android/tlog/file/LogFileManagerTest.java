@@ -80,6 +80,38 @@ public class LogFileManagerTest {
 		assertEquals(file.getName(), manager.getCurrentFileName());
 	}
 
+	/** A record that crosses the size limit stays whole: its length and its bytes go to the same file. */
+	@Test
+	public void aRecordAtTheSizeLimitKeepsItsLength() throws Exception {
+		TlogController.init(RuntimeEnvironment.getApplication(), "demoKey");
+		new File(TlogController.getLogDir()).mkdirs();
+		// 10 free blocks of 4 KB: the file is replaced once it holds 4096 bytes.
+		ShadowStatFs.registerStats(TlogController.getLogDir(), 100, 10, 10);
+		File file = new File(LogFileRepository.createLogFilePath(TlogController.getLogDir(), "limit"));
+		file.delete();
+		LogFileManager manager = new LogFileManager(file.getPath());
+		assertTrue(manager.open());
+		// Four records of 4 + 16 + 992 or 1008 bytes: the file ends at 4095, one byte short of the limit.
+		for (int n : new int[] { 976, 976, 992, 992 }) {
+			char[] text = new char[n];
+			Arrays.fill(text, 'x');
+			manager.writeLog(new String(text));
+			assertTrue(manager.flushBuffer());
+		}
+		assertEquals(4095, file.length());
+
+		manager.writeLog("past the limit");
+		assertTrue(manager.flushBufferWhenBack());
+		assertTrue(records(Files.readAllBytes(file.toPath()), HEADER.length).endsWith("|past the limit|"));
+
+		// Now over the limit: the next record starts a fresh file, length first.
+		manager.writeLog("in a fresh file");
+		assertTrue(manager.flushBufferWhenBack());
+		byte[] fresh = Files.readAllBytes(file.toPath());
+		assertArrayEquals(HEADER, Arrays.copyOf(fresh, HEADER.length));
+		assertEquals("in a fresh file|", records(fresh, HEADER.length));
+	}
+
 	private static int indexOf(byte[] data, byte[] part, int from) {
 		for (int i = from; i <= data.length - part.length; i++) {
 			if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
