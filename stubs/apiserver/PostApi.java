@@ -140,12 +140,14 @@ final class PostApi {
         String id = str(src.get("id"));
         String text = reply == null ? str(post.get("text")) : str(reply.get("content"));
         List<Map<String, Object>> pics = new ArrayList<>();
+        StringBuilder html = new StringBuilder(text);
         for (String url : split(str(src.get("picUrl")))) {
             pics.add(Json.obj("pic_url", url, "width", "0", "height", "0"));
+            html.append("<img src=\"").append(url).append("\"/>");
         }
         Set<String> liked = likes.getOrDefault(id, Collections.emptySet());
         Map<String, Object> row = Json.obj("id", Long.parseLong(id), "level", level,
-                "curPageNo", (level - 1) / PAGE_SIZE + 1, "content", reply == null ? str(post.get("content")) : text,
+                "curPageNo", (level - 1) / PAGE_SIZE + 1, "content", reply == null ? str(post.get("content")) : html.toString(),
                 "contentWithoutPics", text, "newPicUrls", pics,
                 "dealTimeInfo", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((Long) src.get("createTime"))),
                 "status", reports.getOrDefault(id, Collections.emptySet()).contains(viewer) ? 2 : 0,

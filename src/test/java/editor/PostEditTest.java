@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,9 @@ public class PostEditTest extends EditorTestBase {
         returnResult(vote, editor, voteIntent);
 
         editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        // While the pictures upload, the progress and its cancel button show.
+        assertTrue(editor.findViewById(R.id.uploadlayout).isShown());
+        assertTrue(editor.findViewById(R.id.cancel_upload_btn).isShown());
         waitFor(editor::isFinishing);
         Map<String, Object> post = server.store.posts.get(before);
         assertEquals(groupId, post.get("groupId"));
@@ -133,5 +137,33 @@ public class PostEditTest extends EditorTestBase {
         assertEquals(groupId, server.store.posts.get(before).get("groupId"));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.post_success_layout).getVisibility());
+    }
+
+    /** A picture that can't be uploaded: the send fails with a toast, and the editor can still be left. */
+    @Test
+    public void failedPictureUploadLeavesTheEditorClosable() throws Exception {
+        login("小李");
+        PostEditActivity editor = tapPost(openGroup(addGroup("美食")), PostEditActivity.class).get();
+        input(editor).setText("今天做了一道菜");
+        editor.findViewById(R.id.add_pic_tab).performClick();
+        Intent pick = next(editor);
+        File pic = new File(editor.getCacheDir(), "dish.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        ArrayList<String> paths = new ArrayList<>(List.of(pic.getAbsolutePath()));
+        ArrayList<LvjingImageEntity> images = new ArrayList<>(List.of(new LvjingImageEntity(pic.getAbsolutePath(), null)));
+        shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+        Intent filter = next(editor);
+        shadowOf(editor).receiveResult(filter, 200,
+                new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+        // The photo is gone from the device before the post is sent.
+        assertTrue(pic.delete());
+        editor.findViewById(R.id.common_title_right_layout_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lastToast(), lastToast().contains("file not found"));
+        editor.findViewById(R.id.common_title_left_layout).performClick();
+        assertTrue(editor.isFinishing());
     }
 }

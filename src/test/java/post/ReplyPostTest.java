@@ -1,10 +1,17 @@
 package post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.Map;
@@ -94,5 +101,41 @@ public class ReplyPostTest extends PostTestBase {
         assertEquals("newest reply", a.items.get(1).contentWithoutPics);
         assertEquals("reply 12", a.items.get(2).contentWithoutPics);
         assertEquals("reply 1", a.items.get(13).contentWithoutPics);
+    }
+
+    /** A reply of one picture and no text: the new row shows the picture. */
+    @Test
+    public void pictureOnlyReplyShowsItsPicture() throws Exception {
+        String owner = account("owner");
+        String me = account("replier");
+        String g = group();
+        String postId = post(owner, g, "a post to answer with a picture");
+        logIn(me, "replier");
+        images.Pictures.onDevice("answer", Color.BLUE, 0);
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 1);
+        a.findViewById(R.id.input_editText_activity_group_detail).performClick();
+        a.findViewById(R.id.add_pic_tab).performClick();
+        ((GridView) a.findViewById(R.id.add_picture_view).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        cn.j.guang.ui.activity.SelectPhotoActivity picker =
+                Robolectric.buildActivity(cn.j.guang.ui.activity.SelectPhotoActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.photo_picker_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.common_title_right_layout_text).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(a.findViewById(R.id.send_button_activity_group_detail).isShown());
+        a.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> a.items.size() == 2);
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) server.store.post(postId).get("replies");
+        assertTrue(String.valueOf(replies.get(0).get("picUrl")).contains("/api/file?id="));
+        View row = row(a, a.items.get(1));
+        View content = row.findViewById(R.id.post_detail_content_view);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(1, ((ViewGroup) content).getChildCount());
+        // The next reply opens its input without the last upload's bar over it.
+        a.findViewById(R.id.input_editText_activity_group_detail).performClick();
+        assertTrue(a.findViewById(R.id.hide_view).isShown());
+        assertEquals(false, a.findViewById(R.id.uploadlayout).isShown());
     }
 }

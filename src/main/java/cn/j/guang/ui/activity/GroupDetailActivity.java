@@ -1473,6 +1473,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void onSendResult(int resultCode, String message, SnsPostEntity postEntity, JSONObject json) {
     DialogHelper.dismiss(dialog);
+    uploadLayout.setVisibility(View.GONE);
     switch (resultCode) {
       case 0:
         ToastUtils.show(this, message);

@@ -360,6 +360,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 					.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 		uploadLayout.setVisibility(View.VISIBLE);
+		findViewById(R.id.hide_view).setVisibility(View.VISIBLE);
 		if (sendFragment.getVideoEntity()!=null) {
 			// The uploading tip is shown only for a video upload, and only if it is not already
 			// visible.
@@ -545,6 +546,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		// The loading dialog is dismissed for every return code, including codes not handled
 		// below.
 		DialogHelper.dismiss(dialog);
+		uploadLayout.setVisibility(View.GONE);
+		findViewById(R.id.hide_view).setVisibility(View.GONE);
 		switch (returnCode) {
 		case 0:
 			ToastUtils.show(this, msg);
