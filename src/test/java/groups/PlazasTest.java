@@ -84,9 +84,14 @@ public class PlazasTest extends GroupsTestBase {
         ListView list = listOf(plazas.findViewById(R.id.circle_list_view_my));
         waitFor(() -> rows(list) == 10);
         int firstPage = rows(list);
+        layOut(list);
         list.setSelection(list.getCount() - 1);
+        layOut(list);
         waitFor(() -> rows(list) > firstPage);
         assertTrue(rows(list) > firstPage);
+        // The last page keeps the list where it was scrolled.
+        layOut(list);
+        assertTrue(String.valueOf(list.getFirstVisiblePosition()), list.getFirstVisiblePosition() > 3);
     }
 
     /** C2: a plaza's groups from the plazas, ten a page, once after a pull, the next page when scrolled to the end; a group opens its posts. */
@@ -110,6 +115,8 @@ public class PlazasTest extends GroupsTestBase {
         dragToEnd(list);
         waitFor(() -> rows(list) == 20);
         assertEquals(20, rows(list));
+        layOut(list);
+        assertTrue(String.valueOf(list.getFirstVisiblePosition()), list.getFirstVisiblePosition() > 3);
         // the second page was the last (no further cursor): dragging on at the end keeps both
         View loading = groups.findViewById(R.id.activity_home_timeline_loading);
         waitFor(() -> loading.getVisibility() == View.GONE);
@@ -130,13 +137,20 @@ public class PlazasTest extends GroupsTestBase {
 
     /** A drag on the list that comes to rest with its last row in view. */
     private static void dragToEnd(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
+        layOut(list);
+        list.setSelection(list.getCount() - 1);
+        layOut(list);
         long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+    }
+
+    /** The list laid out on a screen 400 pixels high. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
     }
 
     static ListView listOf(View pullToRefresh) {

@@ -144,6 +144,22 @@ public class DressingTest extends ApiTestBase {
         list.setSelection(list.getCount() - 1);
         runUntil(() -> list.getAdapter().getCount() == 12 + frame);
         assertEquals(12 + frame, list.getAdapter().getCount());
+        // The empty third page puts the ad view in the footer's place; a reload from the title
+        // gives the footer back.
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> !hasLoadMoreFooter(list));
+        theme.findViewById(R.id.common_title_right_layout).performClick();
+        runUntil(() -> list.getAdapter().getCount() == 10 + frame);
+        assertTrue(hasLoadMoreFooter(list));
+    }
+
+    private static boolean hasLoadMoreFooter(ListView list) {
+        for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.layout_refresh_click_to_add_more) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

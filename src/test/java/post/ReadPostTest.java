@@ -75,7 +75,7 @@ public class ReadPostTest extends PostTestBase {
         String owner = account("owner");
         String g = group();
         String postId = post(owner, g, "a long thread");
-        for (int i = 1; i <= 19; i++) {
+        for (int i = 1; i <= 29; i++) {
             reply(owner, g, postId, "reply " + i);
         }
         ActivityController<GroupDetailActivity> first = open(postId);
@@ -91,12 +91,31 @@ public class ReadPostTest extends PostTestBase {
         first.pause().stop().destroy();
 
         // Reopened, the post shows the page and the reply that were on screen.
-        final GroupDetailActivity b = open(postId).get();
+        ActivityController<GroupDetailActivity> second = open(postId);
+        final GroupDetailActivity b = second.get();
         waitFor(() -> b.items.size() == 10);
         ListView again = rows(b);
         layOut(again);
         assertEquals("reply 10", b.items.get(0).contentWithoutPics);
         assertEquals("reply 11", topRow(again));
+
+        // Read on from the kept page into the next one: that spot is kept in turn.
+        pullUp(b);
+        waitFor(() -> b.items.size() == 20);
+        layOut(again);
+        for (int i = 0; i < again.getCount(); i++) {
+            if (again.getItemAtPosition(i) instanceof ItemGroupDetailEntity
+                    && "reply 21".equals(((ItemGroupDetailEntity) again.getItemAtPosition(i)).contentWithoutPics)) {
+                again.setSelection(i);
+            }
+        }
+        layOut(again);
+        assertEquals("reply 21", topRow(again));
+        second.pause().stop().destroy();
+        final GroupDetailActivity c = open(postId).get();
+        waitFor(() -> !c.items.isEmpty());
+        layOut(rows(c));
+        assertEquals("reply 21", topRow(rows(c)));
     }
 
     private static boolean refreshing(GroupDetailActivity activity) {

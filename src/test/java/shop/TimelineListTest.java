@@ -150,6 +150,46 @@ public class TimelineListTest extends ShopTestBase {
         assertEquals("103", shadowOf(favs).getNextStartedActivity().getStringExtra("detail-intent"));
     }
 
+    /** E4: taking back a favourite on the first page doesn't make the next page skip one. */
+    @Test
+    public void favouritesList_afterTakingOneBack_nextPageSkipsNone() throws Exception {
+        // twelve kept products, newest first: 101, nine more (kept under other types), then 105 and 106
+        long now = System.currentTimeMillis();
+        String[] older = { "102", "103", "104", "102", "103", "104", "102", "103", "104" };
+        keep("1", "101", now);
+        for (int i = 0; i < older.length; i++) {
+            keep("t" + i, older[i], now - 10 - i);
+        }
+        keep("1", "105", now - 100);
+        keep("1", "106", now - 101);
+        TimelineListActivity favs = favouritesList();
+        waitFor(() -> ShopListTest.items(rows(favs)).getCount() == 10);
+        assertEquals("针织开衫", ShopListTest.titles(rows(favs)).get(0));
+        // the first row's favourite is taken back
+        ShopListTest.clickAction(ShopListTest.items(rows(favs)), 0, rows(favs), 1);
+        waitForKept("101", false);
+        // a drag that comes to rest at the list's end loads the next page
+        ListView list = rows(favs);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitFor(() -> ShopListTest.items(rows(favs)).getCount() > 10);
+        List<String> titles = ShopListTest.titles(rows(favs));
+        assertEquals(List.of("小方包", "绝版帆布鞋"), titles.subList(10, titles.size()));
+    }
+
+    private static void keep(String typeId, String itemId, long date) {
+        cn.j.guang.entity.menu.CollectionMixEntity e = new cn.j.guang.entity.menu.CollectionMixEntity();
+        e.typeId = typeId;
+        e.itemId = itemId;
+        e.date = date;
+        cn.j.guang.db.dao.CollectionMixDao.getDao().saveCollection(e);
+    }
+
     @Test
     public void favouritesList_withNothingStored_showsItsTip() throws Exception {
         TimelineListActivity favs = favouritesList();

@@ -50,6 +50,11 @@ public class CollectionMixDao {
 		return query(null, null, page * PAGE_SIZE + "," + PAGE_SIZE);
 	}
 
+	/** 比 date 早收藏的一页，新收藏的在前（翻页不因中途取消收藏而错位） */
+	public List<CollectionMixEntity> queryCollectionsBefore(long date) {
+		return query("date < ?", new String[] { String.valueOf(date) }, String.valueOf(PAGE_SIZE));
+	}
+
 	private List<CollectionMixEntity> query(String selection, String[] args, String limit) {
 		List<CollectionMixEntity> list = new ArrayList<CollectionMixEntity>();
 		Cursor cursor = DbHelper.getDb().query("collection_mix", new String[] { "typeId", "itemId", "date" },

@@ -261,6 +261,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   ListView listView;
   boolean isLoading = false;
   int savedPosition;
+  int listFirstPage = 1;
   int savedOffset;
   private final String prefsName = "listview_preferences";
   InputPanel goldPanel;
@@ -1629,6 +1630,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             totalCount = 0;
             scrollToPosition(0);
           }
+          if (items.isEmpty()) {
+            // The page the list starts at: a kept one, or 1.
+            listFirstPage = pageIndex;
+          }
           items.addAll(entity.listInfo);
           totalCount += entity.listInfo.size();
         }
@@ -2667,11 +2672,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     // same API level and non-sign-in conditions.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && sortMode == 0 && !isSignin) {
       SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
-      // The saved position is made relative to the current page, at ten rows per page. Example:
-      // position 25 on page 3 becomes 25 - (3 - 1) * 10 = 5. Positions of 10 or less are stored
+      // The saved position is made relative to the current page, at ten rows per page, counted
+      // from the page the list starts at. Example: position 25 on page 3 of a list that starts at
+      // page 1 becomes 25 - (3 - 1) * 10 = 5. Positions of 10 or less are stored
       // unchanged.
       if (savedPosition > 10) {
-        savedPosition -= (pageIndex - 1) * 10;
+        savedPosition -= (pageIndex - listFirstPage) * 10;
       }
       // Each entry has the form "postId,pageIndex,position,offset,sortMode". onResume splits it on
       // commas and reads the fields by these indices, so the order here and there must match.

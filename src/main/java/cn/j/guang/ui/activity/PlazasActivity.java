@@ -155,7 +155,8 @@ public class PlazasActivity extends BaseActivity {
 	 * only when the cursor is empty after the response.
 	 */
 	public void onPlazasLoaded(PlazasEntity entity) {
-		if (TextUtils.isEmpty(nextPageRecord))
+		boolean firstPage = TextUtils.isEmpty(nextPageRecord);
+		if (firstPage)
 			circleList.clear();
 		if (entity.nextPageRecord != null)
 			nextPageRecord = entity.nextPageRecord;
@@ -179,7 +180,7 @@ public class PlazasActivity extends BaseActivity {
 			listView.onRefreshComplete();
 			refreshing = false;
 		}
-		if (TextUtils.isEmpty(nextPageRecord)) {//显示最顶部
+		if (firstPage) {//显示最顶部
 			contentListView.setSelection(0);
 		}
 		

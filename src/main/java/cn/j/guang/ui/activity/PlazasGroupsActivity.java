@@ -139,7 +139,8 @@ public class PlazasGroupsActivity extends BaseActivity {
 	 * or missing page leaves noMoreData unchanged, and a null cursor keeps the previous one.
 	 */
 	public void onGroupsLoaded(PlazasGroupsEntity entity) {
-		if (TextUtils.isEmpty(nextPageRecord)) {
+		boolean firstPage = TextUtils.isEmpty(nextPageRecord);
+		if (firstPage) {
 			groups.clear();
 		}
 		if (entity.nextPageRecord != null) {
@@ -165,7 +166,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 			refreshListView.onRefreshComplete();
 			refreshing = false;
 		}
-		if (TextUtils.isEmpty(nextPageRecord)) {
+		if (firstPage) {
 			listView.setSelection(0);
 		}
 		loadingBar.setVisibility(View.GONE);

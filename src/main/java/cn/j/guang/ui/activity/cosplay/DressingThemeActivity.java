@@ -445,6 +445,16 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         showTitle();
 
         if (offSet == 0) {
+            if (nativeAdView != null) { // the end-of-list ad gives its place back to the footer
+                if (columnCount == 1) {
+                    listView.removeFooterView(nativeAdView);
+                    listView.addFooterView(listFooterView);
+                } else {
+                    columnListView.removeFooterView(nativeAdView);
+                    columnListView.addFooterView(columnFooterView);
+                }
+                nativeAdView = null;
+            }
             refreshing = true;
             showingAd = false;
             items.clear();

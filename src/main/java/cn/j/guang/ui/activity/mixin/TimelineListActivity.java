@@ -79,6 +79,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     boolean noMoreData = false;
     boolean loadingMore = false;
     int nextStart = 0;
+    /** Favourites: the time of the last one shown, and of the last one on the page being asked. */
+    long favBefore, favPageEnd;
     ActionFrom actionFrom = ActionFrom.List;
 
     private final int TYPE_FAVORITE = 1001;
@@ -546,6 +548,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		// Favorites advance the offset by 1 per page, not by the page size used for timeline and
 		// search.
 		nextStart = fromPullRefresh + 1;
+		favBefore = favPageEnd;
 		items.addAll(entity.itemList);
 		adapter.setItems(items);
 	    }
@@ -753,7 +756,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	loadingMore = true;
-	List<CollectionMixEntity> itemList = CollectionMixDao.getDao().queryCollections(first);
+	List<CollectionMixEntity> itemList = first == 0 ? CollectionMixDao.getDao().queryCollections(0)
+		: CollectionMixDao.getDao().queryCollectionsBefore(favBefore);
+	if (!itemList.isEmpty()) {
+	    favPageEnd = itemList.get(itemList.size() - 1).date;
+	}
 	if (itemList.isEmpty() || itemList.size() == 0) {
 	    footerDateLayout.setVisibility(View.GONE);
 	    headerDateLayout.setVisibility(View.GONE);
