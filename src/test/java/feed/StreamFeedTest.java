@@ -306,7 +306,8 @@ public class StreamFeedTest extends ApiTestBase {
         waitFor(() -> tagBar().getVisibility() == View.VISIBLE);
         tagBar().performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, intent).setup().get();
+        // The screen is recreated (the device turned) before the tags are chosen.
+        TagOptionsActivity tags = Robolectric.buildActivity(TagOptionsActivity.class, intent).setup().recreate().get();
         StartTest.chooseTags(tags);
         // Changed from the feed, the screen hands the feed a result to reload by.
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());

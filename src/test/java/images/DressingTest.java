@@ -260,4 +260,64 @@ public class DressingTest extends ApiTestBase {
             return next != null && WebViewActivity.class.getName().equals(next.getComponent().getClassName());
         });
     }
+
+    /** The upload endpoint held until released, so a cancel can come while the work is on its way. */
+    @SuppressWarnings("unchecked")
+    static java.util.Map<String, apiserver.ApiServer.Handler> paths() throws Exception {
+        java.lang.reflect.Field f = apiserver.ApiServer.class.getDeclaredField("paths");
+        f.setAccessible(true);
+        return (java.util.Map<String, apiserver.ApiServer.Handler>) f.get(server);
+    }
+
+    @Test
+    public void f7CancelledSubmitOpensNoCampaignPage() throws Exception {
+        Pictures.cameras();
+        call("/api/dressingAddTheme?menuId=m7c&title=one&scenes=1&campaign=1");
+        DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
+                viaScheme("guang://dressing_list?menuId=m7c&title=Seven&lockType=1&column=1")).setup().get();
+        ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
+        runUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, 1, 0);
+        DressingTakePhotoActivity activity = Robolectric.buildActivity(DressingTakePhotoActivity.class,
+                shadowOf(theme).getNextStartedActivity()).setup().visible().get();
+        View choose = activity.findViewById(R.id.layout_choose_all);
+        runUntil(() -> choose.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_choose_ablumb).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(Pictures.make("mec", Color.rgb(90, 60, 40), 400, 600));
+        shadowOf(activity).receiveResult(pick, 200, new Intent().putStringArrayListExtra("loadimagepath", picked));
+        View adjust = activity.findViewById(R.id.layout_all_adjust);
+        runUntil(() -> adjust.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        activity.findViewById(R.id.camera_adjust_hecheng_finish).performClick();
+        View shareBar = activity.findViewById(R.id.layout_bottom_share);
+        runUntil(() -> shareBar.getVisibility() == View.VISIBLE);
+
+        java.util.Map<String, apiserver.ApiServer.Handler> paths = paths();
+        apiserver.ApiServer.Handler upload = paths.get("/api/dressingUpload");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        paths.put("/api/dressingUpload", req -> {
+            arrived.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return upload.handle(req);
+        });
+        try {
+            activity.findViewById(R.id.layout_addhuodong).performClick();
+            runUntil(() -> arrived.getCount() == 0);
+            // The user cancels the submission while it is on its way.
+            activity.findViewById(R.id.btn_shiyihuodong_quxiaoupload).performClick();
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_upload_all).getVisibility());
+            release.countDown();
+            for (int i = 0; i < 60; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertEquals("a cancelled submission opened the campaign page", null, shadowOf(activity).peekNextStartedActivity());
+        } finally {
+            release.countDown();
+            paths.put("/api/dressingUpload", upload);
+        }
+    }
 }

@@ -209,4 +209,24 @@ public class FaceAndAlbumTest extends ApiTestBase {
         assertEquals("http://127.0.0.1/album", album.getStringExtra("tsweburl"));
         assertEquals("10", album.getStringExtra("itemId"));
     }
+
+    @Test
+    public void f9CameraShotCanBeRetaken() throws Exception {
+        Pictures.cameras();
+        MagicHomeActivity magicHome = Robolectric.buildActivity(MagicHomeActivity.class,
+                DressingTest.viaScheme("guang://dressing_list?dreType=3&menuId=55")).setup().get();
+        magicHome.findViewById(R.id.bt_camera).performClick();
+        cn.j.guang.ui.activity.cosplay.MagicCameraActivity camera = Robolectric.buildActivity(
+                cn.j.guang.ui.activity.cosplay.MagicCameraActivity.class, shadowOf(magicHome).getNextStartedActivity())
+                .setup().get();
+        View shutter = camera.findViewById(R.id.takepicture);
+        shutter.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.upload).getVisibility());
+        assertTrue(!shutter.isEnabled());
+        // the shot is kept; the user wants another one
+        View retake = camera.findViewById(R.id.repreview);
+        assertEquals("no retake control after a shot", View.VISIBLE, retake.getVisibility());
+        assertTrue(retake.performClick());
+        assertTrue(shutter.isEnabled());
+    }
 }

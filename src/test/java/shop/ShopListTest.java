@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -17,10 +19,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.j.guang.R;
 import cn.j.guang.db.dao.CollectionMixDao;
@@ -130,5 +134,62 @@ public class ShopListTest extends ShopTestBase {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2).performClick();
         Intent shared = shadowOf((Activity) tag).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("碎花连衣裙"));
+    }
+
+    /** A finger taps the list at (x, y), its own coordinates. */
+    static void tap(View list, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** A finger pulls the list up and lets go. */
+    static void dragUp(View view) {
+        long down = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() * 3 / 4;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
+    @Test
+    public void grid_blankHalfAndNoMoreFooter_openNothing() throws Exception {
+        DetailActivity page = open("guang://detail_product?itemId=103");
+        waitFor(() -> ((TextView) page.findViewById(R.id.activity_detail_title)).length() > 0);
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewById(R.id.activity_detail_xks_message).findViewsWithText(found, "度假", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        TagActivity tag = Robolectric.buildActivity(TagActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        ListView list = tag.findViewById(R.id.timeline_list_no_update);
+        ListView grid = tag.findViewById(R.id.activity_home_timeline_two_columns);
+        waitFor(() -> items(list).getCount() == 3 && grid.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // the second row holds the third item on its left; its right half is blank
+        View secondRow = grid.getChildAt(2 - grid.getFirstVisiblePosition());
+        tap(grid, grid.getWidth() * 3 / 4f, (secondRow.getTop() + secondRow.getBottom()) / 2f);
+        Intent opened = shadowOf(tag).getNextStartedActivity();
+        assertEquals("a tap on the blank half opened " + (opened == null ? null : opened.getStringExtra("detail-intent")),
+                null, opened);
+
+        // pulled up to its end, the grid says there is no more; a tap on that opens nothing
+        dragUp(grid);
+        TextView noMore = (TextView) grid.findViewById(R.id.layout_refresh_no_more);
+        waitFor(() -> noMore.isShown());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View footer = (View) noMore.getParent();
+        grid.setSelection(grid.getCount() - 1);
+        waitFor(() -> footer.getParent() == grid && noMore.getHeight() > 0 && footer.getBottom() <= grid.getHeight());
+        tap(grid, grid.getWidth() / 2f, footer.getTop() + noMore.getTop() + noMore.getHeight() / 2f);
+        opened = shadowOf(tag).getNextStartedActivity();
+        assertEquals("a tap on no-more opened " + (opened == null ? null : opened.getStringExtra("detail-intent")),
+                null, opened);
     }
 }

@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,23 @@ public class PatternLockTest extends AccountTestBase {
     @Test
     public void setInPrivacySettings_askedBackFromBackground() throws Exception {
         logIn(register(unique("lena"), "pw"), "Lena");
+        // With no lock, a trip to the background asks for nothing; the system tells the app its
+        // screens have all left the display, later the user comes back.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        main.pause().stop().restart().start().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
         MySettingActivity settings = MyPage.entry(R.id.my_infocenter_entry_setting);
         clickRow((ListView) settings.findViewById(R.id.lv_setting), 1);
-        MySettingActivity privacy = MyPage.started(settings);
+        ActivityController<MySettingActivity> privacyScreen = Robolectric.buildActivity(MySettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        MySettingActivity privacy = privacyScreen.get();
         ListView rows = (ListView) privacy.findViewById(R.id.lv_setting);
         rowView(rows, 3, R.id.setting_item_toggle).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(privacy).getNextStartedActivityForResult();
+        shadowOf(privacy).getNextStartedActivity();
+        privacyScreen.pause().stop();
         AppSetPatternActivity set = Robolectric.buildActivity(AppSetPatternActivity.class, forResult.intent).setup().get();
         enter(set, "123");
         enter(set, "1235");
@@ -60,10 +72,11 @@ public class PatternLockTest extends AccountTestBase {
         enter(set, "1478");
         assertTrue(set.isFinishing());
         shadowOf(privacy).receiveResult(forResult.intent, shadowOf(set).getResultCode(), null);
+        privacyScreen.restart().start().resume();
         assertEquals(1, ((MenuDetialEntity) rows.getAdapter().getItem(3)).isToggonOn);
+        // Back on the settings just after setting it, the app never left: no lock screen.
+        assertNull(shadowOf(privacy).getNextStartedActivity());
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        // The system tells the app its screens have all left the display; later the user comes back.
         main.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         main.pause().stop().restart().start().resume();
         Intent asked = shadowOf(main.get()).getNextStartedActivity();

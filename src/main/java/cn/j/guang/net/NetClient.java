@@ -30,9 +30,9 @@ public class NetClient {
 		client.get(AppManager.getInstance().currentActivity(), url, handler);
 	}
 
-	/** 以 multipart 表单上传 params（含文件） */
-	public RequestHandle upload(String url, RequestParams params, ResponseHandlerInterface handler) {
-		return client.post(url, params, handler);
+	/** 以 multipart 表单上传 params（含文件），记在 context 名下（可为 null），cancelRequests(context) 取消它 */
+	public RequestHandle upload(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+		return client.post(context, url, params, handler);
 	}
 
 	/** 取消 context 名下未完成的下载 */

@@ -45,6 +45,22 @@ public class MultiColumnListView extends ListView {
 		setSelection(getHeaderViewsCount() + position / COLUMNS);
 	}
 
+	/**
+	 * A tap the ListView itself reports: a header, a footer, or a row's blank (its cells report
+	 * their own taps). A row is no item, and a footer comes after the last item, as in a ListView.
+	 */
+	@Override
+	public boolean performItemClick(View view, int position, long id) {
+		int rows = rowAdapter == null ? 0 : rowAdapter.getCount();
+		if (position >= getHeaderViewsCount() && position < getHeaderViewsCount() + rows) {
+			return false;
+		}
+		if (position >= getHeaderViewsCount() + rows && rowAdapter != null) {
+			position += rowAdapter.items.getCount() - rows;
+		}
+		return super.performItemClick(view, position, id);
+	}
+
 	private void onCellClick(View itemView, int index) {
 		OnItemClickListener listener = getOnItemClickListener();
 		if (listener != null && rowAdapter != null)

@@ -399,15 +399,17 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         if (!DailyNew.isFromBackground())
             return;
 
+        // The return is used up whether or not a lock is set, so a lock set later is not asked
+        // for before the app has left the screen again.
+        DailyNew.setFromBackground(false);
+
         if (PatternLockHelper.isLockEnabled(this)) {
 
+            // The isShowing check stops a second confirm screen from stacking if several
+            // activities restart.
             if (!AppConfirmPatternAcitivity.isShowing()) {
                 DialogHelper.launch(this, AppConfirmPatternAcitivity.class, null);
             }
-
-            // The flag is cleared only when a lock is enabled. The isShowing check stops a second
-            // confirm screen from stacking if several activities restart.
-            DailyNew.setFromBackground(false);
         }
 
     }

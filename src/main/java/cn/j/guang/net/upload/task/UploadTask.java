@@ -40,7 +40,7 @@ public class UploadTask {
 			callback.onFailed("file not found: " + filePath);
 			return;
 		}
-		handle = NetClient.getInstance().upload(AppConfig.baseUrl + "/api/uploadPic", params,
+		handle = NetClient.getInstance().upload(null, AppConfig.baseUrl + "/api/uploadPic", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

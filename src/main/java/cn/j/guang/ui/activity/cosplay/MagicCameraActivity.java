@@ -448,6 +448,9 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 			View upload = activity.findViewById(R.id.upload);
 			upload.setVisibility(View.VISIBLE);
 			upload.setOnClickListener(activity);
+			View retake = activity.findViewById(R.id.repreview);
+			retake.setVisibility(View.VISIBLE);
+			retake.setOnClickListener(activity);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package cn.j.guang.ui.activity.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -83,8 +82,8 @@ public class TagOptionsActivity extends BaseActivity implements TagOptionsView {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("resbfhomepage", changeMode);
 	}
 

@@ -114,7 +114,8 @@ public class DressingPresenter {
 			return;
 		}
 		String url = UrlUtils.buildUrl(AppConfig.baseUrl + "/api/dressingUpload", "", "");
-		NetClient.getInstance().upload(url, params, new AsyncHttpResponseHandler() {
+		// Kept under the screen (the view), whose cancel button cancels it by NetClient.cancelRequests.
+		NetClient.getInstance().upload(view instanceof Context ? (Context) view : null, url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				if (totalSize > 0) {
