@@ -32,6 +32,7 @@ import cn.j.guang.ui.activity.SearchGroupsActivity;
 import cn.j.guang.ui.activity.main.MainActivity;
 import cn.j.guang.ui.activity.post.PostEditActivity;
 import cn.j.guang.ui.activity.post.VoteOptsEditActivity;
+import cn.j.guang.ui.view.PostEditView;
 
 /** B5: from the group page, a post with two pictures and a vote is sent and shows there; drafts are kept; from the feed, a group is chosen. */
 public class PostEditTest extends EditorTestBase {
@@ -165,5 +166,80 @@ public class PostEditTest extends EditorTestBase {
         assertTrue(lastToast(), lastToast().contains("file not found"));
         editor.findViewById(R.id.common_title_left_layout).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /** A video whose upload fails, and one whose upload is cancelled: the "video uploading" tip goes. */
+    @Test
+    public void videoUploadTipGoesAfterFailureOrCancel() throws Exception {
+        login("小赵");
+        CircleListActivity page = openGroup(addGroup("影视"));
+        for (boolean cancel : new boolean[] {false, true}) {
+            PostEditActivity editor = tapPost(page, PostEditActivity.class).get();
+            input(editor).setText("拍了一段小视频给大家看看");
+            editor.findViewById(R.id.add_video_tab).performClick();
+            Intent choose = next(editor);
+            assertEquals(cn.j.guang.ui.activity.video.VideoChooserActivity.class.getName(), choose.getComponent().getClassName());
+            cn.j.guang.ui.activity.video.VideoEntity video = new cn.j.guang.ui.activity.video.VideoEntity();
+            File clip = new File(editor.getCacheDir(), "clip.mp4");
+            if (cancel) {
+                try (FileOutputStream out = new FileOutputStream(clip)) {
+                    out.write(new byte[4 * 1024 * 1024]);
+                }
+            } else {
+                clip.delete();
+            }
+            video.videoUrl = clip.getAbsolutePath();
+            video.duration = 3000;
+            video.size = clip.length();
+            shadowOf(editor).receiveResult(choose, -1, new Intent().putExtra("exo_video_entity", video));
+            View tip = editor.getSupportFragmentManager().findFragmentById(R.id.uploading_tip_fragment).getView();
+            editor.findViewById(R.id.common_title_right_layout_text).performClick();
+            if (cancel) {
+                // The upload of an existing file is under way: the tip and the cancel button show.
+                assertTrue("tip shown while uploading", tip.isShown());
+                editor.findViewById(R.id.cancel_upload_btn).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> !editor.findViewById(R.id.uploadlayout).isShown());
+            assertTrue("video tip still up after " + (cancel ? "cancel" : "failure"), !tip.isShown());
+        }
+    }
+
+    /** 11 pictures leave room for one in the picker; with 12 the picture tab says so and opens no picker. */
+    @Test
+    public void pictureTabStopsAtTwelvePictures() throws Exception {
+        login("小钱");
+        PostEditActivity editor = tapPost(openGroup(addGroup("摄影")), PostEditActivity.class).get();
+        input(editor).setText("十二张风景照");
+        PostEditView multi = editor.findViewById(R.id.circle_post_multi_content);
+        int n = 0;
+        for (int batch : new int[] {11, 1}) {
+            Thread.sleep(1100); // past the picker's double-tap guard
+            editor.findViewById(R.id.add_pic_tab).performClick();
+            Intent pick = next(editor);
+            assertEquals(12 - n, pick.getIntExtra("maxCount", -1));
+            ArrayList<LvjingImageEntity> images = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
+            for (int k = 0; k < batch; k++, n++) {
+                File pic = new File(editor.getCacheDir(), "p" + n + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(pic)) {
+                    out.write(new byte[] {1, 2, 3, 4});
+                }
+                images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
+                paths.add(pic.getAbsolutePath());
+            }
+            shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                    .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+            Intent filter = next(editor);
+            shadowOf(editor).receiveResult(filter, 200,
+                    new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+            assertEquals(n, ((cn.j.guang.ui.postdetail.MultiContentAdapter) multi.getAdapter()).getImageItems().size());
+        }
+        Thread.sleep(1100);
+        editor.findViewById(R.id.add_pic_tab).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent again = next(editor);
+        assertEquals(String.format(editor.getString(R.string.post_img_max_count), 12), lastToast());
+        assertEquals(null, again);
     }
 }

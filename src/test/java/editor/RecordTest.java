@@ -147,4 +147,26 @@ public class RecordTest extends EditorTestBase {
         record(activity, 1000);
         assertFalse(activity.findViewById(R.id.record_btn_wancheng).isEnabled());
     }
+
+    /** A second segment that runs into the 3-minute limit goes to the editor with the first. */
+    @Test
+    public void segmentEndingAtTheLimitIsKept() throws Exception {
+        login("录音的人");
+        RecordActivity activity = open(openGroup(addGroup("声音", "kind", "3")));
+        record(activity, 10000);
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.record_btn_lvyin).performClick();
+        ShadowLooper.idleMainLooper(100000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Field field = AudioRecorder.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        String second = ((ShadowMediaRecorder) Shadow.extract(field.get(AudioRecorder.getInstance()))).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            out.write(new byte[4096]);
+        }
+        ShadowLooper.idleMainLooper(90000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        OpenTypeData voice = (OpenTypeData) next.getSerializableExtra("bean");
+        assertEquals("both segments: 2048 + 4096 - 518 bytes", 2048 + 4096 - 518, new File(voice.audioPath).length());
+    }
 }

@@ -80,6 +80,7 @@ public class RecordActivity  extends BaseActivity{
 			int sec = t % 60;
 			timeText.setText(String.format("%02d:%02d", min, sec));
 			if(recordDuration >= maxDuration){
+				stopRecording();
 				finishRecording();
 			}else if (isRecording) {
 				tickHandler.sendEmptyMessageDelayed(0, tickInterval);

@@ -43,6 +43,7 @@ import cn.j.guang.ui.model.OpenTypeData;
 import cn.j.guang.ui.post.PostDraftCache;
 import cn.j.guang.ui.helper.PostEditText2;
 import cn.j.guang.ui.post.PostSettings;
+import cn.j.guang.ui.postdetail.MultiContentAdapter;
 import cn.j.guang.ui.view.BottombarOptionsLinearLayout;
 import cn.j.guang.ui.view.PictureGridView;
 import cn.j.guang.ui.view.PostVideoLayout;
@@ -93,6 +94,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     boolean isSplitLayout;
     int maxLayoutHeight;
     boolean pendingRefresh;
+    /** Mode 100's pictures sit in the multi-content editor (its adapter sets this), not in the grid. */
+    public MultiContentAdapter multiContent;
     private PanelListener panelListener;
     private ImageListener imageListener;
     private VisibilityListener visibilityListener;
@@ -859,6 +862,11 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         return paths;
     }
 
+    /** Pictures already in the multi-content editor (mode 100), which the 12-picture limit counts. */
+    public int heldPictures() {
+        return this.postType == 100 && this.multiContent != null ? this.multiContent.getImageItems().size() : 0;
+    }
+
     public PictureGridView getPictureGrid() {
         return this.pictureGrid;
     }
@@ -992,7 +1000,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 // instead of switching panels.
                 if (this.postType == 100) {
                     this.hasPicked = true;
-                    if (getImagePaths().size() == 12) {
+                    if (heldPictures() >= 12) {
                         ToastUtils.show(DailyNew.appContext, String.format(getString(R.string.post_img_max_count), new Object[]{Integer.valueOf(12)}));
                         return;
                     } else {

@@ -56,6 +56,7 @@ public class MultiContentAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.listView = listView;
 		this.sendFragment = sendFragment;
+		sendFragment.multiContent = this;
 		this.handler = handler;
 		blocks.add(newTextBlock(""));
 	}

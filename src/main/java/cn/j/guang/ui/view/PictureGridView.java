@@ -115,7 +115,7 @@ public class PictureGridView extends LinearLayout {
 		} else {
 			Intent intent = new Intent(fragment.getActivity(), SelectPhotoActivity.class);
 			intent.putExtra("issns", true);
-			intent.putExtra("maxCount", 12);
+			intent.putExtra("maxCount", 12 - fragment.heldPictures());
 			intent.putExtra("withTakephoto", true);
 			intent.putExtra("lvjingimgentitylist", lvjingImgList);
 			intent.putStringArrayListExtra("loadimagepath", picturePaths);

@@ -548,6 +548,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		DialogHelper.dismiss(dialog);
 		uploadLayout.setVisibility(View.GONE);
 		findViewById(R.id.hide_view).setVisibility(View.GONE);
+		uploadingTipFragment.setTipVisibility(View.GONE);
 		switch (returnCode) {
 		case 0:
 			ToastUtils.show(this, msg);
