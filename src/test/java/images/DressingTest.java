@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -68,6 +72,27 @@ public class DressingTest extends ApiTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", cond.getAsBoolean());
+    }
+
+    /** F5 offline: the first load that can't be made shows the retry screen, not the spinner. */
+    @Test
+    public void f5OfflineFirstLoadShowsTheRetry() throws Exception {
+        call("/api/dressingAddMenu?parentId=p9&title=m&url=x");
+        Intent intent = viaScheme("guang://dressing_menu?parent_id=p9&title=Dress");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        try {
+            DressingMenuActivity menu = Robolectric.buildActivity(DressingMenuActivity.class, intent).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, menu.findViewById(R.id.layout_common_loaing).getVisibility());
+            assertTrue(menu.findViewById(R.id.layout_common_nodata).isShown());
+            assertTrue(menu.findViewById(R.id.layout_common_nodata).getHeight() > 0);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

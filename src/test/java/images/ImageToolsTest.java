@@ -157,6 +157,16 @@ public class ImageToolsTest extends EditorTestBase {
         ArrayList<LvjingImageEntity> filtered = backInTheEditor(filter, pictures);
         assertEquals("HJ", filtered.get(0).id);
         assertTrue(new File(filtered.get(0).lvjing_img_path).length() > 0);
+        // 原图 afterwards gives the original back, not the earlier filter.
+        ImageEditActivity original = tapPicture(pictures, 0);
+        original.findViewById(R.id.img_deal_tv_lvjing).performClick();
+        clickText(original.getWindow().getDecorView(), "原图");
+        waitFor(() -> original.findViewById(R.id.probar).getVisibility() == View.GONE);
+        original.findViewById(R.id.img_deal_iv_confirm).performClick();
+        LvjingImageEntity restored = backInTheEditor(original, pictures).get(0);
+        assertEquals("YT", restored.id);
+        int shown = Pictures.read(restored.getPreferedPath()).getPixel(10, 10);
+        assertTrue(Integer.toHexString(shown), Color.red(shown) > Color.green(shown) + 100);
 
         ImageEditActivity beauty = tapPicture(pictures, 1);
         beauty.findViewById(R.id.img_deal_tv_meiyan).performClick();
@@ -174,6 +184,10 @@ public class ImageToolsTest extends EditorTestBase {
         ArrayList<LvjingImageEntity> marked = backInTheEditor(watermark, pictures);
         assertTrue(marked.get(1).hasShuiyin);
         assertTrue(marked.get(1).lvjing_img_path.contains("shuiyin"));
+        // Opened again, the switch shows the watermark already on.
+        ImageEditActivity again = tapPicture(pictures, 1);
+        again.findViewById(R.id.img_deal_tv_shuiyin).performClick();
+        assertTrue(((CheckBox) again.findViewById(R.id.img_deal_ck_shuiyin)).isChecked());
 
         ImageEditActivity delete = tapPicture(pictures, 0);
         delete.findViewById(R.id.img_deal_tv_shanchu).performClick();

@@ -299,6 +299,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
         confirmLayout = (ViewGroup) findViewById(R.id.img_deal_layout_confirm);
         watermarkLayout = (ViewGroup) findViewById(R.id.img_deal_layout_shuiyin);
         watermarkCheckBox = (CheckBox) findViewById(R.id.img_deal_ck_shuiyin);
+        watermarkCheckBox.setChecked(currentEntity.hasShuiyin);
         watermarkCheckBox.setOnCheckedChangeListener(new WatermarkCheckListener(this));
 
         previewView = (LargeDraweeView) findViewById(R.id.img_deal_iv_preview);

@@ -117,7 +117,7 @@ public class ImageOptionsFragment extends Fragment {
 	void choose(final String id) {
 		chosenId = id;
 		progressBar.setVisibility(View.VISIBLE);
-		final String path = entities.get(position).getPreferedPath();
+		final String path = entities.get(position).origin_img_path;
 		DailyNew.getExecutor().submit(new Runnable() {
 			@Override
 			public void run() {
@@ -156,13 +156,14 @@ public class ImageOptionsFragment extends Fragment {
 			public void run() {
 				LvjingImageEntity entity = list.get(index);
 				if (id != null) {
-					String path = LvJingFragment.saveFiltered(entity.getPreferedPath(), beautyMatrix(id));
+					String path = LvJingFragment.saveFiltered(entity.origin_img_path, beautyMatrix(id));
 					if (path == null) {
 						target.obtainMessage(SubmitTask.MSG_SUBMIT_FAILED, index, 0, list).sendToTarget();
 						return;
 					}
 					entity.lvjing_img_path = path;
 					entity.id = id;
+					entity.hasShuiyin = false; // made from the original: no watermark
 				}
 				target.obtainMessage(SubmitTask.MSG_SUBMIT_DONE, index, 1, list).sendToTarget();
 			}

@@ -272,6 +272,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 		// With no cursor nothing has been shown yet, so the no-data screen appears. Otherwise the
 		// loaded items stay and "click to add more" lets the user retry the page.
 		if(TextUtils.isEmpty(lastFreshRecord)){
+			loadingLayout.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 		}else{
 
@@ -306,6 +307,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 		if (!NetworkUtils.isConnected(this.getApplicationContext())) {
 			if (TextUtils.isEmpty(lastFreshRecord))// 如果 为空，无数据界面
 			{
+				loadingLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
 			} else {
