@@ -363,7 +363,10 @@ final class GroupApi {
             rows.add(post(p));
         }
         answer.put("status", from + 10 < posts.size() ? 1 : 2);
-        answer.put("message", "");
+        // No message for the owner: the page words its own empty view.
+        if (!own) {
+            answer.put("message", "TA还没有发过帖子");
+        }
         answer.put("pageRecord", from + rows.size());
         answer.put("posts", rows);
         return answer;

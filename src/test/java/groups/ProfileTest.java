@@ -123,4 +123,45 @@ public class ProfileTest extends GroupsTestBase {
         assertEquals(0, page.getPostAdapter().getCount());
         assertEquals("对方已设置你不能查看", ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
     }
+
+    /** C5: reloading the main tab (here by unsticking a post) leaves the "all" tab's loaded posts in place. */
+    @Test
+    public void reloadingOneTabKeepsTheOther() throws Exception {
+        String groupId = group("", "Two tabs group");
+        String me = user("tabber");
+        post(me, groupId, "first post");
+        post(me, groupId, "second post");
+        login(me);
+        MyInfoCenterActivity page = MyPage.open();
+        waitFor(() -> page.getPostAdapter().getCount() == 2);
+        page.getHeaderView().findViewById(R.id.my_infocenter_tab_item_txt2).performClick();
+        waitFor(() -> page.getPostAdapter().getList(1).size() == 2);
+        page.getHeaderView().findViewById(R.id.my_infocenter_tab_item_txt1).performClick();
+        assertEquals(2, page.getPostAdapter().getCount());
+        page.getPostAdapter().getView(0, null, null).findViewById(R.id.item_post_stick).performClick();
+        waitFor(() -> page.getPostAdapter().getItem(0).isStick);
+        page.getPostAdapter().getView(0, null, null).findViewById(R.id.item_post_stick).performClick();
+        waitFor(() -> page.getPostAdapter().getCount() == 2 && !page.getPostAdapter().getItem(0).isStick);
+        page.getHeaderView().findViewById(R.id.my_infocenter_tab_item_txt2).performClick();
+        waitFor(() -> page.getPostAdapter().getCount() == 2);
+        assertEquals(2, page.getPostAdapter().getCount());
+        assertEquals(View.GONE, page.findViewById(R.id.my_infocenter_viewStub_emp).getVisibility());
+    }
+
+    /** C5: a tab first shown with no posts says so, as it does when shown again. */
+    @Test
+    public void emptyAllTabSaysSoOnFirstVisit() throws Exception {
+        String me = user("nothing");
+        login(me);
+        MyInfoCenterActivity page = MyPage.open();
+        View empty = page.findViewById(R.id.my_infocenter_viewStub_emp);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.myinfocenter_empty_menopublish),
+                ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
+        page.getHeaderView().findViewById(R.id.my_infocenter_tab_item_txt2).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(page.getString(R.string.myinfocenter_empty_menopublish),
+                ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
+    }
 }

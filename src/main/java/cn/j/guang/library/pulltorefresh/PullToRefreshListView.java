@@ -28,6 +28,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, mode);
 	}
 
+	/** The heightless first row that createRefreshableView adds; set during the super constructor, so no initializer. */
+	private View startHeader;
+
 	public PullToRefreshListView(Context context, Mode mode, AnimationStyle style) {
 		super(context, mode, style);
 	}
@@ -38,7 +41,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		lv.setId(android.R.id.list);
 		// As in the library this stands for, the list's first row is the pull header's own, so the
 		// callers' row positions count one header before the rows they add.
-		lv.addHeaderView(new View(context), null, false);
+		startHeader = new View(context);
+		lv.addHeaderView(startHeader, null, false);
 		return lv;
 	}
 
@@ -47,7 +51,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView lv = getRefreshableView();
 		if (lv.getCount() == 0 || lv.getChildCount() == 0)
 			return true;
-		return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+		// Row 0 may be the header added above, which has no height: a list showing row 1 at its top
+		// (where a selection of row 0 puts it outside touch mode) is at its start too.
+		int first = lv.getFirstVisiblePosition();
+		return (first == 0 || first == 1 && startHeader != null) && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
 	}
 
 	@Override

@@ -543,6 +543,8 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 		// Clears the loading flag and marks the tab loaded before parsing, so an error response
 		// still counts as loaded and loadTab will not refetch that tab.
 		resetLoading();
+		// A tab's first page decides its empty view as a refresh does.
+		boolean firstPage = !pagingState.isLoaded(tab);
 		pagingState.markLoaded(tab);
 		PersonalNewsAdapter personalNewsAdapter = getPostAdapter();
 		if (personalNewsAdapter == null) {
@@ -573,11 +575,13 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			}
 			// The list is cleared only after this call on refresh, so getItemCount inside
 			// handleListResult still counts the old rows.
-			handleListResult(info.status, info.message, refresh, tab, posts);
+			handleListResult(info.status, info.message, refresh || firstPage, tab, posts);
 			if (refresh) {
 				personalNewsAdapter.clearData();
 				personalNewsAdapter.clearMainPosts();
 				personalNewsAdapter.clearAllPosts();
+				// Both tabs' posts were dropped: the other tab loads again when it is next shown.
+				pagingState.reset(1 - tab);
 				pagingState.setItemCount(tab, size);
 				bindUserInfo(info);
 				setAdapterFlag(updateViewsForOwner());
