@@ -181,7 +181,9 @@ final class GroupApi {
     private List<Map<String, Object>> groupPosts(String groupId) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = store.posts.size() - 1; i >= 0; i--) {
-            if (inGroup(store.posts.get(i), groupId) && !Integer.valueOf(1).equals(store.posts.get(i).get("isHidden"))) {
+            Object movedInto = store.posts.get(i).get("myGroups");
+            if ((inGroup(store.posts.get(i), groupId) || movedInto instanceof List && ((List<?>) movedInto).contains(groupId))
+                    && !Integer.valueOf(1).equals(store.posts.get(i).get("isHidden"))) {
                 list.add(store.posts.get(i));
             }
         }

@@ -156,6 +156,14 @@ final class PostApi {
                 "addToFirst", front.contains(id), "isVocal", false, "voices", new ArrayList<>(),
                 "videos", new ArrayList<>());
         if (reply == null) {
+            // The front row: floor 1 carries it, both as a row and as the root.
+            List<Map<String, Object>> firstList = new ArrayList<>();
+            for (int i = 0; i < replies(post).size(); i++) {
+                if (front.contains(str(replies(post).get(i).get("id")))) {
+                    firstList.add(row(post, replies(post).get(i), i + 2, viewer));
+                }
+            }
+            row.put("addToFirstList", firstList);
             if (!str(post.get("recordUrl")).isEmpty()) {
                 // recordDuration is the recording's length in milliseconds, as the editor sends it.
                 long millis = (long) Double.parseDouble(str(post.get("recordDuration")).isEmpty() ? "0" : str(post.get("recordDuration")));
@@ -182,18 +190,9 @@ final class PostApi {
             voteOptions.add(Json.obj("id", i + 1, "title", options.get(i), "count", count,
                     "percent", cast.isEmpty() ? 0 : count * 100 / cast.size()));
         }
-        int flowerCount = 0;
-        for (int n : flowers.getOrDefault(id, Collections.emptyMap()).values()) {
-            flowerCount += n;
-        }
-        List<Map<String, Object>> firstList = new ArrayList<>();
+        // Counted as the app counts a sending (one more, whatever the number of flowers): the senders.
+        int flowerCount = flowers.getOrDefault(id, Collections.emptyMap()).size();
         List<Map<String, Object>> all = replies(post);
-        for (int i = 0; i < all.size(); i++) {
-            if (front.contains(str(all.get(i).get("id")))) {
-                firstList.add(row(post, all.get(i), i + 2, viewer));
-            }
-        }
-        root.put("addToFirstList", firstList);
         root.put("collectCount", countFollowers(id));
         root.put("readCount", reads.getOrDefault(id, 0));
         root.put("reply", all.size());

@@ -420,9 +420,15 @@ final class PostEditApi {
         Map<String, Object> post = store.post(String.valueOf(message.get("mainPostId")));
         String content = type == 1 ? "投了一票" : "送了花";
         boolean replied = false;
+        List<Map<String, Object>> pics = new ArrayList<>();
         for (Map<?, ?> reply : post.get("replies") instanceof List ? (List<Map<?, ?>>) post.get("replies") : List.<Map<?, ?>>of()) {
             if (type == 0 && String.valueOf(reply.get("id")).equals(String.valueOf(message.get("postId")))) {
                 content = String.valueOf(reply.get("content"));
+                for (String url : String.valueOf(reply.get("picUrl")).split(",")) {
+                    if (!url.trim().isEmpty() && !"null".equals(url)) {
+                        pics.add(Json.obj("pic_url", url.trim(), "width", "0", "height", "0"));
+                    }
+                }
             }
             replied |= type == 0 && userId.equals(reply.get("userId"))
                     && String.valueOf(message.get("postId")).equals(reply.get("parentId"));
@@ -433,7 +439,7 @@ final class PostEditApi {
                 "msgGroupId", number(post.get("groupId")),
                 "msgGroupTitle", text(store.groups.get(String.valueOf(post.get("groupId"))), "title"),
                 "msgMainPostId", number(post.get("id")), "msgPostId", number(message.get("postId")),
-                "msgPostContent", content, "dealTimeInfo", time(number(message.get("createTime"))),
+                "msgPostContent", content, "replyPicUrls", pics, "dealTimeInfo", time(number(message.get("createTime"))),
                 "isSignin", false, "hasReply", replied, "createTime", message.get("createTime"));
     }
 

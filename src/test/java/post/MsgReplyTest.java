@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,11 +21,14 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
+import cn.image.guang.utils.ChecksumUtils;
 import cn.j.guang.R;
 import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.GalleryUrlActivity;
 import cn.j.guang.ui.activity.MsgReplyDetailActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import cn.j.guang.ui.activity.SelectPhotoActivity;
+import cn.j.guang.ui.activity.main.ProxyMainActivity;
 import cn.j.guang.ui.view.PostEditText;
 import images.Pictures;
 
@@ -69,5 +75,35 @@ public class MsgReplyTest extends MessagesTestBase {
         assertTrue(detail.isFinishing());
         back(detail);
         assertTrue(row("红的好看").contains("已回复"));
+    }
+
+    /** A reply with a picture: its notice shows the picture. */
+    @Test
+    public void replyNoticeShowsTheReplysPicture() throws Exception {
+        String owner = account("owner");
+        String other = account("other");
+        String g = group();
+        String postId = post(owner, g, "看看这个");
+        String pic = server.url() + "/shop/image?key=x&w=8&h=8";
+        int vkey = ChecksumUtils.checksum("dev1" + other + g + postId + "0" + "0" + "看图" + pic);
+        call("/api/replyPost?jcnappid=dev1&jcnuserid=" + other + "&rootId=" + postId + "&groupId=" + g
+                + "&parentId=0&isSignin=0&vkey=" + vkey, "content", "看图", "picUrl", pic);
+        logIn(owner, "owner");
+        SchemeActivity link = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://message"))).setup().get();
+        ProxyMainActivity messages = Robolectric.buildActivity(ProxyMainActivity.class,
+                shadowOf(link).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.msg_list_view)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        ListAdapter adapter = list.getAdapter();
+        int i = list.getHeaderViewsCount();
+        View row = adapter.getView(i, null, list);
+        // The list row already shows the message's pictures.
+        list.performItemClick(row, i, adapter.getItemId(i));
+        Intent started = shadowOf(messages).getNextStartedActivityForResult().intent;
+        MsgReplyDetailActivity detail = Robolectric.buildActivity(MsgReplyDetailActivity.class, started).setup().get();
+        ListView thread = ((PullToRefreshListView) detail.findViewById(R.id.msg_reply_detail_lv_main)).getRefreshableView();
+        ViewGroup pics = thread.getAdapter().getView(thread.getHeaderViewsCount(), null, thread).findViewById(R.id.news_row_pics);
+        assertEquals(1, pics.getChildCount());
     }
 }

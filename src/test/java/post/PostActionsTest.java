@@ -16,8 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import cn.j.guang.R;
+import cn.j.guang.entity.sns.group.CommListEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.dialog.SendFlowerDialog;
+import editor.EditorTestBase;
 
 /**
  * B3: favourite, vote, like, report with a reason, flowers, share and the group owner's menu
@@ -69,7 +72,9 @@ public class PostActionsTest extends PostTestBase {
         String owner = account("owner");
         String me = account("groupowner");
         String g = call("/api/admin/addGroup", "title", "g" + System.nanoTime(), "ownerId", me).get("id").getAsString();
-        String mine = call("/api/admin/addGroup", "title", "mine" + System.nanoTime(), "ownerId", me).get("id").getAsString();
+        String plaza = call("/api/admin/addPlaza", "title", "p" + System.nanoTime()).get("id").getAsString();
+        String mine = call("/api/admin/addGroup", "title", "mine" + System.nanoTime(), "ownerId", me, "plazaId", plaza)
+                .get("id").getAsString();
         String postId = post(owner, g, "a post in my group");
         reply(owner, g, postId, "a reply worth pinning");
         logIn(me, "groupowner");
@@ -79,8 +84,14 @@ public class PostActionsTest extends PostTestBase {
         row(a, a.items.get(1)).findViewById(R.id.groupdetail_txt_addtop).performClick();
         waitFor(() -> a.items.size() == 2 && a.items.get(1).isAddToFirst());
         assertTrue(a.items.get(1).isAddToFirst());
+        // The pinned reply shows in the front row under the post.
+        ListView front = (ListView) row(a, a.items.get(0)).findViewById(R.id.grupdetail_item_refeedback_list);
+        assertEquals(View.VISIBLE, front.getVisibility());
+        assertEquals(1, front.getAdapter().getCount());
         a.findViewById(R.id.post_detail_flower_ic).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendFlowerDialog);
+        // Two flowers ("+"), then send.
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
         waitFor(() -> a.rootEntity.rewardFlowerCount == 1);
         assertEquals(1, ((List<?>) server.store.post(postId).get("flowers")).size());
@@ -101,9 +112,17 @@ public class PostActionsTest extends PostTestBase {
         waitFor(() -> String.valueOf(server.store.post(postId).get("myGroups")).contains(mine));
         List<String> movedInto = (List<String>) server.store.post(postId).get("myGroups");
         assertEquals(List.of(mine), movedInto);
+        // My group's page lists the post moved into it.
+        ListView minePosts = ((PullToRefreshListView) EditorTestBase.openGroup(mine).findViewById(R.id.circle_list_view_my))
+                .getRefreshableView();
+        assertTrue(minePosts.getItemAtPosition(minePosts.getHeaderViewsCount()) instanceof CommListEntity);
+        assertEquals(Long.parseLong(postId), ((CommListEntity) minePosts.getItemAtPosition(minePosts.getHeaderViewsCount())).id);
 
         final GroupDetailActivity again = open(postId).get();
         waitFor(() -> again.items.size() == 2);
+        // Reopened, the page counts the flowers as it did after sending them.
+        assertEquals(((TextView) a.findViewById(R.id.post_detail_flower_text)).getText().toString(),
+                ((TextView) again.findViewById(R.id.post_detail_flower_text)).getText().toString());
         menuEntry(again, "移出我的圈子").performClick();
         waitFor(movedInto::isEmpty);
         assertTrue(movedInto.isEmpty());

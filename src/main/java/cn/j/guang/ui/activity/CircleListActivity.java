@@ -151,12 +151,19 @@ public class CircleListActivity extends BaseActivity {
 		}
 		loading = true;
 		loadingBar.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
+		final int requested = page;
 		StringBuilder url = new StringBuilder(AppConfig.baseUrl).append("/api/groupPosts?groupId=").append(groupId)
 				.append("&page=").append(page).append("&pageSize=10");
 		HttpRequest.get(UrlUtils.buildUrl(url, requestFrom, sessionData), CircleListEntity.class,
 				new Response.Listener<CircleListEntity>() {
 					@Override
 					public void onResponse(CircleListEntity entity) {
+						if (requested != page) {
+							// Asked again from the top (pull down, a new post) while this page loaded.
+							loading = false;
+							load();
+							return;
+						}
 						onPostsLoaded(entity);
 					}
 				}, new Response.ErrorListener() {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.j.guang.R;
+import cn.j.guang.db.dao.UserAccountDao;
 import cn.j.guang.entity.sns.group.ItemGroupDetailEntity;
 import cn.j.guang.library.util.DensityUtils;
 import cn.j.guang.ui.activity.GroupDetailActivity;
@@ -72,7 +73,8 @@ public class FirstListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Liking needs an account, and each floor is liked once.
-				if (TextUtils.isEmpty(userId)) {
+				// Read now: a login from this page comes after the adapter's userId was taken.
+				if (!UserAccountDao.isCanWhere()) {
 					activity.gotoLogin();
 					return;
 				}
