@@ -68,20 +68,26 @@ public class NotiSettingPresenter {
 
 	/** Saves the opposite of the switch's state under the key in its tag. */
 	public void savePushSetting(final ToggleButton btn) {
-		save((String) btn.getTag(), btn.isToggleOn() ? 0 : 1, new Runnable() {
+		final boolean on = !btn.isToggleOn();
+		save((String) btn.getTag(), on ? 1 : 0, new Runnable() {
 			@Override
 			public void run() {
-				view.toggleSwitch(btn);
+				if (btn.isToggleOn() != on) {
+					view.toggleSwitch(btn);
+				}
 			}
 		});
 	}
 
 	/** Saves the opposite of the item's status. */
 	public void saveFuncSetting(final NotiSetting.FuncSetting item) {
-		save(item.key, item.status == 1 ? 0 : 1, new Runnable() {
+		final int value = item.status == 1 ? 0 : 1;
+		save(item.key, value, new Runnable() {
 			@Override
 			public void run() {
-				view.onFuncToggled(item);
+				if (item.status != value) {
+					view.onFuncToggled(item);
+				}
 			}
 		});
 	}

@@ -64,12 +64,14 @@ public class PluginSettingPresenter {
 
 	/** Saves the opposite of the option's status. */
 	public void saveConfig(MenuPluginPluginEntity plugin, final NotiSetting.FuncSetting item) {
-		String url = url("/api/savePluginConfig", plugin) + "&key=" + Uri.encode(item.key) + "&value="
-				+ (item.status == 1 ? 0 : 1);
+		final int value = item.status == 1 ? 0 : 1;
+		String url = url("/api/savePluginConfig", plugin) + "&key=" + Uri.encode(item.key) + "&value=" + value;
 		send(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				view.onFuncToggled(item);
+				if (item.status != value) {
+					view.onFuncToggled(item);
+				}
 			}
 		});
 	}
