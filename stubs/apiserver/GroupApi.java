@@ -73,9 +73,18 @@ final class GroupApi {
     }
 
     /** ItemGroupDetailEntity.User */
-    private static Map<String, Object> user(Map<String, Object> u) {
+    private Map<String, Object> user(Map<String, Object> u) {
+        // Flowers received: on each of the user's posts, its senders (PostApi's "flowers" entries), as the post page counts.
+        java.util.Set<String> senders = new java.util.HashSet<>();
+        for (Map<String, Object> p : store.posts) {
+            if (String.valueOf(u.get("id")).equals(String.valueOf(p.get("userId"))) && p.get("flowers") instanceof List) {
+                for (Object f : (List<?>) p.get("flowers")) {
+                    senders.add(p.get("id") + "/" + ((Map<?, ?>) f).get("userId"));
+                }
+            }
+        }
         return Json.obj("id", u.get("id"), "nickName", text(u, "nickName", "userName"), "headUrl", text(u, "headUrl"),
-                "description", text(u, "description"), "level", 1, "rewardFlowerCount", 0);
+                "description", text(u, "description"), "level", 1, "rewardFlowerCount", senders.size());
     }
 
     /** CommListEntity */

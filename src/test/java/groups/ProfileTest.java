@@ -69,6 +69,23 @@ public class ProfileTest extends GroupsTestBase {
                 .findViewById(R.id.item_user_nick)).getText().toString());
     }
 
+    /** C5: the author's page shows the flowers the author's posts received, by sender as the post page counts. */
+    @Test
+    public void authorsPageShowsReceivedFlowers() throws Exception {
+        String groupId = group(plaza("Flower plaza"), "Flower group");
+        String author = user("author");
+        String me = user("visitor");
+        String other = user("other");
+        long postId = post(author, groupId, "flowered post");
+        request("/api/sendFlower?jcnuserid=" + me + "&postId=" + postId + "&count=2", null);
+        request("/api/sendFlower?jcnuserid=" + other + "&postId=" + postId + "&count=1", null);
+        login(me);
+        MyInfoCenterActivity page = authorPage(groupId);
+        waitFor(() -> page.getPostAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, page.getHeaderView().findViewById(R.id.myinfocenter_layout_flower).getVisibility());
+        assertEquals("2", ((TextView) page.getHeaderView().findViewById(R.id.my_infocenter_txt_flowercount)).getText().toString());
+    }
+
     /** C5: on the own page from the "My" tab a post can be hidden; others then no longer see it. */
     @Test
     public void ownPageHidesPost() throws Exception {
