@@ -20,8 +20,10 @@ import static apiserver.Json.text;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class GroupApi {
     private static final String[] FOLLOW_KEYS = {null, "followGroups", "followUsers", "followPosts", "blacklist"};
@@ -75,7 +77,7 @@ final class GroupApi {
     /** ItemGroupDetailEntity.User */
     private Map<String, Object> user(Map<String, Object> u) {
         // Flowers received: on each of the user's posts, its senders (PostApi's "flowers" entries), as the post page counts.
-        java.util.Set<String> senders = new java.util.HashSet<>();
+        Set<String> senders = new HashSet<>();
         for (Map<String, Object> p : store.posts) {
             if (String.valueOf(u.get("id")).equals(String.valueOf(p.get("userId"))) && p.get("flowers") instanceof List) {
                 for (Object f : (List<?>) p.get("flowers")) {

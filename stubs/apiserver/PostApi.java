@@ -111,7 +111,8 @@ final class PostApi {
         return user != null && group != null && str(user.get("id")).equals(str(group.get("ownerId")));
     }
 
-    private static List<String> split(String csv) {
+    /** The non-blank entries of a comma-separated list, trimmed. */
+    static List<String> split(String csv) {
         List<String> list = new ArrayList<>();
         for (String s : csv.split(",")) {
             if (!s.trim().isEmpty()) {

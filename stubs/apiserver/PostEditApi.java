@@ -424,10 +424,9 @@ final class PostEditApi {
         for (Map<?, ?> reply : post.get("replies") instanceof List ? (List<Map<?, ?>>) post.get("replies") : List.<Map<?, ?>>of()) {
             if (type == 0 && String.valueOf(reply.get("id")).equals(String.valueOf(message.get("postId")))) {
                 content = String.valueOf(reply.get("content"));
-                for (String url : String.valueOf(reply.get("picUrl")).split(",")) {
-                    if (!url.trim().isEmpty() && !"null".equals(url)) {
-                        pics.add(Json.obj("pic_url", url.trim(), "width", "0", "height", "0"));
-                    }
+                Object picUrl = reply.get("picUrl");
+                for (String url : PostApi.split(picUrl == null ? "" : picUrl.toString())) {
+                    pics.add(Json.obj("pic_url", url, "width", "0", "height", "0"));
                 }
             }
             replied |= type == 0 && userId.equals(reply.get("userId"))

@@ -37,6 +37,32 @@ import cn.j.guang.ui.view.PostEditView;
 /** B5: from the group page, a post with two pictures and a vote is sent and shows there; drafts are kept; from the feed, a group is chosen. */
 public class PostEditTest extends EditorTestBase {
 
+    /**
+     * The picker's answer to pick: new picture files of these names, which then go through the filter
+     * screen (ImageToolsTest filters them) and are confirmed unchanged. The files.
+     */
+    private static List<File> picked(PostEditActivity editor, Intent pick, String... names) throws Exception {
+        ArrayList<LvjingImageEntity> images = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        List<File> files = new ArrayList<>();
+        for (String name : names) {
+            File pic = new File(editor.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(pic)) {
+                out.write(new byte[] {1, 2, 3, 4});
+            }
+            images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
+            paths.add(pic.getAbsolutePath());
+            files.add(pic);
+        }
+        shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+        Intent filter = next(editor);
+        assertEquals(LvJingActivity.class.getName(), filter.getComponent().getClassName());
+        shadowOf(editor).receiveResult(filter, 200,
+                new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+        return files;
+    }
+
     @Test
     public void postWithPicturesAndVoteShowsOnTheGroupPage() throws Exception {
         login("小王");
@@ -50,24 +76,7 @@ public class PostEditTest extends EditorTestBase {
 
         input(editor).setText("今天的穿搭分享给大家");
         editor.findViewById(R.id.add_pic_tab).performClick();
-        Intent pick = next(editor);
-        ArrayList<LvjingImageEntity> images = new ArrayList<>();
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : new String[] {"a.jpg", "b.jpg"}) {
-            File pic = new File(editor.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(pic)) {
-                out.write(new byte[] {1, 2, 3, 4});
-            }
-            images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
-            paths.add(pic.getAbsolutePath());
-        }
-        shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
-                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
-        // The picked pictures go through the filter screen (ImageToolsTest filters them); confirmed unchanged.
-        Intent filter = next(editor);
-        assertEquals(LvJingActivity.class.getName(), filter.getComponent().getClassName());
-        shadowOf(editor).receiveResult(filter, 200,
-                new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+        picked(editor, next(editor), "a.jpg", "b.jpg");
 
         editor.findViewById(R.id.add_vote_opt_view).performClick();
         Intent voteIntent = next(editor);
@@ -147,18 +156,7 @@ public class PostEditTest extends EditorTestBase {
         PostEditActivity editor = tapPost(openGroup(addGroup("美食")), PostEditActivity.class).get();
         input(editor).setText("今天做了一道菜");
         editor.findViewById(R.id.add_pic_tab).performClick();
-        Intent pick = next(editor);
-        File pic = new File(editor.getCacheDir(), "dish.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
-        ArrayList<String> paths = new ArrayList<>(List.of(pic.getAbsolutePath()));
-        ArrayList<LvjingImageEntity> images = new ArrayList<>(List.of(new LvjingImageEntity(pic.getAbsolutePath(), null)));
-        shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
-                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
-        Intent filter = next(editor);
-        shadowOf(editor).receiveResult(filter, 200,
-                new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+        File pic = picked(editor, next(editor), "dish.jpg").get(0);
         // The photo is gone from the device before the post is sent.
         assertTrue(pic.delete());
         editor.findViewById(R.id.common_title_right_layout_text).performClick();
@@ -218,21 +216,11 @@ public class PostEditTest extends EditorTestBase {
             editor.findViewById(R.id.add_pic_tab).performClick();
             Intent pick = next(editor);
             assertEquals(12 - n, pick.getIntExtra("maxCount", -1));
-            ArrayList<LvjingImageEntity> images = new ArrayList<>();
-            ArrayList<String> paths = new ArrayList<>();
+            String[] names = new String[batch];
             for (int k = 0; k < batch; k++, n++) {
-                File pic = new File(editor.getCacheDir(), "p" + n + ".jpg");
-                try (FileOutputStream out = new FileOutputStream(pic)) {
-                    out.write(new byte[] {1, 2, 3, 4});
-                }
-                images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
-                paths.add(pic.getAbsolutePath());
+                names[k] = "p" + n + ".jpg";
             }
-            shadowOf(editor).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
-                    .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
-            Intent filter = next(editor);
-            shadowOf(editor).receiveResult(filter, 200,
-                    new Intent().putExtra("lvjingimgentitylist", filter.getSerializableExtra("lvjingimgentitylist")));
+            picked(editor, pick, names);
             assertEquals(n, ((cn.j.guang.ui.postdetail.MultiContentAdapter) multi.getAdapter()).getImageItems().size());
         }
         Thread.sleep(1100);

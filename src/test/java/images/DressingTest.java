@@ -122,7 +122,7 @@ public class DressingTest extends ApiTestBase {
     }
 
     /** A finger slowly pulls the list up and lets go. */
-    static void dragUp(View view) {
+    public static void dragUp(View view) {
         long down = SystemClock.uptimeMillis();
         int x = view.getWidth() / 2;
         int y = view.getHeight() * 3 / 4;
@@ -235,13 +235,10 @@ public class DressingTest extends ApiTestBase {
         runUntil(() -> failed[0] != null);
     }
 
-    @Test
-    public void f7TryOnComposesSavesAndSubmits() throws Exception {
-        Pictures.cameras();
-        call("/api/dressingAddTheme?menuId=m7&title=two&scenes=2&campaign=1");
-        // Opened from its item in the theme list.
+    /** A try-on opened from its item in the menu's one-column theme list; returns once the scene's choice shows. */
+    private static DressingTakePhotoActivity openTryOn(String menuId) throws Exception {
         DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
-                viaScheme("guang://dressing_list?menuId=m7&title=Seven&lockType=1&column=1")).setup().get();
+                viaScheme("guang://dressing_list?menuId=" + menuId + "&title=Seven&lockType=1&column=1")).setup().get();
         ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
         runUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, 1, 0);
@@ -249,6 +246,15 @@ public class DressingTest extends ApiTestBase {
                 shadowOf(theme).getNextStartedActivity()).setup().visible().get();
         View choose = activity.findViewById(R.id.layout_choose_all);
         runUntil(() -> choose.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void f7TryOnComposesSavesAndSubmits() throws Exception {
+        Pictures.cameras();
+        call("/api/dressingAddTheme?menuId=m7&title=two&scenes=2&campaign=1");
+        DressingTakePhotoActivity activity = openTryOn("m7");
+        View choose = activity.findViewById(R.id.layout_choose_all);
 
         for (int scene = 0; scene < 2; scene++) {
             activity.findViewById(R.id.btn_choose_ablumb).performClick();
@@ -298,15 +304,7 @@ public class DressingTest extends ApiTestBase {
     public void f7CancelledSubmitOpensNoCampaignPage() throws Exception {
         Pictures.cameras();
         call("/api/dressingAddTheme?menuId=m7c&title=one&scenes=1&campaign=1");
-        DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
-                viaScheme("guang://dressing_list?menuId=m7c&title=Seven&lockType=1&column=1")).setup().get();
-        ListView list = (ListView) theme.findViewById(R.id.timeline_list_no_update);
-        runUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        list.performItemClick(null, 1, 0);
-        DressingTakePhotoActivity activity = Robolectric.buildActivity(DressingTakePhotoActivity.class,
-                shadowOf(theme).getNextStartedActivity()).setup().visible().get();
-        View choose = activity.findViewById(R.id.layout_choose_all);
-        runUntil(() -> choose.getVisibility() == View.VISIBLE);
+        DressingTakePhotoActivity activity = openTryOn("m7c");
         activity.findViewById(R.id.btn_choose_ablumb).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         ArrayList<String> picked = new ArrayList<String>();

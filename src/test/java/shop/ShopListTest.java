@@ -31,6 +31,7 @@ import cn.j.guang.db.dao.CollectionMixDao;
 import cn.j.guang.entity.sns.stream.HomeListItemEntity;
 import cn.j.guang.ui.activity.mixin.DetailActivity;
 import cn.j.guang.ui.activity.mixin.TagActivity;
+import images.DressingTest;
 
 /** E3: a shop's or a tag's items, reached from the product page's deep link: list or grid, sort, favourite, share, open. */
 public class ShopListTest extends ShopTestBase {
@@ -145,20 +146,6 @@ public class ShopListTest extends ShopTestBase {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    /** A finger pulls the list up and lets go. */
-    static void dragUp(View view) {
-        long down = SystemClock.uptimeMillis();
-        int x = view.getWidth() / 2;
-        int y = view.getHeight() * 3 / 4;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
-        }
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 200, 0));
-    }
-
     @Test
     public void grid_blankHalfAndNoMoreFooter_openNothing() throws Exception {
         DetailActivity page = open("guang://detail_product?itemId=103");
@@ -180,7 +167,7 @@ public class ShopListTest extends ShopTestBase {
                 null, opened);
 
         // pulled up to its end, the grid says there is no more; a tap on that opens nothing
-        dragUp(grid);
+        DressingTest.dragUp(grid);
         TextView noMore = (TextView) grid.findViewById(R.id.layout_refresh_no_more);
         waitFor(() -> noMore.isShown());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
