@@ -6,12 +6,18 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";
 
     public static void onEvent(Context context, String eventId) {
         Log.i(TAG, "event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+        Log.i(TAG, "event " + eventId + " " + attributes);
     }
 
     public static void onResume(Context context) {

@@ -38,8 +38,10 @@ public class StatisticsUtils {
 	}
 
 	private static void send(Context context, String eventId, Map<String, String> attrs) {
-		MobclickAgent.onEvent(context, eventId);
-		if (!attrs.isEmpty()) {
+		if (attrs.isEmpty()) {
+			MobclickAgent.onEvent(context, eventId);
+		} else {
+			MobclickAgent.onEvent(context, eventId, new HashMap<String, String>(attrs));
 			Log.i(TAG, eventId + " " + new HashMap<String, String>(attrs));
 		}
 	}
