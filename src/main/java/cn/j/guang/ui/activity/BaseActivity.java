@@ -254,6 +254,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         super.onDestroy();
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        dismissInnerNotify();
         // Requests are cancelled both by tag and by context, so that no callback touches this
         // activity after it is destroyed. requestApi and requestApiParams tag their requests with
         // this activity.
