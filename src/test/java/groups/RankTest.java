@@ -1,10 +1,12 @@
 package groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import cn.j.guang.entity.sns.group.GroupContributor;
 import cn.j.guang.ui.activity.CircleListActivity;
 import cn.j.guang.ui.activity.GroupCtribtrRankActivity;
 import cn.j.guang.ui.activity.MyInfoCenterActivity;
+import cn.j.guang.ui.activity.SchemeActivity;
 import editor.EditorTestBase;
 
 public class RankTest extends GroupsTestBase {
@@ -62,5 +65,15 @@ public class RankTest extends GroupsTestBase {
         rank.findViewById(R.id.common_title_right_layout_text).performClick();
         String rules = next(rank).getStringExtra("url");
         assertEquals(200, ((HttpURLConnection) new URL(rules).openConnection()).getResponseCode());
+    }
+
+    /** C3: a group link without a group id opens the group page; its ranking button opens nothing there. */
+    @Test
+    public void rankingButtonWithoutGroupId() {
+        SchemeActivity link = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("guang://list_post"))).setup().get();
+        CircleListActivity group = Robolectric.buildActivity(CircleListActivity.class, next(link)).setup().get();
+        group.findViewById(R.id.common_title_right_layout_text).performClick();
+        assertNull(shadowOf(group).getNextStartedActivity());
     }
 }

@@ -68,7 +68,11 @@ public class CircleListActivity extends BaseActivity {
 		setRightTextButton(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GroupCtribtrRankActivity.start(CircleListActivity.this, Long.parseLong(groupId));
+				try {
+					GroupCtribtrRankActivity.start(CircleListActivity.this, Long.parseLong(groupId));
+				} catch (NumberFormatException e) {
+					// No usable group id: there is no rank to open.
+				}
 			}
 		}, getString(R.string.group_ctribtr_rank_title));
 		loadingBar = (ProgressBar) findViewById(R.id.activity_home_timeline_loading);
