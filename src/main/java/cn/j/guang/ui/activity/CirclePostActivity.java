@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -507,10 +506,10 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 	@Override
 	protected boolean shouldRestoreState(Bundle saveState) {
-		// These keys must match the ones read back in onSaveInstanceState.
-		saveState.putInt("osbgt", groupType);
-		saveState.putInt("osbvt", sendType);
-		saveState.putStringArrayList("osldo", voteOptions);
+		// These keys must match the ones written in onSaveInstanceState.
+		groupType = saveState.getInt("osbgt");
+		sendType = saveState.getInt("osbvt");
+		voteOptions = saveState.getStringArrayList("osldo");
 		return true;
 	}
 
@@ -522,11 +521,11 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		// container and its scroll view.
 		setContentView(R.layout.activity_circle_post);
 
+		readIntentExtras();
+
 		if (savedInstanceState != null) {
 			shouldRestoreState(savedInstanceState);
 		}
-
-		readIntentExtras();
 
 		rootLayout = (ResizeLayout) findViewById(R.id.root_layout);
 
@@ -653,6 +652,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		super.onDestroy();
 		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
 		stateHelper.release();
+		circleCallback = null;
 	}
 
 	@Override
@@ -663,11 +663,11 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	boolean hasClickFrom;
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(savedInstanceState, outPersistentState);
-		groupType = savedInstanceState.getInt("osbgt");
-		sendType = savedInstanceState.getInt("osbvt");
-		voteOptions = savedInstanceState.getStringArrayList("osldo");
+	protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putInt("osbgt", groupType);
+		savedInstanceState.putInt("osbvt", sendType);
+		savedInstanceState.putStringArrayList("osldo", voteOptions);
 	}
 
 	SendContentFragment.ImageListener fragmentCallback = new PostImageListener(this);
