@@ -189,9 +189,9 @@ public class GroupCtribtrRankActivity extends BasePullToRefreshListActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure only the loading flag and refresh indicator are reset; the
+				// On failure only the refresh indicator is reset; the
 				// contributor's attention flag is left unchanged.
-				finishLoading();
+				completeRefresh();
 			}
 		}, this);
 	}
@@ -307,6 +307,7 @@ public class GroupCtribtrRankActivity extends BasePullToRefreshListActivity {
 				// Old rows are cleared only after a successful response, so a failed refresh keeps
 				// the current list.
 				data.clear();
+				notifyDataChanged();
 				loadedCount = itemCount;
 			} else {
 				loadedCount += itemCount;
