@@ -90,6 +90,9 @@ public class PostActionsTest extends PostTestBase {
         assertEquals(1, front.getAdapter().getCount());
         a.findViewById(R.id.post_detail_flower_ic).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendFlowerDialog);
+        // The dialog shows the server's flower rule.
+        assertEquals("每天可送10朵花",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.text2)).getText().toString());
         // Two flowers ("+"), then send.
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();

@@ -1,11 +1,13 @@
 package post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -67,6 +69,12 @@ public class ReplyPostTest extends PostTestBase {
         waitFor(() -> a.items.size() == 2);
         View row = row(a, a.items.get(1));
         assertEquals(View.GONE, row.findViewById(R.id.groupdetail_txt_addtop).getVisibility());
+        row.findViewById(R.id.reply_button_reply).performClick();
+        // Back with the reply input open closes the input and stays on the post.
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, a.findViewById(R.id.hide_view).getVisibility());
+        assertFalse(a.isFinishing());
         row.findViewById(R.id.reply_button_reply).performClick();
         ((android.widget.EditText) a.findViewById(R.id.input_editText_activity_group_detail)).setText("here you are");
         a.findViewById(R.id.send_button_activity_group_detail).performClick();

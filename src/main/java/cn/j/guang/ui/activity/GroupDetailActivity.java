@@ -297,6 +297,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
   };
 
   private boolean topButtonHidden;
+  private KeyboardLayoutListener keyboardListener;
   private ShareInfoEntity shareEntity = null;
   private ShareAction shareAction;
   private String fromSource;
@@ -512,7 +513,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     dialog.setOnSendFlowerListener(new SendFlowerDialog.OnSendFlowerListener() {
       @Override
       public void onSend(long count) {
-        sendFlower(rootEntity.id, rootEntity.user.id, count);
+        sendFlower(rootEntity.id, rootEntity.user != null ? rootEntity.user.id : -1L, count);
       }
     });
     dialog.show();
@@ -653,8 +654,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       } else {
         surplusFlowerCount = 0;
       }
+      String sendFlowerRule = "";
       if (dataObj.has("sendFlowerRule")) {
-        dataObj.getString("sendFlowerRule");
+        sendFlowerRule = dataObj.getString("sendFlowerRule");
       }
       if (dataObj.has("hasSendFlower")) {
         hasSendFlower = dataObj.getBoolean("hasSendFlower");
@@ -667,7 +669,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       if (dataObj.has("alert")) {
         alert = dataObj.getString("alert");
       }
-      showFlowerDialog(surplusFlowerCount, hasSendFlower, "", sendFlowerRuleUrl, alert);
+      showFlowerDialog(surplusFlowerCount, hasSendFlower, sendFlowerRule, sendFlowerRuleUrl, alert);
     } catch (JSONException e) {
       ToastUtils.show(this, e.getMessage());
     }
@@ -1006,7 +1008,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     } else {
       favoriteIcon.setBackgroundResource(R.drawable.ltj_wxhd_xihuan);
     }
-    if (rootEntity.collectCount > 0) {
+    if (rootEntity != null && rootEntity.collectCount > 0) {
       favoriteCount.setText(UrlUtils.formatCount(rootEntity.collectCount));
       return;
     }
@@ -2387,6 +2389,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       setActionSource("return");
     }
     if (resultCode != RESULT_OK) {
+      resultPending = false;
       return;
     }
     switch (requestCode) {
@@ -2643,7 +2646,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         hideView.setVisibility(View.GONE);
         return true;
       }
-      if (sendFragment.getPanelVisibility() == View.VISIBLE) {
+      if (hideView.getVisibility() == View.VISIBLE) {
         sendFragment.setContentVisibility(View.GONE);
         hideView.setVisibility(View.GONE);
         return true;
@@ -2763,7 +2766,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       ShareHelper.shareResult = 0;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      findViewById(R.id.root_layout).addOnLayoutChangeListener(new KeyboardLayoutListener());
+      if (keyboardListener == null) {
+        keyboardListener = new KeyboardLayoutListener();
+      }
+      findViewById(R.id.root_layout).removeOnLayoutChangeListener(keyboardListener);
+      findViewById(R.id.root_layout).addOnLayoutChangeListener(keyboardListener);
     }
   }
 
