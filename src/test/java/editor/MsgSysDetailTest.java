@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,17 +49,7 @@ public class MsgSysDetailTest extends MessagesTestBase {
         waitFor(() -> noMore.getVisibility() == View.VISIBLE);
         assertEquals(11, thread.getAdapter().getCount() - thread.getFooterViewsCount());
 
-        File pic = new File(detail.getCacheDir(), "reply.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
-        detail.findViewById(R.id.add_picture_button_activity_group_detail).performClick();
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ArrayList<LvjingImageEntity> images = new ArrayList<>();
-        images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
-        ArrayList<String> paths = new ArrayList<>(List.of(pic.getAbsolutePath()));
-        shadowOf(detail).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
-                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
+        pickPicture(detail);
         ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("收到了\n");
         detail.findViewById(R.id.send_button_activity_group_detail).performClick();
         waitFor(() -> thread.getAdapter().getCount() - thread.getFooterViewsCount() == 12);
@@ -73,5 +64,40 @@ public class MsgSysDetailTest extends MessagesTestBase {
         back(detail);
         assertEquals(3, rows());
         assertNull(row("你的帖子被设为精华"));
+    }
+
+    /** A reply with a picture that the server refuses (its post was gone meanwhile) goes out when sent again. */
+    @Test
+    public void refusedPictureReplySentAgain() throws Exception {
+        openMessages(false);
+        MsgSysDetialActivity detail = open("你的帖子被设为精华", MsgSysDetialActivity.class);
+        pickPicture(detail);
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("再发一次");
+        Map<String, Object> post = server.store.post(postId);
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) post.get("replies");
+        int before = replies.size();
+        server.store.posts.remove(post);
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+        server.store.posts.add(post);
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        waitFor(() -> replies.size() > before);
+        assertEquals("再发一次", replies.get(before).get("content"));
+        assertEquals(1, String.valueOf(replies.get(before).get("picUrl")).split(",").length);
+    }
+
+    /** A new picture file, picked in the picture selector that the add-picture button opens. */
+    private static void pickPicture(MsgSysDetialActivity detail) throws Exception {
+        File pic = new File(detail.getCacheDir(), "reply.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        detail.findViewById(R.id.add_picture_button_activity_group_detail).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ArrayList<LvjingImageEntity> images = new ArrayList<>();
+        images.add(new LvjingImageEntity(pic.getAbsolutePath(), null));
+        ArrayList<String> paths = new ArrayList<>(List.of(pic.getAbsolutePath()));
+        shadowOf(detail).receiveResult(pick, 200, new Intent().putExtra("lvjingimgentitylist", images)
+                .putStringArrayListExtra("loadimagepath", paths).putStringArrayListExtra("selectItemsPreview", paths));
     }
 }

@@ -76,7 +76,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
      */
     int uploadCount = 0;
     /**
-     * Position of the next picture to upload. It is reset to 0 only after a reply succeeds.
+     * Position of the next picture to upload. It is reset to 0 when a send starts and after a reply
+     * succeeds.
      */
     int uploadIndex = 0;
     /**
@@ -142,6 +143,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             public void onFailed(String msg) {
                 // A failed upload ends the chain: no later picture is uploaded and no reply is
                 // posted.
+                uploadLayout.setVisibility(View.GONE);
                 progressDialog.cancel();
                 ToastUtils.show(DailyNew.appContext, "上传图片失败");
             }
@@ -165,6 +167,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         picturePaths = UrlUtils.convertPaths(picturePaths);
         selectedPicturePaths = pictureGridView.getPicturePathsUpload();
         uploadCount = picturePaths.size(); //上传图片数量
+        uploadIndex = 0;
+        picUrl = "";
         // With pictures, the post is not sent here; submitReply sends it after the last upload.
         if (picturePaths.size() > 0) {
             //有图片先上传图片
@@ -592,6 +596,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        switchFooterState(1);
                         ToastUtils.show(DailyNew.appContext, getString(R.string.net_error));
                         isLoading = false;
                     }
@@ -695,7 +700,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                             MsgSysDetialActivity.this.finish();
                                         } else {
                                             String msg = object.optString("errMessage");
-                                            String text = msg == null ? "删除失败" : msg;
+                                            String text = TextUtils.isEmpty(msg) ? "删除失败" : msg;
                                             ToastUtils.show(DailyNew.appContext, text);
                                         }
                                     }
@@ -731,6 +736,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             for (int i = msgList.size() - 1; i >= maxIndex; i--) {
                 msgList.remove(i);
             }
+            adapter.notifyDataSetChanged();
             --pageNo;
             loadMessages(true);
         }
