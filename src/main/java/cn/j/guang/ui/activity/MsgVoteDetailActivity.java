@@ -166,6 +166,8 @@ public class MsgVoteDetailActivity extends BasePullToRefreshListActivity {
                 }
                 if (hasData) {
                     list.addAll(rewards);
+                }
+                if (hasData || isRefresh) {
                     notifyDataChanged();
                 }
                 if (noMoreData) {
