@@ -1,8 +1,11 @@
 package groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import java.net.ServerSocket;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.R;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.GroupDetailActivity;
 import cn.j.guang.ui.activity.MyFavListActivity;
 import testutil.MyPage;
@@ -39,6 +43,36 @@ public class FavTest extends GroupsTestBase {
         Intent opened = next(fav);
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(second, opened.getLongExtra("id", 0));
+    }
+
+    /** C6: pulled down, the list loads again: first with no favourites, then with one, and the no-data note goes. */
+    @Test
+    public void pullReloadsFavourites() throws Exception {
+        String groupId = group("", "Fav pull group");
+        String me = user("puller");
+        login(me);
+        MyFavListActivity fav = MyPage.entry(R.id.my_infocenter_entry_favposts);
+        ListView list = PlazasTest.listOf(fav.findViewById(R.id.activity_home_timeline_listview));
+        View noData = fav.findViewById(R.id.layout_footer_myfav_nodata);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        follow(me, 3, post(me, groupId, "pulled favourite"));
+        pull(fav);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    /** A finger pulls the list down from the top and lets go, once the page is not loading. */
+    private static void pull(MyFavListActivity fav) throws InterruptedException {
+        PullToRefreshListView refresh = fav.findViewById(R.id.activity_home_timeline_listview);
+        View loading = fav.findViewById(R.id.activity_home_timeline_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE && !refresh.isRefreshing());
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 450; y += 25) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        assertTrue(refresh.isRefreshing());
     }
 
     /** C6: a next page that fails to load is asked for again on the next scroll, not skipped. */

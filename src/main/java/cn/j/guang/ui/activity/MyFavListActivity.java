@@ -48,10 +48,11 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	private View emptyView;
 	/**
 	 * loading blocks overlapping requests: dismissInnerNotify sends only while it is false, and
-	 * each result callback sets it back to false. noMore stops onScroll from asking for more
-	 * pages.
+	 * each result callback sets it back to false. A pull while a page loads sets refreshPending:
+	 * that page's result is dropped and page 1 is asked for then. noMore stops onScroll from asking
+	 * for more pages.
 	 */
-	private boolean refreshing = false, noMore = false, loading = false;
+	private boolean refreshing = false, noMore = false, loading = false, refreshPending = false;
 	LinearLayout noDataLayout;
 	private LinearLayout refreshDateLayout;
 	private TextView noMoreText;
@@ -74,6 +75,12 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 
 	@Override
 	public void onFavListLoaded(PostFavEntity entity) {
+		if (refreshPending) {
+			refreshPending = false;
+			loading = false;
+			dismissInnerNotify();
+			return;
+		}
 		loading = false;
 		listView.onRefreshComplete();
 		if(entity==null){
@@ -91,6 +98,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 				showFooterState(3);
 			} 
 		} else {
+			noDataLayout.setVisibility(View.GONE);
 			// Assumes a page size of 10: a page of 7 items means it is the last page, so the
 			// footer switches to "no more".
 			if (entity.list.size() < 10) {
@@ -117,11 +125,13 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		String label = "上次刷新：" + DateUtils.formatDateTime(activity, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		refreshing = true;
+		refreshPending = loading;
 		page = 1;
 		// page must be 1 before dismissInnerNotify, because page decides between the spinner and
 		// the footer and also which page is requested. The list stays empty until the first page
 		// arrives.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		dismissInnerNotify();
 	}
 
@@ -216,6 +226,12 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	
 	@Override
 	public void onLoadFailed() {
+		if (refreshPending) {
+			refreshPending = false;
+			loading = false;
+			dismissInnerNotify();
+			return;
+		}
 		loading = false;
 		// The page that failed is asked for again on the next scroll.
 		if (page > 1) {
