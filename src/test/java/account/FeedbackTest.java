@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
+import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.library.util.PrefUtil;
 import cn.j.guang.ui.activity.MyFeedbackActivity;
@@ -36,5 +38,19 @@ public class FeedbackTest extends AccountTestBase {
         assertEquals("a+b@mail", sent.get("contact"));
         assertEquals(PrefUtil.get("Member-miei", ""), sent.get("uid"));
         assertFalse(((String) sent.get("uid")).isEmpty());
+    }
+
+    @Test
+    public void failedSendSaysSo() throws Exception {
+        logIn(register(unique("gus"), "pw"), "Gus");
+        MyFeedbackActivity screen = MyPage.entry(R.id.my_infocenter_entry_feedback);
+        type(screen, R.id.edt_my_feedback_content, "feedback while the server is away");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.API_HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        click(screen, R.id.btn_my_feedback_commit);
+        waitFor(() -> "提交失败，请稍后重试。".equals(toast()));
+        assertEquals("提交失败，请稍后重试。", toast());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -116,6 +116,7 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingLayout.setVisibility(View.GONE);
+				Toast.makeText(MyFeedbackActivity.this, "提交失败，请稍后重试。", Toast.LENGTH_SHORT).show();
 			}
 
 		}, this);
