@@ -90,14 +90,16 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 			// Sized to the full screen so that a tap anywhere reaches the continue listener.
 			layoutAll.getLayoutParams().width = (int) DensityUtils.getScreenWidth();
 			layoutAll.getLayoutParams().height = (int) DensityUtils.getScreenHeight();
+			final Handler handler = new Handler();
 			layoutAll.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					handler.removeCallbacksAndMessages(null);
 					dialog.dismiss();
 					presenter.continueLogin(code, headUrl, connectedUsers, groupId);
 				}
 			});
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The activity may finish during the first 2 s delay.
@@ -106,7 +108,7 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 					}
 					layoutJiance.setVisibility(View.GONE);
 					resultImage.setVisibility(View.VISIBLE);
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							dialog.dismiss();
