@@ -168,6 +168,8 @@ public class PlazasActivity extends BaseActivity {
 			if(entity.plazas.size()<10){
 				noMoreData = true;
 			}
+		} else {
+			noMoreData = true;
 		}
 
 		((ListView) listView.getRefreshableView()).post(new Runnable() {
