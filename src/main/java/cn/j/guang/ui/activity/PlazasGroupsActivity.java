@@ -57,6 +57,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 	boolean pendingRefresh = false;
 	boolean noMoreData = false;
 	long lastRequestTime = 0L;
+	int requestSeq = 0;
 
 	long lastScrollTime = 0L;
 	long lastClickTime = 0L;
@@ -135,8 +136,8 @@ public class PlazasGroupsActivity extends BaseActivity {
 	}
 
 	/**
-	 * A page shorter than pageSize marks the end, e.g. 7 groups with a page size of 10. An empty
-	 * or missing page leaves noMoreData unchanged, and a null cursor keeps the previous one.
+	 * A page shorter than pageSize marks the end, e.g. 7 groups with a page size of 10, and so does
+	 * an empty or missing page. A null cursor keeps the previous one.
 	 */
 	public void onGroupsLoaded(PlazasGroupsEntity entity) {
 		boolean firstPage = TextUtils.isEmpty(nextPageRecord);
@@ -152,6 +153,8 @@ public class PlazasGroupsActivity extends BaseActivity {
 			if (entity.groups.size() < pageSize) {
 				noMoreData = true;
 			}
+		} else {
+			noMoreData = true;
 		}
 		((ListView) refreshListView.getRefreshableView()).post(new Runnable() {
 			@Override
@@ -253,20 +256,33 @@ public class PlazasGroupsActivity extends BaseActivity {
 			attr.put("type", "groups");
 			StatisticsUtils.onEvent(DailyNew.appContext, "api_request", attr);
 			PrefUtil.put("api_request_performance_key_groups", Long.valueOf((new Date()).getTime()));
+			final int seq = ++requestSeq;
 			HttpRequest.get(requestUrl, PlazasGroupsEntity.class, new Response.Listener<PlazasGroupsEntity>() {
 				@Override
 				public void onResponse(PlazasGroupsEntity entity) {
+					// Responses to requests superseded by a later one are ignored.
+					if (seq != requestSeq) {
+						return;
+					}
 					// Only result 0 counts as success, and lastRequestTime moves only then.
 					if ((entity != null) && (entity.result == 0)) {
 						lastRequestTime = new Date().getTime();
 						pageEntity = entity;
 						onGroupsLoaded(entity);
 						loading = false;
+					} else {
+						loadingBar.setVisibility(View.GONE);
+						loading = false;
+						refreshing = false;
+						refreshListView.onRefreshComplete();
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (seq != requestSeq) {
+						return;
+					}
 					// Clears every busy flag so a later pull or scroll can request again.
 					loadingBar.setVisibility(View.GONE);
 					loading = false;
