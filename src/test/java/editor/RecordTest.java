@@ -3,10 +3,13 @@ package editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -146,6 +150,26 @@ public class RecordTest extends EditorTestBase {
         RecordActivity activity = open(fromPostGroupName(uid, addGroup("声音", "kind", "3")));
         record(activity, 1000);
         assertFalse(activity.findViewById(R.id.record_btn_wancheng).isEnabled());
+        // The back key asks first; the screen closes on "退出".
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Stopped and started again within a second, a recording that runs to the limit opens the editor once. */
+    @Test
+    public void quickRestartOpensTheEditorOnce() throws Exception {
+        login("录音的人");
+        RecordActivity activity = open(openGroup(addGroup("声音", "kind", "3")));
+        record(activity, 4500);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.record_btn_lvyin).performClick();
+        ShadowLooper.idleMainLooper(180000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** A second segment that runs into the 3-minute limit goes to the editor with the first. */

@@ -133,6 +133,7 @@ public class RecordActivity  extends BaseActivity{
 			fos = new FileOutputStream(newpath);
 			boolean hasEmptyFile = false;
 			for(int i = 0; i < audioPaths.size(); i++){
+				if (fis != null) fis.close();
 				fis = new FileInputStream(new File(audioPaths.get(i)));
 				byte[] buf = new byte[fis.available()];
 				int len = buf.length;
@@ -173,6 +174,11 @@ public class RecordActivity  extends BaseActivity{
 					fos.flush();
 					fis.close();
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -315,6 +321,7 @@ public class RecordActivity  extends BaseActivity{
 		audioPaths.add(audioPath_);
 
 		AudioRecorder.getInstance().start(audioPath_);
+		tickHandler.removeMessages(0);
 		tickHandler.sendEmptyMessageDelayed(0, tickInterval);
 		handler.post(timerTask);
 		isRecording = true;
@@ -417,6 +424,7 @@ public class RecordActivity  extends BaseActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK ) {
 			//退出界面要做的业务
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
