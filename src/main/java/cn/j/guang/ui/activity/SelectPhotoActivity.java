@@ -210,7 +210,8 @@ public class SelectPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_TAKEN && data != null) {
 			LvjingImageEntity taken = (LvjingImageEntity) data.getSerializableExtra("loadimagepath_take");
-			if (taken != null && selected.size() < maxCount) {
+			if (taken != null) {
+				selected.clear();
 				selected.add(taken.origin_img_path);
 				returnSelection();
 			}
