@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,9 +23,15 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +101,42 @@ public class FaceAndAlbumTest extends ApiTestBase {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && WebViewActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /** The device's camera: a shot delivers the JPEG frame the test set. */
+    @Implements(Camera.class)
+    public static class CameraWithAFrame extends ShadowCamera {
+        static byte[] frame;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(frame, null);
+        }
+    }
+
+    /** F8: a face taken with the camera, whose frame comes upright (taller than wide), gets its marks. */
+    @Test
+    @Config(shadows = CameraWithAFrame.class)
+    public void f8MarksTheEyesAndMouthOfAFaceTakenWithTheCamera() throws Exception {
+        Pictures.cameras();
+        CameraWithAFrame.frame = Files.readAllBytes(Paths.get(Pictures.make("shot", Color.rgb(50, 90, 160), 400, 600)));
+        DressingTest.call("/api/dressingAddMenu?parentId=p8c&title=face&miscPrompt=Hi");
+        DressingMenuActivity menu = Robolectric.buildActivity(DressingMenuActivity.class,
+                DressingTest.viaScheme("guang://dressing_menu?parent_id=p8c&title=F")).setup().get();
+        GridView grid = (GridView) menu.findViewById(R.id.lv_grid);
+        DressingTest.runUntil(() -> DressingTest.itemCount(grid) == 1);
+        grid.getAdapter().getView(DressingTest.firstItem(grid), null, grid).performClick();
+        DressingChangeFaceActivity activity = Robolectric.buildActivity(DressingChangeFaceActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().visible().windowFocusChanged(true).get();
+        activity.findViewById(R.id.btn_choose_take).performClick();
+        activity.findViewById(R.id.camera_take).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the marks the merge takes its points from sit on the photo's eyes and mouth
+        View leftEye = activity.findViewById(R.id.eye_left);
+        View rightEye = activity.findViewById(R.id.eye_right);
+        View mouth = activity.findViewById(R.id.mouth);
+        assertTrue(rightEye.getTranslationX() > leftEye.getTranslationX());
+        assertTrue(mouth.getTranslationY() > leftEye.getTranslationY());
     }
 
     /** The device's media store, holding the photo the test put there. */
@@ -226,7 +269,12 @@ public class FaceAndAlbumTest extends ApiTestBase {
         // the shot is kept; the user wants another one
         View retake = camera.findViewById(R.id.repreview);
         assertEquals("no retake control after a shot", View.VISIBLE, retake.getVisibility());
+        java.lang.reflect.Field held = camera.getClass().getDeclaredField("camera");
+        held.setAccessible(true);
+        Camera shot = (Camera) held.get(camera);
         assertTrue(retake.performClick());
         assertTrue(shutter.isEnabled());
+        // the camera of the shot is let go before one is opened for the next
+        assertTrue(shadowOf(shot).isReleased());
     }
 }

@@ -715,7 +715,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
             // A frame that is already taller than it is wide is only cropped from the top, and
             // mirrored for the front camera. Bitmap.createBitmap needs the source to be at least
-            // width*1.25 tall. This branch shows the image directly and skips face detection.
+            // width*1.25 tall. This branch shows the image and then runs face detection.
             if (myBitmap.getWidth() < myBitmap.getHeight()) {
 
                 if (cameraFacing == 2) {
@@ -757,7 +757,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 }
 
 
-                // The portrait path ends here without calling detectFaces.
+                // The portrait path also goes on to detection.
+                detectFaces(null);
                 return;
 
             } else {
@@ -1322,6 +1323,11 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
 
         LogUtils.debug("face detect ", mTmp + "" + "---" + filesDirPath);
+        if (!mTmp || faceBox[2] <= 0 || faceBox[3] <= 0) {
+            ToastUtils.show(DailyNew.appContext, "未检测到人脸，请换一张照片");
+            setViewState(STATE_MAIN);
+            return;
+        }
 
 
         LogUtils.debug("DressingChangeFaceActivity", "" + facePointsA[0] + "-----"
@@ -1758,6 +1764,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     Camera.Parameters parameters = camera.getParameters();
                     // The flash toggles between OFF and TORCH, the continuous light, and the label
                     // follows it.
+                    if (parameters.getFlashMode() == null) {
+                        break;
+                    }
                     if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         flashText.setText("ON");
@@ -1908,10 +1917,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 EventStats.onEvent("dressing", menuDetail.menuId, ""
                         + menuDetail.typeId, menuDetail.id + "", "deal" + "_" + menuDetail.menuId + "_" + menuDetail.id + "_null_null_" + photoType, actionFrom);
                 hideTips();
-                // The merge runs on a new thread. The button is enabled again as soon as the
-                // thread starts.
+                // The merge runs on a new thread. The button is enabled again when the result
+                // is shown.
                 new Thread(new FaceStepTask(touchImageView.getDisplayBitmap(), 0)).start();
-                finishChangeFaceButton.setEnabled(true);
                 break;
             case R.id.camera_adjust_hecheng_half_changeface:
 
@@ -2148,6 +2156,10 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ImageUtils.recycle(stepTwoBitmap);
         ImageUtils.recycle(lastBitmap);
         ImageUtils.deleteDir("hers/takephoto");
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
@@ -2411,6 +2423,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     activity.hechengLoadingLayout.setVisibility(View.GONE);
                     activity.setViewState(activity.STATE_RESULT);
                     activity.bottomShareLayout.setVisibility(View.VISIBLE);
+                    activity.finishChangeFaceButton.setEnabled(true);
                     break;
                 case 7:
                     activity.startActivity((Intent) msg.obj);
