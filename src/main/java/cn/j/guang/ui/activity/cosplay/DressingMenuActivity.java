@@ -169,13 +169,11 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
                         menuList.clear();
                     }
                     List<MenuDetialEntity> curList = menuEntity.myMenuList;
-                    // A null list stops paging and returns before the adapter is notified or the
-                    // loading layout is hidden.
+                    // A null list stops paging; the grid is still refreshed and shown below.
                     if (curList == null) {
                         hasNext = false;
                         footAllLayout.setVisibility(View.GONE);
                         noMoreText.setVisibility(View.VISIBLE);
-                        return;
                     } else {
                         // freshRecord is the cursor sent with the next page request. Whether it is
                         // empty also decides between full-screen and footer-only states in the
@@ -188,7 +186,6 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
                             hasNext = false;
                             footAllLayout.setVisibility(View.GONE);
                             noMoreText.setVisibility(View.VISIBLE);
-                            gridView.removeFooterView(footerView);
 
                             if (nativeAdView != null) {
                                 gridView.removeFooterView(nativeAdView);
