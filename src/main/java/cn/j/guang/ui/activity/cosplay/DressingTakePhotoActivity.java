@@ -423,6 +423,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				if (mCurrentBg.bgImgLeft + mCurrentBg.bgImgWidth <= mOriginPhotoBitmap.getWidth()) {
 					mShowBgBitmapCache = android.graphics.Bitmap.createBitmap(mOriginPhotoBitmap, mCurrentBg.bgImgLeft, mCurrentBg.bgImgTop, (int) mCurrentBg.bgImgWidth, (int) mCurrentBg.bgImgHeight);
 					mDressImageView.setImageBitmap(mShowBgBitmapCache);
+					mDressImageView.setVisibility(View.VISIBLE);
 				} else {
 					mDressImageView.setVisibility(View.GONE);
 				}
@@ -1061,6 +1062,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		// mAdjustBitmap.
 		boolean facedetect = mMyJniobj.detectFace(user_photo_path, absoluteLibPath, detectPos, size);
 		LogUtils.debug("face detect ", "" + facedetect);
+		if (!facedetect) {
+			mTouchImgView.setImage(mAdjustBitmap, this);
+			return;
+		}
 		LogUtils.debug("DressingTakePhotoActivity", detectPos[0] + "-----" + detectPos[1] + "-----" + detectPos[2] + "-----" + detectPos[3] + "-----" + detectPos[4] + "-----" + detectPos[5]);
 		LogUtils.debug("DressingTakePhotoActivity", size[0] + "-----" + size[1] + "-----" + size[2] + "-----" + size[3] + "-----");
 		LogUtils.debug("choose bitmap  ", "" + mAdjustBitmap.getWidth() + "--------" + mAdjustBitmap.getHeight());
@@ -1508,6 +1513,9 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		ImageUtils.recycle(mShowBgBitmapCache);
 		ImageUtils.recycle(mAdjustBitmap);
 		ImageUtils.recycle(mTmpBitmap);
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 		// Step results are saved under this folder, so mResultList paths are gone after this.
 		ImageUtils.deleteDir("hers/takephoto");
 	}
@@ -1595,6 +1603,14 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 					ImageUtils.recycle(tmpBmp);
 					onComposeDone(mTmpResultBitmap, new_model_bmp_first);
 				} catch (Exception ex) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mHechengLayout.setVisibility(View.GONE);
+							mFinishBtnHalf.setEnabled(true);
+							mAdjstFinishBtn.setEnabled(true);
+						}
+					});
 					return;
 				}
 			}
@@ -1729,6 +1745,9 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			if (activity.mAdjustBitmap != null) {
 				activity.setDisplayMode(HOME_PAGE_DRESSUP);
 			} else {
+				if (activity.mCamera != null) {
+					activity.mCamera.startPreview();
+				}
 				activity.mCameraTakeBtn.setEnabled(true);
 			}
 		}
