@@ -178,6 +178,14 @@ public class DressingTest extends ApiTestBase {
         assertTrue(hasLoadMoreFooter(list));
     }
 
+    /** A link without lockType and column opens the theme list; an empty menu says so. */
+    @Test
+    public void f6LinkWithoutLockTypeOrColumnShowsTheEmptyTip() throws Exception {
+        DressingThemeActivity theme = Robolectric.buildActivity(DressingThemeActivity.class,
+                viaScheme("guang://dressing_list?menuId=m6e&title=Empty")).setup().get();
+        runUntil(() -> theme.findViewById(R.id.activity_home_timeline_nohave_text).isShown());
+    }
+
     private static boolean hasLoadMoreFooter(ListView list) {
         for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getView(i, null, list).findViewById(R.id.layout_refresh_click_to_add_more) != null) {

@@ -107,8 +107,8 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
             requestUri = entity.requestUri;
             title = getSchemeString(requestUri, "title");
             menuId = getSchemeString(requestUri, "menuId");
-            lockType = Integer.parseInt(getSchemeString(requestUri, "lockType"));
-            columnCount = Integer.parseInt(getSchemeString(requestUri, "column"));
+            lockType = parseSchemeInt(getSchemeString(requestUri, "lockType"), 0);
+            columnCount = parseSchemeInt(getSchemeString(requestUri, "column"), 2);
         } else {
             title = getIntent().getStringExtra("title_name");
             menuId = getIntent().getStringExtra("menu_id");
@@ -431,6 +431,14 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         setTitleText(title);
     }
 
+    private int parseSchemeInt(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     final void loadData(int offSet) {
 
         listLoadMoreButton.setVisibility(View.GONE);
@@ -471,6 +479,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
 
                 adapter.setItems(new ArrayList<ShiyiListItemEntity>());
                 listView.setVisibility(View.GONE);
+                columnListView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
 
@@ -550,7 +559,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                 dismissInnerNotify();
                 freshRecord = data.freshRecord;
                 unlockPrompt = data.unlockPrompt;
-                if (data.itemList == null || data.itemList.size() == 0) {
+                if (offSet != 0 && (data.itemList == null || data.itemList.size() == 0)) {
                     listNoMoreText.setVisibility(View.VISIBLE);
                     columnNoMoreText.setVisibility(View.VISIBLE);
                     showingAd = true;
@@ -581,6 +590,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                 }
                 if (offSet == 0 && (data.itemList == null || data.itemList.size() == 0)) {
                     adapter.setItems(new ArrayList<ShiyiListItemEntity>());
+                    emptyLayout.setVisibility(View.VISIBLE);
                     emptyTextView.setVisibility(View.VISIBLE);
                     return;
                 }
