@@ -242,6 +242,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 			}
 
 			case R.id.repreview: {
+				releaseCamera();
 				dismissInnerNotify();
 				takePictureButton.setEnabled(true);
 				break;
