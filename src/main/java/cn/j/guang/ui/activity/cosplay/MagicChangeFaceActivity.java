@@ -363,7 +363,10 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stores all extras so onCreate can merge them back after recreation.
-		outState.putAll(getIntent().getExtras());
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			outState.putAll(extras);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
