@@ -54,6 +54,14 @@ public class ProxyMainActivity extends MainActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!getIntent().getBooleanExtra("istab", true)) {
+			innerNotifyBlocked = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected BaseFragment createFragment() {
 		return getIntent().getBooleanExtra("istab", true) ? super.createFragment() : new MsgFragment();
 	}
