@@ -36,7 +36,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import cn.j.guang.AppConfig;
@@ -186,6 +188,26 @@ public class StreamFeedTest extends ApiTestBase {
         waitFor(() -> !rows().isEmpty());
         assertEquals("post behind a failed load", rows().get(0).content);
         assertEquals(View.VISIBLE, refreshView().getVisibility());
+    }
+
+    @Test
+    public void emptyFirstPageShowsTheNoDataTip() throws Exception {
+        List<Map<String, Object>> kept;
+        synchronized (server.store) {
+            kept = new ArrayList<>(server.store.posts);
+            server.store.posts.clear();
+        }
+        try {
+            startApp();
+            View empty = fragment.getView().findViewById(R.id.activity_home_timeline_nohave);
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.activity_home_timeline_nohave_text).getVisibility());
+        } finally {
+            synchronized (server.store) {
+                server.store.posts.addAll(0, kept);
+            }
+        }
     }
 
     @Test

@@ -496,7 +496,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         refreshListView.setVisibility(View.VISIBLE);
-        if (result.itemList == null || result.itemList.size() == 0) {
+        if (page != 0 && (result.itemList == null || result.itemList.size() == 0)) {
             footerAllLayout.setVisibility(View.VISIBLE);
             noMoreText.setVisibility(View.VISIBLE);
             hasNoMore = true;
@@ -505,7 +505,9 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         if (page == 0 &&
                 (result.itemList == null || result.itemList.size() == 0)) {
             adapter.setItems(new ArrayList<HomeListSnsItemEntity>());
+            noDataLayout.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.VISIBLE);
+            hasNoMore = true;
             return;
         }
         // The recommend group becomes a row of its own, inserted only on a first page. A position
