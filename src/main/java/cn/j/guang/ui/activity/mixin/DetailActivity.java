@@ -363,6 +363,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             if (TextUtils.isEmpty(detail.itemId)) {
                 Toast.makeText(getApplicationContext(), "该宝贝已下架！", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             showDetail(detail);
         }
