@@ -267,6 +267,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             if (start == 0) {
                 adapter.setItems(new ArrayList<HomeListItemEntity>());
                 listView.setVisibility(View.GONE);
+                columnList.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
@@ -499,14 +500,15 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             adapter.setShowColumn(displayMode);
         }
         updateListVisibility();
-        // An empty or missing item list on any page marks the end: "no more" is shown and noData
-        // is set. This does not mean a failure.
+        if (start == 0 && (result.itemList == null || result.itemList.size() == 0)) {
+            adapter.setItems(new ArrayList<HomeListItemEntity>());
+            emptyLayout.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
+            return;
+        }
+        // On a later page, an empty or missing item list marks the end: "no more" is shown and
+        // noData is set. This does not mean a failure.
         if (result.itemList != null && result.itemList.size() != 0) {
-            if (start == 0 && (result.itemList == null || result.itemList.size() == 0)) {
-                adapter.setItems(new ArrayList<HomeListItemEntity>());
-                emptyText.setVisibility(View.VISIBLE);
-                return;
-            }
             // Paging steps by the fixed count=10 from the request, not by how many items came
             // back. For example, a page at start 20 gives nextStart 30 even if it held only 4
             // items.
