@@ -119,6 +119,16 @@ public class TimelineListTest extends ShopTestBase {
         assertEquals("裙", ((TextView) search.findViewById(R.id.common_title_txt)).getText().toString());
     }
 
+    @Test
+    public void emptyTimeline_andEmptySearch_showTheNoDataTip() throws Exception {
+        for (String link : List.of("guang://list_designerTag?tid=29&tagName=x", "guang://list_search?keyWord=zzz")) {
+            TimelineListActivity screen = open(link);
+            TextView tip = screen.findViewById(R.id.activity_home_timeline_nohave_text);
+            waitFor(tip::isShown);
+            assertTrue(link, tip.isShown());
+        }
+    }
+
     /** Logged in, the "My" tab's product favourites entry. */
     static TimelineListActivity favouritesList() throws Exception {
         String uid = call("/api/register", "userName", "shopper" + System.nanoTime(), "password", "pw")
@@ -194,7 +204,7 @@ public class TimelineListTest extends ShopTestBase {
     public void favouritesList_withNothingStored_showsItsTip() throws Exception {
         TimelineListActivity favs = favouritesList();
         TextView tip = favs.findViewById(R.id.activity_home_timeline_nohave_text);
-        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(tip.isShown());
         assertEquals(favs.getString(R.string.tip_blank_fav), tip.getText().toString());
     }
 }

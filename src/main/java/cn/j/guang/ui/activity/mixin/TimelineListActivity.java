@@ -369,6 +369,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    if (first == 0) {
 		adapter.setItems(new ArrayList<HomeListItemEntity>());
 		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
@@ -427,6 +428,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		footerNoMoreText.setVisibility(View.VISIBLE);
 		headerNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
+		if (fromPullRefresh == 0) {
+		    adapter.setItems(new ArrayList<HomeListItemEntity>());
+		    noDataLayout.setVisibility(View.VISIBLE);
+		    noDataText.setVisibility(View.VISIBLE);
+		}
 		return;
 	    } else {
 		// 没数据的情况下
@@ -477,6 +483,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		headerDateLayout.setVisibility(View.GONE);
 	    } else {
 		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    }
 	} else if (entity != null) {
@@ -491,6 +498,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		footerNoMoreText.setVisibility(View.VISIBLE);
 		headerNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
+		if (fromPullRefresh == 0) {
+		    adapter.setItems(new ArrayList<HomeListItemEntity>());
+		    noDataLayout.setVisibility(View.VISIBLE);
+		    noDataText.setVisibility(View.VISIBLE);
+		}
 
 	    } else {
 		if (!(fromPullRefresh == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
@@ -588,6 +600,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	// 首次
 	if (fromPullRefresh == 0) {
 	    listView.setVisibility(View.GONE);
+	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
 	    dismissInnerNotify();
@@ -716,6 +729,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    if (first == 0) {
 		loadingView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
+		twoColumnListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
 		dismissInnerNotify();
@@ -770,6 +784,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		twoColumnListView.setVisibility(View.GONE);
 		noDataText.setText(getString(R.string.tip_blank_fav));
 		noDataText.setVisibility(View.VISIBLE);
+		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
 		footerNoMoreText.setVisibility(View.VISIBLE);
 		headerNoMoreText.setVisibility(View.VISIBLE);
