@@ -128,6 +128,9 @@ public class PostEditTest extends EditorTestBase {
         View chooser = editor.findViewById(R.id.chose_quanzi_view);
         waitFor(() -> chooser.getVisibility() == View.VISIBLE);
         ListView groups = editor.findViewById(R.id.circle_list_view_my);
+        // A tap on the spacer below the groups chooses nothing.
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.common_search).performClick();
 
         Intent pick = next(editor);
@@ -145,7 +148,11 @@ public class PostEditTest extends EditorTestBase {
         editor.findViewById(R.id.common_title_right_layout_text).performClick();
         waitFor(() -> server.store.posts.size() > before);
         assertEquals(groupId, server.store.posts.get(before).get("groupId"));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> {
+            // The success panel follows the answer after a delay.
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return editor.findViewById(R.id.post_success_layout).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.VISIBLE, editor.findViewById(R.id.post_success_layout).getVisibility());
     }
 
@@ -203,7 +210,7 @@ public class PostEditTest extends EditorTestBase {
         }
     }
 
-    /** 11 pictures leave room for one in the picker; with 12 the picture tab says so and opens no picker. */
+    /** 11 pictures leave room for one in the picker; with 12 the picture tab says so and opens no picker, nor the camera tab the camera. */
     @Test
     public void pictureTabStopsAtTwelvePictures() throws Exception {
         login("小钱");
@@ -229,5 +236,9 @@ public class PostEditTest extends EditorTestBase {
         Intent again = next(editor);
         assertEquals(String.format(editor.getString(R.string.post_img_max_count), 12), lastToast());
         assertEquals(null, again);
+        // Nor does the camera tab open the camera for a thirteenth.
+        editor.findViewById(R.id.take_phone_pos).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, next(editor));
     }
 }

@@ -196,7 +196,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position 0 is the search header added in dismissInnerNotify, so adapter items start
 			// at position 1 and are read with position - 1.
-			if (position > 0) {
+			if (position > 0 && position - 1 < groupAdapter.getCount()) {
 				CircleDetailEntity entity = (CircleDetailEntity) groupAdapter.getItem(position - 1);
 				//选择了圈子
 				applyCircleDetail(entity);
@@ -219,6 +219,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		// anonymous is static. It is reset here so a later editor starts from false unless its
 		// intent sets it.
 		PostEditActivity.anonymous = false;
+		if (streamCallback instanceof StreamLoginListener
+				&& ((StreamLoginListener) streamCallback).activity == this) {
+			streamCallback = null;
+		}
 	}
 	
 	@Override
