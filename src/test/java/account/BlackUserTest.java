@@ -3,6 +3,8 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,8 +12,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+
+import cn.j.guang.AppConfig;
 import cn.j.guang.R;
 import cn.j.guang.entity.menu.BlackUserEntity;
+import cn.j.guang.library.pulltorefresh.PullToRefreshListView;
 import cn.j.guang.ui.activity.setting.BlackUserActivity;
 import cn.j.guang.ui.activity.setting.MySettingActivity;
 import testutil.MyPage;
@@ -69,6 +75,37 @@ public class BlackUserTest extends AccountTestBase {
         assertEquals(19, page.getAsJsonArray("list").size());
         assertTrue(!page.toString().contains("\"id\":" + first + ","));
         assertEquals(1, call("/api/attentionCancel", "jcnuserid", me, "objectId", first, "type", "4").get("errcode").getAsInt());
+    }
+
+    /** A refresh that fails, then the footer's load-more: the first page comes back once, not appended again. */
+    @Test
+    public void loadMoreAfterFailedRefreshAddsNoDuplicates() throws Exception {
+        String me = register(unique("ida"), "pw");
+        logIn(me, "Ida");
+        for (int i = 0; i < 2; i++) {
+            String other = register(unique("spam"), "pw");
+            call("/api/attentionOn", "jcnuserid", me, "objectId", other, "type", "4");
+        }
+        BlackUserActivity screen = open();
+        waitFor(() -> rows(screen) == 2);
+        PullToRefreshListView refresh = screen.findViewById(R.id.lv_setting);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 450; y += 25) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        ListView list = refresh.getRefreshableView();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View more = footer.findViewById(R.id.layout_refresh_click_to_add_more);
+        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        AppConfig.baseUrl = server.url();
+        more.performClick();
+        waitFor(() -> footer.findViewById(R.id.layout_refresh_no_more).getVisibility() == View.VISIBLE);
+        assertEquals(2, rows(screen));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
             hasMore = true;
             nextPageRecord = "";
         }
-        presenter.loadBlackUsers(nextPageRecord, isFirst);
+        presenter.loadBlackUsers(nextPageRecord, isFirst || TextUtils.isEmpty(nextPageRecord));
     }
 
     @Override
@@ -123,7 +123,9 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
             if (refresh) {
                 blackUsers.clear();
             }
-            blackUsers.addAll(list);
+            if (list != null) {
+                blackUsers.addAll(list);
+            }
             adapter.notifyDataSetChanged();
         }
     }
