@@ -1,7 +1,6 @@
 package cn.j.guang.ui.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +55,7 @@ public class CommonUserActivity extends BaseActivity {
 				View view = convertView != null ? convertView
 						: LayoutInflater.from(getContext()).inflate(R.layout.item_user, parent, false);
 				ItemGroupDetailEntity.User user = getItem(position);
-				if (!TextUtils.isEmpty(user.headUrl)) {
-					ImageLoader.load((SimpleDraweeView) view.findViewById(R.id.item_user_avatar), user.headUrl);
-				}
+				ImageLoader.load((SimpleDraweeView) view.findViewById(R.id.item_user_avatar), user.headUrl);
 				((TextView) view.findViewById(R.id.item_user_nick)).setText(user.nickName);
 				((TextView) view.findViewById(R.id.item_user_desc)).setText(user.description);
 				return view;

@@ -1,7 +1,6 @@
 package cn.j.guang.ui.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,9 +98,7 @@ public class SearchResultAdapter extends BaseAdapter implements PinnedHeaderList
 		} else if (row instanceof ItemGroupDetailEntity.User) {
 			ItemGroupDetailEntity.User user = (ItemGroupDetailEntity.User) row;
 			SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.item_user_avatar);
-			if (!TextUtils.isEmpty(user.headUrl)) {
-				ImageLoader.load(avatar, user.headUrl);
-			}
+			ImageLoader.load(avatar, user.headUrl);
 			((TextView) view.findViewById(R.id.item_user_nick)).setText(user.nickName);
 			((TextView) view.findViewById(R.id.item_user_desc)).setText(user.description);
 		} else {

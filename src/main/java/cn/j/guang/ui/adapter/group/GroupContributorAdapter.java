@@ -1,7 +1,6 @@
 package cn.j.guang.ui.adapter.group;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +68,7 @@ public class GroupContributorAdapter extends BaseAdapter {
 				: LayoutInflater.from(context).inflate(R.layout.item_user, parent, false);
 		final GroupContributor contributor = getItem(position);
 		SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.item_user_avatar);
-		if (!TextUtils.isEmpty(contributor.headUrl)) {
-			ImageLoader.load(avatar, contributor.headUrl);
-		}
+		ImageLoader.load(avatar, contributor.headUrl);
 		((TextView) view.findViewById(R.id.item_user_nick)).setText(
 				context.getString(R.string.group_ctribtr_rank_text, position + 1) + "  " + contributor.nickName);
 		((TextView) view.findViewById(R.id.item_user_desc)).setText(
