@@ -93,6 +93,7 @@ public class ImageOptionsFragment extends Fragment {
 		entities = list;
 		position = pos;
 		chosenId = null;
+		previewSource = null;
 		optionStrip.removeAllViews();
 		String[] ids = tab == 0 ? LvJingFragment.FILTER_IDS : (tab == 1 ? BEAUTY_IDS : new String[0]);
 		String[] names = tab == 0 ? LvJingFragment.FILTER_NAMES : BEAUTY_NAMES;
@@ -173,6 +174,6 @@ public class ImageOptionsFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ImageUtils.recycle(previewSource);
+		previewSource = null;
 	}
 }
