@@ -392,6 +392,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // Acts only when the mode really changes. Entering or leaving 100 clears the picture grid
         // and toggles multi mode on PostEditActivity.
         if (this.postType != postMode) {
+            int oldMode = this.postType;
             this.postType = postMode;
             if (postMode == 100) {
                 this.pictureGrid.clearAll();
@@ -402,7 +403,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 if (getActivity() instanceof PostEditActivity) {
                     ((PostEditActivity) getActivity()).setMultiMode(true);
                 }
-            } else if (this.postType == 100) {
+            } else if (oldMode == 100) {
                 this.pictureGrid.clearAll();
                 this.imageCountView.setVisibility(8);
                 if (this.inputState == 1) {
@@ -1020,7 +1021,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             case R.id.take_phone_pos:
                 switchToText(false, true);
                 this.cameraIcon.setImageResource(R.drawable.ltj_fatie_tupian_red);
-                if (this.pictureGrid.getPicturePaths().size() < 12) {
+                if (this.pictureGrid.getPicturePaths().size() + heldPictures() < 12) {
                     openCamera();
                     hideKeyboard(getActivity());
                 } else {
