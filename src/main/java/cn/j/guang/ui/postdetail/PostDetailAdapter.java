@@ -588,8 +588,11 @@ public class PostDetailAdapter extends BaseAdapter
     {
         // 广告位
         // 不显示的话则显示topdivider
-        holder.dividerLine.setVisibility(adItem != null && adItem.isExistAd() ? View.GONE : View.VISIBLE);
-        // The divider shows only when no ad exists for this row.
+        if (adItem != null && adItem.isExistAd())
+        {
+            holder.dividerLine.setVisibility(View.GONE);
+        }
+        // An ad hides the divider; otherwise the divider keeps the state bindTopLayout gave it.
         holder.adView.setAdData(adItem, 1);
     }
 
@@ -1797,7 +1800,14 @@ public class PostDetailAdapter extends BaseAdapter
         public void onResult(int type)
         {
             GroupDetailActivity activity = adapter.activity;
-            activity.showReportDialog(item.id, item.user.id, item.sessionData, activity.rootEntity.id, item.curPageNo, item);
+            try
+            {
+                activity.showReportDialog(item.id, item.user.id, URLEncoder.encode(item.sessionData, "utf-8"),
+                        activity.rootEntity.id, item.curPageNo, item);
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 
