@@ -76,8 +76,11 @@ public class ConnectPresenter {
 					fail(wrapper.getMessage());
 					return;
 				}
-				DialogHelper.dismiss(dialog);
 				UserAccountDao.updateUserheadurl(headUrl);
+				if (released) {
+					return;
+				}
+				DialogHelper.dismiss(dialog);
 				view.onHeadImageUpdated(headUrl);
 			}
 		}, new Response.ErrorListener() {
