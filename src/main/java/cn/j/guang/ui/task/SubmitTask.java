@@ -96,7 +96,9 @@ public class SubmitTask implements Runnable {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {
+                return null;
+            }
             return out.getAbsolutePath();
         } catch (IOException e) {
             return null;

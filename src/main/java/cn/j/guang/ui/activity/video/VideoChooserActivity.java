@@ -134,7 +134,9 @@ public class VideoChooserActivity extends BaseActivity {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			frame.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			if (!frame.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
+				return "";
+			}
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			return "";
