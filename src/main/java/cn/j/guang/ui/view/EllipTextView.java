@@ -45,7 +45,7 @@ public class EllipTextView extends AtUserTextView {
      */
 
     private float measureWidth(String text) {
-        Paint p = new Paint();
+        Paint p = getPaint();
         float width = p.measureText(text);
         LogUtils.error("EllipTextView","width:"+width);
         return width;
