@@ -167,9 +167,10 @@ public class EmojiTextView extends LinkDraweeTextView {
         }
         // Spans go on a copy, so the caller's CharSequence is not modified.
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        // Each call resets the size to 30 dp, so a size from attributes or setEmojiconSize does
-        // not reach these spans.
-        emojiconSize = DensityUtils.dpToPx(30.0F);
+        // Falls back to 30 dp only while no size has been set yet, so a size from attributes or
+        // setEmojiconSize reaches these spans.
+        if (emojiconSize <= 0)
+            emojiconSize = DensityUtils.dpToPx(30.0F);
         addEmojiSpans(getContext(), builder, emojiconSize);
         super.setText(builder, type);
     }
