@@ -149,8 +149,8 @@ public class FloatPullToRefreshListView extends PullToRefreshListView {
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			if (scrollListener != null)
 				scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-			if (directionListener == null && !floatButtonEnabled)
-				// 如果都没有启用就不动了
+			if (directionListener == null)
+				// 没有方向监听器就不动了
 				return;
 			View topChild = view.getChildAt(0);
 			if (firstVisibleItem == 0 && topChild != null) {
