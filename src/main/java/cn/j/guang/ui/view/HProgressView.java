@@ -22,6 +22,7 @@ public class HProgressView extends View {
 
 	public HProgressView(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	public HProgressView(Context context, AttributeSet attrs) {
@@ -35,7 +36,7 @@ public class HProgressView extends View {
 	}
 
 	/**
-	 * Adds the only update listener; the one-argument constructor skips it. Field initializers run
+	 * Adds the only update listener; every constructor calls it. Field initializers run
 	 * first, so animator already exists here.
 	 */
 	public void init(Context context, AttributeSet attrs) {
