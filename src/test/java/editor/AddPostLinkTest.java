@@ -56,6 +56,11 @@ public class AddPostLinkTest extends EditorTestBase {
         link(links, 1).urlEdit.setText("https://shop.example.com/1");
         links.findViewById(R.id.common_title_right_layout_text).performClick();
         assertFalse(links.isFinishing());
+        // The refused link is cleared with its delete buttons and typed again.
+        link(links, 1).descDeleteButton.performClick();
+        link(links, 1).urlDeleteButton.performClick();
+        assertTrue(link(links, 1).descEdit.isShown() && link(links, 1).urlEdit.isShown());
+        link(links, 1).descEdit.setText("别处的东西");
         link(links, 1).urlEdit.setText("https://item.jd.com/2.html");
         links.findViewById(R.id.common_title_right_layout_text).performClick();
         assertTrue(links.isFinishing());

@@ -74,7 +74,7 @@ public class LinkItemView extends LinearLayout {
                     return;
                 descEdit.setText("");
                 linkEntity.desctrition = "";
-                animDescView.setVisibility(View.GONE);
+                animDescView.setVisibility(View.VISIBLE);
             }
         });
         urlDeleteButton = (ImageView) contentView.findViewById(R.id.postlink_url_delete);
@@ -86,7 +86,7 @@ public class LinkItemView extends LinearLayout {
                     return;
                 urlEdit.setText("");
                 linkEntity.url = "";
-                animView.setVisibility(View.GONE);
+                animView.setVisibility(View.VISIBLE);
             }
         });
     }
