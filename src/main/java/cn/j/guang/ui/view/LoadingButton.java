@@ -61,6 +61,7 @@ public class LoadingButton extends RelativeLayout {
 
         textView.setVisibility(View.GONE);
         successView.setVisibility(View.VISIBLE);
+        scaleAnimator.start();
     }
 
     /**
