@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -35,6 +36,7 @@ public class LoopBannerView extends LinearLayout {
     /** ms单位 */
     int intervalMs = 5 * 1000;
     private BannerPagerAdapter pagerAdapter;
+    private int adapterGeneration;
     private Context context;
     /**
      * Message 0 is the auto-scroll tick, handled by BannerHandlerCallback.
@@ -78,9 +80,24 @@ public class LoopBannerView extends LinearLayout {
      * 
      */
     public class BannerPagerAdapter extends FragmentPagerAdapter {
+        private final long idBase;
 
         public BannerPagerAdapter(FragmentManager fm) {
             super(fm);
+            idBase = (long) (++adapterGeneration) << 32;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Each adapter has its own id range, so pages of an earlier list are not found again.
+            return idBase + position;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            // Pages that leave the pager are removed, so their fragments are not kept.
+            fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
         }
 
         @Override
@@ -174,6 +191,7 @@ public class LoopBannerView extends LinearLayout {
      */
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        autoScrollHandler.removeMessages(0);
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
@@ -184,6 +202,15 @@ public class LoopBannerView extends LinearLayout {
 
         } catch (Exception e) {
 
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && !bannerItems.isEmpty()) {
+            autoScrollHandler.removeMessages(0);
+            autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
         }
     }
 
