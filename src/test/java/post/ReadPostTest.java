@@ -70,6 +70,29 @@ public class ReadPostTest extends PostTestBase {
         assertEquals("reply 3", a.items.get(4).contentWithoutPics);
     }
 
+    /** The reply tab's owner filter holds while the order is turned descending and back. */
+    @Test
+    public void ownerTabKeepsThroughOrderToggle() throws Exception {
+        String owner = account("owner");
+        String other = account("other");
+        String g = group();
+        String postId = post(owner, g, "the main post text");
+        reply(owner, g, postId, "owner 1");
+        reply(other, g, postId, "other 2");
+        reply(owner, g, postId, "owner 3");
+
+        final GroupDetailActivity a = open(postId).get();
+        waitFor(() -> a.items.size() == 4);
+        a.findViewById(R.id.post_detail_reply_tab_owner).performClick();
+        waitFor(() -> a.items.size() == 3);
+        a.findViewById(R.id.post_detail_reply_tab_desc).performClick();
+        waitFor(() -> "owner 3".equals(a.items.get(1).contentWithoutPics));
+        a.findViewById(R.id.post_detail_reply_tab_desc).performClick();
+        waitFor(() -> "owner 1".equals(a.items.get(1).contentWithoutPics));
+        assertEquals(3, a.items.size());
+        assertEquals("owner 3", a.items.get(2).contentWithoutPics);
+    }
+
     @Test
     public void readingPositionIsKept() throws Exception {
         String owner = account("owner");

@@ -43,9 +43,9 @@ public class PostReplyTabView extends LinearLayout implements View.OnClickListen
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // The order toggle sits in the same group, so checking it fires this listener too;
-            // returning here keeps currentTab on the text tab.
-            if (descTab.isChecked()) {
+            // The order toggle sits in the same group, so checking or unchecking it fires this
+            // listener too; returning here keeps currentTab on the text tab.
+            if (descTab.isChecked() || checkedId == R.id.post_detail_reply_tab_desc) {
                 return;
             }
 
@@ -96,6 +96,9 @@ public class PostReplyTabView extends LinearLayout implements View.OnClickListen
         // Widths are read lazily because getWidth() is 0 until the tabs are laid out.
         if (tabWidths == null) {
             measureTabs();
+        }
+        if (tabWidths == null) {
+            return;
         }
         switch (nextTab) {
             case 1:
