@@ -108,6 +108,7 @@ public class PostVideoLayout extends LinearLayout implements View.OnClickListene
                 break;
 
             case R.id.post_video_play_ic:
+            case R.id.post_video_thumb_iv:
                 openPreview();
                 break;
 
