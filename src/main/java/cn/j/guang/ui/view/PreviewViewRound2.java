@@ -129,7 +129,8 @@ public class PreviewViewRound2 extends View {
                     - featureHeight - offsetY + 0.5), (int) (anchorX + halfWidth + 0.5),
                     (int) (anchorY - offsetY + 0.5));
 
-            cropRect = new Rect(left, top, right, bottom);
+            cropRect = new Rect(Math.max(left, 0), Math.max(top, 0),
+                    Math.min(right, sourceBitmap.getWidth()), Math.min(bottom, sourceBitmap.getHeight()));
             float leftExtra = 0;
             float topExtra = 0;
             float rightExtra = 0;
