@@ -118,6 +118,10 @@ public class ViewsExampleTest {
         assertEquals(Color.RED, center(shot, banner, page(banner, "first")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(21, pager.getCurrentItem()); // moved on by itself after 5 s
+        // New posts replace the old pages.
+        banner.setBannerData(Arrays.asList(post("third", picture(Color.GREEN)), post("fourth", picture(Color.BLUE))), 0, "example");
+        waitFor(() -> page(banner, "third") != null && page(banner, "third").getDrawable() != null);
+        assertNull(page(banner, "first"));
     }
 
     @Test
@@ -159,13 +163,30 @@ public class ViewsExampleTest {
         labels.setLabelUrl(new ArrayList<>(Arrays.asList(picture(Color.RED, 10, 8), picture(Color.BLUE, 12, 12))));
         waitFor(() -> {
             labels.measure(0, 0);
-            return labels.getMeasuredWidth() == 22;
+            return labels.getMeasuredWidth() == 25;
         });
         Bitmap shot = render(labels, 0, 0);
-        assertEquals(12, labels.getMeasuredHeight()); // widths add up, the tallest label sets the height
+        assertEquals(12, labels.getMeasuredHeight()); // widths and gap add up, the tallest label sets the height
         assertEquals(Color.RED, shot.getPixel(5, 10)); // labels sit on the bottom line
         assertEquals(Color.TRANSPARENT, shot.getPixel(5, 2));
         assertEquals(Color.BLUE, shot.getPixel(15, 6)); // after a 3 dp gap
+        assertEquals(Color.BLUE, shot.getPixel(24, 6)); // the last label is not cut off
+    }
+
+    @Test
+    public void userLabelViewBoundAgainWhileLoading() throws Exception {
+        UserLabelView labels = new UserLabelView(app(), null);
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(picture(Color.RED, 10, 8), picture(Color.BLUE, 12, 12)));
+        labels.setLabelUrl(urls);
+        labels.setLabelUrl(urls); // the first loads are still running
+        waitFor(() -> {
+            labels.measure(0, 0);
+            return labels.getMeasuredWidth() >= 25;
+        });
+        Thread.sleep(300); // the second loads come from the cache
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        labels.measure(0, 0);
+        assertEquals(25, labels.getMeasuredWidth()); // each label once
     }
 
     @Test

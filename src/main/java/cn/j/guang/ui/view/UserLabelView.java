@@ -55,7 +55,7 @@ public class UserLabelView extends View {
     public void onIconLoaded(String url, View holderView, Bitmap icon) {
         int index = labelUrls.indexOf(url);
         if (index > -1) {
-            labelBitmaps.add(index, icon);
+            labelBitmaps.set(index, icon);
             // Layout and redraw are posted to the main looper, so they run on the UI thread
             // whatever thread calls this.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -105,6 +105,9 @@ public class UserLabelView extends View {
         for (int i = 0; i < size; i++) {
             Bitmap item = labelBitmaps.get(i);
             if (item != null) {
+                if (width > 0) {
+                    width = width + spacing;
+                }
                 width = width + item.getWidth();
             }
         }
