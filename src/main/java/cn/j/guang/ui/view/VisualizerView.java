@@ -37,7 +37,7 @@ public class VisualizerView extends View {
         wavePaint.setStrokeWidth(barWidth);
         centerPaint = new Paint();
         centerPaint.setColor(getResources().getColor(R.color.record_line));
-        wavePaint.setStrokeWidth(DensityUtils.dpToPx(2f));
+        centerPaint.setStrokeWidth(DensityUtils.dpToPx(2f));
         // With dp(76) = 228 px, maxAmplitude = 143. A power of 14300 then scales to 200, drawing
         // 100 px above and 100 px below the centre line. The full 32768 reaches about 76dp on each
         // side.
