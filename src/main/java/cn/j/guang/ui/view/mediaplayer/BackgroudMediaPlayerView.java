@@ -209,6 +209,8 @@ public class BackgroudMediaPlayerView extends FrameLayout implements TextureView
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+		if (surface != null)
+			surface.release();
 		surface = null;
 		return true;
 	}
