@@ -62,7 +62,7 @@ public class BackgroundMediaPlayer implements MediaPlayer.OnPreparedListener, Me
 	}
 
 	public void pause() {
-		interrupted = playWhenPrepared;
+		interrupted |= playWhenPrepared;
 		playWhenPrepared = false;
 		if (prepared && mediaPlayer.isPlaying())
 			mediaPlayer.pause();
