@@ -413,6 +413,9 @@ public final class LogFileManager {
 
                 writeFileHeader(fc);
                 LogArchive.getInstance(TlogController.getLogDir()).addArchivedFile(newPath);
+            } else {
+                stream = new FileOutputStream(currentFile, true);
+                fc = stream.getChannel();
             }
         } catch (IOException e) {
             e.printStackTrace();
