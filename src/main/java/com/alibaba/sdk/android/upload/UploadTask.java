@@ -253,6 +253,7 @@ final class UploadTask implements Runnable {
     private void writeBody(OutputStream os) throws IOException {
 
         RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
         long length = raf.length();
         if (offset >= length)
             return;
@@ -280,7 +281,9 @@ final class UploadTask implements Runnable {
             }
         }
 
-        raf.close();
+        } finally {
+            raf.close();
+        }
     }
 
     private static String getErrorMessage(Map<String, List<String>> headers) throws UnsupportedEncodingException {
