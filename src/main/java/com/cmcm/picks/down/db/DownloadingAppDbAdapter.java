@@ -387,7 +387,6 @@ public class DownloadingAppDbAdapter extends DbAdapter {
 						}
 						
 						database.setTransactionSuccessful();
-					}catch (Exception e) {
 					}finally{
 						database.endTransaction();
 					}
@@ -461,7 +460,6 @@ public class DownloadingAppDbAdapter extends DbAdapter {
 						}
 						
 						database.setTransactionSuccessful();
-					}catch (Exception e) {
 					}finally{
 						database.endTransaction();
 					}
@@ -514,13 +512,12 @@ public class DownloadingAppDbAdapter extends DbAdapter {
 					try {
 						database.beginTransaction();
 						for(DownloadInfo bean : downList){
-							// A null element throws inside changeContentValueByBean. The catch
-							// then skips setTransactionSuccessful, so the whole batch is rolled
-							// back.
+							// A null element throws inside changeContentValueByBean. That skips
+							// setTransactionSuccessful, so the whole batch is rolled back and the
+							// exception is passed on to the caller.
 							database.insert(TABLENAME, null, changeContentValueByBean(bean));	
 						}
 						database.setTransactionSuccessful();
-					} catch (Exception e) {
 					}finally{
 						database.endTransaction();
 					}
