@@ -2,12 +2,14 @@ package com.cmcm.picks.down.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,6 +124,33 @@ public class DownLoadAppManagerTest {
 		assertTrue(finishedBroadcast);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(done.getPath(), install.getData().getPath());
+	}
+
+	/** A patch that can't be made into an APK for want of space is not reported as a finished download. */
+	@Test
+	public void aPatchWithoutRoomToBuildTheApkIsNotReportedDone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadJarApplication.mContext = app;
+		byte[] patch = new byte[40 * 1024];
+		new Random(3).nextBytes(patch);
+		server.delayPer4kMillis = 0;
+		DownloadAppBean bean = bean(9, null, 300 * 1024 * 1024);
+		bean.setUpgradeListbean(true);
+		bean.setSignatureType(4);
+		bean.setPatchLoadUrl(server.put("/apk/demo9.patch", patch));
+		bean.setPatchSize(patch.length);
+		// External storage has 40 KB free, far less than twice the 300 MB package.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 10, 10);
+		final int[] last = new int[1];
+		bean.setDownloadProgressListener((appId, status, progress, pkname) -> last[0] = status);
+
+		assertTrue(DownLoadAppManager.getInstance().startDownloadTask(bean));
+		waitFor("the end of the download", () -> last[0] == 2);
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			assertFalse(DownLoadAppManager.DOWNLOAD_APP_ACTION.equals(i.getAction())
+					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_APP_ID, 0) == 9
+					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_STATUS, 0) == 2);
+		}
 	}
 
 	@Test

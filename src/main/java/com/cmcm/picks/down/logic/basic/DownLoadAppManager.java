@@ -334,6 +334,8 @@ public class DownLoadAppManager extends BaseQueueManager implements DownloadJarA
                                 return false;
                             }
                             DownLoadAppManager.this.installApk(this.mDownloadInfo);
+                        } else {
+                            return false;
                         }
                     }
                 } else {
@@ -599,21 +601,18 @@ public class DownLoadAppManager extends BaseQueueManager implements DownloadJarA
             try {
                 inputStream.close();
             } catch (Exception e) {
-                return;
             }
         }
         if (fop != null) {
             try {
                 fop.close();
             } catch (Exception e) {
-                return;
             }
         }
         if (urlConn != null) {
             try {
                 urlConn.disconnect();
             } catch (Exception e) {
-                return;
             }
         }
     }
