@@ -118,7 +118,7 @@ public class StorageUtil {
         }
 		long tempFileSize = 0;
 		// Bytes already in the temp file are only subtracted once progress has started.
-		if(downInfo.getProgress() > 0){
+		if(downInfo.getProgress() > 0 && storageLocationType == downInfo.getStorageLocationType()){
 			File tempFile = new File(CConstant.getFilePathByName(downInfo, CConstant.EnumSuffixType.GET_TEM_SUFFIX, false));
 			if(tempFile.exists()){
 				tempFileSize = StringUtil.getSize(tempFile.length());
@@ -214,8 +214,11 @@ public class StorageUtil {
 
 		try {
 			for (String filePath : mSdPath) {
+				if (!new File(filePath).exists()) {
+					continue;
+				}
 				reader = new BufferedReader(new FileReader(filePath));
-				String line = reader.readLine();
+				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.startsWith("#")) {
 						continue;
