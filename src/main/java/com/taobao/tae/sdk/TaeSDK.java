@@ -86,10 +86,9 @@ public class TaeSDK {
         if (loginCallback == null) {
             return null;
         }
-        Class<?> clazz = loginCallback.getClass();
-        // Compares the exact runtime class name. Any other object is wrapped in the adapter, whose
-        // constructor takes the old callback type.
-        if (!clazz.getName().equals("com.alibaba.sdk.android.login.callback.LoginCallback")) {
+        // Checks whether the object implements the new callback type. Any other object is wrapped
+        // in the adapter, whose constructor takes the old callback type.
+        if (!isInstanceOf(loginCallback, "com.alibaba.sdk.android.login.callback.LoginCallback")) {
             loginCallback = ReflectionUtils.newInstance("com.taobao.tae.sdk.callback.LoginCallbackAdapter", new String[] { "com.taobao.tae.sdk.callback.LoginCallback" }, new Object[] { loginCallback });
         }
         return loginCallback;
@@ -103,14 +102,21 @@ public class TaeSDK {
         if (tradeProcessCallback == null) {
             return null;
         }
-        Class<?> clazz = tradeProcessCallback.getClass();
-        // Compares the exact runtime class name. Any other object is wrapped in the adapter, whose
-        // constructor takes the old TradeProcessCallback type.
-        if (!clazz.getName().equals("com.alibaba.sdk.android.trade.callback.TradeProcessCallback")) {
+        // Checks whether the object implements the new callback type. Any other object is wrapped
+        // in the adapter, whose constructor takes the old TradeProcessCallback type.
+        if (!isInstanceOf(tradeProcessCallback, "com.alibaba.sdk.android.trade.callback.TradeProcessCallback")) {
             tradeProcessCallback = ReflectionUtils.newInstance("com.taobao.tae.sdk.callback.TradeProcessCallbackAdapter", new String[] { "com.taobao.tae.sdk.callback.TradeProcessCallback" },
                     new Object[] { tradeProcessCallback });
         }
         return tradeProcessCallback;
+    }
+
+    private static boolean isInstanceOf(Object object, String className) {
+        try {
+            return Class.forName(className).isInstance(object);
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     public static String getProperty(String type, String key) {
