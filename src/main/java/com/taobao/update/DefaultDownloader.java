@@ -191,11 +191,22 @@ public class DefaultDownloader implements Downloader {
                 InputStream inputStream;
                 try {
                     mResponse = mClient.execute(mHttpGet);
+                    int status = mResponse.getStatusLine().getStatusCode();
+                    if (status != 200 && status != 206) {
+                        mClient.close();
+                        mClient = null;
+                        return ERROR_NETWORK;
+                    }
+                    if (status == 200 && tmpFile.exists()) {
+                        tmpFile.delete();
+                    }
                     HttpEntity entity = mResponse.getEntity();
                     inputStream = entity.getContent();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mClient.close();
+                    mClient = null;
                     return ERROR_NETWORK;
                 }
                 RandomAccessFile output;
@@ -203,10 +214,15 @@ public class DefaultDownloader implements Downloader {
                     output = new RandomAccessFile(tmpFile, "rw");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    mClient.close();
+                    mClient = null;
                     return ERROR_IO;
                 }
                 result = copy(inputStream, output);
 
+            } else {
+                mClient.close();
+                mClient = null;
             }
             if (result == DOWNLOAD_SUCCESS) {
                 tmpFile.renameTo(file);

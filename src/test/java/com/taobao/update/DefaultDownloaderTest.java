@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -85,6 +89,45 @@ public class DefaultDownloaderTest {
 		assertEquals("finish;", events.toString());
 		assertEquals(Arrays.asList("/pkg/update.apk bytes=30000-"), server.ranges);
 		assertArrayEquals(data, Files.readAllBytes(new File(finishedPath).toPath()));
+	}
+
+	/** An error page from a busy server is not kept as the start of the file that a later try resumes. */
+	@Test
+	public void anErrorPageIsNotKeptAsPartOfTheFile() throws Exception {
+		byte[] data = new byte[100 * 1024];
+		new Random(4).nextBytes(data);
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busy.createContext("/", exchange -> {
+			byte[] page = "<html>Service busy, try again later</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(503, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		busy.start();
+		ShadowStatFs.registerStats(dir, 100000, 50000, 50000);
+		DefaultDownloader downloader = new DefaultDownloader(RuntimeEnvironment.getApplication());
+		downloader.setListener(listener);
+		try {
+			downloader.download("http://127.0.0.1:" + busy.getAddress().getPort() + "/pkg/retry.apk", dir.getPath(), data.length);
+			waitForEvent();
+		} finally {
+			busy.stop(0);
+		}
+		assertEquals("error " + DefaultDownloader.ERROR_NETWORK + ";", events.toString());
+
+		events.setLength(0);
+		downloader.download(server.put("/pkg/retry.apk", data), dir.getPath(), data.length);
+		waitForEvent();
+		assertEquals("finish;", events.toString());
+		assertArrayEquals(data, Files.readAllBytes(new File(finishedPath).toPath()));
+	}
+
+	private void waitForEvent() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (events.length() == 0 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
