@@ -264,7 +264,7 @@ public class DressingMenuActivity extends BaseFooterActivity implements OnScroll
 	}
 
 	@Override
-	public void dismissInnerNotify() {
+	public void onMenuLoadFailed() {
 		loading = false;
 		// With no cursor nothing has been shown yet, so the no-data screen appears. Otherwise the
 		// loaded items stay and "click to add more" lets the user retry the page.

@@ -50,7 +50,7 @@ public class DressingPresenter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				callback.dismissInnerNotify();
+				callback.onMenuLoadFailed();
 			}
 		}, context);
 	}

@@ -11,5 +11,5 @@ public interface MenuDataCallback {
 	void onMenuLoaded(MenuEntity menuEntity);
 
 	/** The request failed. */
-	void dismissInnerNotify();
+	void onMenuLoadFailed();
 }
