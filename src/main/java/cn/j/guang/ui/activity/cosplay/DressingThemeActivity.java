@@ -134,15 +134,15 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
 
     @Override
     protected void initBeforeView() {
-        setLeftClickListener(new ReloadListener(this));
+        setLeftClickListener(new BackClickListener(this));
         setTitleText(MainActivity.getCurrentTabName());
-        setRightRefreshButton(new LoadMoreListener(this));
+        setRightRefreshButton(new RefreshClickListener(this));
     }
 
-    private class ReloadListener implements View.OnClickListener {
+    private class BackClickListener implements View.OnClickListener {
         DressingThemeActivity activity;
 
-        public ReloadListener(DressingThemeActivity activity) {
+        public BackClickListener(DressingThemeActivity activity) {
             this.activity = activity;
         }
 
@@ -297,10 +297,10 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
 
     }
 
-    private class LoadMoreListener implements View.OnClickListener {
+    private class RefreshClickListener implements View.OnClickListener {
         DressingThemeActivity activity;
 
-        public LoadMoreListener(DressingThemeActivity activity) {
+        public RefreshClickListener(DressingThemeActivity activity) {
             this.activity = activity;
         }
 
@@ -388,10 +388,10 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         startActivity(intent);
     }
 
-    private void handleItemClick(int position2) {
+    private void handleItemClick(int listPosition) {
 
-        if (position2 != 0) {
-            int position = position2 - 1;
+        if (listPosition != 0) {
+            int position = listPosition - 1;
             ShiyiListItemEntity entity = null;
 
             entity = (ShiyiListItemEntity) adapter.getItem(position);
@@ -484,7 +484,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                 emptyLayout.setVisibility(View.VISIBLE);
 
             } else {
-                dismissInnerNotify();
+                showListForColumnCount();
                 listLoadMoreButton.setVisibility(View.VISIBLE);
                 columnLoadMoreButton.setVisibility(View.VISIBLE);
                 listNoMoreText.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
             columnListView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            dismissInnerNotify();
+            showListForColumnCount();
             listLoadMoreButton.setVisibility(View.VISIBLE);
             columnLoadMoreButton.setVisibility(View.VISIBLE);
             listNoMoreText.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         isLoading = false;
         if (entity == null) {
             if (offSet != 0) {
-                dismissInnerNotify();
+                showListForColumnCount();
                 listLoadMoreButton.setVisibility(View.VISIBLE);
                 columnLoadMoreButton.setVisibility(View.VISIBLE);
                 listNoMoreText.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                 if (offSet == 0) {
                     adapter.setColumnCount(columnCount);
                 }
-                dismissInnerNotify();
+                showListForColumnCount();
                 freshRecord = data.freshRecord;
                 unlockPrompt = data.unlockPrompt;
                 if (offSet != 0 && (data.itemList == null || data.itemList.size() == 0)) {
@@ -729,7 +729,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         listView.setOnScrollListener(new ListScrollListener(this));
     }
 
-    public void dismissInnerNotify() {
+    public void showListForColumnCount() {
         if (columnCount == 1) {
             listView.setVisibility(View.VISIBLE);
             columnListView.setVisibility(View.GONE);
