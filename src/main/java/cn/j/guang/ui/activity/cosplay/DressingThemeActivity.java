@@ -528,7 +528,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
     @Override
     public void onDataLoaded(ShiyiListEntity entity, int offSet) {
 
-        reportApiPerformance("listv3_time", (Exception) null);
+        reportApiPerformance("listv3_time", null);
 
         progressBar.setVisibility(View.GONE);
         listDateLayout.setVisibility(View.GONE);
@@ -551,15 +551,14 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
         }
 
         else {
-            ShiyiListEntity data = entity;
-            if (data != null) {
+            if (entity != null) {
                 if (offSet == 0) {
                     adapter.setColumnCount(columnCount);
                 }
                 showListForColumnCount();
-                freshRecord = data.freshRecord;
-                unlockPrompt = data.unlockPrompt;
-                if (offSet != 0 && (data.itemList == null || data.itemList.size() == 0)) {
+                freshRecord = entity.freshRecord;
+                unlockPrompt = entity.unlockPrompt;
+                if (offSet != 0 && (entity.itemList == null || entity.itemList.size() == 0)) {
                     listNoMoreText.setVisibility(View.VISIBLE);
                     columnNoMoreText.setVisibility(View.VISIBLE);
                     showingAd = true;
@@ -588,14 +587,14 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
                     refreshAdView(AdManager.getInstance().getNativeAd());
                     return;
                 }
-                if (offSet == 0 && (data.itemList == null || data.itemList.size() == 0)) {
+                if (offSet == 0 && (entity.itemList == null || entity.itemList.size() == 0)) {
                     adapter.setItems(new ArrayList<ShiyiListItemEntity>());
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyTextView.setVisibility(View.VISIBLE);
                     return;
                 }
                 nextOffset = offSet + 10;
-                items.addAll(data.itemList);
+                items.addAll(entity.itemList);
                 adapter.setItems(items);
                 if (offSet == 0) {
                     scrollToTop();
@@ -761,8 +760,7 @@ public class DressingThemeActivity extends BaseFooterActivity implements View.On
     public void onClick(View v) {
         Object obj = v.getTag();
         if (obj != null && obj instanceof Dialog) {
-            Dialog diadog = ((Dialog) obj);
-            diadog.cancel();
+            ((Dialog) obj).cancel();
         }
         switch (v.getId()) {
 
