@@ -56,7 +56,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 	List<String> groupKeys;
 	ArrayList<Map<String, String>> photos = new ArrayList<Map<String, String>>();
 	ArrayList<Map<String, String>> selectedPhotos;
-	private boolean dataChanged;
+	private boolean tilesBlank;
 
 	private GridView photoGridView;
 	PhotoAdapter photoAdapter;
@@ -67,7 +67,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 
 	private int maxCount;
 	private String imagePath;
-	private RelativeLayout titleLayout2;
+	private RelativeLayout titleBarLayout;
 
 	/**
 	 * 读取缩略图列表
@@ -132,23 +132,23 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		cursor.close();
 	}
 
-	public void dismissInnerNotify() {
+	public void markTilesBlank() {
 		// While this flag is set, grid tiles are drawn as transparent placeholders. onResume
 		// clears it and refreshes the grid.
-		dataChanged = true;
+		tilesBlank = true;
 	}
 
 	public void startChangeFace(String path) {
-		dismissInnerNotify();
+		markTilesBlank();
 		System.gc();
 		if (getIntent() == null) {
 			new Intent();
 		}
 		// The new intent carries every extra of the current one, plus "imagePath".
-		Intent intent2 = new Intent(this, MagicChangeFaceActivity.class);
-		intent2.putExtras(getIntent());
-		intent2.putExtra("imagePath", path);
-		startActivity(intent2);
+		Intent intent = new Intent(this, MagicChangeFaceActivity.class);
+		intent.putExtras(getIntent());
+		intent.putExtra("imagePath", path);
+		startActivity(intent);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 				groupPopup.dismiss();
 				return;
 			}
-			groupPopup.showAsDropDown(titleLayout2);
+			groupPopup.showAsDropDown(titleBarLayout);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 			}
 			// The listener is rebound on every call because recycled views move to new positions.
 			photoViewHolder.imageView.setOnClickListener(new PhotoClickListener(this, position));
-			if (dataChanged) {
+			if (tilesBlank) {
 				photoViewHolder.imageView.setImageDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 			} else {
 				// Each tile is a third of the screen width, so 1080 px gives 360 px squares.
@@ -359,7 +359,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		photoGridView = (GridView) findViewById(R.id.photogridview);
 		confirmButton = (Button) findViewById(R.id.confirm);
 		groupSwitcher = (TextView) findViewById(R.id.cameragroup);
-		titleLayout2 = (RelativeLayout) findViewById(R.id.title);
+		titleBarLayout = (RelativeLayout) findViewById(R.id.title);
 		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
 		confirmButton.setVisibility(View.GONE);
 		groupSwitcher.setOnClickListener(this);
@@ -375,8 +375,8 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (dataChanged) {
-			dataChanged = false;
+		if (tilesBlank) {
+			tilesBlank = false;
 			photoAdapter.notifyDataSetChanged();
 		}
 
@@ -397,7 +397,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onStop() {
 		// The flag is not cleared here. It stays set until onResume.
-		if (dataChanged) {
+		if (tilesBlank) {
 			photoAdapter.notifyDataSetChanged();
 		}
 		super.onStop();
