@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -360,7 +359,7 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		confirmButton = (Button) findViewById(R.id.confirm);
 		groupSwitcher = (TextView) findViewById(R.id.cameragroup);
 		titleBarLayout = (RelativeLayout) findViewById(R.id.title);
-		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		confirmButton.setVisibility(View.GONE);
 		groupSwitcher.setOnClickListener(this);
 		// With no "maxCount" extra, there is no effective limit.
