@@ -188,7 +188,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 	 * Opens the camera for the current facing and gives the preview the matching angle. onResume
 	 * calls it after onPause has released the camera.
 	 */
-	public void dismissInnerNotify(){
+	public void openCurrentCamera(){
 		camera = openCamera(cameraFacing);
 		if (cameraFacing == CAMERA_FRONT) {
 			previewSurface.setCamera(camera, frontAngle);
@@ -243,7 +243,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 
 			case R.id.repreview: {
 				releaseCamera();
-				dismissInnerNotify();
+				openCurrentCamera();
 				takePictureButton.setEnabled(true);
 				break;
 			}
@@ -365,21 +365,21 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 	protected void processPhoto(byte[] pictureData) {
 		if (pictureData != null) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
-			Bitmap roteBitmap = null;
+			Bitmap rotatedBitmap = null;
 			if (bitmap != null) {
 				if (cameraFacing == CAMERA_BACK) {
-					roteBitmap = ImageUtils.rotateBitmap(bitmap, 90.0F);
+					rotatedBitmap = ImageUtils.rotateBitmap(bitmap, 90.0F);
 				} else {
-					roteBitmap = ImageUtils.rotateBitmap(bitmap, (float) -frontAngle);
-					roteBitmap = ImageUtils.flipBitmap(roteBitmap, 0);
+					rotatedBitmap = ImageUtils.rotateBitmap(bitmap, (float) -frontAngle);
+					rotatedBitmap = ImageUtils.flipBitmap(rotatedBitmap, 0);
 				}
 			}
-			if (roteBitmap != null) {
+			if (rotatedBitmap != null) {
 				String sourceFilePath = ImageUtils.buildFilePath("", "hers/change_face", false, 0);
-				ImageUtils.compressToFile(roteBitmap, sourceFilePath);
+				ImageUtils.compressToFile(rotatedBitmap, sourceFilePath);
 				// Only the file path is passed on, so the rotated bitmap can be recycled right
 				// after writing.
-				ImageUtils.recycle(roteBitmap);
+				ImageUtils.recycle(rotatedBitmap);
 				if (!TextUtils.isEmpty(sourceFilePath)) {
 					if (null == getIntent()) {
 						setIntent(new Intent());
@@ -407,7 +407,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 		super.onResume();
 		takePictureButton.setEnabled(true);
 		photoData = null;
-		dismissInnerNotify();
+		openCurrentCamera();
 	}
 
 	@Override
