@@ -104,11 +104,11 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				Camera.getCameraInfo(camIdx, cameraInfo);
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					frontIndex = camIdx;
-					frontAngle = CameraUtils.getDisplayOrientation(1, this, cameraInfo);
+					frontAngle = CameraUtils.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_FRONT, this, cameraInfo);
 					LogUtils.debug("-------------angel front ", frontAngle + "");
 				} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					backIndex = camIdx;
-					backAngle = CameraUtils.getDisplayOrientation(0, this, cameraInfo);
+					backAngle = CameraUtils.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, this, cameraInfo);
 					LogUtils.debug("-------------angel back ", backAngle + "");
 				}
 			}
@@ -370,7 +370,7 @@ public class MagicCameraActivity extends BaseFooterActivity implements OnClickLi
 				if (cameraFacing == CAMERA_BACK) {
 					rotatedBitmap = ImageUtils.rotateBitmap(bitmap, 90.0F);
 				} else {
-					rotatedBitmap = ImageUtils.rotateBitmap(bitmap, (float) -frontAngle);
+					rotatedBitmap = ImageUtils.rotateBitmap(bitmap, -frontAngle);
 					rotatedBitmap = ImageUtils.flipBitmap(rotatedBitmap, 0);
 				}
 			}
