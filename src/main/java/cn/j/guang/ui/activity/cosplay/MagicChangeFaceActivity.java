@@ -113,11 +113,11 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 	/**
 	 * Face work runs off the UI thread; results come back through onFaceResult or onChangeError.
 	 */
-	final void dismissInnerNotify() {
-		new FaceChangeThread(MagicChangeFaceActivity.this).start();
+	final void detectFaceAsync() {
+		new FaceDetectThread(MagicChangeFaceActivity.this).start();
 	}
 
-	public View.OnClickListener shareClickListener = new ShareClickListener2(this);
+	public View.OnClickListener shareClickListener = new ShareClickListener(this);
 
 	private FaceChanger faceChanger;
 
@@ -314,17 +314,17 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void onContentReady() {
-		Intent extra = getIntent();
+		Intent intent = getIntent();
 		// A missing intent is treated as having no extras. With an empty imagePath no image is
 		// loaded.
-		if (extra == null) {
-			extra = new Intent();
+		if (intent == null) {
+			intent = new Intent();
 		}
-		imagePath = extra.getStringExtra("imagePath");
-		itemId = extra.getStringExtra("itemId");
-		shareUrl = extra.getStringExtra("shareUrl");
-		shareTitle = extra.getStringExtra("shareTitle");
-		shareDesc = extra.getStringExtra("shareDesc");
+		imagePath = intent.getStringExtra("imagePath");
+		itemId = intent.getStringExtra("itemId");
+		shareUrl = intent.getStringExtra("shareUrl");
+		shareTitle = intent.getStringExtra("shareTitle");
+		shareDesc = intent.getStringExtra("shareDesc");
 		if (!TextUtils.isEmpty(imagePath)) {
 			loadImageAsync(imagePath);
 		}
@@ -371,10 +371,10 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 	}
 
 	/** Finds the face in the photo; found: the magic starts, not found: the retry choices show. */
-	static class FaceChangeThread extends Thread {
+	static class FaceDetectThread extends Thread {
 		private final MagicChangeFaceActivity activity;
 
-		FaceChangeThread(MagicChangeFaceActivity activity) {
+		FaceDetectThread(MagicChangeFaceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -426,17 +426,17 @@ public class MagicChangeFaceActivity extends BaseActivity implements OnClickList
 				@Override
 				public void run() {
 					activity.showPhoto(path, photo);
-					activity.dismissInnerNotify();
+					activity.detectFaceAsync();
 				}
 			});
 		}
 	}
 
 	/** Shares the result picture with the page's share texts. */
-	static class ShareClickListener2 implements View.OnClickListener {
+	static class ShareClickListener implements View.OnClickListener {
 		private final MagicChangeFaceActivity activity;
 
-		ShareClickListener2(MagicChangeFaceActivity activity) {
+		ShareClickListener(MagicChangeFaceActivity activity) {
 			this.activity = activity;
 		}
 
