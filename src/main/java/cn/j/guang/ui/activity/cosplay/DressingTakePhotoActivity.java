@@ -214,11 +214,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	/** 上传失败后取消的按钮. */
 	private Button mUpLoadFailCancel;
 	/** 上传失败后重试的按钮. */
-	private Button mUploadFailBtn;
+	private Button mUploadRetryBtn;
 	/** 取消上传的按钮. */
 	private Button mCancelUploadBtn;
 	/** 上传失败的布局. */
-	private LinearLayout mLayoutUploading;
+	private LinearLayout mUploadFailLayout;
 	/** 上传中的布局. */
 	private LinearLayout mUploadingLayout;
 	/** 活动的title. */
@@ -229,14 +229,14 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	/** 最后一场景的合成按钮. */
 	ImageView mAdjstFinishBtn;
 	/** 相机拍照回调. */
-	private Camera.PictureCallback mPictureCallback = new PicLayoutClickListener(this);
+	private Camera.PictureCallback mPictureCallback = new CameraPictureCallback(this);
 	FrameLayout mTakePhotoPreviewLayout;
 	/** 合成的提示文字. */
 	private TextView mHechengText;
 	/** 上传全部布局. */
 	private RelativeLayout mUploadAllLayout;
-	private LinearLayout mTakePhotoBackLayout;
-	private LinearLayout mAblumBackLayout;
+	private LinearLayout mChooseTakeLayout;
+	private LinearLayout mChooseAlbumLayout;
 	private ImageView mActionbarBackIv = null;
 	/** 白色背板 */
 	ImageView mWhipeBg;
@@ -253,7 +253,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	/** 动画从小变到大 */
 	private boolean animToLarge = true;
 	/** 加载大图结束后监听. */
-	com.facebook.drawee.controller.ControllerListener animEndListener = new VoteClickListener(this);
+	com.facebook.drawee.controller.ControllerListener animEndListener = new AnimImageLoadListener(this);
 	/** 分享渠道. */
 	private String mType = "";
 	/**
@@ -276,7 +276,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	 * by zoomToBackground.
 	 */
 	int verticalOffset = 0;
-	com.facebook.drawee.controller.ControllerListener mLoadingListener = new AddToTopListener(this);
+	com.facebook.drawee.controller.ControllerListener mLoadingListener = new HideLoadingListener(this);
 	/** 放大的动画. */
 	AnimatorSet mAnimSetBig = null;
 	/** 缩小的动画. */
@@ -296,7 +296,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	private int[] mDetectPos;
 	/** 合成流程的消息. */
 	Handler mComposeHandler = new ComposeHandler(this);
-	RelativeLayout mTakePhotoPerPictureLayout;
+	RelativeLayout mTakePhotoLayout;
 	/** 加载失败的重新加载按钮. */
 	RelativeLayout mLoadingRetry;
 	/** 加载失败的返回按钮. */
@@ -308,11 +308,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	String mRecentPhotoPath = null;
 
 	/** 选择图片界面. */
-	private static final int FIRST_PAGE = 0;
+	private static final int MODE_CHOOSE_PHOTO = 0;
 	/** 拍照界面. */
-	private static final int PHOTO_LAST_PAGE_BG = 1;
+	private static final int MODE_TAKE_PHOTO = 1;
 	/** 调整人脸界面. */
-	private static final int HOME_PAGE_DRESSUP = 2;
+	private static final int MODE_ADJUST_FACE = 2;
 
 	/** 选择图片. */
 	private static final int REQUEST_CHOOSE = 3;
@@ -322,7 +322,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	private void switchCamera() throws IOException {
 		// The current camera is released first, because a held camera cannot be opened again. Only
 		// facings 1 and 2 toggle; with -1 no camera opens and the view gets null.
-		dismissInnerNotify();
+		releaseCamera();
 		if (mCameraFacing == 1) {
 			mCamera = openCamera(2);
 		} else if (mCameraFacing == 2) {
@@ -492,7 +492,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mAnimSetBig.playTogether(oaxp, oayp, oatx, oaty, oax, oay);
 		}
 		mAnimSetBig.setDuration(1000);
-		mAnimSetBig.addListener(new LittleGroupClickListener(this));
+		mAnimSetBig.addListener(new ZoomInEndListener(this));
 
 		mAnimSetSmall = new AnimatorSet();
 		ObjectAnimator oax2 = ObjectAnimator.ofFloat(mAnimImage, "scaleX", new float[] { sx_s });
@@ -505,15 +505,15 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mAnimSetSmall.playTogether(oaxp2, oayp2, oatx2, oaty2, oax2, oay2);
 		}
 		mAnimSetSmall.setDuration(1000);
-		mAnimSetSmall.addListener(new AtClickListener(this));
+		mAnimSetSmall.addListener(new ZoomOutListener(this));
 		// The sets start when the frame image finishes loading (onAnimImageLoaded), so both must
 		// be built before this call.
 		loadAnimStartFrame();
 	}
 
 	/** 合成完成回调. */
-	public void onComposeDone(android.graphics.Bitmap result, android.graphics.Bitmap mAdjustBmp) {
-		ImageUtils.recycle(mAdjustBmp);
+	public void onComposeDone(android.graphics.Bitmap result, android.graphics.Bitmap clip) {
+		ImageUtils.recycle(clip);
 		LogUtils.debug("DressingTakePhotoActivity", "合成后" + mModelPhotoBitmap.getWidth() + "---" + mModelPhotoBitmap.getHeight());
 		mResultPath = ImageUtils.saveBitmap(result, "", "hers/takephoto", false, 1);
 		mResultList.add(mResultPath);
@@ -739,7 +739,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mTakePhotoPreviewLayout = (FrameLayout) mMainUILayout.findViewById(R.id.layout_camera_preview);
 		mMainUILayout.setVisibility(View.GONE);
 		mSurfaceView = (MySurfaceView) findViewById(R.id.surfaceview);
-		mTakePhotoPerPictureLayout = (RelativeLayout) findViewById(R.id.layout_all_take);
+		mTakePhotoLayout = (RelativeLayout) findViewById(R.id.layout_all_take);
 
 		mTakePhotoTipLayout = (RelativeLayout) findViewById(R.id.layout_take_tip_all);
 		mTakePhotoTipLayout.setOnClickListener(this);
@@ -775,12 +775,12 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mFinishBtnHalf.setOnClickListener(this);
 		findViewById(R.id.layout_takephoto_adjust_showtip).setOnClickListener(this);
 		mSelectLayout = (RelativeLayout) findViewById(R.id.layout_choose_all);
-		mTakePhotoBackLayout = (LinearLayout) findViewById(R.id.btn_choose_take);
-		mAblumBackLayout = (LinearLayout) findViewById(R.id.btn_choose_ablumb);
+		mChooseTakeLayout = (LinearLayout) findViewById(R.id.btn_choose_take);
+		mChooseAlbumLayout = (LinearLayout) findViewById(R.id.btn_choose_ablumb);
 		mActionbarBackIv = (ImageView) findViewById(R.id.btn_choose_actionbar_back);
 		mWhipeBg = (ImageView) findViewById(R.id.img_choose_bg_white);
-		mTakePhotoBackLayout.setOnClickListener(this);
-		mAblumBackLayout.setOnClickListener(this);
+		mChooseTakeLayout.setOnClickListener(this);
+		mChooseAlbumLayout.setOnClickListener(this);
 		mActionbarBackIv.setOnClickListener(this);
 		mWhipeBg.setOnClickListener(this);
 
@@ -804,13 +804,13 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mSoundMap.put(1, mSoundPool.load(this, R.raw.sound_takephoto, 1));
 		mSoundMap.put(2, mSoundPool.load(this, R.raw.sound_takephoto_anim, 1));
 		mUploadingLayout = (LinearLayout) findViewById(R.id.layout_addhuodong_uploadimg_uploading);
-		mLayoutUploading = (LinearLayout) findViewById(R.id.layout_addhuodong_uploadimg_fail);
+		mUploadFailLayout = (LinearLayout) findViewById(R.id.layout_addhuodong_uploadimg_fail);
 		mActivityTitle = (TextView) findViewById(R.id.tv_huodong_title);
 		mUpLoadFailCancel = (Button) findViewById(R.id.btn_shiyihuodong_fail_quxiao);
 		mCancelUploadBtn = (Button) findViewById(R.id.btn_shiyihuodong_quxiaoupload);
-		mUploadFailBtn = (Button) findViewById(R.id.btn_shiyihuodong_fail_tryagain);
+		mUploadRetryBtn = (Button) findViewById(R.id.btn_shiyihuodong_fail_tryagain);
 		mCancelUploadBtn.setOnClickListener(this);
-		mUploadFailBtn.setOnClickListener(this);
+		mUploadRetryBtn.setOnClickListener(this);
 		mUpLoadFailCancel.setOnClickListener(this);
 		mActivityDesc = (TextView) findViewById(R.id.tv_huodong_description);
 		mActivityLayout = (RelativeLayout) findViewById(R.id.layout_addhuodong);
@@ -932,7 +932,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** 关闭相机. */
-	public void dismissInnerNotify() {
+	public void releaseCamera() {
 		// Re-enables the shutter button that camera_take disables.
 		mCameraTakeBtn.setEnabled(true);
 		if (mCamera != null) {
@@ -963,7 +963,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mMainUILayout.setVisibility(View.GONE);
 		mResultLayout.setVisibility(View.GONE);
 		mSelectLayout.setVisibility(View.GONE);
-		mTakePhotoPerPictureLayout.setVisibility(View.GONE);
+		mTakePhotoLayout.setVisibility(View.GONE);
 		mAdjstLayout.setVisibility(View.GONE);
 		mWhipeBg.setVisibility(View.GONE);
 		mResultActionBar.setVisibility(View.GONE);
@@ -973,11 +973,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mSelectLayout.setVisibility(View.VISIBLE);
 			mSurfaceView.setVisibility(View.GONE);
 			mWhipeBg.setVisibility(View.VISIBLE);
-			dismissInnerNotify();
+			releaseCamera();
 			break;
 		case 1:
 			mMainUILayout.setVisibility(View.VISIBLE);
-			mTakePhotoPerPictureLayout.setVisibility(View.VISIBLE);
+			mTakePhotoLayout.setVisibility(View.VISIBLE);
 			mCameraFacing = -1;
 			startPreview();
 			break;
@@ -1000,7 +1000,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mAdjstFinishBtn.setVisibility(View.VISIBLE);
 				mFinishBtnHalf.setVisibility(View.GONE);
 			}
-			dismissInnerNotify();
+			releaseCamera();
 			mTouchImgView.setVisibility(View.VISIBLE);
 			mSurfaceView.setVisibility(View.GONE);
 			break;
@@ -1094,12 +1094,12 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mTouchImgviewAnim.getLayoutParams().height = mAdjustBitmap.getHeight();
 		mTouchImgviewAnim.setImageBitmap(mAdjustBitmap);
 		mTouchImgviewAnim.setVisibility(View.VISIBLE);
-		AnimatorSet menuAnimatorSet2 = new AnimatorSet();
-		menuAnimatorSet2.playTogether(ObjectAnimator.ofFloat(mTouchImgviewAnim, "scaleX", new float[] { nm }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "scaleY", new float[] { nm }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "translationX", new float[] { movex }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "translationY", new float[] { movey }),
+		AnimatorSet fitFaceAnimSet = new AnimatorSet();
+		fitFaceAnimSet.playTogether(ObjectAnimator.ofFloat(mTouchImgviewAnim, "scaleX", new float[] { nm }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "scaleY", new float[] { nm }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "translationX", new float[] { movex }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "translationY", new float[] { movey }),
 				ObjectAnimator.ofFloat(mTouchImgviewAnim, "pivotX", new float[] { 0 }), ObjectAnimator.ofFloat(mTouchImgviewAnim, "pivotY", new float[] { 0 }));
-		menuAnimatorSet2.addListener(new ShareClickListener(this));
-		menuAnimatorSet2.setDuration(1200);
-		menuAnimatorSet2.start();
+		fitFaceAnimSet.addListener(new FitFaceAnimListener(this));
+		fitFaceAnimSet.setDuration(1200);
+		fitFaceAnimSet.start();
 	}
 
 	/** 打开摄像头并开始预览. */
@@ -1118,7 +1118,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	public void onUploadFailure(String errorString) {
 		LogUtils.debug("onFailure", "" + errorString);
 		EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_fail_null_" + mPhotoType, mActionFrom);
-		mLayoutUploading.setVisibility(View.VISIBLE);
+		mUploadFailLayout.setVisibility(View.VISIBLE);
 		mUploadProgressBar.setProgress(0);
 		mUploadingLayout.setVisibility(View.GONE);
 	}
@@ -1187,7 +1187,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				mAdjustBitmap = ImageUtils.decodeFile(mRecentPhotoPath);
 				// Mode 2 is shown before fitFace, which then hides the touch view while its
 				// animation plays.
-				setDisplayMode(HOME_PAGE_DRESSUP);
+				setDisplayMode(MODE_ADJUST_FACE);
 				fitFace(mRecentPhotoPath);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1199,11 +1199,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				if (mObj != null) {
 					EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "file_" + mObj.menuId + "_" + mObj.id, mActionFrom);
 				}
-				ArrayList<String> ablumcallback = data.getStringArrayListExtra("loadimagepath");
-				mRecentPhotoPath = ablumcallback.get(0);
+				ArrayList<String> pickedPaths = data.getStringArrayListExtra("loadimagepath");
+				mRecentPhotoPath = pickedPaths.get(0);
 				LogUtils.debug("-------------", "" + mRecentPhotoPath);
 				mAdjustBitmap = ImageUtils.decodeFile(mRecentPhotoPath);
-				setDisplayMode(HOME_PAGE_DRESSUP);
+				setDisplayMode(MODE_ADJUST_FACE);
 				fitFace(mRecentPhotoPath);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1227,7 +1227,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			break;
 		case R.id.abulm_back_to_takephoto:
 			ImageUtils.recycle(mAdjustBitmap);
-			setDisplayMode(FIRST_PAGE);
+			setDisplayMode(MODE_CHOOSE_PHOTO);
 			break;
 		case R.id.layout_takephoto_adjust_showtip:
 			if (mZhichiLayout.getVisibility() == View.VISIBLE) {
@@ -1293,7 +1293,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			break;
 		case R.id.btn_choose_take:
 			mPhotoType = "photo";
-			setDisplayMode(PHOTO_LAST_PAGE_BG);
+			setDisplayMode(MODE_TAKE_PHOTO);
 			break;
 		case R.id.btn_choose_ablumb:
 			mPhotoType = "file";
@@ -1303,7 +1303,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			startActivityForResult(choosephotoIntent, REQUEST_CHOOSE);
 			break;
 		case R.id.btn_take_actionbar_back:
-			setDisplayMode(FIRST_PAGE);
+			setDisplayMode(MODE_CHOOSE_PHOTO);
 			break;
 		case R.id.camera_flash:
 			hideTips();
@@ -1316,12 +1316,12 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				toast.show();
 			} else {
 				Camera.Parameters parameters = mCamera.getParameters();
-				String flashModel = parameters.getFlashMode();
-				LogUtils.debug("DressingTakePhotoActivity", flashModel + "---now modl");
+				String flashMode = parameters.getFlashMode();
+				LogUtils.debug("DressingTakePhotoActivity", flashMode + "---now modl");
 				// Toggles between OFF and TORCH. A null flash mode leaves the parameters
 				// unchanged.
-				if (flashModel != null) {
-					if (flashModel.equals(Camera.Parameters.FLASH_MODE_OFF)) {
+				if (flashMode != null) {
+					if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 						parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 						mFlashTextView.setText("ON");
 					} else {
@@ -1367,7 +1367,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			hideTips();
 			break;
 		case R.id.camera_take:
-			// The shutter stays disabled until dismissInnerNotify or a failed takePicture
+			// The shutter stays disabled until releaseCamera or a failed takePicture
 			// re-enables it.
 			mCameraTakeBtn.setEnabled(false);
 			hideTips();
@@ -1389,11 +1389,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			hideTips();
 			Intent introductionIntent = new Intent();
 			introductionIntent.setClass(this, WebViewActivity.class);
-			HomeListItemEntity strIntent = new HomeListItemEntity();
-			strIntent.typeName = "新手指南";
-			strIntent.contentUrl = "http://www.tips.example/jzt/clkd/paizhaojiqiao_";
-			strIntent.canShare = 0;
-			introductionIntent.putExtra("webview-intent", strIntent);
+			HomeListItemEntity guideItem = new HomeListItemEntity();
+			guideItem.typeName = "新手指南";
+			guideItem.contentUrl = "http://www.tips.example/jzt/clkd/paizhaojiqiao_";
+			guideItem.canShare = 0;
+			introductionIntent.putExtra("webview-intent", guideItem);
 			startActivity(introductionIntent);
 			break;
 		case R.id.camera_back_result:
@@ -1415,11 +1415,11 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mLvJingFragment.obtainResultImage(mSaveHandler);
 			break;
 		case R.id.tv_takephoto_lookdetail:
-			Intent jumpIntentil = new Intent();
-			jumpIntentil.setClass(getApplicationContext(), DetailActivity.class);
-			jumpIntentil.putExtra("detail-action-from", mActionFrom.toString());
-			jumpIntentil.putExtra("detail-intent", mObj.itemId);
-			startActivity(jumpIntentil);
+			Intent detailIntent = new Intent();
+			detailIntent.setClass(getApplicationContext(), DetailActivity.class);
+			detailIntent.putExtra("detail-action-from", mActionFrom.toString());
+			detailIntent.putExtra("detail-intent", mObj.itemId);
+			startActivity(detailIntent);
 			break;
 		case R.id.layout_addhuodong:
 			mUploadAllLayout.setVisibility(View.VISIBLE);
@@ -1437,17 +1437,17 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			// default state.
 			NetClient.cancelRequests(this);
 			EventStats.onEvent("dressing", mObj.menuId, mObj.typeId + "", mObj.id + "", "upload_" + mObj.menuId + "_" + mObj.id + "_cancel_null_" + mPhotoType, mActionFrom);
-			mLayoutUploading.setVisibility(View.GONE);
+			mUploadFailLayout.setVisibility(View.GONE);
 			mUploadingLayout.setVisibility(View.VISIBLE);
 			mUploadAllLayout.setVisibility(View.GONE);
 			break;
 		case R.id.btn_shiyihuodong_fail_quxiao:
 			mUploadAllLayout.setVisibility(View.GONE);
-			mLayoutUploading.setVisibility(View.GONE);
+			mUploadFailLayout.setVisibility(View.GONE);
 			mUploadingLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_shiyihuodong_fail_tryagain:
-			mLayoutUploading.setVisibility(View.GONE);
+			mUploadFailLayout.setVisibility(View.GONE);
 			mUploadingLayout.setVisibility(View.VISIBLE);
 			mLvJingFragment.obtainResultImage(mUploadHandler);
 			break;
@@ -1525,7 +1525,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		super.onPause();
 		// The camera is released whenever the screen leaves the foreground; onResume reopens it in
 		// mode 1.
-		dismissInnerNotify();
+		releaseCamera();
 	}
 
 	@Override
@@ -1589,19 +1589,19 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 
 		@Override
 		public void run() {
-			android.graphics.Bitmap mTmpResultBitmap = null;
+			android.graphics.Bitmap composedBitmap = null;
 			// The clip is scaled to the scene region's size before it is pasted at
 			// bgImgLeft/bgImgTop.
-			android.graphics.Bitmap new_model_bmp_first = ImageUtils.scaleBitmap(source, (int) mCurrentBg.bgImgWidth, (int) mCurrentBg.bgImgHeight, true);
+			android.graphics.Bitmap scaledClip = ImageUtils.scaleBitmap(source, (int) mCurrentBg.bgImgWidth, (int) mCurrentBg.bgImgHeight, true);
 			if (mCurrentIndex == 0) {
-				mTmpResultBitmap = CameraUtils.composeBitmap(mModelPhotoBitmap, new_model_bmp_first, mCurrentBg.bgImgLeft, mCurrentBg.bgImgTop);
-				onComposeDone(mTmpResultBitmap, new_model_bmp_first);
+				composedBitmap = CameraUtils.composeBitmap(mModelPhotoBitmap, scaledClip, mCurrentBg.bgImgLeft, mCurrentBg.bgImgTop);
+				onComposeDone(composedBitmap, scaledClip);
 			} else {
 				try {
 					android.graphics.Bitmap tmpBmp = ImageUtils.decodeFile(mResultList.get(mCurrentIndex - 1));
-					mTmpResultBitmap = CameraUtils.composeBitmap(tmpBmp, new_model_bmp_first, mCurrentBg.bgImgLeft, mCurrentBg.bgImgTop);
+					composedBitmap = CameraUtils.composeBitmap(tmpBmp, scaledClip, mCurrentBg.bgImgLeft, mCurrentBg.bgImgTop);
 					ImageUtils.recycle(tmpBmp);
-					onComposeDone(mTmpResultBitmap, new_model_bmp_first);
+					onComposeDone(composedBitmap, scaledClip);
 				} catch (Exception ex) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1729,10 +1729,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** The captured frame goes to the adjust page; a frame that could not be used keeps the camera. */
-	static class PicLayoutClickListener implements Camera.PictureCallback {
+	static class CameraPictureCallback implements Camera.PictureCallback {
 		private final DressingTakePhotoActivity activity;
 
-		PicLayoutClickListener(DressingTakePhotoActivity activity) {
+		CameraPictureCallback(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1743,7 +1743,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			activity.mAdjustBitmap = null;
 			activity.processCapturedBytes(data);
 			if (activity.mAdjustBitmap != null) {
-				activity.setDisplayMode(HOME_PAGE_DRESSUP);
+				activity.setDisplayMode(MODE_ADJUST_FACE);
 			} else {
 				if (activity.mCamera != null) {
 					activity.mCamera.startPreview();
@@ -1813,10 +1813,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** The zoom frame has loaded: its animation can play. */
-	static class VoteClickListener implements com.facebook.drawee.controller.ControllerListener<Object> {
+	static class AnimImageLoadListener implements com.facebook.drawee.controller.ControllerListener<Object> {
 		private final DressingTakePhotoActivity activity;
 
-		VoteClickListener(DressingTakePhotoActivity activity) {
+		AnimImageLoadListener(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1832,10 +1832,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** The scene's background has loaded: the loading page goes away. */
-	static class AddToTopListener implements com.facebook.drawee.controller.ControllerListener<Object> {
+	static class HideLoadingListener implements com.facebook.drawee.controller.ControllerListener<Object> {
 		private final DressingTakePhotoActivity activity;
 
-		AddToTopListener(DressingTakePhotoActivity activity) {
+		HideLoadingListener(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1902,24 +1902,24 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** The zoom into the scene has ended: the user picks a photo for it. */
-	static class LittleGroupClickListener extends android.animation.AnimatorListenerAdapter {
+	static class ZoomInEndListener extends android.animation.AnimatorListenerAdapter {
 		private final DressingTakePhotoActivity activity;
 
-		LittleGroupClickListener(DressingTakePhotoActivity activity) {
+		ZoomInEndListener(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onAnimationEnd(android.animation.Animator animation) {
-			activity.setDisplayMode(FIRST_PAGE);
+			activity.setDisplayMode(MODE_CHOOSE_PHOTO);
 		}
 	}
 
 	/** The zoom out of a scene's result has ended: on to the next scene or the result. */
-	static class AtClickListener extends android.animation.AnimatorListenerAdapter {
+	static class ZoomOutListener extends android.animation.AnimatorListenerAdapter {
 		private final DressingTakePhotoActivity activity;
 
-		AtClickListener(DressingTakePhotoActivity activity) {
+		ZoomOutListener(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1937,10 +1937,10 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 	}
 
 	/** The photo has moved onto the scene's face: the adjustable view takes over. */
-	static class ShareClickListener extends android.animation.AnimatorListenerAdapter {
+	static class FitFaceAnimListener extends android.animation.AnimatorListenerAdapter {
 		private final DressingTakePhotoActivity activity;
 
-		ShareClickListener(DressingTakePhotoActivity activity) {
+		FitFaceAnimListener(DressingTakePhotoActivity activity) {
 			this.activity = activity;
 		}
 
