@@ -431,7 +431,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				// screen gives 1440. verticalOffset is half of the remaining screen height, e.g.
 				// (1920 - 1440) / 2 = 240.
 				mAnimImage.getLayoutParams().height = (int) (mOriginPhotoBitmap.getHeight() * DensityUtils.getScreenWidth() / mOriginPhotoBitmap.getWidth());
-				verticalOffset = (int) ((DensityUtils.getScreenHeight() - mAnimImage.getLayoutParams().height) / (float) 2);
+				verticalOffset = (int) ((DensityUtils.getScreenHeight() - mAnimImage.getLayoutParams().height) / 2);
 			}
 			mLayoutLoading.setVisibility(View.GONE);
 			mMainUILayout.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		float sx_s = 1.0f, sy_s = 1.0f, pivot_x_s = 0, pivot_y_s = 0, tran_x_s = 0, tran_y_s = 0;
 		// Scale that makes the current scene region fill the width the image has at scale 1. A
 		// 750-wide bitmap with bgImgWidth 250 gives 3.
-		sx_b = (float) (b.getWidth()) / mCurrentBg.bgImgWidth;
+		sx_b = b.getWidth() / mCurrentBg.bgImgWidth;
 		sy_b = sx_b;
 		pivot_x_b = 0.0f;
 		pivot_y_b = 0.0f;
@@ -643,7 +643,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		}
 		// Height/width of the scene. Every crop below cuts from the top-left to this aspect. A
 		// 300x400 scene gives 1.333, so a 720-wide photo is cut to 960 rows.
-		mRate = ((float) mCurrentBg.bgImgHeight) / ((float) mCurrentBg.bgImgWidth);
+		mRate = mCurrentBg.bgImgHeight / mCurrentBg.bgImgWidth;
 		LogUtils.debug("====", "mrate " + mRate);
 		if (capturedBytes != null) {
 			preStyleBitmap = BitmapFactory.decodeByteArray(capturedBytes, 0, capturedBytes.length);
@@ -678,7 +678,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			// Landscape frames are turned by the orientation openCamera stored for the active
 			// camera.
 			if (mCameraFacing == 2) {
-				tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, (float) mPreviewRotationFacingBack);
+				tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, mPreviewRotationFacingBack);
 				ImageUtils.recycle(preStyleBitmap);
 				if (tempBitmap != null) {
 					resizeBitmap = android.graphics.Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), (int) (tempBitmap.getWidth() * mRate));
@@ -689,9 +689,9 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 				// The front camera turns with or against that angle, depending on
 				// DensityUtils.isRotateClockwise.
 				if (DensityUtils.isRotateClockwise()) {
-					tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, (float) mPreviewRotationFacingFront);
+					tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, mPreviewRotationFacingFront);
 				} else {
-					tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, (float) -mPreviewRotationFacingFront);
+					tempBitmap = ImageUtils.rotateBitmap(preStyleBitmap, -mPreviewRotationFacingFront);
 				}
 				ImageUtils.recycle(preStyleBitmap);
 				preStyleBitmap = null;
@@ -851,14 +851,13 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			int index = 0;
 			while (index < cameraCount) {
 				Camera.getCameraInfo(index, cameraInfo);
-				// facing 1 is CameraInfo.CAMERA_FACING_FRONT and 0 is CAMERA_FACING_BACK.
-				if (cameraInfo.facing == 1) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					cameraFrontIndex = index;
-					mPreviewRotationFacingFront = CameraUtils.getDisplayOrientation(1, DressingTakePhotoActivity.this, cameraInfo);
+					mPreviewRotationFacingFront = CameraUtils.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_FRONT, DressingTakePhotoActivity.this, cameraInfo);
 					LogUtils.debug("-------------angel front ", "" + mPreviewRotationFacingFront);
-				} else if (cameraInfo.facing == 0) {
+				} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					cameraBackIndex = index;
-					mPreviewRotationFacingBack = CameraUtils.getDisplayOrientation(0, DressingTakePhotoActivity.this, cameraInfo);
+					mPreviewRotationFacingBack = CameraUtils.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, DressingTakePhotoActivity.this, cameraInfo);
 					LogUtils.debug("-------------angel back ", "" + mPreviewRotationFacingBack);
 				}
 				index++;
@@ -968,20 +967,20 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 		mWhipeBg.setVisibility(View.GONE);
 		mResultActionBar.setVisibility(View.GONE);
 		switch (mDisplayMode) {
-		case 0:
+		case MODE_CHOOSE_PHOTO:
 			mMainUILayout.setVisibility(View.VISIBLE);
 			mSelectLayout.setVisibility(View.VISIBLE);
 			mSurfaceView.setVisibility(View.GONE);
 			mWhipeBg.setVisibility(View.VISIBLE);
 			releaseCamera();
 			break;
-		case 1:
+		case MODE_TAKE_PHOTO:
 			mMainUILayout.setVisibility(View.VISIBLE);
 			mTakePhotoLayout.setVisibility(View.VISIBLE);
 			mCameraFacing = -1;
 			startPreview();
 			break;
-		case 2:
+		case MODE_ADJUST_FACE:
 			// The two-finger tip opens by itself on at most three forward entries, counted in
 			// preferences.
 			int showTipsCount = PrefUtil.get("key_shiyi_takephoto_times", 0).intValue();
@@ -1543,7 +1542,7 @@ public class DressingTakePhotoActivity extends BaseFooterActivity implements Vie
 			mShareEntity = null;
 			ShareHelper.shareResult = 0;
 		}
-		if (mDisplayMode == 1) {
+		if (mDisplayMode == MODE_TAKE_PHOTO) {
 			startPreview();
 		}
 	}
