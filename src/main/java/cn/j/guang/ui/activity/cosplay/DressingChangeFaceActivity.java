@@ -244,7 +244,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
     private float scaleFactor = 0.0f;
 
-    private int[] facePointsA = null;
+    private int[] detectedPoints = null;
     private int[] faceBox = null;
 
     float[] eyeOffsets = null;
@@ -259,7 +259,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
     private Camera.ShutterCallback shutterCallback = new ShutterListener(this);
 
-    private int progressValue = 0;
+    private int contentHeight = 0;
 
     View.OnTouchListener touchListener = new TouchListener(this);
 
@@ -671,9 +671,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
             // From API 19 the web page opens one second later through mainHandler (what 7). Before
             // that it opens at once. The upload panel is hidden in both cases.
-            boolean mStartKitKatWeb = android.os.Build.VERSION.SDK_INT >= 19;
+            boolean openWebLater = android.os.Build.VERSION.SDK_INT >= 19;
             uploadAllLayout.setVisibility(View.GONE);
-            if (!mStartKitKatWeb) {
+            if (!openWebLater) {
                 startActivity(intentWeb);
             } else {
                 Message msg = new Message();
@@ -711,7 +711,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 ToastUtils2.showCameraError(DressingChangeFaceActivity.this);
                 return;
             }
-            Bitmap mCutBmp = null;
+            Bitmap cutBitmap = null;
 
             // A frame that is already taller than it is wide is only cropped from the top, and
             // mirrored for the front camera. Bitmap.createBitmap needs the source to be at least
@@ -721,15 +721,15 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 if (cameraFacing == 2) {
 
                     // cameraFacing 2 is the back camera, so the frame is used as it is.
-                    mCutBmp = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), (int) (myBitmap.getWidth() * ratio));
+                    cutBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), (int) (myBitmap.getWidth() * ratio));
                     ImageUtils.recycle(myBitmap);
                     if (currentStep == 0) {
-                        // scaleBitmapAndRecycle frees mCutBmp. Only the returned bitmap may be
+                        // scaleBitmap with recycle true frees cutBitmap. Only the returned bitmap may be
                         // used after this call.
-                        stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepOneBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepOneBitmap, DressingChangeFaceActivity.this);
                     } else {
-                        stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepTwoBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepTwoBitmap, DressingChangeFaceActivity.this);
                     }
 
@@ -743,15 +743,15 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     Bitmap flipBitmap  = ImageUtils.flipBitmap(myBitmap, 0);
                     ImageUtils.recycle(myBitmap);
 
-                    mCutBmp = Bitmap.createBitmap(flipBitmap, 0, 0, flipBitmap.getWidth(), (int) (flipBitmap.getWidth() * ratio));
+                    cutBitmap = Bitmap.createBitmap(flipBitmap, 0, 0, flipBitmap.getWidth(), (int) (flipBitmap.getWidth() * ratio));
 
                     ImageUtils.recycle(flipBitmap);
 
                     if (currentStep == 0) {
-                        stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepOneBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepOneBitmap, DressingChangeFaceActivity.this);
                     } else {
-                        stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                        stepTwoBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
                         touchImageView.setBitmap(stepTwoBitmap, DressingChangeFaceActivity.this);
                     }
                 }
@@ -762,14 +762,14 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 return;
 
             } else {
-                Bitmap mRotateBmp = null;
+                Bitmap rotatedBitmap = null;
 
 
                 if (cameraFacing == 2) {
-                    mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) backAngle);
+                    rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) backAngle);
                     ImageUtils.recycle(myBitmap);
-                    mCutBmp = Bitmap.createBitmap(mRotateBmp, 0, 0, mRotateBmp.getWidth(), (int) (mRotateBmp.getWidth() * ratio));
-                    ImageUtils.recycle(mRotateBmp);
+                    cutBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), (int) (rotatedBitmap.getWidth() * ratio));
+                    ImageUtils.recycle(rotatedBitmap);
 
                 } else {
 
@@ -777,40 +777,40 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     // The front camera's rotation sign depends on the device, so the same
                     // frontAngle is applied either clockwise or counter-clockwise.
                     if (DensityUtils.isRotateClockwise()) {
-                        mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) frontAngle);
+                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) frontAngle);
                     } else {
-                        mRotateBmp = ImageUtils.rotateBitmap(myBitmap, (float) -frontAngle);
+                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) -frontAngle);
                     }
                     ImageUtils.recycle(myBitmap);
 
                     // When the rotated front frame is shorter than width*1.25, the crop falls back
                     // to its full height minus one row.
-                    if ((int) (mRotateBmp.getWidth() * ratio) <= mRotateBmp.getHeight()) {
-                        mCutBmp = Bitmap.createBitmap(mRotateBmp, 0, 0, mRotateBmp.getWidth(), (int) (mRotateBmp.getWidth() * ratio));
+                    if ((int) (rotatedBitmap.getWidth() * ratio) <= rotatedBitmap.getHeight()) {
+                        cutBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), (int) (rotatedBitmap.getWidth() * ratio));
                     } else {
-                        mCutBmp = Bitmap.createBitmap(mRotateBmp, 0, 0, mRotateBmp.getWidth(), mRotateBmp.getHeight() - 1);
+                        cutBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight() - 1);
                     }
 
-                    ImageUtils.recycle(mRotateBmp);
+                    ImageUtils.recycle(rotatedBitmap);
 
                     // The front image is mirrored after it is rotated and cropped, so the flip
                     // acts on the final upright image.
-                    mRotateBmp = ImageUtils.flipBitmap(mCutBmp, 0);
-                    ImageUtils.recycle(mCutBmp);
-                    mCutBmp = mRotateBmp;
+                    rotatedBitmap = ImageUtils.flipBitmap(cutBitmap, 0);
+                    ImageUtils.recycle(cutBitmap);
+                    cutBitmap = rotatedBitmap;
 
                 }
 
                 if (currentStep == 0) {
 
-                    stepOneBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                    stepOneBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
 
                     LogUtils.debug("-------------------------------------",
                             "" + stepOneBitmap.getWidth() + "--" + stepOneBitmap.getHeight());
 
 
                 } else {
-                    stepTwoBitmap = ImageUtils.scaleBitmap(mCutBmp, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
+                    stepTwoBitmap = ImageUtils.scaleBitmap(cutBitmap, (int) DensityUtils.getScreenWidth(), (int) (DensityUtils.getScreenWidth() * ratio), true);
 
 
                 }
@@ -897,8 +897,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         TextView resultTextView = (TextView) findViewById(R.id.tv_actionbar_result);
         resultTextView.setText(menuDetail.miscConf.successTitle + "");
 
-        RelativeLayout adjustTipLayout = (RelativeLayout) findViewById(R.id.layout_takephoto_adjust_showtip);
-        adjustTipLayout.setOnClickListener(this);
+        RelativeLayout adjustShowTipLayout = (RelativeLayout) findViewById(R.id.layout_takephoto_adjust_showtip);
+        adjustShowTipLayout.setOnClickListener(this);
 
         chooseAllLayout = (RelativeLayout) findViewById(R.id.layout_choose_all);
         chooseTakeLayout = (LinearLayout) findViewById(R.id.btn_choose_take);
@@ -1161,7 +1161,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
      * stops and the camera is released. Exceptions are swallowed, so a failed release leaves
      * camera as it was. The shutter button is re-enabled even when no camera is open.
      */
-    public void dismissInnerNotify() {
+    public void releaseCamera() {
         takeButton.setEnabled(true);
         // 关闭摄像头
         if (camera != null) {
@@ -1236,7 +1236,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
                 // The main and adjust screens release the camera, since they do not show the
                 // preview.
-                dismissInnerNotify();
+                releaseCamera();
                 defaultAllLayout.setVisibility(View.VISIBLE);
                 animAfterBigAllLayout.setVisibility(View.INVISIBLE);
                 chooseBottomLayout.setVisibility(View.VISIBLE);
@@ -1260,7 +1260,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     halfChangeFaceButton.setVisibility(View.GONE);
 
                 }
-                dismissInnerNotify();
+                releaseCamera();
                 touchImageView.setVisibility(View.VISIBLE);
                 surfaceView.setVisibility(View.GONE);
                 break;
@@ -1269,7 +1269,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 takePhotoMainLayout.setVisibility(View.VISIBLE);
                 chooseAllLayout.setVisibility(View.VISIBLE);
                 surfaceView.setVisibility(View.GONE);
-                dismissInnerNotify();
+                releaseCamera();
                 defaultAllLayout.setVisibility(View.VISIBLE);
                 animAfterBigAllLayout.setVisibility(View.INVISIBLE);
                 chooseBottomLayout.setVisibility(View.INVISIBLE);
@@ -1303,35 +1303,35 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         }
 
 
-        // The native detector fills these arrays. facePointsA holds left eye, right eye and mouth
+        // The native detector fills these arrays. detectedPoints holds left eye, right eye and mouth
         // as x,y pairs. faceBox holds the box left, top, width and height in entries 0..3. They
         // are allocated again on every detection.
-        facePointsA = new int[6];
+        detectedPoints = new int[6];
         faceBox = new int[6];
-        boolean mTmp;
+        boolean faceFound;
 
         if (currentStep == 0) {
             // The detector takes a file path rather than a bitmap, so the current step's image is
             // written out first. That path is also what the native merge later reads.
             stepOnePath = ImageUtils.saveBitmap(stepOneBitmap, "", "hers/takephoto", true, 0);
-            mTmp = jni.detectFace(stepOnePath, filesDirPath, facePointsA, faceBox);
+            faceFound = jni.detectFace(stepOnePath, filesDirPath, detectedPoints, faceBox);
 
         } else {
             stepTwoPath = ImageUtils.saveBitmap(stepTwoBitmap, "", "hers/takephoto", true, 0);
-            mTmp = jni.detectFace(stepTwoPath, filesDirPath, facePointsA, faceBox);
+            faceFound = jni.detectFace(stepTwoPath, filesDirPath, detectedPoints, faceBox);
         }
 
 
-        LogUtils.debug("face detect ", mTmp + "" + "---" + filesDirPath);
-        if (!mTmp || faceBox[2] <= 0 || faceBox[3] <= 0) {
+        LogUtils.debug("face detect ", faceFound + "" + "---" + filesDirPath);
+        if (!faceFound || faceBox[2] <= 0 || faceBox[3] <= 0) {
             ToastUtils.show(DailyNew.appContext, "未检测到人脸，请换一张照片");
             setViewState(STATE_MAIN);
             return;
         }
 
 
-        LogUtils.debug("DressingChangeFaceActivity", "" + facePointsA[0] + "-----"
-                + facePointsA[1] + "-----" + facePointsA[2] + "-----" + facePointsA[3] + "-----" + facePointsA[4] + "-----" + facePointsA[5]);
+        LogUtils.debug("DressingChangeFaceActivity", "" + detectedPoints[0] + "-----"
+                + detectedPoints[1] + "-----" + detectedPoints[2] + "-----" + detectedPoints[3] + "-----" + detectedPoints[4] + "-----" + detectedPoints[5]);
 
         LogUtils.debug("DressingChangeFaceActivity", "" + faceBox[0] + "-----"
                 + faceBox[1] + "-----" + faceBox[2] + "-----" + faceBox[3]);
@@ -1364,13 +1364,13 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
         // These negative offsets move the face box's top-left corner to the view origin. Example:
         // box x = 200 at scale 1.5 gives -300.
-        float xTmp = 0 - faceBox[0] * scaleFactor;
-        float yTmp = 0 - faceBox[1] * scaleFactor;
+        float offsetX = 0 - faceBox[0] * scaleFactor;
+        float offsetY = 0 - faceBox[1] * scaleFactor;
         if (currentStep == 0) {
-            touchImageView.setBitmapWithMatrix(stepOneBitmap, xTmp, yTmp, scaleFactor, scaleFactor, this);
+            touchImageView.setBitmapWithMatrix(stepOneBitmap, offsetX, offsetY, scaleFactor, scaleFactor, this);
 
         } else {
-            touchImageView.setBitmapWithMatrix(stepTwoBitmap, xTmp, yTmp, scaleFactor, scaleFactor, this);
+            touchImageView.setBitmapWithMatrix(stepTwoBitmap, offsetX, offsetY, scaleFactor, scaleFactor, this);
 
         }
 
@@ -1378,14 +1378,14 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         // zoomFacePoints uses entries 0 and 1 as its reference, so they are fixed at detection
         // time and are not updated by later gestures.
         eyeOffsets = new float[6];
-        eyeOffsets[0] = (facePointsA[0] - faceBox[0]) * scaleFactor;
-        eyeOffsets[1] = (facePointsA[1] - faceBox[1]) * scaleFactor;
+        eyeOffsets[0] = (detectedPoints[0] - faceBox[0]) * scaleFactor;
+        eyeOffsets[1] = (detectedPoints[1] - faceBox[1]) * scaleFactor;
 
-        eyeOffsets[2] = (facePointsA[2] - faceBox[0]) * scaleFactor;
-        eyeOffsets[3] = (facePointsA[3] - faceBox[1]) * scaleFactor;
+        eyeOffsets[2] = (detectedPoints[2] - faceBox[0]) * scaleFactor;
+        eyeOffsets[3] = (detectedPoints[3] - faceBox[1]) * scaleFactor;
 
-        eyeOffsets[4] = (facePointsA[4] - faceBox[0]) * scaleFactor;
-        eyeOffsets[5] = (facePointsA[5] - faceBox[1]) * scaleFactor;
+        eyeOffsets[4] = (detectedPoints[4] - faceBox[0]) * scaleFactor;
+        eyeOffsets[5] = (detectedPoints[5] - faceBox[1]) * scaleFactor;
 
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftEyeView.getLayoutParams();
@@ -1406,16 +1406,16 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         // Each marker is centred on its landmark by subtracting half of its bitmap size. The left
         // eye halves in floating point; the right eye and the mouth use integer halves, so an odd
         // width rounds down by half a pixel.
-        leftEyeView.setTranslationX((float) ((facePointsA[0] - faceBox[0]) * scaleFactor - leftEyeBitmap.getWidth() / 2.0));
-        leftEyeView.setTranslationY((float) ((facePointsA[1] - faceBox[1]) * scaleFactor - leftEyeBitmap.getHeight() / 2.0));
+        leftEyeView.setTranslationX((float) ((detectedPoints[0] - faceBox[0]) * scaleFactor - leftEyeBitmap.getWidth() / 2.0));
+        leftEyeView.setTranslationY((float) ((detectedPoints[1] - faceBox[1]) * scaleFactor - leftEyeBitmap.getHeight() / 2.0));
 
-        rightEyeView.setTranslationX((facePointsA[2] - faceBox[0]) * scaleFactor - rightEyeBitmap.getWidth() / 2);
-        rightEyeView.setTranslationY((facePointsA[3] - faceBox[1]) * scaleFactor - rightEyeBitmap.getHeight() / 2);
+        rightEyeView.setTranslationX((detectedPoints[2] - faceBox[0]) * scaleFactor - rightEyeBitmap.getWidth() / 2);
+        rightEyeView.setTranslationY((detectedPoints[3] - faceBox[1]) * scaleFactor - rightEyeBitmap.getHeight() / 2);
 
-        mouthView.setTranslationX((facePointsA[4] - faceBox[0]) * scaleFactor - mouthBitmap.getWidth() / 2);
-        mouthView.setTranslationY((facePointsA[5] - faceBox[1]) * scaleFactor - mouthBitmap.getHeight() / 2);
+        mouthView.setTranslationX((detectedPoints[4] - faceBox[0]) * scaleFactor - mouthBitmap.getWidth() / 2);
+        mouthView.setTranslationY((detectedPoints[5] - faceBox[1]) * scaleFactor - mouthBitmap.getHeight() / 2);
 
-        LogUtils.debug("------lookforeye-------", scaleFactor + "---" + xTmp + "----------" + yTmp + "---" + leftEyeView.getWidth() +
+        LogUtils.debug("------lookforeye-------", scaleFactor + "---" + offsetX + "----------" + offsetY + "---" + leftEyeView.getWidth() +
                 "----" + leftEyeView.getLeft());
 
         if (currentStep == 0) {
@@ -1438,8 +1438,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         AnimatorSet animSet = new AnimatorSet();
         ObjectAnimator animScaleX = ObjectAnimator.ofFloat(adjustAnimImage, "scaleX", scaleFactor);
         ObjectAnimator animScaleY = ObjectAnimator.ofFloat(adjustAnimImage, "scaleY", scaleFactor);
-        ObjectAnimator animTansX = ObjectAnimator.ofFloat(adjustAnimImage, "translationX", xTmp);
-        ObjectAnimator animTansY = ObjectAnimator.ofFloat(adjustAnimImage, "translationY", yTmp);
+        ObjectAnimator animTansX = ObjectAnimator.ofFloat(adjustAnimImage, "translationX", offsetX);
+        ObjectAnimator animTansY = ObjectAnimator.ofFloat(adjustAnimImage, "translationY", offsetY);
         ObjectAnimator animPivoX = ObjectAnimator.ofFloat(adjustAnimImage, "pivotX", 0);
         ObjectAnimator animPivoY = ObjectAnimator.ofFloat(adjustAnimImage, "pivotY", 0);
         animSet.playTogether(animScaleX, animScaleY, animTansX, animTansY, animPivoX, animPivoY);
@@ -1514,23 +1514,23 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
     public void copyFacePoints() {
         if (currentStep == 0) {
-            leftFacePoints[0] = facePointsA[0];
-            leftFacePoints[1] = facePointsA[1];
+            leftFacePoints[0] = detectedPoints[0];
+            leftFacePoints[1] = detectedPoints[1];
 
-            leftFacePoints[2] = facePointsA[2];
-            leftFacePoints[3] = facePointsA[3];
+            leftFacePoints[2] = detectedPoints[2];
+            leftFacePoints[3] = detectedPoints[3];
 
-            leftFacePoints[4] = facePointsA[4];
-            leftFacePoints[5] = facePointsA[5];
+            leftFacePoints[4] = detectedPoints[4];
+            leftFacePoints[5] = detectedPoints[5];
         } else {
-            rightFacePoints[0] = facePointsA[0];
-            rightFacePoints[1] = facePointsA[1];
+            rightFacePoints[0] = detectedPoints[0];
+            rightFacePoints[1] = detectedPoints[1];
 
-            rightFacePoints[2] = facePointsA[2];
-            rightFacePoints[3] = facePointsA[3];
+            rightFacePoints[2] = detectedPoints[2];
+            rightFacePoints[3] = detectedPoints[3];
 
-            rightFacePoints[4] = facePointsA[4];
-            rightFacePoints[5] = facePointsA[5];
+            rightFacePoints[4] = detectedPoints[4];
+            rightFacePoints[5] = detectedPoints[5];
         }
     }
 
@@ -1539,7 +1539,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
      * the second check reads the new side.
      */
     private void switchCamera() throws IOException {
-        dismissInnerNotify();
+        releaseCamera();
         if (cameraFacing == 1) {
             camera = openCamera(2);
         } else if (cameraFacing == 2) {
@@ -1566,12 +1566,12 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
     }
 
     public void initDressingInfo() {
-        // The base progress value is 100, plus 110 when an event entry exists, giving 210.
-        progressValue = 100;
+        // The base content height is 100, plus 110 when an event entry exists, giving 210.
+        contentHeight = 100;
         huodongEntity = menuDetail.dressingActivity;
         if (huodongEntity != null) {
             addHuodongLayout.setVisibility(View.VISIBLE);
-            progressValue += 110;
+            contentHeight += 110;
             huodongEntity.dre_id = menuDetail.id;
             if (!TextUtils.isEmpty(huodongEntity.title)) {
                 huodongTitleText.setText(huodongEntity.title);
@@ -1869,11 +1869,11 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 lvJingFragment.obtainResultImage(saveHandler);
                 break;
             case R.id.tv_takephoto_lookdetail:
-                Intent intent2 = new Intent();
-                intent2.setClass(getApplicationContext(), DetailActivity.class);
-                intent2.putExtra("detail-action-from", actionFrom.toString());
-                intent2.putExtra("detail-intent", menuDetail.itemId);
-                startActivity(intent2);
+                Intent detailIntent = new Intent();
+                detailIntent.setClass(getApplicationContext(), DetailActivity.class);
+                detailIntent.putExtra("detail-action-from", actionFrom.toString());
+                detailIntent.putExtra("detail-intent", menuDetail.itemId);
+                startActivity(detailIntent);
                 break;
             case R.id.layout_addhuodong:
                 uploadAllLayout.setVisibility(View.VISIBLE);
@@ -2134,8 +2134,8 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
             lvjingEntity.lvjing_img_path = ImageUtils.createFilterImage(changeFaceResultPath, "hers/lvjing", true, "YT");
             ArrayList<LvjingImageEntity> imglets = new ArrayList<>();
             imglets.add(lvjingEntity);
-            // progressValue is 100, or 210 when an event entry exists (see initDressingInfo).
-            lvJingFragment.setImages(imglets, 0, 1, progressValue);
+            // contentHeight is 100, or 210 when an event entry exists (see initDressingInfo).
+            lvJingFragment.setImages(imglets, 0, 1, contentHeight);
 
             mainHandler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -2166,7 +2166,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
     protected void onPause() {
         super.onPause();
         // The camera is always released on pause. onResume reopens it only in the take state.
-        dismissInnerNotify();
+        releaseCamera();
     }
 
 
