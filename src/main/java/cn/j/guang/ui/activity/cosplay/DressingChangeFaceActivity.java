@@ -358,7 +358,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animStep1trX = ObjectAnimator.ofFloat(defaultFaceLayout, "translationX", xOffset);
         ObjectAnimator animStep1trY = ObjectAnimator.ofFloat(defaultFaceLayout, "translationY", yOffset);
         // Below API 11 the sets get no children, so starting them does nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetStep1.playTogether(animStep1pivotX, animStep1pivotY, animStep1scaleX, animStep1scaleY, animStep1trX, animStep1trY);
         }
         animSetStep1.setDuration(1200);
@@ -373,7 +373,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animStep2pivotY = ObjectAnimator.ofFloat(defaultFaceLayout, "pivotY", 0);
         ObjectAnimator animStep2trX = ObjectAnimator.ofFloat(defaultFaceLayout, "translationX", xOffset);
         ObjectAnimator animStep2trY = ObjectAnimator.ofFloat(defaultFaceLayout, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetStep2.playTogether(animStep2pivotX, animStep2pivotY, animStep2scaleX, animStep2scaleY, animStep2trX, animStep2trY);
         }
         animSetStep2.setDuration(1200);
@@ -387,7 +387,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animReset1pivotY = ObjectAnimator.ofFloat(defaultFaceLayout, "pivotY", 0);
         ObjectAnimator animReset1trX = ObjectAnimator.ofFloat(defaultFaceLayout, "translationX", 0);
         ObjectAnimator animReset1trY = ObjectAnimator.ofFloat(defaultFaceLayout, "translationY", 0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetReset1.playTogether(animReset1pivotX, animReset1pivotY, animReset1trX, animReset1trY, animReset1scaleX, animReset1scaleY);
         }
         animSetReset1.setDuration(1200);
@@ -404,7 +404,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animShrink1pivotY = ObjectAnimator.ofFloat(defaultFaceLayout, "pivotY", 0);
         ObjectAnimator animShrink1trX = ObjectAnimator.ofFloat(defaultFaceLayout, "translationX", xOffset);
         ObjectAnimator animShrink1trY = ObjectAnimator.ofFloat(defaultFaceLayout, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetShrink1.playTogether(animShrink1pivotX, animShrink1pivotY, animShrink1trX, animShrink1trY, animShrink1scaleX, animShrink1scaleY);
         }
         animSetShrink1.setDuration(1200);
@@ -425,7 +425,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animBg1pivotY = ObjectAnimator.ofFloat(defaultBgLayout, "pivotY", 0);
         ObjectAnimator animBg1trX = ObjectAnimator.ofFloat(defaultBgLayout, "translationX", xOffset);
         ObjectAnimator animBg1trY = ObjectAnimator.ofFloat(defaultBgLayout, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetBg1.playTogether(animBg1pivotX, animBg1pivotY, animBg1trX, animBg1trY, animBg1scaleX, animBg1scaleY);
         }
         animSetBg1.setDuration(1200);
@@ -438,7 +438,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animBgResetpivotY = ObjectAnimator.ofFloat(defaultBgLayout, "pivotY", 0);
         ObjectAnimator animBgResettrX = ObjectAnimator.ofFloat(defaultBgLayout, "translationX", 0);
         ObjectAnimator animBgResettrY = ObjectAnimator.ofFloat(defaultBgLayout, "translationY", 0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetBgReset.playTogether(animBgResetpivotX, animBgResetpivotY, animBgResettrX, animBgResettrY, animBgResetscaleX, animBgResetscaleY);
         }
         animSetBgReset.setDuration(1200);
@@ -457,7 +457,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animShrinkBg1pivotY = ObjectAnimator.ofFloat(defaultBgLayout, "pivotY", 0);
         ObjectAnimator animShrinkBg1trX = ObjectAnimator.ofFloat(defaultBgLayout, "translationX", xOffset);
         ObjectAnimator animShrinkBg1trY = ObjectAnimator.ofFloat(defaultBgLayout, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetBgShrink1.playTogether(animShrinkBg1scaleX, animShrinkBg1scaleY, animShrinkBg1pivotX, animShrinkBg1pivotY, animShrinkBg1trX, animShrinkBg1trY);
         }
         animSetBgShrink1.setDuration(1200);
@@ -472,7 +472,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         ObjectAnimator animShrinkBg2pivotY = ObjectAnimator.ofFloat(defaultBgLayout, "pivotY", 0);
         ObjectAnimator animShrinkBg2trX = ObjectAnimator.ofFloat(defaultBgLayout, "translationX", xOffset);
         ObjectAnimator animShrinkBg2trY = ObjectAnimator.ofFloat(defaultBgLayout, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetBgShrink2.playTogether(animShrinkBg2scaleX, animShrinkBg2scaleY,animShrinkBg2pivotX
                     , animShrinkBg2pivotY, animShrinkBg2trX, animShrinkBg2trY);
         }
@@ -488,7 +488,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         animSetPlus1 = new AnimatorSet();
         ObjectAnimator animPlus1TransX = ObjectAnimator.ofFloat(plusBeforeImage, "translationX", xOffset);
         ObjectAnimator animPlus1TransY = ObjectAnimator.ofFloat(plusBeforeImage, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetPlus1.playTogether(animPlus1TransX, animPlus1TransY);
         }
         animSetPlus1.setDuration(1200);
@@ -496,7 +496,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         animSetPlus3 = new AnimatorSet();
         ObjectAnimator animPlus3TransX = ObjectAnimator.ofFloat(plusBeforeImage, "translationX", xOffset);
         ObjectAnimator animPlus3TransY = ObjectAnimator.ofFloat(plusBeforeImage, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetPlus3.playTogether(animPlus3TransX, animPlus3TransY);
         }
         animSetPlus3.setDuration(1200);
@@ -505,7 +505,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         animSetPlusReset = new AnimatorSet();
         ObjectAnimator animPlusResetTransX = ObjectAnimator.ofFloat(plusBeforeImage, "translationX", 0);
         ObjectAnimator animPlusResetTransY = ObjectAnimator.ofFloat(plusBeforeImage, "translationY", 0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetPlusReset.playTogether(animPlusResetTransX, animPlusResetTransY);
         }
         animSetPlusReset.setDuration(1200);
@@ -517,7 +517,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
         animSetPlus2 = new AnimatorSet();
         ObjectAnimator animPlus2TransX = ObjectAnimator.ofFloat(plusBeforeImage, "translationX", xOffset);
         ObjectAnimator animPlus2TransY = ObjectAnimator.ofFloat(plusBeforeImage, "translationY", yOffset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animSetPlus2.playTogether(animPlus2TransX, animPlus2TransY);
         }
         animSetPlus2.setDuration(1200);
@@ -671,7 +671,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
             // From API 19 the web page opens one second later through mainHandler (what 7). Before
             // that it opens at once. The upload panel is hidden in both cases.
-            boolean openWebLater = android.os.Build.VERSION.SDK_INT >= 19;
+            boolean openWebLater = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
             uploadAllLayout.setVisibility(View.GONE);
             if (!openWebLater) {
                 startActivity(intentWeb);
@@ -766,7 +766,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
 
 
                 if (cameraFacing == 2) {
-                    rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) backAngle);
+                    rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, backAngle);
                     ImageUtils.recycle(myBitmap);
                     cutBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), (int) (rotatedBitmap.getWidth() * ratio));
                     ImageUtils.recycle(rotatedBitmap);
@@ -777,9 +777,9 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                     // The front camera's rotation sign depends on the device, so the same
                     // frontAngle is applied either clockwise or counter-clockwise.
                     if (DensityUtils.isRotateClockwise()) {
-                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) frontAngle);
+                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, frontAngle);
                     } else {
-                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, (float) -frontAngle);
+                        rotatedBitmap = ImageUtils.rotateBitmap(myBitmap, -frontAngle);
                     }
                     ImageUtils.recycle(myBitmap);
 
@@ -1354,9 +1354,7 @@ public class DressingChangeFaceActivity extends BaseFooterActivity implements On
                 (float) ((DensityUtils.getScreenWidth() * 1.25 - DensityUtils.dpToPx(45.0f))
                         / faceBox[3]);
 
-        float factor = factor1 < factor2 ? factor1 : factor2;
-
-        scaleFactor = factor;
+        scaleFactor = factor1 < factor2 ? factor1 : factor2;
 
         // faceScale starts as the detection scale and later changes only through zoomFacePoints,
         // so it always means view pixels per image pixel for the current step.
