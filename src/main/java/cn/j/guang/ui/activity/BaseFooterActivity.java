@@ -79,19 +79,19 @@ public abstract class BaseFooterActivity extends BaseActivity {
 		// 调用接口 进行喜欢/或取消 或 加入收藏
 		HttpRequest.request(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
 				AppConfig.API_HOST, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
-				PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new ProfileEditCallback(
-				this, entity, fav), new RecommendItemListener(this), this);
+				PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new FavResponseListener(
+				this, entity, fav), new FavErrorListener(this), this);
 	}
 
 	/**
 	 * 收藏/取消收藏的答复：服务端拒绝时提示它给的原因，成功时在本地记下或删掉这条收藏
 	 */
-	protected static class ProfileEditCallback implements Response.Listener<JSONObject> {
+	protected static class FavResponseListener implements Response.Listener<JSONObject> {
 		private final BaseFooterActivity activity;
 		private final CollectionMixEntity entity;
 		private final boolean fav;
 
-		public ProfileEditCallback(BaseFooterActivity activity, CollectionMixEntity entity, boolean fav) {
+		public FavResponseListener(BaseFooterActivity activity, CollectionMixEntity entity, boolean fav) {
 			this.activity = activity;
 			this.entity = entity;
 			this.fav = fav;
@@ -112,10 +112,10 @@ public abstract class BaseFooterActivity extends BaseActivity {
 	/**
 	 * 收藏请求没有送达
 	 */
-	protected static class RecommendItemListener implements Response.ErrorListener {
+	protected static class FavErrorListener implements Response.ErrorListener {
 		private final BaseFooterActivity activity;
 
-		public RecommendItemListener(BaseFooterActivity activity) {
+		public FavErrorListener(BaseFooterActivity activity) {
 			this.activity = activity;
 		}
 

@@ -785,8 +785,8 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             entity.typeId = detail.typeId;
             entity.itemId = detail.itemId;
             entity.date = new Date().getTime();
-            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new ProfileEditCallback(activity, entity, fav),
-                    new RecommendItemListener(activity), activity);
+            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new FavResponseListener(activity, entity, fav),
+                    new FavErrorListener(activity), activity);
         }
     }
 
