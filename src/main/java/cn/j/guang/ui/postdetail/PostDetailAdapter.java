@@ -436,7 +436,7 @@ public class PostDetailAdapter extends BaseAdapter
                     holder.contentView.removeAllViews();
                     long gId = activity.getGroupId();
                     long postId = itemData.id;
-                    holder.contentView.setContent(activity, itemData, new LinkClickHolder(postId, gId));
+                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(postId, gId));
 
                 }
                 else
@@ -562,7 +562,7 @@ public class PostDetailAdapter extends BaseAdapter
                     holder.hotJinghuaIcon.setVisibility(View.GONE);
                     long postId = itemData.id;
                     long gId = activity.getGroupId();
-                    holder.contentView.setContent(activity, itemData, new LinkClickHolder(postId, gId));
+                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(postId, gId));
                     bindPostIcon(holder.jinghuaIcon, itemData);
                 }
 
@@ -846,7 +846,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     public void bindReportClick(Context context, ViewHolder holder, ItemGroupDetailEntity item)
     {
-        holder.centerClickLayout.setOnClickListener(new ReportClickListener(this, context, item));
+        holder.centerClickLayout.setOnClickListener(new ReplyActionsClickListener(this, context, item));
     }
 
     public void bindReplyButton(TextView replyButton, ItemGroupDetailEntity item)
@@ -888,7 +888,7 @@ public class PostDetailAdapter extends BaseAdapter
         {
             if (!UserAccountDao.isHaveNick())// 判断是否有昵称
             {
-                MyProfileEditActivity.profileUpdateListener = new ProfileEditCallback(this, itemData);
+                MyProfileEditActivity.profileUpdateListener = new ReportAfterNicknameListener(this, itemData);
                 Intent i_r = new Intent(activity, MyProfileEditActivity.class);
                 // 跳转到编辑昵称界面
                 activity.returningFromLogin = true;
@@ -1070,7 +1070,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     private void bindItemClick(ViewHolder holder, final ItemGroupDetailEntity itemData, final int position)
     {
-        holder.reportButton.setOnClickListener(new ItemClickListener(this, itemData));
+        holder.reportButton.setOnClickListener(new ReportPostClickListener(this, itemData));
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class PostDetailAdapter extends BaseAdapter
                     topLinkLayout.setLinkItemClickLinstener(new LinkItemClickListener(this,itemData));
 
                     bottomLinkLayout.setLayoutLinks(linkList);
-                    bottomLinkLayout.setLinkItemClickLinstener(new LinkMoreClickListener(this,itemData));
+                    bottomLinkLayout.setLinkItemClickLinstener(new BottomLinkClickListener(this,itemData));
 
                     return;
                 }
@@ -1316,12 +1316,12 @@ public class PostDetailAdapter extends BaseAdapter
      * "Show" events are always logged. Clicks are reported only when the post id or the group id
      * is positive.
      */
-    class LinkClickHolder implements LinkUtils.LinkEventListener
+    class LinkStatsListener implements LinkUtils.LinkEventListener
     {
         private long postId;
         private long groupId;
 
-        public LinkClickHolder(long postId, long groupId)
+        public LinkStatsListener(long postId, long groupId)
         {
             this.postId = postId;
             this.groupId = groupId;
@@ -1712,13 +1712,13 @@ public class PostDetailAdapter extends BaseAdapter
     }
 
     /** A reply's body: the action dialog with reply and report. */
-    private static class ReportClickListener implements View.OnClickListener
+    private static class ReplyActionsClickListener implements View.OnClickListener
     {
         private final PostDetailAdapter adapter;
         private final Context context;
         private final ItemGroupDetailEntity item;
 
-        ReportClickListener(PostDetailAdapter adapter, Context context, ItemGroupDetailEntity item)
+        ReplyActionsClickListener(PostDetailAdapter adapter, Context context, ItemGroupDetailEntity item)
         {
             this.adapter = adapter;
             this.context = context;
@@ -1785,12 +1785,12 @@ public class PostDetailAdapter extends BaseAdapter
     }
 
     /** After the nickname is set, the report goes on. */
-    private static class ProfileEditCallback implements LoginListener
+    private static class ReportAfterNicknameListener implements LoginListener
     {
         private final PostDetailAdapter adapter;
         private final ItemGroupDetailEntity item;
 
-        ProfileEditCallback(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        ReportAfterNicknameListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
         {
             this.adapter = adapter;
             this.item = item;
@@ -1885,12 +1885,12 @@ public class PostDetailAdapter extends BaseAdapter
     }
 
     /** The main post's report button. */
-    private static class ItemClickListener implements View.OnClickListener
+    private static class ReportPostClickListener implements View.OnClickListener
     {
         private final PostDetailAdapter adapter;
         private final ItemGroupDetailEntity item;
 
-        ItemClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        ReportPostClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
         {
             this.adapter = adapter;
             this.item = item;
@@ -1922,12 +1922,12 @@ public class PostDetailAdapter extends BaseAdapter
     }
 
     /** The bottom link bar: counted apart from the top one. */
-    private static class LinkMoreClickListener implements LinkLayout.OnLinkItemClickListener
+    private static class BottomLinkClickListener implements LinkLayout.OnLinkItemClickListener
     {
         private final PostDetailAdapter adapter;
         private final ItemGroupDetailEntity item;
 
-        LinkMoreClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
+        BottomLinkClickListener(PostDetailAdapter adapter, ItemGroupDetailEntity item)
         {
             this.adapter = adapter;
             this.item = item;
