@@ -1563,7 +1563,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       // Once page 1 has loaded, setupRefreshMode allows only pull-up loading in ascending order.
       canPullRefresh = false;
       if (entity.hotReplies != null && entity.hotReplies.size() > 0) {
-        postAdapter.setReplies(entity.hotReplies);
+        postAdapter.setHotReplies(entity.hotReplies);
       }
       // The first row's voice feeds the reply tab's audio control. A vocal row must carry at least
       // one voice.

@@ -85,7 +85,7 @@ public class PostDetailAdapter extends BaseAdapter
 {
     private GroupDetailActivity activity;
     private List<ItemGroupDetailEntity> postList = new ArrayList<>();
-    private List<ItemGroupDetailEntity> replyList = new ArrayList<ItemGroupDetailEntity>();
+    private List<ItemGroupDetailEntity> hotReplyList = new ArrayList<ItemGroupDetailEntity>();
     private boolean hideReplyList;
     private boolean hideHotList;
     private boolean readOnly;
@@ -94,16 +94,16 @@ public class PostDetailAdapter extends BaseAdapter
     /**
      * ListView requires every value returned by getItemViewType to be below this count.
      */
-    private static final int itemTypes = 3;
-    private static final int content = 0;
-    private static final int more_evaluate = 1;
-    private static final int item_evaluate = 2;
+    private static final int VIEW_TYPE_COUNT = 3;
+    private static final int TYPE_MAIN_POST = 0;
+    private static final int TYPE_REPLY_TAB = 1;
+    private static final int TYPE_REPLY = 2;
     boolean videoInitialized = false;
 
     @Override
     public int getViewTypeCount()
     {
-        return itemTypes;
+        return VIEW_TYPE_COUNT;
     }
 
     ActionDialog dialog;
@@ -133,7 +133,7 @@ public class PostDetailAdapter extends BaseAdapter
 
         void onVideoReset();
 
-        void onVideoProgress(int time);
+        void onVideoProgress(int bottom);
 
         void onVideoItemReady(ItemGroupDetailEntity mainP);
     }
@@ -257,7 +257,7 @@ public class PostDetailAdapter extends BaseAdapter
         {
             switch (getItemViewType(position))
             {
-                case content:
+                case TYPE_MAIN_POST:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_root, null);
                     holder = new ViewHolder();
                     findHolderViews(holder, convertView);
@@ -293,14 +293,14 @@ public class PostDetailAdapter extends BaseAdapter
                     holder.replyButton = (TextView) convertView.findViewById(R.id.reply_button_reply);
                     convertView.setTag(holder);
                     break;
-                case more_evaluate:
+                case TYPE_REPLY_TAB:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_reply_tab, null);
                     // -1 is MATCH_PARENT; the tab row is forced to 45dp high.
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1,
                             DensityUtils.dpToPx(45.0F));
                     convertView.setLayoutParams(layoutParams);
                     break;
-                case item_evaluate:
+                case TYPE_REPLY:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_reply, null);
 
                     holder = new ViewHolder();
@@ -334,13 +334,13 @@ public class PostDetailAdapter extends BaseAdapter
         {
             switch (getItemViewType(position))
             {
-                case content:
+                case TYPE_MAIN_POST:
                     holder = (ViewHolder) convertView.getTag();
                     break;
-                case more_evaluate:
+                case TYPE_REPLY_TAB:
                     // The tab row has no holder; its binding goes through videoCallback.
                     break;
-                case item_evaluate:
+                case TYPE_REPLY:
                     holder = (ViewHolder) convertView.getTag();
                     break;
             }
@@ -349,7 +349,7 @@ public class PostDetailAdapter extends BaseAdapter
         final ItemGroupDetailEntity itemData;
         switch (getItemViewType(position))
         {
-            case content:
+            case TYPE_MAIN_POST:
                 int replyCounts = 0;
                 itemData = (ItemGroupDetailEntity) getItem(position);
                 bindUserInfo(holder, itemData, true);
@@ -475,23 +475,23 @@ public class PostDetailAdapter extends BaseAdapter
                         allTitleLength = allTitleLength + groupEntity.title.length();
                         if (allTitleLength > 18)
                             break;
-                        LinearLayout headerView = (LinearLayout) LayoutInflater.from(activity).inflate(
+                        LinearLayout groupItemView = (LinearLayout) LayoutInflater.from(activity).inflate(
                                 R.layout.detail_littlegroup_item, null);
-                        TextView headViewBtn = (TextView) headerView.findViewById(R.id.headview_btn);
-                        headViewBtn.setText(groupEntity.title + "");
-                        headViewBtn.setOnClickListener(new LittleGroupClickListener(this, groupEntity));
-                        holder.littleGroupLayout.addView(headerView);
+                        TextView groupButton = (TextView) groupItemView.findViewById(R.id.headview_btn);
+                        groupButton.setText(groupEntity.title + "");
+                        groupButton.setOnClickListener(new LittleGroupClickListener(this, groupEntity));
+                        holder.littleGroupLayout.addView(groupItemView);
                     }
                 }
 
                 // Called on every bind of the main-post row, not only the first.
                 activity.updateReplyTabPosition();
-                bindItemClick(holder, itemData, position);
+                bindReportButton(holder, itemData, position);
                 bindRefeedbackList(holder.refeedbackList, position);
                 bindReplyButton(holder.replyButton, itemData);
                 bindLinks(holder.linkLayout,holder.bottomLinkLayout, itemData);
                 break;
-            case more_evaluate:
+            case TYPE_REPLY_TAB:
                 ViewGroup tabContainer = (ViewGroup) convertView;
                 if (videoCallback != null)
                 {
@@ -500,7 +500,7 @@ public class PostDetailAdapter extends BaseAdapter
 
                 break;
 
-            case item_evaluate:
+            case TYPE_REPLY:
                 itemData = (ItemGroupDetailEntity) getItem(position);
 
                 bindTopLayout(holder, position);
@@ -519,7 +519,7 @@ public class PostDetailAdapter extends BaseAdapter
                 AdItem adItem = (AdItem) itemData;
                 bindAd(holder, adItem);
                 // 举报
-                bindReportClick(activity, holder, itemData);
+                bindReplyActions(activity, holder, itemData);
                 bindReplyButton(holder.replyButton, itemData);
                 bindAddToTop(itemData, holder.addTopButton, holder.addTopLayout);
 
@@ -784,29 +784,29 @@ public class PostDetailAdapter extends BaseAdapter
      * Items without icon URLs get a transparent image so a recycled view drops the old icon. Only
      * the first URL is shown.
      */
-    public void bindPostIcon(SimpleDraweeView hotJinghuaIcon, ItemGroupDetailEntity itemGroupDetailEntity)
+    public void bindPostIcon(SimpleDraweeView iconView, ItemGroupDetailEntity itemGroupDetailEntity)
     {
         if (itemGroupDetailEntity == null || itemGroupDetailEntity.postIconUrls == null
                 || itemGroupDetailEntity.postIconUrls.size() <= 0)
         {
-            hotJinghuaIcon.setImageResource(R.color.transparent);
+            iconView.setImageResource(R.color.transparent);
             return;
         }
-        ImageLoader.load(hotJinghuaIcon, itemGroupDetailEntity.postIconUrls.get(0));
+        ImageLoader.load(iconView, itemGroupDetailEntity.postIconUrls.get(0));
+    }
+
+    public boolean hasHotReplies()
+    {
+        return !hotReplyList.isEmpty();
     }
 
     /**
      * Copies the entries into this adapter's own list and does not refresh the view.
      */
-    public boolean hasHotReplies()
+    public void setHotReplies(List<ItemGroupDetailEntity> replies)
     {
-        return !replyList.isEmpty();
-    }
-
-    public void setReplies(List<ItemGroupDetailEntity> replies)
-    {
-        this.replyList.clear();
-        this.replyList.addAll(replies);
+        this.hotReplyList.clear();
+        this.hotReplyList.addAll(replies);
     }
 
     private String userId;
@@ -844,7 +844,7 @@ public class PostDetailAdapter extends BaseAdapter
         holder.adView = (NativeAdView) convertView.findViewById(R.id.gdtadview);
     }
 
-    public void bindReportClick(Context context, ViewHolder holder, ItemGroupDetailEntity item)
+    public void bindReplyActions(Context context, ViewHolder holder, ItemGroupDetailEntity item)
     {
         holder.centerClickLayout.setOnClickListener(new ReplyActionsClickListener(this, context, item));
     }
@@ -889,10 +889,10 @@ public class PostDetailAdapter extends BaseAdapter
             if (!UserAccountDao.isHaveNick())// 判断是否有昵称
             {
                 MyProfileEditActivity.profileUpdateListener = new ReportAfterNicknameListener(this, itemData);
-                Intent i_r = new Intent(activity, MyProfileEditActivity.class);
+                Intent intent = new Intent(activity, MyProfileEditActivity.class);
                 // 跳转到编辑昵称界面
                 activity.returningFromLogin = true;
-                activity.startActivity(i_r);
+                activity.startActivity(intent);
             }
             else
             {
@@ -1068,7 +1068,7 @@ public class PostDetailAdapter extends BaseAdapter
         }
     }
 
-    private void bindItemClick(ViewHolder holder, final ItemGroupDetailEntity itemData, final int position)
+    private void bindReportButton(ViewHolder holder, final ItemGroupDetailEntity itemData, final int position)
     {
         holder.reportButton.setOnClickListener(new ReportPostClickListener(this, itemData));
     }
@@ -1152,17 +1152,17 @@ public class PostDetailAdapter extends BaseAdapter
                     holder.replyTopLayout.setVisibility(View.VISIBLE);
                     bindHotReplyHeader(holder, itemData.isHotReply);
                 }
-                else if (replyList.size() > 0 && position == replyList.size() + 1)
+                else if (hotReplyList.size() > 0 && position == hotReplyList.size() + 1)
                 {
-                    // replyList.size()+1 is the last hot reply, which drops its divider. With a
+                    // hotReplyList.size()+1 is the last hot reply, which drops its divider. With a
                     // single hot reply this is position 2, where the branch above wins and the
                     // divider stays.
                     holder.replyTopLayout.setVisibility(View.GONE);
                     holder.dividerLine.setVisibility(View.GONE);
                 }
-                else if (replyList.size() > 0 && position == replyList.size() + 2)
+                else if (hotReplyList.size() > 0 && position == hotReplyList.size() + 2)
                 {
-                    // replyList.size()+2 is the first regular reply and gets the "all replies"
+                    // hotReplyList.size()+2 is the first regular reply and gets the "all replies"
                     // header. Example: 3 hot replies occupy 2..4 and the header lands on 5.
                     holder.replyTopLayout.setVisibility(View.VISIBLE);
                     bindHotReplyHeader(holder, false);
@@ -1274,7 +1274,7 @@ public class PostDetailAdapter extends BaseAdapter
 
     /**
      * Marks every entry with a matching id as liked and increments its count. Hot replies are
-     * looked up in postList, others in replyList. Nothing here refreshes the views.
+     * looked up in postList, others in hotReplyList. Nothing here refreshes the views.
      */
     public void onThumbsUp(ItemGroupDetailEntity itemData)
     {
@@ -1291,7 +1291,7 @@ public class PostDetailAdapter extends BaseAdapter
         }
         else
         {
-            for (ItemGroupDetailEntity item : replyList)
+            for (ItemGroupDetailEntity item : hotReplyList)
             {
                 if (item.id == itemData.id)
                 {
@@ -1351,7 +1351,7 @@ public class PostDetailAdapter extends BaseAdapter
      */
     private void bindRecommendPosts(ViewHolder holder, int position)
     {
-        int index =  position - 2 - replyList.size();
+        int index =  position - 2 - hotReplyList.size();
         if(activity.hotPostsMap.containsKey(index))
         {
             CircleListEntity.HotPosts hotPosts = activity.hotPostsMap.get(index);
@@ -1418,7 +1418,7 @@ public class PostDetailAdapter extends BaseAdapter
     }
     /**
      * Row layout with a main post: 0 is the main post, 1 is the reply tab, then every hot reply
-     * from replyList, then postList from index 1 onward. Example: postList of 5 (main plus 4
+     * from hotReplyList, then postList from index 1 onward. Example: postList of 5 (main plus 4
      * replies) and 2 hot replies gives 5 + 1 + 2 = 8 rows.
      */
     @Override
@@ -1436,7 +1436,7 @@ public class PostDetailAdapter extends BaseAdapter
                 }
                 else
                 {
-                    return postList.size() + 1 + replyList.size();
+                    return postList.size() + 1 + hotReplyList.size();
                 }
             }
             // With only the main post loaded, the tab row is counted only when hideReplyList is
@@ -1490,12 +1490,12 @@ public class PostDetailAdapter extends BaseAdapter
                 else
                 {
                     //如果加载过热门评论
-                    if (replyList.size() > 0)
+                    if (hotReplyList.size() > 0)
                     {
                         // 从第2个位置开始是热门评论，之后是其余评论
-                        if (position - 2 < replyList.size())
+                        if (position - 2 < hotReplyList.size())
                         {
-                            ItemGroupDetailEntity item = replyList.get(position - 2);
+                            ItemGroupDetailEntity item = hotReplyList.get(position - 2);
                             // Fetching a hot reply flags it as hot as a side effect. getView,
                             // bindTopLayout, bindUserLabels and onThumbsUp all read this flag
                             // later.
@@ -1504,9 +1504,9 @@ public class PostDetailAdapter extends BaseAdapter
                         }
                         else
                         {
-                            // Hot rows take positions 2 .. replyList.size()+1. Example: with 2 hot
+                            // Hot rows take positions 2 .. hotReplyList.size()+1. Example: with 2 hot
                             // replies, position 4 maps to postList.get(4 - 1 - 2) = postList[1].
-                            return postList.get(position - 1 - replyList.size());
+                            return postList.get(position - 1 - hotReplyList.size());
                         }
                     }
                     else
@@ -1549,21 +1549,21 @@ public class PostDetailAdapter extends BaseAdapter
         {
             if (position == 0)
             {
-                return content;
+                return TYPE_MAIN_POST;
             }
             else if (position == 1)
             {
-                return more_evaluate;
+                return TYPE_REPLY_TAB;
             }
-            return item_evaluate;
+            return TYPE_REPLY;
         }
         else
         {
             if (position == 0)
             {
-                return more_evaluate;
+                return TYPE_REPLY_TAB;
             }
-            return item_evaluate;
+            return TYPE_REPLY;
         }
     }
 
