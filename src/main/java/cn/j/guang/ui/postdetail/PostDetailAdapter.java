@@ -295,10 +295,9 @@ public class PostDetailAdapter extends BaseAdapter
                     break;
                 case TYPE_REPLY_TAB:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_reply_tab, null);
-                    // -1 is MATCH_PARENT; the tab row is forced to 45dp high.
-                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1,
-                            DensityUtils.dpToPx(45.0F));
-                    convertView.setLayoutParams(layoutParams);
+                    // The tab row is forced to 45dp high.
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                            DensityUtils.dpToPx(45.0F)));
                     break;
                 case TYPE_REPLY:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.post_detail_item_reply, null);
@@ -425,18 +424,15 @@ public class PostDetailAdapter extends BaseAdapter
                 bindMedia(holder, itemData);
 
                 // 标题&内容
-                String content = itemData.content;
                 holder.jinghuaIcon.setVisibility(View.GONE);
-                if (!itemData.isSignin && !TextUtils.isEmpty(content))
+                if (!itemData.isSignin && !TextUtils.isEmpty(itemData.content))
                 {
                     // 内容
                     holder.contentView.setVisibility(View.VISIBLE);
                     // Recycled rows still hold the previous post's child views, so they are
                     // cleared before new content is set.
                     holder.contentView.removeAllViews();
-                    long gId = activity.getGroupId();
-                    long postId = itemData.id;
-                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(postId, gId));
+                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(itemData.id, activity.getGroupId()));
 
                 }
                 else
@@ -516,8 +512,7 @@ public class PostDetailAdapter extends BaseAdapter
 
                 // Every reply entity is cast to AdItem. The cast throws unless the entity is an
                 // AdItem.
-                AdItem adItem = (AdItem) itemData;
-                bindAd(holder, adItem);
+                bindAd(holder, (AdItem) itemData);
                 // 举报
                 bindReplyActions(activity, holder, itemData);
                 bindReplyButton(holder.replyButton, itemData);
@@ -546,9 +541,7 @@ public class PostDetailAdapter extends BaseAdapter
                     boolean isPic = (itemData.newPicUrls != null && itemData.newPicUrls.size() > 0) ? true : false;
                     holder.hotReplyContent.setOnAtClickListener(new AtClickListener(this));
                     holder.hotReplyContent.setContent(itemData.contentWithoutPics, isPic);
-                    long post_id_for_url = itemData.id;
-                    long gId = activity.getGroupId();
-                    holder.hotReplyContent.setOnClickMoreListener(new HotReplyMoreListener(this, itemData, post_id_for_url, gId));
+                    holder.hotReplyContent.setOnClickMoreListener(new HotReplyMoreListener(this, itemData, itemData.id, activity.getGroupId()));
                     bindPostIcon(holder.hotJinghuaIcon, itemData);
                 }
                 else
@@ -560,9 +553,7 @@ public class PostDetailAdapter extends BaseAdapter
 
                     holder.hotReplyContent.setVisibility(View.GONE);
                     holder.hotJinghuaIcon.setVisibility(View.GONE);
-                    long postId = itemData.id;
-                    long gId = activity.getGroupId();
-                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(postId, gId));
+                    holder.contentView.setContent(activity, itemData, new LinkStatsListener(itemData.id, activity.getGroupId()));
                     bindPostIcon(holder.jinghuaIcon, itemData);
                 }
 
@@ -687,14 +678,10 @@ public class PostDetailAdapter extends BaseAdapter
         if (signin != null)
         {
             holder.dakaLayout.setVisibility(View.VISIBLE);
-            String year1 = signin.recent1 + "/" + signin.times;
-            String year2 = signin.recent2 + "/" + signin.times;
-            String year3 = signin.recent3 + "/" + signin.times;
-            String year4 = signin.recent4 + "/" + signin.times;
-            holder.huoche1Times.setText(year1);
-            holder.huoche2Times.setText(year2);
-            holder.huoche3Times.setText(year3);
-            holder.huoche4Times.setText(year4);
+            holder.huoche1Times.setText(signin.recent1 + "/" + signin.times);
+            holder.huoche2Times.setText(signin.recent2 + "/" + signin.times);
+            holder.huoche3Times.setText(signin.recent3 + "/" + signin.times);
+            holder.huoche4Times.setText(signin.recent4 + "/" + signin.times);
             holder.huoche1Data.setText(UrlUtils.getFirstPeriodText());
             holder.huoche2Data.setText(UrlUtils.getSecondPeriodText());
             holder.huoche3Data.setText(UrlUtils.getThirdPeriodText());
@@ -1238,9 +1225,8 @@ public class PostDetailAdapter extends BaseAdapter
             List addList = postList.get(0).getAddToFirstList();
             if (addList != null && addList.size() >= 0)
             {
-                FirstListAdapter firstListAdapter = new FirstListAdapter(activity, addList,
+                return new FirstListAdapter(activity, addList,
                         userId, activity.isGroupOwner());
-                return firstListAdapter;
             }
         }
         return null;
@@ -1373,7 +1359,7 @@ public class PostDetailAdapter extends BaseAdapter
                 // Each recommendation icon gets 3dp rounded corners and ic_imgload_default as its
                 // fallback images.
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(res)
-                        .setFadeDuration(30).setRoundingParams(RoundingParams.fromCornersRadius((float) DensityUtils.dpToPx(3.0F)))
+                        .setFadeDuration(30).setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(3.0F)))
                         .setPlaceholderImage(res.getDrawable(R.drawable.ic_imgload_default))
                         .setFailureImage(res.getDrawable(R.drawable.ic_imgload_default))
                         .build();
@@ -1575,8 +1561,7 @@ public class PostDetailAdapter extends BaseAdapter
     public void notifyDataSetChanged()
     {
         super.notifyDataSetChanged();
-        Handler handler = new Handler();
-        handler.postDelayed(new DelayedNotifyTask(this), 100);
+        new Handler().postDelayed(new DelayedNotifyTask(this), 100);
     }
 
 
