@@ -221,7 +221,7 @@ public class StreamAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onItemClicked(View v, int position, StreamFavoriteItem favoriteItem) {
+		public void onFollowClicked(View v, int position, StreamFavoriteItem favoriteItem) {
 			fragment.attentionItem(favoriteItem, true);
 		}
 

@@ -274,7 +274,7 @@ public class GroupsHeaderView extends LinearLayout implements View.OnClickListen
         public abstract void onItemClick(View v, T item);
 
         @Override
-        public void onItemClicked(View v, int position, StreamFavoriteItem item) {
+        public void onFollowClicked(View v, int position, StreamFavoriteItem item) {
             if (groupsHeaderListener != null) {
                 groupsHeaderListener.onRecommendFollowClick(item);
             }

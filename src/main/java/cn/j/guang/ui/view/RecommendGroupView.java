@@ -63,7 +63,7 @@ public class RecommendGroupView extends FrameLayout {
 	private OnClickListener changeClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (clickItemListener != null) {
 				clickItemListener.onMoreClicked(itemType);
 			}
@@ -156,13 +156,13 @@ public class RecommendGroupView extends FrameLayout {
 			}
 			size = items.size();
 		}
-		List<ItemHolder> itemHolders2 = this.itemHolders;
+		List<ItemHolder> usedHolders = this.itemHolders;
 		if (itemHolders.size() > 3) {
-			itemHolders2 = this.itemHolders.subList(0, 3);
+			usedHolders = this.itemHolders.subList(0, 3);
 		}
 		// Every used row is hidden first, so rows past the new item count do not keep data from an
 		// earlier call.
-		for (ItemHolder holder : itemHolders2) {
+		for (ItemHolder holder : usedHolders) {
 			holder.itemLayout.setVisibility(View.GONE);
 		}
 
@@ -184,7 +184,7 @@ public class RecommendGroupView extends FrameLayout {
 		ItemHolder holder;
 		StreamFavoriteItem item;
 		for (int i = 0; i < size; ++i) {
-			holder = itemHolders2.get(i);
+			holder = usedHolders.get(i);
 			item = items.get(i);
 			// subTypeId is unboxed here, so it must not be null. Only 2 selects the user layout.
 			switch (item.subTypeId) {
@@ -219,7 +219,7 @@ public class RecommendGroupView extends FrameLayout {
 			holder.nameView.setText(item.title);
 			holder.descView.setText(item.reason);
 			// The position is the row index, from 0 to 2.
-			holder.attentionButton.setOnClickListener(new PositionClickListener(i, item));
+			holder.attentionButton.setOnClickListener(new FollowClickListener(i, item));
 			holder.itemLayout.setOnClickListener(new ItemClickListener(item));
 		}
 		// The title and itemType follow the first item only, so a mixed list is titled by its
@@ -253,18 +253,18 @@ public class RecommendGroupView extends FrameLayout {
 	}
 
 	public interface ClickItemListener {
-		void onItemClicked(View v, int position, StreamFavoriteItem item);
+		void onFollowClicked(View v, int position, StreamFavoriteItem item);
 
 		void onItemClickedSimple(View v, StreamFavoriteItem item);
 
 		void onMoreClicked(int type);
 	}
 
-	private class PositionClickListener implements View.OnClickListener {
+	private class FollowClickListener implements View.OnClickListener {
 		private StreamFavoriteItem item;
 		private int position;
 
-		public PositionClickListener(int position, StreamFavoriteItem item) {
+		public FollowClickListener(int position, StreamFavoriteItem item) {
 			this.position = position;
 			this.item = item;
 		}
@@ -272,7 +272,7 @@ public class RecommendGroupView extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			if (clickItemListener != null) {
-				clickItemListener.onItemClicked(v, position, item);
+				clickItemListener.onFollowClicked(v, position, item);
 			}
 		}
 	}
