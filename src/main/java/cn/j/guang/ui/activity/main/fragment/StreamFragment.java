@@ -295,12 +295,12 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * layout reloads the first page.
      */
     @Override
-    public void onClick(View arg0) {
-        Object tag = arg0.getTag();
+    public void onClick(View v) {
+        Object tag = v.getTag();
         if (tag != null && tag instanceof Dialog) {
             ((Dialog) tag).cancel();
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.activity_home_timeline_nohave:
                 refreshStream(0);
                 break;
@@ -415,21 +415,21 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             PrefUtil.put("LAST_TIME", cur_str);
         }
         long lastTimeIn = (Long) PrefUtil.get("LASTTIME_IN", Long.valueOf(0));
-        long lastTimeInMinus = 0;
+        long sinceLastTimeIn = 0;
         int addPerformance = 0;
 
         // flag visits within a day of the stored time or more than four weeks after it
-        long time1 = new Date().getTime();
-        lastTimeInMinus = time1 - lastTimeIn;
-        if (lastTimeInMinus < 24 * 60 * 60 * 1000 || lastTimeInMinus > 4L * 7 * 24 * 60 * 60 * 1000) {
+        long now = new Date().getTime();
+        sinceLastTimeIn = now - lastTimeIn;
+        if (sinceLastTimeIn < 24 * 60 * 60 * 1000 || sinceLastTimeIn > 4L * 7 * 24 * 60 * 60 * 1000) {
             addPerformance = 1;
         }
         // LASTTIME_IN is written only on the very first run (0) or after more than four weeks. The
         // one-day window therefore counts from that stored moment, not from each visit. Four weeks
         // is 4L*7*24*60*60*1000 = 2,419,200,000 ms. That is above Integer.MAX_VALUE
         // (2,147,483,647), so the L is needed to keep the product in long.
-        if (lastTimeIn == 0 || lastTimeInMinus > 4L * 7 * 24 * 60 * 60 * 1000) {
-            PrefUtil.put("LASTTIME_IN", Long.valueOf(time1));
+        if (lastTimeIn == 0 || sinceLastTimeIn > 4L * 7 * 24 * 60 * 60 * 1000) {
+            PrefUtil.put("LASTTIME_IN", Long.valueOf(now));
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "stream");
@@ -548,17 +548,17 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             noUpdateListView.setSelection(0);
         }
         // The update banner appears only for tab "0" with an empty subtype, on a first page. One
-        // second later, RefreshDelayThread sends message 0 to handler.
+        // second later, BannerHideDelayThread sends message 0 to handler.
         if (tabType.equals("0") &&
                 TextUtils.isEmpty(tabSubType) && page == 0) {
             if (result.freshResult > 0) {
                 updateNumText.setText(result.freshResult + " \u4e2a\u65b0\u8bdd\u9898");
                 ViewAnimUtils.animate(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
-                new RefreshDelayThread().start();
+                new BannerHideDelayThread().start();
             } else if (pendingRefresh) {
                 updateNumText.setText(result.nearestItemTips);
                 ViewAnimUtils.animate(updateNumText, R.anim.push_top_out, R.anim.push_top_in, true);
-                new RefreshDelayThread().start();
+                new BannerHideDelayThread().start();
             }
         }
         // The header row shows only when favitemList has entries. When it is null or empty, the
@@ -624,10 +624,10 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * adapter notify.
      */
     @Override
-    public void onActivityResult(int arg0, int resultCode, Intent data) {
-        super.onActivityResult(arg0, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK &&
-                arg0 == requestCode) {
+                requestCode == openItemRequestCode) {
             skipNextRefresh = data.getBooleanExtra("download", false);
         }
     }
@@ -687,7 +687,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
     private void saveRefreshTime(long timestamp) {
     }
 
-    private final int requestCode = 200;
+    private final int openItemRequestCode = 200;
 
     public void openItem(StreamFavoriteItem entity) {
         openItemDetail(entity, false);
@@ -726,7 +726,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     try {
-                        startActivityForResult(intent, requestCode);
+                        startActivityForResult(intent, openItemRequestCode);
                     } catch (Exception e) {
                         showMessage(getActivity(), getString(R.string.common_alert_parse));
                     }
@@ -736,7 +736,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
                     entity.tagName = itemEntity.uriTitle;
                     entity.url = itemEntity.schemaUri;
                     intent.putExtra("webview-intent", entity);
-                    startActivityForResult(intent, requestCode);
+                    startActivityForResult(intent, openItemRequestCode);
                 }
             }
         }
@@ -790,10 +790,10 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * The progress dialog is kept in the shared field and dismissed by the result handlers.
      */
     public void followItem(StreamFavoriteItem entity, boolean recommendLogic) {
-        String regx = AppConfig.baseUrl + "/api/attentionOn?objectId=" +
+        String attentionUrl = AppConfig.baseUrl + "/api/attentionOn?objectId=" +
                 entity.itemId + "&type=1";
         String requestFrom = recommendLogic ? "stream_recommend" : "stream_follow";
-        String url = UrlUtils.buildUrl(new StringBuilder(regx), requestFrom, "");
+        String url = UrlUtils.buildUrl(new StringBuilder(attentionUrl), requestFrom, "");
         progressDialog = DialogHelper.showLoading(getActivity());
         HttpRequest.request(url, (JSONObject) null, new FollowResponseListener(this, entity, recommendLogic),
                 new FollowErrorListener(this),
@@ -801,13 +801,13 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    public void loadRecommendGroup(int seq, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity) {
+    public void loadRecommendGroup(int recommendType, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity) {
         if (!NetworkUtils.isConnected(getActivity())) {
             ToastUtils.show(getActivity(), R.string.netlinkerror);
             return;
         }
         String url = StreamFavoriteItem.buildGetRecomendGroupInStreamUrl(
-                3, seq, "stream_recommend");
+                3, recommendType, "stream_recommend");
         progressDialog = DialogHelper.showLoading(getActivity());
         HttpRequest.request(url, new RecommendResponseListener(this,
                         recommendGroupView, postEntity),
@@ -819,9 +819,9 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
      * The dialog is dismissed before the null checks, so it closes on every path. The fetched list
      * is stored on the post entity as well as on the view.
      */
-    private void applyRecommendGroup(JsonObject obj, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity1) {
+    private void applyRecommendGroup(JsonObject obj, RecommendGroupView recommendGroupView, HomeListSnsItemEntity postEntity) {
         DialogHelper.dismiss(progressDialog);
-        if (recommendGroupView == null || postEntity1 == null) {
+        if (recommendGroupView == null || postEntity == null) {
             return;
         }
         ArrayList<StreamFavoriteItem> items = StreamFavoriteItem.getArrayByJson(obj);
@@ -829,7 +829,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             showMessage(getActivity(), R.string.common_alert_nodata);
             return;
         }
-        postEntity1.setFavitemList(items);
+        postEntity.setFavitemList(items);
         recommendGroupView.setProperties(items);
     }
 
@@ -921,7 +921,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
     /**
      * Sleeps off the main thread, then hands the work to handler.
      */
-    private class RefreshDelayThread extends Thread {
+    private class BannerHideDelayThread extends Thread {
         @Override
         public void run() {
             try {
