@@ -79,7 +79,7 @@ public abstract class BaseFooterActivity extends BaseActivity {
 		// 调用接口 进行喜欢/或取消 或 加入收藏
 		HttpRequest.request(UrlUtils.buildUrl(String.format("%s/?method=fav_modify&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s&actionFrom=%s",
 				AppConfig.API_HOST, itemEntity.typeId, itemEntity.itemId, fav ? "add" : "del", itemEntity.price,
-				PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), (JSONObject) null, new FavResponseListener(
+				PrefUtil.get("Member-miei", ""), actionFrom.toString()), "", ""), null, new FavResponseListener(
 				this, entity, fav), new FavErrorListener(this), this);
 	}
 

@@ -255,11 +255,10 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         RelativeLayout tagBar = (RelativeLayout) layout.findViewById(R.id.common_timeline_tag_bar);
         tagBar.setOnClickListener(tagBarClickListener);
         if (modified) {
-            View content = tagBar;
-            if (content.getVisibility() != View.VISIBLE) {
+            if (tagBar.getVisibility() != View.VISIBLE) {
                 StatisticsUtils.onEvent(getActivity(), "tag_modified", "show");
             }
-            content.setVisibility(View.VISIBLE);
+            tagBar.setVisibility(View.VISIBLE);
 
             View closeBtn = tagBar.findViewById(R.id.common_timeline_nochange);
             closeBtn.setOnClickListener(noChangeClickListener);
@@ -402,19 +401,19 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             items.clear();
             loadingBar.setVisibility(View.VISIBLE);
             thisTime = new Date().getTime() / 1000;
-            lastTime = (Long) PrefUtil.get("Member-thistime", Long.valueOf(0));
+            lastTime = PrefUtil.get("Member-thistime", Long.valueOf(0));
         } else {
-            thisTime = (Long) PrefUtil.get("Member-thistime", Long.valueOf(0));
-            lastTime = (Long) PrefUtil.get("Member-lasttime", Long.valueOf(0));
+            thisTime = PrefUtil.get("Member-thistime", Long.valueOf(0));
+            lastTime = PrefUtil.get("Member-lasttime", Long.valueOf(0));
             footerDateLayout.setVisibility(View.VISIBLE);
         }
         // Only the current formatted day is stored, and only when it differs from the stored one.
-        String last_time_tip = (String) PrefUtil.get("LAST_TIME", "20140101");
+        String last_time_tip = PrefUtil.get("LAST_TIME", "20140101");
         String cur_str = DateFormatter.format(new Date());
         if (!last_time_tip.equals(cur_str)) {
             PrefUtil.put("LAST_TIME", cur_str);
         }
-        long lastTimeIn = (Long) PrefUtil.get("LASTTIME_IN", Long.valueOf(0));
+        long lastTimeIn = PrefUtil.get("LASTTIME_IN", Long.valueOf(0));
         long sinceLastTimeIn = 0;
         int addPerformance = 0;
 
@@ -646,7 +645,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             PostDetialDao.getDao().queryAndDelteteValidPost();
         }
         registerAdReceiver();
-        long lastLbsTime = (Long) PrefUtil.get("Member-lbs-time", 0L);
+        long lastLbsTime = PrefUtil.get("Member-lbs-time", 0L);
 
         if ((new Date().getTime() - lastLbsTime) > 30 * 60 * 1000) {
             LocationManager.update();
@@ -795,7 +794,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         String requestFrom = recommendLogic ? "stream_recommend" : "stream_follow";
         String url = UrlUtils.buildUrl(new StringBuilder(attentionUrl), requestFrom, "");
         progressDialog = DialogHelper.showLoading(getActivity());
-        HttpRequest.request(url, (JSONObject) null, new FollowResponseListener(this, entity, recommendLogic),
+        HttpRequest.request(url, null, new FollowResponseListener(this, entity, recommendLogic),
                 new FollowErrorListener(this),
                 getActivity());
     }
@@ -853,8 +852,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
             if (!recommendLogic) {
                 refreshStream(0);
             } else {
-                boolean dirty = !item.attentioned;
-                item.attentioned = dirty;
+                item.attentioned = !item.attentioned;
                 notifyAdapterChanged();
             }
         } else {
@@ -891,8 +889,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
                 if (!recommendLogic) {
                     refreshStream(0);
                 } else {
-                    boolean dirty = !entity.attentioned;
-                    entity.attentioned = dirty;
+                    entity.attentioned = !entity.attentioned;
                     notifyAdapterChanged();
                 }
             }
@@ -914,7 +911,7 @@ public class StreamFragment extends BaseFragment implements View.OnClickListener
         String requestFrom = recommendLogic ? "stream_recommend" : "stream_follow";
         HttpRequest.request(UserCenterInfo.buildActionUrl(
                         objectId, actionType, isCancel, requestFrom),
-                (JSONObject) null, new AttentionResponseListener(this, entity, recommendLogic),
+                null, new AttentionResponseListener(this, entity, recommendLogic),
                 new AttentionErrorListener(this), getActivity());
     }
 
