@@ -184,9 +184,8 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 	}
 
 	@Override
-	public void dismissInnerNotify() {
-		// Despite the name, this shows the loading dialog. It keeps the dialog so
-		// dismissLoadingDialog can close it.
+	public void showLoadingDialog() {
+		// Keeps the dialog so dismissLoadingDialog can close it.
 		dialog = DialogHelper.showLoading(this);
 	}
 

@@ -44,7 +44,7 @@ public class LoginPresenter {
 			view.onErrorMessage("请输入密码");
 			return;
 		}
-		view.dismissInnerNotify();
+		view.showLoadingDialog();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", username);
 		params.put("password", pwd);
@@ -77,7 +77,7 @@ public class LoginPresenter {
 		String uid = data.optString("uid");
 		String headUrl = data.optString("headUrl");
 		UserAccountDao.save(uid, data.optString("nickName"), headUrl, LOGIN_PLACE);
-		// The requests that the first commit builds by hand carry the user id from here.
+		// The requests built by hand carry the user id from here.
 		PrefUtil.put("Member-jcnuserid", uid);
 		JSONArray connected = data.optJSONArray("meiXinConnectedUsers");
 		String connectedUsers = connected == null || connected.length() == 0 ? null : connected.toString();

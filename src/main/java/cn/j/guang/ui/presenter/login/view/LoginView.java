@@ -8,7 +8,7 @@ import cn.j.guang.ui.presenter.BaseView;
 public interface LoginView extends BaseView {
 
 	/** Shows the loading dialog while a login request runs. */
-	void dismissInnerNotify();
+	void showLoadingDialog();
 
 	void dismissLoadingDialog();
 
