@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     @Override
-    public void dismissInnerNotify() {
+    public void clearResults() {
         adapter.clearResults();
         adapter.notifyDataSetChanged();
     }

@@ -37,7 +37,7 @@ public class SearchPresenter {
 		if (TextUtils.isEmpty(keyword)) {
 			return;
 		}
-		view.dismissInnerNotify();
+		view.clearResults();
 		view.showLoading();
 		String url;
 		try {

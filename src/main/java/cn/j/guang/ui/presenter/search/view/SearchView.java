@@ -16,7 +16,7 @@ public interface SearchView {
 	void showEmpty();
 
 	/** 清空上次的结果 */
-	void dismissInnerNotify();
+	void clearResults();
 
 	void showToast2(String msg);
 }
