@@ -350,7 +350,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 	}
 
 	@Override
-	public void dismissInnerNotify() {
+	public void onLogoutSuccess() {
 		showToast("退出登录成功");
 		// Local account data is deleted before the screen closes with RESULT_OK. A broadcast with
 		// action "cn.j.hers.LOGOUT" is then sent.

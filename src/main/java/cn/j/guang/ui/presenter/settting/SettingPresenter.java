@@ -100,7 +100,7 @@ public class SettingPresenter {
 		logout(view.getContext(), new LogoutResult() {
 			@Override
 			public void onLoggedOut() {
-				view.dismissInnerNotify();
+				view.onLogoutSuccess();
 			}
 
 			@Override

@@ -26,7 +26,7 @@ public interface SettingView {
 	void onNickCheckResult(JSONObject obj);
 
 	/** Logged out on the server. */
-	void dismissInnerNotify();
+	void onLogoutSuccess();
 
 	void onLogoutFailed(String errMsg);
 
