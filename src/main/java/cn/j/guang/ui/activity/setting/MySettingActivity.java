@@ -45,7 +45,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 	 * 设置列表
 	 */
 	private ListView settingList = null;
-	SettingAdapter.SettingItemListener itemListener = new ToggleItemListener(MySettingActivity.this);
+	SettingAdapter.SettingItemListener itemListener = new SettingItemClickListener(MySettingActivity.this);
 	private RelativeLayout mainLayout = null;
 	private Button logoutButton;
 	SettingAdapter adapter = null;
@@ -113,7 +113,7 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 			setTitleText(getString(R.string.tab_my_setting_yinsi));
 		}
 
-		setLeftClickListener(new SettingLoadCallback(MySettingActivity.this));
+		setLeftClickListener(new SettingLeftClickListener(MySettingActivity.this));
 	}
 
 	@Override
@@ -410,10 +410,10 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 	 * Row taps open the screen a row stands for (matched by title, like onToggleChanged); switch
 	 * taps go to onToggleChanged.
 	 */
-	static final class ToggleItemListener implements SettingAdapter.SettingItemListener {
+	static final class SettingItemClickListener implements SettingAdapter.SettingItemListener {
 		private final MySettingActivity activity;
 
-		ToggleItemListener(MySettingActivity activity) {
+		SettingItemClickListener(MySettingActivity activity) {
 			this.activity = activity;
 		}
 
@@ -491,10 +491,10 @@ public class MySettingActivity extends BaseActivity implements SettingView {
 	}
 
 	/** The title bar's back button. */
-	static final class SettingLoadCallback implements View.OnClickListener {
+	static final class SettingLeftClickListener implements View.OnClickListener {
 		private final MySettingActivity activity;
 
-		SettingLoadCallback(MySettingActivity activity) {
+		SettingLeftClickListener(MySettingActivity activity) {
 			this.activity = activity;
 		}
 
