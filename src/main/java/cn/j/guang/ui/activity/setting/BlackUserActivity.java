@@ -161,7 +161,7 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
      * tap-to-load-more footer.
      */
     @Override
-    public void dismissInnerNotify() {
+    public void onBlackUsersLoadFailed() {
         loading=false;
         pullToRefreshList.onRefreshComplete();
         showFooterState(1);

@@ -42,7 +42,7 @@ public class BlackUserPresenter {
 				ResponseWrapper wrapper = new ResponseWrapper(response);
 				JSONObject data = response.optJSONObject("data");
 				if (!wrapper.isSuccess() || data == null) {
-					view.dismissInnerNotify();
+					view.onBlackUsersLoadFailed();
 					view.showMessage(wrapper.getMessage());
 					return;
 				}
@@ -51,7 +51,7 @@ public class BlackUserPresenter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				view.dismissInnerNotify();
+				view.onBlackUsersLoadFailed();
 				view.showMessage(netError());
 			}
 		}, view.getContext());

@@ -20,5 +20,5 @@ public interface BlackUserView {
 	void onItemRemoved(int po);
 
 	/** A page could not be loaded. */
-	void dismissInnerNotify();
+	void onBlackUsersLoadFailed();
 }
