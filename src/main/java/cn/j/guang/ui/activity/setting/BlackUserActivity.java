@@ -61,7 +61,7 @@ public class BlackUserActivity extends BaseActivity implements BlackUserView {
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_setting);
         pullToRefreshList.setShowIndicator(false);
         pullToRefreshList.setOnRefreshListener(new BlackUserRefreshListener(this));
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         // The footer is added before setAdapter, because older ListView versions reject
         // addFooterView once an adapter is set.
         listView.addFooterView(footerView);
