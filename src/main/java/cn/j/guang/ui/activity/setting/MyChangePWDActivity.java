@@ -60,7 +60,7 @@ public class MyChangePWDActivity extends BaseFooterActivity implements View
     }
 
     @Override
-    public void dismissInnerNotify() {
+    public void onPasswordChanged() {
         // Reached on success: it confirms to the user and hands RESULT_OK back to the caller.
         Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);

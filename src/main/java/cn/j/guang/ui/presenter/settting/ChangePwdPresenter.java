@@ -52,7 +52,7 @@ public class ChangePwdPresenter {
 				view.hideLoading();
 				ResponseWrapper wrapper = new ResponseWrapper(response);
 				if (wrapper.isSuccess()) {
-					view.dismissInnerNotify();
+					view.onPasswordChanged();
 				} else {
 					view.showMessage(wrapper.getMessage());
 				}

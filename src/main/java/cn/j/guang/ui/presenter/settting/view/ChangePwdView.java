@@ -16,5 +16,5 @@ public interface ChangePwdView {
 	void hideLoading();
 
 	/** The password was changed. */
-	void dismissInnerNotify();
+	void onPasswordChanged();
 }
