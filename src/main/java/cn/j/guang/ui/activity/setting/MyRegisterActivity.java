@@ -66,7 +66,7 @@ public class MyRegisterActivity extends BaseFooterActivity implements View.OnCli
     }
 
     @Override
-    public void dismissInnerNotify() {
+    public void onThirdPartyLoginSuccess() {
         setResult(RESULT_OK);
         finish();
     }

@@ -12,7 +12,7 @@ public interface RegisterView {
 	void showMessage(String message);
 
 	/** A QQ, WeChat or Weibo sign-in went through: the screen closes with RESULT_OK. */
-	void dismissInnerNotify();
+	void onThirdPartyLoginSuccess();
 
 	/** The new account is registered and signed in; it goes on to the profile editor. */
 	void onRegisterSuccess(String headUrl);
