@@ -102,10 +102,9 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	}
 
 	/**
-	 * Despite its name, this shows the progress bar. It is hidden again by onSettingLoaded or
-	 * onSaveFailed.
+	 * Shows the progress bar. It is hidden again by onSettingLoaded or onSaveFailed.
 	 */
-	public void dismissInnerNotify() {
+	public void showProgress() {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -148,7 +147,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 		adapter.setItemListener(adapterListener);
 		listView.setAdapter(adapter);
 		// The progress bar is shown before the load starts.
-		dismissInnerNotify();
+		showProgress();
 
 		presenter = new NotiSettingPresenter(NotiSettingActivity.this);
 		presenter.loadSettings();
