@@ -55,7 +55,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	 */
 	@Override
 	public void toggleSwitch(ToggleButton btn) {
-		// A null button is ignored. When a() is true the button gets e(), otherwise d().
+		// A null button is ignored. A button that is on is turned off, otherwise it is turned on.
 		if (null == btn) {
 			return;
 		}
@@ -93,7 +93,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 		replyToggle.setOnClickListener(clickListener);
 
 		setTitleText(getString(R.string.setting_notify));
-		setLeftClickListener(new NotiSettingCallback(NotiSettingActivity.this));
+		setLeftClickListener(new NotiSettingLeftClickListener(NotiSettingActivity.this));
 	}
 
 	public void setFuncTextVisible(boolean visible) {
@@ -156,7 +156,7 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	@Override
 	public void onSettingLoaded(NotiSetting data) {
 		hideProgress();
-		// data must be non-null. Each toggle gets d() when its flag is set and e() when it is not.
+		// data must be non-null. Each toggle is turned on when its flag is set and off when it is not.
 		if (data.hasPushSong()) {
 			voiceToggle.setToggleOn();
 		}
@@ -211,10 +211,10 @@ public class NotiSettingActivity extends BaseActivity implements NotiSettingView
 	}
 
 	/** The title bar's back button. */
-	static final class NotiSettingCallback implements View.OnClickListener {
+	static final class NotiSettingLeftClickListener implements View.OnClickListener {
 		private final NotiSettingActivity activity;
 
-		NotiSettingCallback(NotiSettingActivity activity) {
+		NotiSettingLeftClickListener(NotiSettingActivity activity) {
 			this.activity = activity;
 		}
 
