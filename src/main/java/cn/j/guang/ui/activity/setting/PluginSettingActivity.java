@@ -60,8 +60,7 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 			item.toggle();
 		}
 
-		// Here dismissInnerNotify only refreshes the list.
-		dismissInnerNotify();
+		refreshList();
 	}
 
 	/**
@@ -113,7 +112,7 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 		setLeftClickListener(new PluginSettingCallback(PluginSettingActivity.this));
 	}
 
-	public void dismissInnerNotify() {
+	public void refreshList() {
 		if (adapter == null) {
 			return;
 		}
