@@ -109,7 +109,7 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 		progressBar = (ProgressBar) findViewById(R.id.noti_setting_progress_loading);
 		removeButton = (Button) findViewById(R.id.plugin_setting_remvefromme);
 		setTitleText(getString(R.string.plugin_setting));
-		setLeftClickListener(new PluginSettingCallback(PluginSettingActivity.this));
+		setLeftClickListener(new PluginSettingLeftClickListener(PluginSettingActivity.this));
 	}
 
 	public void refreshList() {
@@ -214,10 +214,10 @@ public class PluginSettingActivity extends BaseActivity implements PluginSetting
 	}
 
 	/** The title bar's back button. */
-	static final class PluginSettingCallback implements View.OnClickListener {
+	static final class PluginSettingLeftClickListener implements View.OnClickListener {
 		private final PluginSettingActivity activity;
 
-		PluginSettingCallback(PluginSettingActivity activity) {
+		PluginSettingLeftClickListener(PluginSettingActivity activity) {
 			this.activity = activity;
 		}
 
