@@ -48,7 +48,7 @@ public class ModifyNickActivity extends BaseActivity {
         context.startActivity(i);
     }
 
-    private void dismissInnerNotify() {
+    private void setupTitleBar() {
         setTitleText(getString(R.string.profile_mod_nickname));
         setLeftClickListener(new ActionBarBackListener(this));
         setRightTextButton(new SaveClickListener(this), getString(R.string.common_save));
@@ -80,7 +80,7 @@ public class ModifyNickActivity extends BaseActivity {
 
     @Override
     protected void onViewReady() {
-        dismissInnerNotify();
+        setupTitleBar();
 
         nickEdit = (EditText) findViewById(R.id.nick_et);
         // The field caps input at 18. onSaveClicked checks again with getCharLength, whose count

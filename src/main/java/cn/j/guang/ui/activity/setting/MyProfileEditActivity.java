@@ -98,8 +98,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
 
     @Override
     protected void onViewReady() {
-        // Here this only sets the title and the back action.
-        dismissInnerNotify();
+        setupTitleBar();
         headImage = (SimpleDraweeView) findViewById(R.id.img_profileedt_myhead);
         ImageLoader.load(headImage, headUrl);
         nicknameEdit = (EditText) findViewById(R.id.edt_my_profileedit_nickname);
@@ -127,7 +126,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         this.selectedIndex = selectedIndex;
     }
 
-    protected void dismissInnerNotify() {
+    protected void setupTitleBar() {
             setTitleText(getString(R.string.profile_edit));
             setLeftClickListener(new ProfileEditLeftClickListener(this));
     }
