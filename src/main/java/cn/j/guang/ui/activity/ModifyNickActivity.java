@@ -114,8 +114,8 @@ public class ModifyNickActivity extends BaseActivity {
         // The nickname is URL-encoded so spaces and non-ASCII survive in the query. The
         // one-argument encode uses the platform default charset. Missing ids are sent as empty
         // strings.
-        String url = UrlUtils.buildUrl(AppConfig.baseUrl + "/api/modifyNickName" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "") + "&jcnuserid="
-                + (String) PrefUtil.get("Member-jcnuserid", "") + "&nickName=" + URLEncoder.encode(nickname), "my_setting", "");
+        String url = UrlUtils.buildUrl(AppConfig.baseUrl + "/api/modifyNickName" + "?jcnappid=" + PrefUtil.get("Member-miei", "") + "&jcnuserid="
+                + PrefUtil.get("Member-jcnuserid", "") + "&nickName=" + URLEncoder.encode(nickname), "my_setting", "");
         HttpRequest.request(url, (JSONObject) null, new NickSuccessListener(this, nickname), new NickErrorListener(this), DailyNew.appContext);
     }
 
