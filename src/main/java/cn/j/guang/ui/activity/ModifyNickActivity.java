@@ -126,14 +126,11 @@ public class ModifyNickActivity extends BaseActivity {
     final void onSaveClicked() {
         DialogHelper.hideSoftInput(this, nickEdit);
         String newNick = nickEdit.getText().toString().trim();
-        boolean nickNull = TextUtils.isEmpty(newNick);
-        if (nickNull) {
+        if (TextUtils.isEmpty(newNick)) {
             showToast(getString(R.string.profile_nickname_empty));
             return;
         }
-        int nickLength = UrlUtils.getCharLength(newNick);
-        boolean nickLong = nickLength > 18;
-        if (nickLong) {
+        if (UrlUtils.getCharLength(newNick) > 18) {
             showToast(getString(R.string.profile_nickname_limit));
             return;
         }
@@ -141,8 +138,7 @@ public class ModifyNickActivity extends BaseActivity {
 
         // If the stored nickname is null it never matches, so any non-empty nickname passes this
         // check.
-        boolean isSame = newNick.equals(originNick);
-        if (isSame) {
+        if (newNick.equals(originNick)) {
             showToast(getString(R.string.profile_mod_nickname_duplicate));
             return;
         }
