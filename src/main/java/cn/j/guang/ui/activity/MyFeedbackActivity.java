@@ -47,7 +47,7 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 				}
 				feedbackContent = content;
 				contact = qqEdit.getText().toString().trim();
-				dismissInnerNotify();
+				sendFeedback();
 			} else if (id == R.id.contactqq) {
 				try {
 					String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1";
@@ -97,7 +97,7 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 	}
 
 	/* 显示等待对话框并提交反馈 */
-	public void dismissInnerNotify() {
+	public void sendFeedback() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		String requestBody = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", AppConfig.API_HOST,
 				PrefUtil.get("Member-miei", ""), Uri.encode(feedbackContent), Uri.encode(contact));
