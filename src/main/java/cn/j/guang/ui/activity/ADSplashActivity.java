@@ -51,7 +51,7 @@ public class ADSplashActivity extends BaseActivity{
     }
 
 
-	final void dismissInnerNotify() {
+	final void continueToMain() {
 		proceedToMain();
 	}
 
@@ -165,7 +165,7 @@ public class ADSplashActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             if (!activity.isFinishing()) {
-                activity.dismissInnerNotify();
+                activity.continueToMain();
             }
         }
     }
@@ -181,7 +181,7 @@ public class ADSplashActivity extends BaseActivity{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            activity.dismissInnerNotify();
+            activity.continueToMain();
         }
     }
 
