@@ -33,7 +33,7 @@ public class ADSplashActivity extends BaseActivity{
     private final int downloadRequestCode = 100;
     private final int permissionRequestCode = 101;
     private String downloadStatus = "Download";
-    private CheckBox md;
+    private CheckBox downloadCheckBox;
 
     HashMap<String,String> statusMap=new HashMap<String,String>();
     private final int installState = 0;
@@ -56,7 +56,7 @@ public class ADSplashActivity extends BaseActivity{
 	}
 
 
-	final void showMessage2(String msg) {
+	final void showMessageDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Message");
 
@@ -70,8 +70,8 @@ public class ADSplashActivity extends BaseActivity{
     Handler handler = new SplashHandler(ADSplashActivity.this);
 
 	public void proceedToMain() {
-        if(md.getVisibility() == View.VISIBLE) {
-            if(md.isChecked()) {
+        if(downloadCheckBox.getVisibility() == View.VISIBLE) {
+            if(downloadCheckBox.isChecked()) {
             	long downId = DownloadRequest.with(ADSplashActivity.this).showNotification(false).setTitle(appName+".apk").setDestination("", appName+".apk").start(downloadUrl);
                 if(PrefUtil.get("adinstallType", 0) < 0){
                 	PrefUtil.put("adinstallType", 0);
@@ -105,12 +105,12 @@ public class ADSplashActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adsplash);
-        md = (CheckBox)findViewById(R.id.addownload);
+        downloadCheckBox = (CheckBox)findViewById(R.id.addownload);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.adbg);
         if(DensityUtils.getScreenWidth() <= 480){
-        md.setPadding(30, 0, 0, 0);
+        downloadCheckBox.setPadding(30, 0, 0, 0);
         }else{
-        md.setPadding(15, 0, 0, 0);
+        downloadCheckBox.setPadding(15, 0, 0, 0);
         }
 
         String dev = Build.VERSION.RELEASE+"--"+Build.BOARD+"---"+ Build.MODEL +"----"+ Build.MANUFACTURER+"---"+Build.BRAND+"---"+ Build.DEVICE+"---" + Build.HARDWARE+"---"+ Build.PRODUCT+"---"+System.getProperty("ro.miui.ui.version.name");
@@ -120,7 +120,7 @@ public class ADSplashActivity extends BaseActivity{
         boolean isWifi = NetworkUtils.isWifi(ADSplashActivity.this);
         if(isInstall || !isWifi){
         	linearLayout.setVisibility(View.GONE);
-        	md.setVisibility(View.GONE);
+        	downloadCheckBox.setVisibility(View.GONE);
         	if(!isWifi){
         		downloadStatus = "notWifi";
         	}
@@ -130,7 +130,7 @@ public class ADSplashActivity extends BaseActivity{
         	PrefUtil.put("adinstallType", -1);
         }else{
         	linearLayout.setVisibility(View.VISIBLE);
-        	md.setVisibility(View.VISIBLE);
+        	downloadCheckBox.setVisibility(View.VISIBLE);
         }
     }
 
