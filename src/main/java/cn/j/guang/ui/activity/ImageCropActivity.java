@@ -26,7 +26,7 @@ public class ImageCropActivity extends BaseActivity {
 	 * screen resolution with the current zoom. The path is returned under "id". A size of zero or
 	 * below finishes without setting a result.
 	 */
-	final void dismissInnerNotify() {
+	final void saveCropAndFinish() {
 		View rootView = findViewById(android.R.id.content);
 		rootView.setDrawingCacheEnabled(true);
 		Bitmap drawingCache = rootView.getDrawingCache();
@@ -88,7 +88,7 @@ public class ImageCropActivity extends BaseActivity {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dismissInnerNotify();
+				saveCropAndFinish();
 			}
 		});
 
