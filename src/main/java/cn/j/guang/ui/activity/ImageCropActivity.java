@@ -34,11 +34,11 @@ public class ImageCropActivity extends BaseActivity {
 		if (rect[2] > 0 && rect[3] > 0) {
 			Bitmap targetBitmap = Bitmap.createBitmap(drawingCache, rect[0], rect[1], rect[2], rect[3],
 					null, false);
-			String imagePath = ImageUtils.saveBitmap(targetBitmap, "", "hers/useravaster",
+			String croppedPath = ImageUtils.saveBitmap(targetBitmap, "", "hers/useravaster",
 					false, 0);
 			targetBitmap.recycle();
 			Intent intent = new Intent();
-			intent.putExtra("id", imagePath);
+			intent.putExtra("id", croppedPath);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		} else {
