@@ -169,7 +169,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
      * Binds the back button and title view. setMode uses both, so this must run before any setMode
      * call.
      */
-    private void dismissInnerNotify() {
+    private void bindTitleBar() {
         backButton = (ImageView) findViewById(R.id.img_deal_iv_back);
         backButton.setOnClickListener(this);
 
@@ -281,7 +281,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onViewReady() {
         // Must run first: setMode below needs backButton and titleView.
-        dismissInnerNotify();
+        bindTitleBar();
 
         confirmButton = (TextView) findViewById(R.id.img_deal_iv_confirm);
         confirmButton.setOnClickListener(this);
