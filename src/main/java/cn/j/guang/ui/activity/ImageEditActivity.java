@@ -45,7 +45,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
      * Mode values for setMode and onConfirm. The field starts at 0, which matches no case, so
      * confirm does nothing until a mode has been set.
      */
-    static final int MODE_WEUI = 1;
+    static final int MODE_BEAUTY = 1;
     static final int MODE_LVJING = 2;
     static final int MODE_WATERMARK = 3;
     boolean needSave;
@@ -139,7 +139,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
                 map.put("type", "open");
                 StatisticsUtils.onEvent(DailyNew.appContext, "pic_filter", map);
                 break;
-            case MODE_WEUI:
+            case MODE_BEAUTY:
                 backButton.setVisibility(View.GONE);
                 bottomButtonLayout.setVisibility(View.GONE);
                 confirmLayout.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
             case MODE_LVJING:
                 optionsFragment.applyEffect(handler);
                 break;
-            case MODE_WEUI:
+            case MODE_BEAUTY:
                 optionsFragment.applyEffect(handler);
                 break;
             case MODE_WATERMARK:
@@ -351,7 +351,7 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.img_deal_tv_meiyan:
                 if (isImageSupported()) {
-                    setMode(MODE_WEUI);
+                    setMode(MODE_BEAUTY);
                 }
                 break;
             case R.id.img_deal_tv_lvjing:
