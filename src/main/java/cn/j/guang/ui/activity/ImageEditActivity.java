@@ -208,9 +208,8 @@ public class ImageEditActivity extends BaseActivity implements OnClickListener {
                     // finishes through handler, so nothing here hides it.
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                int targetIndex = position;
                 if (needSave) {
-                    SubmitTask task = new SubmitTask(this, entities, targetIndex, true, fromPostEdit, handler);
+                    SubmitTask task = new SubmitTask(this, entities, position, true, fromPostEdit, handler);
                     DailyNew.getExecutor().submit(task);
                 } else {
                     returnResult();
