@@ -47,7 +47,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	private ProgressBar loadingBar = null;
 	private View emptyView;
 	/**
-	 * loading blocks overlapping requests: dismissInnerNotify sends only while it is false, and
+	 * loading blocks overlapping requests: loadPage sends only while it is false, and
 	 * each result callback sets it back to false. A pull while a page loads sets refreshPending:
 	 * that page's result is dropped and page 1 is asked for then. noMore stops onScroll from asking
 	 * for more pages.
@@ -78,7 +78,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		if (refreshPending) {
 			refreshPending = false;
 			loading = false;
-			dismissInnerNotify();
+			loadPage();
 			return;
 		}
 		loading = false;
@@ -127,12 +127,12 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		refreshing = true;
 		refreshPending = loading;
 		page = 1;
-		// page must be 1 before dismissInnerNotify, because page decides between the spinner and
+		// page must be 1 before loadPage, because page decides between the spinner and
 		// the footer and also which page is requested. The list stays empty until the first page
 		// arrives.
 		dataList.clear();
 		adapter.notifyDataSetChanged();
-		dismissInnerNotify();
+		loadPage();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		listView.setOnRefreshListener(this);
 		((ListView) listView.getRefreshableView()).setOnScrollListener(this);
 
-		dismissInnerNotify();
+		loadPage();
 	}
 
 	/**
@@ -207,10 +207,10 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 	}
 
 	/**
-	 * Despite the name, this starts loading the current page. It does nothing while a load is
-	 * running. Page 1 shows the full progress bar; later pages show the footer loading state.
+	 * Starts loading the current page. It does nothing while a load is running. Page 1 shows the
+	 * full progress bar; later pages show the footer loading state.
 	 */
-	public void dismissInnerNotify() {
+	public void loadPage() {
 		if (!loading) {
 			loading = true;
 			if(page==1){
@@ -229,7 +229,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		if (refreshPending) {
 			refreshPending = false;
 			loading = false;
-			dismissInnerNotify();
+			loadPage();
 			return;
 		}
 		loading = false;
@@ -289,14 +289,14 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 			if (!noMore && !loading && dataList.size() > 0) {
 				LogUtils.debug("----->", page + "");
 				page++;
-				dismissInnerNotify();
+				loadPage();
 			}
 		} else if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 			// 上拉加载更多
 			if (!noMore && !loading && dataList.size() > 0) {
 				LogUtils.debug("----->", page + "");
 				page++;
-				dismissInnerNotify();
+				loadPage();
 			}
 		}
 	}
