@@ -87,7 +87,7 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 			return;
 		}
 		if (entity.status_code == 404) {
-			setEmptyView(entity.pic_url,((ListView) listView.getRefreshableView()),loadingBar);
+			setEmptyView(entity.pic_url,listView.getRefreshableView(),loadingBar);
 			return;
 		}
 	
@@ -165,12 +165,12 @@ public class MyFavListActivity extends BaseFooterActivity implements OnScrollLis
 		noMoreText = (TextView) footerView.findViewById(R.id.layout_refresh_no_more);
 		noMoreText.setText("已无更多数据");
 		
-		((ListView) listView.getRefreshableView()).addFooterView(footerView);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().addFooterView(footerView);
+		listView.getRefreshableView().setAdapter(adapter);
 
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		((ListView) listView.getRefreshableView()).setOnScrollListener(this);
+		listView.getRefreshableView().setOnScrollListener(this);
 
 		loadPage();
 	}
