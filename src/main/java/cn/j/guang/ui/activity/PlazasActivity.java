@@ -83,7 +83,7 @@ public class PlazasActivity extends BaseActivity {
 		emptyFooterView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismissInnerNotify();
+				loadPlazas();
 			}
 		});
 		
@@ -94,7 +94,7 @@ public class PlazasActivity extends BaseActivity {
 		
 		contentListView.addHeaderView(headerView);
 		bindListeners();
-		dismissInnerNotify();
+		loadPlazas();
 	}
 
 	private void bindListeners() {
@@ -114,7 +114,7 @@ public class PlazasActivity extends BaseActivity {
 				noMoreData = false;
 				headLoaded = false;
 				lastRequestTime = 0;
-				dismissInnerNotify();
+				loadPlazas();
 
 			}
 
@@ -131,7 +131,7 @@ public class PlazasActivity extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (!noMoreData && !TextUtils.isEmpty(nextPageRecord) && totalItemCount > 0
 						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-					dismissInnerNotify();
+					loadPlazas();
 				}
 			}
 		});
@@ -251,7 +251,7 @@ public class PlazasActivity extends BaseActivity {
 	/**
 	 * 请求广场数据
 	 */
-	public void dismissInnerNotify() {
+	public void loadPlazas() {
 		// Sends the plaza request for the current cursor. It does nothing while a request is
 		// running.
 		if (loading == false) {
