@@ -76,8 +76,8 @@ public class PlazasActivity extends BaseActivity {
 		listView.setShowIndicator(false);
 		loadingBar = (ProgressBar) this.findViewById(R.id.activity_home_timeline_loading);
 		adapter = new PlazasAdapter(this, circleList);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
-		contentListView = ((ListView) listView.getRefreshableView());
+		listView.getRefreshableView().setAdapter(adapter);
+		contentListView = listView.getRefreshableView();
 		emptyFooterView = LayoutInflater.from(this).inflate(R.layout.layout_nodata_load, null);
 		// Tapping the no-data footer requests again.
 		emptyFooterView.setOnClickListener(new OnClickListener() {
@@ -172,7 +172,7 @@ public class PlazasActivity extends BaseActivity {
 			noMoreData = true;
 		}
 
-		((ListView) listView.getRefreshableView()).post(new Runnable() {
+		listView.getRefreshableView().post(new Runnable() {
 			@Override
 			public void run() {
 			}
@@ -261,10 +261,10 @@ public class PlazasActivity extends BaseActivity {
 				noMoreData = false;
 			}
 			loadingBar.setVisibility(View.VISIBLE);
-			requestUrl = AppConfig.baseUrl + "/api/plazas" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "")
-						 + "&jcnuserid=" + (String) PrefUtil.get("Member-jcnuserid", "") 
-						 + "&longitude=" + (String) PrefUtil.get("Location_Longitude", "")
-						 + "&latitude=" + (String) PrefUtil.get("Location_Latitude", "") + "&pageSize=" + pageSize 
+			requestUrl = AppConfig.baseUrl + "/api/plazas" + "?jcnappid=" + PrefUtil.get("Member-miei", "")
+						 + "&jcnuserid=" + PrefUtil.get("Member-jcnuserid", "") 
+						 + "&longitude=" + PrefUtil.get("Location_Longitude", "")
+						 + "&latitude=" + PrefUtil.get("Location_Latitude", "") + "&pageSize=" + pageSize 
 						 + "&pageRecord=" + nextPageRecord;
 			requestUrl = UrlUtils.buildUrl(requestUrl, requestFrom, "");
 			//记录请求开始时间
