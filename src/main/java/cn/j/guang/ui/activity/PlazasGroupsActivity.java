@@ -156,7 +156,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 		} else {
 			noMoreData = true;
 		}
-		((ListView) refreshListView.getRefreshableView()).post(new Runnable() {
+		refreshListView.getRefreshableView().post(new Runnable() {
 			@Override
 			public void run() {
 				refreshListView.onRefreshComplete();
@@ -201,7 +201,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 
 		adapter = new GroupsAdapter(this, groups);
 
-		((ListView) refreshListView.getRefreshableView()).setAdapter(adapter);
+		refreshListView.getRefreshableView().setAdapter(adapter);
 
 		listView = refreshListView.getRefreshableView();
 		emptyView = LayoutInflater.from(this).inflate(R.layout.layout_nodata_load, null);
@@ -244,10 +244,10 @@ public class PlazasGroupsActivity extends BaseActivity {
 
 			loadingBar.setVisibility(View.VISIBLE);
 			// pageRecord is the cursor from the last response and is empty for the first page.
-			requestUrl = AppConfig.baseUrl + "/api/plazasGroups" + "?jcnappid=" + (String) PrefUtil.get("Member-miei", "")
-					+ "&jcnuserid=" + (String) PrefUtil.get("Member-jcnuserid", "") + "&longitude="
-					+ (String) PrefUtil.get("Location_Longitude", "") + "&latitude="
-					+ (String) PrefUtil.get("Location_Latitude", "") + "&pageSize=" + pageSize + "&pageRecord=" + nextPageRecord
+			requestUrl = AppConfig.baseUrl + "/api/plazasGroups" + "?jcnappid=" + PrefUtil.get("Member-miei", "")
+					+ "&jcnuserid=" + PrefUtil.get("Member-jcnuserid", "") + "&longitude="
+					+ PrefUtil.get("Location_Longitude", "") + "&latitude="
+					+ PrefUtil.get("Location_Latitude", "") + "&pageSize=" + pageSize + "&pageRecord=" + nextPageRecord
 					+ "&groupId=" + groupId;
 
 			requestUrl = UrlUtils.buildUrl(requestUrl, requestFrom, sessionData);
