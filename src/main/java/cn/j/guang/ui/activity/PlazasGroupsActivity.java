@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists plaza groups page by page. dismissInnerNotify issues each request, and onGroupsLoaded
+ * Lists plaza groups page by page. loadGroups issues each request, and onGroupsLoaded
  * appends the rows it returns; a first page (sent with an empty cursor) replaces them.
  */
 public class PlazasGroupsActivity extends BaseActivity {
@@ -94,7 +94,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 				listView.setSelection(0);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("seconds", longtimes + "");
-				dismissInnerNotify();
+				loadGroups();
 				StatisticsUtils.onEvent(DailyNew.appContext, "puller", map);
 			}
 		});
@@ -114,7 +114,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 				// Loads the next page once the last row is visible. A count of exactly 1 does not
 				// trigger a load.
 				if (absListView.getLastVisiblePosition() >= absListView.getCount() - 1 && absListView.getCount() != 1) {
-					dismissInnerNotify();
+					loadGroups();
 				}
 			}
 
@@ -208,7 +208,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 		emptyView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
-				dismissInnerNotify();
+				loadGroups();
 			}
 		});
 
@@ -225,7 +225,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 			}
 		});
 		bindListeners();
-		dismissInnerNotify();
+		loadGroups();
 		// This is assigned after the initial load call, so only later requests carry this value.
 		requestFrom = "plaza_groups";
 	}
@@ -234,7 +234,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 	 * The loading flag allows one request at a time. An empty cursor means the first page, which
 	 * also resets noMoreData.
 	 */
-	public void dismissInnerNotify() {
+	public void loadGroups() {
 		if (!loading) {
 			loading = true;
 			emptyView.setVisibility(View.GONE);
