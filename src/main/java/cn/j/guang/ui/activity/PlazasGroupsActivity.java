@@ -119,7 +119,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}
@@ -184,9 +184,9 @@ public class PlazasGroupsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		LogUtils.debug("-----onCreate--", "--");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_groups);
 		Intent intent = getIntent();
 		groupId = intent.getStringExtra(GROUP_ID_KEY);
@@ -214,12 +214,12 @@ public class PlazasGroupsActivity extends BaseActivity {
 
 		refreshListView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Position 0 is not a group row, so indices are shifted down by one and
 				// bounds-checked.
-				if ((i > 0) && (i - 1 < groups.size())) {
-					CircleDetailEntity msg = groups.get(i - 1);
-					startActivity(CircleDetailActivity.getIntent(PlazasGroupsActivity.this, msg, true, msg.dataId, 0));
+				if ((position > 0) && (position - 1 < groups.size())) {
+					CircleDetailEntity group = groups.get(position - 1);
+					startActivity(CircleDetailActivity.getIntent(PlazasGroupsActivity.this, group, true, group.dataId, 0));
 					lastClickTime = System.currentTimeMillis();
 				}
 			}
