@@ -130,7 +130,7 @@ public class SchemeActivity extends BaseActivity {
                         if (menuEntity != null) {
                             if (id.equals(menuEntity.code)) {
                                 pendingMenuEntity = menuEntity;
-                                dismissInnerNotify();
+                                openPendingMenuEntry();
                                 return;
                             }
                         }
@@ -190,10 +190,10 @@ public class SchemeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3001 && resultCode == RESULT_OK) {
-            dismissInnerNotify();
+            openPendingMenuEntry();
         }
         if (requestCode == 3002 && resultCode == RESULT_OK) {
-            dismissInnerNotify();
+            openPendingMenuEntry();
         }
         finish();
     }
@@ -201,7 +201,7 @@ public class SchemeActivity extends BaseActivity {
     private Object pendingMenuEntity;
 
     // Opens the pending menu entry with the handler that matches its type.
-    public void dismissInnerNotify() {
+    public void openPendingMenuEntry() {
         if (pendingMenuEntity instanceof MenuPluginCommonEntity) {
             MenuPluginCommonEntity entity = (MenuPluginCommonEntity) pendingMenuEntity;
             openMenuPlugin(entity);
