@@ -125,8 +125,7 @@ public class SchemeActivity extends BaseActivity {
                     return;
                 } else {
                     MenuPluginListEntity entityList = new Gson().fromJson(data, MenuPluginListEntity.class);
-                    for (Object item : entityList.convertAsList()) {
-                        MenuPluginBaseEntity menuEntity = (MenuPluginBaseEntity) item;
+                    for (MenuPluginBaseEntity menuEntity : entityList.convertAsList()) {
                         if (menuEntity != null) {
                             if (id.equals(menuEntity.code)) {
                                 pendingMenuEntity = menuEntity;
@@ -203,11 +202,9 @@ public class SchemeActivity extends BaseActivity {
     // Opens the pending menu entry with the handler that matches its type.
     public void openPendingMenuEntry() {
         if (pendingMenuEntity instanceof MenuPluginCommonEntity) {
-            MenuPluginCommonEntity entity = (MenuPluginCommonEntity) pendingMenuEntity;
-            openMenuPlugin(entity);
+            openMenuPlugin((MenuPluginCommonEntity) pendingMenuEntity);
         } else if (pendingMenuEntity instanceof MenuPluginPluginEntity) {
-            MenuPluginPluginEntity pluginEntity = (MenuPluginPluginEntity) pendingMenuEntity;
-            openMenuPlugin(pluginEntity);
+            openMenuPlugin((MenuPluginPluginEntity) pendingMenuEntity);
         }
     }
 }
