@@ -303,12 +303,12 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
             ArrayList<String> strings = data.getStringArrayListExtra("loadimagepath");
             String path = strings.get(0);
             LogUtils.debug("-------------", "" + path);
-            int d = ImageUtils.readPictureDegree(path);
-            Bitmap b = ImageUtils.decodeFile(path);
-            if (d != 0) {
-                b = ImageUtils.rotateBitmap(b, d);
+            int degree = ImageUtils.readPictureDegree(path);
+            Bitmap bitmap = ImageUtils.decodeFile(path);
+            if (degree != 0) {
+                bitmap = ImageUtils.rotateBitmap(bitmap, degree);
             }
-            path = ImageUtils.saveBitmap(b, "",  "hers/useravaster", false, path.toLowerCase().endsWith("png") ? 1 : 0);
+            path = ImageUtils.saveBitmap(bitmap, "",  "hers/useravaster", false, path.toLowerCase().endsWith("png") ? 1 : 0);
             Intent intent = new Intent(this,ImageCropActivity.class);
             intent.putExtra("id", path);
             startActivityForResult(intent, 5);
