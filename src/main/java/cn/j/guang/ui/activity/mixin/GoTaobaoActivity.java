@@ -99,7 +99,7 @@ public class GoTaobaoActivity extends BaseActivity implements DetailContract.Det
 		startActivity(it);
 	}
 
-	private void dismissInnerNotify() {
+	private void stopLoadingAnimation() {
 		// The animation is null until onViewReady has run.
 		if (loadingAnimation != null && loadingAnimation.isRunning())
 			loadingAnimation.stop();
@@ -107,7 +107,7 @@ public class GoTaobaoActivity extends BaseActivity implements DetailContract.Det
 
 	@Override
 	public void onDetailLoaded(DetailEntity detailEntity) {
-		dismissInnerNotify();
+		stopLoadingAnimation();
 		// Every outcome closes this screen, so it finishes before branching; the toast or the next
 		// activity still shows.
 		finish();
@@ -149,7 +149,7 @@ public class GoTaobaoActivity extends BaseActivity implements DetailContract.Det
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the loading animation if the screen is destroyed before a result arrives.
-		dismissInnerNotify();
+		stopLoadingAnimation();
 	}
 
 }
