@@ -130,7 +130,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
      * One receiver instance is created with the activity, so the object registered in onCreate is
      * the same one unregistered in onDestroy.
      */
-    private BroadcastReceiver shareReceiver = new ShareReceiver(this);
+    private BroadcastReceiver adReceiver = new AdReceiver(this);
     private NativeAdView nativeAdView = null;
 
 
@@ -155,13 +155,13 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         // requestDetail changes loadingProgress and noDataLayout, so the views must be bound
         // before this call.
         loadIntentData();
-        dismissInnerNotify();
+        registerAdReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterShareReceiver();
+        unregisterAdReceiver();
 
     }
 
@@ -506,14 +506,14 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
      * Registered once in onCreate and paired with a single unregister in onDestroy. The platform
      * throws if a receiver that is not registered is unregistered.
      */
-    private void dismissInnerNotify() {
+    private void registerAdReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.j.guang.gdtad");
-        registerReceiver(shareReceiver, filter);
+        registerReceiver(adReceiver, filter);
     }
 
-    private void unregisterShareReceiver() {
-        unregisterReceiver(shareReceiver);
+    private void unregisterAdReceiver() {
+        unregisterReceiver(adReceiver);
     }
 
     private void loadXksIcon(String fileName) {
@@ -695,10 +695,10 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     /**
      * 广告到达（cn.j.guang.gdtad 广播）后显示它
      */
-    static class ShareReceiver extends BroadcastReceiver {
+    static class AdReceiver extends BroadcastReceiver {
         private final DetailActivity activity;
 
-        ShareReceiver(DetailActivity activity) {
+        AdReceiver(DetailActivity activity) {
             this.activity = activity;
         }
 
