@@ -146,7 +146,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
 
     LinearLayout shareToFriendsLayout = null;
     LinearLayout shareToFriendsOnlyFriendLayout = null;
-    View.OnClickListener detailClickListener = new DetailClickListener(this);
+    View.OnClickListener shareDialogListener = new ShareDialogListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,9 +168,9 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     @Override
     protected void initBeforeView() {
         setTitleText("宝贝详情");
-        setLeftClickListener(new HeaderCallback(this));
+        setLeftClickListener(new BackClickListener(this));
 
-        setRightRefreshButton(new TitleCallback(this));
+        setRightRefreshButton(new RefreshClickListener(this));
         // The current tab name replaces the fixed title set above.
         setTitleText(MainActivity.getCurrentTabName());
 
@@ -430,7 +430,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             // The three copies of the collect/share/buy bar get identical listeners, bound to this
             // detail. The listeners are replaced on every load.
             for (int i = 0; i < 3; i++) {
-                collectionLayouts[i].setOnClickListener(new ThumbnailClickListener(this, detail));
+                collectionLayouts[i].setOnClickListener(new FavoriteClickListener(this, detail));
                 shareLayouts[i].setOnClickListener(new ShareClickListener(this));
                 buyButtons[i].setOnClickListener(new BuyClickListener(this, detail));
             }
@@ -711,10 +711,10 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     /**
      * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
      */
-    static class DetailClickListener implements View.OnClickListener {
+    static class ShareDialogListener implements View.OnClickListener {
         private final DetailActivity activity;
 
-        DetailClickListener(DetailActivity activity) {
+        ShareDialogListener(DetailActivity activity) {
             this.activity = activity;
         }
 
@@ -731,10 +731,10 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     /**
      * 标题栏返回
      */
-    static class HeaderCallback implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final DetailActivity activity;
 
-        HeaderCallback(DetailActivity activity) {
+        BackClickListener(DetailActivity activity) {
             this.activity = activity;
         }
 
@@ -747,10 +747,10 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     /**
      * 标题栏刷新：重新请求详情
      */
-    static class TitleCallback implements View.OnClickListener {
+    static class RefreshClickListener implements View.OnClickListener {
         private final DetailActivity activity;
 
-        TitleCallback(DetailActivity activity) {
+        RefreshClickListener(DetailActivity activity) {
             this.activity = activity;
         }
 
@@ -763,11 +763,11 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     /**
      * 收藏栏：收藏或取消收藏这件商品，三份收藏栏一起更新
      */
-    static class ThumbnailClickListener implements View.OnClickListener {
+    static class FavoriteClickListener implements View.OnClickListener {
         private final DetailActivity activity;
         private final DetailEntity detail;
 
-        ThumbnailClickListener(DetailActivity activity, DetailEntity detail) {
+        FavoriteClickListener(DetailActivity activity, DetailEntity detail) {
             this.activity = activity;
             this.detail = detail;
         }
@@ -803,7 +803,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             if (activity.shareInfo != null) {
-                ToastUtils2.showShareDialog(activity, activity.detailClickListener);
+                ToastUtils2.showShareDialog(activity, activity.shareDialogListener);
             }
         }
     }
