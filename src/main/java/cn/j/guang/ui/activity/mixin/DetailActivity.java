@@ -104,7 +104,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
     private LinearLayout recommendLayout = null;
 
     private String detailItemId = null;//从外传入，的商品id
-    private String sessionData3 = null;
+    private String detailSessionData = null;
     DetailEntity detail = null;
     private List<DetailThumbnailsEntity> thumbnails = null;
     private List<DetailCommentsEntity> comments = null;
@@ -312,18 +312,18 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             requestDetail();
         } else {
             detailItemId = getIntent().getStringExtra("detail-intent");//从外传入，的商品id
-            sessionData3 = getIntent().getStringExtra("detail-intent-session");
+            detailSessionData = getIntent().getStringExtra("detail-intent-session");
             if (TextUtils.isEmpty(detailItemId)) {
                 Toast.makeText(getApplicationContext(), "没有商品详情！", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
-            if (TextUtils.isEmpty(sessionData3)) {
-                sessionData3 = "";
+            if (TextUtils.isEmpty(detailSessionData)) {
+                detailSessionData = "";
             }
             // An empty session is replaced above, so the query reads "&itemId=123&sessionData="
             // rather than carrying the text "null" that String.format would print for a null.
-            query = String.format("&itemId=%s&sessionData=%s", detailItemId, sessionData3);
+            query = String.format("&itemId=%s&sessionData=%s", detailItemId, detailSessionData);
             requestDetail();
         }
     }
@@ -441,11 +441,11 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         recommendLayout.removeAllViews();
         if (items != null && !items.isEmpty()) {
             //一行3个
-            LinearLayout secondLayout = new LinearLayout(getApplicationContext());
-            secondLayout.setOrientation(LinearLayout.HORIZONTAL);
-            secondLayout.setGravity(Gravity.CENTER);
-            recommendLayout.addView(secondLayout);
-            LinearLayout subSecondLayout = null;
+            LinearLayout leadingRow = new LinearLayout(getApplicationContext());
+            leadingRow.setOrientation(LinearLayout.HORIZONTAL);
+            leadingRow.setGravity(Gravity.CENTER);
+            recommendLayout.addView(leadingRow);
+            LinearLayout row = null;
             for (int i = 0; i < items.size(); i++) {
                 final View view = View.inflate(getApplicationContext(), R.layout.adapter_detail_recommenditems, null);
                 SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.adapter_detail_recommenditems_image);
@@ -459,23 +459,23 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
                 // i % 3 is 0 on the first item, so a row always exists before addView. For
                 // example, seven items produce rows of 3, 3 and 1.
                 if (i % 3 == 0) {
-                    subSecondLayout = new LinearLayout(getApplicationContext());
-                    subSecondLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    subSecondLayout.setGravity(Gravity.CENTER);
-                    recommendLayout.addView(subSecondLayout);
+                    row = new LinearLayout(getApplicationContext());
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.CENTER);
+                    recommendLayout.addView(row);
                 }
-                subSecondLayout.addView(view);
+                row.addView(view);
             }
 
         } else {
-            TextView column = new TextView(getApplicationContext());
-            column.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            column.setText("暂无推荐");
-            column.setTextColor(0xff333333);
-            column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.round(30 * DailyNew.scale));
-            column.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
-            column.setGravity(Gravity.CENTER);
-            recommendLayout.addView(column);
+            TextView emptyText = new TextView(getApplicationContext());
+            emptyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            emptyText.setText("暂无推荐");
+            emptyText.setTextColor(0xff333333);
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.round(30 * DailyNew.scale));
+            emptyText.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
+            emptyText.setGravity(Gravity.CENTER);
+            recommendLayout.addView(emptyText);
         }
     }
 
@@ -494,11 +494,11 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         }
     }
 
-    private void checkFavorite(String typeId, String meidaItemId) {
-        if (TextUtils.isEmpty(typeId) || TextUtils.isEmpty(meidaItemId)) {
+    private void checkFavorite(String typeId, String itemId) {
+        if (TextUtils.isEmpty(typeId) || TextUtils.isEmpty(itemId)) {
             setFavoriteState(false);
         } else {
-            setFavoriteState(!CollectionMixDao.getDao().queryCollection(typeId, meidaItemId).isEmpty());
+            setFavoriteState(!CollectionMixDao.getDao().queryCollection(typeId, itemId).isEmpty());
         }
     }
 
@@ -553,14 +553,14 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         imageLayout.removeAllViews();
         if (thumbnails == null || thumbnails.isEmpty()) {
             moreImagesButton.setVisibility(View.GONE);
-            TextView column = new TextView(getApplicationContext());
-            column.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            column.setText("暂无图片");
-            column.setTextColor(0xff333333);
-            column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.round(30 * DailyNew.scale));
-            column.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
-            column.setGravity(Gravity.CENTER);
-            imageLayout.addView(column);
+            TextView emptyText = new TextView(getApplicationContext());
+            emptyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            emptyText.setText("暂无图片");
+            emptyText.setTextColor(0xff333333);
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.round(30 * DailyNew.scale));
+            emptyText.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
+            emptyText.setGravity(Gravity.CENTER);
+            imageLayout.addView(emptyText);
         } else {
 
             // Clamping keeps the loop below inside the list and hides the "more" button once
@@ -591,14 +591,14 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         commentsLayout.removeAllViews();
         if (comments == null || comments.isEmpty()) {
             moreCommentsButton.setVisibility(View.GONE);
-            TextView column = new TextView(getApplicationContext());
-            column.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            column.setText("暂无评价");
-            column.setTextColor(0xff333333);
-            column.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            column.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
-            column.setGravity(Gravity.CENTER);
-            commentsLayout.addView(column);
+            TextView emptyText = new TextView(getApplicationContext());
+            emptyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            emptyText.setText("暂无评价");
+            emptyText.setTextColor(0xff333333);
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            emptyText.setPadding(0, DisplayUtils.round(15 * DailyNew.scale), 0, DisplayUtils.round(20 * DailyNew.scale));
+            emptyText.setGravity(Gravity.CENTER);
+            commentsLayout.addView(emptyText);
         } else {
             // Same clamping as for thumbnails: the loop never reads past the end, and the button
             // goes away when all comments are visible.
@@ -633,13 +633,13 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         xksMessageLayout.removeAllViews();
         if (tags != null && !tags.isEmpty()) {
 
-            LinearLayout sub = new LinearLayout(getApplicationContext());
-            sub.setOrientation(LinearLayout.HORIZONTAL);
-            xksMessageLayout.addView(sub);
-            float dividerWidth = DailyNew.displayMetrics.widthPixels;
+            LinearLayout row = new LinearLayout(getApplicationContext());
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            xksMessageLayout.addView(row);
+            float screenWidth = DailyNew.displayMetrics.widthPixels;
             float seperate = 10 * DailyNew.scale;
             float padding = 40 * DailyNew.scale;
-            float d = 0;
+            float rowWidth = 0;
             for (int i = 0; i < tags.size(); i++) {
                 DetailTagsEntity tag = tags.get(i);
                 Paint paint = new Paint();
@@ -648,14 +648,14 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
                 // Each tag uses its text width plus 8 separators (80 * scale) of the row budget,
                 // which is the screen width minus 40 * scale. With scale 1 and a 720 px screen the
                 // budget is 680, so three 100 px tags fit (3 * 180 = 540) and the fourth would
-                // reach 720 and wraps. The d > 0 check means an empty row always takes the tag, so
+                // reach 720 and wraps. The rowWidth > 0 check means an empty row always takes the tag, so
                 // a tag wider than the budget is placed alone and never loops forever.
-                if (d > 0 && d + width + seperate * 8 > dividerWidth - padding) {
+                if (rowWidth > 0 && rowWidth + width + seperate * 8 > screenWidth - padding) {
                     // 当前行放不下，换行后重新放置该标签
-                    sub = new LinearLayout(getApplicationContext());
-                    sub.setOrientation(LinearLayout.HORIZONTAL);
-                    xksMessageLayout.addView(sub);
-                    d = 0;
+                    row = new LinearLayout(getApplicationContext());
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    xksMessageLayout.addView(row);
+                    rowWidth = 0;
                     // Stepping back makes the next pass place this same tag on the fresh row.
                     i--;
                 } else {
@@ -671,8 +671,8 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
                     txt.setTag(tag);
                     txt.setOnClickListener(new TagClickListener(this));
 
-                    sub.addView(txt);
-                    d = d + width + seperate * 8;
+                    row.addView(txt);
+                    rowWidth = rowWidth + width + seperate * 8;
                 }
             }
         }
