@@ -381,7 +381,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             // The shop request is sent before the detail fields below are read. In shop mode, the
             // "tagact-entity" extra must be present, because detail is dereferenced here without a
             // check.
-            dismissInnerNotify();
+            requestShopInfo();
 
             footerShopName.setText(detail.shopName);
             headerShopName.setText(detail.shopName);
@@ -564,7 +564,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
 
     }
 
-    public void dismissInnerNotify() {
+    public void requestShopInfo() {
         String url = UrlUtils.buildUrl(String.format("%s/?method=shop&uid=%s&itemId=%s", AppConfig.API_HOST, PrefUtil.get("Member-miei", ""),
                 shopId), "", "");
         LogUtils.debug("url ", url);
