@@ -176,7 +176,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         }
     }
 
-    View.OnClickListener shareListener = new DelayedNotifyTask(this);
+    View.OnClickListener shareListener = new ShareDialogListener(this);
 
     /**
      * 加载店铺等级图像
@@ -389,9 +389,9 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             // The banner shows whether the shop is kept locally ("not favorited" without a shopId).
             resetFavoriteOnMissing("-4", shopId);
             footerCollectLayout.setOnClickListener(new FavoriteClickListener(this));
-            headerCollectLayout.setOnClickListener(new RecommendMoreListener(this));
-            footerTabGroup.setOnCheckedChangeListener(new LinkItemClickListener(this));
-            headerTabGroup.setOnCheckedChangeListener(new LinkMoreClickListener(this));
+            headerCollectLayout.setOnClickListener(new ListFavoriteClickListener(this));
+            footerTabGroup.setOnCheckedChangeListener(new SortTabChangeListener(this));
+            headerTabGroup.setOnCheckedChangeListener(new ListSortTabChangeListener(this));
 
         }
 
@@ -450,9 +450,9 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     @Override
     protected void initBeforeView() {
         setTitleText(title);
-        setLeftClickListener(new AddToTopDoneListener(this));
+        setLeftClickListener(new BackClickListener(this));
         setTab(MainActivity.getCurrentTab());
-        setRightRefreshButton(new AddToTopListener(this));
+        setRightRefreshButton(new RefreshClickListener(this));
     }
 
     @Override
@@ -568,7 +568,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         String url = UrlUtils.buildUrl(String.format("%s/?method=shop&uid=%s&itemId=%s", AppConfig.API_HOST, PrefUtil.get("Member-miei", ""),
                 shopId), "", "");
         LogUtils.debug("url ", url);
-        HttpRequest.get(url, ShopEntity.class, new ReplyButtonListener(this), new VoteClickListener(this), this);
+        HttpRequest.get(url, ShopEntity.class, new ShopInfoListener(this), new ShopInfoErrorListener(this), this);
     }
 
     @Override
@@ -635,10 +635,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 分享对话框的平台按钮（tag 为平台号）：把 shareInfo 分享到该平台
      */
-    static class DelayedNotifyTask implements View.OnClickListener {
+    static class ShareDialogListener implements View.OnClickListener {
         private final TagActivity activity;
 
-        DelayedNotifyTask(TagActivity activity) {
+        ShareDialogListener(TagActivity activity) {
             this.activity = activity;
         }
 
@@ -678,8 +678,8 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 列表头部那份横幅的收藏按钮
      */
-    static class RecommendMoreListener extends FavoriteClickListener {
-        RecommendMoreListener(TagActivity activity) {
+    static class ListFavoriteClickListener extends FavoriteClickListener {
+        ListFavoriteClickListener(TagActivity activity) {
             super(activity);
         }
     }
@@ -687,10 +687,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 店铺横幅的排序标签：第一个按最新（sortMode 0），第二个按服务端默认顺序；从第一页重新加载，另一份横幅跟着选中
      */
-    static class LinkItemClickListener implements RadioGroup.OnCheckedChangeListener {
+    static class SortTabChangeListener implements RadioGroup.OnCheckedChangeListener {
         final TagActivity activity;
 
-        LinkItemClickListener(TagActivity activity) {
+        SortTabChangeListener(TagActivity activity) {
             this.activity = activity;
         }
 
@@ -709,8 +709,8 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         }
     }
 
-    static class LinkMoreClickListener extends LinkItemClickListener {
-        LinkMoreClickListener(TagActivity activity) {
+    static class ListSortTabChangeListener extends SortTabChangeListener {
+        ListSortTabChangeListener(TagActivity activity) {
             super(activity);
         }
     }
@@ -795,10 +795,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 标题栏返回
      */
-    static class AddToTopDoneListener implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final TagActivity activity;
 
-        AddToTopDoneListener(TagActivity activity) {
+        BackClickListener(TagActivity activity) {
             this.activity = activity;
         }
 
@@ -811,10 +811,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 标题栏刷新：从第一页重新加载
      */
-    static class AddToTopListener implements View.OnClickListener {
+    static class RefreshClickListener implements View.OnClickListener {
         private final TagActivity activity;
 
-        AddToTopListener(TagActivity activity) {
+        RefreshClickListener(TagActivity activity) {
             this.activity = activity;
         }
 
@@ -827,10 +827,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 店铺信息：头像、店名和等级图标填进两份横幅
      */
-    static class ReplyButtonListener implements Response.Listener<ShopEntity> {
+    static class ShopInfoListener implements Response.Listener<ShopEntity> {
         private final TagActivity activity;
 
-        ReplyButtonListener(TagActivity activity) {
+        ShopInfoListener(TagActivity activity) {
             this.activity = activity;
         }
 
@@ -853,10 +853,10 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     /**
      * 店铺信息没有取到：横幅保留商品详情带来的店名
      */
-    static class VoteClickListener implements Response.ErrorListener {
+    static class ShopInfoErrorListener implements Response.ErrorListener {
         private final TagActivity activity;
 
-        VoteClickListener(TagActivity activity) {
+        ShopInfoErrorListener(TagActivity activity) {
             this.activity = activity;
         }
 
