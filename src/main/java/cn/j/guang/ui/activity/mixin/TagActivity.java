@@ -72,7 +72,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     private String title = "";
     private String tagId = "";
     String shopId = "";
-    private String sessionData4 = "";
+    private String sessionData = "";
 
     boolean loading = false;// 是否正在加载中...
     boolean refreshing = false;// 是否正在刷新...
@@ -148,11 +148,11 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     // 任一参数为空时重置收藏状态，否则按本地收藏显示
-    private void resetFavoriteOnMissing(String status, String object) {
-        if (TextUtils.isEmpty(status) || TextUtils.isEmpty(object)) {
+    private void checkFavorite(String typeId, String itemId) {
+        if (TextUtils.isEmpty(typeId) || TextUtils.isEmpty(itemId)) {
             setFavoriteState(false);
         } else {
-            setFavoriteState(!CollectionMixDao.getDao().queryCollection(status, object).isEmpty());
+            setFavoriteState(!CollectionMixDao.getDao().queryCollection(typeId, itemId).isEmpty());
         }
     }
 
@@ -161,18 +161,18 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
      */
     private void setFavoriteState(boolean isFav) {
         if (!isFav) {
-            footerCollectIcon.setSelected(false);
-            footerCollectText.setText(getString(R.string.add_to_fav));
+            columnCollectIcon.setSelected(false);
+            columnCollectText.setText(getString(R.string.add_to_fav));
         } else {
-            footerCollectIcon.setSelected(true);
-            footerCollectText.setText(getString(R.string.remove_from_fav));
+            columnCollectIcon.setSelected(true);
+            columnCollectText.setText(getString(R.string.remove_from_fav));
         }
         if (!isFav) {
-            headerCollectIcon.setSelected(false);
-            headerCollectText.setText(getString(R.string.add_to_fav));
+            listCollectIcon.setSelected(false);
+            listCollectText.setText(getString(R.string.add_to_fav));
         } else {
-            headerCollectIcon.setSelected(true);
-            headerCollectText.setText(getString(R.string.remove_from_fav));
+            listCollectIcon.setSelected(true);
+            listCollectText.setText(getString(R.string.remove_from_fav));
         }
     }
 
@@ -190,17 +190,17 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             // ratio. For example, a 60×20 asset becomes three times as wide as it is tall. Both
             // banner copies get the same size.
             int w = DisplayUtils.round(15 * DailyNew.density * bitmap.getWidth() / bitmap.getHeight());
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) footerLevelBadge.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) columnLevelBadge.getLayoutParams();
             params.width = w;
             params.height = DisplayUtils.round(15 * DailyNew.density);
-            footerLevelBadge.setLayoutParams(params);
-            footerLevelBadge.setImageBitmap(bitmap);
+            columnLevelBadge.setLayoutParams(params);
+            columnLevelBadge.setImageBitmap(bitmap);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) headerLevelBadge.getLayoutParams();
+            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) listLevelBadge.getLayoutParams();
             params2.width = w;
             params2.height = DisplayUtils.round(15 * DailyNew.density);
-            headerLevelBadge.setLayoutParams(params2);
-            headerLevelBadge.setImageBitmap(bitmap);
+            listLevelBadge.setLayoutParams(params2);
+            listLevelBadge.setImageBitmap(bitmap);
         } catch (Exception e) {
         } finally {
             // Runs on every path, so the asset stream is closed even when decoding or layout
@@ -250,15 +250,15 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         }
         // Cleared again only by onDataLoaded or onLoadError.
         loading = true;
-        String lasturl = String.format(
+        String url = String.format(
                 "%s/?method=listv4&tid=%s&shopId=%s&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&sessionData=%s",
                 AppConfig.API_HOST, tagId, shopId, start, PrefUtil.get("Member-miei", ""),
                 PrefUtil.get("Location_Longitude", ""), PrefUtil.get("Location_Latitude", ""),
-                TextUtils.isEmpty(sessionData4) ? "" : sessionData4);
+                TextUtils.isEmpty(sessionData) ? "" : sessionData);
         // sortMode is set to 0 in onCreate, so every request asks for newest first.
         if (sortMode == 0)
-            lasturl += "&sortType=CTimeDesc";
-        lasturl = UrlUtils.buildUrl(lasturl, "", "");
+            url += "&sortType=CTimeDesc";
+        url = UrlUtils.buildUrl(url, "", "");
 
         // Without a connection no request is made. The first page shows the empty layout, which
         // reloads when tapped. A later page keeps the existing items and shows the load-more
@@ -282,7 +282,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             return;
         }
 
-        presenter.requestTimeline(lasturl, start);
+        presenter.requestTimeline(url, start);
     }
 
     private LinearLayout columnFooterDate = null;
@@ -292,28 +292,28 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     private MultiColumnListView columnList;
     private View columnBanner;
     private View listBanner;
-    private ImageView footerLevelBadge;
-    private LinearLayout footerCollectLayout;
-    ImageView footerCollectIcon;
-    TextView footerCollectText;
-    private ImageView headerLevelBadge;
-    private LinearLayout headerCollectLayout;
-    ImageView headerCollectIcon;
-    TextView headerCollectText;
+    private ImageView columnLevelBadge;
+    private LinearLayout columnCollectLayout;
+    ImageView columnCollectIcon;
+    TextView columnCollectText;
+    private ImageView listLevelBadge;
+    private LinearLayout listCollectLayout;
+    ImageView listCollectIcon;
+    TextView listCollectText;
 
-    SimpleDraweeView footerAvatar;
-    private TextView footerShopName;
-    SimpleDraweeView footerMainImage;
-    private RelativeLayout footerTop;
-    private RadioGroup footerTabGroup;
-    private RelativeLayout footerLayout;
+    SimpleDraweeView columnAvatar;
+    private TextView columnShopName;
+    SimpleDraweeView columnMainImage;
+    private RelativeLayout columnBannerTop;
+    private RadioGroup columnTabGroup;
+    private RelativeLayout columnBannerLayout;
 
-    SimpleDraweeView headerAvatar;
-    private TextView headerShopName;
-    SimpleDraweeView headerMainImage;
-    private RelativeLayout headerTop;
-    private RadioGroup headerTabGroup;
-    private RelativeLayout headerLayout;
+    SimpleDraweeView listAvatar;
+    private TextView listShopName;
+    SimpleDraweeView listMainImage;
+    private RelativeLayout listBannerTop;
+    private RadioGroup listTabGroup;
+    private RelativeLayout listBannerLayout;
 
     private final int MODE_LIST = 1;
 
@@ -338,60 +338,60 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
      * list.
      */
     public void bindShopBanner(boolean isTag) {
-        footerLayout = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_layoutall);
-        footerTop = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_top);
-        footerAvatar = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_avaster);
-        footerMainImage = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_mainimg);
-        footerShopName = (TextView) columnBanner.findViewById(R.id.shop_banner_shopname);
-        footerLevelBadge = (ImageView) columnBanner.findViewById(R.id.shop_banner_shopdengji);
-        footerCollectLayout = (LinearLayout) columnBanner.findViewById(R.id.shop_banner_collection_layout);
-        footerCollectIcon = (ImageView) columnBanner.findViewById(R.id.shop_banner_collection_icon);
-        footerCollectText = (TextView) columnBanner.findViewById(R.id.shop_banner_collection_txt);
-        footerTabGroup = (RadioGroup) columnBanner.findViewById(R.id.rap_banner_tab_radiogroup);
-        headerLayout = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_layoutall);
-        headerTop = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_top);
-        headerAvatar = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_avaster);
-        headerMainImage = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_mainimg);
-        headerShopName = (TextView) listBanner.findViewById(R.id.shop_banner_shopname);
-        headerLevelBadge = (ImageView) listBanner.findViewById(R.id.shop_banner_shopdengji);
-        headerCollectLayout = (LinearLayout) listBanner.findViewById(R.id.shop_banner_collection_layout);
-        headerCollectIcon = (ImageView) listBanner.findViewById(R.id.shop_banner_collection_icon);
-        headerCollectText = (TextView) listBanner.findViewById(R.id.shop_banner_collection_txt);
-        headerTabGroup = (RadioGroup) listBanner.findViewById(R.id.rap_banner_tab_radiogroup);
+        columnBannerLayout = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_layoutall);
+        columnBannerTop = (RelativeLayout) columnBanner.findViewById(R.id.shop_banner_top);
+        columnAvatar = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_avaster);
+        columnMainImage = (SimpleDraweeView) columnBanner.findViewById(R.id.shop_banner_mainimg);
+        columnShopName = (TextView) columnBanner.findViewById(R.id.shop_banner_shopname);
+        columnLevelBadge = (ImageView) columnBanner.findViewById(R.id.shop_banner_shopdengji);
+        columnCollectLayout = (LinearLayout) columnBanner.findViewById(R.id.shop_banner_collection_layout);
+        columnCollectIcon = (ImageView) columnBanner.findViewById(R.id.shop_banner_collection_icon);
+        columnCollectText = (TextView) columnBanner.findViewById(R.id.shop_banner_collection_txt);
+        columnTabGroup = (RadioGroup) columnBanner.findViewById(R.id.rap_banner_tab_radiogroup);
+        listBannerLayout = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_layoutall);
+        listBannerTop = (RelativeLayout) listBanner.findViewById(R.id.shop_banner_top);
+        listAvatar = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_avaster);
+        listMainImage = (SimpleDraweeView) listBanner.findViewById(R.id.shop_banner_mainimg);
+        listShopName = (TextView) listBanner.findViewById(R.id.shop_banner_shopname);
+        listLevelBadge = (ImageView) listBanner.findViewById(R.id.shop_banner_shopdengji);
+        listCollectLayout = (LinearLayout) listBanner.findViewById(R.id.shop_banner_collection_layout);
+        listCollectIcon = (ImageView) listBanner.findViewById(R.id.shop_banner_collection_icon);
+        listCollectText = (TextView) listBanner.findViewById(R.id.shop_banner_collection_txt);
+        listTabGroup = (RadioGroup) listBanner.findViewById(R.id.rap_banner_tab_radiogroup);
 
         if (isTag) {
-            footerLayout.setVisibility(View.GONE);
-            footerTop.setVisibility(View.GONE);
-            footerTabGroup.setVisibility(View.GONE);
-            footerMainImage.setVisibility(View.GONE);
-            headerLayout.setVisibility(View.GONE);
-            headerTop.setVisibility(View.GONE);
-            headerTabGroup.setVisibility(View.GONE);
-            headerMainImage.setVisibility(View.GONE);
+            columnBannerLayout.setVisibility(View.GONE);
+            columnBannerTop.setVisibility(View.GONE);
+            columnTabGroup.setVisibility(View.GONE);
+            columnMainImage.setVisibility(View.GONE);
+            listBannerLayout.setVisibility(View.GONE);
+            listBannerTop.setVisibility(View.GONE);
+            listTabGroup.setVisibility(View.GONE);
+            listMainImage.setVisibility(View.GONE);
         } else {
 
-            footerLayout.setVisibility(View.VISIBLE);
-            footerTop.setVisibility(View.VISIBLE);
-            footerTabGroup.setVisibility(View.VISIBLE);
-            footerMainImage.setVisibility(View.VISIBLE);
-            headerLayout.setVisibility(View.VISIBLE);
-            headerTop.setVisibility(View.VISIBLE);
-            headerTabGroup.setVisibility(View.VISIBLE);
-            headerMainImage.setVisibility(View.VISIBLE);
+            columnBannerLayout.setVisibility(View.VISIBLE);
+            columnBannerTop.setVisibility(View.VISIBLE);
+            columnTabGroup.setVisibility(View.VISIBLE);
+            columnMainImage.setVisibility(View.VISIBLE);
+            listBannerLayout.setVisibility(View.VISIBLE);
+            listBannerTop.setVisibility(View.VISIBLE);
+            listTabGroup.setVisibility(View.VISIBLE);
+            listMainImage.setVisibility(View.VISIBLE);
             // The shop request is sent before the detail fields below are read. In shop mode, the
             // "tagact-entity" extra must be present, because detail is dereferenced here without a
             // check.
             requestShopInfo();
 
-            footerShopName.setText(detail.shopName);
-            headerShopName.setText(detail.shopName);
+            columnShopName.setText(detail.shopName);
+            listShopName.setText(detail.shopName);
             loadRankImage("s_" + detail.shopLevel + "_" + detail.shopLevelDetail + ".png");
             // The banner shows whether the shop is kept locally ("not favorited" without a shopId).
-            resetFavoriteOnMissing("-4", shopId);
-            footerCollectLayout.setOnClickListener(new FavoriteClickListener(this));
-            headerCollectLayout.setOnClickListener(new ListFavoriteClickListener(this));
-            footerTabGroup.setOnCheckedChangeListener(new SortTabChangeListener(this));
-            headerTabGroup.setOnCheckedChangeListener(new ListSortTabChangeListener(this));
+            checkFavorite("-4", shopId);
+            columnCollectLayout.setOnClickListener(new FavoriteClickListener(this));
+            listCollectLayout.setOnClickListener(new ListFavoriteClickListener(this));
+            columnTabGroup.setOnCheckedChangeListener(new SortTabChangeListener(this));
+            listTabGroup.setOnCheckedChangeListener(new ListSortTabChangeListener(this));
 
         }
 
@@ -587,7 +587,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
             shopId = getIntent().getStringExtra("tagact-data");
         }
 
-        sessionData4 = getIntent().getStringExtra("tagact-session-data");
+        sessionData = getIntent().getStringExtra("tagact-session-data");
 
         sortMode = 0;
         // nextStart is still 0 here, so this is the initial full load.
@@ -664,12 +664,12 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            boolean fav = !activity.footerCollectIcon.isSelected();
+            boolean fav = !activity.columnCollectIcon.isSelected();
             HomeListItemEntity shopItem = new HomeListItemEntity();
             shopItem.typeId = "-4";
             shopItem.itemId = activity.shopId;
             shopItem.price = "";
-            activity.toggleFavorite(shopItem, fav, activity.footerCollectIcon, activity.footerCollectText,
+            activity.toggleFavorite(shopItem, fav, activity.columnCollectIcon, activity.columnCollectText,
                     activity.actionFrom);
             activity.setFavoriteState(fav);
         }
@@ -703,7 +703,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
                 return;
             }
             activity.sortMode = mode;
-            RadioGroup other = group == activity.footerTabGroup ? activity.headerTabGroup : activity.footerTabGroup;
+            RadioGroup other = group == activity.columnTabGroup ? activity.listTabGroup : activity.columnTabGroup;
             other.check(other.getChildAt(mode).getId());
             activity.loadPage(0);
         }
@@ -840,11 +840,11 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
                 return;
             }
             activity.shop = shop;
-            ImageLoader.load(activity.footerAvatar, shop.logoUrl);
-            ImageLoader.load(activity.headerAvatar, shop.logoUrl);
+            ImageLoader.load(activity.columnAvatar, shop.logoUrl);
+            ImageLoader.load(activity.listAvatar, shop.logoUrl);
             if (!TextUtils.isEmpty(shop.shopName)) {
-                activity.footerShopName.setText(shop.shopName);
-                activity.headerShopName.setText(shop.shopName);
+                activity.columnShopName.setText(shop.shopName);
+                activity.listShopName.setText(shop.shopName);
             }
             activity.loadRankImage("s_" + shop.shopLevel + "_" + shop.shopLevelDetail + ".png");
         }
