@@ -532,7 +532,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFavoritesLoaded(HomeListEntity reslut, int start) {
+    public void onFavoritesLoaded(HomeListEntity result, int start) {
 
     }
 
@@ -560,7 +560,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLoadFailed(int newPage) {
+    public void onLoadFailed(int start) {
 
     }
 
@@ -622,7 +622,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLoadEmpty(int statusCode) {
+    public void onLoadEmpty(int start) {
     }
 
     @Override
