@@ -107,8 +107,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         @Override
         public void onFavoriteClick(HomeListItemEntity item, ImageView logo, TextView text) {
             List<CollectionMixEntity> list = CollectionMixDao.getDao().queryCollection(item.typeId, item.itemId);
-            boolean fav = list.isEmpty();
-            toggleFavorite(item, fav, logo, text, actionFrom);
+            toggleFavorite(item, list.isEmpty(), logo, text, actionFrom);
         }
 
         @Override
