@@ -167,7 +167,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	twoColumnListView.setVisibility(View.GONE);
 
 	// One adapter feeds both views, so items, edit mode and showColumn apply to whichever view
-	// dismissInnerNotify makes visible.
+	// updateListVisibility makes visible.
 	adapter = new DressingAdapter(this.getApplicationContext(), new ShareClickListener());
 
 	/** 瀑布流和列表共用adapter */
@@ -373,7 +373,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		loadingView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	// items visible and offers tap-to-load-more.
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		adapter.setShowColumn(showColumn);
 	    }
 
-	    dismissInnerNotify();
+	    updateListVisibility();
 	    // 页面空
 	    if (entity.itemList == null || entity.itemList.size() == 0) {
 		footerNoMoreText.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		adapter.setShowColumn(showColumn);
 	    }
 
-	    dismissInnerNotify();
+	    updateListVisibility();
 
 	    if (entity.itemList == null || entity.itemList.size() == 0) {
 		footerNoMoreText.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		adapter.setShowColumn(showColumn);
 	    }
 
-	    dismissInnerNotify();
+	    updateListVisibility();
 
 	    if (entity.itemList == null || entity.itemList.size() == 0) {
 		noMoreData = true;
@@ -579,7 +579,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
-	    dismissInnerNotify();
+	    updateListVisibility();
 	    footerLoadMore.setVisibility(View.VISIBLE);
 	    headerLoadMore.setVisibility(View.VISIBLE);
 	    footerNoMoreText.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
-	    dismissInnerNotify();
+	    updateListVisibility();
 	    footerLoadMore.setVisibility(View.VISIBLE);
 	    headerLoadMore.setVisibility(View.VISIBLE);
 	    footerNoMoreText.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
-	    dismissInnerNotify();
+	    updateListVisibility();
 	    footerLoadMore.setVisibility(View.VISIBLE); // 将更多按钮显示为可点击
 	    headerLoadMore.setVisibility(View.VISIBLE);
 	    footerNoMoreText.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		twoColumnListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		listView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
-		dismissInnerNotify();
+		updateListVisibility();
 		footerLoadMore.setVisibility(View.VISIBLE);
 		headerLoadMore.setVisibility(View.VISIBLE);
 		footerNoMoreText.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     /**
      * Shows exactly one of the two views according to showColumn.
      */
-    public void dismissInnerNotify() {
+    public void updateListVisibility() {
 	if (showColumn == 1) {
 	    listView.setVisibility(View.VISIBLE);
 	    twoColumnListView.setVisibility(View.GONE);
