@@ -147,7 +147,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	footerNoMoreText = (TextView) footerView.findViewById(R.id.layout_refresh_no_more);
 	footerLoadMore = (TextView) footerView.findViewById(R.id.layout_refresh_click_to_add_more);
 	footerLoadMore.setVisibility(View.GONE);
-	footerLoadMore.setOnClickListener(new FooterMoreClickListener(this));
+	footerLoadMore.setOnClickListener(new ListLoadMoreClickListener(this));
 	// Headers and footers are added before setAdapter, which older ListView versions require.
 	listView.addHeaderView(headerBannerView);
 	listView.addFooterView(footerView);
@@ -159,7 +159,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	headerNoMoreText = (TextView) headerView.findViewById(R.id.layout_refresh_no_more);
 	headerLoadMore = (TextView) headerView.findViewById(R.id.layout_refresh_click_to_add_more);
 	headerLoadMore.setVisibility(View.GONE);
-	headerLoadMore.setOnClickListener(new HeaderMoreClickListener(this));
+	headerLoadMore.setOnClickListener(new ColumnLoadMoreClickListener(this));
 
 	twoColumnListView.addHeaderView(bannerView);
 	twoColumnListView.addFooterView(headerView);
@@ -168,7 +168,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	// One adapter feeds both views, so items, edit mode and showColumn apply to whichever view
 	// updateListVisibility makes visible.
-	adapter = new DressingAdapter(this.getApplicationContext(), new ShareClickListener());
+	adapter = new DressingAdapter(this.getApplicationContext(), new ItemActionListener());
 
 	/** 瀑布流和列表共用adapter */
 	adapter.setShowComment(false);
@@ -646,9 +646,9 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
     @Override
     protected void initBeforeView() {
-	setLeftClickListener(new HeaderRefreshListener(this));
+	setLeftClickListener(new BackClickListener(this));
 	setTitleText(MainActivity.getCurrentTabName());
-	setRightRefreshButton(new FooterRefreshListener(this));
+	setRightRefreshButton(new RefreshClickListener(this));
     }
 
     @Override
@@ -868,7 +868,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     /**
      * 分享按钮事件处理类
      */
-    private class ShareClickListener implements DressingAdapter.ItemActionCallback {
+    private class ItemActionListener implements DressingAdapter.ItemActionCallback {
 
 	@Override
 	public void onShareClick(HomeListItemEntity item) {
@@ -936,10 +936,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     /**
      * 列表底部的“点击加载更多”：按当前列表类型加载下一页
      */
-    static class FooterMoreClickListener implements OnClickListener {
+    static class ListLoadMoreClickListener implements OnClickListener {
 	final TimelineListActivity activity;
 
-	FooterMoreClickListener(TimelineListActivity activity) {
+	ListLoadMoreClickListener(TimelineListActivity activity) {
 	    this.activity = activity;
 	}
 
@@ -962,8 +962,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
     }
 
-    static class HeaderMoreClickListener extends FooterMoreClickListener {
-	HeaderMoreClickListener(TimelineListActivity activity) {
+    static class ColumnLoadMoreClickListener extends ListLoadMoreClickListener {
+	ColumnLoadMoreClickListener(TimelineListActivity activity) {
 	    super(activity);
 	}
     }
@@ -1014,7 +1014,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1
 		    && !activity.noMoreData && activity.nextStart > 0) {
-		FooterMoreClickListener.loadNextPage(activity);
+		ListLoadMoreClickListener.loadNextPage(activity);
 	    }
 	}
 
@@ -1060,10 +1060,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     /**
      * 标题栏返回
      */
-    static class HeaderRefreshListener implements OnClickListener {
+    static class BackClickListener implements OnClickListener {
 	private final TimelineListActivity activity;
 
-	HeaderRefreshListener(TimelineListActivity activity) {
+	BackClickListener(TimelineListActivity activity) {
 	    this.activity = activity;
 	}
 
@@ -1076,10 +1076,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     /**
      * 标题栏刷新：按当前列表类型从第一页重新加载
      */
-    static class FooterRefreshListener implements OnClickListener {
+    static class RefreshClickListener implements OnClickListener {
 	private final TimelineListActivity activity;
 
-	FooterRefreshListener(TimelineListActivity activity) {
+	RefreshClickListener(TimelineListActivity activity) {
 	    this.activity = activity;
 	}
 
