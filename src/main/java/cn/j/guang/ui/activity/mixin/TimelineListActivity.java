@@ -63,10 +63,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     private RelativeLayout noDataLayout = null;
     private TextView noDataImage = null;
     private TextView noDataText = null;
-    private LinearLayout footerDateLayout = null;
-    private TextView footerNoMoreText = null;
-    private LinearLayout headerDateLayout = null;
-    private TextView headerNoMoreText = null;
+    private LinearLayout listDateLayout = null;
+    private TextView listNoMoreText = null;
+    private LinearLayout columnDateLayout = null;
+    private TextView columnNoMoreText = null;
     DressingAdapter adapter = null;
     List<HomeListItemEntity> items = new ArrayList<HomeListItemEntity>();
     ShareInfoEntity shareInfo = null;
@@ -109,16 +109,16 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     // 类别banner
     private String bannerUrl = null;
     private ListPresenter presenter = new ListPresenter(this);
-    View headerBannerView = null;
-    View bannerView = null;
-    ProgressBar bannerProgress = null;
-    ProgressBar headerBannerProgress = null;
+    View listBannerView = null;
+    View columnBannerView = null;
+    ProgressBar columnBannerProgress = null;
+    ProgressBar listBannerProgress = null;
 
     // 分享dialog
     OnClickListener shareDialogListener = new ShareDialogListener(this);
 
-    TextView footerLoadMore = null;
-    TextView headerLoadMore = null;
+    TextView listLoadMore = null;
+    TextView columnLoadMore = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,29 +140,29 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	listView.setVisibility(View.GONE);
 
 	// Each list gets its own inflated footer and banner, because an Android view can have only one
-	// parent. The footer and "header" fields are the matching pair of controls for the two lists.
-	View footerView = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
-	headerBannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
-	footerDateLayout = (LinearLayout) footerView.findViewById(R.id.layout_refresh_date);
-	footerNoMoreText = (TextView) footerView.findViewById(R.id.layout_refresh_no_more);
-	footerLoadMore = (TextView) footerView.findViewById(R.id.layout_refresh_click_to_add_more);
-	footerLoadMore.setVisibility(View.GONE);
-	footerLoadMore.setOnClickListener(new ListLoadMoreClickListener(this));
+	// parent. The list and column fields are the matching pair of controls for the two lists.
+	View listFooter = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
+	listBannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
+	listDateLayout = (LinearLayout) listFooter.findViewById(R.id.layout_refresh_date);
+	listNoMoreText = (TextView) listFooter.findViewById(R.id.layout_refresh_no_more);
+	listLoadMore = (TextView) listFooter.findViewById(R.id.layout_refresh_click_to_add_more);
+	listLoadMore.setVisibility(View.GONE);
+	listLoadMore.setOnClickListener(new ListLoadMoreClickListener(this));
 	// Headers and footers are added before setAdapter, which older ListView versions require.
-	listView.addHeaderView(headerBannerView);
-	listView.addFooterView(footerView);
+	listView.addHeaderView(listBannerView);
+	listView.addFooterView(listFooter);
 
 	twoColumnListView = (MultiColumnListView) findViewById(R.id.activity_home_timeline_two_columns);
-	View headerView = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
-	bannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
-	headerDateLayout = (LinearLayout) headerView.findViewById(R.id.layout_refresh_date);
-	headerNoMoreText = (TextView) headerView.findViewById(R.id.layout_refresh_no_more);
-	headerLoadMore = (TextView) headerView.findViewById(R.id.layout_refresh_click_to_add_more);
-	headerLoadMore.setVisibility(View.GONE);
-	headerLoadMore.setOnClickListener(new ColumnLoadMoreClickListener(this));
+	View columnFooter = View.inflate(this.getApplicationContext(), R.layout.common_footer, null);
+	columnBannerView = View.inflate(this.getApplicationContext(), R.layout.common_loading_banner, null);
+	columnDateLayout = (LinearLayout) columnFooter.findViewById(R.id.layout_refresh_date);
+	columnNoMoreText = (TextView) columnFooter.findViewById(R.id.layout_refresh_no_more);
+	columnLoadMore = (TextView) columnFooter.findViewById(R.id.layout_refresh_click_to_add_more);
+	columnLoadMore.setVisibility(View.GONE);
+	columnLoadMore.setOnClickListener(new ColumnLoadMoreClickListener(this));
 
-	twoColumnListView.addHeaderView(bannerView);
-	twoColumnListView.addFooterView(headerView);
+	twoColumnListView.addHeaderView(columnBannerView);
+	twoColumnListView.addFooterView(columnFooter);
 
 	twoColumnListView.setVisibility(View.GONE);
 
@@ -257,38 +257,38 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	LogUtils.debug("banner", ":" + bannerUrl);
 	// 瀑布流的banner
-	RelativeLayout bannerLayout = (RelativeLayout) bannerView.findViewById(R.id.layout_banner);
-	SimpleDraweeView bannerImg = (SimpleDraweeView) bannerView.findViewById(R.id.img_timeline_banner);
-	bannerProgress = (ProgressBar) bannerView.findViewById(R.id.pro_banner);
+	RelativeLayout columnBannerLayout = (RelativeLayout) columnBannerView.findViewById(R.id.layout_banner);
+	SimpleDraweeView columnBannerImg = (SimpleDraweeView) columnBannerView.findViewById(R.id.img_timeline_banner);
+	columnBannerProgress = (ProgressBar) columnBannerView.findViewById(R.id.pro_banner);
 	// The banner, its image and its spinner are hidden together when there is no URL. The same
 	// check repeats below for the list header copy.
 	if (bannerUrl == null || "".equals(bannerUrl)) {
 
-	    bannerLayout.setVisibility(View.GONE);
-	    bannerImg.setVisibility(View.GONE);
-	    bannerProgress.setVisibility(View.GONE);
+	    columnBannerLayout.setVisibility(View.GONE);
+	    columnBannerImg.setVisibility(View.GONE);
+	    columnBannerProgress.setVisibility(View.GONE);
 	} else {
-	    bannerLayout.setVisibility(View.VISIBLE);
-	    bannerImg.setVisibility(View.VISIBLE);
-	    bannerProgress.setVisibility(View.VISIBLE);
-	    loadBanner(bannerImg, bannerUrl);
+	    columnBannerLayout.setVisibility(View.VISIBLE);
+	    columnBannerImg.setVisibility(View.VISIBLE);
+	    columnBannerProgress.setVisibility(View.VISIBLE);
+	    loadBanner(columnBannerImg, bannerUrl);
 
 	}
 
 	// 列表header里的banner
-	RelativeLayout bannerLayout_header = (RelativeLayout) headerBannerView.findViewById(R.id.layout_banner);
-	SimpleDraweeView bannerImg_header = (SimpleDraweeView) headerBannerView.findViewById(R.id.img_timeline_banner);
-	headerBannerProgress = (ProgressBar) headerBannerView.findViewById(R.id.pro_banner);
+	RelativeLayout listBannerLayout = (RelativeLayout) listBannerView.findViewById(R.id.layout_banner);
+	SimpleDraweeView listBannerImg = (SimpleDraweeView) listBannerView.findViewById(R.id.img_timeline_banner);
+	listBannerProgress = (ProgressBar) listBannerView.findViewById(R.id.pro_banner);
 	if (bannerUrl == null || "".equals(bannerUrl)) {
 
-	    bannerLayout_header.setVisibility(View.GONE);
-	    bannerImg_header.setVisibility(View.GONE);
-	    headerBannerProgress.setVisibility(View.GONE);
+	    listBannerLayout.setVisibility(View.GONE);
+	    listBannerImg.setVisibility(View.GONE);
+	    listBannerProgress.setVisibility(View.GONE);
 	} else {
-	    bannerLayout_header.setVisibility(View.VISIBLE);
-	    bannerImg_header.setVisibility(View.VISIBLE);
-	    headerBannerProgress.setVisibility(View.VISIBLE);
-	    loadBanner(bannerImg_header, bannerUrl);
+	    listBannerLayout.setVisibility(View.VISIBLE);
+	    listBannerImg.setVisibility(View.VISIBLE);
+	    listBannerProgress.setVisibility(View.VISIBLE);
+	    loadBanner(listBannerImg, bannerUrl);
 	}
     }
 
@@ -314,26 +314,26 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
      * 
      */
     final void loadTimeline(int first) {
-	footerLoadMore.setVisibility(View.GONE);
-	headerLoadMore.setVisibility(View.GONE);
+	listLoadMore.setVisibility(View.GONE);
+	columnLoadMore.setVisibility(View.GONE);
 
 	noDataText.setText("暂无数据");
 	noDataLayout.setVisibility(View.GONE);
 	noDataText.setVisibility(View.GONE);
-	footerNoMoreText.setVisibility(View.GONE);
-	headerNoMoreText.setVisibility(View.GONE);
+	listNoMoreText.setVisibility(View.GONE);
+	columnNoMoreText.setVisibility(View.GONE);
 	updateActionFrom();
 
 	// Offset 0 is a full reload: it clears items and the end-of-list flag and shows the centre
-	// spinner. Other offsets show only the footer/header progress row and append.
+	// spinner. Other offsets show only the list/column footer progress row and append.
 	if (first == 0) {
 	    refreshing = true;
 	    noMoreData = false;
 	    items.clear();
 	    loadingView.setVisibility(View.VISIBLE);
 	} else {
-	    footerDateLayout.setVisibility(View.VISIBLE);
-	    headerDateLayout.setVisibility(View.VISIBLE);
+	    listDateLayout.setVisibility(View.VISIBLE);
+	    columnDateLayout.setVisibility(View.VISIBLE);
 	}
 
 	// Cleared by every result and failure callback.
@@ -374,12 +374,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    }
 	    return;
 	}
@@ -393,8 +393,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	reportApiPerformance("listv3_time", (Exception) null);
 
 	loadingView.setVisibility(View.GONE);
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 
 	// A null result on the first page shows the no-data layout. On a later page it leaves loaded
@@ -402,12 +402,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    } else {
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -425,8 +425,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    updateListVisibility();
 	    // 页面空
 	    if (entity.itemList == null || entity.itemList.size() == 0) {
-		footerNoMoreText.setVisibility(View.VISIBLE);
-		headerNoMoreText.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.VISIBLE);
+		columnNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
 		if (fromPullRefresh == 0) {
 		    adapter.setItems(new ArrayList<HomeListItemEntity>());
@@ -468,19 +468,19 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	reportApiPerformance("method_time", (Exception) null);
 
 	loadingView.setVisibility(View.GONE);
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    } else {
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -495,8 +495,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    updateListVisibility();
 
 	    if (entity.itemList == null || entity.itemList.size() == 0) {
-		footerNoMoreText.setVisibility(View.VISIBLE);
-		headerNoMoreText.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.VISIBLE);
+		columnNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
 		if (fromPullRefresh == 0) {
 		    adapter.setItems(new ArrayList<HomeListItemEntity>());
@@ -527,19 +527,19 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	reportApiPerformance("itemlistv4_time", (Exception) null);
 
 	loadingView.setVisibility(View.GONE);
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 
 	if (entity == null) {
 	    if (fromPullRefresh != 0) {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    } else {
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -571,8 +571,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     public void onRefreshFailed(int fromPullRefresh) {
 	loadingView.setVisibility(View.GONE);
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 	if (fromPullRefresh == 0) {
 	    listView.setVisibility(View.GONE);
@@ -580,12 +580,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
 	    updateListVisibility();
-	    footerLoadMore.setVisibility(View.VISIBLE);
-	    headerLoadMore.setVisibility(View.VISIBLE);
-	    footerNoMoreText.setVisibility(View.GONE);
-	    headerNoMoreText.setVisibility(View.GONE);
-	    footerDateLayout.setVisibility(View.GONE);
-	    headerDateLayout.setVisibility(View.GONE);
+	    listLoadMore.setVisibility(View.VISIBLE);
+	    columnLoadMore.setVisibility(View.VISIBLE);
+	    listNoMoreText.setVisibility(View.GONE);
+	    columnNoMoreText.setVisibility(View.GONE);
+	    listDateLayout.setVisibility(View.GONE);
+	    columnDateLayout.setVisibility(View.GONE);
 	}
 
     }
@@ -594,8 +594,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     public void onLoadFailed(int fromPullRefresh) {
 
 	loadingView.setVisibility(View.GONE);
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 	// 首次
 	if (fromPullRefresh == 0) {
@@ -604,12 +604,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
 	    updateListVisibility();
-	    footerLoadMore.setVisibility(View.VISIBLE);
-	    headerLoadMore.setVisibility(View.VISIBLE);
-	    footerNoMoreText.setVisibility(View.GONE);
-	    headerNoMoreText.setVisibility(View.GONE);
-	    footerDateLayout.setVisibility(View.GONE);
-	    headerDateLayout.setVisibility(View.GONE);
+	    listLoadMore.setVisibility(View.VISIBLE);
+	    columnLoadMore.setVisibility(View.VISIBLE);
+	    listNoMoreText.setVisibility(View.GONE);
+	    columnNoMoreText.setVisibility(View.GONE);
+	    listDateLayout.setVisibility(View.GONE);
+	    columnDateLayout.setVisibility(View.GONE);
 	}
     }
 
@@ -619,8 +619,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
      */
     @Override
     public void onLoadEmpty(int fromPullRefresh) {
-	footerDateLayout.setVisibility(View.GONE);
-	headerDateLayout.setVisibility(View.GONE);
+	listDateLayout.setVisibility(View.GONE);
+	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 
 	if (fromPullRefresh == 0) {
@@ -629,12 +629,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    noDataLayout.setVisibility(View.VISIBLE);
 	} else {
 	    updateListVisibility();
-	    footerLoadMore.setVisibility(View.VISIBLE); // 将更多按钮显示为可点击
-	    headerLoadMore.setVisibility(View.VISIBLE);
-	    footerNoMoreText.setVisibility(View.GONE);
-	    headerNoMoreText.setVisibility(View.GONE);
-	    footerDateLayout.setVisibility(View.GONE);
-	    headerDateLayout.setVisibility(View.GONE);
+	    listLoadMore.setVisibility(View.VISIBLE); // 将更多按钮显示为可点击
+	    columnLoadMore.setVisibility(View.VISIBLE);
+	    listNoMoreText.setVisibility(View.GONE);
+	    columnNoMoreText.setVisibility(View.GONE);
+	    listDateLayout.setVisibility(View.GONE);
+	    columnDateLayout.setVisibility(View.GONE);
 	}
 
     }
@@ -697,14 +697,14 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
     final void loadSearch(int first) {
 
-	footerLoadMore.setVisibility(View.GONE);
-	headerLoadMore.setVisibility(View.GONE);
+	listLoadMore.setVisibility(View.GONE);
+	columnLoadMore.setVisibility(View.GONE);
 
 	noDataText.setText("暂无数据");
 	noDataLayout.setVisibility(View.GONE);
 	noDataText.setVisibility(View.GONE);
-	footerNoMoreText.setVisibility(View.GONE);
-	headerNoMoreText.setVisibility(View.GONE);
+	listNoMoreText.setVisibility(View.GONE);
+	columnNoMoreText.setVisibility(View.GONE);
 	updateActionFrom();
 
 	if (first == 0) {
@@ -713,8 +713,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    items.clear();
 	    loadingView.setVisibility(View.VISIBLE);
 	} else {
-	    footerDateLayout.setVisibility(View.VISIBLE);
-	    headerDateLayout.setVisibility(View.VISIBLE);
+	    listDateLayout.setVisibility(View.VISIBLE);
+	    columnDateLayout.setVisibility(View.VISIBLE);
 	}
 
 	loadingMore = true;
@@ -733,12 +733,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    }
 	    return;
 	}
@@ -749,14 +749,14 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
     final void loadFavorites(int first) {
 
-	footerLoadMore.setVisibility(View.GONE);
-	headerLoadMore.setVisibility(View.GONE);
+	listLoadMore.setVisibility(View.GONE);
+	columnLoadMore.setVisibility(View.GONE);
 
 	noDataText.setText(getString(R.string.tip_blank_fav));
 	noDataText.setVisibility(View.GONE);
 	noDataLayout.setVisibility(View.GONE);
-	footerNoMoreText.setVisibility(View.GONE);
-	headerNoMoreText.setVisibility(View.GONE);
+	listNoMoreText.setVisibility(View.GONE);
+	columnNoMoreText.setVisibility(View.GONE);
 	updateActionFrom();
 
 	if (first == 0) {
@@ -765,8 +765,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    items.clear();
 	    loadingView.setVisibility(View.VISIBLE);
 	} else {
-	    footerDateLayout.setVisibility(View.VISIBLE);
-	    headerDateLayout.setVisibility(View.VISIBLE);
+	    listDateLayout.setVisibility(View.VISIBLE);
+	    columnDateLayout.setVisibility(View.VISIBLE);
 	}
 
 	loadingMore = true;
@@ -776,8 +776,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    favPageEnd = itemList.get(itemList.size() - 1).date;
 	}
 	if (itemList.isEmpty() || itemList.size() == 0) {
-	    footerDateLayout.setVisibility(View.GONE);
-	    headerDateLayout.setVisibility(View.GONE);
+	    listDateLayout.setVisibility(View.GONE);
+	    columnDateLayout.setVisibility(View.GONE);
 	    if (first == 0) {
 		loadingView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
@@ -786,8 +786,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		noDataText.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
-		footerNoMoreText.setVisibility(View.VISIBLE);
-		headerNoMoreText.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.VISIBLE);
+		columnNoMoreText.setVisibility(View.VISIBLE);
 	    }
 	    return;
 	}
@@ -820,12 +820,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		noDataLayout.setVisibility(View.VISIBLE);
 	    } else {
 		updateListVisibility();
-		footerLoadMore.setVisibility(View.VISIBLE);
-		headerLoadMore.setVisibility(View.VISIBLE);
-		footerNoMoreText.setVisibility(View.GONE);
-		headerNoMoreText.setVisibility(View.GONE);
-		footerDateLayout.setVisibility(View.GONE);
-		headerDateLayout.setVisibility(View.GONE);
+		listLoadMore.setVisibility(View.VISIBLE);
+		columnLoadMore.setVisibility(View.VISIBLE);
+		listNoMoreText.setVisibility(View.GONE);
+		columnNoMoreText.setVisibility(View.GONE);
+		listDateLayout.setVisibility(View.GONE);
+		columnDateLayout.setVisibility(View.GONE);
 	    }
 	    return;
 	}
@@ -1052,8 +1052,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	private void hideProgress() {
-	    boolean columnBanner = activity.bannerView.findViewById(R.id.img_timeline_banner) == imageView;
-	    (columnBanner ? activity.bannerProgress : activity.headerBannerProgress).setVisibility(View.GONE);
+	    boolean columnBanner = activity.columnBannerView.findViewById(R.id.img_timeline_banner) == imageView;
+	    (columnBanner ? activity.columnBannerProgress : activity.listBannerProgress).setVisibility(View.GONE);
 	}
     }
 
