@@ -298,22 +298,22 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	ImageLoader.load(url, imageView, new ImageLoadCallback(this, imageView));
     }
 
-    private void setRequestParams(String term1, String term2, String term3, String term4, String title) {
-	termId = term1;
-	pid = term2;
-	tid = term3;
-	shopId = term4;
+    private void setRequestParams(String termId, String pid, String tid, String shopId, String title) {
+	this.termId = termId;
+	this.pid = pid;
+	this.tid = tid;
+	this.shopId = shopId;
 	this.title = title;
 	// Builds the extra query string appended after the fixed parameters. Example: ("0", "", "",
 	// "", "每日新款") gives "&termId=0&pid=&tid=&shopId=".
-	requestUri = String.format("&termId=%s&pid=%s&tid=%s&shopId=%s", term1, term2, term3, term4);
+	requestUri = String.format("&termId=%s&pid=%s&tid=%s&shopId=%s", termId, pid, tid, shopId);
     }
 
     /**
      * 加载 时间轴
      * 
      */
-    final void loadTimeline(int first) {
+    final void loadTimeline(int start) {
 	listLoadMore.setVisibility(View.GONE);
 	columnLoadMore.setVisibility(View.GONE);
 
@@ -326,7 +326,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	// Offset 0 is a full reload: it clears items and the end-of-list flag and shows the centre
 	// spinner. Other offsets show only the list/column footer progress row and append.
-	if (first == 0) {
+	if (start == 0) {
 	    refreshing = true;
 	    noMoreData = false;
 	    items.clear();
@@ -355,18 +355,18 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	PrefUtil.put("listv3_time", new Date().getTime());
 	// requestUri is appended unencoded after the formatted URL, so it must begin with "&" or be
 	// empty.
-	String arg = String.format(
+	String url = String.format(
 		"%s/?method=listv4&first=%d&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&thisTime=%d&lastTime=%d&freshRecord=%s",
-		AppConfig.API_HOST, 0, first, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
+		AppConfig.API_HOST, 0, start, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
 		PrefUtil.get("Location_Latitude", ""), thisTime, PrefUtil.get("Member-lasttime", 0L),
 		PrefUtil.get(freshRecordKey, "")) + requestUri;
-	arg = UrlUtils.buildUrl(arg, "", "");
+	url = UrlUtils.buildUrl(url, "", "");
 
 	// Offline is checked only after the URL and timing prefs are built. On the first page the
 	// adapter is emptied and the tappable no-data layout is shown. On later pages the
 	// tap-to-load-more control is shown instead.
 	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
-	    if (first == 0) {
+	    if (start == 0) {
 		adapter.setItems(new ArrayList<HomeListItemEntity>());
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -384,11 +384,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    return;
 	}
 
-	presenter.requestTimeline(arg, first);
+	presenter.requestTimeline(url, start);
     }
 
     @Override
-    public void onListLoaded(HomeListEntity entity, int fromPullRefresh) {
+    public void onListLoaded(HomeListEntity entity, int start) {
 
 	reportApiPerformance("listv3_time", (Exception) null);
 
@@ -400,7 +400,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	// A null result on the first page shows the no-data layout. On a later page it leaves loaded
 	// items visible and offers tap-to-load-more.
 	if (entity == null) {
-	    if (fromPullRefresh != 0) {
+	    if (start != 0) {
 		updateListVisibility();
 		listLoadMore.setVisibility(View.VISIBLE);
 		columnLoadMore.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	    // The column layout is taken only from the first page. Later pages keep whatever layout
 	    // that page chose, so both views never show at once.
-	    if (fromPullRefresh == 0) {
+	    if (start == 0) {
 		showColumn = entity.showColumn;
 		adapter.setShowColumn(showColumn);
 	    }
@@ -428,7 +428,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		listNoMoreText.setVisibility(View.VISIBLE);
 		columnNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
-		if (fromPullRefresh == 0) {
+		if (start == 0) {
 		    adapter.setItems(new ArrayList<HomeListItemEntity>());
 		    noDataLayout.setVisibility(View.VISIBLE);
 		    noDataText.setVisibility(View.VISIBLE);
@@ -436,13 +436,13 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		return;
 	    } else {
 		// 没数据的情况下
-		if (!(fromPullRefresh == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
-		    // fromPullRefresh carries the start offset passed to loadTimeline, not a flag. Zero
+		if (!(start == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
+		    // start is the offset passed to loadTimeline, not a flag. Zero
 		    // means first page; any other value is a later page.
-		    nextStart = fromPullRefresh + 10;
+		    nextStart = start + 10;
 		    items.addAll(entity.itemList);
 		    adapter.setItems(items);
-		    if (fromPullRefresh == 0) {
+		    if (start == 0) {
 			scrollToTop();
 		    }
 		} else {
@@ -463,7 +463,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onSearchLoaded(HomeListEntity entity, int fromPullRefresh) {
+    public void onSearchLoaded(HomeListEntity entity, int start) {
 
 	reportApiPerformance("method_time", (Exception) null);
 
@@ -473,7 +473,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	loadingMore = false;
 
 	if (entity == null) {
-	    if (fromPullRefresh != 0) {
+	    if (start != 0) {
 		updateListVisibility();
 		listLoadMore.setVisibility(View.VISIBLE);
 		columnLoadMore.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		noDataLayout.setVisibility(View.VISIBLE);
 	    }
 	} else if (entity != null) {
-	    if (fromPullRefresh == 0) {
+	    if (start == 0) {
 		showColumn = entity.showColumn;
 		adapter.setShowColumn(showColumn);
 	    }
@@ -498,16 +498,16 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		listNoMoreText.setVisibility(View.VISIBLE);
 		columnNoMoreText.setVisibility(View.VISIBLE);
 		noMoreData = true;
-		if (fromPullRefresh == 0) {
+		if (start == 0) {
 		    adapter.setItems(new ArrayList<HomeListItemEntity>());
 		    noDataLayout.setVisibility(View.VISIBLE);
 		    noDataText.setVisibility(View.VISIBLE);
 		}
 
 	    } else {
-		if (!(fromPullRefresh == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
+		if (!(start == 0 && (entity.itemList == null || entity.itemList.size() == 0))) {
 
-		    nextStart = fromPullRefresh + 10;
+		    nextStart = start + 10;
 		    items.addAll(entity.itemList);
 		    adapter.setItems(items);
 
@@ -522,7 +522,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onFavoritesLoaded(HomeListEntity entity, int fromPullRefresh) {
+    public void onFavoritesLoaded(HomeListEntity entity, int start) {
 
 	reportApiPerformance("itemlistv4_time", (Exception) null);
 
@@ -532,7 +532,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	loadingMore = false;
 
 	if (entity == null) {
-	    if (fromPullRefresh != 0) {
+	    if (start != 0) {
 		updateListVisibility();
 		listLoadMore.setVisibility(View.VISIBLE);
 		columnLoadMore.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    }
 	} else if (entity != null) {
 
-	    if (fromPullRefresh == 0) {
+	    if (start == 0) {
 		showColumn = entity.showColumn;
 		adapter.setShowColumn(showColumn);
 	    }
@@ -559,7 +559,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    } else {
 		// Favorites advance the offset by 1 per page, not by the page size used for timeline and
 		// search.
-		nextStart = fromPullRefresh + 1;
+		nextStart = start + 1;
 		favBefore = favPageEnd;
 		items.addAll(entity.itemList);
 		adapter.setItems(items);
@@ -569,12 +569,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onRefreshFailed(int fromPullRefresh) {
+    public void onRefreshFailed(int start) {
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
 	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
-	if (fromPullRefresh == 0) {
+	if (start == 0) {
 	    listView.setVisibility(View.GONE);
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
@@ -591,14 +591,14 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onLoadFailed(int fromPullRefresh) {
+    public void onLoadFailed(int start) {
 
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
 	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 	// 首次
-	if (fromPullRefresh == 0) {
+	if (start == 0) {
 	    listView.setVisibility(View.GONE);
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
@@ -618,12 +618,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
      * noMoreData.
      */
     @Override
-    public void onLoadEmpty(int fromPullRefresh) {
+    public void onLoadEmpty(int start) {
 	listDateLayout.setVisibility(View.GONE);
 	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;
 
-	if (fromPullRefresh == 0) {
+	if (start == 0) {
 	    listView.setVisibility(View.GONE);
 	    twoColumnListView.setVisibility(View.GONE);
 	    noDataLayout.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
     }
 
-    final void loadSearch(int first) {
+    final void loadSearch(int start) {
 
 	listLoadMore.setVisibility(View.GONE);
 	columnLoadMore.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	columnNoMoreText.setVisibility(View.GONE);
 	updateActionFrom();
 
-	if (first == 0) {
+	if (start == 0) {
 	    refreshing = true;
 	    noMoreData = false;
 	    items.clear();
@@ -719,14 +719,14 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 	loadingMore = true;
 	PrefUtil.put("method_time", new Date().getTime());
-	String arg = String.format("%s/?method=searchv2&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s",
-		AppConfig.API_HOST, first, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
+	String url = String.format("%s/?method=searchv2&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s",
+		AppConfig.API_HOST, start, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
 		PrefUtil.get("Location_Latitude", ""))
 		+ requestUri;
-	arg = UrlUtils.buildUrl(arg, "", "");
+	url = UrlUtils.buildUrl(url, "", "");
 
 	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
-	    if (first == 0) {
+	    if (start == 0) {
 		loadingView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -743,11 +743,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    return;
 	}
 
-	presenter.requestSearch(arg, first);
+	presenter.requestSearch(url, start);
 
     }
 
-    final void loadFavorites(int first) {
+    final void loadFavorites(int start) {
 
 	listLoadMore.setVisibility(View.GONE);
 	columnLoadMore.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	columnNoMoreText.setVisibility(View.GONE);
 	updateActionFrom();
 
-	if (first == 0) {
+	if (start == 0) {
 	    refreshing = true;
 	    noMoreData = false;
 	    items.clear();
@@ -770,7 +770,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	loadingMore = true;
-	List<CollectionMixEntity> itemList = first == 0 ? CollectionMixDao.getDao().queryCollections(0)
+	List<CollectionMixEntity> itemList = start == 0 ? CollectionMixDao.getDao().queryCollections(0)
 		: CollectionMixDao.getDao().queryCollectionsBefore(favBefore);
 	if (!itemList.isEmpty()) {
 	    favPageEnd = itemList.get(itemList.size() - 1).date;
@@ -778,7 +778,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	if (itemList.isEmpty() || itemList.size() == 0) {
 	    listDateLayout.setVisibility(View.GONE);
 	    columnDateLayout.setVisibility(View.GONE);
-	    if (first == 0) {
+	    if (start == 0) {
 		loadingView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 		twoColumnListView.setVisibility(View.GONE);
@@ -808,13 +808,13 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	}
 
 	PrefUtil.put("itemlistv4_time", new Date().getTime());
-	String arg = String.format(
+	String url = String.format(
 		"%s/?method=itemlistv4&itemIds=%s&typeIds=%s&uid=%s&imgSize=mid2&longitude=%s&latitude=%s",
 		AppConfig.API_HOST, itemIds, typeIds, PrefUtil.get("Member-miei", ""), PrefUtil.get("Location_Longitude", ""),
 		PrefUtil.get("Location_Latitude", ""));
-	arg = UrlUtils.buildUrl(arg, "", "");
+	url = UrlUtils.buildUrl(url, "", "");
 	if (!NetworkUtils.isConnected(this.getApplicationContext())) {
-	    if (first == 0) {
+	    if (start == 0) {
 		loadingView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	    return;
 	}
 
-	presenter.requestFavorites(arg, first);
+	presenter.requestFavorites(url, start);
     }
 
     public void scrollToTop() {
