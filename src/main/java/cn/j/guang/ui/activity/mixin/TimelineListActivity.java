@@ -390,7 +390,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     public void onListLoaded(HomeListEntity entity, int start) {
 
-	reportApiPerformance("listv3_time", (Exception) null);
+	reportApiPerformance("listv3_time", null);
 
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     public void onSearchLoaded(HomeListEntity entity, int start) {
 
-	reportApiPerformance("method_time", (Exception) null);
+	reportApiPerformance("method_time", null);
 
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     @Override
     public void onFavoritesLoaded(HomeListEntity entity, int start) {
 
-	reportApiPerformance("itemlistv4_time", (Exception) null);
+	reportApiPerformance("itemlistv4_time", null);
 
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
