@@ -536,7 +536,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRefreshFailed(int start) {
+    public void onListFailed(int start) {
         loadingBar.setVisibility(View.GONE);
         listFooterDate.setVisibility(View.GONE);
         columnFooterDate.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLoadFailed(int start) {
+    public void onSearchFailed(int start) {
 
     }
 
@@ -621,7 +621,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLoadEmpty(int start) {
+    public void onFavoritesFailed(int start) {
     }
 
     @Override

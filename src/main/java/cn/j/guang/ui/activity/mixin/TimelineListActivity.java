@@ -569,7 +569,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onRefreshFailed(int start) {
+    public void onListFailed(int start) {
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
 	columnDateLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     @Override
-    public void onLoadFailed(int start) {
+    public void onSearchFailed(int start) {
 
 	loadingView.setVisibility(View.GONE);
 	listDateLayout.setVisibility(View.GONE);
@@ -614,11 +614,11 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
     }
 
     /**
-     * An empty later page offers tap-to-load-more, not the "no more" text, and does not set
+     * A failed later page offers tap-to-load-more, not the "no more" text, and does not set
      * noMoreData.
      */
     @Override
-    public void onLoadEmpty(int start) {
+    public void onFavoritesFailed(int start) {
 	listDateLayout.setVisibility(View.GONE);
 	columnDateLayout.setVisibility(View.GONE);
 	loadingMore = false;

@@ -49,11 +49,11 @@ public class ListPresenter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (kind == TIMELINE) {
-					view.onRefreshFailed(start);
+					view.onListFailed(start);
 				} else if (kind == SEARCH) {
-					view.onLoadFailed(start);
+					view.onSearchFailed(start);
 				} else {
-					view.onLoadEmpty(start);
+					view.onFavoritesFailed(start);
 				}
 			}
 		}, view);

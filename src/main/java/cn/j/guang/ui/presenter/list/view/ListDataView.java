@@ -21,11 +21,11 @@ public interface ListDataView {
 	void onFavoritesLoaded(HomeListEntity entity, int start);
 
 	/** 时间轴请求失败 */
-	void onRefreshFailed(int start);
+	void onListFailed(int start);
 
 	/** 搜索请求失败 */
-	void onLoadFailed(int start);
+	void onSearchFailed(int start);
 
 	/** 收藏的商品请求失败 */
-	void onLoadEmpty(int start);
+	void onFavoritesFailed(int start);
 }
