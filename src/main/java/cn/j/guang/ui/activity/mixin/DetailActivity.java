@@ -62,8 +62,6 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONObject;
-
 public class DetailActivity extends BaseFooterActivity implements View.OnClickListener, DetailView {
 
     ProgressBar loadingProgress = null;
@@ -785,7 +783,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
             entity.typeId = detail.typeId;
             entity.itemId = detail.itemId;
             entity.date = new Date().getTime();
-            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), (JSONObject) null, new FavResponseListener(activity, entity, fav),
+            HttpRequest.request(UrlUtils.buildUrl(url, "", ""), null, new FavResponseListener(activity, entity, fav),
                     new FavErrorListener(activity), activity);
         }
     }
