@@ -261,8 +261,7 @@ public class DetailActivity extends BaseFooterActivity implements View.OnClickLi
         // A view may carry its own Dialog as its tag. That dialog is cancelled before the click is
         // dispatched by id.
         if (dialogObject != null && dialogObject instanceof Dialog) {
-            final Dialog dialog = (Dialog) dialogObject;
-            dialog.cancel();
+            ((Dialog) dialogObject).cancel();
         }
         switch (view.getId()) {
             case R.id.activity_detail_more_button_1:
