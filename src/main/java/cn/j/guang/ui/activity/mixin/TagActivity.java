@@ -602,8 +602,7 @@ public class TagActivity extends BaseFooterActivity implements View.OnClickListe
         Object tag = v.getTag();
         // A view whose tag is a Dialog closes that dialog before its click is handled.
         if (tag != null && tag instanceof Dialog) {
-            Dialog dialog = (Dialog) tag;
-            dialog.cancel();
+            ((Dialog) tag).cancel();
         }
         switch (v.getId()) {
             // Tapping the empty layout retries from the first page.
