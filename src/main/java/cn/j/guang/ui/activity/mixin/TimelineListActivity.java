@@ -661,8 +661,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	Object obj = v.getTag();
 	// A view tagged with a Dialog cancels that dialog before its click is handled.
 	if (obj != null && obj instanceof Dialog) {
-	    Dialog dialog = (Dialog) obj;
-	    dialog.cancel();
+	    ((Dialog) obj).cancel();
 	}
 
 	switch (v.getId()) {
