@@ -99,11 +99,11 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     private PanelListener panelListener;
     private ImageListener imageListener;
     private VisibilityListener visibilityListener;
-    private OnClickListener tabClickListener = new LinkMoreClickListener(this);
-    PostOptionsView.LayoutChangeListener layoutChangeListener = new ReplyButtonListener(this);
-    private BottombarOptionsLinearLayout.OptionFocusListener optionFocusListener = new VoteClickListener(this);
+    private OnClickListener tabClickListener = new PostTypeClickListener(this);
+    PostOptionsView.LayoutChangeListener layoutChangeListener = new OptionsLayoutListener(this);
+    private BottombarOptionsLinearLayout.OptionFocusListener optionFocusListener = new VoteOptionFocusListener(this);
     Dialog loadingDialog;
-    private OnGlobalLayoutListener layoutListener = new RecommendItemListener(this);
+    private OnGlobalLayoutListener layoutListener = new KeyboardLayoutListener(this);
     public boolean singleLine;
     public ArrayList<String> linkWhiteList;
     private final int voteRequestCode = 700;
@@ -333,8 +333,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             }
             // PostEditText2 inputs do not get these click and focus listeners.
             if (!(input instanceof PostEditText2)) {
-                this.editText.setOnClickListener(new RecommendMoreListener(this));
-                this.editText.setOnFocusChangeListener(new LinkItemClickListener(this));
+                this.editText.setOnClickListener(new InputClickListener(this));
+                this.editText.setOnFocusChangeListener(new InputFocusListener(this));
             }
         }
     }
@@ -509,7 +509,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                         + "&jcnuserid=" + ((String) PrefUtil.get("Member-jcnuserid", ""))
                         + "&longitude=" + ((String) PrefUtil.get("Location_Longitude", ""))
                         + "&latitude=" + ((String) PrefUtil.get("Location_Latitude", "")), "", ""),
-                new DelayedNotifyTask(this), new ProfileEditCallback(this), DailyNew.instance);
+                new LinkWhiteListListener(this), new LinkWhiteListErrorListener(this), DailyNew.instance);
     }
 
     private void resetTabIcons() {
@@ -1185,11 +1185,11 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** The post type selector: common, vote or advanced. */
-    private static class LinkMoreClickListener implements OnClickListener {
+    private static class PostTypeClickListener implements OnClickListener {
         private static final int[] TYPES = {0, 2, 100};
         private final SendContentFragment fragment;
 
-        LinkMoreClickListener(SendContentFragment fragment) {
+        PostTypeClickListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1207,10 +1207,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** The options area changed its size: the input is laid out again. */
-    private static class ReplyButtonListener implements PostOptionsView.LayoutChangeListener {
+    private static class OptionsLayoutListener implements PostOptionsView.LayoutChangeListener {
         private final SendContentFragment fragment;
 
-        ReplyButtonListener(SendContentFragment fragment) {
+        OptionsLayoutListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1221,10 +1221,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** Typing into a vote option closes the panels, as the keyboard takes their place. */
-    private static class VoteClickListener implements BottombarOptionsLinearLayout.OptionFocusListener {
+    private static class VoteOptionFocusListener implements BottombarOptionsLinearLayout.OptionFocusListener {
         private final SendContentFragment fragment;
 
-        VoteClickListener(SendContentFragment fragment) {
+        VoteOptionFocusListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1241,10 +1241,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
      * becomes the panels' height; when it closes, a deferred panel or refresh follows
      * (onPanelShown).
      */
-    private static class RecommendItemListener implements OnGlobalLayoutListener {
+    private static class KeyboardLayoutListener implements OnGlobalLayoutListener {
         private final SendContentFragment fragment;
 
-        RecommendItemListener(SendContentFragment fragment) {
+        KeyboardLayoutListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1281,10 +1281,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** A tap on the text input opens the input bar with the keyboard. */
-    private static class RecommendMoreListener implements OnClickListener {
+    private static class InputClickListener implements OnClickListener {
         private final SendContentFragment fragment;
 
-        RecommendMoreListener(SendContentFragment fragment) {
+        InputClickListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1306,17 +1306,17 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** The text input gaining focus opens the input bar as a tap does. */
-    private static class LinkItemClickListener implements View.OnFocusChangeListener {
+    private static class InputFocusListener implements View.OnFocusChangeListener {
         private final SendContentFragment fragment;
 
-        LinkItemClickListener(SendContentFragment fragment) {
+        InputFocusListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                RecommendMoreListener.openInput(fragment);
+                InputClickListener.openInput(fragment);
             }
         }
     }
@@ -1341,10 +1341,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /** The link whitelist arrived: kept, then the link editor opens. */
-    private static class DelayedNotifyTask implements Response.Listener<JsonObject> {
+    private static class LinkWhiteListListener implements Response.Listener<JsonObject> {
         private final SendContentFragment fragment;
 
-        DelayedNotifyTask(SendContentFragment fragment) {
+        LinkWhiteListListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1366,10 +1366,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    private static class ProfileEditCallback implements Response.ErrorListener {
+    private static class LinkWhiteListErrorListener implements Response.ErrorListener {
         private final SendContentFragment fragment;
 
-        ProfileEditCallback(SendContentFragment fragment) {
+        LinkWhiteListErrorListener(SendContentFragment fragment) {
             this.fragment = fragment;
         }
 
