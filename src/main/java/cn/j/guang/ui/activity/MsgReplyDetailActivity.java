@@ -509,7 +509,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         // first, then the input, then exits the reply. All three branches consume the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (sendContentFragment.getPanelVisibility() == View.VISIBLE) {
-                sendContentFragment.stopPictureGrid();
+                sendContentFragment.hidePictureGrid();
                 sendContentFragment.setInputVisibility(View.GONE);
                 maskView.setVisibility(View.GONE);
                 return true;

@@ -73,7 +73,7 @@ import java.util.List;
 public class SendContentFragment extends BaseFragment implements OnClickListener {
 
     public static int cameraRequestCode = 15;
-    private LinearLayout extraLayout;
+    private LinearLayout maskView;
     private boolean hasPicked = false;
     private View linkTab;
     private ImageView linkIcon;
@@ -90,8 +90,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     private TextView voteOptCountView;
     private ArrayList<String> voteOptions;
     int postType;
-    boolean hasPendingContent;
-    boolean isSplitLayout;
+    boolean keyboardShown;
+    boolean keyboardMeasured;
     int maxLayoutHeight;
     boolean pendingRefresh;
     /** Mode 100's pictures sit in the multi-content editor (its adapter sets this), not in the grid. */
@@ -99,7 +99,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     private PanelListener panelListener;
     private ImageListener imageListener;
     private VisibilityListener visibilityListener;
-    private OnClickListener tabClickListener = new PostTypeClickListener(this);
+    private OnClickListener typeOptionClickListener = new PostTypeClickListener(this);
     PostOptionsView.LayoutChangeListener layoutChangeListener = new OptionsLayoutListener(this);
     private BottombarOptionsLinearLayout.OptionFocusListener optionFocusListener = new VoteOptionFocusListener(this);
     Dialog loadingDialog;
@@ -287,27 +287,27 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     break;
             }
             this.typeArrowIcon.setVisibility(0);
-            this.typeOptionLayout.setOnClickListener(this.tabClickListener);
+            this.typeOptionLayout.setOnClickListener(this.typeOptionClickListener);
             int userChoice = PostSettings.getLastPostType();
             switchPostType(userChoice);
             updateTypeOption(userChoice);
-            String s2;
+            String label;
             // A remembered type other than 0, 2 or 100 is logged with an empty label.
             switch (userChoice) {
                 case 0:
-                    s2 = "common";
+                    label = "common";
                     break;
                 case 2:
-                    s2 = "vote";
+                    label = "vote";
                     break;
                 case 100:
-                    s2 = "textpic";
+                    label = "textpic";
                     break;
                 default:
-                    s2 = s;
+                    label = s;
                     break;
             }
-            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", s2);
+            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", label);
         }
     }
 
@@ -319,10 +319,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         this.imageListener = listener;
     }
 
-    public void bindInput(EditText input, LinearLayout voicePanel, boolean singleLine) {
+    public void bindInput(EditText input, LinearLayout maskView, boolean singleLine) {
         if (input != null) {
             this.editText = input;
-            this.extraLayout = voicePanel;
+            this.maskView = maskView;
             this.singleLine = singleLine;
             // Re-attaches the new input to whatever is open: the emoji panel in state 2, voice
             // input in state 3.
@@ -339,7 +339,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    public void setupFromDraft(String keywords, int draftPostType, boolean linkOnly, CircleListEntity.LinkBtnStatus linkBtnStatus, ArrayList<String> voteOptions) {
+    public void setupFromDraft(String groupId, int draftPostType, boolean linkOnly, CircleListEntity.LinkBtnStatus linkBtnStatus, ArrayList<String> voteOptions) {
         if (this.typeOptionLayout != null && this.typeOptionText != null) {
             this.linkOnly = linkOnly;
             this.linkBtnStatus = linkBtnStatus;
@@ -354,13 +354,13 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             this.videoTab.setVisibility(0);
             loadVideoDraft();
             updateLinkButton(linkBtnStatus);
-            boolean hasVoteOptions = resolveDraft(keywords, voteOptions);
+            boolean hasVoteOptions = restoreVoteOptions(groupId, voteOptions);
             setPostMode(100);
-            String s = "mix";
+            String label = "mix";
             if (hasVoteOptions) {
-                s = "mix_vote";
+                label = "mix_vote";
             }
-            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", s);
+            StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", label);
         }
     }
 
@@ -456,10 +456,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     private void loadLinkDraft() {
-        ArrayList temp = PostDraftCache.getLinkDraft();
+        ArrayList draft = PostDraftCache.getLinkDraft();
         // An empty or missing link draft is ignored and the cached value is left as it is.
-        if (!CollectionUtils.isEmpty(temp)) {
-            this.linkItems = temp;
+        if (!CollectionUtils.isEmpty(draft)) {
+            this.linkItems = draft;
             updateLinkCount();
             PostDraftCache.setLinkDraft(null);
         }
@@ -469,7 +469,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         int count = 0;
         if (!CollectionUtils.isEmpty(this.linkItems)) {
             this.linkCountView.setVisibility(0);
-            ArrayList<String> temp = parseList((String) PrefUtil.get("", ""));
+            ArrayList<String> domains = parseList((String) PrefUtil.get("", ""));
             // Counts only links that have both a description and an http(s) URL whose host ends
             // with one of the stored domains. This is a suffix match, so "m.example.com" counts
             // for "example.com". The badge is hidden when the count is 0, even if links exist.
@@ -479,8 +479,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     if (URLUtil.isNetworkUrl(url)) {
                         String host = UrlUtils.getHost(url);
                         LogUtils.debug("---------", url + "     " + host);
-                        if (!TextUtils.isEmpty(host) && temp != null) {
-                            for (String domain : temp) {
+                        if (!TextUtils.isEmpty(host) && domains != null) {
+                            for (String domain : domains) {
                                 if (host.endsWith(domain)) {
                                     count++;
                                     break;
@@ -539,7 +539,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
 
     public void switchToText(boolean toggleInput, boolean emoji) {
         resetTabIcons();
-        stopPictureGrid();
+        hidePictureGrid();
         this.videoLayout.hide();
         this.emojiLayout.setVisibility(8);
         updateImageCount();
@@ -560,26 +560,26 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    public boolean resolveDraft(String keywords, ArrayList<String> voteOptions) {
+    public boolean restoreVoteOptions(String groupId, ArrayList<String> voteOptions) {
         this.voteOptTab.setVisibility(0);
         // Options already set on this fragment win, and the draft cache is not read at all.
         if (!CollectionUtils.isEmpty(this.voteOptions)) {
             return true;
         }
-        // The draft tuple is read by position: 0 is the options list, 1 the keywords, 2 the group
-        // id, 3 the group type (unboxed to int, so it must not be null when used). Each successful
+        // The draft tuple is read by position: 0 is the options list, 1 the group id, 2 the group
+        // title, 3 the group type (unboxed to int, so it must not be null when used). Each successful
         // restore clears the cached vote draft so it is applied only once.
         Object[] tuple = PostDraftCache.getVoteDraft();
         ArrayList voteOpts = (ArrayList) tuple[0];
-        String voteKeywords = (String) tuple[1];
-        String groupId = (String) tuple[2];
-        // For a link-only post with no keywords, the cached draft is used only when it carries
-        // both keywords and a group id. The group is restored even when the draft has no options.
-        if (this.linkOnly && TextUtils.isEmpty(keywords)) {
-            if (!TextUtils.isEmpty(voteKeywords) && !TextUtils.isEmpty(groupId)) {
+        String draftGroupId = (String) tuple[1];
+        String draftGroupTitle = (String) tuple[2];
+        // For a link-only post with no group id, the cached draft is used only when it carries
+        // both a group id and a group title. The group is restored even when the draft has no options.
+        if (this.linkOnly && TextUtils.isEmpty(groupId)) {
+            if (!TextUtils.isEmpty(draftGroupId) && !TextUtils.isEmpty(draftGroupTitle)) {
                 if (getActivity() instanceof PostEditActivity) {
                     int groupType = (Integer) tuple[3];
-                    ((PostEditActivity) getActivity()).setGroup(voteKeywords, groupId, groupType);
+                    ((PostEditActivity) getActivity()).setGroup(draftGroupId, draftGroupTitle, groupType);
                 }
                 if (!CollectionUtils.isEmpty(voteOpts)) {
                     setVoteOptionList(voteOpts);
@@ -590,10 +590,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             }
             return false;
         }
-        // Precedence: a cached draft whose keywords match, then the options passed in, then any
-        // cached draft at all. Only the two cached branches clear the cache. keywords must not be
+        // Precedence: a cached draft whose group id matches, then the options passed in, then any
+        // cached draft at all. Only the two cached branches clear the cache. groupId must not be
         // null here.
-        if (!CollectionUtils.isEmpty(voteOpts) && keywords.equals(voteKeywords)) {
+        if (!CollectionUtils.isEmpty(voteOpts) && groupId.equals(draftGroupId)) {
             setVoteOptionList(voteOpts);
             PostDraftCache.setVoteDraft(null, null, null, 0);
             return true;
@@ -623,7 +623,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         resetTabIcons();
         this.textIcon.setImageResource(R.drawable.ltj_fatie_jianpan_red);
         highlightTab(this.textIcon);
-        stopPictureGrid();
+        hidePictureGrid();
         this.videoLayout.hide();
         this.emojiLayout.setVisibility(8);
         updateImageCount();
@@ -634,8 +634,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     private void showPictureTab() {
-        // In a split layout taller than 250 dp, the panel takes the full maxLayoutHeight.
-        if (this.isSplitLayout && isLayoutTall()) {
+        // Once the keyboard was measured taller than 250 dp, the panel takes the full maxLayoutHeight.
+        if (this.keyboardMeasured && isLayoutTall()) {
             ViewGroup.LayoutParams lp = this.pictureGrid.getLayoutParams();
             lp.height = getMaxHeight();
             this.pictureGrid.setLayoutParams(lp);
@@ -648,7 +648,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     private void showVideoTab() {
-        if (this.isSplitLayout && isLayoutTall()) {
+        if (this.keyboardMeasured && isLayoutTall()) {
             ViewGroup.LayoutParams lp = this.videoLayout.getLayoutParams();
             lp.height = getMaxHeight();
             this.videoLayout.setLayoutParams(lp);
@@ -665,7 +665,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     private void showEmojiTab() {
-        if (this.isSplitLayout && isLayoutTall()) {
+        if (this.keyboardMeasured && isLayoutTall()) {
             ViewGroup.LayoutParams lp = this.emojiLayout.getLayoutParams();
             lp.height = getMaxHeight();
             this.emojiLayout.setLayoutParams(lp);
@@ -673,8 +673,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         this.emojiIcon.setImageResource(R.drawable.ltj_fatie_biaoqing_red);
         highlightTab(this.emojiIcon);
         this.emojiLayout.setVisibility(View.VISIBLE);
-        if (this.extraLayout != null) {
-            this.extraLayout.setVisibility(View.VISIBLE);
+        if (this.maskView != null) {
+            this.maskView.setVisibility(View.VISIBLE);
         }
         this.emojiFragment.setEditText(this.editText);
     }
@@ -730,9 +730,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     public void refreshInput() {
-        // Without a split layout the keyboard is shown right away. With one, any non-keyboard
+        // Before the keyboard was measured the keyboard is shown right away. After, any non-keyboard
         // state becomes 6 (text with input toggled).
-        if (!this.isSplitLayout) {
+        if (!this.keyboardMeasured) {
             showKeyboardInput();
         } else if (this.inputState != 0) {
             this.inputState = 6;
@@ -753,9 +753,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         return 0;
     }
 
-    public boolean isInputIdle() {
-        // Returns true when content is pending or any panel counts as visible.
-        if (!this.hasPendingContent && getPanelVisibility() != 0) {
+    public boolean isInputActive() {
+        // Returns true when the keyboard is shown or any panel counts as visible.
+        if (!this.keyboardShown && getPanelVisibility() != 0) {
             return false;
         }
         return true;
@@ -766,7 +766,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     public boolean hasVisibleContent() {
-        if (!this.hasPendingContent && this.pictureGrid.getVisibility() != 0 && this.emojiLayout.getVisibility() != 0) {
+        if (!this.keyboardShown && this.pictureGrid.getVisibility() != 0 && this.emojiLayout.getVisibility() != 0) {
             return false;
         }
         return true;
@@ -798,9 +798,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         resetPanels();
     }
 
-    final void onPanelHidden() {
+    final void onKeyboardShown() {
         // Resets only the listed states (6, 0, 1, 2, 7, 3) to the keyboard. Pending states 4, 5
-        // and 8 are left alone so a later onPanelShown can still show the panel that was asked
+        // and 8 are left alone so a later onKeyboardHidden can still show the panel that was asked
         // for.
         if (this.inputState == 6 || this.inputState == 0 || this.inputState == 1 || this.inputState == 2 || this.inputState == 7 || this.inputState == 3) {
             this.inputState = 0;
@@ -811,10 +811,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    final void onPanelShown() {
+    final void onKeyboardHidden() {
         // Pending states become their shown states: 4 to 1 (pictures), 5 to 2 (emoji), 8 to 7
         // (video). The panel is drawn only now because the click handler deferred it when the
-        // layout was split and hasPendingContent was set.
+        // keyboard had been measured and was shown.
         if (this.inputState == 4) {
             this.inputState = 1;
             showPictureTab();
@@ -927,14 +927,14 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                         this.pictureGrid.onPhotoResult(resultCode, data);
                     }
                     // Outside mode 100 the picture panel is shown and uploads are started ahead of
-                    // time. In mode 100 the refresh is deferred while the state is 0 and content
-                    // is pending; pendingRefresh records that for later.
+                    // time. In mode 100 the refresh is deferred while the state is 0 and the keyboard
+                    // is shown; pendingRefresh records that for later.
                     if (this.postType != 100) {
                         showPictureTab();
                         if ((getActivity() instanceof CirclePostActivity) || (getActivity() instanceof PostEditActivity)) {
                             LvjingManager.getInstance().preUpload(getActivity(), this.pictureGrid.getLvjingImgList());
                         }
-                    } else if (this.inputState == 0 && this.hasPendingContent) {
+                    } else if (this.inputState == 0 && this.keyboardShown) {
                         this.pendingRefresh = true;
                     } else {
                         refreshInput();
@@ -956,7 +956,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 if (resultCode == -1 && data != null) {
                     this.voteOptions = (ArrayList) data.getSerializableExtra("options");
                     updateVoteCount();
-                    if (this.inputState == 0 && this.hasPendingContent) {
+                    if (this.inputState == 0 && this.keyboardShown) {
                         this.pendingRefresh = true;
                         break;
                     }
@@ -975,7 +975,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 if (resultCode == -1) {
                     this.linkItems = (ArrayList) data.getSerializableExtra("data");
                     updateLinkCount();
-                    if (this.inputState == 0 && this.hasPendingContent) {
+                    if (this.inputState == 0 && this.keyboardShown) {
                         this.pendingRefresh = true;
                         break;
                     }
@@ -985,10 +985,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             default:
                 break;
         }
-        // Keeps the extra panel visible after any result if a panel (or a pending or voice state)
+        // Keeps the mask visible after any result if a panel (or a pending or voice state)
         // is still active.
-        if (getPanelVisibility() == 0 && this.extraLayout != null) {
-            this.extraLayout.setVisibility(View.VISIBLE);
+        if (getPanelVisibility() == 0 && this.maskView != null) {
+            this.maskView.setVisibility(View.VISIBLE);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1008,7 +1008,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                         this.pictureGrid.selectPhotos();
                         return;
                     }
-                } else if (!this.isSplitLayout || !this.hasPendingContent) {
+                } else if (!this.keyboardMeasured || !this.keyboardShown) {
                     this.inputState = 1;
                     switchToText(false, false);
                     showPictureTab();
@@ -1030,9 +1030,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 this.hasPicked = true;
                 return;
             case R.id.keyboed_emoji:
-                // Same deferral as pictures: state 5 waits for onPanelShown, state 2 shows the
+                // Same deferral as pictures: state 5 waits for onKeyboardHidden, state 2 shows the
                 // emoji panel immediately.
-                if (!this.isSplitLayout || !this.hasPendingContent) {
+                if (!this.keyboardMeasured || !this.keyboardShown) {
                     this.inputState = 2;
                     switchToText(false, true);
                     showEmojiTab();
@@ -1073,7 +1073,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 // A second tap while the video panel is already shown in state 7 does nothing.
                 // State 8 defers the panel the same way as pictures and emoji.
                 if (this.inputState != 7 || this.videoLayout.getVisibility() != 0) {
-                    if (!this.isSplitLayout || !this.hasPendingContent) {
+                    if (!this.keyboardMeasured || !this.keyboardShown) {
                         this.inputState = 7;
                         switchToText(false, false);
                         showVideoTab();
@@ -1102,12 +1102,12 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
 
     public void resetPanels() {
         hideKeyboard(getActivity());
-        stopPictureGrid();
+        hidePictureGrid();
         this.videoLayout.hide();
         this.emojiLayout.setVisibility(8);
     }
 
-    public void stopPictureGrid() {
+    public void hidePictureGrid() {
         this.pictureGrid.hide();
     }
 
@@ -1115,12 +1115,12 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     public void onDestroy() {
         super.onDestroy();
         View view = this.contentView;
-        // Clears the split-layout flag together with the listener so no stale split state
+        // Clears the keyboard-measured flag together with the listener so no stale keyboard state
         // survives.
         if (view != null && !DensityUtils.isFullScreen(getActivity())) {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
             this.contentView = null;
-            this.isSplitLayout = false;
+            this.keyboardMeasured = false;
         }
     }
 
@@ -1129,24 +1129,24 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     public int getPanelHeight() {
-        int tempHeight = this.textIcon.getHeight();
+        int height = this.textIcon.getHeight();
         // Height is the tab bar plus whichever panel matches the current state and is visible.
         // Vote posts (type 2) add 150 dp for the options area.
         if (this.inputState == 1) {
             if (this.pictureGrid.getVisibility() == 0) {
-                tempHeight += this.pictureGrid.getHeight();
+                height += this.pictureGrid.getHeight();
             }
         } else if (this.inputState == 2) {
             if (this.emojiLayout.getVisibility() == 0) {
-                tempHeight += this.emojiLayout.getHeight();
+                height += this.emojiLayout.getHeight();
             }
         } else if (this.inputState == 7 && this.videoLayout.getVisibility() == 0) {
-            tempHeight += this.videoLayout.getHeight();
+            height += this.videoLayout.getHeight();
         }
         if (this.postType == 2) {
-            return tempHeight + DensityUtils.dpToPx(150.0f);
+            return height + DensityUtils.dpToPx(150.0f);
         }
-        return tempHeight;
+        return height;
     }
 
     final void updateTypeOption(int postType) {
@@ -1237,9 +1237,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Watches the soft keyboard: when it opens, the panels give way (onPanelHidden) and its height
+     * Watches the soft keyboard: when it opens, the panels give way (onKeyboardShown) and its height
      * becomes the panels' height; when it closes, a deferred panel or refresh follows
-     * (onPanelShown).
+     * (onKeyboardHidden).
      */
     private static class KeyboardLayoutListener implements OnGlobalLayoutListener {
         private final SendContentFragment fragment;
@@ -1261,22 +1261,22 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             // A shrink of more than a quarter of the window is the keyboard, not a bar.
             boolean keyboardShown = rootHeight > 0 && keyboardHeight > rootHeight / 4;
             if (keyboardShown) {
-                fragment.isSplitLayout = true;
+                fragment.keyboardMeasured = true;
                 fragment.maxLayoutHeight = keyboardHeight;
             }
-            if (keyboardShown == fragment.hasPendingContent) {
+            if (keyboardShown == fragment.keyboardShown) {
                 return;
             }
-            fragment.hasPendingContent = keyboardShown;
+            fragment.keyboardShown = keyboardShown;
             if (keyboardShown) {
-                fragment.onPanelHidden();
+                fragment.onKeyboardShown();
                 return;
             }
             if (fragment.pendingRefresh) {
                 fragment.pendingRefresh = false;
                 fragment.refreshInput();
             }
-            fragment.onPanelShown();
+            fragment.onKeyboardHidden();
         }
     }
 
@@ -1299,8 +1299,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 fragment.setInputVisibility(View.VISIBLE);
             }
             fragment.switchToText(true, false);
-            if (fragment.extraLayout != null) {
-                fragment.extraLayout.setVisibility(View.VISIBLE);
+            if (fragment.maskView != null) {
+                fragment.maskView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -422,8 +422,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		groupChooser.startAnimation(localAnimation);
 		biXuanText.setVisibility(View.GONE);
 		sendToGroupText.setText(Html.fromHtml(String.format(getString(R.string.post_label_group_title), groupTitle)));
-		// A true result from resolveDraft is counted as a mixed vote post.
-		if (sendFragment.resolveDraft(groupId, voteOptions)) {
+		// A true result from restoreVoteOptions is counted as a mixed vote post.
+		if (sendFragment.restoreVoteOptions(groupId, voteOptions)) {
 			StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "mix_vote");
 		}
 	}
