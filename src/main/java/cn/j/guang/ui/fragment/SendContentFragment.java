@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -160,13 +161,13 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // a 1080 px wide screen: 1080 / 4 = 270, then 270 * 144 / 270 = 144 px high.
         this.buttonLayout.getLayoutParams().height = (int) ((((double) DensityUtils.getScreenWidth()) / 4.0d) * 144.0d / 270.0d);
         this.imageCountView = (TextView) this.rootView.findViewById(R.id.img_numbers);
-        this.imageCountView.setVisibility(8);
+        this.imageCountView.setVisibility(View.GONE);
         this.pictureGrid = (PictureGridView) this.rootView.findViewById(R.id.add_picture_view);
-        this.pictureGrid.setVisibility(8);
+        this.pictureGrid.setVisibility(View.GONE);
         this.pictureGrid.setFragment(this);
         this.emojiFragment = (EmojiFragment) getChildFragmentManager().findFragmentById(R.id.emoji_fragment);
         this.emojiLayout = (LinearLayout) this.rootView.findViewById(R.id.emoji_layout);
-        this.emojiLayout.setVisibility(8);
+        this.emojiLayout.setVisibility(View.GONE);
         this.textIcon = (ImageView) this.rootView.findViewById(R.id.keyboed_post);
         this.picTab = this.rootView.findViewById(R.id.add_pic_tab);
         this.picIcon = (ImageView) this.rootView.findViewById(R.id.add_pic_post);
@@ -242,7 +243,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         if (TextUtils.isEmpty(s)) {
             return null;
         }
-        return (ArrayList) new Gson().fromJson(s, new StringListTypeToken(this).getType());
+        return new Gson().fromJson(s, new StringListTypeToken(this).getType());
     }
 
     public void setContentVisibility(int visibility) {
@@ -252,23 +253,22 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
 
     public void setOpenType(int openType, boolean needCircleSelection, OpenTypeData openTypeData) {
         if (this.typeOptionLayout != null && this.typeOptionText != null) {
-            this.typeOptionLayout.setVisibility(0);
+            this.typeOptionLayout.setVisibility(View.VISIBLE);
             // Circle selection forces the common type (0) and locks the selector, ignoring
             // openType.
             if (needCircleSelection) {
-                this.typeArrowIcon.setVisibility(8);
+                this.typeArrowIcon.setVisibility(View.GONE);
                 this.typeOptionLayout.setEnabled(false);
                 this.typeOptionText.setText("普通");
                 this.postType = 0;
                 StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
                 return;
             }
-            String s = "";
             switch (openType) {
                 // Type 2 locks the selector on vote. Type 3 with data hides the selector entirely.
                 // Type 3 without data falls through to the user's last choice.
                 case 2:
-                    this.typeArrowIcon.setVisibility(8);
+                    this.typeArrowIcon.setVisibility(View.GONE);
                     this.typeOptionLayout.setEnabled(false);
                     this.typeOptionText.setText("投票");
                     this.postType = openType;
@@ -276,7 +276,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     return;
                 case 3:
                     if (openTypeData != null) {
-                        this.typeOptionLayout.setVisibility(8);
+                        this.typeOptionLayout.setVisibility(View.GONE);
                         switchPostType(3);
                         updateTypeOption(3);
                         StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
@@ -286,7 +286,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 default:
                     break;
             }
-            this.typeArrowIcon.setVisibility(0);
+            this.typeArrowIcon.setVisibility(View.VISIBLE);
             this.typeOptionLayout.setOnClickListener(this.typeOptionClickListener);
             int userChoice = PostSettings.getLastPostType();
             switchPostType(userChoice);
@@ -304,7 +304,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     label = "textpic";
                     break;
                 default:
-                    label = s;
+                    label = "";
                     break;
             }
             StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", label);
@@ -346,12 +346,12 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             // Type 3 hides the selector and returns early, so the video, link and vote setup below
             // is skipped.
             if (draftPostType == 3) {
-                this.typeOptionLayout.setVisibility(8);
+                this.typeOptionLayout.setVisibility(View.GONE);
                 setPostMode(3);
                 StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "common");
                 return;
             }
-            this.videoTab.setVisibility(0);
+            this.videoTab.setVisibility(View.VISIBLE);
             loadVideoDraft();
             updateLinkButton(linkBtnStatus);
             boolean hasVoteOptions = restoreVoteOptions(groupId, voteOptions);
@@ -368,14 +368,14 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // linkOnly or an INVISIBLE or missing status hides the tab. DISABLE keeps it visible with
         // a different icon. Only ENABLE restores the cached link draft.
         if (this.linkOnly) {
-            this.linkTab.setVisibility(8);
+            this.linkTab.setVisibility(View.GONE);
         } else if (btnStatus == null || btnStatus.linkBtnStatus.equals(ViewState.INVISIBLE.name())) {
-            this.linkTab.setVisibility(8);
+            this.linkTab.setVisibility(View.GONE);
         } else {
             if (btnStatus.linkBtnStatus.equals(ViewState.DISABLE.name())) {
                 this.linkIcon.setImageResource(R.drawable.ltj_fatie_lianjie_icon_40);
             }
-            this.linkTab.setVisibility(0);
+            this.linkTab.setVisibility(View.VISIBLE);
             if (!btnStatus.linkBtnStatus.equals(ViewState.ENABLE.name())) {
                 return;
             }
@@ -396,7 +396,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             this.postType = postMode;
             if (postMode == 100) {
                 this.pictureGrid.clearAll();
-                this.imageCountView.setVisibility(8);
+                this.imageCountView.setVisibility(View.GONE);
                 if (this.inputState == 1) {
                     this.pictureGrid.hide();
                 }
@@ -405,7 +405,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
             } else if (oldMode == 100) {
                 this.pictureGrid.clearAll();
-                this.imageCountView.setVisibility(8);
+                this.imageCountView.setVisibility(View.GONE);
                 if (this.inputState == 1) {
                     this.pictureGrid.show();
                 }
@@ -423,7 +423,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         if (this.postType != newType) {
             if (newType == 100) {
                 this.pictureGrid.clearAll();
-                this.imageCountView.setVisibility(8);
+                this.imageCountView.setVisibility(View.GONE);
                 if (this.inputState == 1) {
                     this.pictureGrid.hide();
                 }
@@ -433,7 +433,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
             } else if (this.postType == 100) {
                 this.pictureGrid.clearAll();
-                this.imageCountView.setVisibility(8);
+                this.imageCountView.setVisibility(View.GONE);
                 if (this.inputState == 1) {
                     this.pictureGrid.show();
                 }
@@ -468,8 +468,8 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     private void updateLinkCount() {
         int count = 0;
         if (!CollectionUtils.isEmpty(this.linkItems)) {
-            this.linkCountView.setVisibility(0);
-            ArrayList<String> domains = parseList((String) PrefUtil.get("", ""));
+            this.linkCountView.setVisibility(View.VISIBLE);
+            ArrayList<String> domains = parseList(PrefUtil.get("", ""));
             // Counts only links that have both a description and an http(s) URL whose host ends
             // with one of the stored domains. This is a suffix match, so "m.example.com" counts
             // for "example.com". The badge is hidden when the count is 0, even if links exist.
@@ -491,13 +491,13 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
             }
             if (count == 0) {
-                this.linkCountView.setVisibility(8);
+                this.linkCountView.setVisibility(View.GONE);
                 return;
             }
             this.linkCountView.setText(count + "");
             return;
         }
-        this.linkCountView.setVisibility(8);
+        this.linkCountView.setVisibility(View.GONE);
     }
 
     private void fetchLinkWhiteList() {
@@ -505,17 +505,17 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // preferences are sent as empty query values.
         this.loadingDialog = DialogHelper.showLoading(getActivity());
         HttpRequest.request(UrlUtils.buildUrl(AppConfig.baseUrl + "/api/postLinkWhiteList"
-                        + "?jcnappid=" + ((String) PrefUtil.get("Member-miei", ""))
-                        + "&jcnuserid=" + ((String) PrefUtil.get("Member-jcnuserid", ""))
-                        + "&longitude=" + ((String) PrefUtil.get("Location_Longitude", ""))
-                        + "&latitude=" + ((String) PrefUtil.get("Location_Latitude", "")), "", ""),
+                        + "?jcnappid=" + PrefUtil.get("Member-miei", "")
+                        + "&jcnuserid=" + PrefUtil.get("Member-jcnuserid", "")
+                        + "&longitude=" + PrefUtil.get("Location_Longitude", "")
+                        + "&latitude=" + PrefUtil.get("Location_Latitude", ""), "", ""),
                 new LinkWhiteListListener(this), new LinkWhiteListErrorListener(this), DailyNew.instance);
     }
 
     private void resetTabIcons() {
         // Shows the input again if it was hidden, before the icons are reset.
-        if (getVisibilityState() == 8) {
-            setInputVisibility(0);
+        if (getVisibilityState() == View.GONE) {
+            setInputVisibility(View.VISIBLE);
         }
         this.textIcon.setImageResource(R.drawable.ltj_fatie_jianpan);
         this.picIcon.setImageResource(R.drawable.ltj_fatie_tupian);
@@ -523,12 +523,12 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         this.emojiIcon.setImageResource(R.drawable.ltj_fatie_biaoqing);
         this.voiceIcon.setImageResource(R.drawable.ltj_fatie_yuyin);
         this.videoIcon.setImageResource(R.drawable.ltj_post_video);
-        this.textIcon.setBackgroundColor(0);
-        this.picTab.setBackgroundColor(0);
-        this.cameraIcon.setBackgroundColor(0);
-        this.emojiIcon.setBackgroundColor(0);
-        this.voiceIcon.setBackgroundColor(0);
-        this.videoTab.setBackgroundColor(0);
+        this.textIcon.setBackgroundColor(Color.TRANSPARENT);
+        this.picTab.setBackgroundColor(Color.TRANSPARENT);
+        this.cameraIcon.setBackgroundColor(Color.TRANSPARENT);
+        this.emojiIcon.setBackgroundColor(Color.TRANSPARENT);
+        this.voiceIcon.setBackgroundColor(Color.TRANSPARENT);
+        this.videoTab.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setVoteOptions(ArrayList<String> voteOptions) {
@@ -541,7 +541,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         resetTabIcons();
         hidePictureGrid();
         this.videoLayout.hide();
-        this.emojiLayout.setVisibility(8);
+        this.emojiLayout.setVisibility(View.GONE);
         updateImageCount();
         updateVideoCount();
         // With toggleInput the state becomes 6 and the keyboard is shown. Otherwise the keyboard
@@ -561,7 +561,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     public boolean restoreVoteOptions(String groupId, ArrayList<String> voteOptions) {
-        this.voteOptTab.setVisibility(0);
+        this.voteOptTab.setVisibility(View.VISIBLE);
         // Options already set on this fragment win, and the draft cache is not read at all.
         if (!CollectionUtils.isEmpty(this.voteOptions)) {
             return true;
@@ -625,7 +625,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         highlightTab(this.textIcon);
         hidePictureGrid();
         this.videoLayout.hide();
-        this.emojiLayout.setVisibility(8);
+        this.emojiLayout.setVisibility(View.GONE);
         updateImageCount();
         updateVideoCount();
         if (!this.singleLine) {
@@ -691,11 +691,11 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // The badge is hidden while the picture panel itself is open (state 1), since the grid
         // already shows the images.
         if (this.inputState == 1 || this.pictureGrid.getPicturePaths() == null || this.pictureGrid.getPicturePaths().size() == 0) {
-            this.imageCountView.setVisibility(8);
+            this.imageCountView.setVisibility(View.GONE);
             return;
         }
         this.imageCountView.setText("" + this.pictureGrid.getPicturePaths().size());
-        this.imageCountView.setVisibility(0);
+        this.imageCountView.setVisibility(View.VISIBLE);
     }
 
     final void openLinkEditor() {
@@ -706,27 +706,27 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             intent.setClass(getActivity(), AddPostLinkActivity.class);
             intent.putStringArrayListExtra("exo_link_whitelist", this.linkWhiteList);
             intent.putExtra("exo_links_draft", this.linkItems);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, linkRequestCode);
         }
     }
 
     private void updateVoteCount() {
         if (!CollectionUtils.isEmpty(this.voteOptions)) {
-            this.voteOptCountView.setVisibility(0);
+            this.voteOptCountView.setVisibility(View.VISIBLE);
             this.voteOptCountView.setText(this.voteOptions.size() + "");
             return;
         }
-        this.voteOptCountView.setVisibility(8);
+        this.voteOptCountView.setVisibility(View.GONE);
     }
 
     private void updateVideoCount() {
         // Hidden while the video panel is open (state 7).
         if (this.inputState != 7 && this.videoLayout.getVideoNum() > 0) {
-            this.videoCountView.setVisibility(0);
+            this.videoCountView.setVisibility(View.VISIBLE);
             this.videoCountView.setText(this.videoLayout.getVideoNum() + "");
             return;
         }
-        this.videoCountView.setVisibility(8);
+        this.videoCountView.setVisibility(View.GONE);
     }
 
     public void refreshInput() {
@@ -747,15 +747,15 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // no panel may be on screen yet. Voice input and the three pending states (4 picture, 5
         // emoji, 8 video) still count as "panel open", so callers do not treat the input as idle
         // while a panel is about to appear.
-        if (this.pictureGrid.getVisibility() == 8 && this.emojiLayout.getVisibility() == 8 && this.videoLayout.getVisibility() == 8 && this.inputState != 4 && this.inputState != 8 && this.inputState != 5 && this.inputState != 3) {
-            return 8;
+        if (this.pictureGrid.getVisibility() == View.GONE && this.emojiLayout.getVisibility() == View.GONE && this.videoLayout.getVisibility() == View.GONE && this.inputState != 4 && this.inputState != 8 && this.inputState != 5 && this.inputState != 3) {
+            return View.GONE;
         }
-        return 0;
+        return View.VISIBLE;
     }
 
     public boolean isInputActive() {
         // Returns true when the keyboard is shown or any panel counts as visible.
-        if (!this.keyboardShown && getPanelVisibility() != 0) {
+        if (!this.keyboardShown && getPanelVisibility() != View.VISIBLE) {
             return false;
         }
         return true;
@@ -766,7 +766,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     public boolean hasVisibleContent() {
-        if (!this.keyboardShown && this.pictureGrid.getVisibility() != 0 && this.emojiLayout.getVisibility() != 0) {
+        if (!this.keyboardShown && this.pictureGrid.getVisibility() != View.VISIBLE && this.emojiLayout.getVisibility() != View.VISIBLE) {
             return false;
         }
         return true;
@@ -777,13 +777,13 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         if (!this.singleLine) {
             // GONE shrinks a multi-line input to 35 dp; any other value restores it to 50 dp.
             // Hiding also resets the state to 0 and closes all panels.
-            if (v == 8) {
+            if (v == View.GONE) {
                 this.editText.getLayoutParams().height = DensityUtils.dpToPx(35.0f);
             } else {
                 this.editText.getLayoutParams().height = DensityUtils.dpToPx(50.0f);
             }
         }
-        if (v == 8) {
+        if (v == View.GONE) {
             resetState();
             if (this.visibilityListener != null) {
                 this.visibilityListener.onHide();
@@ -901,7 +901,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.contentView = getActivity().getWindow().getDecorView().findViewById(16908290);
+        this.contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // The layout listener is added only outside full screen. onDestroy removes it under the
         // same check, so the two must stay paired.
         if (this.contentView != null && !DensityUtils.isFullScreen(getActivity())) {
@@ -914,7 +914,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 15:
-                setInputVisibility(0);
+                setInputVisibility(View.VISIBLE);
                 if (data != null) {
                     // Camera results (type "take") are applied only with result code 200. Any
                     // other type is passed to the grid whatever the result code.
@@ -943,7 +943,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
                 break;
             case 600:
-                setInputVisibility(0);
+                setInputVisibility(View.VISIBLE);
                 if (resultCode == 200 && data != null) {
                     this.pictureGrid.onPhotoResult(resultCode, data);
                     if ((getActivity() instanceof CirclePostActivity) || (getActivity() instanceof PostEditActivity)) {
@@ -951,9 +951,9 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                     }
                 }
                 break;
-            case 700:
-                setInputVisibility(0);
-                if (resultCode == -1 && data != null) {
+            case voteRequestCode:
+                setInputVisibility(View.VISIBLE);
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     this.voteOptions = (ArrayList) data.getSerializableExtra("options");
                     updateVoteCount();
                     if (this.inputState == 0 && this.keyboardShown) {
@@ -964,15 +964,15 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
                 break;
             case 5001:
-                setInputVisibility(0);
-                if (resultCode == -1 && data != null) {
+                setInputVisibility(View.VISIBLE);
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     this.videoLayout.setVideoEntiy((VideoEntity) data.getSerializableExtra("exo_video_entity"));
                 }
                 break;
-            case 10000:
+            case linkRequestCode:
                 // Only RESULT_OK (-1) replaces the link list. data is read without a null check on
                 // that path.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     this.linkItems = (ArrayList) data.getSerializableExtra("data");
                     updateLinkCount();
                     if (this.inputState == 0 && this.keyboardShown) {
@@ -987,7 +987,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         }
         // Keeps the mask visible after any result if a panel (or a pending or voice state)
         // is still active.
-        if (getPanelVisibility() == 0 && this.maskView != null) {
+        if (getPanelVisibility() == View.VISIBLE && this.maskView != null) {
             this.maskView.setVisibility(View.VISIBLE);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1072,7 +1072,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             case R.id.add_video_tab:
                 // A second tap while the video panel is already shown in state 7 does nothing.
                 // State 8 defers the panel the same way as pictures and emoji.
-                if (this.inputState != 7 || this.videoLayout.getVisibility() != 0) {
+                if (this.inputState != 7 || this.videoLayout.getVisibility() != View.VISIBLE) {
                     if (!this.keyboardMeasured || !this.keyboardShown) {
                         this.inputState = 7;
                         switchToText(false, false);
@@ -1086,7 +1086,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
                 }
                 return;
             case R.id.add_vote_opt_view:
-                VoteOptsEditActivity.startForResult(getLauncher(), this.voteOptions, 700);
+                VoteOptsEditActivity.startForResult(getLauncher(), this.voteOptions, voteRequestCode);
                 StatisticsUtils.onEvent(DailyNew.instance, "post_open_type", "mix_vote");
                 return;
             default:
@@ -1104,7 +1104,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         hideKeyboard(getActivity());
         hidePictureGrid();
         this.videoLayout.hide();
-        this.emojiLayout.setVisibility(8);
+        this.emojiLayout.setVisibility(View.GONE);
     }
 
     public void hidePictureGrid() {
@@ -1114,11 +1114,10 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        View view = this.contentView;
         // Clears the keyboard-measured flag together with the listener so no stale keyboard state
         // survives.
-        if (view != null && !DensityUtils.isFullScreen(getActivity())) {
-            view.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
+        if (this.contentView != null && !DensityUtils.isFullScreen(getActivity())) {
+            this.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
             this.contentView = null;
             this.keyboardMeasured = false;
         }
@@ -1133,14 +1132,14 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
         // Height is the tab bar plus whichever panel matches the current state and is visible.
         // Vote posts (type 2) add 150 dp for the options area.
         if (this.inputState == 1) {
-            if (this.pictureGrid.getVisibility() == 0) {
+            if (this.pictureGrid.getVisibility() == View.VISIBLE) {
                 height += this.pictureGrid.getHeight();
             }
         } else if (this.inputState == 2) {
-            if (this.emojiLayout.getVisibility() == 0) {
+            if (this.emojiLayout.getVisibility() == View.VISIBLE) {
                 height += this.emojiLayout.getHeight();
             }
-        } else if (this.inputState == 7 && this.videoLayout.getVisibility() == 0) {
+        } else if (this.inputState == 7 && this.videoLayout.getVisibility() == View.VISIBLE) {
             height += this.videoLayout.getHeight();
         }
         if (this.postType == 2) {
@@ -1176,7 +1175,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             this.typeArrowIcon.setImageResource(R.drawable.ltj_fatie_jiantou);
         }
         if (this.optionsLayout != null) {
-            this.optionsLayout.setVisibility(hasVote ? 0 : 8);
+            this.optionsLayout.setVisibility(hasVote ? View.VISIBLE : View.GONE);
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof CirclePostActivity) {
