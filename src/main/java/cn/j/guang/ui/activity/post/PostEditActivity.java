@@ -194,7 +194,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Position 0 is the search header added in dismissInnerNotify, so adapter items start
+			// Position 0 is the search header added in initGroupChooser, so adapter items start
 			// at position 1 and are read with position - 1.
 			if (position > 0 && position - 1 < groupAdapter.getCount()) {
 				CircleDetailEntity entity = (CircleDetailEntity) groupAdapter.getItem(position - 1);
@@ -277,7 +277,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	/**
 	 *  初始化标签选择
 	 */
-	protected void dismissInnerNotify() {
+	protected void initGroupChooser() {
 		groupBanner  = (RelativeLayout) findViewById(R.id.chose_quanzi_banner);
 		groupChooser = (RelativeLayout) findViewById(R.id.chose_quanzi_view);
 		groupChooser.setOnClickListener(new ChooseGroupViewListener(this));
@@ -329,7 +329,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	@Override
 	protected void onViewReady() {
 		initHeader();
-		dismissInnerNotify();
+		initGroupChooser();
 		contentEditText = (PostEditText) findViewById(R.id.post_content);
 		contentEditText.setAtListener(atListener);
 		// 400 * 10 caps the text field at 4000 characters.
