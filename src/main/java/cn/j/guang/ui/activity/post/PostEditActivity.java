@@ -173,7 +173,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		return false;
 	}
 	
-	SendContentFragment.ImageListener sendErrorListener = new ImageErrorListener(this);
+	SendContentFragment.ImageListener sendErrorListener = new PickedImagesListener(this);
 	
 	private void onSendFinished() {
 		// Type 3 posts clear only the text field. Other types clear the whole draft cache.
@@ -219,8 +219,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		// anonymous is static. It is reset here so a later editor starts from false unless its
 		// intent sets it.
 		PostEditActivity.anonymous = false;
-		if (streamCallback instanceof StreamLoginListener
-				&& ((StreamLoginListener) streamCallback).activity == this) {
+		if (streamCallback instanceof StreamPostedListener
+				&& ((StreamPostedListener) streamCallback).activity == this) {
 			streamCallback = null;
 		}
 	}
@@ -251,7 +251,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 	public void initSuccessView() {
 		postSuccessLayout = (LinearLayout) findViewById(R.id.post_success_layout);
-		postSuccessLayout.setOnClickListener(new ProfileEditCallback(this));
+		postSuccessLayout.setOnClickListener(new SuccessViewClickListener(this));
 		Button toMyCirclebuButton = (Button) findViewById(R.id.return_shouye);
 		toMyCirclebuButton.setText("< 返回首页" );
 		Button toCirclebuButton = (Button) findViewById(R.id.return_quqnzi);
@@ -262,7 +262,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 	
 
-	public OnClickListener navigateClickListener = new RecommendItemListener(this);
+	public OnClickListener navigateClickListener = new SuccessButtonListener(this);
 
 	
 	/**
@@ -297,14 +297,14 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		if (isStreamPost()) {
 			groupBanner.setVisibility(View.VISIBLE);
 			streamCallback = null;
-			streamCallback = new StreamLoginListener(this);
+			streamCallback = new StreamPostedListener(this);
 		}else {
 			streamCallback = null;
 			groupBanner.setVisibility(View.GONE);
 		}
 		groupAdapter = new CircleListAdapter(getBaseContext(), circleList);
 		groupListView.setAdapter(groupAdapter);
-		groupBanner.setOnClickListener(new DelayedNotifyTask(this));
+		groupBanner.setOnClickListener(new GroupBannerClickListener(this));
 		bindBackButton();
 	}
 
@@ -768,7 +768,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		return 0;
 	}
 
-	private  BasePostEditText.AtListener atListener = new RecommendMoreListener(this);
+	private  BasePostEditText.AtListener atListener = new AtInputListener(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -905,10 +905,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	 * Picked pictures: in multi-content mode they go through the filter screen, whose result (600)
 	 * puts them into the editor as picture blocks.
 	 */
-	static class ImageErrorListener implements SendContentFragment.ImageListener {
+	static class PickedImagesListener implements SendContentFragment.ImageListener {
 		private final PostEditActivity activity;
 
-		ImageErrorListener(PostEditActivity activity) {
+		PickedImagesListener(PostEditActivity activity) {
 			this.activity = activity;
 		}
 
@@ -923,8 +923,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	/** Taps on the success panel stay there. */
-	static class ProfileEditCallback implements OnClickListener {
-		ProfileEditCallback(PostEditActivity activity) {
+	static class SuccessViewClickListener implements OnClickListener {
+		SuccessViewClickListener(PostEditActivity activity) {
 		}
 
 		@Override
@@ -933,10 +933,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	/** The success panel's buttons: back home, or open the new post. */
-	static class RecommendItemListener implements OnClickListener {
+	static class SuccessButtonListener implements OnClickListener {
 		private final PostEditActivity activity;
 
-		RecommendItemListener(PostEditActivity activity) {
+		SuccessButtonListener(PostEditActivity activity) {
 			this.activity = activity;
 		}
 
@@ -992,10 +992,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	/** A post from the home stream ends on the success panel. */
-	static class StreamLoginListener implements LoginListener {
+	static class StreamPostedListener implements LoginListener {
 		private final PostEditActivity activity;
 
-		StreamLoginListener(PostEditActivity activity) {
+		StreamPostedListener(PostEditActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1006,10 +1006,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	/** The group banner loads the groups the post can go to and opens the chooser. */
-	static class DelayedNotifyTask implements OnClickListener {
+	static class GroupBannerClickListener implements OnClickListener {
 		private final PostEditActivity activity;
 
-		DelayedNotifyTask(PostEditActivity activity) {
+		GroupBannerClickListener(PostEditActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1222,10 +1222,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	/** '@' typed: pick a user to mention (the result comes back with request code 1001). */
-	static class RecommendMoreListener implements BasePostEditText.AtListener {
+	static class AtInputListener implements BasePostEditText.AtListener {
 		private final PostEditActivity activity;
 
-		RecommendMoreListener(PostEditActivity activity) {
+		AtInputListener(PostEditActivity activity) {
 			this.activity = activity;
 		}
 
