@@ -120,7 +120,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 
 
-	final void stopPresenter() {
+	final void sendPost() {
 		presenter.send();
 	}
 	@SuppressWarnings("deprecation")
@@ -173,7 +173,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		return false;
 	}
 	
-	SendContentFragment.ImageListener sendErrorListener = new PickedImagesListener(this);
+	SendContentFragment.ImageListener imageListener = new PickedImagesListener(this);
 	
 	private void onSendFinished() {
 		// Type 3 posts clear only the text field. Other types clear the whole draft cache.
@@ -252,12 +252,12 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	public void initSuccessView() {
 		postSuccessLayout = (LinearLayout) findViewById(R.id.post_success_layout);
 		postSuccessLayout.setOnClickListener(new SuccessViewClickListener(this));
-		Button toMyCirclebuButton = (Button) findViewById(R.id.return_shouye);
-		toMyCirclebuButton.setText("< 返回首页" );
-		Button toCirclebuButton = (Button) findViewById(R.id.return_quqnzi);
-		toCirclebuButton.setText("查看帖子 >");
-		toMyCirclebuButton.setOnClickListener(navigateClickListener);
-		toCirclebuButton.setOnClickListener(navigateClickListener);
+		Button backButton = (Button) findViewById(R.id.return_shouye);
+		backButton.setText("< 返回首页" );
+		Button postButton = (Button) findViewById(R.id.return_quqnzi);
+		postButton.setText("查看帖子 >");
+		backButton.setOnClickListener(navigateClickListener);
+		postButton.setOnClickListener(navigateClickListener);
 		postSuccessLayout.setVisibility(View.VISIBLE);
 	}
 	
@@ -308,8 +308,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		bindBackButton();
 	}
 
-	final void submitPost() {
-		String albumUrl = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl).append("/api/postToGroups")
+	final void loadPostGroups() {
+		String url = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl).append("/api/postToGroups")
 				.append("?jcnappid=").append((String) PrefUtil.get("Member-miei", ""))
 				.append("&jcnuserid=").append((String) PrefUtil.get("Member-jcnuserid", ""))
 				.append("&longitude=").append((String) PrefUtil.get("Location_Longitude", ""))
@@ -318,7 +318,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		HashMap params = new HashMap();
 		// Only the plain text of whichever editor is active is sent.
 		params.put("postContent", multiMode?multiAdapter.getPlainText():this.contentEditText.getContent());
-		HttpRequest.post(albumUrl, params, new PostToGroupsSuccessListener(this), new PostToGroupsErrorListener(this),this);
+		HttpRequest.post(url, params, new PostToGroupsSuccessListener(this), new PostToGroupsErrorListener(this),this);
 	}
 
 	@Override
@@ -337,8 +337,8 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		multiContentView = (PostEditView) findViewById(R.id.circle_post_multi_content);
 		multiContentView.setScrollDirectionListener(scrollListener);
 		sendFragment = (SendContentFragment) getSupportFragmentManager().findFragmentById(R.id.sendcontent_fragment);
-		sendFragment.setPanelListener(sendListener);
-		sendFragment.setImageListener(sendErrorListener);
+		sendFragment.setPanelListener(panelListener);
+		sendFragment.setImageListener(imageListener);
 		sendFragment.bindInput(contentEditText, null, true);
 		uploadingTipFragment = (UploadingTipFragment) getSupportFragmentManager().findFragmentById(R.id.uploading_tip_fragment);
 		uploadingTipFragment.setTipVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	
 	
 	@Override
-	public void onUploadFinish(int flag) {
+	public void onUploadFinish(int uploadType) {
 	}
 	
 	/**
@@ -600,11 +600,11 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	}
 
 	@Override
-	public void onUploadProgress(int type, float progress, String filename) {
+	public void onUploadProgress(int uploadType, float progress, String tip) {
 		// progress is a fraction. 0.375 becomes 37 because the cast truncates.
 		int value = (int) (progress * 100);
 		uploadProgressBar.setProgress(value);
-		uploadTipText.setText(filename);
+		uploadTipText.setText(tip);
 	}
 
 	
@@ -881,17 +881,17 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutChangeListener(this);
 	DialogInterface.OnClickListener dialogClickListener = new DialogButtonListener(this);
 	private PostEditView.ScrollDirectionListener scrollListener = new ScrollDirectionHandler(this);
-	SendContentFragment.PanelListener sendListener = new PostPanelListener(this);
+	SendContentFragment.PanelListener panelListener = new PostPanelListener(this);
 	public final String className2 = getClass().getSimpleName();
 
 
-	public void setGroup(String title,String commentcontent, int groupType) {
+	public void setGroup(String groupId,String groupTitle, int groupType) {
 		// The first argument is stored as the group id and the second as the displayed title.
-		this.groupId = title;
-		this.groupTitle = commentcontent;
+		this.groupId = groupId;
+		this.groupTitle = groupTitle;
 		this.groupType = groupType;
 		biXuanText.setVisibility(View.GONE);
-		sendToGroupText.setText(Html.fromHtml(String.format(getString(R.string.post_label_group_title), commentcontent)));
+		sendToGroupText.setText(Html.fromHtml(String.format(getString(R.string.post_label_group_title), groupTitle)));
 	}
 	
 
@@ -977,7 +977,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 		@Override
 		public void onClick(View v) {
-			activity.stopPresenter();
+			activity.sendPost();
 		}
 	}
 
@@ -1015,7 +1015,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 		@Override
 		public void onClick(View v) {
-			activity.submitPost();
+			activity.loadPostGroups();
 		}
 	}
 
@@ -1088,7 +1088,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			activity.stopPresenter();
+			activity.sendPost();
 		}
 	}
 
