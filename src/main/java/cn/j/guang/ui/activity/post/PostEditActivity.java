@@ -16,7 +16,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -26,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.j.guang.AppConfig;
 import cn.j.guang.DailyNew;
@@ -310,10 +310,10 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 	final void loadPostGroups() {
 		String url = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl).append("/api/postToGroups")
-				.append("?jcnappid=").append((String) PrefUtil.get("Member-miei", ""))
-				.append("&jcnuserid=").append((String) PrefUtil.get("Member-jcnuserid", ""))
-				.append("&longitude=").append((String) PrefUtil.get("Location_Longitude", ""))
-				.append("&latitude=").append((String) PrefUtil.get("Location_Latitude", ""))
+				.append("?jcnappid=").append(PrefUtil.get("Member-miei", ""))
+				.append("&jcnuserid=").append(PrefUtil.get("Member-jcnuserid", ""))
+				.append("&longitude=").append(PrefUtil.get("Location_Longitude", ""))
+				.append("&latitude=").append(PrefUtil.get("Location_Latitude", ""))
 				.toString(), "stream_post", "");
 		HashMap params = new HashMap();
 		// Only the plain text of whichever editor is active is sent.
@@ -376,8 +376,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		case 0:
 			// The tip always starts at the first image, e.g. image 1 of 5 when five paths are
 			// queued.
-			String tip = String.format(getString(R.string.post_img_curr_upload), 1, sendFragment.getImagePaths().size());
-			uploadTipText.setText(tip);
+			uploadTipText.setText(String.format(getString(R.string.post_img_curr_upload), 1, sendFragment.getImagePaths().size()));
 		   break;
 		case 1:
 			uploadTipText.setText(getString(R.string.post_uploading_audio));
@@ -418,8 +417,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		initHeader();
 		// The chooser is hidden first and then given the slide-out animation.
 		groupChooser.setVisibility(View.GONE);
-		Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.activity_right_out);
-		groupChooser.startAnimation(localAnimation);
+		groupChooser.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_right_out));
 		biXuanText.setVisibility(View.GONE);
 		sendToGroupText.setText(Html.fromHtml(String.format(getString(R.string.post_label_group_title), groupTitle)));
 		// A true result from restoreVoteOptions is counted as a mixed vote post.
@@ -471,8 +469,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 			}
 			groupAdapter.notifyDataSetChanged();
 			groupChooser.setVisibility(View.VISIBLE);
-			Animation localAnimation2 = AnimationUtils.loadAnimation(this,R.anim.activity_right_in);
-			groupChooser.startAnimation(localAnimation2);
+			groupChooser.startAnimation(AnimationUtils.loadAnimation(this,R.anim.activity_right_in));
 		}
 	}
 	private void trackPostEvents(SnsPostEntity entity){
@@ -531,7 +528,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	public void onPostValidation(int returnCode, String msg) {
 		switch (returnCode) {
 		case 8:  //未选择群组
-			ToastUtils.makeIconToast(PostEditActivity.this, R.drawable.detail_cha_icon, getString(R.string.post_tip_no_group),0).show();
+			ToastUtils.makeIconToast(PostEditActivity.this, R.drawable.detail_cha_icon, getString(R.string.post_tip_no_group),Toast.LENGTH_SHORT).show();
 			break;
 		case 9:
 			showToast(getString(R.string.post_tip_empty));
@@ -602,8 +599,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 	@Override
 	public void onUploadProgress(int uploadType, float progress, String tip) {
 		// progress is a fraction. 0.375 becomes 37 because the cast truncates.
-		int value = (int) (progress * 100);
-		uploadProgressBar.setProgress(value);
+		uploadProgressBar.setProgress((int) (progress * 100));
 		uploadTipText.setText(tip);
 	}
 
@@ -785,8 +781,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 
 		case 700:
 			if (resultCode == RESULT_OK && data != null) {
-				CircleDetailEntity	entity = (CircleDetailEntity) data.getSerializableExtra("exo_group_entity");
-				applyCircleDetail(entity);
+				applyCircleDetail((CircleDetailEntity) data.getSerializableExtra("exo_group_entity"));
 			}
 			break;
 		case 1001:
@@ -812,8 +807,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (groupChooser != null && groupChooser.getVisibility() == View.VISIBLE) {
 				groupChooser.setVisibility(View.GONE);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.activity_right_out);
-				groupChooser.startAnimation(animation);
+				groupChooser.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_right_out));
 				// super.onKeyDown is not reached here, so back only closes the group chooser and
 				// leaves the editor open.
 				return false;
