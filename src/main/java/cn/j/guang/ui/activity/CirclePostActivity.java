@@ -473,7 +473,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 	LinearLayout goldViewLayout;
 
-	public void dismissInnerNotify() {
+	public void applyRecordMode() {
 		// This applies only to record posts, switching the title, hint and fragment to record
 		// mode.
 		if (recordInfo != null) {
@@ -555,7 +555,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			multiContentView.setAdapter(multiContentAdapter);
 			multiContentView.setScrollDirectionListener(scrollDirectionListener);
 			sendFragment.setOpenType(groupType, hasClickFrom, recordInfo);
-			dismissInnerNotify();
+			applyRecordMode();
 		} catch (Exception e) {
 			Log.e("Exception ", e.toString());
 		}
