@@ -106,7 +106,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	LinearLayout postSuccessLayout = null;
 
 	private PostEditText postContentEdit;
-	private PostSettings stateHelper;
+	private PostSettings presenter;
 
 	private boolean readIntentExtras() {
 		Intent intent = getIntent();
@@ -140,8 +140,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		return true;
 	}
 
-	final void resetState() {
-		stateHelper.send();
+	final void sendPost() {
+		presenter.send();
 	}
 
 	private void initTitleBar() {
@@ -396,23 +396,23 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	@Override
-	public void onUploadProgress(int messageType, float percent, String tip) {
-		switch (messageType) {
+	public void onUploadProgress(int uploadType, float progress, String tip) {
+		switch (uploadType) {
 		case 0:
-			// The percent is scaled by 100 and truncated, so 0.425 shows as 42.
-			uploadProgressBar.setProgress((int) (percent * 100));
+			// The progress is scaled by 100 and truncated, so 0.425 shows as 42.
+			uploadProgressBar.setProgress((int) (progress * 100));
 			uploadTipText.setText(tip);
 			break;
 		}
 	}
 
 	@Override
-	public void onUploadResult(int resultCode, int messageType, String tip) {
-		switch (resultCode) {
+	public void onUploadResult(int uploadType, int event, String message) {
+		switch (uploadType) {
 		case 0:
-			switch (messageType) {
+			switch (event) {
 			case 13:
-				ToastUtils.show(DailyNew.appContext, tip);
+				ToastUtils.show(DailyNew.appContext, message);
 				break;
 			case 14:
 				uploadLayout.setVisibility(View.GONE);
@@ -420,14 +420,14 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			}
 			break;
 		case 1:
-			switch (messageType) {
+			switch (event) {
 			case 13:
 				// A failed record upload clears the flag and falls back to the default message
-				// when no tip is given.
+				// when none is given.
 				isUploading = false;
-				if (TextUtils.isEmpty(tip))
-					tip = getString(R.string.record_upload_fail);
-				showToast(tip);
+				if (TextUtils.isEmpty(message))
+					message = getString(R.string.record_upload_fail);
+				showToast(message);
 				break;
 			}
 			break;
@@ -448,20 +448,20 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	@Override
-	public void onUploadFinish(int visible) {
+	public void onUploadFinish(int uploadType) {
 
 	}
 
 	@Override
-	public void onUploadStart(int id) {
-		// The soft keyboard is hidden before a panel is shown.
+	public void onUploadStart(int uploadType) {
+		// The soft keyboard is hidden before the upload progress is shown.
 		View view = getCurrentFocus();
 		if (view != null) {
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
-		switch (id) {
+		switch (uploadType) {
 		case 0:
 			uploadLayout.setVisibility(View.VISIBLE);
 			break;
@@ -529,7 +529,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 		rootLayout = (ResizeLayout) findViewById(R.id.root_layout);
 
-		// Any failure while wiring the views is logged and swallowed. stateHelper is still created
+		// Any failure while wiring the views is logged and swallowed. presenter is still created
 		// below, because onDestroy releases it.
 		try {
 			postContentEdit = (PostEditText) findViewById(R.id.post_content);
@@ -546,7 +546,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			// This is true for any non-null value, even an empty one, while the banner check in
 			// initLayoutFlags uses isEmpty.
 			hasClickFrom = clickFrom != null;
-			sendFragment.setImageListener(fragmentCallback);
+			sendFragment.setImageListener(imageListener);
 			initFragmentCallback();
 			rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 			multiContentView = (PostEditView) findViewById(R.id.circle_post_multi_content);
@@ -559,7 +559,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		} catch (Exception e) {
 			Log.e("Exception ", e.toString());
 		}
-		stateHelper = new PostSettings(this);
+		presenter = new PostSettings(this);
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	protected void onDestroy() {
 		super.onDestroy();
 		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
-		stateHelper.release();
+		presenter.release();
 		circleCallback = null;
 	}
 
@@ -670,7 +670,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		savedInstanceState.putStringArrayList("osldo", voteOptions);
 	}
 
-	SendContentFragment.ImageListener fragmentCallback = new PostImageListener(this);
+	SendContentFragment.ImageListener imageListener = new PostImageListener(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -689,7 +689,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	}
 
 	private PostEditView.ScrollDirectionListener scrollDirectionListener = new PostScrollListener(this);
-	int lastResult = -1;
+	int lastRootHeight = -1;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -781,7 +781,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 		@Override
 		public void onClick(View v) {
-			activity.resetState();
+			activity.sendPost();
 		}
 	}
 
@@ -854,13 +854,13 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 		@Override
 		public void onPanelHidden() {
-			activity.lastResult = -1;
+			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}
 
 		@Override
 		public void onPanelShown() {
-			activity.lastResult = -1;
+			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}
 	}
@@ -875,9 +875,9 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.return_quqnzi && activity.stateHelper.getSentPostId() > 0) {
+			if (v.getId() == R.id.return_quqnzi && activity.presenter.getSentPostId() > 0) {
 				Intent intent = new Intent(activity, GroupDetailActivity.class);
-				intent.putExtra("id", activity.stateHelper.getSentPostId());
+				intent.putExtra("id", activity.presenter.getSentPostId());
 				intent.putExtra("request_from", "post");
 				activity.startActivity(intent);
 			}
@@ -1008,10 +1008,10 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		@Override
 		public void onGlobalLayout() {
 			int rootHeight = activity.rootLayout.getHeight();
-			if (rootHeight <= 0 || rootHeight == activity.lastResult) {
+			if (rootHeight <= 0 || rootHeight == activity.lastRootHeight) {
 				return;
 			}
-			activity.lastResult = rootHeight;
+			activity.lastRootHeight = rootHeight;
 			View input = activity.sendType == 100 ? activity.multiContentView : activity.postContentEdit;
 			int height = rootHeight - input.getTop() - activity.sendFragment.getPanelHeight();
 			if (height > 0) {
