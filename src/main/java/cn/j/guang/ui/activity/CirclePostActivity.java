@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -157,10 +156,9 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 			@Override
 			public void onClick(View v) {
-				circleChooseView.setVisibility(8);
-				Animation animation = AnimationUtils.loadAnimation(CirclePostActivity.this,
-						R.anim.activity_right_out);
-				circleChooseView.startAnimation(animation);
+				circleChooseView.setVisibility(View.GONE);
+				circleChooseView.startAnimation(AnimationUtils.loadAnimation(CirclePostActivity.this,
+						R.anim.activity_right_out));
 
 				initTitleBar();
 			}
@@ -173,9 +171,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			initTitleBar();
 			circleChooseView.setVisibility(View.GONE);
-			Animation animation = AnimationUtils.loadAnimation(CirclePostActivity.this,
-					R.anim.activity_right_out);
-			circleChooseView.startAnimation(animation);
+			circleChooseView.startAnimation(AnimationUtils.loadAnimation(CirclePostActivity.this,
+					R.anim.activity_right_out));
 			selectHintText.setVisibility(View.GONE);
 			CircleDetailEntity circle = (CircleDetailEntity) circleAdapter.getItem(position);
 			groupId = circle.id + "";
@@ -189,11 +186,11 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	final ArrayList<ChooseCircleEntity> loadPostCircles() {
 		String url = UrlUtils.buildUrl(new StringBuilder().append(AppConfig.baseUrl)
 				.append("/api/postToGroups")
-				.append("?jcnappid=").append((String) PrefUtil.get("Member-miei", ""))
-				.append("&jcnuserid=").append((String) PrefUtil.get("Member-jcnuserid", ""))
+				.append("?jcnappid=").append(PrefUtil.get("Member-miei", ""))
+				.append("&jcnuserid=").append(PrefUtil.get("Member-jcnuserid", ""))
 				.append("&longitude=")
-				.append((String) PrefUtil.get("Location_Longitude", "")).append("&latitude=")
-				.append((String) PrefUtil.get("Location_Latitude", "")).toString(), "stream_post", "");
+				.append(PrefUtil.get("Location_Longitude", "")).append("&latitude=")
+				.append(PrefUtil.get("Location_Latitude", "")).toString(), "stream_post", "");
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("postContent", postContentEdit.getText().toString());
@@ -339,7 +336,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 			ToastUtils.show(this, resultMessage);
 			View hideView = this.findViewById(R.id.hide_view);
 			if (hideView != null)
-				hideView.setVisibility(8);
+				hideView.setVisibility(View.GONE);
 			break;
 		case 5:
 			showToast(R.string.common_alert_unknownerror);
@@ -362,10 +359,9 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		} else {
 			text = postContentEdit.getText().toString().trim();
 			images = sendFragment.getImagePaths();
-			String imgTags = SnsPostEntity.buildImgTags(images);
 			// In single-editor mode the body is the trimmed text followed by the image tags built
 			// from the fragment's images.
-			content = text + imgTags;
+			content = text + SnsPostEntity.buildImgTags(images);
 		}
 		SnsPostEntity entity = new SnsPostEntity(content, text, images);
 		entity.voteOptions = sendFragment.getVoteOptions();
@@ -614,9 +610,8 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 				loadPostCircles();
 				CirclePostActivity.this.initTitleBar();
 				circleChooseView.setVisibility(View.VISIBLE);
-				Animation animation = AnimationUtils.loadAnimation(CirclePostActivity.this,
-						R.anim.activity_right_in);
-				circleChooseView.startAnimation(animation);
+				circleChooseView.startAnimation(AnimationUtils.loadAnimation(CirclePostActivity.this,
+						R.anim.activity_right_in));
 			}
 		});
 		initCircleBackButton();
@@ -624,7 +619,7 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 
 	public void hideKeyboardAndReset() {
 		EncodeUtil.hideSoftInput(postContentEdit, CirclePostActivity.this);
-		sendFragment.setContentVisibility(8);
+		sendFragment.setContentVisibility(View.GONE);
 	}
 
 	public void showPostSuccess() {
@@ -695,12 +690,11 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back with the circle chooser open only closes the chooser.
-			if (circleChooseView != null && circleChooseView.getVisibility() == 0) {
+			if (circleChooseView != null && circleChooseView.getVisibility() == View.VISIBLE) {
 				// 取消发布到圈子的画面
 				circleChooseView.setVisibility(View.GONE);
-				Animation animation = AnimationUtils.loadAnimation(CirclePostActivity.this,
-						R.anim.activity_right_out);
-				circleChooseView.startAnimation(animation);
+				circleChooseView.startAnimation(AnimationUtils.loadAnimation(CirclePostActivity.this,
+						R.anim.activity_right_out));
 				return false;
 			} else if (groupType == 3) {
 				if (!isContentEmpty()) {
