@@ -65,7 +65,7 @@ public class AddPostLinkActivity extends BaseActivity {
 	@Override
 	protected void onViewReady() {
 		super.onViewReady();
-		this.dismissInnerNotify();
+		this.initTitleBar();
 		this.findViews();
 	}
 	
@@ -75,7 +75,7 @@ public class AddPostLinkActivity extends BaseActivity {
 	/**
 	 * 初始化导航相关状态设置
 	 */
-	public void dismissInnerNotify() {
+	public void initTitleBar() {
 		this.setLeftClickListener(new BackClickListener(this));
 		this.setTitleText("添加链接");
 		this.setRightTextButton(new DoneClickListener(this), "完成");
