@@ -98,8 +98,7 @@ public class AddPostLinkActivity extends BaseActivity {
 			this.submitLinks();
 		}else{
 			linkViews.get(invalidIndex).startHighlightAnimation();
-			int spacing = DensityUtils.dpToPx(180);
-			scrollView.smoothScrollTo(0, invalidIndex * spacing);
+			scrollView.smoothScrollTo(0, invalidIndex * DensityUtils.dpToPx(180));
 		}
 	}
 	public void submitLinks(){
