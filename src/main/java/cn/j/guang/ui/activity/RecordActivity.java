@@ -246,7 +246,7 @@ public class RecordActivity  extends BaseActivity{
 				if(recording){
 					stopPlayback();
 				}else{
-					dismissInnerNotify();
+					startPlayback();
 				}
 			}
 		});
@@ -265,7 +265,7 @@ public class RecordActivity  extends BaseActivity{
 	 * Plays audioPaths.get(0), so the list must not be empty. The play button is enabled only
 	 * after a stop with at least minDuration recorded.
 	 */
-	public void dismissInnerNotify() {
+	public void startPlayback() {
 		setViewEnabled(recordIcon, false);
 		setViewEnabled(finishButton, false);
 		AudioPlayer.getInstance().play(audioPaths.get(0), playerCallback);
