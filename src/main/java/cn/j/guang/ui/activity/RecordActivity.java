@@ -48,7 +48,7 @@ public class RecordActivity  extends BaseActivity{
 
 	VisualizerView visualizer;
 
-	boolean recording = false;
+	boolean playing = false;
 
 	List<String> audioPaths = new ArrayList<String>();
 
@@ -242,8 +242,7 @@ public class RecordActivity  extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Here "recording" means playback is running.
-				if(recording){
+				if(playing){
 					stopPlayback();
 				}else{
 					startPlayback();
@@ -271,7 +270,7 @@ public class RecordActivity  extends BaseActivity{
 		AudioPlayer.getInstance().play(audioPaths.get(0), playerCallback);
 		Drawable drawableTop=getResources().getDrawable(R.drawable.ltj_luzhiyinpin_shiting_stop);
 		playButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
-		recording = true;
+		playing = true;
 	}
 
 	AudioPlayer.PlayerCallback playerCallback = new AudioPlayer.PlayerCallback() {
@@ -298,13 +297,13 @@ public class RecordActivity  extends BaseActivity{
 		if(recordDuration < maxDuration){
 			setViewEnabled(recordIcon, true);
 		}else{
-			resetRecording();
+			disableRecording();
 		}
 		setViewEnabled(finishButton, true);
 		AudioPlayer.getInstance().stop();
 		Drawable drawableTop=getResources().getDrawable(R.drawable.ltj_luzhiyinpin_broadcast);
 		playButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
-		recording = false;
+		playing = false;
 	}
 
 
@@ -317,10 +316,10 @@ public class RecordActivity  extends BaseActivity{
 		setViewEnabled(playButton, false);
 		setViewEnabled(finishButton, false);
 		recordIcon.setImageResource(R.drawable.ltj_luzhiyinpin_zhengzai);
-		String audioPath_ = ImageUtils.buildFilePath("", "hers/audio", true, 2);
-		audioPaths.add(audioPath_);
+		String segmentPath = ImageUtils.buildFilePath("", "hers/audio", true, 2);
+		audioPaths.add(segmentPath);
 
-		AudioRecorder.getInstance().start(audioPath_);
+		AudioRecorder.getInstance().start(segmentPath);
 		tickHandler.removeMessages(0);
 		tickHandler.sendEmptyMessageDelayed(0, tickInterval);
 		handler.post(timerTask);
@@ -350,7 +349,7 @@ public class RecordActivity  extends BaseActivity{
 		}
 	};
 
-	public void resetRecording(){
+	public void disableRecording(){
 		stopRecording();
 		setViewEnabled(recordIcon, false);
 	}
