@@ -254,7 +254,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
                 // appended row reads only from post, not from the input.
                 sendContentFragment.resetPanels();
                 markReplied(true);
-                dismissInnerNotify();
+                clearAndHideInput();
                 appendReply(post);
                 break;
             case 1:
@@ -389,7 +389,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 隐藏输入用的View，清空输入的内容
      */
-    public void dismissInnerNotify() {
+    public void clearAndHideInput() {
         PostDraftCache.getInstance().clear(this);
         sendContentFragment.clearAll();
         hideInputPanel();
