@@ -181,8 +181,8 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         // Copies the group title from item 0, which onContentReady fills with the opened message.
         // An empty adapter leaves the title unset.
         if (adapter.getCount() > 0) {
-            SnsMsgMyEntity temp = adapter.getEntity(0);
-            if (temp != null) entity.msgGroupTitle = temp.msgGroupTitle;
+            SnsMsgMyEntity first = adapter.getEntity(0);
+            if (first != null) entity.msgGroupTitle = first.msgGroupTitle;
         }
         if (post.imagePaths.size() > 0) {
             entity.replyPicUrls = new ArrayList<>();
@@ -235,21 +235,21 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUploadProgress(int progress, float percent, String update) {
-        // percent is scaled to 0–100 and truncated, so 0.457 becomes 45.
-        uploadBar.setProgress((int) (percent * 100));
-        uploadTip.setText(update);
+    public void onUploadProgress(int uploadType, float progress, String tip) {
+        // progress is scaled to 0–100 and truncated, so 0.457 becomes 45.
+        uploadBar.setProgress((int) (progress * 100));
+        uploadTip.setText(tip);
     }
 
     @Override
-    public void onSendResult(int integralPost, String prompt, SnsPostEntity post, JSONObject echo) {
+    public void onSendResult(int resultCode, String message, SnsPostEntity post, JSONObject json) {
         // The loading dialog is dismissed for every result code, including ones the switch
         // ignores.
         DialogHelper.dismiss(dialog);
-        switch (integralPost) {
+        switch (resultCode) {
             case 0:
                 //回复成功
-                ToastUtils.show(context, prompt);
+                ToastUtils.show(context, message);
                 // On success the panels and draft are cleared before the reply is appended. The
                 // appended row reads only from post, not from the input.
                 sendContentFragment.resetPanels();
@@ -258,7 +258,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
                 appendReply(post);
                 break;
             case 1:
-                ToastUtils.show(context, prompt);
+                ToastUtils.show(context, message);
                 View v = findViewById(R.id.hide_view);
                 if (v != null) {
                     v.setVisibility(View.GONE);
@@ -306,10 +306,10 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUploadResult(int integralPost, int postType, String promptMessage) {
-        switch (postType) {
+    public void onUploadResult(int uploadType, int event, String message) {
+        switch (event) {
             case 13:
-                ToastUtils.show(DailyNew.appContext, promptMessage);
+                ToastUtils.show(DailyNew.appContext, message);
                 break;
             case 14:
                 // 隐藏上传进度条
@@ -327,8 +327,8 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPostValidation(int actionType, String promptMessage) {
-        switch (actionType) {
+    public void onPostValidation(int code, String message) {
+        switch (code) {
             case 6:
                 Intent intent = new Intent(context, MyLoginActivity.class);
                 context.startActivity(intent);
@@ -396,9 +396,9 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUploadStart(int inputHeight) {
-        // When the input panel is shown, the soft keyboard is hidden and the upload progress area
-        // is revealed.
+    public void onUploadStart(int uploadType) {
+        // When an upload starts, the soft keyboard is hidden and the upload progress area is
+        // revealed.
         EncodeUtil.hideSoftInput(inputEditText, MsgReplyDetailActivity.this);
         uploadLayout.setVisibility(View.VISIBLE);
     }
@@ -416,7 +416,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUploadFinish(int inputHeight) {
+    public void onUploadFinish(int uploadType) {
 
     }
 
