@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.j.guang.R;
@@ -198,7 +197,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         }
         adapter.addItem(entity);
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).smoothScrollToPosition(msgList.size());
+        listView.getRefreshableView().smoothScrollToPosition(msgList.size());
     }
 
     /** 标识回复成功 */
@@ -447,7 +446,7 @@ public class MsgReplyDetailActivity extends BaseActivity implements View.OnClick
         // The opened message is always the first list row.
         msgList.add(msgEntity);
         adapter = new BaseNewsAdapter<>(this, msgList);
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         // The presenter is created here and released in onDestroy.
         presenter = new PostSettings(this);
     }
