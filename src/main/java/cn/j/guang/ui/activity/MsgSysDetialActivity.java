@@ -503,12 +503,12 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         commonScrollView = (ScrollView) findViewById(R.id.layout_sys_detial_common);
         letterLayout = (RelativeLayout) findViewById(R.id.layout_sys_detial_letter);
         sysMsgListView = (ListView) findViewById(R.id.circle_list_view_sys);
-        // Only type 11 shows the reply list. dismissInnerNotify creates msgList, adapter and the
+        // Only type 11 shows the reply list. initReplyList creates msgList, adapter and the
         // footer views, so the paging methods assume this type.
         if (this.sysMsg.typeClass == 11) {
             letterLayout.setVisibility(View.VISIBLE);
             commonScrollView.setVisibility(View.GONE);
-            this.dismissInnerNotify();
+            this.initReplyList();
         } else {
             letterLayout.setVisibility(View.GONE);
             commonScrollView.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
     /**
      * Sets up the reply list and its footer for type 11 messages, then loads the first page.
      */
-    public void dismissInnerNotify() {
+    public void initReplyList() {
         this.msgList = new ArrayList<>();
         this.adapter = new SysMsgAdapter(this, this.msgList);
         View view = LayoutInflater.from(this).inflate(R.layout.common_footer, null);
