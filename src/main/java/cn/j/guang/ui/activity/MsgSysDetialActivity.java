@@ -66,7 +66,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
     private ImageButton addPictureButton;
     EditText inputEditText;
     boolean isLoading = false;
-    boolean isLoadingMore = false;
+    boolean noMoreData = false;
     ProgressDialog progressDialog;
     List<String> picturePaths;
     List<String> selectedPicturePaths = new ArrayList<>();
@@ -296,15 +296,15 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             replyContentLl.setVisibility(View.VISIBLE);
             replyContent.setText(this.sysMsg.content);
             TextView lookPostTv = (TextView) this.findViewById(R.id.sys_msg_reply_lookpost);
-            final String replayPostId = sysMsg.ref_main_post_id;
-            if (sysMsg.hasRefMainPost && !TextUtils.isEmpty(replayPostId)) {
+            final String refPostId = sysMsg.ref_main_post_id;
+            if (sysMsg.hasRefMainPost && !TextUtils.isEmpty(refPostId)) {
                 lookPostTv.setVisibility(View.VISIBLE);
                 lookPostTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // ref_main_post_id is handed to openGroupDetail, which parses it as a
                         // long.
-                        openGroupDetail(replayPostId);
+                        openGroupDetail(refPostId);
                     }
                 });
             } else {
@@ -333,16 +333,16 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
     }
 
     /**
-     * 重置图片
+     * 隐藏图片
      */
-    final void resetPictures() {
+    final void hidePictureGrid() {
         pictureGridView.hide();
     }
 
     /**
-     * 更新图片
+     * 显示图片
      */
-    private void updatePictureGrid() {
+    private void showPictureGrid() {
         pictureGridView.show();
     }
 
@@ -352,8 +352,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
         // The title bar's generic right button is hidden, and this delete button is shown in its
         // place.
-        final ImageButton right = (ImageButton) findViewById(R.id.msg_sys_detail_dell);
-        right.setVisibility(View.VISIBLE);
+        final ImageButton deleteButton = (ImageButton) findViewById(R.id.msg_sys_detail_dell);
+        deleteButton.setVisibility(View.VISIBLE);
         setTitleText(getString(R.string.message_detail_title));
         setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +361,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 finish();
             }
         });
-        right.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteMessage();
@@ -487,7 +487,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         hideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetPictures();
+                hidePictureGrid();
             }
         });
         ((ResizeLayout) findViewById(R.id.layout_sys_detial_letter)).setOnResizeListener(new ResizeLayout.OnResizeListener() {
@@ -574,10 +574,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                 switchFooterState(2);
                                 ToastUtils.show(DailyNew.appContext, "暂无消息");
                             } else {
-                                List<SnsMsgSysEntity> myPushUserInfoVo = response.data.lists;
-                                if (myPushUserInfoVo != null && !myPushUserInfoVo.isEmpty()) {
+                                List<SnsMsgSysEntity> rows = response.data.lists;
+                                if (rows != null && !rows.isEmpty()) {
                                     switchFooterState(1);
-                                    msgList.addAll(myPushUserInfoVo);
+                                    msgList.addAll(rows);
                                     adapter.notifyDataSetChanged();
                                     // Only a page that brought rows counts as loaded, so pageNo
                                     // stays the page after the last one with rows.
@@ -606,14 +606,14 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
 
     /**
      * State 0 means loading. State 1 means more can be loaded by tapping. State 2 means no more
-     * data: all footer views are hidden, and isLoadingMore stops scrolling from triggering loads.
+     * data: all footer views are hidden, and noMoreData stops scrolling from triggering loads.
      */
     public void switchFooterState(int state) {
         switch (state) {
             case 0:
                 // Loading page 1 clears the no-more flag, so paging works again from the start.
                 if (pageNo == 1) {
-                    isLoadingMore = false;
+                    noMoreData = false;
                 }
                 refreshLayout.setVisibility(View.VISIBLE);
                 clickToAddMoreText.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 noMoreText.setVisibility(View.GONE);
                 break;
             case 2:
-                isLoadingMore = true;
+                noMoreData = true;
                 refreshLayout.setVisibility(View.GONE);
                 clickToAddMoreText.setVisibility(View.GONE);
                 noMoreText.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (!isLoading && !isLoadingMore && visibleItemCount > 0) {
+                if (!isLoading && !noMoreData && visibleItemCount > 0) {
                     // Fires when the last row, including the footer, is on screen. The
                     // visibleItemCount check skips calls made before layout.
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -750,7 +750,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 // The grid applies the picker result. The tap-to-hide overlay is shown only if the
                 // grid ended up visible.
                 pictureGridView.onPhotoResult(resultCode, data);
-                updatePictureGrid();
+                showPictureGrid();
                 if (pictureGridView.getVisibility() == View.VISIBLE) {
                     hideView.setVisibility(View.VISIBLE);
                 }
