@@ -44,6 +44,7 @@ import cn.image.guang.utils.ToastUtils;
 import cn.j.guang.DailyNew;
 import cn.image.guang.utils.UrlUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -184,10 +185,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             // user id is stored), groupId, rootId, replyId, the sign-in flag 0, the raw content
             // and picUrl. Changing any field or the order changes vkey. submitReply builds the
             // same string.
-            sb.append((String) PrefUtil.get("Member-miei", ""))
-                    .append(TextUtils.isEmpty((String) PrefUtil.get("Member-jcnuserid", ""))
-                            ? (String) PrefUtil.get("Member-miei", "")
-                            : (String) PrefUtil.get("Member-jcnuserid", ""))
+            sb.append(PrefUtil.get("Member-miei", ""))
+                    .append(TextUtils.isEmpty(PrefUtil.get("Member-jcnuserid", ""))
+                            ? PrefUtil.get("Member-miei", "")
+                            : PrefUtil.get("Member-jcnuserid", ""))
                     .append(groupId)
                     .append(rootId)
                     .append(replyId)
@@ -197,17 +198,17 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             int vkey = ChecksumUtils.checksum(sb.toString());
             StringBuffer urlSb = new StringBuffer();
             urlSb.append("?jcnappid=")
-                    .append((String) PrefUtil.get("Member-miei", ""))
+                    .append(PrefUtil.get("Member-miei", ""))
                     .append("&jcnuserid=")
-                    .append((String) PrefUtil.get("Member-jcnuserid", ""))
+                    .append(PrefUtil.get("Member-jcnuserid", ""))
                     .append("&rootId=")
                     .append(rootId)
                     .append("&groupId=")
                     .append(groupId)
                     .append("&longitude=")
-                    .append((String) PrefUtil.get("Location_Longitude", ""))
+                    .append(PrefUtil.get("Location_Longitude", ""))
                     .append("&latitude=")
-                    .append((String) PrefUtil.get("Location_Latitude", ""))
+                    .append(PrefUtil.get("Location_Latitude", ""))
                     .append("&isSignin=0")
                     .append("&vkey=")
                     .append(vkey);
@@ -393,10 +394,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 + "&latitude="
                 + PrefUtil.get("Location_Latitude", "");
         StringBuffer sb = new StringBuffer();
-        sb.append((String) PrefUtil.get("Member-miei", ""))
-                .append(TextUtils.isEmpty((String) PrefUtil.get("Member-jcnuserid", ""))
-                        ? (String) PrefUtil.get("Member-miei", "")
-                        : (String) PrefUtil.get("Member-jcnuserid", ""))
+        sb.append(PrefUtil.get("Member-miei", ""))
+                .append(TextUtils.isEmpty(PrefUtil.get("Member-jcnuserid", ""))
+                        ? PrefUtil.get("Member-miei", "")
+                        : PrefUtil.get("Member-jcnuserid", ""))
                 .append(groupId)
                 .append(rootId)
                 .append(replyId)
@@ -684,8 +685,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 sysMsg.main_post_id + "",
                 sysMsg.typeClass);
         url_format = UrlUtils.buildUrl(url_format, "", "");
-        // Method 0 is GET in Volley.
-        HttpRequest.addRequest(new StringRequest(0, url_format,
+        HttpRequest.addRequest(new StringRequest(Request.Method.GET, url_format,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -700,8 +700,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                                             MsgSysDetialActivity.this.finish();
                                         } else {
                                             String msg = object.optString("errMessage");
-                                            String text = TextUtils.isEmpty(msg) ? "删除失败" : msg;
-                                            ToastUtils.show(DailyNew.appContext, text);
+                                            ToastUtils.show(DailyNew.appContext, TextUtils.isEmpty(msg) ? "删除失败" : msg);
                                         }
                                     }
                                 } catch (JSONException e) {
