@@ -847,13 +847,13 @@ public class CirclePostActivity extends BaseActivity implements PostSendCallback
 		}
 
 		@Override
-		public void onPanelHidden() {
+		public void onKeyboardShown() {
 			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}
 
 		@Override
-		public void onPanelShown() {
+		public void onKeyboardHidden() {
 			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}

@@ -366,12 +366,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   private SendContentFragment.PanelListener panelListener = new SendContentFragment.PanelListener() {
     @Override
-    public void onPanelHidden() {
+    public void onKeyboardShown() {
       hideView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPanelShown() {
+    public void onKeyboardHidden() {
       hideView.setVisibility(sendFragment.getPanelVisibility());
     }
   };

@@ -19,10 +19,10 @@ public abstract class InputPanelListener implements SendContentFragment.PanelLis
 	public abstract void onEditTextFocus();
 
 	@Override
-	public void onPanelHidden() {
+	public void onKeyboardShown() {
 	}
 
 	@Override
-	public void onPanelShown() {
+	public void onKeyboardHidden() {
 	}
 }

@@ -137,12 +137,12 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Panel visibility state change listener
+     * Told when the soft keyboard opens (the panels give way) and when it closes (a panel asked for shows)
      */
     public interface PanelListener {
-        void onPanelHidden();
+        void onKeyboardShown();
 
-        void onPanelShown();
+        void onKeyboardHidden();
     }
 
     public interface ImageListener {
@@ -807,7 +807,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             showKeyboardInput();
         }
         if (this.panelListener != null) {
-            this.panelListener.onPanelHidden();
+            this.panelListener.onKeyboardShown();
         }
     }
 
@@ -826,7 +826,7 @@ public class SendContentFragment extends BaseFragment implements OnClickListener
             showVideoTab();
         }
         if (this.panelListener != null) {
-            this.panelListener.onPanelShown();
+            this.panelListener.onKeyboardHidden();
         }
     }
 

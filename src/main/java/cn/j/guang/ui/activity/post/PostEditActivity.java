@@ -1203,13 +1203,13 @@ public class PostEditActivity extends BaseActivity implements OnClickListener, P
 		}
 
 		@Override
-		public void onPanelHidden() {
+		public void onKeyboardShown() {
 			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}
 
 		@Override
-		public void onPanelShown() {
+		public void onKeyboardHidden() {
 			activity.lastRootHeight = -1;
 			activity.rootLayout.requestLayout();
 		}
