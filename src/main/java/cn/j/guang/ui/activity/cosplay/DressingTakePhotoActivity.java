@@ -57,7 +57,7 @@ import cn.j.guang.ui.activity.web.WebViewActivity;
 import cn.j.guang.ui.fragment.LvJingFragment;
 import cn.j.guang.ui.presenter.dressing.DressingPresenter;
 import cn.j.guang.ui.presenter.dressing.view.ChangeFaceView;
-import cn.j.guang.ui.presenter.dressing.view.UploadCallback;
+import cn.j.guang.ui.presenter.dressing.view.SceneLoadCallback;
 import cn.j.guang.ui.view.NumberProgressBar;
 import cn.j.guang.ui.view.TouchImageView;
 import cn.image.guang.utils.ImageLoader;
@@ -80,7 +80,7 @@ import org.apache.http.Header;
 /**
  * 试衣拍照界面.
  */
-public class DressingTakePhotoActivity extends BaseFooterActivity implements View.OnClickListener, UploadCallback, ChangeFaceView, TouchImageView.TouchListener {
+public class DressingTakePhotoActivity extends BaseFooterActivity implements View.OnClickListener, SceneLoadCallback, ChangeFaceView, TouchImageView.TouchListener {
 	/** 当前摄像头: -1 未选择, 1 前置, 2 后置. */
 	private int mCameraFacing = -1;
 	/** 试衣id. */

@@ -24,7 +24,7 @@ import cn.j.guang.net.HttpRequest;
 import cn.j.guang.net.NetClient;
 import cn.j.guang.ui.presenter.dressing.callback.DressingListCallback;
 import cn.j.guang.ui.presenter.dressing.view.ChangeFaceView;
-import cn.j.guang.ui.presenter.dressing.view.UploadCallback;
+import cn.j.guang.ui.presenter.dressing.view.SceneLoadCallback;
 import cn.j.guang.ui.presenter.menu.callback.MenuDataCallback;
 
 /**
@@ -88,7 +88,7 @@ public class DressingPresenter {
 		}, context);
 	}
 
-	public void load(Context context, final UploadCallback callback, long id) {
+	public void load(Context context, final SceneLoadCallback callback, long id) {
 		StringBuilder url = new StringBuilder(AppConfig.baseUrl).append("/api/dressingDetail?id=").append(id);
 		HttpRequest.get(UrlUtils.buildUrl(url, "", ""), TakephotoEntity.class, new Response.Listener<TakephotoEntity>() {
 			@Override

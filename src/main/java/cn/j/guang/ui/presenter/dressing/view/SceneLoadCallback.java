@@ -7,7 +7,7 @@ import cn.j.guang.entity.dressing.TakephotoEntity;
 /**
  * 试衣场景的加载结果
  */
-public interface UploadCallback {
+public interface SceneLoadCallback {
 
 	/** The try-on entity with its model and scenes, or null. */
 	void onEntityLoaded(TakephotoEntity result);
