@@ -210,8 +210,11 @@ public class SelectPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_TAKEN && data != null) {
 			LvjingImageEntity taken = (LvjingImageEntity) data.getSerializableExtra("loadimagepath_take");
-			if (taken != null) {
-				selected.clear();
+			boolean single = !isSns && maxCount == 1;
+			if (taken != null && (single || selected.size() < maxCount)) {
+				if (single) {
+					selected.clear();
+				}
 				selected.add(taken.origin_img_path);
 				returnSelection();
 			}
