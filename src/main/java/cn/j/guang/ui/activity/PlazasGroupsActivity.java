@@ -271,10 +271,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 						onGroupsLoaded(entity);
 						loading = false;
 					} else {
-						loadingBar.setVisibility(View.GONE);
-						loading = false;
-						refreshing = false;
-						refreshListView.onRefreshComplete();
+						stopLoading();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -283,13 +280,17 @@ public class PlazasGroupsActivity extends BaseActivity {
 					if (seq != requestSeq) {
 						return;
 					}
-					// Clears every busy flag so a later pull or scroll can request again.
-					loadingBar.setVisibility(View.GONE);
-					loading = false;
-					refreshing = false;
-					refreshListView.onRefreshComplete();
+					stopLoading();
 				}
 			}, this);
 		}
+	}
+
+	/** Clears every busy flag so a later pull or scroll can request again. */
+	private void stopLoading() {
+		loadingBar.setVisibility(View.GONE);
+		loading = false;
+		refreshing = false;
+		refreshListView.onRefreshComplete();
 	}
 }
