@@ -3,8 +3,6 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -92,12 +90,7 @@ public class BlackUserTest extends AccountTestBase {
         try (ServerSocket closed = new ServerSocket(0)) {
             AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
         }
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 50; y <= 450; y += 25) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        pullDown(refresh);
         ListView list = refresh.getRefreshableView();
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         View more = footer.findViewById(R.id.layout_refresh_click_to_add_more);

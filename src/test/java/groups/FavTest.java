@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,12 +64,7 @@ public class FavTest extends GroupsTestBase {
         PullToRefreshListView refresh = fav.findViewById(R.id.activity_home_timeline_listview);
         View loading = fav.findViewById(R.id.activity_home_timeline_loading);
         waitFor(() -> loading.getVisibility() == View.GONE && !refresh.isRefreshing());
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 50; y <= 450; y += 25) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        pullDown(refresh);
         assertTrue(refresh.isRefreshing());
     }
 

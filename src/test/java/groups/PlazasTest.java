@@ -162,12 +162,7 @@ public class PlazasTest extends GroupsTestBase {
         PullToRefreshListView refresh = page.findViewById(R.id.circle_list_view_my);
         View loading = page.findViewById(R.id.activity_home_timeline_loading);
         waitFor(() -> loading.getVisibility() == View.GONE);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 50; y <= 450; y += 25) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        pullDown(refresh);
         assertTrue(refresh.isRefreshing());
         waitFor(() -> loading.getVisibility() == View.GONE);
     }

@@ -80,11 +80,7 @@ public class DefaultDownloaderTest {
 		DefaultDownloader downloader = new DefaultDownloader(RuntimeEnvironment.getApplication());
 		downloader.setListener(listener);
 		downloader.download(url, dir.getPath(), data.length);
-		long end = System.currentTimeMillis() + 20000;
-		while (events.length() == 0 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitForEvent();
 
 		assertEquals("finish;", events.toString());
 		assertEquals(Arrays.asList("/pkg/update.apk bytes=30000-"), server.ranges);

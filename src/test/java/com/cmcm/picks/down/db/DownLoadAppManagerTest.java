@@ -115,13 +115,7 @@ public class DownLoadAppManagerTest {
 		File done = new File(CConstant.getFilePathByName(info(7), CConstant.EnumSuffixType.GET_APK_SUFFIX, false));
 		assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
 
-		boolean finishedBroadcast = false;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			finishedBroadcast |= DownLoadAppManager.DOWNLOAD_APP_ACTION.equals(i.getAction())
-					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_APP_ID, 0) == 7
-					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_STATUS, 0) == 2;
-		}
-		assertTrue(finishedBroadcast);
+		assertTrue(finishedBroadcast(app, 7));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(done.getPath(), install.getData().getPath());
 	}
@@ -146,11 +140,19 @@ public class DownLoadAppManagerTest {
 
 		assertTrue(DownLoadAppManager.getInstance().startDownloadTask(bean));
 		waitFor("the end of the download", () -> last[0] == 2);
+		assertFalse(finishedBroadcast(app, 9));
+	}
+
+	/** Whether a "download finished" broadcast went out for appId. */
+	private static boolean finishedBroadcast(Application app, int appId) {
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			assertFalse(DownLoadAppManager.DOWNLOAD_APP_ACTION.equals(i.getAction())
-					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_APP_ID, 0) == 9
-					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_STATUS, 0) == 2);
+			if (DownLoadAppManager.DOWNLOAD_APP_ACTION.equals(i.getAction())
+					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_APP_ID, 0) == appId
+					&& i.getIntExtra(DownLoadAppManager.DOWNLOAD_STATUS, 0) == 2) {
+				return true;
+			}
 		}
+		return false;
 	}
 
 	@Test
