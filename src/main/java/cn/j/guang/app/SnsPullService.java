@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
@@ -20,7 +21,7 @@ import cn.j.guang.library.util.PrefUtil;
 
 /**
  * Asks the server for what it has to push to this user ({"showContent": {...}}, a PullEntity) and
- * passes an in-app notice on as the broadcast "action_pull_service_hers" with the extra
+ * passes an in-app notice on as the app-local broadcast "action_pull_service_hers" with the extra
  * "pull_show_content" (a PullEntity.PullShowContent). Each start makes one request, then the
  * service stops.
  */
@@ -44,7 +45,7 @@ public class SnsPullService extends Service {
                 if (answer != null && answer.showContent != null) {
                     Intent result = new Intent(ACTION_PULL);
                     result.putExtra(EXTRA_SHOW_CONTENT, answer.showContent);
-                    sendBroadcast(result);
+                    LocalBroadcastManager.getInstance(SnsPullService.this).sendBroadcast(result);
                 }
                 stopSelf(startId);
             }

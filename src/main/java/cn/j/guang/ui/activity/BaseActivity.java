@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -429,11 +430,10 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 
         MobclickAgent.onPause(this);
-        // onPause may run without a matching successful register. The "Receiver not registered"
-        // error is therefore expected and swallowed. Any other IllegalArgumentException is
-        // rethrown.
+        // onPause may run without a matching successful register, which the local broadcast
+        // manager ignores.
         try {
-            unregisterReceiver(innerNotifyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(innerNotifyReceiver);
         } catch (IllegalArgumentException e) {
             if (!e.getMessage().contains("Receiver not registered")) {
                 throw e;
@@ -463,7 +463,8 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
             // Paired with the unregister in onPause, so the receiver only listens while this
             // activity is in the foreground. The filter already holds its action from onCreate.
             // Field initializers run before onCreate even though the field is declared below it.
-            registerReceiver(innerNotifyReceiver, intentFilter);
+            // Only this app's own broadcasts reach it: other apps can't send it a notice.
+            LocalBroadcastManager.getInstance(this).registerReceiver(innerNotifyReceiver, intentFilter);
         } catch (Exception e) {
         }
 
