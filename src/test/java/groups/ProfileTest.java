@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.j.guang.R;
 import cn.j.guang.ui.activity.CircleListActivity;
@@ -139,6 +140,24 @@ public class ProfileTest extends GroupsTestBase {
         waitFor(() -> page.findViewById(R.id.my_infocenter_viewStub_emp).getVisibility() == View.VISIBLE);
         assertEquals(0, page.getPostAdapter().getCount());
         assertEquals("对方已设置你不能查看", ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
+    }
+
+    /** A pull on a page whose posts are all gone now empties the list and says so. */
+    @Test
+    public void pullOnAPageWhosePostsAreGoneSaysSo() throws Exception {
+        String groupId = group(plaza("Gone plaza"), "Gone group");
+        String author = user("hider");
+        String me = user("reader");
+        long postId = post(author, groupId, "soon hidden");
+        login(me);
+        MyInfoCenterActivity page = authorPage(groupId);
+        waitFor(() -> page.getPostAdapter().getCount() == 1);
+        request("/api/personalNewsHide?jcnuserid=" + author + "&postId=" + postId, null);
+        pullDown(page.findViewById(R.id.activity_myinfocenter_listview));
+        waitFor(() -> page.getPostAdapter().getCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.my_infocenter_viewStub_emp).getVisibility());
+        assertEquals("TA还没有发过帖子", ((TextView) page.findViewById(R.id.common_empty_text)).getText().toString());
     }
 
     /** C5: reloading the main tab (here by unsticking a post) leaves the "all" tab's loaded posts in place. */

@@ -573,8 +573,11 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			if (size < 10) {
 				pagingState.setNoMoreData(tab, true);
 			}
-			// The list is cleared only after this call on refresh, so getItemCount inside
-			// handleListResult still counts the old rows.
+			// A refresh drops the shown rows first, so handleListResult's empty check counts only
+			// the new page.
+			if (refresh) {
+				personalNewsAdapter.clearData();
+			}
 			handleListResult(info.status, info.message, refresh || firstPage, tab, posts);
 			if (refresh) {
 				personalNewsAdapter.clearData();
