@@ -214,6 +214,33 @@ public class FaceAndAlbumTest extends ApiTestBase {
         assertTrue(change.findViewById(R.id.layout_share).isClickable());
     }
 
+    /** The grid is rebuilt while the camera is open (as on a rotation): the shot opens one face change. */
+    @Test
+    public void f9CameraShotOpensOneFaceChangeAfterTheGridIsRebuilt() throws Exception {
+        MediaStoreWithOnePhoto.photo = Pictures.make("magic", Color.rgb(60, 80, 120), 360, 480);
+        Robolectric.setupContentProvider(MediaStoreWithOnePhoto.class, MediaStore.AUTHORITY);
+        MagicHomeActivity magicHome = Robolectric.buildActivity(MagicHomeActivity.class,
+                DressingTest.viaScheme("guang://dressing_list?dreType=3&menuId=55")).setup().get();
+        magicHome.findViewById(R.id.bt_pic).performClick();
+        org.robolectric.android.controller.ActivityController<MagicSelectPhotoActivity> grid = Robolectric
+                .buildActivity(MagicSelectPhotoActivity.class, shadowOf(magicHome).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        GridView photos = (GridView) grid.get().findViewById(R.id.photogridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.photo).performClick();
+        Intent capture = shadowOf(grid.get()).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(MediaStoreWithOnePhoto.photo), Paths.get(output.getPath()));
+
+        grid.recreate();
+        shadowOf(grid.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent change = shadowOf(grid.get()).getNextStartedActivity();
+        assertEquals(MagicChangeFaceActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals(output.getPath(), change.getStringExtra("imagePath"));
+        assertNull(shadowOf(grid.get()).getNextStartedActivity());
+        grid.recreate();
+        assertNull(shadowOf(grid.get()).getNextStartedActivity());
+    }
+
     @Test
     public void f10MakeAlbumPicksTwoPhotosAndGoesOnWithTheExtras() throws Exception {
         Intent homeIntent = DressingTest.viaScheme(

@@ -168,7 +168,11 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 		// Any other request code or result, including a cancelled capture, shows the failure
 		// toast.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			startChangeFace(imagePath);
+			// A shot already used on recreation, or used here, is not opened again.
+			if (imagePath != null) {
+				startChangeFace(imagePath);
+				imagePath = null;
+			}
 		} else {
 			ToastUtils.show(DailyNew.appContext, "拍照失败!");
 		}
@@ -350,9 +354,10 @@ public class MagicSelectPhotoActivity extends BaseActivity implements OnClickLis
 			setIntent(intent);
 			imagePath = savedInstanceState.getString("path");
 			// On recreation, a saved path to a non-empty file skips the grid and goes straight to
-			// face change.
+			// face change, once: the shot is then used, so the camera's answer opens nothing more.
 			if (imagePath != null && new File(imagePath).length() > 0) {
 				startChangeFace(imagePath);
+				imagePath = null;
 			}
 		}
 		photoGridView = (GridView) findViewById(R.id.photogridview);
