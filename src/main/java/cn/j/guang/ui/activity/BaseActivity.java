@@ -432,13 +432,7 @@ public abstract class BaseActivity extends SwipeBackFragmentActivity implements 
         MobclickAgent.onPause(this);
         // onPause may run without a matching successful register, which the local broadcast
         // manager ignores.
-        try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(innerNotifyReceiver);
-        } catch (IllegalArgumentException e) {
-            if (!e.getMessage().contains("Receiver not registered")) {
-                throw e;
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(innerNotifyReceiver);
 
         PauseUtils.onActivityPause();
         // Drafts call back only while this activity is in the foreground. It registers in onResume
