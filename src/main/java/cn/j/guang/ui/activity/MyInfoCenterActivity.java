@@ -580,7 +580,6 @@ public class MyInfoCenterActivity extends BasePullToRefreshListActivity implemen
 			}
 			handleListResult(info.status, info.message, refresh || firstPage, tab, posts);
 			if (refresh) {
-				personalNewsAdapter.clearData();
 				personalNewsAdapter.clearMainPosts();
 				personalNewsAdapter.clearAllPosts();
 				// Both tabs' posts were dropped: the other tab loads again when it is next shown.
